@@ -1,0 +1,39 @@
+package com.gexin.im;
+
+import android.content.Context;
+
+import im.gexin.talk.d.db.DatabaseTask;
+
+class ConnectRunnable extends DatabaseTask
+{
+	final ConnectTask owner;
+
+	ConnectRunnable(final ConnectTask task, final Context context)
+	{
+		super(context);
+		owner = task;
+	}
+
+	@Override
+	public void execute()
+	{
+		// scheduleDailyRefresh runs on every path except a true result from handle. Exceptions are
+		// swallowed, but other Throwables are rethrown after scheduling.
+		try
+		{
+			if (owner.service5.messageManager.handle(db, cursor))
+				return;
+		}
+		catch (Exception ex)
+		{
+			owner.service5.scheduleDailyRefresh();
+			return;
+		}
+		catch (Throwable t)
+		{
+			owner.service5.scheduleDailyRefresh();
+			throw t;
+		}
+		owner.service5.scheduleDailyRefresh();
+	}
+}

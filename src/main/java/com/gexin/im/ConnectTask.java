@@ -1,0 +1,31 @@
+package com.gexin.im;
+
+import im.gexin.talk.task3.DelayedTask;
+
+class ConnectTask extends DelayedTask
+{
+	final GexinMainService service5;
+
+	ConnectTask(final GexinMainService service, final long deadline)
+	{
+		super(deadline);
+		service5 = service;
+	}
+
+	@Override
+	protected void execute()
+	{
+		// The service itself is passed as the Context for the database task.
+		final ConnectRunnable runnable = new ConnectRunnable(this,
+				service5);
+		// The real work runs later on the I/O service's database queue, not inside this delayed
+		// task.
+		service5.ioService.addDatabaseTask(runnable, false, true);
+	}
+
+	@Override
+	public int getPriority()
+	{
+		return 0;
+	}
+}

@@ -1,0 +1,9 @@
+package com.gexin.im;
+
+/**
+ * Has no members; being final, it cannot be subclassed.
+ */
+public final class EmptyHolder
+{
+
+}

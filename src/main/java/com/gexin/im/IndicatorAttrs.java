@@ -1,0 +1,22 @@
+package com.gexin.im;
+
+public final class IndicatorAttrs {
+  /**
+   * Each array lists attribute ids in order; indexes into an obtainStyledAttributes result follow
+   * the same order.
+   */
+  public static final int[] indicatorAttrs = { 
+	  	R.attr.activeType, R.attr.inactiveType, R.attr.spacing, 
+	  	R.attr.radius, R.attr.centered, R.attr.fadeOut, 
+	  	R.attr.fillColor
+  };
+  public static final int[] flowAttrs = { 
+	  	R.attr.sidebuffer
+  };
+  public static final int[] pageAttrs = { 
+	  	R.attr.snap, R.attr.rippleDuration, R.attr.rippleType, R.attr.rippleBackground, R.attr.orientation
+  };
+  public static final int[] itemAttrs = { 
+	  	R.attr.column, R.attr.row, R.attr.item_gravity
+  };
+}

@@ -1,0 +1,47 @@
+package com.gexin.im;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import im.gexin.talk.contact2.BasicDataManager;
+import im.gexin.talk.task2.TypedTask;
+import im.gexin.talk.task3.DelayedTask;
+
+class PhoneInfoTask extends DelayedTask
+{
+	final GexinMainService service4;
+
+	PhoneInfoTask(final GexinMainService service, final long deadline)
+	{
+		super(deadline);
+		service4 = service;
+	}
+
+	@Override
+	protected void execute()
+	{
+		final TelephonyManager tm = (TelephonyManager) service4
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		// Device identifiers are stored before the connection attempt below.
+		BasicDataManager.subscriberId = tm.getSubscriberId();
+		BasicDataManager.deviceId = tm.getDeviceId();
+		service4.retryPending = false;
+		service4.loginBlocked = true;
+		// Result 1 resets the retry counter, result 0 queues a TypedTask and wakes the I/O
+		// service, and any other result does nothing more.
+		final int r = service4.connectNow();
+		if (r == 1)
+			service4.retryCount = 0;
+		else if (r == 0) 
+		{
+			service4.ioService.addTask(new TypedTask());
+			service4.ioService.wakeUp();
+		}
+	}
+
+	@Override
+	public final int getPriority()
+	{
+		return Integer.MIN_VALUE;
+	}
+}

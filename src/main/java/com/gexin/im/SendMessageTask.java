@@ -1,0 +1,30 @@
+package com.gexin.im;
+
+import android.content.Context;
+
+import im.gexin.talk.task2.MessageTask;
+import im.gexin.talk.d.db.DatabaseTask;
+
+class SendMessageTask extends DatabaseTask
+{
+	final GexinMainService service3;
+
+	SendMessageTask(final GexinMainService service, final Context appContext,
+			final Object payload)
+	{
+		super(appContext, payload);
+		service3 = service;
+	}
+
+	@Override
+	public void execute()
+	{
+		MessageTask task = (MessageTask) payload;
+		// Conversation info is looked up with this database task's own db and cursor before the
+		// message is handed to the I/O service.
+		task.info = service3.conversationStore.query(db, cursor,
+				task.phone);
+		service3.ioService.addTask(task);
+		service3.ioService.wakeUp();
+	}
+}

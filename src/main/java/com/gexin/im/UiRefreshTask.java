@@ -1,0 +1,43 @@
+package com.gexin.im;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+
+import im.gexin.talk.task3.DelayedTask;
+
+class UiRefreshTask extends DelayedTask
+{
+	final GexinMainService service2;
+
+	UiRefreshTask(final GexinMainService service, final long deadline)
+	{
+		super(deadline);
+		service2 = service;
+	}
+
+	@Override
+	protected void execute()
+	{
+		// Copy first, then remove only the copied bundles, so bundles added meanwhile stay queued
+		// for the next update.
+		final ArrayList<Bundle> list = new ArrayList<Bundle>(
+				service2.pendingBundles);
+		service2.pendingBundles.removeAll(list);
+		final Intent intent = new Intent(
+				"im.gexin.action.updateui");
+		intent.putParcelableArrayListExtra(
+				"bundle", list);
+		service2.sendBroadcast(intent);
+		// The pending flag and timestamp are only updated after the broadcast has been sent.
+		service2.uiUpdatePending = false;
+		service2.lastUiUpdate = System.currentTimeMillis();
+	}
+
+	@Override
+	public int getPriority()
+	{
+		return Integer.MIN_VALUE;
+	}
+}

@@ -1,0 +1,79 @@
+package com.gexin.im.ui;
+
+import im.gexin.talk.contact2.BasicDataManager;
+import im.gexin.talk.task2.MmsTextCodec;
+
+public class AppConfig
+{
+  public static final String[] servicePhoneNumbers = { "10086", "10010", "10011", "10000", "10001" };
+  public static int sharedIntG;
+  public static int sharedIntF;
+  public static int sharedIntE;
+  public static int sharedIntK;
+  public static int sharedIntJ;
+  public static int pageCount;
+  public static int maxItemCount;
+  public static int sharedIntI;
+  public static int sharedIntH;
+  public static int sharedIntO;
+  public static int sharedIntP;
+  public static int sharedIntQ;
+  public static int sharedIntM;
+  public static int sharedIntL;
+  public static int sharedIntC;
+  public static int sharedIntB;
+  public static String userToken;
+  public static String userName;
+  public static int screenHeight;
+  public static int screenWidth;
+  public static String downloadBaseUrl;
+  public static boolean sharedFlagA;
+  public static boolean sharedFlagB;
+  public static boolean sharedFlagX;
+  public static boolean sharedFlagY;
+  public static boolean sharedFlagZ;
+  public static boolean sharedFlagV;
+  public static boolean sharedFlagW;
+  public static boolean sharedFlagC;
+  public static boolean sharedFlagE;
+  public static boolean sharedFlagD;
+  public static boolean sharedFlagD2;
+
+  static
+  {
+    downloadBaseUrl = "http://wap.appstore.example/appdownload/";
+    maxItemCount = 100;
+    userToken = "";
+    userName = "";
+    sharedFlagD = false;
+    sharedFlagE = true;
+    sharedFlagV = true;
+    sharedFlagW = true;
+    sharedFlagX = true;
+    sharedFlagY = true;
+    sharedFlagZ = true;
+    sharedFlagA = true;
+    sharedFlagB = true;
+    sharedFlagC = true;
+    sharedFlagD2 = true;
+    sharedIntE = 0;
+    sharedIntH = 0;
+    sharedIntI = 0;
+    sharedIntO = 8;
+    sharedIntP = 8;
+    sharedIntQ = 7;
+    screenWidth = -1;
+    screenHeight = -1;
+  }
+
+  public static String getTaobaoUrl()
+  {
+    return "http://shop.appstore.example/cz.php?clientid=CLIENT_ID&s=" + MmsTextCodec.encode(String.valueOf(BasicDataManager.userId));
+  }
+
+  public static final void setScreenSize(int width, int height)
+  {
+    AppConfig.screenWidth = width;
+    AppConfig.screenHeight = height;
+  }
+}

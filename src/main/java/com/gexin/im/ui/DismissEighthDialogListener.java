@@ -1,0 +1,21 @@
+package com.gexin.im.ui;
+
+import android.view.View;
+
+/**
+ * Dismisses the helper's exitDialog, read on click, so it must be set by then.
+ */
+class DismissEighthDialogListener
+        implements View.OnClickListener
+{
+    DismissEighthDialogListener(DialogHelper helper){
+        this.holder = helper;
+    }
+    final DialogHelper holder;
+
+    @Override
+    public void onClick(View view)
+    {
+        this.holder.exitDialog.dismiss();
+    }
+}

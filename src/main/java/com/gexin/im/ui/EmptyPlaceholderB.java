@@ -1,0 +1,5 @@
+package com.gexin.im.ui;
+
+class EmptyPlaceholderB
+{
+}

@@ -1,0 +1,41 @@
+package com.gexin.im.ui.calllog;
+
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.view.View;
+
+class CallClickListener2 implements View.OnClickListener {
+    final DialPage dialer;
+
+    CallClickListener2(DialPage dialPage) {
+        this.dialer = dialPage;
+    }
+
+    /**
+     * With input present, calls the trimmed number. With empty input, it only pastes a clipboard
+     * number if there is one.
+     */
+    public void onClick(View v) {
+        if ((this.dialer.numberInput.getText().length() > 0) && (this.dialer.numberInput.getText() != null)) {
+            try {
+                Intent intent = new Intent(
+                        android.content.Intent.ACTION_CALL, Uri.parse("tel:"
+                        + this.dialer.numberInput.getText().toString().trim()));
+                this.dialer.activity.startActivity(intent);
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
+        } else {
+            String clipboardNumber = this.dialer.getClipboardNumber();
+            if (clipboardNumber != null) {
+                this.dialer.numberInput.setText(clipboardNumber);
+            }
+        }
+
+        // Key feedback is a 30 ms vibration in every ringer mode except silent.
+        if (this.dialer.audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
+            this.dialer.vibrator.vibrate(30L);
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.gexin.im.ui.calllog;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+
+import tina.core.contact.CallLogEntry;
+import tokeep.jni.SearchInfo;
+
+class SearchResultItemClickListener implements AdapterView.OnItemClickListener {
+    final DialPage dialer;
+
+    SearchResultItemClickListener(DialPage dialPage) {
+        this.dialer = dialPage;
+    }
+
+    /**
+     * Items are SearchInfo or CallLogEntry. Any other type leaves number as "".
+     */
+    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
+        String number = "";
+        Object iteminfo = this.dialer.searchAdapter.getItem(pos);
+        CallLogEntry callLogEntryItem;
+        if (iteminfo instanceof SearchInfo) {
+            SearchInfo searchInfoItem = (SearchInfo) this.dialer.searchAdapter.getItem(pos);
+            number = searchInfoItem.phoneNum;
+        } else if (iteminfo instanceof CallLogEntry) {
+            callLogEntryItem = (CallLogEntry) this.dialer.searchAdapter.getItem(pos);
+            number = callLogEntryItem.phoneNumber;
+        }
+
+        if (!this.dialer.multiSelect) {
+            this.dialer.searchAdapter.checkBox.setVisibility(View.GONE);
+            if ((this.dialer.searchAdapter.items != null) && (!"".equals(this.dialer.searchAdapter.items)) && (!this.dialer.searchAdapter.items.isEmpty())) {
+                // A number of "-1" is never dialed.
+                if ((pos >= 0) && (pos < this.dialer.searchAdapter.items.size()) && (!"-1".equals(number))) {
+                    try {
+                        if (iteminfo instanceof CallLogEntry) {
+                            // The entry is marked read before dialing.
+                            callLogEntryItem = (CallLogEntry) this.dialer.searchAdapter.getItem(pos);
+                            if (callLogEntryItem != null) {
+                                callLogEntryItem.unread = 0;
+                            }
+                        }
+
+                        // Needs CALL_PHONE, as the menu call does. A failure is only logged.
+                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
+                        this.dialer.activity.startActivity(intent);
+                    } catch (SecurityException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        } else {
+            this.dialer.searchAdapter.checkBox.setVisibility(View.VISIBLE);
+            // The row's CheckBox is taken from the view tag.
+            CheckBox cb = (CheckBox) view.getTag();
+            cb.toggle();
+            if (cb.isChecked()) {
+                // Multi-select expects every item to be a CallLogEntry. A SearchInfo here throws
+                // ClassCastException.
+                this.dialer.searchAdapter.selectedItems.add((CallLogEntry) this.dialer.searchAdapter.items.get(pos));
+            } else {
+                this.dialer.searchAdapter.selectedItems.remove((CallLogEntry) this.dialer.searchAdapter.items.get(pos));
+            }
+
+            // The label shows the count in brackets, for example selectLabel + "(3)". With nothing
+            // selected it shows the bare label.
+            if (this.dialer.searchAdapter.selectedItems.size() == 0) {
+                this.dialer.selectCountText.setText(this.dialer.selectLabel);
+            } else {
+                this.dialer.selectCountText.setText(this.dialer.selectLabel + "(" + this.dialer.searchAdapter.selectedItems.size() + ")");
+            }
+        }
+
+    }
+}

@@ -1,0 +1,68 @@
+package com.gexin.im.ui.chatcontents;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.gexin.groupselect.MenuDialog;
+import com.gexin.im.R;
+import im.gexin.talk.contact2.ResourceHolder;
+
+/**
+ * Handles the attachment buttons by view id.
+ */
+class AttachClickListener implements View.OnClickListener {
+
+	final ChatContentsPage page;
+
+	AttachClickListener(ChatContentsPage page) {
+		this.page = page;
+	}
+
+	@Override
+	public void onClick(View view) {
+		int i = view.getId();
+		switch (i) {
+		case R.id.atta_image:
+			ChatContentsPage page = this.page;
+			// When getOptionBits() is true, an "unsupported" message is shown instead of the image
+			// picker.
+			if (page.currentConversation.getOptionBits()) {
+				ChatContentsPage page1 = this.page;
+				Toast.makeText(page1.activity, ResourceHolder.resources
+						.getString(R.string.un_support_group_msg), 0).show();
+				return;
+			} else {
+				ChatContentsPage page2 = this.page;
+				MenuDialog menudialog = new MenuDialog(page2.activity);
+				menudialog.setTitleText(ResourceHolder.resources
+						.getString(R.string.send_image));
+				// Item order matters. ImagePickerChoice treats position 0 as camera and 1 as
+				// gallery.
+				menudialog.addItem(ResourceHolder.resources
+						.getString(R.string.atta_camera));
+				menudialog.addItem(ResourceHolder.resources
+						.getString(R.string.atta_image));
+				menudialog.setItemListener(new ImagePickerChoice(this));
+				menudialog.show();
+				return;
+			}
+
+		case R.id.atta_card:
+			ChatContentsPage page3 = this.page;
+			MenuDialog menudialog1 = new MenuDialog(page3.activity);
+			menudialog1.setTitleText(ResourceHolder.resources
+					.getString(R.string.send_card));
+			// Position 0 is my own card and 1 is a friend's card, matching CardMenuChoice.
+			menudialog1.addItem(ResourceHolder.resources
+					.getString(R.string.menu_send_mycard));
+			menudialog1.addItem(ResourceHolder.resources
+					.getString(R.string.menu_send_friendcard));
+			menudialog1.setItemListener(new CardMenuChoice(this));
+			menudialog1.show();
+			return;
+
+		default:
+			return;
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package com.gexin.im.ui.chatcontents;
+
+import android.view.View;
+
+import com.gexin.im.R;
+import im.gexin.talk.contact2.ResourceHolder;
+
+/**
+ * Opens the dial page for the conversation's number.
+ */
+class CallHelperClick implements View.OnClickListener {
+
+	final ChatContentsPage page;
+
+	CallHelperClick(ChatContentsPage page) {
+		this.page = page;
+	}
+
+	@Override
+	public void onClick(View v) {
+		ChatContentsPage page = this.page;
+		page.avatarMenuWindow.dismiss();
+		ChatContentsPage page2 = this.page;
+		String s;
+		// the helper account is reached through the support number
+		if (ResourceHolder.resources.getString(R.string.helper_no).equals(page2.currentConversation.getNumber())) {
+			s = ResourceHolder.resources.getString(R.string.support_tel);
+		} else {
+			ChatContentsPage page1 = this.page;
+			s = page1.currentConversation.getNumber();
+		}
+		// dialPage is used after showPage, so it must exist by the time the page has been
+		// switched.
+		page.activity.showPage(131, 1);
+		page.activity.dialPage.setNumber(s);
+	}
+}

@@ -1,0 +1,53 @@
+package com.gexin.im.ui.chatcontents;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.gexin.im.ui.AppConfig;
+import com.gexin.im.ui.DialogHelper;
+
+/**
+ * A long press either starts voice recording or opens a web page.
+ */
+class ContactLongClickListener implements android.view.View.OnLongClickListener
+{
+
+	public boolean onLongClick(View v)
+	{
+		boolean handled = false;
+		// Phones that match none of DialogHelper's prefixes start recording; matching phones open
+		// the AppConfig URL instead.
+		if(!DialogHelper.getInstance().startsWithAnyPrefix(this.page.currentConversation.getPhone()))
+		{
+			this.page.inputEdit.setVisibility(android.view.View.GONE);
+			this.page.recordLayout.setVisibility(0);
+			this.page.soundLevelView.setVisibility(0);
+			this.page.soundLevelLayout.setVisibility(0);
+			this.page.startRecording();
+			// These flags are cleared after recording has started.
+			this.page.pendingSoundStop = false;
+			this.page.pendingFaceClose = false;
+		}else
+		{
+			Intent i = new Intent();
+			i.setAction("android.intent.action.VIEW");
+			i.addCategory("android.intent.category.BROWSABLE");
+			// 0x10000000 is FLAG_ACTIVITY_NEW_TASK.
+			i.setFlags(0x10000000);
+			i.setData(Uri.parse(AppConfig.getTaobaoUrl()));
+			this.page.activity.startActivity(i);
+			handled = true;
+		}
+		// The recording branch returns false and leaves the press unconsumed; the browser branch
+		// consumes it.
+		return handled;
+	}
+
+	ContactLongClickListener(ChatContentsPage p){
+		super();
+		this.page = p;
+	}
+
+	final ChatContentsPage page;
+}

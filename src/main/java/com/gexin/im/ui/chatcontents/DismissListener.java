@@ -1,0 +1,20 @@
+package com.gexin.im.ui.chatcontents;
+
+import android.view.View;
+
+/**
+ * Only dismisses the invite dialog. The input is left unchanged.
+ */
+class DismissListener implements View.OnClickListener {
+
+	final ChatContentsPage page;
+
+	DismissListener(ChatContentsPage page) {
+		this.page = page;
+	}
+
+	@Override
+	public void onClick(View v) {
+		page.inviteDialog.dismiss();
+	}
+}

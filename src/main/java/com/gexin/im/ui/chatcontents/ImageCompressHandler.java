@@ -1,0 +1,113 @@
+package com.gexin.im.ui.chatcontents;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.gexin.im.R;
+import com.gexin.im.ui.DialogHelper;
+import im.gexin.talk.contact2.ResourceHolder;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+/**
+ * Shrinks the photo at pendingPhotoUri, rewrites it as JPEG and queues it as a pending image.
+ */
+class ImageCompressHandler extends Handler {
+
+	final ChatContentsPage page;
+
+	ImageCompressHandler(ChatContentsPage page) {
+		this.page = page;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		try {
+			ChatContentsPage page = this.page;
+			File file = new File(page.activity.getFilePath(ChatContentsPage.pendingPhotoUri));
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			// The first pass reads only the dimensions, so the full bitmap is not loaded yet.
+			options.inJustDecodeBounds = true;
+			options.inSampleSize = 1;
+			BitmapFactory.decodeStream(new FileInputStream(file.getPath()), null, options);
+			float f = options.outWidth;
+			// downsample to roughly 480 pixels wide
+			int i = (int) (f / 480F);
+			options.inJustDecodeBounds = false;
+			// Images narrower than 480 pixels give 0 here, which becomes a sample size of 1 (no
+			// scaling).
+			if (0 != i) {
+				options.inSampleSize = i;
+			} else {
+				options.inSampleSize = 1;
+			}
+			Bitmap map = BitmapFactory.decodeFile(file.getPath(), options);
+			// A null decode is reported as too large and nothing is queued.
+			if (null == map) {
+				ChatContentsPage page2 = this.page;
+				Toast.makeText(page2.activity, ResourceHolder.resources
+						.getString(R.string.image_too_large), 0).show();
+				return;
+			}
+			// The compressed image overwrites the source file in place at quality 80.
+			FileOutputStream fileoutputstream = new FileOutputStream(file);
+			if (!map.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80,
+					fileoutputstream)) {
+				ChatContentsPage page3 = this.page;
+				Toast.makeText(page3.activity, ResourceHolder.resources
+						.getString(R.string.image_too_large), 0).show();
+				return;
+			}
+			fileoutputstream.flush();
+			fileoutputstream.close();
+			ChatContentsPage page4 = this.page;
+			Object aobj[] = new Object[2];
+			aobj[0] = Integer.valueOf(1);
+			aobj[1] = file;
+			page4.addPendingSend(aobj);
+			int j = map.getWidth();
+			int k = map.getHeight();
+			Matrix matrix = new Matrix();
+			// The thumbnail is always 42x42, whatever the aspect ratio.
+			matrix.postScale(42F / (float) j, 42F / (float) k);
+			Bitmap map1 = Bitmap.createBitmap(map, 0, 0, j, k, matrix, true);
+			ChatContentsPage page5 = this.page;
+			page5.mmsBottomLayout.setVisibility(0);
+			ChatContentsPage page6 = this.page;
+			page6.mmsImage.setImageBitmap(map1);
+			ChatContentsPage page7 = this.page;
+			page7.mmsTitle
+					.setText(ResourceHolder.resources.getString(R.string.photo));
+			ChatContentsPage page8 = this.page;
+			// The file has already been rewritten here, so the shown size is the compressed size.
+			String s = DialogHelper.formatFileSize(file.length(), false);
+			page8.mmsSize.setText(s);
+			ChatContentsPage page9 = this.page;
+			page9.talkSendButton.setVisibility(8);
+			ChatContentsPage page10 = this.page;
+			page10.sendButton.setVisibility(0);
+			ChatContentsPage page11 = this.page;
+			page11.sendButton.setEnabled(true);
+			int l;
+			ChatContentsPage page12;
+			if (this.page.freeMode) {
+				l = R.drawable.send_btn_free;
+			} else {
+				l = R.drawable.send_btn_no_free;
+			}
+			page12 = this.page;
+			page12.sendButton.setBackgroundResource(l);
+			return;
+		} catch (Exception exception) {
+			ChatContentsPage page13 = this.page;
+			Toast.makeText(page13.activity, ResourceHolder.resources
+					.getString(R.string.image_too_large), 0).show();
+		}
+	}
+}

@@ -1,0 +1,58 @@
+package com.gexin.im.ui.chatcontents;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.gexin.im.R;
+
+/**
+ * Swaps the send and talk buttons as the input text changes.
+ */
+class InputTextWatcher implements TextWatcher
+{
+	final ChatContentsPage page;
+
+	InputTextWatcher(ChatContentsPage p){
+		super();
+		this.page = p;
+	}
+
+	public final void afterTextChanged(Editable s)
+	{
+		// While watching is disabled, programmatic edits skip the button swap.
+		if(!this.page.inputEdit.isWatchEnabled())
+			return;
+		// Empty text brings back the talk button only while the face panel is hidden.
+		if(s.length() == 0 && !this.page.faceLayoutShown)
+		{
+			// 8 is View.GONE and 0 is View.VISIBLE.
+			this.page.sendButton.setVisibility(8);
+			this.page.talkSendButton.setVisibility(0);
+			this.page.talkSendButton.setBackgroundResource(this.page.freeMode ? R.drawable.talksend_btn_free : R.drawable.talksend_btn_no_free);
+			this.page.inputEdit.setHint(this.page.freeMode ? this.page.editHintFree : this.page.editHintNoFree);
+		} else
+		{
+			this.page.talkSendButton.setVisibility(8);
+			this.page.sendButton.setVisibility(0);
+			this.page.sendButton.setBackgroundResource(this.page.freeMode ? R.drawable.send_btn_free : R.drawable.send_btn_no_free);
+		}
+	}
+
+	public final void beforeTextChanged(CharSequence s, int start, int count, int after)
+	{
+	}
+
+	public final void onTextChanged(CharSequence s, int start, int before, int count)
+	{
+		// This runs even while watching is disabled, so send is enabled exactly when the field
+		// holds text.
+		boolean textLength = this.page.inputEdit.length() > 0;
+		if(textLength)
+		{
+			this.page.talkSendButton.setVisibility(8);
+			this.page.sendButton.setVisibility(0);
+			this.page.sendButton.setBackgroundResource(this.page.freeMode ? R.drawable.send_btn_free : R.drawable.send_btn_no_free);
+		}
+		this.page.sendButton.setEnabled(textLength);
+	}
+}

@@ -1,0 +1,40 @@
+package com.gexin.im.ui.chatcontents;
+
+import android.view.View;
+
+import com.gexin.im.R;
+import im.gexin.talk.contact2.BasicDataManager;
+import im.gexin.talk.contact2.ResourceHolder;
+
+/**
+ * Fills the input box with one of two prepared texts. Any text already typed is replaced.
+ */
+class OnlineHintClick implements View.OnClickListener {
+
+	final ChatContentsPage page;
+
+	OnlineHintClick(ChatContentsPage page) {
+		this.page = page;
+	}
+
+	@Override
+	public void onClick(View v) {
+		ChatContentsPage page = this.page;
+		// The take-online text is used only when setType(2) is true and getRemark() is false.
+		// Otherwise the shared invite text is used.
+		if (page.currentConversation.setType(2)
+				&& !page.currentConversation.getRemark()) {
+			ChatContentsPage page2 = this.page;
+			page2.avatarMenuWindow.dismiss();
+			ChatContentsPage page3 = this.page;
+			String s = ResourceHolder.resources
+					.getString(R.string.take_him_online_text);
+			page3.inputEdit.setText(s);
+		} else {
+			ChatContentsPage page1 = this.page;
+			page1.avatarMenuWindow.dismiss();
+			ChatContentsPage page4 = this.page;
+			page4.inputEdit.setText(BasicDataManager.inviteText);
+		}
+	}
+}

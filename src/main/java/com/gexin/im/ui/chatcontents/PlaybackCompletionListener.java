@@ -1,0 +1,26 @@
+package com.gexin.im.ui.chatcontents;
+
+import android.media.MediaPlayer;
+
+/**
+ * When a clip ends, playback is stopped, the speakerphone is turned off and the list is redrawn so
+ * play indicators reset.
+ */
+class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
+
+	final ChatContentsPage page;
+
+	PlaybackCompletionListener(ChatContentsPage page) {
+		this.page = page;
+	}
+
+	@Override
+	public void onCompletion(MediaPlayer mplayer) {
+		ChatContentsPage page = this.page;
+		page.stopPlayback();
+		ChatContentsPage page1 = this.page;
+		page1.audioManager.setSpeakerphoneOn(false);
+		ChatContentsPage page2 = this.page;
+		page2.adapter.notifyDataSetChanged();
+	}
+}

@@ -1,0 +1,25 @@
+package com.gexin.im.ui.chatcontents;
+
+import android.view.View;
+
+/**
+ * Opens the contact dialog with false only when getUnreadCount() is non-null. The menu closes
+ * either way.
+ */
+class ReplyActionClick implements View.OnClickListener {
+
+	final ChatContentsPage page;
+
+	ReplyActionClick(ChatContentsPage page) {
+		this.page = page;
+	}
+
+	@Override
+	public void onClick(View v) {
+		ChatContentsPage page = this.page;
+		page.avatarMenuWindow.dismiss();
+		ChatContentsPage page1 = this.page;
+		if (null != page1.currentConversation.getUnreadCount())
+			this.page.showContactDialog(false);
+	}
+}

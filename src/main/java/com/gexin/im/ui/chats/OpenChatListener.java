@@ -1,0 +1,44 @@
+package com.gexin.im.ui.chats;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import im.gexin.talk.contact2.ContactSearcher2;
+
+class OpenChatListener implements OnClickListener {
+
+	final ShowPopupListener parent;
+	final String phone;
+
+	OpenChatListener(ShowPopupListener parent, String phone) {
+		this.parent = parent;
+		this.phone = phone;
+	}
+
+	@Override
+	public void onClick(View v) {
+		parent.menu.host.popupWindow.dismiss();
+		parent.menu.host.adapter.bodyView.startAnimation(AnimationFactory.enterLeft());
+		parent.menu.host.adapter.bodyView.startAnimation(AnimationFactory.enterRight());
+		parent.menu.host.adapter.activity.header.headerImage.startAnimation(AnimationFactory.exitLeft());
+		parent.menu.host.adapter.activity.header.headerImage.startAnimation(AnimationFactory.exitRight());
+		// A selected conversation is replaced by a lookup on phone, which may return null.
+		if (parent.menu.selectedConversation.selected) {
+			parent.menu.selectedConversation = ContactSearcher2.getInstance().getContactByPhone(phone);
+		}
+
+		// When there is no conversation, the add-contact dialog is shown, created on first use.
+		// Otherwise the chat opens.
+		if (parent.menu.selectedConversation == null) {
+			ContactSearcher2.getInstance().getContactByKey(phone);
+			if (parent.menu.host.adapter.addContactDialog == null) {
+				parent.menu.host.adapter.createAddContactDialog();
+			}
+			parent.menu.host.adapter.addContactDialog.show();
+		} else {
+			parent.menu.host.adapter.activity.showConversation(parent.menu.selectedConversation);
+			parent.menu.host.adapter.activity.trackEvent(2, 131);
+		}
+	}
+
+}

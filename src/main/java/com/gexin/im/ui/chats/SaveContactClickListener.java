@@ -1,0 +1,47 @@
+package com.gexin.im.ui.chats;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.gexin.im.ui.setting.card.ChatSettingPanel;
+import com.gexin.im.ui.setting.card.NativeCardView;
+
+import tina.core.contact.AvatarLoader;
+
+/**
+ * Handles the save-contact entry: it opens the settings panel for a known contact and the card
+ * view for any other key.
+ */
+class SaveContactClickListener implements OnClickListener {
+
+	final ChatListController menu;
+
+	SaveContactClickListener(ChatListController menu) {
+		this.menu = menu;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Dismissed first, so the dialog closes even when the key is empty and nothing else runs.
+		menu.popupDialog.dismiss();
+		if (!"".equals(menu.selectedConversation.getKey())) {
+			if (AvatarLoader.getInstance().isContact(menu.host.context, menu.selectedConversation.getKey())) {
+				// The panel is built and attached on first use, then reused on later clicks.
+				if (menu.host.adapter.activity.chatSettingPanel == null && menu.host.adapter.activity.chatSettingPanel == null) {
+					menu.host.adapter.activity.chatSettingPanel = new ChatSettingPanel(menu.host.adapter.activity);
+					menu.host.adapter.activity.chatSettingPanel.attach(menu.host.adapter.activity);
+				}
+				menu.host.adapter.activity.chatSettingPanel.bindPhone(menu.selectedConversation.getKey());
+				// The event id (153 or 156) records which of the two paths was taken.
+				menu.host.adapter.activity.trackEvent(2, 153);
+			} else {
+				if (menu.host.adapter.activity.nativeCardView == null && menu.host.adapter.activity.nativeCardView == null) {
+					menu.host.adapter.activity.nativeCardView = new NativeCardView(menu.host.adapter.activity);
+					menu.host.adapter.activity.nativeCardView.attach(menu.host.adapter.activity);
+				}
+				menu.host.adapter.activity.nativeCardView.setPhoneNumber(menu.selectedConversation.getKey());
+				menu.host.adapter.activity.trackEvent(2, 156);
+			}
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.gexin.im.ui.chats;
+
+import android.os.Bundle;
+import android.view.View;
+
+class ShowPanelClickListener implements View.OnClickListener {
+	final ChatsFragment owner;
+
+	ShowPanelClickListener(ChatsFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Command 23 is sent to the activity first. Then the sort dialog shows, created only once.
+		Bundle bundle = new Bundle();
+		bundle.putInt("cmd", 23);
+		this.owner.activity.openPage(bundle);
+		if (this.owner.activity.sortDialog == null) {
+			this.owner.activity.createSortDialog();
+		}
+		this.owner.activity.sortDialog.show();
+	}
+}

@@ -1,0 +1,89 @@
+package com.gexin.im.ui.contacts;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.gexin.groupselect.MenuItemListener;
+import com.gexin.im.R;
+import com.gexin.im.ui.chats.AnimationFactory;
+import com.gexin.im.ui.DialogHelper;
+
+import im.gexin.talk.contact.Conversation;
+import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ResourceHolder;
+
+import tokeep.jni.SearchInfo;
+
+/**
+ * Menu handler for index 0 (chat with phone), 1 (mention through the weibo helper) and 2 (delete
+ * broadcast). Any other index does nothing.
+ */
+class ContactActionListener implements MenuItemListener {
+    final String phone;
+    final SearchInfo info;
+    final ContactItemHolder owner;
+
+    ContactActionListener(ContactItemHolder owner, String phone, SearchInfo info) {
+        this.owner = owner;
+        this.phone = phone;
+        this.info = info;
+    }
+
+    @Override
+    public void onItemSelected(View source, int index) {
+        switch (index) {
+        // Opens the existing conversation for phone, or starts a new message to phone under the
+        // contact's name when none exists.
+        case 0: {
+            Conversation c = ContactSearcher2.getInstance().getContactByPhone(phone);
+            if (c == null) {
+                ContactsPage.activity.switchPage(48, 27);
+                ContactsPage.activity.newMsgPage.openWithName(phone, info.name);
+            } else {
+                owner.owner.activity.contentView.startAnimation(AnimationFactory.slideOutAnimation());
+                owner.owner.activity.contentView.startAnimation(AnimationFactory.fadeOutAnimation());
+                ContactsPage.activity.chatContentsPage.contentView.startAnimation(AnimationFactory.slideInAnimation());
+                ContactsPage.activity.chatContentsPage.contentView.startAnimation(AnimationFactory.fadeInAnimation());
+                ContactsPage.activity.openConversation(c);
+                ContactsPage.activity.switchPage(48, 131);
+            }
+        }
+            break;
+        // The mention prefix uses info's name and phoneNum, not the phone field. The conversation
+        // opened is always the helper's.
+        case 1: {
+            Conversation c = ContactSearcher2.getInstance().getContactByPhone(
+                    ResourceHolder.resources.getString(R.string.weibo_helper_no));
+            if (c == null) {
+                // The prefix is set on the new-message page before that page is opened.
+                ContactsPage.activity.newMsgPage.setPrefix(DialogHelper.buildMentionPrefix(info.name, info.phoneNum));
+                ContactsPage.activity.switchPage(2, 27);
+                ContactsPage.activity.newMsgPage.openWithName(
+                        ResourceHolder.resources.getString(R.string.weibo_helper_no),
+                        ResourceHolder.resources.getString(R.string.weibo_helper));
+            } else {
+                owner.owner.activity.contentView.startAnimation(AnimationFactory.slideOutAnimation());
+                owner.owner.activity.contentView.startAnimation(AnimationFactory.fadeOutAnimation());
+                ContactsPage.activity.chatContentsPage.contentView.startAnimation(AnimationFactory.slideInAnimation());
+                ContactsPage.activity.chatContentsPage.contentView.startAnimation(AnimationFactory.fadeInAnimation());
+                ContactsPage.activity.openConversation(c);
+                ContactsPage.activity.switchPage(2, 131);
+                // In an existing helper conversation, the prefix goes to the status text after the
+                // conversation is opened.
+                ContactsPage.activity.chatContentsPage.statusText.setText(DialogHelper.buildMentionPrefix(info.name,
+                        info.phoneNum));
+            }
+        }
+            break;
+        case 2: {
+            // Sends the same bundle as ShowDetailListener, phone key plus command 38, but no popup
+            // is dismissed here.
+            Bundle msgBundle = new Bundle();
+            msgBundle.putString("phone", this.phone);
+            msgBundle.putInt("cmd", 38);
+            ContactsPage.activity.sendBundleBroadcast(msgBundle);
+        }
+            break;
+        }
+    }
+}

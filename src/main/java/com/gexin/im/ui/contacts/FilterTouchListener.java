@@ -1,0 +1,214 @@
+package com.gexin.im.ui.contacts;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.gexin.im.R;
+
+import im.gexin.talk.contact2.BasicDataManager;
+import im.gexin.talk.contact2.FriendManager;
+
+/**
+ * Switches the contacts filter on touch. Two view ids share each branch. A branch highlights one
+ * filter button, shows the matching views and records filterMode.
+ */
+class FilterTouchListener implements View.OnTouchListener {
+    final ContactsPage page;
+
+    FilterTouchListener(ContactsPage page) {
+        this.page = page;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        // Acts on ACTION_DOWN (0) only, so the filter changes as soon as the finger lands.
+        if (event.getAction() == 0) {
+            switch(view.getId()) {
+                case 59:
+                case 60:
+                    // The pressed button gets filter_bg_sel, its _sel icon and white text (-1).
+                    // The other four are reset to filter_bg, the plain icon and black text
+                    // (-16777216).
+                    this.page.allFilterLayout.setBackgroundResource(R.drawable.filter_bg_sel);
+                    this.page.allFilterIcon.setImageResource(R.drawable.contact_filter_all_sel);
+                    this.page.allFilterText.setTextColor(-1);
+                    this.page.phoneFilterLayout.setBackgroundResource(R.drawable.filter_bg);
+                    this.page.phoneFilterIcon.setImageResource(R.drawable.filter_phone);
+                    this.page.phoneFilterText.setTextColor(-16777216);
+                    this.page.gexinFilterLayout.setBackgroundResource(R.drawable.filter_bg);
+                    this.page.gexinFilterIcon.setImageResource(R.drawable.filter_gexin);
+                    this.page.gexinFilterText.setTextColor(-16777216);
+                    this.page.groupFilterLayout.setBackgroundResource(R.drawable.filter_bg);
+                    this.page.groupFilterIcon.setImageResource(R.drawable.filter_group);
+                    this.page.groupFilterText.setTextColor(-16777216);
+                    this.page.weiboFilterLayout.setBackgroundResource(R.drawable.filter_bg);
+                    this.page.weiboFilterIcon.setImageResource(R.drawable.filter_sina);
+                    this.page.weiboFilterText.setTextColor(-16777216);
+                    // 8 is GONE and 0 is VISIBLE. List modes hide the weibo and group panels and
+                    // show the list, search bar and index.
+                    this.page.weiboLayout.setVisibility(8);
+                    this.page.groupLayout.setVisibility(8);
+                    this.page.contactsList.setVisibility(0);
+                    this.page.searchBar.setVisibility(0);
+                    this.page.contactIndex.setVisibility(0);
+                    // filterMode matches the type passed to loadContactsByType.
+                    // FilterToggleListener reads it back to repaint this highlight.
+                    this.page.filterMode = 1;
+                    // Only the populated weibo list keeps the footer, so other list modes drop it.
+                    // getFooterViewsCount counts any footer, not footerLayout by name.
+                    if (this.page.contactsList.getFooterViewsCount() > 0) {
+                        this.page.contactsList.removeFooterView(this.page.footerLayout);
+                    }
+
+                    this.page.loadContactsByType(1);
+                    break;
+                case 61:
+                case 62:
+                    this.page.phoneFilterLayout.setBackgroundResource(R.drawable.filter_bg_sel);
+                    this.page.phoneFilterIcon.setImageResource(R.drawable.filter_phone_sel);
+                    this.page.phoneFilterText.setTextColor(-1);
+                    this.page.allFilterLayout.setBackgroundResource(R.drawable.filter_bg);
+                    this.page.allFilterIcon.setImageResource(R.drawable.contact_filter_all);
+                    this.page.allFilterText.setTextColor(-16777216);
+                    this.page.gexinFilterLayout.setBackgroundResource(R.drawable.filter_bg);
+                    this.page.gexinFilterIcon.setImageResource(R.drawable.filter_gexin);
+                    this.page.gexinFilterText.setTextColor(-16777216);
+                    this.page.groupFilterLayout.setBackgroundResource(R.drawable.filter_bg);
+                    this.page.groupFilterIcon.setImageResource(R.drawable.filter_group);
+                    this.page.groupFilterText.setTextColor(-16777216);
+                    this.page.weiboFilterLayout.setBackgroundResource(R.drawable.filter_bg);
+                    this.page.weiboFilterIcon.setImageResource(R.drawable.filter_sina);
+                    this.page.weiboFilterText.setTextColor(-16777216);
+                    this.page.weiboLayout.setVisibility(8);
+                    this.page.groupLayout.setVisibility(8);
+                    this.page.contactsList.setVisibility(0);
+                    this.page.searchBar.setVisibility(0);
+                    this.page.contactIndex.setVisibility(0);
+                    this.page.filterMode = 2;
+                    if (this.page.contactsList.getFooterViewsCount() > 0) {
+                        this.page.contactsList.removeFooterView(this.page.footerLayout);
+                    }
+
+                    this.page.loadContactsByType(2);
+                    break;
+                case 63:
+                case 64:
+                    this.page.gexinFilterLayout.setBackgroundResource(R.drawable.filter_bg_sel);
+                    this.page.gexinFilterIcon.setImageResource(R.drawable.filter_gexin_sel);
+                    this.page.gexinFilterText.setTextColor(-1);
+                    this.page.allFilterLayout.setBackgroundResource(R.drawable.filter_bg);
+                    this.page.allFilterIcon.setImageResource(R.drawable.contact_filter_all);
+                    this.page.allFilterText.setTextColor(-16777216);
+                    this.page.phoneFilterLayout.setBackgroundResource(R.drawable.filter_bg);
+                    this.page.phoneFilterIcon.setImageResource(R.drawable.filter_phone);
+                    this.page.phoneFilterText.setTextColor(-16777216);
+                    this.page.groupFilterLayout.setBackgroundResource(R.drawable.filter_bg);
+                    this.page.groupFilterIcon.setImageResource(R.drawable.filter_group);
+                    this.page.groupFilterText.setTextColor(-16777216);
+                    this.page.weiboFilterLayout.setBackgroundResource(R.drawable.filter_bg);
+                    this.page.weiboFilterIcon.setImageResource(R.drawable.filter_sina);
+                    this.page.weiboFilterText.setTextColor(-16777216);
+                    this.page.weiboLayout.setVisibility(8);
+                    this.page.groupLayout.setVisibility(8);
+                    this.page.contactsList.setVisibility(0);
+                    this.page.searchBar.setVisibility(0);
+                    this.page.contactIndex.setVisibility(0);
+                    this.page.filterMode = 3;
+                    if (this.page.contactsList.getFooterViewsCount() > 0) {
+                        this.page.contactsList.removeFooterView(this.page.footerLayout);
+                    }
+
+                    this.page.loadContactsByType(3);
+                    break;
+                case 67:
+                case 68:
+                    this.page.groupFilterLayout.setBackgroundResource(R.drawable.filter_bg_sel);
+                    this.page.groupFilterIcon.setImageResource(R.drawable.filter_group_sel);
+                    this.page.groupFilterText.setTextColor(-1);
+                    this.page.allFilterLayout.setBackgroundResource(R.drawable.filter_bg);
+                    this.page.allFilterIcon.setImageResource(R.drawable.contact_filter_all);
+                    this.page.allFilterText.setTextColor(-16777216);
+                    this.page.gexinFilterLayout.setBackgroundResource(R.drawable.filter_bg);
+                    this.page.gexinFilterIcon.setImageResource(R.drawable.filter_gexin);
+                    this.page.gexinFilterText.setTextColor(-16777216);
+                    this.page.phoneFilterLayout.setBackgroundResource(R.drawable.filter_bg);
+                    this.page.phoneFilterIcon.setImageResource(R.drawable.filter_phone);
+                    this.page.phoneFilterText.setTextColor(-16777216);
+                    this.page.weiboFilterLayout.setBackgroundResource(R.drawable.filter_bg);
+                    this.page.weiboFilterIcon.setImageResource(R.drawable.filter_sina);
+                    this.page.weiboFilterText.setTextColor(-16777216);
+                    // Group mode loads nothing here. It hides the list, search bar and index and
+                    // shows the group panel.
+                    this.page.filterMode = 5;
+                    this.page.groupLayout.setVisibility(0);
+                    this.page.weiboLayout.setVisibility(8);
+                    this.page.contactsList.setVisibility(8);
+                    this.page.searchBar.setVisibility(8);
+                    this.page.contactIndex.setVisibility(8);
+                    this.page.setCurrentPage(11);
+                    break;
+                case 69:
+                case 70:
+                    this.page.weiboFilterLayout.setBackgroundResource(R.drawable.filter_bg_sel);
+                    this.page.weiboFilterIcon.setImageResource(R.drawable.filter_sina_sel);
+                    this.page.weiboFilterText.setTextColor(-1);
+                    this.page.groupFilterLayout.setBackgroundResource(R.drawable.filter_bg);
+                    this.page.groupFilterIcon.setImageResource(R.drawable.filter_group);
+                    this.page.groupFilterText.setTextColor(-16777216);
+                    this.page.allFilterLayout.setBackgroundResource(R.drawable.filter_bg);
+                    this.page.allFilterIcon.setImageResource(R.drawable.contact_filter_all);
+                    this.page.allFilterText.setTextColor(-16777216);
+                    this.page.gexinFilterLayout.setBackgroundResource(R.drawable.filter_bg);
+                    this.page.gexinFilterIcon.setImageResource(R.drawable.filter_gexin);
+                    this.page.gexinFilterText.setTextColor(-16777216);
+                    this.page.phoneFilterLayout.setBackgroundResource(R.drawable.filter_bg);
+                    this.page.phoneFilterIcon.setImageResource(R.drawable.filter_phone);
+                    this.page.phoneFilterText.setTextColor(-16777216);
+                    // filterMode is 4 in all three weibo layouts below, but loadContactsByType
+                    // runs only in the last one.
+                    this.page.filterMode = 4;
+                    // Not bound to Sina: the weibo panel shows weiboView and the scroll, with the
+                    // import view and checking layout hidden.
+                    if (!BasicDataManager.bindSina) {
+                        this.page.weiboLayout.setVisibility(0);
+                        this.page.weiboView.setVisibility(0);
+                        this.page.weiboImportView.setVisibility(8);
+                        this.page.contactsList.setVisibility(8);
+                        this.page.groupLayout.setVisibility(8);
+                        this.page.searchBar.setVisibility(8);
+                        this.page.contactIndex.setVisibility(8);
+                        this.page.weiboScroll.setVisibility(0);
+                        this.page.weiboCheckingLayout.setVisibility(8);
+                    } else if (FriendManager.getInstance().getFriendCount(3) == 0) {
+                        this.page.weiboLayout.setVisibility(0);
+                        this.page.weiboView.setVisibility(8);
+                        this.page.weiboImportView.setVisibility(0);
+                        this.page.contactsList.setVisibility(8);
+                        this.page.groupLayout.setVisibility(8);
+                        this.page.searchBar.setVisibility(8);
+                        this.page.contactIndex.setVisibility(8);
+                    } else {
+                        this.page.weiboLayout.setVisibility(8);
+                        this.page.contactsList.setVisibility(0);
+                        this.page.groupLayout.setVisibility(8);
+                        this.page.searchBar.setVisibility(0);
+                        this.page.contactIndex.setVisibility(0);
+                        // Adds the footer only when the list has none, so repeated presses never
+                        // stack a second copy.
+                        if (this.page.contactsList.getFooterViewsCount() == 0) {
+                            this.page.contactsList.addFooterView(this.page.footerLayout);
+                        }
+
+                        this.page.loadContactsByType(4);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        // Returning true consumes every touch, including up and move, so these views never run
+        // their own click handling.
+        return true;
+    }
+}

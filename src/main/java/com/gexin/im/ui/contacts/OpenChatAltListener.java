@@ -1,0 +1,40 @@
+package com.gexin.im.ui.contacts;
+
+import android.view.View;
+
+import com.gexin.im.ui.chats.AnimationFactory;
+
+import im.gexin.talk.contact.Conversation;
+import im.gexin.talk.contact2.ContactSearcher2;
+
+/**
+ * Same flow as OpenChatListener, but it receives the row's raw key rather than the
+ * support-telephone replacement, so the helper number keeps its own conversation.
+ */
+class OpenChatAltListener implements View.OnClickListener {
+    final String phone;
+    final ContactPopupListener menu;
+
+    OpenChatAltListener(ContactPopupListener menu, String phone) {
+        this.menu = menu;
+        this.phone = phone;
+    }
+
+    @Override
+    public void onClick(View v1) {
+        // The popup closes before either branch runs.
+        menu.owner.owner.filterButton.dismiss();
+        Conversation conv = ContactSearcher2.getInstance().getContactByPhone(phone);
+        if (conv == null) {
+            ContactsPage.activity.switchPage(48, 27);
+            ContactsPage.activity.newMsgPage.openWithName(phone, menu.owner.info.name);
+        } else {
+            menu.owner.owner.activity.contentView.startAnimation(AnimationFactory.slideOutAnimation());
+            menu.owner.owner.activity.contentView.startAnimation(AnimationFactory.fadeOutAnimation());
+            ContactsPage.activity.chatContentsPage.contentView.startAnimation(AnimationFactory.slideInAnimation());
+            ContactsPage.activity.chatContentsPage.contentView.startAnimation(AnimationFactory.fadeInAnimation());
+            ContactsPage.activity.openConversation(conv);
+            ContactsPage.activity.switchPage(48, 131);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.gexin.im.ui.contacts;
+
+import android.view.View;
+
+import com.gexin.im.ui.chats.AnimationFactory;
+
+import im.gexin.talk.contact.Conversation;
+import im.gexin.talk.contact2.ContactSearcher2;
+
+/**
+ * Opens a chat with the given number. With no conversation yet, it starts a new message to that
+ * number. Otherwise it opens the existing conversation with slide and fade transitions.
+ */
+class OpenChatListener implements View.OnClickListener {
+    final String phone;
+    final ContactPopupListener menu;
+
+    OpenChatListener(ContactPopupListener menu, String phone) {
+        this.menu = menu;
+        this.phone = phone;
+    }
+
+    @Override
+    public void onClick(View v1) {
+        // The popup closes before either branch runs.
+        menu.owner.owner.filterButton.dismiss();
+        Conversation conv = ContactSearcher2.getInstance().getContactByPhone(phone);
+        if (conv == null) {
+            ContactsPage.activity.switchPage(48, 27);
+            // The display name comes from the row's contact, not from a lookup by number.
+            ContactsPage.activity.newMsgPage.openWithName(phone, menu.owner.info.name);
+        } else {
+            menu.owner.owner.activity.contentView.startAnimation(AnimationFactory.slideOutAnimation());
+            menu.owner.owner.activity.contentView.startAnimation(AnimationFactory.fadeOutAnimation());
+            ContactsPage.activity.chatContentsPage.contentView.startAnimation(AnimationFactory.slideInAnimation());
+            ContactsPage.activity.chatContentsPage.contentView.startAnimation(AnimationFactory.fadeInAnimation());
+            ContactsPage.activity.openConversation(conv);
+            ContactsPage.activity.switchPage(48, 131);
+        }
+    }
+}

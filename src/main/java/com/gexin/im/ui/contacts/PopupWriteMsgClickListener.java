@@ -1,0 +1,45 @@
+package com.gexin.im.ui.contacts;
+
+import android.view.View;
+
+import im.gexin.talk.contact.Conversation;
+import im.gexin.talk.contact2.ContactSearcher2;
+
+import com.gexin.im.ui.chats.AnimationFactory;
+
+class PopupWriteMsgClickListener implements View.OnClickListener {
+
+	final String phoneNum;
+	final String name;
+	ContactPopupClickListener parent;
+	PopupWriteMsgClickListener(ContactPopupClickListener pop,String phone,String nam){
+		parent = pop;
+		phoneNum = phone;
+		name = nam;
+	}
+	/**
+	 * With no conversation for the number, starts a new message with number and name. Otherwise it
+	 * opens the existing conversation with panel animations.
+	 */
+	public void onClick(View v) {
+		this.parent.owner.letterPopup.dismiss();
+		Conversation conversation = ContactSearcher2.getInstance()
+				.getContactByPhone(phoneNum);
+		if (conversation == null) {
+			this.parent.owner.activity.sendCommand(48,27);
+			this.parent.owner.activity.messageSender.send(phoneNum, name);
+			return;
+		}
+		this.parent.owner.activity.mainPanel.content
+				.startAnimation(AnimationFactory.slideInFromLeft());
+		this.parent.owner.activity.mainPanel.content
+				.startAnimation(AnimationFactory.slideOutToRight());
+		this.parent.owner.activity.sidePanel.content
+				.startAnimation(AnimationFactory.slideInFromRight());
+		this.parent.owner.activity.sidePanel.content
+				.startAnimation(AnimationFactory.slideOutToLeft());
+		this.parent.owner.activity.openConversation(conversation);
+		this.parent.owner.activity.sendCommand(48, 131);
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.gexin.im.ui.contacts;
+
+import android.view.View;
+
+/**
+ * Asks the activity to refresh. The page field is not used.
+ */
+class RefreshListener implements View.OnClickListener {
+    final ContactsPage page;
+
+    RefreshListener(ContactsPage page) {
+        this.page = page;
+    }
+
+    @Override
+    public void onClick(View view) {
+        ContactsPage.activity.refresh();
+    }
+}

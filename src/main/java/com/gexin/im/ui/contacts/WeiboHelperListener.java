@@ -1,0 +1,50 @@
+package com.gexin.im.ui.contacts;
+
+import android.view.View;
+
+import com.gexin.im.R;
+import com.gexin.im.ui.chats.AnimationFactory;
+import com.gexin.im.ui.DialogHelper;
+
+import im.gexin.talk.contact.Conversation;
+import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ResourceHolder;
+
+/**
+ * Opens the weibo helper's conversation, carrying a mention prefix built from this row's contact
+ * name and number.
+ */
+class WeiboHelperListener implements View.OnClickListener {
+    final ContactPopupListener menu;
+
+    WeiboHelperListener(ContactPopupListener menu) {
+        this.menu = menu;
+    }
+
+    @Override
+    public void onClick(View v1) {
+        menu.owner.owner.filterButton.dismiss();
+        Conversation conv = ContactSearcher2.getInstance().getContactByPhone(
+                ResourceHolder.resources.getString(R.string.weibo_helper_no));
+        if (conv == null) {
+            // With no conversation yet, the prefix is set on the new-message page before that page
+            // is opened to the helper number.
+            ContactsPage.activity.newMsgPage.setPrefix(DialogHelper.buildMentionPrefix(menu.owner.info.name,
+                    menu.owner.info.phoneNum));
+            ContactsPage.activity.switchPage(2, 27);
+            ContactsPage.activity.newMsgPage.openWithName(ResourceHolder.resources.getString(R.string.weibo_helper_no),
+                    ResourceHolder.resources.getString(R.string.weibo_helper));
+        } else {
+            menu.owner.owner.activity.contentView.startAnimation(AnimationFactory.slideOutAnimation());
+            menu.owner.owner.activity.contentView.startAnimation(AnimationFactory.fadeOutAnimation());
+            ContactsPage.activity.chatContentsPage.contentView.startAnimation(AnimationFactory.slideInAnimation());
+            ContactsPage.activity.chatContentsPage.contentView.startAnimation(AnimationFactory.fadeInAnimation());
+            ContactsPage.activity.openConversation(conv);
+            ContactsPage.activity.switchPage(2, 131);
+            // In an existing conversation, the prefix is written to the status text after the
+            // conversation is opened.
+            ContactsPage.activity.chatContentsPage.statusText.setText(DialogHelper.buildMentionPrefix(
+                    menu.owner.info.name, menu.owner.info.phoneNum));
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.gexin.im.ui.newmsg;
+
+import android.view.View;
+
+/**
+ * Opens the attachment popup menu anchored at the clicked view.
+ */
+class AttachClickListener2 implements View.OnClickListener {
+  final NewMsgPage page;
+  
+  AttachClickListener2(NewMsgPage aPage) {
+    this.page = aPage;
+  }
+  
+  @Override
+  public void onClick(View aView) {
+    this.page.showPopupMenu(aView);
+  }
+}

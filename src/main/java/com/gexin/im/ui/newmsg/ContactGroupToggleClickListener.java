@@ -1,0 +1,30 @@
+package com.gexin.im.ui.newmsg;
+
+import android.view.View;
+
+import com.gexin.im.R;
+
+import im.gexin.talk.contact2.ResourceHolder;
+
+class ContactGroupToggleClickListener implements View.OnClickListener {
+    final NewMsgPage page;
+
+    ContactGroupToggleClickListener(NewMsgPage aPage) {
+        this.page = aPage;
+    }
+
+    @Override
+    public void onClick(View arg0) {
+        // Switches between expandList and contactFrame. Exactly one is visible after each click,
+        // and the title string changes with it.
+        if (this.page.expandList.getVisibility() == 8) {
+            this.page.titleText.setText(ResourceHolder.resources.getString(R.string.newmsg_with_contact));
+            this.page.expandList.setVisibility(0);
+            this.page.contactFrame.setVisibility(8);
+        } else {
+            this.page.titleText.setText(ResourceHolder.resources.getString(R.string.newmsg_with_group));
+            this.page.expandList.setVisibility(8);
+            this.page.contactFrame.setVisibility(0);
+        }
+    }
+}

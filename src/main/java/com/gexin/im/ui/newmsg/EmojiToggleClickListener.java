@@ -1,0 +1,65 @@
+package com.gexin.im.ui.newmsg;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.gexin.im.R;
+
+/**
+ * Toggles between the emoji panel and the soft keyboard. faceShown records which of the two is up.
+ */
+class EmojiToggleClickListener implements View.OnClickListener {
+    final NewMsgPage page;
+    final Context context;
+
+    EmojiToggleClickListener(NewMsgPage page, Context context) {
+        this.page = page;
+        this.context = context;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.page.faceLayout.setVisibility(0);
+
+        if (!this.page.faceShown) {
+            // 32 is SOFT_INPUT_ADJUST_PAN, so the window is not resized while the panel replaces
+            // the keyboard.
+            this.page.activity.getWindow().setSoftInputMode(32);
+            this.page.faceShown = !this.page.faceShown;
+            this.page.faceButton.setImageResource(R.drawable.keyboard_btn);
+            InputMethodManager manager = (InputMethodManager) this.context.getSystemService("input_method");
+            manager.hideSoftInputFromWindow(this.page.contactNameEdit.getWindowToken(), 0);
+            manager.hideSoftInputFromWindow(this.page.messageEdit.getWindowToken(), 0);
+
+            if (this.page.faceLayout.getVisibility() == 8) {
+                this.page.faceLayout.setVisibility(0);
+                this.page.faceGrid.setVisibility(0);
+            }
+
+            // While the panel is up, the send button is always shown and is enabled only when text
+            // exists.
+            this.page.talkSendButton.setVisibility(8);
+            this.page.sendButton.setVisibility(0);
+            this.page.sendButton.setEnabled(this.page.messageEdit.getText().length() != 0);
+            this.page.updateRecipientSummary();
+        } else {
+            // Back to ADJUST_RESIZE (16). The panel is hidden before the keyboard is requested for
+            // messageEdit.
+            this.page.activity.getWindow().setSoftInputMode(16);
+            this.page.faceShown = !this.page.faceShown;
+            this.page.faceLayout.setVisibility(8);
+            this.page.messageEdit.requestFocus();
+            this.page.faceButton.setImageResource(R.drawable.face);
+            InputMethodManager manager = (InputMethodManager) this.context.getSystemService("input_method");
+            manager.showSoftInput(this.page.messageEdit, 0);
+
+            // Talk-send returns only under the empty-text, no-attachment, at-most-one-entry rule.
+            if (this.page.messageEdit.getText().length() == 0 && this.page.attachments.isEmpty() && this.page.selectedPhones.size() <= 1) {
+                this.page.sendButton.setVisibility(8);
+                this.page.talkSendButton.setVisibility(0);
+                this.page.talkSendButton.setBackgroundResource(this.page.sendFree ? R.drawable.talksend_btn_free : R.drawable.talksend_btn_no_free);
+            }
+        }
+    }
+}

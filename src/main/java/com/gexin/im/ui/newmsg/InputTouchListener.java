@@ -1,0 +1,35 @@
+package com.gexin.im.ui.newmsg;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.gexin.im.R;
+
+class InputTouchListener implements View.OnTouchListener {
+  final NewMsgPage page;
+
+  InputTouchListener(NewMsgPage page) {
+    this.page = page;
+  }
+
+  @Override
+  public boolean onTouch(View v, MotionEvent event) {
+    // 16 is SOFT_INPUT_ADJUST_RESIZE, so the layout resizes for the keyboard while the emoji state
+    // is cleared.
+    this.page.activity.getWindow().setSoftInputMode(16);
+
+    page.faceShown = false;
+    page.faceButton.setImageResource(R.drawable.face);
+    page.messageEdit.requestFocus();
+
+    // Talk-send shows only with no text, no attachments and at most one selected entry.
+    if (page.messageEdit.getText().length() == 0 && page.attachments.isEmpty() && this.page.selectedPhones.size() <= 1) {
+      page.sendButton.setVisibility(8);
+      page.talkSendButton.setVisibility(0);
+      page.talkSendButton.setBackgroundResource(this.page.sendFree?R.drawable.talksend_btn_free:R.drawable.talksend_btn_no_free);
+    }
+
+    // false lets the EditText still receive the touch.
+    return false;
+  }
+}

@@ -1,0 +1,59 @@
+package com.gexin.im.ui.newmsg;
+
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import tina.core.contact.GroupInfo;
+
+/**
+ * Removes a group tag using a given list of member numbers. The key is built the same way as the
+ * stored entry.
+ */
+class RemoveListedRecipientsAltClickListener implements View.OnClickListener {
+  final GroupInfo contact;
+  final ArrayList members;
+  final NewMsgPage page;
+  final TextView view;
+  
+  RemoveListedRecipientsAltClickListener(NewMsgPage aPage, GroupInfo aContact, ArrayList list, TextView aView) {
+    this.page = aPage;
+    this.contact = aContact;
+    this.members = list;
+    this.view = aView;
+  }
+  
+  @Override
+  public void onClick(View aView) {
+    StringBuilder sb = new StringBuilder();
+    sb.append("[").append(this.contact.name).append("]");
+    for (Object obj : this.members) {
+      // Every member is cast to String. The key "[name]n1,n2" has to match the stored entry
+      // exactly.
+      sb.append((String) obj).append(",");
+    }
+    // The trailing comma is dropped: "[A]1,2," becomes "[A]1,2". With an empty list the "]" is cut
+    // instead.
+    this.page.selectedPhones.remove(sb.substring(0, sb.length() - 1));
+    this.page.tagViews.remove(this.view);
+    this.page.contactEditLayout.removeView(this.view);
+    this.page.groupAdapter.clearGroup(this.contact);
+    this.page.groupAdapter.notifyDataSetChanged();
+    this.page.contactAdapter.notifyDataSetChanged();
+    if (this.page.selectedPhones.isEmpty()) {
+      this.page.contactNameEdit.setHint(this.page.editHintB);
+    }
+    // Button state follows split numbers: zero or one shows talk-send, enabled only for one. More
+    // numbers show send.
+    int size = this.page.splitPhones(this.page.selectedPhones).size();
+    if (size <= 1) {
+      this.page.talkSendButton.setVisibility(0);
+      this.page.sendButton.setVisibility(8);
+      this.page.talkSendButton.setEnabled(size != 0);
+      return;
+    }
+    this.page.sendButton.setVisibility(0);
+    this.page.talkSendButton.setVisibility(8);
+  }
+}

@@ -1,0 +1,28 @@
+package com.gexin.im.ui.newmsg;
+
+import android.content.Context;
+import android.os.Vibrator;
+import android.view.View;
+
+class VoiceRecordLongClickListener implements View.OnLongClickListener {
+  final NewMsgPage page;
+  
+  VoiceRecordLongClickListener(NewMsgPage aPage) {
+    this.page = aPage;
+  }
+  
+  @Override
+  public boolean onLongClick(View aView) {
+    Context context = aView.getContext();
+    ((Vibrator) context.getSystemService("vibrator")).vibrate(new long[]{0, 50, 300}, -1);
+    this.page.messageEdit.setVisibility(8);
+    this.page.soundLevelView.setVisibility(0);
+    this.page.recordLayout.setVisibility(0);
+    this.page.soundLevelLayout.setVisibility(0);
+    this.page.startRecording();
+    // Cleared after startRecording, so the handler sends the record command once and stops once.
+    this.page.recordCommandSent = false;
+    this.page.recordStopped = false;
+    return false;
+  }
+}

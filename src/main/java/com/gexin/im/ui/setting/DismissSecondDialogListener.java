@@ -1,0 +1,21 @@
+package com.gexin.im.ui.setting;
+
+import android.view.View;
+
+/**
+ * Closes dialog5 without sending a command; it pairs with SendCmd5ClickListener.
+ */
+class DismissSecondDialogListener implements View.OnClickListener {
+
+	DismissSecondDialogListener(ContactsActionClickListener listener_) {
+		listener = listener_;
+	}
+	
+	final ContactsActionClickListener listener;
+	
+	@Override
+	public void onClick(View v) {
+		listener.owner.dialog5.dismiss();
+	}
+
+}

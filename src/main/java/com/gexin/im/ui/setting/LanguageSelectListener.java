@@ -1,0 +1,27 @@
+package com.gexin.im.ui.setting;
+
+import android.view.View;
+import android.widget.ListView;
+
+import im.gexin.talk.contact2.BasicDataManager;
+
+final class LanguageSelectListener implements android.view.View.OnClickListener {
+    final SmsSettingsPage settings;
+    final ListView list;
+    LanguageSelectListener(SmsSettingsPage settings, ListView list) {
+        this.settings = settings;
+        this.list = list;
+    }
+
+    @Override
+    public void onClick(View v) {
+        int selected = list.getCheckedItemPosition();
+        if (selected < 0 || selected >= settings.smsInterceptOptions.length) {
+            return;
+        }
+
+        BasicDataManager.getInstance().setInterceptSms(selected);
+        settings.refreshInterceptText();
+        settings.smsInterceptDialog.dismiss();
+    }
+}

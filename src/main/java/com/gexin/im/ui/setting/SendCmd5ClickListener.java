@@ -1,0 +1,24 @@
+package com.gexin.im.ui.setting;
+
+import android.os.Bundle;
+import android.view.View;
+
+/**
+ * Sends command 5 to the owner's command target first, then closes dialog5.
+ */
+class SendCmd5ClickListener implements View.OnClickListener {
+	SendCmd5ClickListener(ContactsActionClickListener listener_) {
+		listener = listener_;
+	}
+	
+	final ContactsActionClickListener listener;
+
+	@Override
+	public void onClick(View v) {
+		Bundle bundle = new Bundle();
+		bundle.putInt("cmd", 5);
+		listener.owner.commandTarget.handleCommand(bundle);
+		listener.owner.dialog5.dismiss();
+	}
+
+}

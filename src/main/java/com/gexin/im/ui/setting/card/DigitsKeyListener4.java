@@ -1,0 +1,25 @@
+package com.gexin.im.ui.setting.card;
+
+import android.text.InputType;
+import android.text.method.NumberKeyListener;
+
+import com.gexin.im.R;
+import im.gexin.talk.contact2.ResourceHolder;
+
+class DigitsKeyListener4 extends NumberKeyListener {
+  final FriendCardEditor owner;
+  
+  DigitsKeyListener4(FriendCardEditor owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  protected char[] getAcceptedChars() {
+    return ResourceHolder.resources.getString(R.string.digits).toCharArray();
+  }
+  
+  @Override
+  public int getInputType() {
+    return InputType.TYPE_CLASS_TEXT;
+  }
+}

@@ -1,0 +1,22 @@
+package com.gexin.im.ui.setting.card;
+
+import android.view.View;
+
+/**
+ * Closes the save dialog without saving.
+ */
+class DismissClickListener2 implements android.view.View.OnClickListener
+{
+	final NativeCardPage owner;
+
+	DismissClickListener2(NativeCardPage owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		owner.saveDialog.dismiss();
+	}
+}

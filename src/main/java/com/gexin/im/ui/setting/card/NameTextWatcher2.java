@@ -1,0 +1,43 @@
+package com.gexin.im.ui.setting.card;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+/**
+ * Despite its name, it stores phone entries keyed by the input's hashCode, trimmed, with type "2";
+ * blanking the field removes the entry.
+ */
+class NameTextWatcher2 implements TextWatcher
+{
+	final NativeCardPage owner;
+	final EditText input;
+	
+	NameTextWatcher2(NativeCardPage owner, EditText input)
+	{
+		this.owner = owner;
+		this.input = input;
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count)
+	{
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after)
+	{
+	}
+
+	@Override
+	public void afterTextChanged(Editable s)
+	{
+		if (!"".equals(s.toString().trim()))
+		{
+			String[] entry = new String[] { s.toString().trim(), String.valueOf(2) };
+			owner.putPhoneEntry(Integer.valueOf(input.hashCode()), entry);
+		}
+		else
+			NativeCardPage.removeFieldEntry(owner, input.hashCode());
+	}
+}

@@ -1,0 +1,44 @@
+package com.gexin.im.ui.setting.card;
+
+import android.view.View;
+
+import im.gexin.talk.contact.VCard;
+import im.gexin.talk.contact2.UserProfileStore;
+
+/**
+ * Row click for a number whose conversation has flag bit 2. It opens that number's ContactCard,
+ * creating the page once on the activity.
+ */
+class OpenContactRowClickListener2 implements View.OnClickListener {
+	final ChatSettingPanel owner;
+	final String friendId;
+
+	OpenContactRowClickListener2(ChatSettingPanel owner, String friendId) {
+		this.owner = owner;
+		this.friendId = friendId;
+	}
+
+	@Override
+	public void onClick(View v) {
+		VCard contact = UserProfileStore.getInstance().loadProfile(friendId, true);
+	
+		if (this.owner.activity.friendCardPage == null) {
+			this.owner.activity.friendCardPage = new ContactCard(this.owner.activity);
+			this.owner.activity.friendCardPage.createView(owner.activity);
+		}
+		// A null profile keeps the current page and brings up a single progress dialog.
+		// showProgress is expected to assign progressDialog.
+		if (contact == null) {
+			if (this.owner.activity.friendCardPage.progressDialog == null) {
+				this.owner.activity.friendCardPage.showProgress();
+			}
+			if (!this.owner.activity.friendCardPage.progressDialog.isShowing()) {
+				this.owner.activity.friendCardPage.progressDialog.show();
+			}
+		} else {
+			this.owner.activity.friendCardPage.currentContact = contact;
+			this.owner.activity.friendCardPage.setUserId(this.friendId);
+			this.owner.activity.switchPage(153, 155);
+		}
+	}
+}

@@ -1,0 +1,13 @@
+package im.gexin.talk.contacts;
+
+public enum ContactSyncAction {
+    upload,
+    download,
+    upMyCard,
+    downMyCard,
+    syncMyCard;
+
+    public static ContactSyncAction[] getValues() {
+        return (ContactSyncAction[]) ContactSyncAction.values().clone();
+    }
+}

@@ -1,0 +1,10 @@
+package im.gexin.talk.contacts;
+
+public enum ContactSyncMode {
+    uploadContacts,
+    downloadContacts;
+
+    public static ContactSyncMode[] getValues() {
+        return (ContactSyncMode[]) ContactSyncMode.values().clone();
+    }
+}

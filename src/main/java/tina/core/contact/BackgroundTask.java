@@ -1,0 +1,36 @@
+package tina.core.contact;
+
+import android.content.Context;
+
+import tina.core.task.Task;
+
+/**
+ * Base class for tasks that work on the contacts provider through a
+ * {@link Context}.
+ */
+public abstract class BackgroundTask extends Task {
+
+	protected Context context;
+
+	/**
+	 * Creates a {@link BackgroundTask} with given <code>context</code>.
+	 */
+	public BackgroundTask(Context context) {
+
+		// Every subclass passes the same -3071 to Task. Each subclass reports its own id through
+		// getTaskId().
+		super(-3071);
+		this.context = context;
+		// doWork() is empty, so subclasses do their work in begin().
+		stopped = true;
+	}
+
+	/**
+	 * The blank implementation.
+	 */
+	@Override
+	protected void doWork() {
+
+		/* Do nothing here.. */
+	}
+}

@@ -1,0 +1,15 @@
+package tina.core.contact;
+
+import tina.core.task.AbstractTask;
+
+/**
+ * Task with fixed id 3085 and no behaviour beyond AbstractTask.
+ */
+public class ContactNotifyTask extends AbstractTask{
+
+	@Override
+	public int getTaskId() {
+		return 3085;
+	}
+
+}

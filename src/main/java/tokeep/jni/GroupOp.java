@@ -1,0 +1,12 @@
+package tokeep.jni;
+
+public enum GroupOp
+{
+  ADD,  REMOVE;
+  
+  public static GroupOp[] copyValues()
+  {
+    // Clones the values() array, so callers get their own modifiable copy.
+    return (GroupOp[])values().clone();
+  }
+}
