@@ -482,7 +482,7 @@ public class GexinMainActivity extends Activity {
 		case 26:
 			if (callPageAlt == null) {
 				callPageAlt = new DeleteChatsView(this);
-				callPageAlt.init(this);
+				callPageAlt.createView(this);
 			}
 			currentPage = callPageAlt;
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -490,7 +490,7 @@ public class GexinMainActivity extends Activity {
 		case 27:
 			currentPage = newMsgPage;
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-			setContentView(currentPage.createView());
+			setContentView(currentPage.getIndicatorView());
 			break;
 		case 48:
 			currentPage = contactsPage;
@@ -506,7 +506,7 @@ public class GexinMainActivity extends Activity {
 		case 151:
 			if (modifyCardPage == null) {
 				modifyCardPage = new MyCardPage(this);
-				modifyCardPage.init(this);
+				modifyCardPage.createView(this);
 			}
 			currentPage = modifyCardPage;
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -514,7 +514,7 @@ public class GexinMainActivity extends Activity {
 		case 152:
 			if (cardListPage == null) {
 				cardListPage = new MyCardEditor(this);
-				cardListPage.init(this);
+				cardListPage.createView(this);
 			}
 			currentPage = cardListPage;
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -522,7 +522,7 @@ public class GexinMainActivity extends Activity {
 		case 153:
 			if (cardEditPage == null) {
 				cardEditPage = new ChatSettingPanel(this);
-				cardEditPage.init(this);
+				cardEditPage.createView(this);
 			}
 			currentPage = cardEditPage;
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -530,7 +530,7 @@ public class GexinMainActivity extends Activity {
 		case 154:
 			if (cardSendPage == null) {
 				cardSendPage = new FriendCardEditor(this);
-				cardSendPage.init(this);
+				cardSendPage.createView(this);
 			}
 			currentPage = cardSendPage;
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -538,7 +538,7 @@ public class GexinMainActivity extends Activity {
 		case 155:
 			if (friendCardPage == null) {
 				friendCardPage = new ContactCard(this);
-				friendCardPage.init(this);
+				friendCardPage.createView(this);
 			}
 			currentPage = friendCardPage;
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -546,7 +546,7 @@ public class GexinMainActivity extends Activity {
 		case 156:
 			if (friendCardEditPage == null) {
 				friendCardEditPage = new NativeCardView(this);
-				friendCardEditPage.init(this);
+				friendCardEditPage.createView(this);
 			}
 			currentPage = friendCardEditPage;
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -554,7 +554,7 @@ public class GexinMainActivity extends Activity {
 		case 157:
 			if (contactEditPage == null) {
 				contactEditPage = new NativeCardPage(this);
-				contactEditPage.init(this);
+				contactEditPage.createView(this);
 			}
 			currentPage = contactEditPage;
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -562,14 +562,14 @@ public class GexinMainActivity extends Activity {
 		case 158:
 			if (alertSettingsPage == null) {
 				alertSettingsPage = new InvitePage(this);
-				alertSettingsPage.init(this);
+				alertSettingsPage.createView(this);
 			}
 			currentPage = alertSettingsPage;
 			break;
 		case 159:
 			if (ringSettingsPage == null) {
 				ringSettingsPage = new SmsSettingsPage(this);
-				ringSettingsPage.init(this);
+				ringSettingsPage.createView(this);
 			}
 			currentPage = ringSettingsPage;
 			break;
@@ -581,42 +581,42 @@ public class GexinMainActivity extends Activity {
 		case 161:
 			if (profilePage == null) {
 				profilePage = new WeiboPage(this);
-				profilePage.init(this);
+				profilePage.createView(this);
 			}
 			currentPage = profilePage;
 			break;
 		case 162:
 			if (callLogPage == null) {
 				callLogPage = new MyTaobaoPage(this);
-				callLogPage.init(this);
+				callLogPage.createView(this);
 			}
 			currentPage = callLogPage;
 			break;
 		case 163:
 			if (blacklistPage == null) {
 				blacklistPage = new ContactsBackupPage(this);
-				blacklistPage.init(this);
+				blacklistPage.createView(this);
 			}
 			currentPage = blacklistPage;
 			break;
 		case 164:
 			if (smsSettingsPage == null) {
 				smsSettingsPage = new SmsManagerPage(this);
-				smsSettingsPage.init(this);
+				smsSettingsPage.createView(this);
 			}
 			currentPage = smsSettingsPage;
 			break;
 		case 165:
 			if (callSettingsPage == null) {
 				callSettingsPage = new BlacklistPage(this);
-				callSettingsPage.init(this);
+				callSettingsPage.createView(this);
 			}
 			currentPage = callSettingsPage;
 			break;
 		case 166:
 			if (contactManagePage == null) {
 				contactManagePage = new CallManagerPage(this);
-				contactManagePage.init(this);
+				contactManagePage.createView(this);
 			}
 			currentPage = contactManagePage;
 			break;
@@ -626,7 +626,7 @@ public class GexinMainActivity extends Activity {
 		}
 		// Runs after the switch so every case, including the lazily created ones, gets its view
 		// attached, reset with setCurrentPage(0) and shown.
-		this.setContentView(this.currentPage.createView());
+		this.setContentView(this.currentPage.getIndicatorView());
 		this.currentPage.setCurrentPage(0);
 		this.currentPage.show2();
 
@@ -1066,7 +1066,7 @@ public class GexinMainActivity extends Activity {
 	void initSettingsPage(Bundle savedState) {
 		if (this.loginPage == null) {
 			this.loginPage = new InvitePageLegacy(this);
-			loginPage.init(this);
+			loginPage.createView(this);
 		}
 		if (savedState != null) {
 			loginPage.savedState = savedState;
@@ -1299,7 +1299,7 @@ public class GexinMainActivity extends Activity {
 				}
 				currentPage = callPage;
 				currentPage.setCurrentPage(0);
-				setContentView(currentPage.createView());
+				setContentView(currentPage.getIndicatorView());
 				setIntent(null);
 				return true;
 			}
@@ -1322,7 +1322,7 @@ public class GexinMainActivity extends Activity {
 						currentPage = chatContentsPage;
 						chatContentsPage.currentConversation = gContact;
 						chatContentsPage.setCurrentPage(0);
-						setContentView(currentPage.createView());
+						setContentView(currentPage.getIndicatorView());
 						Bundle b = new Bundle();
 						b.putInt("cmd", 9);
 						b.putInt("cID", gContact.getConversationId());
@@ -1353,7 +1353,7 @@ public class GexinMainActivity extends Activity {
 				} else if ("tel".equals(scheme)) {
 					currentPage = callPage;
 					currentPage.setCurrentPage(0);
-					setContentView(currentPage.createView());
+					setContentView(currentPage.getIndicatorView());
 					String tel = data.getSchemeSpecificPart();
 					// An empty tel: URI falls back to EXTRA_SUBJECT. In that case the intent must
 					// carry extras.
@@ -1384,7 +1384,7 @@ public class GexinMainActivity extends Activity {
 							currentPage = chatContentsPage;
 							chatContentsPage.currentConversation = gContact;
 							chatContentsPage.setCurrentPage(0);
-							setContentView(currentPage.createView());
+							setContentView(currentPage.getIndicatorView());
 							setIntent(null);
 							return true;
 						}
@@ -1411,7 +1411,7 @@ public class GexinMainActivity extends Activity {
 				if ("tel".equals(scheme)) {
 					currentPage = callPage;
 					currentPage.setCurrentPage(0);
-					setContentView(currentPage.createView());
+					setContentView(currentPage.getIndicatorView());
 					String tel = data.getSchemeSpecificPart();
 					if (tel == null || "".equals(tel)) {
 						Bundle b = intent.getExtras();
@@ -1425,7 +1425,7 @@ public class GexinMainActivity extends Activity {
 		} else if (Intent.ACTION_CALL_BUTTON.equals(action)) {
 			currentPage = callPage;
 			currentPage.setCurrentPage(0);
-			setContentView(currentPage.createView());
+			setContentView(currentPage.getIndicatorView());
 			setIntent(null);
 			return true;
 		}
@@ -2220,13 +2220,13 @@ public class GexinMainActivity extends Activity {
 	 */
 	final void initPages() {
 		try {
-			chatsPage.init(this);
-			contactsPage.init(this);
-			settingsPage.init(this);
-			emptyPage.init(this);
-			chatContentsPage.init(this);
-			newMsgPage.init(this);
-			callPage.init(this);
+			chatsPage.createView(this);
+			contactsPage.createView(this);
+			settingsPage.createView(this);
+			emptyPage.createView(this);
+			chatContentsPage.createView(this);
+			newMsgPage.createView(this);
+			callPage.createView(this);
 		} catch (OutOfMemoryError ex) {
 			finish();
 		} catch (Exception ex) {
@@ -2464,7 +2464,7 @@ public class GexinMainActivity extends Activity {
 		case 19:
 			if (contactEditPage == null) {
 				contactEditPage = new NativeCardPage(this);
-				contactEditPage.init(this);
+				contactEditPage.createView(this);
 			}
 			contactEditPage.setInitialNumber("");
 			switchPage(1, 157);
@@ -2488,7 +2488,7 @@ public class GexinMainActivity extends Activity {
 		case 22:
 			if (contactManagePage == null) {
 				contactManagePage = new CallManagerPage(this);
-				contactManagePage.init(this);
+				contactManagePage.createView(this);
 			}
 			switchPage(1, 166);
 			break;
@@ -2510,14 +2510,14 @@ public class GexinMainActivity extends Activity {
 		case 28:
 			if (alertSettingsPage == null) {
 				alertSettingsPage = new InvitePage(this);
-				alertSettingsPage.init(this);
+				alertSettingsPage.createView(this);
 			}
 			switchPage(48, 158);
 			break;
 		case 29:
 			if (contactEditPage == null) {
 				contactEditPage = new NativeCardPage(this);
-				contactEditPage.init(this);
+				contactEditPage.createView(this);
 			}
 			contactEditPage.setInitialNumber("");
 			switchPage(48, 157);
@@ -2525,7 +2525,7 @@ public class GexinMainActivity extends Activity {
 		case 30:
 			if (blacklistPage == null) {
 				blacklistPage = new ContactsBackupPage(this);
-				blacklistPage.init(this);
+				blacklistPage.createView(this);
 			}
 			switchPage(48, 163);
 			break;
@@ -2706,7 +2706,7 @@ public class GexinMainActivity extends Activity {
 						WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 				currentPage = chatContentsPage;
 				setConversation(gContact);
-				setContentView(currentPage.createView());
+				setContentView(currentPage.getIndicatorView());
 				chatContentsPage.setCurrentPage(0);
 				currentPage.show2();
 				MmsRequestTask mTask = null;
@@ -2732,12 +2732,12 @@ public class GexinMainActivity extends Activity {
 			Intent pageIntent = this.getIntent();
 			if (pageIntent == null || !handleIntent(pageIntent)) {
 				if (this.stopped) {
-					setContentView(currentPage.createView());
+					setContentView(currentPage.getIndicatorView());
 					currentPage.setCurrentPage(8);
 					currentPage.show2();
 				} else {
 					currentPage = chatsPage;
-					setContentView(currentPage.createView());
+					setContentView(currentPage.getIndicatorView());
 					currentPage.show2();
 					fromExternalIntent = false;
 				}

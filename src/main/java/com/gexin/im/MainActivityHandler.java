@@ -53,7 +53,7 @@ class MainActivityHandler extends Handler {
         switch (msg.what) {
             case 2:
             case 3:
-                activity.currentPage.switchState(2);
+                activity.currentPage.setCurrentPage(2);
                 break;
 
             case 4: {
@@ -62,13 +62,13 @@ class MainActivityHandler extends Handler {
                 // refresh depends on currentPage being set.
                 dialogHelper.dismissPending();
                 if (activity.currentPage != null) {
-                    activity.currentPage.switchState(2);
+                    activity.currentPage.setCurrentPage(2);
                 }
                 break;
             }
 
             case 5:
-                activity.currentPage.switchState(2);
+                activity.currentPage.setCurrentPage(2);
                 PopupDialogs.showMessage(GexinMainActivity.instance,
                         ResourceHolder.resources.getString(R.string.gexin_tips),
                         ResourceHolder.resources.getString(R.string.register_fail));
@@ -80,7 +80,7 @@ class MainActivityHandler extends Handler {
                     // A missing cID reads as -1, so it matches only a conversation whose id is
                     // also -1.
                     if (activity.chatContentsPage.currentConversation.getConversationId() == data.getInt("cID", -1)) {
-                        activity.chatContentsPage.switchState(6);
+                        activity.chatContentsPage.setCurrentPage(6);
                     }
                 }
                 break;
@@ -93,7 +93,7 @@ class MainActivityHandler extends Handler {
                     activity.newMsgPage.progressDialog.cancel();
                 }
                 if (activity.currentPage == activity.chatsPage) {
-                    activity.currentPage.switchState(0);
+                    activity.currentPage.setCurrentPage(0);
                 }
                 if (activity.currentPage == activity.chatContentsPage) {
                     // An id of -1 only raises a toast. The message list is still reloaded and
@@ -137,7 +137,7 @@ class MainActivityHandler extends Handler {
                             Toast.LENGTH_SHORT).show();
                 }
                 // The chat content page is refreshed even when another page is current.
-                activity.chatContentsPage.switchState(6);
+                activity.chatContentsPage.setCurrentPage(6);
                 // 首次发送文字消息成功的引导
                 if (activity.currentPage == activity.chatContentsPage
                         && !activity.chatContentsPage.currentConversation.hasFlagBit(3)
@@ -166,7 +166,7 @@ class MainActivityHandler extends Handler {
             }
 
             case 9: {
-                activity.chatContentsPage.switchState(6);
+                activity.chatContentsPage.setCurrentPage(6);
                 // 首次发送短信成功的引导
                 if (activity.currentPage == activity.chatContentsPage
                         && !activity.chatContentsPage.currentConversation.hasFlagBit(2)) {
@@ -186,7 +186,7 @@ class MainActivityHandler extends Handler {
             }
 
             case 10:
-                activity.chatContentsPage.switchState(6);
+                activity.chatContentsPage.setCurrentPage(6);
                 break;
 
 
@@ -225,11 +225,11 @@ class MainActivityHandler extends Handler {
                 final Conversation currentConversation =
                         ContactSearcher2.getInstance().getContactById(cID);
                 if (activity.currentPage == activity.chatsPage) {
-                    activity.currentPage.switchState(0);
+                    activity.currentPage.setCurrentPage(0);
                 } else if (activity.currentPage == activity.chatContentsPage) {
                     // State 7 is used when the message belongs to the conversation already open,
                     // and 6 otherwise.
-                    activity.chatContentsPage.switchState(currentConversation
+                    activity.chatContentsPage.setCurrentPage(currentConversation
                             .equals(activity.chatContentsPage.currentConversation)
                             ? 7 : 6);
                     // 第一次收到新消息的引导
@@ -245,7 +245,7 @@ class MainActivityHandler extends Handler {
                         }
                     }
                 } else if (activity.currentPage == activity.newMsgPage) {
-                    activity.newMsgPage.switchState(6);
+                    activity.newMsgPage.setCurrentPage(6);
                 }
                 // pauseAllPages runs for every new message, whichever page was updated.
                 activity.pauseAllPages();
@@ -253,19 +253,19 @@ class MainActivityHandler extends Handler {
             }
 
             case 19:
-                activity.chatsPage.switchState(0);
+                activity.chatsPage.setCurrentPage(0);
                 if (activity.chatsPage != null) {
                     if (activity.progressDialog.isShowing()) {
                         activity.progressDialog.dismiss();
                     }
-                    activity.chatsPage.switchState(0);
+                    activity.chatsPage.setCurrentPage(0);
                 }
                 // setLoaded(true) runs whether or not a progress dialog was dismissed.
                 activity.chatsPage.setLoaded(true);
                 break;
 
             case 14:
-                activity.chatContentsPage.switchState(6);
+                activity.chatContentsPage.setCurrentPage(6);
                 break;
 
             case 15:
@@ -282,7 +282,7 @@ class MainActivityHandler extends Handler {
                         .getInstance().getContactById(convId);
                 if (activity.currentPage == activity.chatContentsPage
                         && conv.equals(activity.chatContentsPage.currentConversation)) {
-                    activity.chatContentsPage.switchState(6);
+                    activity.chatContentsPage.setCurrentPage(6);
                 }
                 break;
             }
@@ -315,7 +315,7 @@ class MainActivityHandler extends Handler {
                 if (activity.currentPage != null && activity.chatsPage != null) {
                     if (activity.currentPage == activity.chatsPage) {
                         activity.chatsPage.setLoaded(true);
-                        activity.chatsPage.switchState(1);
+                        activity.chatsPage.setCurrentPage(1);
                         activity.chatsPage.setAccountName(BasicDataManager.geName);
                     }
                 }
@@ -346,7 +346,7 @@ class MainActivityHandler extends Handler {
             }
 
             case 27:
-                activity.chatsPage.switchState(4);
+                activity.chatsPage.setCurrentPage(4);
                 activity.chatsPage.setLoaded(true);
                 break;
 
@@ -359,17 +359,17 @@ class MainActivityHandler extends Handler {
                 break;
 
             case 30:
-                activity.chatContentsPage.switchState(1);
+                activity.chatContentsPage.setCurrentPage(1);
                 break;
 
             case 31:
             case 32:
-                activity.chatContentsPage.switchState(5);
+                activity.chatContentsPage.setCurrentPage(5);
                 break;
 
             case 33:
                 if (activity.currentPage == activity.contactsPage) {
-                    activity.contactsPage.switchState(1);
+                    activity.contactsPage.setCurrentPage(1);
                 }
                 break;
 
@@ -382,10 +382,10 @@ class MainActivityHandler extends Handler {
             case 37: {
                 // Every listed page is refreshed with state 1 first. Then the group input, if any,
                 // is applied to whichever contact page is current.
-                activity.newMsgPage.switchState(1);
-                activity.chatsPage.switchState(1);
-                activity.contactsPage.switchState(1);
-                activity.dialPage.switchState(1);
+                activity.newMsgPage.setCurrentPage(1);
+                activity.chatsPage.setCurrentPage(1);
+                activity.contactsPage.setCurrentPage(1);
+                activity.dialPage.setCurrentPage(1);
                 if (activity.currentPage == activity.contactsPage) {
                     activity.contactsPage.reloadGroups();
                 }
@@ -609,7 +609,7 @@ class MainActivityHandler extends Handler {
             case 48:
                 activity.settingsPage.onUpdateChecked();
                 if (activity.currentPage == activity.settingsPage) {
-                    activity.currentPage.switchState(0);
+                    activity.currentPage.setCurrentPage(0);
                 }
                 if (activity.currentPage == activity.profilePage) {
                     activity.switchPage(161, 104);
@@ -622,7 +622,7 @@ class MainActivityHandler extends Handler {
 
             case 50:
                 if (activity.currentPage == activity.settingsPage) {
-                    activity.currentPage.switchState(0);
+                    activity.currentPage.setCurrentPage(0);
                 }
                 break;
 
@@ -646,7 +646,7 @@ class MainActivityHandler extends Handler {
             case 56:
                 activity.settingsPage.showUpdateLog();
                 if (activity.currentPage == activity.settingsPage) {
-                    activity.currentPage.switchState(0);
+                    activity.currentPage.setCurrentPage(0);
                 }
                 if (activity.currentPage == activity.callLogPage) {
                     activity.switchPage(162, 104);
@@ -659,7 +659,7 @@ class MainActivityHandler extends Handler {
 
             case 58:
                 if (activity.currentPage == activity.settingsPage) {
-                    activity.currentPage.switchState(0);
+                    activity.currentPage.setCurrentPage(0);
                 }
                 break;
 
@@ -687,7 +687,7 @@ class MainActivityHandler extends Handler {
             case 60:
                 // currentPage is assigned directly here, without switchPage.
                 activity.currentPage = activity.chatsPage;
-                activity.currentPage.switchState(0);
+                activity.currentPage.setCurrentPage(0);
                 if (activity.pendingBundle != null) {
                     activity.pendingBundle = null;
                 }
@@ -713,7 +713,7 @@ class MainActivityHandler extends Handler {
 
             case 62:
                 activity.currentPage = activity.chatsPage;
-                activity.currentPage.switchState(0);
+                activity.currentPage.setCurrentPage(0);
                 if (activity.pendingBundle != null) {
                     activity.pendingBundle = null;
                 }
@@ -855,7 +855,7 @@ class MainActivityHandler extends Handler {
                         activity.processingDialog.dismiss();
                     }
                     if (activity.contactsPage.filterMode == 5) {
-                        activity.contactsPage.switchState(11);
+                        activity.contactsPage.setCurrentPage(11);
                     }
                 }
                 break;
@@ -882,7 +882,7 @@ class MainActivityHandler extends Handler {
                 } else {
                     if (activity.currentPage == activity.contactsPage
                             && activity.contactsPage.filterMode == 5) {
-                        activity.contactsPage.switchState(11);
+                        activity.contactsPage.setCurrentPage(11);
                     }
                 }
                 break;
@@ -941,7 +941,7 @@ class MainActivityHandler extends Handler {
                 if (userId == null || "".equals(userId)) {
                     activity.clearPageState();
                     if (activity.modifyCardPage != null && activity.currentPage == activity.modifyCardPage) {
-                        activity.modifyCardPage.switchState(0);
+                        activity.modifyCardPage.setCurrentPage(0);
                     }
                     return;
                 }
@@ -964,7 +964,7 @@ class MainActivityHandler extends Handler {
                     // When the friend card page is already current, it is updated and refreshed
                     // without a page switch.
                     activity.friendCardPage.setUserId(userId);
-                    activity.friendCardPage.switchState(0);
+                    activity.friendCardPage.setCurrentPage(0);
                 } else {
                     if (activity.friendCardPage != null && activity.friendCardPage.progressDialog != null && activity.friendCardPage.progressDialog.isShowing()) {
                         activity.friendCardPage.progressDialog.dismiss();

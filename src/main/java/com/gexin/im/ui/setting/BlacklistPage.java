@@ -241,7 +241,7 @@ public class BlacklistPage implements IndicatorView {
 	}
 
 	@Override
-	public void show() {
+	public void show2() {
 	}
 
 }

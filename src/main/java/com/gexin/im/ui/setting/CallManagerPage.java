@@ -110,7 +110,7 @@ public class CallManagerPage implements IndicatorView {
 	}
 
 	@Override
-	public void show() {
+	public void show2() {
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import im.gexin.talk.contact2.ContactSearcher;
 import im.gexin.talk.contact2.ResourceHolder;
 
 /**
- * Page with the invite list and a topic banner. inflate2 must run before setCurrentPage, since
+ * Page with the invite list and a topic banner. createView must run before setCurrentPage, since
  * every view field and the adapter stay null until then.
  */
 public class InvitePage implements IndicatorView {
@@ -65,7 +65,7 @@ public class InvitePage implements IndicatorView {
 		}
 	}
 
-	public View inflate2(Context context) {
+	public View createView(Context context) {
 		rootView = (RelativeLayout) LayoutInflater.from(context).inflate(
 				R.layout.invitepage, null);
 		titleText = (TextView) rootView.findViewById(R.id.invitetitle);

@@ -46,7 +46,7 @@ public class InvitePageLegacy implements IndicatorView {
 			adapter.notifyDataSetChanged();
 			break;
 
-		// Only the title is reset here; the topic text keeps what inflate3 set.
+		// Only the title is reset here; the topic text keeps what createView set.
 		case 9:
 			titleText.setText(ResourceHolder.resources
 					.getString(R.string.gexin_invite));
@@ -65,7 +65,7 @@ public class InvitePageLegacy implements IndicatorView {
 	 * Must run before setCurrentPage and again after recycle(), because recycle() nulls the
 	 * adapter that cases 0 and 14 use.
 	 */
-	public View inflate3(Context context) {
+	public View createView(Context context) {
 
 		rootView = (RelativeLayout) LayoutInflater.from(context).inflate(
 				R.layout.invitepage, null);
@@ -108,7 +108,7 @@ public class InvitePageLegacy implements IndicatorView {
 
 	/**
 	 * Empties the adapter before dropping it. Afterwards setCurrentPage(0) or (14) would throw
-	 * until inflate3 runs again.
+	 * until createView runs again.
 	 */
 	public void recycle() {
 		adapter.clearItems();

@@ -198,12 +198,12 @@ public class NativeCardView
 	}
 
 	@Override
-	public void onShow()
+	public void show2()
 	{
 	}
 
 	@Override
-	public void onHide()
+	public void hide()
 	{
 	}
 }
