@@ -24,7 +24,7 @@ class ConnectTask extends DelayedTask
 	}
 
 	@Override
-	public int getPriority()
+	public int getProgress()
 	{
 		return 0;
 	}

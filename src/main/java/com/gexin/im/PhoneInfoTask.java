@@ -40,7 +40,7 @@ class PhoneInfoTask extends DelayedTask
 	}
 
 	@Override
-	public final int getPriority()
+	public final int getProgress()
 	{
 		return Integer.MIN_VALUE;
 	}

@@ -21,7 +21,7 @@ class ShutdownTask extends DelayedTask
 	}
 
 	@Override
-	public int getPriority()
+	public int getProgress()
 	{
 		return 0;
 	}

@@ -36,7 +36,7 @@ class UiRefreshTask extends DelayedTask
 	}
 
 	@Override
-	public int getPriority()
+	public int getProgress()
 	{
 		return Integer.MIN_VALUE;
 	}

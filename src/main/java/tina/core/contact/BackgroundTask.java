@@ -18,7 +18,7 @@ public abstract class BackgroundTask extends Task {
 	public BackgroundTask(Context context) {
 
 		// Every subclass passes the same -3071 to Task. Each subclass reports its own id through
-		// getTaskId().
+		// getProgress().
 		super(-3071);
 		this.context = context;
 		// doWork() is empty, so subclasses do their work in begin().

@@ -33,7 +33,7 @@ public class CallLogEntry extends AbstractContactQueryTask implements Comparable
 	}
 
 	@Override
-	public int getTaskId() {
+	public int getProgress() {
 		return 3073;
 	}
 	

@@ -24,7 +24,7 @@ public class ContactGroupLoadTask extends BackgroundTask{
 	}
 
 	@Override
-	public int getTaskId() {
+	public int getProgress() {
 		return -3058;
 	}
 	// replaces the default group titles with localized ones

@@ -8,7 +8,7 @@ import tina.core.task.AbstractTask;
 public class ContactNotifyTask extends AbstractTask{
 
 	@Override
-	public int getTaskId() {
+	public int getProgress() {
 		return 3085;
 	}
 

@@ -48,7 +48,7 @@ public class ContactRecord extends AbstractContactQueryTask implements
 	}
 
 	@Override
-	public int getTaskId() {
+	public int getProgress() {
 
 		return 3074;
 	}

@@ -8,7 +8,7 @@ import tina.core.task.AbstractTask;
 public class ContactTask extends AbstractTask{
 	public ContactTask(){}
 	@Override
-	public int getTaskId(){
+	public int getProgress(){
 		return 3083;
 	}
 }

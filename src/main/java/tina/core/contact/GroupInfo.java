@@ -44,7 +44,7 @@ public class GroupInfo extends AbstractTask {
 	}
 
 	@Override
-	public int getTaskId() {
+	public int getProgress() {
 
 		return 3075;
 	}

@@ -45,7 +45,7 @@ public class GroupSyncTask extends BackgroundTask {
 	}
 
 	@Override
-	public int getTaskId() {
+	public int getProgress() {
 
 		return -3057;
 	}

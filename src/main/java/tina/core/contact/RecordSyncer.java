@@ -51,7 +51,7 @@ public class RecordSyncer extends BackgroundTask{
 		this.account=account;
 	}
 	@Override
-	public int getTaskId() {
+	public int getProgress() {
 		return -3064;
 	}
 	@Override

@@ -17,7 +17,7 @@ public class RegisterObserversTask extends BackgroundTask {
 	}
 
 	@Override
-	public int getTaskId() {
+	public int getProgress() {
 
 		return -3069;
 	}

@@ -30,7 +30,7 @@ public class VCardBuilder extends AbstractTask {
 	}
 
 	@Override
-	public int getTaskId() {
+	public int getProgress() {
 
 		return 3084;
 	}

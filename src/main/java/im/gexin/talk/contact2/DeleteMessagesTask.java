@@ -24,7 +24,7 @@ class DeleteMessagesTask extends Task {
 	}
 	
 	@Override
-	public int getType() {
+	public int getProgress() {
 		return 0;
 	}
 	

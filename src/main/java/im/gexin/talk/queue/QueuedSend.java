@@ -11,7 +11,7 @@ public class QueuedSend extends KeyedDataTask {
    }
 
    @Override
-   public int getMessageType() {
+   public int getProgress() {
       return 65563;
    }
 }

@@ -20,7 +20,7 @@ class ConnectedNotifyTask extends DelayedTask {
     }
 
     @Override
-    public int getPriority() {
+    public int getProgress() {
         return Integer.MIN_VALUE;
     }
 }

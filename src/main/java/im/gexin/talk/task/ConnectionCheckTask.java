@@ -27,7 +27,7 @@ class ConnectionCheckTask extends DelayedTask {
     }
 
     @Override
-    public int getPriority() {
+    public int getProgress() {
         return Integer.MIN_VALUE;
     }
 

@@ -29,7 +29,7 @@ class HeartbeatTask extends DelayedTask {
     }
 
     @Override
-    public int getPriority() {
+    public int getProgress() {
         return Integer.MIN_VALUE;
     }
 }

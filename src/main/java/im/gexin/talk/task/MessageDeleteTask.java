@@ -41,7 +41,7 @@ class MessageDeleteTask extends DelayedTask {
     }
 
     @Override
-    public int getPriority() {
+    public int getProgress() {
         return Integer.MIN_VALUE;
     }
 }

@@ -44,7 +44,7 @@ public class HeartbeatTask extends DelayedTask {
    }
 
    @Override
-   public final int getTaskType() {
+   public final int getProgress() {
       return -2147483642;
    }
 

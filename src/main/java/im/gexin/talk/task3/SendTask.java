@@ -78,7 +78,7 @@ public class SendTask extends DelayedTask {
    }
 
    @Override
-   public final int getTaskType() {
+   public final int getProgress() {
       return -2147483638;
    }
 

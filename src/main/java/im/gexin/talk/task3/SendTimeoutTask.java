@@ -34,7 +34,7 @@ public class SendTimeoutTask extends DelayedTask {
    }
 
    @Override
-   public final int getTaskType() {
+   public final int getProgress() {
       return -2147483637;
    }
 }

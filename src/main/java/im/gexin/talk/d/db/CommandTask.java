@@ -20,7 +20,7 @@ public class CommandTask extends AbstractTask
 	}
     
 	@Override
-    public final int getType()
+    public final int getProgress()
     {
         return 65542;
     }

@@ -40,7 +40,7 @@ public class DatabaseBatchTask extends Task {
 	}
 	
 	@Override
-    public final int getType()
+    public final int getProgress()
     {
         return -2147483640;
     }

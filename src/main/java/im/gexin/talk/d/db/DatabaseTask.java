@@ -67,7 +67,7 @@ public abstract class DatabaseTask extends Task
 	}
 	
 	@Override
-    public final int getType()
+    public final int getProgress()
     {
         return -2147483641;
     }

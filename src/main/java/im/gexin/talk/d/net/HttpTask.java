@@ -64,7 +64,7 @@ public class HttpTask extends Task{
 	}
 	
 	@Override
-    public final int getType()
+    public final int getProgress()
     {
         return -2147483639;
     }

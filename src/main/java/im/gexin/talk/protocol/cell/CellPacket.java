@@ -42,7 +42,7 @@ public class CellPacket extends HttpJob {
 	}
 
 	@Override
-	public int getCommand() {
+	public int getProgress() {
 		
 		return 65570;
 	}

@@ -63,7 +63,7 @@ public class StatusPacket extends HttpJob {
 	}
 
 	@Override
-	public int getCommand() {
+	public int getProgress() {
 		
 		return 65569;
 	}

@@ -100,7 +100,7 @@ public class ConfigPacket extends HttpJob {
 	}
 
 	@Override
-	public final int getCommand() {
+	public final int getProgress() {
 		
 		return 65555;
 	}

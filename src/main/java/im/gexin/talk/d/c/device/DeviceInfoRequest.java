@@ -19,7 +19,7 @@ public class DeviceInfoRequest extends HttpJob {
     }
 
     @Override
-    public final int getJobType() {
+    public final int getProgress() {
         return 0x00010008;
     }
 

@@ -108,7 +108,7 @@ public class FollowersRequest extends HttpJob {
 	}
 
 	@Override
-	public int getJobType() {
+	public int getProgress() {
 		return 0x0001001a;
 	}
 }

@@ -46,7 +46,7 @@ public class AppUidCheckResponse extends HttpJob {
 	}
 
 	@Override
-	public final int getJobType() {
+	public final int getProgress() {
 		return 0x0001000d;
 	}
 }

@@ -44,7 +44,7 @@ public class AuthUrlResponse extends HttpJob
     }
 
     @Override
-    public final int getJobType()
+    public final int getProgress()
     {
         return 0x0001000b;
     }

@@ -27,7 +27,7 @@ public class BareRequest extends HttpJob
     }
 
     @Override
-    public final int getJobType()
+    public final int getProgress()
     {
         return 0x0001000c;
     }

@@ -142,7 +142,7 @@ public class SwitchRequest extends HttpJob
     }
 
     @Override
-    public int getJobType()
+    public int getProgress()
     {
         return 0x0001001e;
     }

@@ -78,7 +78,7 @@ public class SwitchResponse extends HttpJob
     }
 
     @Override
-    public int getJobType()
+    public int getProgress()
     {
         return 0x0001001f;
     }

@@ -43,7 +43,7 @@ public class TokenRequest extends HttpJob
     }
 
     @Override
-    public final int getJobType()
+    public final int getProgress()
     {
         return 0x00010009;
     }
