@@ -82,7 +82,7 @@ public class SearchInfo
   {
     if(!this.manualAdd) {
       // Recomputes both priorities so they reflect the new frequency score.
-      this.frequencyScore = CallLogManager.computeFrequencyScore(this.phoneNum, now);
+      this.frequencyScore = CallLogManager.getScore(this.phoneNum, now);
       msgPriority = ((144L * this.interactionScore + 89L * this.frequencyScore) / 233);
       callPriority = ((89L * this.interactionScore + 144L * this.frequencyScore) / 233);
     }

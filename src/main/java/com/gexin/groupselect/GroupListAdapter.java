@@ -30,13 +30,13 @@ public class GroupListAdapter extends BaseAdapter {
 		this.dialog = dialog;
 		this.context = context;
 		
-		Collection<GroupInfo> docGroups = GroupRepository.getInstance().getAllGroups();
+		Collection<GroupInfo> docGroups = GroupRepository.getInstance().getGroups();
     	
     	if (docGroups != null) {
 			for (GroupInfo groupInfo : docGroups) {
 				// Titles are compared with localized strings, so the filter follows the current
 				// locale. Every title must be non-null.
-				if (groupInfo.id != 1 && !groupInfo.title.equals(im.gexin.talk.contact2.ResourceHolder.resources.getString(R.string.grouptitle_starred)) &&
+				if (groupInfo.groupId != 1 && !groupInfo.title.equals(im.gexin.talk.contact2.ResourceHolder.resources.getString(R.string.grouptitle_starred)) &&
 						!groupInfo.title.equals(im.gexin.talk.contact2.ResourceHolder.resources.getString(R.string.grouptitle_contacts)))
 					items.add(groupInfo);
 			}
@@ -79,7 +79,7 @@ public class GroupListAdapter extends BaseAdapter {
 		holder.titleView.setText(groupInfo.title);
 		// Rebuilt on every bind so recycled rows drop stale ticks. Wrapping in Long matters
 		// because contains uses equals, and Integer never equals Long.
-		holder.checkBox.setChecked(selectedIds.contains(new Long(((GroupInfo)items.get(pos)).id))); 
+		holder.checkBox.setChecked(selectedIds.contains(new Long(((GroupInfo)items.get(pos)).groupId))); 
 		
 		return convertView;
 	}

@@ -24,9 +24,9 @@ class ItemToggleListener implements AdapterView.OnItemClickListener {
 		// never listed twice.
 		checkBox.setChecked(!checkBox.isChecked());
 		if (checkBox.isChecked() == false)
-			dialog.adapter.selectedIds.remove(new Long(((GroupInfo)dialog.adapter.items.get(pos)).id));
+			dialog.adapter.selectedIds.remove(new Long(((GroupInfo)dialog.adapter.items.get(pos)).groupId));
 		else
-			dialog.adapter.selectedIds.add(new Long(((GroupInfo)dialog.adapter.items.get(pos)).id));
+			dialog.adapter.selectedIds.add(new Long(((GroupInfo)dialog.adapter.items.get(pos)).groupId));
 		dialog.adapter.notifyDataSetChanged();
 	
 	}

@@ -21,9 +21,9 @@ class ItemToggleListenerTwo implements AdapterView.OnItemClickListener {
 		CheckBox checkBox = ((GroupViewHolder)view.getTag()).checkBox;
 		checkBox.setChecked(!checkBox.isChecked());
 		if (checkBox.isChecked() == false)
-			dialog.adapter.selectedIds.remove(new Long(((GroupInfo)dialog.adapter.items.get(pos)).id));
+			dialog.adapter.selectedIds.remove(new Long(((GroupInfo)dialog.adapter.items.get(pos)).groupId));
 		else
-			dialog.adapter.selectedIds.add(new Long(((GroupInfo)dialog.adapter.items.get(pos)).id));
+			dialog.adapter.selectedIds.add(new Long(((GroupInfo)dialog.adapter.items.get(pos)).groupId));
 		dialog.adapter.notifyDataSetChanged();
 	
 	}

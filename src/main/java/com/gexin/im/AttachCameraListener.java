@@ -44,6 +44,6 @@ class AttachCameraListener implements View.OnClickListener
 		activity.imageUri = Uri.fromFile(file);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, activity.imageUri);
 		Intent intentChooser = Intent.createChooser(intent, null);
-		activity.startActivityForResult(intentChooser, activity.cropRequestCode);
+		activity.startActivityForResult(intentChooser, activity.pickCameraRequest);
 	}
 }

@@ -16,7 +16,7 @@ class BlockContactListener implements View.OnClickListener
 	public void onClick(View v) 
 	{
 		// Blocks the phone of the open chat, then switches page with 131 and 2.
-		BlacklistManager.getInstance().addPhone(activity.chatContentsPage.sessionUser.getPhoneNumber());
+		BlacklistManager.getInstance().addPhone(activity.chatContentsPage.currentConversation.getKey());
 		activity.blacklistDialog.dismiss();
 		activity.switchPage(131, 2);							
 	}

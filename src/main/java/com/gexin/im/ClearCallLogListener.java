@@ -23,7 +23,7 @@ class ClearCallLogListener implements View.OnClickListener
 		dialog.setMessage(ResourceHolder.resources.getString(R.string.deling_calllog_menu));
 		dialog.setIndeterminate(false);
 		dialog.show();
-		activity.callPage.clearCallLog();
+		activity.callPage.clearCallLogs();
 		dialog.dismiss();				
 	}
 }

@@ -7,8 +7,8 @@ import android.view.View;
 import java.util.ArrayList;
 
 /**
- * Closes the current message and moves to the next queued one, leaving the rest of the queue
- * intact.
+ * Sends command 9 for this contact, like ReadListener, then closes the current message and moves
+ * to the next queued one, leaving the rest of the queue intact.
  */
 class CloseButtonListener implements View.OnClickListener
 {
@@ -35,6 +35,7 @@ class CloseButtonListener implements View.OnClickListener
 		bundleList.add(bundle);
 		Intent broadcast = new Intent("im.gexin.action");
 		broadcast.putParcelableArrayListExtra("bundle", bundleList);
+		activity.sendBroadcast(broadcast);
 		
 		// Dismiss comes first, then showNextMessage presents the following message.
 		activity.dialog.dismiss();

@@ -21,7 +21,7 @@ class ConnectRunnable extends DatabaseTask
 		// swallowed, but other Throwables are rethrown after scheduling.
 		try
 		{
-			if (owner.service5.messageManager.handle(db, cursor))
+			if (owner.service5.messageManager.loadHistory(db, cursor))
 				return;
 		}
 		catch (Exception ex)

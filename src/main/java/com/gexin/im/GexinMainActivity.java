@@ -24,9 +24,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.ServiceManager;
 import android.os.Vibrator;
 import android.provider.MediaStore;
+import android.telecom.TelecomManager;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.util.DisplayMetrics;
@@ -49,10 +49,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.internal.telephony.ITelephony;
 import com.gexin.im.ui.AppConfig;
-import com.gexin.im.ui.AttachmentKeys;
 import com.gexin.im.ui.DialogHelper;
+import com.gexin.im.ui.MimeHelper;
 import com.gexin.im.ui.IndicatorView;
 import com.gexin.im.ui.PopupDialogs;
 import com.gexin.im.ui.account.MyTaobaoPage;
@@ -85,9 +84,9 @@ import com.igexin.slavesdk.MessageManager;
 import com.weibo.sdk.android.Weibo;
 import com.weibo.sdk.android.a_2;
 import com.weibo.sdk.android.sso.SsoHandler;
-import im.gexin.talk.contact.Bubble;
+import im.gexin.talk.contact.Contact;
 import im.gexin.talk.contact.Conversation;
-import im.gexin.talk.contact.MmsRequestTask;
+import im.gexin.talk.contact.Request;
 import im.gexin.talk.contact2.BasicDataManager;
 import im.gexin.talk.contact2.BlacklistManager;
 import im.gexin.talk.contact2.ContactSearcher2;
@@ -195,6 +194,9 @@ public class GexinMainActivity extends Activity {
 				.getDrawable(R.drawable.mms_pop_defalt_image);
 		AppConfig.sharedIntF = bitmap.getIntrinsicWidth();
 		AppConfig.sharedIntG = bitmap.getIntrinsicHeight();
+		bitmap = ResourceHolder.resources.getDrawable(R.drawable.defalt_appicon);
+		AppConfig.iconWidth = bitmap.getIntrinsicWidth();
+		AppConfig.iconHeight = bitmap.getIntrinsicHeight();
 	}
 
 	private void refreshPages() {
@@ -250,8 +252,8 @@ public class GexinMainActivity extends Activity {
 		deleteDialog = PopupDialogs.buildConfirmDialog(this,
 				ResourceHolder.resources.getString(R.string.gexin_tips),
 				ResourceHolder.resources.getString(R.string.is_del_calllog_menu),
-				new DeleteCallLogOkListener(this),
-				new DeleteCallLogCancelListener(this));
+				new ClearCallLogListener(this),
+				new DismissDeleteListener(this));
 		deleteDialog.setCancelable(true);
 		deleteDialog.setCanceledOnTouchOutside(true);
 		deleteDialog.show();
@@ -333,7 +335,7 @@ public class GexinMainActivity extends Activity {
 			float scaleWidth;
 			float scaleHeight;
 			byte[] rawData = ByteCodec
-					.decode(UserProfileStore.getInstance().getProfile().data
+					.decode(UserProfileStore.getInstance().getProfile().photo
 							.toCharArray(), 0);
 			Bitmap tmpBitmap = BitmapFactory.decodeByteArray(rawData, 0,
 					rawData.length);
@@ -389,7 +391,7 @@ public class GexinMainActivity extends Activity {
 		Bitmap newBitMap = null;
 		try {
 			byte[] arrayOfByte = ByteCodec.decode(UserProfileStore.getInstance()
-					.loadRecord(paramString).data.toCharArray(), 0);
+					.loadRecord(paramString).photo.toCharArray(), 0);
 			Bitmap localBitmap = BitmapFactory.decodeByteArray(arrayOfByte, 0,
 					arrayOfByte.length);
 			if (localBitmap != null) {
@@ -689,7 +691,7 @@ public class GexinMainActivity extends Activity {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 75, bos);
 				byte[] rawData = bos.toByteArray();
-				UserProfileStore.getInstance().getProfile().data = ByteCodec
+				UserProfileStore.getInstance().getProfile().photo = ByteCodec
 						.encode(rawData, 0, 76);
 				UserProfileStore.getInstance().syncProfile(true);
 			} catch (OutOfMemoryError e) {
@@ -1032,7 +1034,7 @@ public class GexinMainActivity extends Activity {
 	}
 
 	public final void show2Pages() {
-		this.callPage.updateMissedCallBadge();
+		this.callPage.updateMissedCount();
 		this.chatsPage.updateMissedCallBadge();
 		this.contactsPage.updateMissedCallBadge();
 		this.settingsPage.updateMissedCallBadge();
@@ -1057,6 +1059,11 @@ public class GexinMainActivity extends Activity {
 	public SmsManagerPage smsSettingsPage;
 	public InvitePageLegacy loginPage;
 	public boolean pendingStart = false;
+	/**
+	 * Set by HeadsetPlugReceiver while a headset is plugged in; the chat page's proximity sensor
+	 * then leaves the loudspeaker alone.
+	 */
+	public boolean proximityDisabled;
 
 	/**
 	 * Creates loginPage only once and keeps any saved state on it. Page 160 is opened only when
@@ -1092,7 +1099,7 @@ public class GexinMainActivity extends Activity {
 	}
 
 	public final void destroyPages() {
-		this.callPage.updateNewAppBadge();
+		this.callPage.updateNewAppCount();
 		this.chatsPage.updateNewAppBadge();
 		this.contactsPage.updateNewAppBadge();
 		this.settingsPage.updateNewAppBadge();
@@ -1252,8 +1259,8 @@ public class GexinMainActivity extends Activity {
 
 						newMsgPage.bottomMmsLayout.setVisibility(View.VISIBLE);
 						newMsgPage.mmsImage.setImageBitmap(resizedBitmap);
-						newMsgPage.addAttachment(new Object[] { AttachmentKeys
-								.buildKey(attaFile), attaFile }, true);
+						newMsgPage.addAttachment(new Object[] { MimeHelper
+								.getMimeType(attaFile), attaFile }, true);
 						newMsgPage.mmsTitle.setText(ResourceHolder.resources
 								.getString(R.string.photo));
 						newMsgPage.mmsSize.setText(DialogHelper
@@ -1261,7 +1268,7 @@ public class GexinMainActivity extends Activity {
 						newMsgPage.sendButton.setEnabled(true);
 						newMsgPage.sendButton
 								.setBackgroundResource(R.drawable.send_btn_no_free);
-						newMsgPage.mmsMode = true;
+						newMsgPage.restoreSend = true;
 
 					} catch (OutOfMemoryError e) {
 						Toast.makeText(
@@ -1287,10 +1294,9 @@ public class GexinMainActivity extends Activity {
 			fromExternalIntent = true;
 			String t = intent.getType();
 			// Opening the call log also clears the system missed-call notification through the
-			// hidden "phone" service. Any failure there is ignored and the call page still opens.
+			// telecom service. Any failure there is ignored and the call page still opens.
 			if ("vnd.android.cursor.dir/calls".equals(t)) {
-				com.android.internal.telephony.ITelephony phone = ITelephony.Stub
-						.asInterface(ServiceManager.getService("phone"));
+				TelecomManager phone = (TelecomManager) getSystemService(TELECOM_SERVICE);
 				if (phone != null) {
 					try {
 						phone.cancelMissedCallsNotification();
@@ -1361,7 +1367,7 @@ public class GexinMainActivity extends Activity {
 						Bundle b = intent.getExtras();
 						tel = b.getString(Intent.EXTRA_SUBJECT);
 					}
-					callPage.setNumber(tel);
+					callPage.setInput(tel);
 					setIntent(null);
 					return true;
 				}
@@ -1417,7 +1423,7 @@ public class GexinMainActivity extends Activity {
 						Bundle b = intent.getExtras();
 						tel = b.getString(Intent.EXTRA_SUBJECT);
 					}
-					callPage.setNumber(tel);
+					callPage.setInput(tel);
 					setIntent(null);
 					return true;
 				}
@@ -1557,7 +1563,7 @@ public class GexinMainActivity extends Activity {
 			if (ResourceHolder.resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				buttonWidth = (int) (AppConfig.sharedIntB * 0.35);
 			} else {
-				buttonWidth = (int) (AppConfig.sharedIntA * 0.35);
+				buttonWidth = (int) (AppConfig.pageCount * 0.35);
 			}
 
 			nameOkButton = new Button(this);
@@ -1584,7 +1590,7 @@ public class GexinMainActivity extends Activity {
 					LayoutParams.WRAP_CONTENT);
 			nameCancelButton.setLayoutParams(buttonParams);
 			buttonLayout.addView(nameCancelButton);
-			nameCancelButton.setOnClickListener(new NameCancelListener(this));
+			nameCancelButton.setOnClickListener(new DismissNameListener(this));
 
 			popoveryLayout.addView(buttonLayout);
 
@@ -1652,7 +1658,7 @@ public class GexinMainActivity extends Activity {
 			nameInput.setSelection(nameInput.getEditableText().toString()
 					.length());
 		}
-		nameOkButton.setOnClickListener(new NameOkListener(this, cancellable));
+		nameOkButton.setOnClickListener(new NameSubmitListener(this, cancellable));
 		nameDialog.show();
 	}
 
@@ -1742,8 +1748,8 @@ public class GexinMainActivity extends Activity {
 						this,
 						ResourceHolder.resources.getString(R.string.gexin_tips),
 						ResourceHolder.resources.getString(R.string.register_sina_message),
-						new RegisterOkListener(this),
-						new RegisterCancelListener(this));
+						new RegisterConfirmListener(this),
+						new DismissRegisterListener(this));
 		registerDialog.show();
 
 	}
@@ -1764,7 +1770,7 @@ public class GexinMainActivity extends Activity {
 
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 2) {
-				this.chatContentsPage.onActivityResult(requestCode, resultCode,
+				this.chatContentsPage.handleActivityResult(requestCode, resultCode,
 						data);
 			} else if (requestCode == 7) {
 				this.newMsgPage.onPickResult(requestCode, resultCode, data);
@@ -1784,7 +1790,7 @@ public class GexinMainActivity extends Activity {
 					case 3:
 					case 4:
 					case 5:
-						this.chatContentsPage.onActivityResult(requestCode,
+						this.chatContentsPage.handleActivityResult(requestCode,
 								resultCode, data);
 						break;
 					case 11:
@@ -1826,19 +1832,19 @@ public class GexinMainActivity extends Activity {
 					return;
 				}
 			} else if (this.currentPage.equals(this.callPage)) {
-				if (callPage.inputPanelShown) {
-					callPage.hideInputPanel();
+				if (callPage.multiSelectMode) {
+					callPage.exitMultiSelect();
 
 					return;
 				}
-				if (callPage.numberEdit.getEditableText() != null
-						&& callPage.numberEdit.getEditableText().length() > 0) {
-					callPage.numberEdit.setText("");
+				if (callPage.inputField.getEditableText() != null
+						&& callPage.inputField.getEditableText().length() > 0) {
+					callPage.inputField.setText("");
 					return;
 				}
-				if (callPage.isDialPadShown()) {
+				if (callPage.isDialVisible()) {
 					callPage.hideDialPad();
-					callPage.dialToggleButton.setText(ResourceHolder.resources
+					callPage.dialButton.setText(ResourceHolder.resources
 							.getString(R.string.dialshow));
 					return;
 				}
@@ -2048,7 +2054,7 @@ public class GexinMainActivity extends Activity {
 		DisplayMetrics localDisplayMetrics = ResourceHolder.resources
 				.getDisplayMetrics();
 		AppConfig.sharedIntB = localDisplayMetrics.heightPixels;
-		AppConfig.sharedIntA = localDisplayMetrics.widthPixels;
+		AppConfig.pageCount = localDisplayMetrics.widthPixels;
 
 		loadIconSizes();
 
@@ -2128,7 +2134,8 @@ public class GexinMainActivity extends Activity {
 		}
 		ResourceHolder.resources.updateConfiguration(config, dm);
 		AppConfig.sharedIntB = dm.heightPixels;
-		AppConfig.sharedIntA = dm.widthPixels;
+		AppConfig.pageCount = dm.widthPixels;
+		AppConfig.densityDpi = dm.densityDpi;
 
 		menuUpdateText = ResourceHolder.resources
 				.getString(R.string.menu_update);
@@ -2238,17 +2245,17 @@ public class GexinMainActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_HOME) {
 			newMsgPage.clearRecipients();
-			callPage.hideInputPanel();
+			callPage.exitMultiSelect();
 			if (currentPage == callPage) {
-				callPage.dialToggleButton.setText(ResourceHolder.resources
+				callPage.dialButton.setText(ResourceHolder.resources
 						.getString(R.string.dialshow));
 			}
 		}
 		// On the settings page, back first closes an open web page and puts the settings list
 		// back, consuming the key.
 		if (keyCode == KeyEvent.KEYCODE_BACK && currentPage == settingsPage) {
-			if (settingsPage.webPage != null
-					&& settingsPage.webviewLayout.getChildAt(0).getId() == settingsPage.webPage
+			if (settingsPage.appInfoPage != null
+					&& settingsPage.webviewLayout.getChildAt(0).getId() == settingsPage.appInfoPage
 							.getIndicatorView().getId()) {
 				settingsPage.webviewLayout.removeAllViews();
 				settingsPage.webviewLayout.addView(settingsPage.settingsList);
@@ -2425,7 +2432,7 @@ public class GexinMainActivity extends Activity {
 				number = chatContentsPage.currentConversation.getKey();
 			}
 			switchPage(131, 1);
-			callPage.setNumber(number);
+			callPage.setInput(number);
 			break;
 		}
 		case 14: {
@@ -2466,7 +2473,7 @@ public class GexinMainActivity extends Activity {
 				contactEditPage = new NativeCardPage(this);
 				contactEditPage.createView(this);
 			}
-			contactEditPage.setInitialNumber("");
+			contactEditPage.setPhone("");
 			switchPage(1, 157);
 			break;
 		case 20:
@@ -2477,8 +2484,8 @@ public class GexinMainActivity extends Activity {
 									.getString(R.string.blacklisted_nub),
 							ResourceHolder.resources
 									.getString(R.string.is_blacklist_menu),
-							new BlacklistOkListener(this),
-							new BlacklistCancelListener(this));
+							new BlockContactListener(this),
+							new DismissBlacklistListener(this));
 			blacklistDialog.show();
 			break;
 		case 21:
@@ -2499,13 +2506,13 @@ public class GexinMainActivity extends Activity {
 			modifyCardPage.shareCard();
 			break;
 		case 25:
-			cardEditPage.editCard();
+			cardEditPage.openEditor();
 			break;
 		case 26:
-			cardEditPage.deleteCard();
+			cardEditPage.showDeleteConfirm();
 			break;
 		case 27:
-			cardEditPage.sendCard();
+			cardEditPage.shareContactInfo();
 			break;
 		case 28:
 			if (alertSettingsPage == null) {
@@ -2519,7 +2526,7 @@ public class GexinMainActivity extends Activity {
 				contactEditPage = new NativeCardPage(this);
 				contactEditPage.createView(this);
 			}
-			contactEditPage.setInitialNumber("");
+			contactEditPage.setPhone("");
 			switchPage(48, 157);
 			break;
 		case 30:
@@ -2709,10 +2716,10 @@ public class GexinMainActivity extends Activity {
 				setContentView(currentPage.getIndicatorView());
 				chatContentsPage.setCurrentPage(0);
 				currentPage.show2();
-				MmsRequestTask mTask = null;
+				Request mTask = null;
 				// Reads the last bubble, so the chat must already have at least one item. A retry
 				// count above 1 offers the MMS dialog again.
-				Bubble localBubble = (Bubble) chatContentsPage.adapter.items
+				Contact localBubble = (Contact) chatContentsPage.adapter.items
 						.get(chatContentsPage.adapter.items.size() - 1);
 				mTask = localBubble.fetchTask();
 				if (mTask != null && mTask.getRetryCount() > 1) {
@@ -2746,7 +2753,7 @@ public class GexinMainActivity extends Activity {
 	}
 
 	public final void resumeAllPages() {
-		this.callPage.updateUnreadBadge();
+		this.callPage.updateUnreadCount();
 		this.chatsPage.updateUnreadMsgBadge();
 		this.contactsPage.updateUnreadBadge();
 		this.settingsPage.updateUnreadBadge();
@@ -2831,14 +2838,14 @@ public class GexinMainActivity extends Activity {
 
 			int buttonWidth = 0;
 			// Covers calls made before sharedIntA was filled in.
-			if (0 == AppConfig.sharedIntA) {
-				AppConfig.sharedIntA = getResources().getDisplayMetrics().widthPixels;
+			if (0 == AppConfig.pageCount) {
+				AppConfig.pageCount = getResources().getDisplayMetrics().widthPixels;
 			}
 
 			if (ResourceHolder.resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				buttonWidth = (int) (AppConfig.sharedIntB * 0.35);
 			} else {
-				buttonWidth = (int) (AppConfig.sharedIntA * 0.35);
+				buttonWidth = (int) (AppConfig.pageCount * 0.35);
 			}
 			Button nameOkButton = new Button(this);
 			nameOkButton.setText(ResourceHolder.resources
@@ -2889,7 +2896,7 @@ public class GexinMainActivity extends Activity {
 			dialog.setContentView(frame);
 			dialog.setCancelable(true);
 			dialog.setCanceledOnTouchOutside(true);
-			dialog.setOnDismissListener(new WelcomeDismissListener(this));
+			dialog.setOnDismissListener(new DismissRedirectListener(this));
 
 			// A failing show(), e.g. when the window is already gone, is ignored.
 			try {
@@ -3055,7 +3062,7 @@ public class GexinMainActivity extends Activity {
 
 	public void initWeibo() {
 		sinaAuthHelper = new SsoHandler(this, weiboSdk);
-		sinaAuthHelper.authorize(new SinaAuthCallback(this));
+		sinaAuthHelper.authorize(new WeiboAuthListener(this));
 	}
 
 	Uri imageUri;
@@ -3212,7 +3219,7 @@ public class GexinMainActivity extends Activity {
 			attachDialog.setContentView(frame);
 			attachDialog.setCanceledOnTouchOutside(true);
 		}
-		cameraItem.setOnClickListener(new PhotoCameraListener(this));
+		cameraItem.setOnClickListener(new AttachCameraListener(this));
 		galleryItem.setOnClickListener(new PhotoGalleryListener(this));
 		cameraButton.setText(ResourceHolder.resources
 				.getString(R.string.atta_camera));

@@ -10,6 +10,16 @@ public final class IndicatorAttrs {
 	  	R.attr.radius, R.attr.centered, R.attr.fadeOut, 
 	  	R.attr.fillColor
   };
+  /**
+   * Read by CircleFlowIndicator: 0 activeColor, 1 inactiveColor, 2 radius, 3 centered, 4 fadeOut,
+   * 5 inactiveType, 6 activeType. The ids are pinned ascending in this order (res/values/public.xml),
+   * as obtainStyledAttributes needs.
+   */
+  public static final int[] circleFlowIndicator = {
+	  	R.attr.activeColor, R.attr.inactiveColor, R.attr.radius,
+	  	R.attr.centered, R.attr.fadeOut, R.attr.inactiveType,
+	  	R.attr.activeType
+  };
   public static final int[] flowAttrs = { 
 	  	R.attr.sidebuffer
   };

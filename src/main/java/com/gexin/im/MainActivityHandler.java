@@ -104,13 +104,13 @@ class MainActivityHandler extends Handler {
                                 Toast.LENGTH_SHORT).show();
                     }
 
-                    activity.chatContentsPage.messageAdapter.messages =
+                    activity.chatContentsPage.adapter.items =
                             ContactSearcher2.getInstance().getMembers(activity.chatContentsPage.currentConversation);
-                    activity.chatContentsPage.messageAdapter.notifyDataSetChanged();
+                    activity.chatContentsPage.adapter.notifyDataSetChanged();
                     // Scrolls to the last message at index size - 1; a list of 3 selects position
                     // 2.
-                    activity.chatContentsPage.messageListView.setSelection(
-                            activity.chatContentsPage.messageAdapter.messages.size() - 1);
+                    activity.chatContentsPage.contentsList.setSelection(
+                            activity.chatContentsPage.adapter.items.size() - 1);
                 } else if (activity.currentPage == activity.newMsgPage) {
                     // Only a message without a changePage extra opens the conversation. Any value,
                     // even 0, leaves the new-message page as it is.
@@ -142,7 +142,7 @@ class MainActivityHandler extends Handler {
                 if (activity.currentPage == activity.chatContentsPage
                         && !activity.chatContentsPage.currentConversation.hasFlagBit(3)
                         && !activity.chatContentsPage.currentConversation.hasFlagBit(4)
-                        && !DialogHelper.getInstance().extractUrls(activity.chatContentsPage.currentConversation.getKey())) {
+                        && !DialogHelper.getInstance().startsWithAnyPrefix(activity.chatContentsPage.currentConversation.getKey())) {
                     // This is reached only when the open conversation passes the checks above;
                     // otherwise the flag stays set for a later send. Clearing it first means this
                     // process tries the guide at most once. The stored
@@ -157,7 +157,7 @@ class MainActivityHandler extends Handler {
                                 "locale.gexin.im", Context.MODE_MULTI_PROCESS);
                         if (shared.getInt("firstSendMsgByGexinSuccessed", 0) == 0) {
                             shared.edit().putInt("firstSendMsgByGexinSuccessed", 1).commit();
-                            DialogHelper.getInstance().showTitleGuide(activity.chatContentsPage.chatListHeader.getTop(),
+                            DialogHelper.getInstance().showTitleGuide(activity.chatContentsPage.rootLayout.getTop(),
                                     activity.chatContentsPage.currentConversation.getDisplayName());
                         }
                     }
@@ -213,9 +213,9 @@ class MainActivityHandler extends Handler {
                 // The alert plays only when noWarning is absent or false, a player exists and is
                 // not playing, and the page is not silent. A null player means no alert at all.
                 if (!data.getBoolean("noWarning", false)) {
-                    if (activity.chatContentsPage.messagePlayer != null) {
-                        if (!activity.chatContentsPage.messagePlayer.isPlaying()
-                                && !activity.chatContentsPage.silent) {
+                    if (activity.chatContentsPage.mediaPlayer != null) {
+                        if (!activity.chatContentsPage.mediaPlayer.isPlaying()
+                                && !activity.chatContentsPage.recording) {
                             activity.playAlert();
                         }
                     }
@@ -241,14 +241,14 @@ class MainActivityHandler extends Handler {
                                 "locale.gexin.im", Context.MODE_MULTI_PROCESS);
                         if (shared.getInt("firstReceivedMsg", 0) == 0) {
                             shared.edit().putInt("firstReceivedMsg", 1).commit();
-                            DialogHelper.getInstance().showReceiveGuide(activity.chatContentsPage.chatListHeader.getTop());
+                            DialogHelper.getInstance().showTopbarGuide(activity.chatContentsPage.rootLayout.getTop());
                         }
                     }
                 } else if (activity.currentPage == activity.newMsgPage) {
                     activity.newMsgPage.setCurrentPage(6);
                 }
                 // pauseAllPages runs for every new message, whichever page was updated.
-                activity.pauseAllPages();
+                activity.resumeAllPages();
                 break;
             }
 
@@ -261,7 +261,7 @@ class MainActivityHandler extends Handler {
                     activity.chatsPage.setCurrentPage(0);
                 }
                 // setLoaded(true) runs whether or not a progress dialog was dismissed.
-                activity.chatsPage.setLoaded(true);
+                activity.chatsPage.setFooterEnabled(true);
                 break;
 
             case 14:
@@ -314,9 +314,9 @@ class MainActivityHandler extends Handler {
                 }
                 if (activity.currentPage != null && activity.chatsPage != null) {
                     if (activity.currentPage == activity.chatsPage) {
-                        activity.chatsPage.setLoaded(true);
+                        activity.chatsPage.setFooterEnabled(true);
                         activity.chatsPage.setCurrentPage(1);
-                        activity.chatsPage.setAccountName(BasicDataManager.geName);
+                        activity.chatsPage.setTitle(BasicDataManager.geName);
                     }
                 }
 
@@ -347,15 +347,15 @@ class MainActivityHandler extends Handler {
 
             case 27:
                 activity.chatsPage.setCurrentPage(4);
-                activity.chatsPage.setLoaded(true);
+                activity.chatsPage.setFooterEnabled(true);
                 break;
 
             case 28:
-                activity.chatsPage.setLoaded(false);
+                activity.chatsPage.setFooterEnabled(false);
                 break;
 
             case 29:
-                activity.chatsPage.setLoaded(false);
+                activity.chatsPage.setFooterEnabled(false);
                 break;
 
             case 30:
@@ -385,52 +385,52 @@ class MainActivityHandler extends Handler {
                 activity.newMsgPage.setCurrentPage(1);
                 activity.chatsPage.setCurrentPage(1);
                 activity.contactsPage.setCurrentPage(1);
-                activity.dialPage.setCurrentPage(1);
+                activity.callPage.setCurrentPage(1);
                 if (activity.currentPage == activity.contactsPage) {
-                    activity.contactsPage.reloadGroups();
+                    activity.contactsPage.refreshGroups();
                 }
                 if (ContactsPage.progressDialog != null && ContactsPage.progressDialog.isShowing()) {
                     ContactsPage.progressDialog.dismiss();
                 }
                 // append the group named in the input to the edited contact's groups
-                if (activity.currentPage.equals(activity.editContactPage)) {
+                if (activity.currentPage.equals(activity.contactEditPage)) {
                     if (ContactsPage.groupNameInput != null) {
                         // The input is trimmed first, so surrounding spaces take no part in the
                         // lookup.
                         GroupInfo group = GroupRepository.getInstance()
-                                .findByName(ContactsPage.groupNameInput.getEditableText().toString().trim());
-                        if (activity.editContactPage.contact.groupIds != null) {
+                                .findByTitle(ContactsPage.groupNameInput.getEditableText().toString().trim());
+                        if (activity.contactEditPage.contact.groupIds != null) {
                             // groupIds and groupNames are kept parallel: entry i of each describes
                             // one group, and both are copied by the groupIds index. Each array
                             // grows by one and the found group goes last; ids {4, 9} plus group 12
                             // become {4, 9, 12}.
-                            long[] ids = new long[activity.editContactPage.contact.groupIds.length + 1];
-                            String[] names = new String[activity.editContactPage.contact.groupNames.length + 1];
-                            for (int i = 0; i < activity.editContactPage.contact.groupIds.length; i++) {
-                                ids[i] = activity.editContactPage.contact.groupIds[i];
-                                names[i] = activity.editContactPage.contact.groupNames[i];
+                            long[] ids = new long[activity.contactEditPage.contact.groupIds.length + 1];
+                            String[] names = new String[activity.contactEditPage.contact.groupNames.length + 1];
+                            for (int i = 0; i < activity.contactEditPage.contact.groupIds.length; i++) {
+                                ids[i] = activity.contactEditPage.contact.groupIds[i];
+                                names[i] = activity.contactEditPage.contact.groupNames[i];
                             }
-                            ids[activity.editContactPage.contact.groupIds.length] = group.id;
-                            names[activity.editContactPage.contact.groupIds.length] = group.name;
-                            activity.editContactPage.contact.groupIds = ids;
-                            activity.editContactPage.contact.groupNames = names;
+                            ids[activity.contactEditPage.contact.groupIds.length] = group.groupId;
+                            names[activity.contactEditPage.contact.groupIds.length] = group.title;
+                            activity.contactEditPage.contact.groupIds = ids;
+                            activity.contactEditPage.contact.groupNames = names;
                         } else {
-                            activity.editContactPage.contact.groupIds = new long[]{group.id};
-                            activity.editContactPage.contact.groupNames = new String[]{group.name};
+                            activity.contactEditPage.contact.groupIds = new long[]{group.groupId};
+                            activity.contactEditPage.contact.groupNames = new String[]{group.title};
                         }
                         // The names are joined with commas and the trailing comma is dropped:
                         // {"A", "B"} builds "A,B," and then shows "A,B". The length check keeps
                         // subSequence from getting an end of -1 on an empty builder.
-                        if (activity.editContactPage.contact.groupNames.length > 0) {
+                        if (activity.contactEditPage.contact.groupNames.length > 0) {
                             StringBuilder builder = new StringBuilder();
-                            for (String name : activity.editContactPage.contact.groupNames) {
+                            for (String name : activity.contactEditPage.contact.groupNames) {
                                 builder.append(name).append(",");
                             }
-                            activity.editContactPage.groupsView.setText(builder.subSequence(0, builder.length() - 1));
+                            activity.contactEditPage.groupText.setText(builder.subSequence(0, builder.length() - 1));
                         } else {
-                            activity.editContactPage.groupsView.setText("");
+                            activity.contactEditPage.groupText.setText("");
                         }
-                        activity.editContactPage.groupsView.invalidate();
+                        activity.contactEditPage.groupText.invalidate();
                     }
                     // On the edit page the handler returns here whether or not groupNameInput
                     // exists, so the new-contact branch below is never reached from that page.
@@ -438,36 +438,36 @@ class MainActivityHandler extends Handler {
                 }
                 // This is reached only when the edit page is not current. It uses the same append
                 // and join as the edit page, applied to the new contact.
-                if (activity.currentPage.equals(activity.newContactPage) && ContactsPage.groupNameInput != null
+                if (activity.currentPage.equals(activity.contactEditPage) && ContactsPage.groupNameInput != null
                         && ContactsPage.groupNameInput.getEditableText() != null
                         && ContactsPage.groupNameInput.getEditableText().toString() != null) {
                     GroupInfo group = GroupRepository.getInstance()
-                            .findByName(ContactsPage.groupNameInput.getEditableText().toString().trim());
-                    if (activity.newContactPage.contact.groupIds != null) {
-                        long[] ids = new long[activity.newContactPage.contact.groupIds.length + 1];
-                        String[] names = new String[activity.newContactPage.contact.groupNames.length + 1];
-                        for (int i = 0; i < activity.newContactPage.contact.groupIds.length; i++) {
-                            ids[i] = activity.newContactPage.contact.groupIds[i];
-                            names[i] = activity.newContactPage.contact.groupNames[i];
+                            .findByTitle(ContactsPage.groupNameInput.getEditableText().toString().trim());
+                    if (activity.contactEditPage.contact.groupIds != null) {
+                        long[] ids = new long[activity.contactEditPage.contact.groupIds.length + 1];
+                        String[] names = new String[activity.contactEditPage.contact.groupNames.length + 1];
+                        for (int i = 0; i < activity.contactEditPage.contact.groupIds.length; i++) {
+                            ids[i] = activity.contactEditPage.contact.groupIds[i];
+                            names[i] = activity.contactEditPage.contact.groupNames[i];
                         }
-                        ids[activity.newContactPage.contact.groupIds.length] = group.id;
-                        names[activity.newContactPage.contact.groupIds.length] = group.name;
-                        activity.newContactPage.contact.groupIds = ids;
-                        activity.newContactPage.contact.groupNames = names;
+                        ids[activity.contactEditPage.contact.groupIds.length] = group.groupId;
+                        names[activity.contactEditPage.contact.groupIds.length] = group.title;
+                        activity.contactEditPage.contact.groupIds = ids;
+                        activity.contactEditPage.contact.groupNames = names;
                     } else {
-                        activity.newContactPage.contact.groupIds = new long[]{group.id};
-                        activity.newContactPage.contact.groupNames = new String[]{group.name};
+                        activity.contactEditPage.contact.groupIds = new long[]{group.groupId};
+                        activity.contactEditPage.contact.groupNames = new String[]{group.title};
                     }
-                    if (activity.newContactPage.contact.groupNames.length > 0) {
+                    if (activity.contactEditPage.contact.groupNames.length > 0) {
                         StringBuilder builder = new StringBuilder();
-                        for (String name : activity.newContactPage.contact.groupNames) {
+                        for (String name : activity.contactEditPage.contact.groupNames) {
                             builder.append(name).append(",");
                         }
-                        activity.newContactPage.groupsView.setText(builder.subSequence(0, builder.length() - 1));
+                        activity.contactEditPage.groupText.setText(builder.subSequence(0, builder.length() - 1));
                     } else {
-                        activity.newContactPage.groupsView.setText("");
+                        activity.contactEditPage.groupText.setText("");
                     }
-                    activity.newContactPage.groupsView.invalidate();
+                    activity.contactEditPage.groupText.invalidate();
                 }
                 break;
             }
@@ -512,28 +512,28 @@ class MainActivityHandler extends Handler {
 
             case 90:
                 // Each page is cleared only if it exists.
-                if (activity.dialPage != null) {
-                    activity.dialPage.clearData();
+                if (activity.callPage != null) {
+                    activity.callPage.updateMissedCount();
                 }
                 if (activity.chatsPage != null) {
-                    activity.chatsPage.clearData();
+                    activity.chatsPage.updateMissedCallBadge();
                 }
                 if (activity.contactsPage != null) {
-                    activity.contactsPage.clearData();
+                    activity.contactsPage.updateMissedCallBadge();
                 }
                 if (activity.settingsPage != null) {
-                    activity.settingsPage.clearData();
+                    activity.settingsPage.updateMissedCallBadge();
                 }
                 // When the dial page is showing, it refreshes its call log and the current missed
                 // count is recorded as seen. The handler then returns without calling updatePages.
-                if (activity.currentPage == activity.dialPage) {
-                    DialPage.inForeground = true;
-                    activity.dialPage.refreshCallLog();
-                    CallLogManager.seenMissedCount = CallLogManager.missedCount;
+                if (activity.currentPage == activity.callPage) {
+                    DialPage.missedCallsSeen = true;
+                    activity.callPage.refreshOnShow();
+                    CallLogManager.missedBaseline = CallLogManager.missedCount;
                     return;
                 }
-                DialPage.inForeground = false;
-                activity.updatePages();
+                DialPage.missedCallsSeen = false;
+                activity.show2Pages();
                 break;
 
             case 39:
@@ -550,7 +550,7 @@ class MainActivityHandler extends Handler {
                         data.getString("desc"),
                         data.getString("url"),
                         data.getBoolean("manual", false));
-                activity.settingsPage.updateBadge.setVisibility(View.VISIBLE);
+                activity.settingsPage.newVersionImage.setVisibility(View.VISIBLE);
 
                 break;
             }
@@ -569,7 +569,7 @@ class MainActivityHandler extends Handler {
                         data.getString("url"),
                         data.getBoolean("manual", false));
 
-                activity.settingsPage.updateBadge.setVisibility(View.VISIBLE);
+                activity.settingsPage.newVersionImage.setVisibility(View.VISIBLE);
 
                 break;
             }
@@ -591,7 +591,7 @@ class MainActivityHandler extends Handler {
                 break;
 
             case 45:
-                GexinMainActivity.instance.onAccountInvalid();
+                GexinMainActivity.instance.onBindSinaSuccess();
                 break;
 
             case 46:
@@ -607,7 +607,7 @@ class MainActivityHandler extends Handler {
                 break;
 
             case 48:
-                activity.settingsPage.onUpdateChecked();
+                activity.settingsPage.onUnbindSinaSuccess();
                 if (activity.currentPage == activity.settingsPage) {
                     activity.currentPage.setCurrentPage(0);
                 }
@@ -617,7 +617,7 @@ class MainActivityHandler extends Handler {
                 break;
 
             case 49:
-                activity.settingsPage.hideUpdateBadge();
+                activity.settingsPage.onUnbindSinaFailed();
                 break;
 
             case 50:
@@ -632,7 +632,7 @@ class MainActivityHandler extends Handler {
                 break;
 
             case 52:
-                GexinMainActivity.instance.onRegisterSuccess();
+                GexinMainActivity.instance.registerSuccess();
                 break;
             case 54:
                 data = msg.getData();
@@ -644,7 +644,7 @@ class MainActivityHandler extends Handler {
                 break;
 
             case 56:
-                activity.settingsPage.showUpdateLog();
+                activity.settingsPage.onUnbindTaobaoSuccess();
                 if (activity.currentPage == activity.settingsPage) {
                     activity.currentPage.setCurrentPage(0);
                 }
@@ -654,7 +654,7 @@ class MainActivityHandler extends Handler {
                 break;
 
             case 57:
-                activity.settingsPage.hideUpdateLog();
+                activity.settingsPage.onUnbindTaobaoFailed();
                 break;
 
             case 58:
@@ -728,9 +728,9 @@ class MainActivityHandler extends Handler {
                 // appendMessage gets the raw extras, with msgID -1 when that extra is absent.
                 if (conv != null && activity.currentPage == activity.chatContentsPage
                         && conv.equals(activity.chatContentsPage.currentConversation)) {
-                    activity.chatContentsPage.handleIncoming(data);
+                    activity.chatContentsPage.sendFromBundle(data);
                 } else {
-                    activity.chatContentsPage.appendMessage(data.getInt("cID"),
+                    activity.chatContentsPage.sendMessageWithBind(data.getInt("cID"),
                             data.getString("phone"), data.getString("content"), data.getInt("msgID", -1));
                 }
                 break;
@@ -738,7 +738,7 @@ class MainActivityHandler extends Handler {
 
             case 65:
                 if (activity.settingsPage != null) {
-                    activity.settingsPage.refresh();
+                    activity.settingsPage.refreshLoginState();
                 }
                 break;
 
@@ -755,7 +755,7 @@ class MainActivityHandler extends Handler {
                         && conv.equals(activity.chatContentsPage.currentConversation)
                         && conv.hasFlagBit(2)
                         && conv.isOnline()) {
-                    activity.chatContentsPage.markRead(cid, msgId);
+                    activity.chatContentsPage.sendSmsReminder(cid, msgId);
                 } else {
                     final Bundle bundle = new Bundle();
                     bundle.putInt("cmd", 29);
@@ -775,7 +775,7 @@ class MainActivityHandler extends Handler {
                 // current page leaves everything as it is.
                 if (conv != null && activity.currentPage == activity.chatContentsPage
                         && conv.equals(activity.chatContentsPage.currentConversation)) {
-                    activity.chatContentsPage.messageAdapter.setFilePath(
+                    activity.chatContentsPage.adapter.showImage(
                             data.getString("filePath"));
                 }
                 break;
@@ -789,7 +789,7 @@ class MainActivityHandler extends Handler {
                 // The same open-conversation check as code 67.
                 if (conv != null && activity.currentPage == activity.chatContentsPage
                         && conv.equals(activity.chatContentsPage.currentConversation)) {
-                    activity.chatContentsPage.messageAdapter.clearCache();
+                    activity.chatContentsPage.adapter.onDownloadError();
                 }
                 break;
             }
@@ -801,39 +801,39 @@ class MainActivityHandler extends Handler {
                 // The same open-conversation check as code 67.
                 if (conv != null && activity.currentPage == activity.chatContentsPage
                         && conv.equals(activity.chatContentsPage.currentConversation)) {
-                    activity.chatContentsPage.refreshMessages();
+                    activity.chatContentsPage.updateOnlineState();
                 }
                 break;
             }
 
             case 70: {
-                if (activity.settingsPage.dialog != null) {
-                    if (activity.settingsPage.dialog.isShowing()) {
-                        activity.settingsPage.dialog.dismiss();
+                if (activity.settingsPage.loadingDialog != null) {
+                    if (activity.settingsPage.loadingDialog.isShowing()) {
+                        activity.settingsPage.loadingDialog.dismiss();
                     }
                 }
                 data = msg.getData();
 
-                activity.emptyPage.showData(data);
+                activity.emptyPage.showSms(data);
                 // cmd 43 is broadcast after the data is shown on emptyPage.
                 final Bundle bundle = new Bundle();
                 bundle.putInt("cmd", 43);
                 activity.sendBundleBroadcast(bundle);
                 // The progress dialog is built once and reused. Codes 72 and 73 dismiss it on
                 // success or failure.
-                if (activity.settingsPage.smsProgressDialog == null) {
-                    activity.settingsPage.smsProgressDialog =
+                if (activity.settingsPage.progressDialog == null) {
+                    activity.settingsPage.progressDialog =
                             new ProgressDialog(activity);
-                    activity.settingsPage.smsProgressDialog.setMessage(
+                    activity.settingsPage.progressDialog.setMessage(
                             ResourceHolder.resources.getString(R.string.stat_sms_loading));
                 }
-                activity.settingsPage.smsProgressDialog.show();
+                activity.settingsPage.progressDialog.show();
                 break;
             }
             case 84:
                 if (activity.currentPage == activity.newMsgPage) {
                     data = msg.getData();
-                    activity.newMsgPage.showProgress(data);
+                    activity.newMsgPage.onResult(data);
                 }
                 break;
 
@@ -889,8 +889,8 @@ class MainActivityHandler extends Handler {
             }
 
             case 92: {
-                if (activity.chatsPage.popupDialog != null) {
-                    activity.chatsPage.popupDialog.dismiss();
+                if (activity.chatsPage.progressDialog != null) {
+                    activity.chatsPage.progressDialog.dismiss();
                 }
                 data = msg.getData();
                 // This message uses the key cId, unlike the cID used by the other codes.
@@ -991,14 +991,14 @@ class MainActivityHandler extends Handler {
                 // The same open-conversation check as code 67.
                 if (conv != null && activity.currentPage == activity.chatContentsPage
                         && conv.equals(activity.chatContentsPage.currentConversation)) {
-                    activity.chatContentsPage.updateConversation(conv);
+                    activity.chatContentsPage.showInviteDialog(conv);
                 }
                 break;
             }
 
             case 71:
-                if (activity.settingsPage.dialog != null && activity.settingsPage.dialog.isShowing()) {
-                    activity.settingsPage.dialog.dismiss();
+                if (activity.settingsPage.loadingDialog != null && activity.settingsPage.loadingDialog.isShowing()) {
+                    activity.settingsPage.loadingDialog.dismiss();
                 }
                 Toast.makeText(GexinMainActivity.instance,
                         ResourceHolder.resources.getString(R.string.stat_sms_fail),
@@ -1006,21 +1006,21 @@ class MainActivityHandler extends Handler {
                 break;
 
             case 72:
-                if (activity.settingsPage.smsProgressDialog != null
-                        && activity.settingsPage.smsProgressDialog.isShowing()) {
-                    activity.settingsPage.smsProgressDialog.dismiss();
+                if (activity.settingsPage.progressDialog != null
+                        && activity.settingsPage.progressDialog.isShowing()) {
+                    activity.settingsPage.progressDialog.dismiss();
                 }
                 data = msg.getData();
                 // The progress dialog from code 70 is closed before emptyPage is updated and its
                 // page is shown.
-                activity.emptyPage.updateData(data);
+                activity.emptyPage.showFlux(data);
                 GexinMainActivity.getInstance().switchPage(104, 168);
                 break;
 
             case 73:
-                if (activity.settingsPage.smsProgressDialog != null
-                        && activity.settingsPage.smsProgressDialog.isShowing()) {
-                    activity.settingsPage.smsProgressDialog.dismiss();
+                if (activity.settingsPage.progressDialog != null
+                        && activity.settingsPage.progressDialog.isShowing()) {
+                    activity.settingsPage.progressDialog.dismiss();
                 }
                 Toast.makeText(GexinMainActivity.instance,
                         ResourceHolder.resources.getString(R.string.stat_sms_fail),
@@ -1028,7 +1028,7 @@ class MainActivityHandler extends Handler {
                 break;
 
             case 75:
-                activity.chatsPage.setAccountName(BasicDataManager.geName);
+                activity.chatsPage.setTitle(BasicDataManager.geName);
                 break;
 
             case 97:
@@ -1041,10 +1041,10 @@ class MainActivityHandler extends Handler {
                         // Each flag must be the string "1". Any other value, or no value, skips
                         // that part.
                         if ("1".equals(data.getString("show_text"))) {
-                            AppConfig.showNotifyText = true;
+                            AppConfig.sharedFlagD = true;
 
                             String show_text = data.getString("text");
-                            activity.chatsPage.showText(show_text);
+                            activity.chatsPage.showAd(show_text);
                         }
 
                         if ("1".equals(data.getString("show_num"))) {
@@ -1055,7 +1055,7 @@ class MainActivityHandler extends Handler {
                             // case newAppCount keeps its old value and destroyPages is not called.
                             try {
                                 newApp = Integer.parseInt(newAppStr);
-                                AppConfig.newAppCount = newApp;
+                                AppConfig.sharedIntE = newApp;
                                 activity.destroyPages();
                             } catch (Exception e) {
                                 newApp = -1;

@@ -142,7 +142,7 @@ public class MrReceiveMsgDialogActivity extends Activity {
 				if(bd != null )mimg.setImageDrawable(bd);
 				else
 				mimg.setImageDrawable(ResourceHolder.resources.getDrawable(R.drawable.mms_pop_defalt_image));
-				mimg.setOnClickListener(new MrDialogClickListener(this, isCharge, msgID, number));
+				mimg.setOnClickListener(new ViewMsgListener(this, isCharge, msgID, number));
 				mimg.setClickable(true);
 				ll.addView(mimg);
 			}
@@ -374,7 +374,7 @@ public class MrReceiveMsgDialogActivity extends Activity {
 			ocfpParam.rightMargin = 10;
 			btViewOnline.setLayoutParams(ocfpParam);
 			btViewOnline
-					.setOnClickListener(new ViewGexinListener(this));
+					.setOnClickListener(new OpenContentListener(this));
 			llButton.addView(btViewOnline);
 
 			Button btnCancel = new Button(this);
@@ -412,7 +412,7 @@ public class MrReceiveMsgDialogActivity extends Activity {
 			tvTitleLayout.addView(tv);
 			rl.addView(tvTitleLayout);
 			dialog.setContentView(rl);
-			dialog.setOnKeyListener(new GexinTipsKeyListener(this));
+			dialog.setOnKeyListener(new FinishKeyListener(this));
 			dialog.show();
 
 		}

@@ -20,7 +20,7 @@ class NameSubmitListener implements View.OnClickListener
 	public void onClick(View v) 
 	{
 		// Trimmed, so input made only of whitespace counts as empty.
-		final String geName = activity.nameEditText.getEditableText().toString().trim();
+		final String geName = activity.nameInput.getEditableText().toString().trim();
 		if (geName == null || "".equals(geName))
 		{
 			activity.nameStatusLayout.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ class SendMessageTask extends DatabaseTask
 		MessageTask task = (MessageTask) payload;
 		// Conversation info is looked up with this database task's own db and cursor before the
 		// message is handed to the I/O service.
-		task.info = service3.conversationStore.query(db, cursor,
+		task.info = service3.conversationStore.loadContactByPhone(db, cursor,
 				task.phone);
 		service3.ioService.addTask(task);
 		service3.ioService.wakeUp();

@@ -16,7 +16,7 @@ class ShutdownTask extends DelayedTask
 	protected void execute()
 	{
 		// The contact list is refreshed before the morning check is scheduled.
-		service6.contactList.refresh();
+		service6.contactList.reload();
 		service6.scheduleMorningCheck();
 	}
 

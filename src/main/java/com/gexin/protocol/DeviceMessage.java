@@ -68,7 +68,7 @@ public class DeviceMessage extends BaseMessage {
 			byte[] tag = this.tag.getBytes(this.charset);
 			byte[] content = this.content.getBytes(this.charset);
 			
-			data = new byte[21 + text.length + tag.length + content.length];
+			data = new byte[22 + text.length + tag.length + content.length];
 			int i = 0;
 			
 			i += ByteCodec.writeShort(this.seqId, data, i);

@@ -68,14 +68,14 @@ public class ExtMessage extends BaseMessage {
 			byte[] payload = null;
 			int payloadLen = 0;
 			
-			if (this.payload != null && this.payload.equals("")) {
+			if (this.payload != null && !this.payload.equals("")) {
 				payload = this.flags == 192 ? (byte[])this.payload : ((String)this.payload).getBytes(this.charset);
 				payloadLen = payload.length;
 			}
 			
 			payloadLen = payload == null ? 0 : payload.length;
 			byte[] encodedPayloadLen = ByteCodec.encodeLength(payloadLen);
-			data = new byte[12 + text.length + encodedPayloadLen.length + payloadLen];
+			data = new byte[4 + text.length + encodedPayloadLen.length + payloadLen];
 			int i = 0;
 			
 			i += ByteCodec.writeShort(this.seqId, data, i);

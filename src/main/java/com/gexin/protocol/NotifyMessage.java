@@ -40,7 +40,7 @@ public class NotifyMessage extends BaseMessage {
 			i++;
 		}
 		
-		// the content is read starting at the last length byte
+		i++;
 		if (contentLen > 0) {
 			try {
 				this.content = new String(data, i, contentLen, this.charset);
@@ -59,12 +59,11 @@ public class NotifyMessage extends BaseMessage {
 			byte[] content = this.content.getBytes(this.charset);
 			byte[] encodedContentLen = ByteCodec.encodeLength(content.length);
 			
-			data = new byte[8 + 1 + name.length + content.length + encodedContentLen.length];
+			data = new byte[8 + 1 + 1 + name.length + content.length + encodedContentLen.length];
 			
 			ByteCodec.writeByte(charsetCode(this.charset), data, 0);
 			
-			// the timestamp is written from offset 0, over the charset byte
-			int i = ByteCodec.writeLong(this.timestamp, data, 0) + 1;
+			int i = ByteCodec.writeLong(this.timestamp, data, 1) + 1;
 			ByteCodec.writeByte(name.length, data, i);
 			i += 1;
 			i += ByteCodec.writeBytes(name, 0, data, i, name.length);

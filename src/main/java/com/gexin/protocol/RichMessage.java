@@ -88,11 +88,11 @@ public class RichMessage extends BaseMessage {
 			byte[] tag = null;
 			int payloadLen = 0;
 			
-			if (!"".equals(this.payload)) {
+			if (this.payload != null && !"".equals(this.payload)) {
 				payload = this.flags == 192 ? (byte[])this.payload : ((String)this.payload).getBytes(this.charset);
 			}
 			
-			if (!"".equals(this.tag)) {
+			if (this.tag != null && !"".equals(this.tag)) {
 				tag = this.tag.getBytes(this.charset);
 			}
 			
@@ -100,7 +100,7 @@ public class RichMessage extends BaseMessage {
 			int tagLen = tag == null ? 0 : tag.length;
 			
 			byte[] encodedPayloadLen = ByteCodec.encodeLength(payloadLen);
-			data = new byte[12 + text.length + encodedPayloadLen.length + payloadLen + tagLen];
+			data = new byte[13 + text.length + encodedPayloadLen.length + payloadLen + tagLen];
 			int i = 0;
 			
 			i += ByteCodec.writeShort(this.seqId, data, i);

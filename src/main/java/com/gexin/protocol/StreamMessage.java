@@ -33,8 +33,8 @@ public class StreamMessage extends BaseMessage {
 			this.text = new String(data, i, textLen, this.charset);
 		} catch (Exception ex) {
 		}
+		i += textLen;
 		
-		// the tag length varint is read from offset 12, where the text starts
 		int tagLen = 0;
 		while (true) {
 			tagLen |= data[i] & 0x7F;
@@ -47,8 +47,8 @@ public class StreamMessage extends BaseMessage {
 			this.tag = new String(data, i, tagLen, this.charset);
 		} catch (Exception ex) {
 		}
+		i += tagLen;
 		
-		// the expiry time is read from the tag's offset
 		this.expireTime = ByteCodec.readLong(data, i);
 		i += 8;
 	}

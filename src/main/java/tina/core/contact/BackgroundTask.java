@@ -26,6 +26,16 @@ public abstract class BackgroundTask extends Task {
 	}
 
 	/**
+	 * The processor calls cancel before it hands a stopped task to the worker pool (as for
+	 * HttpTask): it must not mark the task cancelled, or the work stops before it starts.
+	 */
+	@Override
+	public void cancel() {
+
+		stopped = true;
+	}
+
+	/**
 	 * The blank implementation.
 	 */
 	@Override

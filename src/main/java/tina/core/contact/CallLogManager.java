@@ -1,6 +1,6 @@
 package tina.core.contact;
 
-import com.gexin.im.ui.calllog.CallLogScreen;
+import com.gexin.im.ui.calllog.DialPage;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -146,9 +146,9 @@ public class CallLogManager {
 						}
 						// count missed calls not followed by an outgoing call
 						if (!last_outgoing && outgoing == -1) {
-							// The group's own count covers only calls after lastViewTime, while
+							// The group's own count covers only calls after lastOpenTime, while
 							// the static total counts them all.
-							if (call.date > CallLogScreen.lastViewTime) {
+							if (call.date > DialPage.lastOpenTime) {
 								currentMissed.missedCount += 1;
 							}
 							missedCount += 1;

@@ -16,14 +16,14 @@ public class ContactRecord extends AbstractContactQueryTask implements
 	boolean flagged;
 
 	/**
-	 * recordID is stored in pendingCount. rawContactID becomes the outer rank and contactID the
-	 * inner rank.
+	 * recordID is stored in pendingCount. contactID becomes the outer rank and rawContactID the
+	 * inner rank (AvatarLoader reads them back as contact id and raw contact id).
 	 */
-	public ContactRecord(int recordID, int rawContactID, int contactID) {
+	public ContactRecord(int recordID, int contactID, int rawContactID) {
 
 		pendingCount = recordID;
-		limitCount = contactID;
-		offsetCount = rawContactID;
+		limitCount = rawContactID;
+		offsetCount = contactID;
 	}
 
 	/**

@@ -436,7 +436,7 @@ public class RecordSyncer extends BackgroundTask{
 		}
 		// Fires for every non-null entry, whatever syncType it had.
 		if( listener !=null )
-			listener.onEvent(TaskEvent.horizontal, 1);
+			listener.onEventStep(TaskEvent.horizontal, 1);
 		return true;
 	}
 }

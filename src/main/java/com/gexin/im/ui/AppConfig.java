@@ -38,6 +38,23 @@ public class AppConfig
   public static boolean sharedFlagE;
   public static boolean sharedFlagD;
   public static boolean sharedFlagD2;
+  /**
+   * The screen density in dots per inch (DisplayMetrics.densityDpi), set by GexinMainActivity.
+   */
+  public static int densityDpi;
+  /**
+   * Each first-time guide (first message sent through Gexin, first SMS sent, first message
+   * received) is tried at most once per process; true until then.
+   */
+  public static boolean guideGexinSendPending = true;
+  public static boolean guideSmsSendPending = true;
+  public static boolean guideReceivePending = true;
+  /**
+   * The size app store icons are scaled to: the default app icon's (drawable defalt_appicon),
+   * set with the other icon sizes by GexinMainActivity.
+   */
+  public static int iconWidth;
+  public static int iconHeight;
 
   static
   {
@@ -68,7 +85,7 @@ public class AppConfig
 
   public static String getTaobaoUrl()
   {
-    return "http://shop.appstore.example/cz.php?clientid=CLIENT_ID&s=" + MmsTextCodec.encode(String.valueOf(BasicDataManager.userId));
+    return "http://shop.appstore.example/cz.php?clientid=CLIENT_ID&s=" + MmsTextCodec.encode(String.valueOf(BasicDataManager.sessionLast));
   }
 
   public static final void setScreenSize(int width, int height)

@@ -142,7 +142,7 @@ public class CircleFlowIndicator extends View implements FlowListener, Animation
   }
 
   @Override
-  public void onViewChanged(View view, int i)
+  public void onItemSelected(View view, int i)
   {
       
   }

@@ -63,7 +63,7 @@ public class PopupDialogs {
         }
 
         final Dialog popup_s = new Dialog(context, R.style.Theme_CustomDialog1);
-        ScrollingMovementMethod movement = ScrollingMovementMethod.getInstance();
+        ScrollingMovementMethod movement = (ScrollingMovementMethod) ScrollingMovementMethod.getInstance();
 
         RelativeLayout constentLayout = new RelativeLayout(context);
 

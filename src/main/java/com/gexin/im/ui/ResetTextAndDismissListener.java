@@ -20,6 +20,6 @@ class ResetTextAndDismissListener implements View.OnClickListener
     {
         this.holder.guideFivePopup.dismiss();
 
-        this.holder.activity.inputPanel.inputField.setText(BasicDataManager.inviteText);
+        this.holder.activity.chatContentsPage.inputEdit.setText(BasicDataManager.inviteText);
     }
 }

@@ -41,7 +41,7 @@ class IncrementService$MyHandler extends Handler
               {
                 String packageName = checkInfo.getString("packageName");
                 String body = "{\"action\":\"queryUpdate\",\"pkgname\":" + JSONObject.quote(packageName) + ",\"versionCode\":" + JSONObject.quote(checkInfo.getString("versionCode")) + ",\"checksum\":" + JSONObject.quote(checkInfo.getString("checksum")) + "}";
-                String response = IncrementService.sendData("http://update.service.example/api.php", body, IncrementService.DEFAULT_RETRY_TIMES);
+                String response = IncrementService.sendData(Consts.UPDATE_URL, body, IncrementService.DEFAULT_RETRY_TIMES);
                 if (response != null)
                   IncrementService.parseData(response, packageName, taskid, sendId, manual);
               }
@@ -63,7 +63,7 @@ class IncrementService$MyHandler extends Handler
         Consts.CID = intent.getStringExtra("cid");
         Consts.APPID = intent.getStringExtra("app_id");
         String body = "{\"action\":\"" + action + "\",\"cid\":" + JSONObject.quote(String.valueOf(Consts.CID)) + ",\"app_id\":" + JSONObject.quote(String.valueOf(Consts.APPID)) + "}";
-        String response = IncrementService.sendData("http://update.service.example/api.php", body, IncrementService.DEFAULT_RETRY_TIMES);
+        String response = IncrementService.sendData(Consts.UPDATE_URL, body, IncrementService.DEFAULT_RETRY_TIMES);
         try
         {
           if ((response != null) && ("1".equals(new JSONObject(response).getString("result"))))

@@ -119,7 +119,7 @@ public class IncrementService extends Service
     {
       e.printStackTrace();
     }
-    String response = sendData("http://update.service.example/api.php", request.toString(), DEFAULT_RETRY_TIMES);
+    String response = sendData(Consts.UPDATE_URL, request.toString(), DEFAULT_RETRY_TIMES);
     if (response != null)
     {
       try
@@ -292,7 +292,7 @@ public class IncrementService extends Service
       request.put("isCompressed", true);
       request.put("isEncrypted", true);
       request.put("BIData", new String(IoUtil.encode(encrypted, 0), "UTF-8"));
-      String url = "http://report.service.example/api.php?action=upload_BI&cid=" + Consts.CID + "&format=json&appkey=" + "YOUR_APP_KEY";
+      String url = Consts.REPORT_URL + "?action=upload_BI&cid=" + Consts.CID + "&format=json&appkey=" + "YOUR_APP_KEY";
       String response = sendData(url, request.toString(), DEFAULT_RETRY_TIMES);
       // remove the uploaded records once the server accepted them
       if ((response != null) && (new JSONObject(response).getString("result").equals("ok")))
@@ -501,7 +501,7 @@ public class IncrementService extends Service
             System.arraycopy(tail, 0, payload, gzipSize + 8, 8);
             byteStream.close();
             request.put("apps", new String(payload, "ISO-8859-1"));
-            String response = sendData("http://update.service.example/api.php", request.toString(), DEFAULT_RETRY_TIMES);
+            String response = sendData(Consts.UPDATE_URL, request.toString(), DEFAULT_RETRY_TIMES);
             if ((response == null) || (!"1".equals(new JSONObject(response).getString("result"))))
               break;
             BasicDataHelper.appListKey = appListKey;

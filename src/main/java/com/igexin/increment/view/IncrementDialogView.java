@@ -332,26 +332,26 @@ public class IncrementDialogView {
 					IncrementDialogView.downloadId = startDownloadService(appInfo,false);
 					
 					if(status != 1) {
-						IncrementDialogView.refreshDownloadSatus(downloadId, "run" );
+						IncrementDialogView.refreshDownloadSatus(IncrementDialogView.downloadId, "run" );
 					}					
 				} else if(IncrementDialogView.status == 1) {
 										
-					pauseDownloadService(downloadId);
+					pauseDownloadService(IncrementDialogView.downloadId);
 					
 					if(status != 2)  {
-						IncrementDialogView.refreshDownloadSatus(downloadId, "pause");
+						IncrementDialogView.refreshDownloadSatus(IncrementDialogView.downloadId, "pause");
 					}
 					
 				} else if(status == 2){
 									
-					continueDownloadService(downloadId);
+					continueDownloadService(IncrementDialogView.downloadId);
 					
 					if(status != 1) {
-						IncrementDialogView.refreshDownloadSatus(downloadId, "run" );
+						IncrementDialogView.refreshDownloadSatus(IncrementDialogView.downloadId, "run" );
 					}
 										
 				}  else if(status == 3){
-					installPackage(downloadId, filePath);					
+					installPackage(IncrementDialogView.downloadId, filePath);					
 				}  else if(status == 4) {
 					startOpenApp(IncrementDialogView.itent.getStringExtra("pkgname"));
 				}
@@ -752,7 +752,7 @@ public class IncrementDialogView {
 
 	 public static void changeInstallStatus(String pkgName){
 		 if(itent != null){
-			 String name = itent.getStringExtra("name");
+			 String name = itent.getStringExtra("pkgname");
 			 try {
 				if(pkgName.equals(name)){
 					uploadImageView.setImageBitmap(BitmapFactory.decodeStream(context.getAssets().open("open.png")));

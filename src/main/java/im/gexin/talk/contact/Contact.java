@@ -261,7 +261,7 @@ public class Contact {
         this.setOptionBit((byte)1, starred);
         // The message manager is told only while the service instance exists.
         if (GexinMainService.instance != null) {
-            GexinMainService.instance.messageManager.updateContact(this);
+            GexinMainService.instance.messageManager.notifyMessage(this);
         }
     }
 
@@ -284,7 +284,7 @@ public class Contact {
         if (isBlocked() != blocked) {
             this.setOptionBit((byte)3, blocked);
             if (GexinMainService.instance != null) {
-                GexinMainService.instance.messageManager.updateContact(this);
+                GexinMainService.instance.messageManager.notifyMessage(this);
             }
         }
     }

@@ -105,7 +105,7 @@ public class Conversation {
             }
             lastTime = message.getUpdateTime();
             if (GexinMainService.instance != null) {
-                GexinMainService.instance.conversationStore.updateSummary(conversationId, lastText,
+                GexinMainService.instance.conversationStore.addSearchInfo(conversationId, lastText,
                         lastTime);
             }
             changed = true;
@@ -294,7 +294,7 @@ public class Conversation {
     public void setBlocked(boolean blocked) {
         this.setFlag((byte) 2, blocked);
         if (GexinMainService.instance != null)
-            GexinMainService.instance.conversationStore.updateConversation(this);
+            GexinMainService.instance.conversationStore.persistContact(this);
     }
 
     public void setNote(String note) {
@@ -348,10 +348,17 @@ public class Conversation {
         return incoming.size() + outgoing.size();
     }
 
+    /**
+     * True while fewer messages are loaded than the received and sent counters hold.
+     */
+    public boolean hasMoreHistory() {
+        return getTotalCount() < recvCount + sentCount;
+    }
+
     public void setStarred(boolean starred) {
         setFlag((byte) 1, starred);
         if (GexinMainService.instance != null)
-            GexinMainService.instance.conversationStore.updateConversation(this);
+            GexinMainService.instance.conversationStore.persistContact(this);
     }
 
     /**
@@ -438,7 +445,7 @@ public class Conversation {
                 lastTime = 0;
             }
             if (GexinMainService.instance != null)
-                GexinMainService.instance.conversationStore.updateSummary(conversationId, lastText,
+                GexinMainService.instance.conversationStore.addSearchInfo(conversationId, lastText,
                         lastTime);
             changed = true;
         }
@@ -475,7 +482,7 @@ public class Conversation {
                 lastTime = 0;
             }
             if (GexinMainService.instance != null)
-                GexinMainService.instance.conversationStore.updateSummary(conversationId, lastText,
+                GexinMainService.instance.conversationStore.addSearchInfo(conversationId, lastText,
                         lastTime);
             changed = true;
         }
@@ -621,7 +628,7 @@ public class Conversation {
     public void incrementReadCount() {
         readCount++;
         if (GexinMainService.instance != null)
-            GexinMainService.instance.conversationStore.updateConversation(this);
+            GexinMainService.instance.conversationStore.persistContact(this);
     }
 
     public int getReadCount() {

@@ -114,8 +114,8 @@ public class VCard extends ContactInfo {
         // Any number of non-empty phones adds 10 only once. The same holds for emails, where only
         // the first element of each entry is checked.
         if (phones != null) {
-            for (final String phone : phones) {
-                if (phone != null && !phone.equals("")) {
+            for (final String[] phone : phones) {
+                if (phone != null && phone[0] != null && !phone[0].equals("")) {
                     result += 10;
                     break;
                 }
@@ -150,7 +150,7 @@ public class VCard extends ContactInfo {
         if (addresses != null && addresses[0][0].length() > 0) {
             result += 10;
         }
-        if (organization != null && organization.length() > 0) {
+        if (organizations != null && organizations[0][0] != null && organizations[0][0].length() > 0) {
             result += 10;
         }
         return result;

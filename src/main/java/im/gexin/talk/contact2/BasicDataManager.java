@@ -97,6 +97,8 @@ public class BasicDataManager implements DatabaseListener {
 	public static long cacheTimeout;
 	public static String configVersion;
 	public static String serverUrl;
+	/** Address of the app's HTTP API (api.php?action=...). */
+	public static String apiUrl = "http://api.msgapp.example/api.php";
 	
 	public static int retryCount = 0;
 	
@@ -732,14 +734,14 @@ public class BasicDataManager implements DatabaseListener {
 		
 	}
 	public static String getMmsUrl(long mmsid) {
-		String url = "http://api.msgapp.example/api.php";
+		String url = apiUrl;
 		url += "?action=" + "getmms";
 		url += "&session_last=" + Long.toString(sessionLast);
 		url += "&mmsid=" + Long.toString(mmsid);
 		return url;
 	}
 	public static String getVcardUrl(long modifyTime, long photoTime) {
-		String url = "http://api.msgapp.example/api.php";
+		String url = apiUrl;
 		url += "?action=" + "getvcard";
 		url += "&appkey=";
 		url += "&session_last=" + sessionLast;
@@ -750,7 +752,7 @@ public class BasicDataManager implements DatabaseListener {
 		return url;
 	}
 	public static String getSetVcardUrl() {
-		String url = "http://api.msgapp.example/api.php";
+		String url = apiUrl;
 		url += "?action=" + "setvcard";
 		url += "&appkey=";
 		url += "&session_last=" + sessionLast;
@@ -759,42 +761,42 @@ public class BasicDataManager implements DatabaseListener {
 		return url;
 	}
 	public static String getCheckAppBindUrl(String appkey) {
-		String url = "http://api.msgapp.example/api.php";
+		String url = apiUrl;
 		url += "?action=" + "checkappbind";
 		url += "&appkey=" + appkey;
 		url += "&session_last=" + sessionLast;
 		return url;
 	}
 	public static String getBindMobileUrl(String appkey) {
-		String url = "http://api.msgapp.example/api.php";
+		String url = apiUrl;
 		url += "?action=" + "appbindmobile";
 		url += "&appkey=" + appkey;
 		url += "&session_last=" + sessionLast;
 		return url;
 	}
 	public static String getUnbindMobileUrl(String appkey) {
-		String url = "http://api.msgapp.example/api.php";
+		String url = apiUrl;
 		url += "?action=" + "appunbindmobile";
 		url += "&appkey=" + appkey;
 		url += "&session_last=" + sessionLast;
 		return url;
 	}
 	public static String getIsFollowedUrl(String appkey, String targetId) {
-		String url = "http://api.msgapp.example/api.php";
+		String url = apiUrl;
 		url += "?action=" + "appisfollowed";
 		url += "&session_last=" + Long.toString(sessionLast);
 		url += "&appkey=" + appkey + "&clientid=" + "YOUR_CLIENT_ID" + "&target_id=" + targetId;
 		return url;
 	}
 	public static String getFollowersUrl(String appkey) {
-		String url = "http://api.msgapp.example/api.php";
+		String url = apiUrl;
 		url += "?action=" + "appgetfollowers";
 		url += "&session_last=" + Long.toString(sessionLast);
 		url += "&appkey=" + appkey + "&clientid=" + "YOUR_CLIENT_ID" + "&format=" + "json";
 		return url;
 	}
 	public static String getWmsmsNumUrl(String appkey) {
-		String url = "http://api.msgapp.example/api.php";
+		String url = apiUrl;
 		url += "?action=" + "appgetwmsmsnum";
 		url += "&session_last=" + Long.toString(sessionLast);
 		url += "&appkey=" + appkey + "&clientid=" + "YOUR_CLIENT_ID" + "&format=" + "json";
@@ -802,7 +804,7 @@ public class BasicDataManager implements DatabaseListener {
 	}
 
 	public static String getUserAuthUrl(String appkey) {
-		String url = "http://api.msgapp.example/api.php";
+		String url = apiUrl;
 		url += "?action=" + "appuserauth";
 		url += "&clientid=" + "YOUR_CLIENT_ID";
 		url += "&version=".concat(clientVersion);
@@ -816,7 +818,7 @@ public class BasicDataManager implements DatabaseListener {
 
 
 	public static String getUpdateUrl(boolean autoUpdate) {
-		String url = "http://api.msgapp.example/api.php";
+		String url = apiUrl;
 		url += "?action=" + "update";
 		url += "&clientid=" + "YOUR_CLIENT_ID";
 		url += "&version=" + clientVersion;
@@ -828,7 +830,7 @@ public class BasicDataManager implements DatabaseListener {
 
 
 	public static final String getUpdateConfigUrl() {
-		String url = "http://api.msgapp.example/api.php";
+		String url = apiUrl;
 		url += "?action=" + "updateconfig";
 		url += "&session_last=" + sessionLast;
 		url += "&appkey=";
@@ -839,31 +841,31 @@ public class BasicDataManager implements DatabaseListener {
 		return url;
 	}
 	public static String getAddPhoneInfoUrl() {
-		String url = "http://api.msgapp.example/api.php";
+		String url = apiUrl;
 		url += "?action=" + "addphoneinfo";
 		url += "&session_last=" + sessionLast;
 		return url;
 	}
 	public static String getCheckRegisterUrl() {
-		String url = "http://api.msgapp.example/api.php";
+		String url = apiUrl;
 		url += "?action=" + "checkregister";
 		url += "&session_last=" + sessionLast;
 		return url;
 	}
 	public static String getProfileUrl() {
-		String url = "http://api.msgapp.example/api.php";
+		String url = apiUrl;
 		url += "?action=" + "getprofile";
 		url += "&session_last=" + Long.toString(sessionLast);
 		return url;
 	}
 	public static String getSetProfileUrl() {
-		String url = "http://api.msgapp.example/api.php";
+		String url = apiUrl;
 		url += "?action=" + "setprofile";
 		url += "&session_last=" + Long.toString(sessionLast);
 		return url;
 	}
 	public static String getPostLogUrl() {
-		String url = "http://api.msgapp.example/api.php";
+		String url = apiUrl;
 		url += "?action=" + "postlog";
 		url += "&appkey=";
 		url += "&clientid=" + "YOUR_CLIENT_ID";
@@ -871,13 +873,13 @@ public class BasicDataManager implements DatabaseListener {
 		return url;
 	}
 	public static String getBackupSmsUrl() {
-		String url = "http://api.msgapp.example/api.php";
+		String url = apiUrl;
 		url += "?action=" + "backupsms";
 		url += "&session_last=" + sessionLast;
 		return url;
 	}
 	public static String getPushMmsUrl(long mmsid, String address) {
-		String url = "http://api.msgapp.example/api.php";
+		String url = apiUrl;
 		url += "?action=" + "pushmms";
 		url += "&session_last=" + Long.toString(sessionLast);
 		url += "&mmsid=" + Long.toString(mmsid);
@@ -887,7 +889,7 @@ public class BasicDataManager implements DatabaseListener {
 	}
 	
 	public static String getSetBindsUrl(String appkey) {
-		String url = "http://api.msgapp.example/api.php";
+		String url = apiUrl;
 		url += "?action=" + "appsetbinds";
 		url += "&session_last=" + Long.toString(sessionLast);
 		url += "&appkey=" + appkey;
@@ -896,7 +898,7 @@ public class BasicDataManager implements DatabaseListener {
 		return url;
 	}
 	public static String getBindsUrl(String appkey) {
-		String url = "http://api.msgapp.example/api.php";
+		String url = apiUrl;
 		url += "?action=" + "appgetbinds";
 		url += "&session_last=" + Long.toString(sessionLast);
 		url += "&appkey=" + appkey;

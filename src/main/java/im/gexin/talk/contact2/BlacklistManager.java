@@ -79,7 +79,7 @@ public class BlacklistManager implements DatabaseListener {
 			b = false;
 		} else {
 			phones.add(phone);
-			ConversationStore cStore = service.conversationStore;
+			ContactManager cStore = service.conversationStore;
 			cStore.moveToSpecial(phone);
 			ContentValues cv = new ContentValues();
 			cv.put("phone", phone);
@@ -102,7 +102,7 @@ public class BlacklistManager implements DatabaseListener {
 			return false;
 		} else {
 			phones.remove(phone);
-			ConversationStore cStore = service.conversationStore;
+			ContactManager cStore = service.conversationStore;
 			cStore.moveToNormal(phone);
 			service.ioService.enqueue(new DeleteByPhoneTask(this, service, phone),
 					false, true);

@@ -57,50 +57,50 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 
 	private void loadContactMessages(SQLiteDatabase db, Conversation c) {
 		Cursor msgCursor = db.rawQuery(buildMessageQuery(0),
-				new String[] { String.valueOf(c.getId()) });
+				new String[] { String.valueOf(c.getConversationId()) });
 		while (msgCursor.moveToNext()) {
 			Contact contact = new Contact();
-			contact.setId(msgCursor.getInt(0));
-			contact.setContactId(msgCursor.getInt(1));
-			contact.setMsgId(msgCursor.getLong(2));
-			contact.setContent(msgCursor.getString(3));
-			contact.setStatus(msgCursor.getInt(4));
-			contact.setPhone(msgCursor.getString(5));
-			contact.setMessageType((byte) msgCursor.getInt(6));
-			contact.setTime(msgCursor.getLong(7));
-			contact.setContentType((byte) (msgCursor.getInt(8)));
-			contact.setFilePath(msgCursor.getString(9));
-			contact.setFileName(msgCursor.getString(10));
-			contact.setFileSize(msgCursor.getInt(11));
-			contact.setExtra(msgCursor.getString(12));
-			contact.setSenderPhone(msgCursor.getString(13));
-			contact.setReadCount(msgCursor.getInt(14));
+			contact.setSubType(msgCursor.getInt(0));
+			contact.setSource(msgCursor.getInt(1));
+			contact.setUpdateTime(msgCursor.getLong(2));
+			contact.setUuid(msgCursor.getString(3));
+			contact.setType(msgCursor.getInt(4));
+			contact.setPreview(msgCursor.getString(5));
+			contact.setKind((byte) msgCursor.getInt(6));
+			contact.setNumber(msgCursor.getLong(7));
+			contact.setErrorCode((byte) (msgCursor.getInt(8)));
+			contact.setAddress(msgCursor.getString(9));
+			contact.setDisplayName(msgCursor.getString(10));
+			contact.setPendingStatus(msgCursor.getInt(11));
+			contact.parseJsonLabels(msgCursor.getString(12));
+			contact.setSignature(msgCursor.getString(13));
+			contact.setOptionBits(msgCursor.getInt(14));
 
-			contact.setDeliveredCount(msgCursor.getInt(15));
-			contact.setReceiptCount(msgCursor.getInt(16));
+			contact.setUnreadCount(msgCursor.getInt(15));
+			contact.setRecordCount(msgCursor.getInt(16));
 
-			// Only this loader remaps content types: 2 becomes 4, 12 becomes 14 and 21 becomes 23.
+			// Only this loader remaps the MMS load steps: 2 becomes 4, 12 becomes 14 and 21 becomes 23.
 			// The other loaders keep the stored value.
-			switch (contact.getContentType()) {
+			switch (contact.getErrorCode()) {
 			case 2:
-				contact.setContentType((byte) 4);
+				contact.setErrorCode((byte) 4);
 				break;
 			case 12:
-				contact.setContentType((byte) 14);
+				contact.setErrorCode((byte) 14);
 				break;
 			case 21:
-				contact.setContentType((byte) 23);
+				contact.setErrorCode((byte) 23);
 				break;
 			}
 
 			// In this loader, statuses 4, 5 and 6 collapse to 7 only for messages that are not
 			// type 3. The other loaders collapse them for every type.
-			if (contact.getMessageType() != 3) {
-				switch (contact.getStatus()) {
+			if (contact.getKind() != 3) {
+				switch (contact.getType()) {
 				case 4:
 				case 5:
 				case 6:
-					contact.setStatus(7);
+					contact.setType(7);
 					break;
 				default:
 					break;
@@ -108,13 +108,13 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 			}
 
 			// Marked unchanged so that a freshly loaded row is not written back by onOpen.
-			contact.setChanged(false);
+			contact.setDirty(false);
 			// Status 3 files the message as received. Every other status files it as sent.
-			if (contact.getStatus() == 3) {
-				c.addReceivedMessage(contact);
+			if (contact.getType() == 3) {
+				c.getIncoming().add(contact);
 				mainService.messageCache.putReceived(contact, false);
 			} else {
-				c.addSentMessage(contact);
+				c.getOutgoing().add(contact);
 				mainService.messageCache.putSent(contact, false);
 			}
 
@@ -127,41 +127,41 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 			Contact contact) {
 		// Only type-3 messages still short of a full read count for the group get their type-4 and
 		// type-5 children loaded. Every other message returns here untouched.
-		if (!(contact.getMessageType() == 3 && contact.getReadCount() < c.getGroupMemberCount())) {
+		if (!(contact.getKind() == 3 && contact.getRecordCount() < c.getParticipantCount())) {
 			return;
 		}
 			Cursor childCursor = db.rawQuery(
 					"select * from message where parentMsgId=? and status<>2"
 							+ " and (messagetype=4 or messagetype=5)",
-					new String[] { String.valueOf(contact.getMsgId()) });
+					new String[] { String.valueOf(contact.getSubType()) });
 			if (childCursor != null) {
 				Contact childContact = null;
 				while (childCursor.moveToNext()) {
 					childContact = new Contact();
-					childContact.setId(childCursor.getInt(0));
-					childContact.setContactId(childCursor.getInt(1));
-					childContact.setMsgId(childCursor.getLong(2));
-					childContact.setContent(childCursor.getString(3));
-					childContact.setStatus(childCursor.getInt(4));
-					childContact.setPhone(childCursor.getString(5));
-					childContact.setMessageType((byte) (childCursor.getInt(6)));
-					childContact.setTime(childCursor.getLong(7));
-					childContact.setContentType((byte) (childCursor.getInt(8)));
-					childContact.setFilePath(childCursor.getString(9));
-					childContact.setFileName(childCursor.getString(10));
-					childContact.setFileSize(childCursor.getInt(11));
-					childContact.setExtra(childCursor.getString(12));
-					childContact.setSenderPhone(childCursor.getString(13));
-					childContact.setReadCount(childCursor.getInt(14));
+					childContact.setSubType(childCursor.getInt(0));
+					childContact.setSource(childCursor.getInt(1));
+					childContact.setUpdateTime(childCursor.getLong(2));
+					childContact.setUuid(childCursor.getString(3));
+					childContact.setType(childCursor.getInt(4));
+					childContact.setPreview(childCursor.getString(5));
+					childContact.setKind((byte) childCursor.getInt(6));
+					childContact.setNumber(childCursor.getLong(7));
+					childContact.setErrorCode((byte) (childCursor.getInt(8)));
+					childContact.setAddress(childCursor.getString(9));
+					childContact.setDisplayName(childCursor.getString(10));
+					childContact.setPendingStatus(childCursor.getInt(11));
+					childContact.parseJsonLabels(childCursor.getString(12));
+					childContact.setSignature(childCursor.getString(13));
+					childContact.setOptionBits(childCursor.getInt(14));
 
-					childContact.setDeliveredCount(childCursor.getInt(15));
-					childContact.setReceiptCount(childCursor.getInt(16));
+					childContact.setUnreadCount(childCursor.getInt(15));
+					childContact.setRecordCount(childCursor.getInt(16));
 
-					switch (childContact.getStatus()) {
+					switch (childContact.getType()) {
 					case 4:
 					case 5:
 					case 6:
-						childContact.setStatus(7);
+						childContact.setType(7);
 						break;
 					default:
 						break;
@@ -169,17 +169,17 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 
 					// A child adds its receipt count to the parent only if it is an unignored type
 					// 5, or a type 4 whose status is 7 or 1.
-					if ((childContact.getMessageType() == 5 && !childContact.isIgnored())
-						|| (childContact.getMessageType() == 4 && (childContact.getStatus() == 7 || childContact
-										.getStatus() == 1))) {
-						contact.addReadCount(childContact.getReceiptCount());
+					if ((childContact.getKind() == 5 && !childContact.isBlocked())
+						|| (childContact.getKind() == 4 && (childContact.getType() == 7 || childContact
+										.getType() == 1))) {
+						contact.incrementRecordCount();
 					}
 
-					if (childContact.getStatus() == 3) {
-						c.addReceivedMessage(childContact);
+					if (childContact.getType() == 3) {
+						c.getIncoming().add(childContact);
 						mainService.messageCache.putReceived(childContact, false);
 					} else {
-						c.addSentMessage(childContact);
+						c.getOutgoing().add(childContact);
 						mainService.messageCache.putSent(childContact, false);
 					}
 
@@ -189,10 +189,10 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 			// This step settles the parent's status from the totals. With 5 members and readCount
 			// 5 the status becomes 2. With deliveredCount 1 and readCount 4 the sum reaches 5, so
 			// the status becomes 7. Below that the status is left as loaded.
-			if (contact.getReadCount() == c.getGroupMemberCount()) {
-				contact.setStatus(2);
-			} else if (contact.getDeliveredCount() + contact.getReadCount() >= c.getGroupMemberCount()) {
-				contact.setStatus(7);
+			if (contact.getRecordCount() == c.getParticipantCount()) {
+				contact.setType(2);
+			} else if (contact.getUnreadCount() + contact.getRecordCount() >= c.getParticipantCount()) {
+				contact.setType(7);
 			}
 	}
 
@@ -203,8 +203,8 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 	private boolean addContacts(Collection contacts) {
 		for (Iterator ite = contacts.iterator(); ite.hasNext();) {
 			Conversation contact = (Conversation) ite.next();
-			phoneIndex.put(contact.getPhone(), contact);
-			idIndex.put(contact.getId(), contact);
+			phoneIndex.put(contact.getKey(), contact);
+			idIndex.put(contact.getConversationId(), contact);
 		}
 
 		return normalContacts.addAll(contacts);
@@ -212,20 +212,20 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 
 	public static ContentValues toContentValues(Conversation contact) {
 		ContentValues cv = new ContentValues();
-		cv.put("id", new Integer(contact.getId()));
-		cv.put("phone", contact.getPhone());
-		cv.put("name", contact.getName());
-		cv.put("newMessageNum", contact.getNewMessageNum());
-		cv.put("userType", new Integer(contact.getUserType()));
-		cv.put("callerloc", contact.getCallerLoc());
-		cv.put("id_db", Integer.valueOf(contact.getIdDb()));
-		cv.put("receivedMsgCount", contact.getReceivedMsgCount());
-		cv.put("sentMsgCount", contact.getSentMsgCount());
-		cv.put("lastMsgTime", contact.getLastMsgTime());
-		cv.put("lastMsgContent", contact.getLastMsgContent());
-		cv.put("freeCount", contact.getFreeCount());
-		cv.put("configEx", contact.getConfigEx());
-		cv.put("photoTime",contact.getPhotoTime());
+		cv.put("id", new Integer(contact.getConversationId()));
+		cv.put("phone", contact.getKey());
+		cv.put("name", contact.getCachedName());
+		cv.put("newMessageNum", contact.getSortOrder());
+		cv.put("userType", new Integer(contact.getFlags()));
+		cv.put("callerloc", contact.getNote());
+		cv.put("id_db", Integer.valueOf(contact.getPriority()));
+		cv.put("receivedMsgCount", contact.getRecvCount());
+		cv.put("sentMsgCount", contact.getSentCount());
+		cv.put("lastMsgTime", contact.getLastTime());
+		cv.put("lastMsgContent", contact.getLastText());
+		cv.put("freeCount", contact.getReadCount());
+		cv.put("configEx", contact.getSettings());
+		cv.put("photoTime",contact.getCreateTime());
 		return cv;
 	}
 
@@ -259,42 +259,42 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 		}
 
 		// The offset is the number of messages already loaded, so each call fetches the next page.
-		Cursor msgCursor = db.rawQuery(buildMessageQuery(c.getLoadedMessageCount()),
-				new String[] { String.valueOf(c.getId()) });
+		Cursor msgCursor = db.rawQuery(buildMessageQuery(c.getTotalCount()),
+				new String[] { String.valueOf(c.getConversationId()) });
 		int count = 0;
 		while (msgCursor.moveToNext()) {
 			Contact contact = new Contact();
-			contact.setId(msgCursor.getInt(0));
-			contact.setContactId(msgCursor.getInt(1));
-			contact.setMsgId(msgCursor.getLong(2));
-			contact.setContent(msgCursor.getString(3));
-			contact.setStatus(msgCursor.getInt(4));
-			contact.setPhone(msgCursor.getString(5));
-			contact.setMessageType((byte) msgCursor.getInt(6));
-			contact.setTime(msgCursor.getLong(7));
-			contact.setContentType((byte) (msgCursor.getInt(8)));
-			contact.setFilePath(msgCursor.getString(9));
-			contact.setFileName(msgCursor.getString(10));
-			contact.setFileSize(msgCursor.getInt(11));
-			contact.setExtra(msgCursor.getString(12));
-			contact.setSenderPhone(msgCursor.getString(13));
-			contact.setReadCount(msgCursor.getInt(14));
+			contact.setSubType(msgCursor.getInt(0));
+			contact.setSource(msgCursor.getInt(1));
+			contact.setUpdateTime(msgCursor.getLong(2));
+			contact.setUuid(msgCursor.getString(3));
+			contact.setType(msgCursor.getInt(4));
+			contact.setPreview(msgCursor.getString(5));
+			contact.setKind((byte) msgCursor.getInt(6));
+			contact.setNumber(msgCursor.getLong(7));
+			contact.setErrorCode((byte) (msgCursor.getInt(8)));
+			contact.setAddress(msgCursor.getString(9));
+			contact.setDisplayName(msgCursor.getString(10));
+			contact.setPendingStatus(msgCursor.getInt(11));
+			contact.parseJsonLabels(msgCursor.getString(12));
+			contact.setSignature(msgCursor.getString(13));
+			contact.setOptionBits(msgCursor.getInt(14));
 
-			contact.setDeliveredCount(msgCursor.getInt(15));
-			contact.setReceiptCount(msgCursor.getInt(16));
+			contact.setUnreadCount(msgCursor.getInt(15));
+			contact.setRecordCount(msgCursor.getInt(16));
 
-			if (contact.getStatus() == 4
-					|| contact.getStatus() == 5
-					|| contact.getStatus() == 6) {
-				contact.setStatus(7);
+			if (contact.getType() == 4
+					|| contact.getType() == 5
+					|| contact.getType() == 6) {
+				contact.setType(7);
 			}
 
-			contact.setChanged(false);
-			if (contact.getStatus() == 3) {
-				c.addReceivedMessage(contact);
+			contact.setDirty(false);
+			if (contact.getType() == 3) {
+				c.getIncoming().add(contact);
 				mainService.messageCache.putReceived(contact, false);
 			} else {
-				c.addSentMessage(contact);
+				c.getOutgoing().add(contact);
 				mainService.messageCache.putSent(contact, false);
 			}
 			count++;
@@ -318,28 +318,28 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 				new String[] { String.valueOf(id) });
 		if (cursor.moveToFirst()) {
 			newContact = new Conversation(cursor.getInt(0), cursor.getString(1));
-			newContact.setName(cursor.getString(2));
-			newContact.setNewMessageNum(cursor.getInt(3));
-			newContact.setUserType(cursor.getInt(4));
-			newContact.setCallerLoc(cursor.getString(5));
-			newContact.setIdDb(cursor.getInt(6));
+			newContact.setDisplayName(cursor.getString(2));
+			newContact.setSortOrder(cursor.getInt(3));
+			newContact.setFlags(cursor.getInt(4));
+			newContact.setNote(cursor.getString(5));
+			newContact.setPriority(cursor.getInt(6));
 
-			newContact.setReceivedMsgCount(cursor.getInt(7));
-			newContact.setSentMsgCount(cursor.getInt(8));
-			newContact.setLastMsgTime(cursor.getLong(9));
-			newContact.setLastMsgContent(cursor.getString(10));
+			newContact.setRecvCount(cursor.getInt(7));
+			newContact.setSentCount(cursor.getInt(8));
+			newContact.setLastTime(cursor.getLong(9));
+			newContact.setLastText(cursor.getString(10));
 
-			newContact.setFreeCount(cursor.getInt(11));
-			newContact.setConfigEx(cursor.getInt(12));
+			newContact.setReadCount(cursor.getInt(11));
+			newContact.setSettings(cursor.getInt(12));
 
 			//无头像更新时间
-			newContact.setPhotoTime(cursor.getLong(13));
+			newContact.setCreateTime(cursor.getLong(13));
 
-			if (newContact.isGroup()) {
-				mainService.groupManager.loadGroupMembers(db, newContact);
+			if (newContact.isBlocked()) {
+				mainService.groupManager.loadMembers(db, newContact);
 			}
 
-			newContact.setChanged(false);
+			newContact.setDirty(false);
 
 			addContact(newContact);
 		}
@@ -348,40 +348,40 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 
 		if (newContact != null) {
 			Cursor msgCursor = db.rawQuery(buildMessageQuery(0),
-					new String[] { String.valueOf(newContact.getId()) });
+					new String[] { String.valueOf(newContact.getConversationId()) });
 			while (msgCursor.moveToNext()) {
 				Contact contact = new Contact();
-				contact.setId(msgCursor.getInt(0));
-				contact.setContactId(msgCursor.getInt(1));
-				contact.setMsgId(msgCursor.getLong(2));
-				contact.setContent(msgCursor.getString(3));
-				contact.setStatus(msgCursor.getInt(4));
-				contact.setPhone(msgCursor.getString(5));
-				contact.setMessageType((byte) msgCursor.getInt(6));
-				contact.setTime(msgCursor.getLong(7));
-				contact.setContentType((byte) (msgCursor.getInt(8)));
-				contact.setFilePath(msgCursor.getString(9));
-				contact.setFileName(msgCursor.getString(10));
-				contact.setFileSize(msgCursor.getInt(11));
-				contact.setExtra(msgCursor.getString(12));
-				contact.setSenderPhone(msgCursor.getString(13));
-				contact.setReadCount(msgCursor.getInt(14));
+				contact.setSubType(msgCursor.getInt(0));
+				contact.setSource(msgCursor.getInt(1));
+				contact.setUpdateTime(msgCursor.getLong(2));
+				contact.setUuid(msgCursor.getString(3));
+				contact.setType(msgCursor.getInt(4));
+				contact.setPreview(msgCursor.getString(5));
+				contact.setKind((byte) msgCursor.getInt(6));
+				contact.setNumber(msgCursor.getLong(7));
+				contact.setErrorCode((byte) (msgCursor.getInt(8)));
+				contact.setAddress(msgCursor.getString(9));
+				contact.setDisplayName(msgCursor.getString(10));
+				contact.setPendingStatus(msgCursor.getInt(11));
+				contact.parseJsonLabels(msgCursor.getString(12));
+				contact.setSignature(msgCursor.getString(13));
+				contact.setOptionBits(msgCursor.getInt(14));
 
-				contact.setDeliveredCount(msgCursor.getInt(15));
-				contact.setReceiptCount(msgCursor.getInt(16));
+				contact.setUnreadCount(msgCursor.getInt(15));
+				contact.setRecordCount(msgCursor.getInt(16));
 
-				if (contact.getStatus() == 4
-						|| contact.getStatus() == 5
-						|| contact.getStatus() == 6) {
-					contact.setStatus(7);
+				if (contact.getType() == 4
+						|| contact.getType() == 5
+						|| contact.getType() == 6) {
+					contact.setType(7);
 				}
 
-				contact.setChanged(false);
-				if (contact.getStatus() == 3) {
-					newContact.addReceivedMessage(contact);
+				contact.setDirty(false);
+				if (contact.getType() == 3) {
+					newContact.getIncoming().add(contact);
 					mainService.messageCache.putReceived(contact, false);
 				} else {
-					newContact.addSentMessage(contact);
+					newContact.getOutgoing().add(contact);
 					mainService.messageCache.putSent(contact, false);
 				}
 
@@ -406,28 +406,28 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 			Cursor cursor = db.rawQuery(phoneQuery, new String[] { phone });
 			if (cursor.moveToFirst()) {
 				newContact = new Conversation(cursor.getInt(0), cursor.getString(1));
-				newContact.setName(cursor.getString(2));
-				newContact.setNewMessageNum(cursor.getInt(3));
-				newContact.setUserType(cursor.getInt(4));
-				newContact.setCallerLoc(cursor.getString(5));
-				newContact.setIdDb(cursor.getInt(6));
+				newContact.setDisplayName(cursor.getString(2));
+				newContact.setSortOrder(cursor.getInt(3));
+				newContact.setFlags(cursor.getInt(4));
+				newContact.setNote(cursor.getString(5));
+				newContact.setPriority(cursor.getInt(6));
 
-				newContact.setReceivedMsgCount(cursor.getInt(7));
-				newContact.setSentMsgCount(cursor.getInt(8));
-				newContact.setLastMsgTime(cursor.getLong(9));
-				newContact.setLastMsgContent(cursor.getString(10));
+				newContact.setRecvCount(cursor.getInt(7));
+				newContact.setSentCount(cursor.getInt(8));
+				newContact.setLastTime(cursor.getLong(9));
+				newContact.setLastText(cursor.getString(10));
 
-				newContact.setFreeCount(cursor.getInt(11));
-				newContact.setConfigEx(cursor.getInt(12));
+				newContact.setReadCount(cursor.getInt(11));
+				newContact.setSettings(cursor.getInt(12));
 
 				//无头像更新时间
-				newContact.setPhotoTime(cursor.getLong(13));
+				newContact.setCreateTime(cursor.getLong(13));
 
-				if (newContact.isGroup()) {
-					mainService.groupManager.loadGroupMembers(db, newContact);
+				if (newContact.isBlocked()) {
+					mainService.groupManager.loadMembers(db, newContact);
 				}
 
-				newContact.setChanged(false);
+				newContact.setDirty(false);
 
 				addContact(newContact);
 			}
@@ -436,40 +436,40 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 
 			if (newContact != null) {
 				Cursor msgCursor = db.rawQuery(buildMessageQuery(0),
-						new String[] { String.valueOf(newContact.getId()) });
+						new String[] { String.valueOf(newContact.getConversationId()) });
 				while (msgCursor.moveToNext()) {
 					Contact contact = new Contact();
-					contact.setId(msgCursor.getInt(0));
-					contact.setContactId(msgCursor.getInt(1));
-					contact.setMsgId(msgCursor.getLong(2));
-					contact.setContent(msgCursor.getString(3));
-					contact.setStatus(msgCursor.getInt(4));
-					contact.setPhone(msgCursor.getString(5));
-					contact.setMessageType((byte) msgCursor.getInt(6));
-					contact.setTime(msgCursor.getLong(7));
-					contact.setContentType((byte) (msgCursor.getInt(8)));
-					contact.setFilePath(msgCursor.getString(9));
-					contact.setFileName(msgCursor.getString(10));
-					contact.setFileSize(msgCursor.getInt(11));
-					contact.setExtra(msgCursor.getString(12));
-					contact.setSenderPhone(msgCursor.getString(13));
-					contact.setReadCount(msgCursor.getInt(14));
+					contact.setSubType(msgCursor.getInt(0));
+					contact.setSource(msgCursor.getInt(1));
+					contact.setUpdateTime(msgCursor.getLong(2));
+					contact.setUuid(msgCursor.getString(3));
+					contact.setType(msgCursor.getInt(4));
+					contact.setPreview(msgCursor.getString(5));
+					contact.setKind((byte) msgCursor.getInt(6));
+					contact.setNumber(msgCursor.getLong(7));
+					contact.setErrorCode((byte) (msgCursor.getInt(8)));
+					contact.setAddress(msgCursor.getString(9));
+					contact.setDisplayName(msgCursor.getString(10));
+					contact.setPendingStatus(msgCursor.getInt(11));
+					contact.parseJsonLabels(msgCursor.getString(12));
+					contact.setSignature(msgCursor.getString(13));
+					contact.setOptionBits(msgCursor.getInt(14));
 
-					contact.setDeliveredCount(msgCursor.getInt(15));
-					contact.setReceiptCount(msgCursor.getInt(16));
+					contact.setUnreadCount(msgCursor.getInt(15));
+					contact.setRecordCount(msgCursor.getInt(16));
 
-					if (contact.getStatus() == 4
-							|| contact.getStatus() == 5
-							|| contact.getStatus() == 6) {
-						contact.setStatus(7);
+					if (contact.getType() == 4
+							|| contact.getType() == 5
+							|| contact.getType() == 6) {
+						contact.setType(7);
 					}
 
-					contact.setChanged(false);
-					if (contact.getStatus() == 3) {
-						newContact.addReceivedMessage(contact);
+					contact.setDirty(false);
+					if (contact.getType() == 3) {
+						newContact.getIncoming().add(contact);
 						mainService.messageCache.putReceived(contact, false);
 					} else {
-						newContact.addSentMessage(contact);
+						newContact.getOutgoing().add(contact);
 						mainService.messageCache.putSent(contact, false);
 					}
 
@@ -494,15 +494,15 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 			return null;
 		}
 
-		List members = new ArrayList(contact.getReceivedMessages().size()
-				+ contact.getSentMessages().size());
-		members.addAll(contact.getReceivedMessages());
-		members.addAll(contact.getSentMessages());
+		List members = new ArrayList(contact.getIncoming().size()
+				+ contact.getOutgoing().size());
+		members.addAll(contact.getIncoming());
+		members.addAll(contact.getOutgoing());
 		// For groups, type-4 entries are removed before sorting.
-		if (contact.isGroup()) {
+		if (contact.isBlocked()) {
 			for (Iterator iterator = members.iterator(); iterator.hasNext();) {
 				Contact member = (Contact) iterator.next();
-				if (member.getMessageType() == 4) {
+				if (member.getKind() == 4) {
 					iterator.remove();
 				}
 			}
@@ -516,7 +516,7 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 		Conversation contact = getContactById(contactId);
 		if (contact != null) {
 			// The value is applied through addConfigFlag, and only for a contact held in memory.
-			contact.addConfigFlag(newMessageNum);
+			contact.addFlag(newMessageNum);
 		}
 	}
 
@@ -598,27 +598,27 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 
 			while (cursor.moveToNext()) {
 				Conversation newContact = new Conversation(cursor.getInt(0), cursor.getString(1));
-				newContact.setName(cursor.getString(2));
-				newContact.setNewMessageNum(cursor.getInt(3));
-				newContact.setUserType(cursor.getInt(4));
-				newContact.setCallerLoc(cursor.getString(5));
-				newContact.setIdDb(cursor.getInt(6));
+				newContact.setDisplayName(cursor.getString(2));
+				newContact.setSortOrder(cursor.getInt(3));
+				newContact.setFlags(cursor.getInt(4));
+				newContact.setNote(cursor.getString(5));
+				newContact.setPriority(cursor.getInt(6));
 
-				newContact.setReceivedMsgCount(cursor.getInt(7));
-				newContact.setSentMsgCount(cursor.getInt(8));
-				newContact.setLastMsgTime(cursor.getLong(9));
-				newContact.setLastMsgContent(cursor.getString(10));
+				newContact.setRecvCount(cursor.getInt(7));
+				newContact.setSentCount(cursor.getInt(8));
+				newContact.setLastTime(cursor.getLong(9));
+				newContact.setLastText(cursor.getString(10));
 
-				newContact.setFreeCount(cursor.getInt(11));
-				newContact.setConfigEx(cursor.getInt(12));
+				newContact.setReadCount(cursor.getInt(11));
+				newContact.setSettings(cursor.getInt(12));
 
-				newContact.setPhotoTime(cursor.getLong(13));
+				newContact.setCreateTime(cursor.getLong(13));
 
-				if (newContact.isGroup()) {
-					mainService.groupManager.loadGroupMembers(db, newContact);
+				if (newContact.isBlocked()) {
+					mainService.groupManager.loadMembers(db, newContact);
 				}
 
-				newContact.setChanged(false);
+				newContact.setDirty(false);
 
 				addContact(newContact);
 			}
@@ -642,10 +642,10 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 		Conversation tcontact = getContactByPhone(phone);
 		if (tcontact != null) {
 			// freeCount is handled as a config flag. If it is already set, nothing is persisted.
-			if (tcontact.hasConfigFlag(freeCount)) {
+			if (tcontact.hasFlagBit(freeCount)) {
 				return;
 			}
-			tcontact.addConfigFlag(freeCount);
+			tcontact.addFlag(freeCount);
 
 			persistContact(tcontact);
 		}
@@ -663,11 +663,11 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 			// current second. The sync is skipped when the value is unchanged.
 			long now = System.currentTimeMillis()/1000;
 			photoTime = Math.max(now, photoTime);
-			if (contact.getPhotoTime()==photoTime) {
+			if (contact.getCreateTime()==photoTime) {
 				return;
 			}
-			contact.setPhotoTime(photoTime);
-			mainService.contactSync.syncContact(contact);
+			contact.setCreateTime(photoTime);
+			mainService.contactSync.persistContact(contact);
 		}
 	}
 
@@ -686,11 +686,11 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 		Iterator iterator = contacts.iterator();
 		for (int i = 0; iterator.hasNext() && i < 10; i++) {
 			Conversation contact = (Conversation) iterator.next();
-			for (Iterator iterator1 = contact.getSentMessages().iterator(); iterator1
+			for (Iterator iterator1 = contact.getOutgoing().iterator(); iterator1
 					.hasNext(); mainService.messageCache.putSent((Contact) iterator1.next(),
 					false))
 				;
-			for (Iterator iterator2 = contact.getReceivedMessages().iterator(); iterator2
+			for (Iterator iterator2 = contact.getIncoming().iterator(); iterator2
 					.hasNext(); mainService.messageCache.putReceived((Contact) iterator2.next(),
 					false))
 				;
@@ -722,13 +722,13 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 		// ones are replaced.
 		for (Iterator iterator = normalContacts.iterator(); iterator.hasNext();) {
 			Conversation c = (Conversation) iterator.next();
-			if (c.isDeleted()) {
+			if (c.isCleared()) {
 				dbHelper.delete(
 						"Contact",
 						"id = ?",
 						new String[] { String
-								.valueOf(c.getId()) });
-			} else if (c.isChanged()) {
+								.valueOf(c.getConversationId()) });
+			} else if (c.isDirty()) {
 				dbHelper.replace("Contact", null,
 						ContactManager.toContentValues(c));
 			}
@@ -779,27 +779,27 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 
 		while (cursor.moveToNext()) {
 			Conversation newContact = new Conversation(cursor.getInt(0), cursor.getString(1));
-			newContact.setName(cursor.getString(2));
-			newContact.setNewMessageNum(cursor.getInt(3));
-			newContact.setUserType(cursor.getInt(4));
-			newContact.setCallerLoc(cursor.getString(5));
-			newContact.setIdDb(cursor.getInt(6));
+			newContact.setDisplayName(cursor.getString(2));
+			newContact.setSortOrder(cursor.getInt(3));
+			newContact.setFlags(cursor.getInt(4));
+			newContact.setNote(cursor.getString(5));
+			newContact.setPriority(cursor.getInt(6));
 
-			newContact.setReceivedMsgCount(cursor.getInt(7));
-			newContact.setSentMsgCount(cursor.getInt(8));
-			newContact.setLastMsgTime(cursor.getLong(9));
-			newContact.setLastMsgContent(cursor.getString(10));
+			newContact.setRecvCount(cursor.getInt(7));
+			newContact.setSentCount(cursor.getInt(8));
+			newContact.setLastTime(cursor.getLong(9));
+			newContact.setLastText(cursor.getString(10));
 
-			newContact.setFreeCount(cursor.getInt(11));
-			newContact.setConfigEx(cursor.getInt(12));
+			newContact.setReadCount(cursor.getInt(11));
+			newContact.setSettings(cursor.getInt(12));
 
-			newContact.setPhotoTime(cursor.getLong(13));
+			newContact.setCreateTime(cursor.getLong(13));
 
-			if (newContact.isGroup()) {
-				mainService.groupManager.loadGroupMembers(db, newContact);
+			if (newContact.isBlocked()) {
+				mainService.groupManager.loadMembers(db, newContact);
 			}
 
-			newContact.setChanged(false);
+			newContact.setDirty(false);
 			// Only newly indexed contacts count toward the limit of 10 and get their messages
 			// loaded.
 			if (this.addContact(newContact)) {
@@ -817,43 +817,43 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 			for (Iterator iterator = contactList.iterator(); iterator.hasNext();) {
 				Conversation c = (Conversation) iterator.next();
 
-				Cursor msgCursor = db.rawQuery(buildMessageQuery(0), new String[]{String.valueOf(c.getId())});
+				Cursor msgCursor = db.rawQuery(buildMessageQuery(0), new String[]{String.valueOf(c.getConversationId())});
 
 				while (msgCursor.moveToNext()) {
 					Contact contact = new Contact();
-					contact.setId(msgCursor.getInt(0));
-					contact.setContactId(msgCursor.getInt(1));
-					contact.setMsgId(msgCursor.getLong(2));
-					contact.setContent(msgCursor.getString(3));
-					contact.setStatus(msgCursor.getInt(4));
-					contact.setPhone(msgCursor.getString(5));
-					contact.setMessageType((byte) msgCursor.getInt(6));
-					contact.setTime(msgCursor.getLong(7));
-					contact.setContentType((byte) (msgCursor.getInt(8)));
-					contact.setFilePath(msgCursor.getString(9));
-					contact.setFileName(msgCursor.getString(10));
-					contact.setFileSize(msgCursor.getInt(11));
-					contact.setExtra(msgCursor.getString(12));
-					contact.setSenderPhone(msgCursor.getString(13));
-					contact.setReadCount(msgCursor.getInt(14));
+					contact.setSubType(msgCursor.getInt(0));
+					contact.setSource(msgCursor.getInt(1));
+					contact.setUpdateTime(msgCursor.getLong(2));
+					contact.setUuid(msgCursor.getString(3));
+					contact.setType(msgCursor.getInt(4));
+					contact.setPreview(msgCursor.getString(5));
+					contact.setKind((byte) msgCursor.getInt(6));
+					contact.setNumber(msgCursor.getLong(7));
+					contact.setErrorCode((byte) (msgCursor.getInt(8)));
+					contact.setAddress(msgCursor.getString(9));
+					contact.setDisplayName(msgCursor.getString(10));
+					contact.setPendingStatus(msgCursor.getInt(11));
+					contact.parseJsonLabels(msgCursor.getString(12));
+					contact.setSignature(msgCursor.getString(13));
+					contact.setOptionBits(msgCursor.getInt(14));
 
-					contact.setDeliveredCount(msgCursor.getInt(15));
-					contact.setReceiptCount(msgCursor.getInt(16));
+					contact.setUnreadCount(msgCursor.getInt(15));
+					contact.setRecordCount(msgCursor.getInt(16));
 
-					switch (contact.getStatus()) {
+					switch (contact.getType()) {
 						case 4:
 						case 5:
 						case 6:
-							contact.setStatus(7);
+							contact.setType(7);
 							break;
 					}
 
-					contact.setChanged(false);
-					if (contact.getStatus() == 3) {
-						c.addReceivedMessage(contact);
+					contact.setDirty(false);
+					if (contact.getType() == 3) {
+						c.getIncoming().add(contact);
 						mainService.messageCache.putReceived(contact, false);
 					} else {
-						c.addSentMessage(contact);
+						c.getOutgoing().add(contact);
 						mainService.messageCache.putSent(contact, false);
 					}
 
@@ -868,7 +868,26 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 	public int getContactIdByPhone(String phone) {
 		Conversation cache = (Conversation) phoneIndex.get(phone);
 		// Returns -1 when the phone is not indexed.
-		return cache != null ? cache.getId() : -1;
+		return cache != null ? cache.getConversationId() : -1;
+	}
+
+	/**
+	 * Sets the user type bit (2 marks a user of the app) on the conversation held with this id
+	 * and stores it when the bit was new. A conversation not in memory is left alone.
+	 */
+	public void updateType(int id, int type) {
+		Conversation contact = getContactById(id);
+		if (contact != null && contact.addFlag(type)) {
+			persistContact(contact);
+		}
+	}
+
+	/** Same as updateType, for the conversation held with this phone. */
+	public void updateTypeByKey(String phone, int type) {
+		Conversation contact = getContactByPhone(phone);
+		if (contact != null && contact.addFlag(type)) {
+			persistContact(contact);
+		}
 	}
 
 	public Conversation getContactByDbId(int dbId) {
@@ -880,7 +899,7 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 				break;
 			}
 			Conversation tcontact = (Conversation) iterator.next();
-			if (tcontact.getIdDb() != dbId) {
+			if (tcontact.getPriority() != dbId) {
 				continue;
 			}
 			contact = tcontact;
@@ -892,17 +911,17 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 	public boolean addContact(Conversation contact) {
 		// Rejects null and any contact whose id or phone is already indexed. It returns true only
 		// when the contact was actually added. Flag 7 decides which list the contact joins.
-		if (contact != null && !idIndex.containsKey(contact.getId())
-				&& !phoneIndex.containsKey(contact.getPhone())) {
-			if (contact.hasConfigFlag(7)) {
+		if (contact != null && !idIndex.containsKey(contact.getConversationId())
+				&& !phoneIndex.containsKey(contact.getKey())) {
+			if (contact.hasFlagBit(7)) {
 				specialContacts.add(contact);
 			} else {
 				normalContacts.add(contact);
 			}
-			phoneIndex.put(contact.getPhone(), contact);
-			idIndex.put(contact.getId(), contact);
-			updateSearchInfo(contact.getId(), contact.getPhone(),
-					contact.getLastMsgContent(), contact.getLastMsgTime());
+			phoneIndex.put(contact.getKey(), contact);
+			idIndex.put(contact.getConversationId(), contact);
+			updateSearchInfo(contact.getConversationId(), contact.getKey(),
+					contact.getLastText(), contact.getLastTime());
 			return true;
 		}
 		return false;
@@ -914,7 +933,7 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 		}
 		Conversation contact =getContactByPhone(phone);
 		if(contact!=null){
-			return contact.getPhotoTime();
+			return contact.getCreateTime();
 		}
 		return 0;
 	}
@@ -928,26 +947,26 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 		if (contact != null) {
 			// The indexes are cleared right away. The table row is deleted later by a background
 			// task.
-			phoneIndex.remove(contact.getPhone());
-			idIndex.remove(contact.getId());
+			phoneIndex.remove(contact.getKey());
+			idIndex.remove(contact.getConversationId());
 			mainService.ioService.execute(new DeleteContactsTask(this,mainService,
-					new String[] { String.valueOf(contact.getId()) }), false, true);
+					new String[] { String.valueOf(contact.getConversationId()) }), false, true);
 
 			// Type-2 messages are also dropped from MmsManager.
-			for (Contact member : (List<Contact>) contact.getSentMessages()) {
-				if (member.getMessageType() == 2) {
+			for (Contact member : (List<Contact>) contact.getOutgoing()) {
+				if (member.getKind() == 2) {
 					MmsManager.getInstance().removeMessage(member);
 				}
 			}
-			for (Contact member : (List<Contact>) contact.getReceivedMessages()) {
-				if (member.getMessageType() == 2) {
+			for (Contact member : (List<Contact>) contact.getIncoming()) {
+				if (member.getKind() == 2) {
 					MmsManager.getInstance().removeMessage(member);
 				}
 			}
 
-			removeSearchInfo(contact.getId());
+			removeSearchInfo(contact.getConversationId());
 			// Flag 7 decides which list the contact is removed from.
-			if (contact.hasConfigFlag(7)) {
+			if (contact.hasFlagBit(7)) {
 				return specialContacts.remove(contact);
 			}
 			return normalContacts.remove(contact);
@@ -961,14 +980,14 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 	}
 
 	public void persistContact(Conversation contact) {
-		if (contact.isGroup() && contact.getGroupMembers() != null) {
+		if (contact.isBlocked() && contact.getParticipants() != null) {
 			// Slot 0 holds the contact row and slots 1 to n hold its members. For example, 3
 			// members give an array of 4.
-			ContentValues[] bulkValue = new ContentValues[1 + contact.getGroupMembers().length];
+			ContentValues[] bulkValue = new ContentValues[1 + contact.getParticipants().length];
 			bulkValue[0] = toContentValues(contact);
 			for (int i = 1; i < bulkValue.length; i++) {
 				bulkValue[i] = GroupMemberTable.toContentValues(contact
-						.getGroupMembers()[i - 1]);
+						.getParticipants()[i - 1]);
 			}
 			mainService.ioService.execute(new ReplaceContactsTask(this,mainService,bulkValue),
 					false, true);
@@ -977,7 +996,7 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 					true);
 		}
 		// Cleared as soon as the write is queued, before the background task has run.
-		contact.changed = false;
+		contact.setDirty(false);
 	}
 
 	void moveToSpecial(String phone) {
@@ -989,7 +1008,7 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 		} else {
 			// The flag is set before the list move so that a later removeContact looks in the
 			// right list.
-			contact.addConfigFlag(7);
+			contact.addFlag(7);
 			normalContacts.remove(contact);
 			specialContacts.add(contact);
 
@@ -1003,7 +1022,7 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 			mainService.ioService.execute(new UpdateUserTypeByFlagTask(this,mainService,
 					phone), false, true);
 		} else {
-			contact.removeConfigFlag(7);
+			contact.removeFlag(7);
 			specialContacts.remove(contact);
 			normalContacts.add(contact);
 

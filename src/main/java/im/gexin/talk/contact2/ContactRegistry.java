@@ -48,14 +48,14 @@ public class ContactRegistry
         if(s != null)
         {
             cachedKeys.add(s);
-            int i = service.conversationStore.lookupId(s);
+            int i = service.conversationStore.getContactIdByPhone(s);
             service.conversationStore.updateType(i, 2);
         }
     }
 
     public boolean isSupported(Context context, String jid)
     {
-        return AvatarLoader.getInstance().isSupported(context, jid);
+        return AvatarLoader.getInstance().hasContact(context, jid);
     }
 
     boolean addEntryWithType(String s, int i)

@@ -60,7 +60,7 @@ public abstract class ContactSearch {
 		if (searchId != -1) {
 			searchPy.dispose(searchId);
 		}
-		searchId = searchPy.a(list);
+		searchId = searchPy.createIndex(list);
 	}
 
 	/**
@@ -73,12 +73,12 @@ public abstract class ContactSearch {
 			updateNames(cs.loadSearchInfos());
 		}
 
-		SearchInfo[] searchInfos = searchPy.a(searchId, key, addresses, 0, addresses != null ? addresses.length : 0, 0, 0);
+		SearchInfo[] searchInfos = searchPy.search(searchId, key, addresses, 0, addresses != null ? addresses.length : 0, 0, 0);
 		SearchInfo[] resultInfos = null;
 		if (searchInfos != null) {
 			resultInfos = searchInfos;
-			searchPy.a(searchId, resultInfos, 0, resultInfos.length, key, "<font color=#D64206>");
-			searchPy.c(searchId, resultInfos, 0, resultInfos.length, key, "<font color=#D64206>");
+			searchPy.highlightByName(searchId, resultInfos, 0, resultInfos.length, key, "<font color=#D64206>");
+			searchPy.highlightCommon(searchId, resultInfos, 0, resultInfos.length, key, "<font color=#D64206>");
 		}
 		
 		return resultInfos;

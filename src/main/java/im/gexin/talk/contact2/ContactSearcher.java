@@ -69,7 +69,7 @@ public class ContactSearcher{
 	}
 	
 	public Bitmap loadAvatar(String key) {
-	    InputStream hm = AvatarLoader.getInstance().openAvatar(this.service, key);
+	    InputStream hm = AvatarLoader.getInstance().openPhotoStream(this.service, key);
 	    Bitmap bm = null;
 	    if (hm != null) {
 	      bm = DialogHelper.decodeScaledBitmap(hm, AppConfig.sharedIntH, AppConfig.sharedIntI);
@@ -226,8 +226,8 @@ public class ContactSearcher{
 		// _ret ,retList 类型为SearchInfo
 		SearchInfo[] _ret = new SearchInfo[1];
 		_ret[0] = new SearchInfo();
-		_ret[0].name = AppGalleryAdapter.context.getString(R.string.helper_name);
-		_ret[0].phoneNum = AppGalleryAdapter.context.getString(R.string.helper_no);
+		_ret[0].name = service.getString(R.string.helper_name);
+		_ret[0].phoneNum = service.getString(R.string.helper_no);
 		_ret[0].userType = 4;
 		// This is Long.MAX_VALUE - 1. callPriority stays 0 so the sum in getTopContacts cannot
 		// overflow.
@@ -282,7 +282,7 @@ public class ContactSearcher{
           }
           if ((!info.isDialingType()) && (info.isFriendType())) {
             list2.add(info);
-            AppRepository.getInstance().addPhone(info.phoneNum);
+            ContactRegistry.getInstance().addKey(info.phoneNum);
           }
         }
         // -------------------------------------------------------------------------------------------------创建 contacts 
@@ -308,7 +308,7 @@ public class ContactSearcher{
 	    service.postEvent(37, null);
 	    service.postEvent(96, null);
 	    // Clearing the dial page cache makes it rebuild from the new data.
-	    DialPage.cachedEntries = null;
+	    DialPage.contactIds = null;
 	}
 
 	public SearchInfo[] searchByCall(String kw, int[] contactIds, ListKind listType) {
@@ -354,7 +354,7 @@ public class ContactSearcher{
 		List ret = new LinkedList();
 		if(allInfos != null){
 			for(SearchInfo info : allInfos){
-				if(AppRepository.getInstance().containsPhone(info.phoneNum)){
+				if(ContactRegistry.getInstance().containsKey(info.phoneNum)){
 					info.addUserType(2);
 					ret.add(info);
 				}
@@ -401,7 +401,7 @@ public class ContactSearcher{
 		for (Iterator iterator = tempList.iterator(); iterator.hasNext();) {
 			SearchInfo info = (SearchInfo)iterator.next();
 			String phoneNum = info.phoneNum;
-			if ((phoneNum == null) || (phoneNum.equals("")) || (AppRepository.getInstance().containsPhone(phoneNum)) || (phoneNum.startsWith("17258")) ||
+			if ((phoneNum == null) || (phoneNum.equals("")) || (ContactRegistry.getInstance().containsKey(phoneNum)) || (phoneNum.startsWith("17258")) ||
 					("10086".equals(phoneNum)) || ("10010".equals(phoneNum)) || ("10000".equals(phoneNum)) || ("10001".equals(phoneNum))) { 
 				continue;
 			}

@@ -74,7 +74,7 @@ public abstract class ContactSearcher2
             // release the previous native index before building a new one
             if(searchHandle != -1)
                 searchPy.dispose(searchHandle);
-            searchHandle = searchPy.a(searchInfos);
+            searchHandle = searchPy.createIndex(searchInfos);
         }
     }
 
@@ -88,12 +88,12 @@ public abstract class ContactSearcher2
         {
             refreshIndex(getInstance().loadSearchInfos());
         }
-        SearchInfo asearchinfo[] = searchPy.a(searchHandle, s, ai, 0, ai != null ? ai.length : 0, 0, 0);
+        SearchInfo asearchinfo[] = searchPy.search(searchHandle, s, ai, 0, ai != null ? ai.length : 0, 0, 0);
         // A null native result is returned as is, before any marking.
         if(asearchinfo == null)
             return null;
-        searchPy.a(searchHandle, asearchinfo, 0, asearchinfo.length, s, "<font color=#D64206>");
-        searchPy.c(searchHandle, asearchinfo, 0, asearchinfo.length, s, "<font color=#D64206>");
+        searchPy.highlightByName(searchHandle, asearchinfo, 0, asearchinfo.length, s, "<font color=#D64206>");
+        searchPy.highlightCommon(searchHandle, asearchinfo, 0, asearchinfo.length, s, "<font color=#D64206>");
         return asearchinfo;
     }
 
@@ -114,7 +114,7 @@ public abstract class ContactSearcher2
             ai[i++] = searchinfo.index;
         }
 
-        return searchPy.a(searchHandle, ai);
+        return searchPy.mapIds(searchHandle, ai);
     }
 
     public abstract Conversation getContactById(int i);

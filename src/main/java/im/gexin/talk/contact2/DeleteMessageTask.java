@@ -17,6 +17,6 @@ class DeleteMessageTask extends DatabaseTask {
 	
 	@Override
 	public void execute() {
-		this.db.delete("message", "id = ?", this.selectionArgs);
+		this.db.delete("message", "id = ?", this.columns);
 	}
 }

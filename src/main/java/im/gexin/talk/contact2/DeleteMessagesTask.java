@@ -34,7 +34,7 @@ class DeleteMessagesTask extends Task {
 		Iterator iter = this.ids.iterator();
 		while(iter.hasNext()) {
 			Object obj = iter.next();
-			MmsManager.getInstance().deleteFiles(((Long) obj).longValue(), true);
+			MmsManager.getInstance().deleleteFiles(((Long) obj).longValue(), true);
 		}
 	}
 	

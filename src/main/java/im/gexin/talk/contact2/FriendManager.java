@@ -215,7 +215,7 @@ public class FriendManager implements DatabaseListener {
 				e.addFlag(type);
 			}
 			// Level is set only for a known contact with a positive conversation id.
-			Conversation c = ContactManager.getInstance(service)
+			Conversation c = ContactManager.getMainManager(service)
 					.getContactByPhone(phone);
 			if (c != null) {
 				int bid = c.getConversationId();

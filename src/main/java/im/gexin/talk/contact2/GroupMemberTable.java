@@ -27,7 +27,7 @@ public class GroupMemberTable implements DatabaseListener {
 	    // Members are removed when their Contact row is deleted. Each member insert writes the new
 	    // member id into config row 31.
 	    db.execSQL("CREATE TRIGGER if not exists trg_after_del_contact AFTER DELETE on Contact BEGIN delete from groupmember where cID = old.id ; END");
-	    db.execSQL("CREATE TRIGGER if not exists trg_after_insert_contact AFTER INSERT on groupmember BEGIN update config set value = new.id where id = 31; END");
+	    db.execSQL("CREATE TRIGGER if not exists trg_after_insert_groupmember AFTER INSERT on groupmember BEGIN update config set value = new.id where id = 31; END");
 	}
 
 	@Override

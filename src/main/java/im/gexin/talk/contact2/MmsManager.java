@@ -334,7 +334,7 @@ public class MmsManager {
 
 		Request ret = getCached(number);
 		if (null == ret) {
-			ret = im.gexin.talk.task2.media.MmsManager.getInstance().createMessage(contact.getUuid(), number, contact.isNegative(), contact.getUnreadCount());
+			ret = im.gexin.talk.media.MmsManager.getInstance().createMessage(contact.getUuid(), number, contact.isNegative(), contact.getUnreadCount());
 			if (null != ret)
 				addToCache(ret);
 			return ret;
@@ -473,13 +473,13 @@ public class MmsManager {
 
 			if (result_flag) {
 				Conversation conv = service.conversationStore
-						.getConversation(contact.getAddress());
+						.getContactByPhone(contact.getAddress());
 				// The lookup tries the store first, then the database. Failing both, it creates a
 				// new conversation, flagged 7 when dbHelper knows the address.
 				if (null == conv) {
 					conv = null;
 					try {
-						conv = service.conversationStore.loadConversation(db, cursor, contact.getAddress());
+						conv = service.conversationStore.loadContactByPhone(db, cursor, contact.getAddress());
 					} catch (Exception ex) {
 					}
 					if (null == conv) {
@@ -490,9 +490,9 @@ public class MmsManager {
 						}
 						conv.setSortOrder(0);
 						conv.setPriority(cid);
-						service.conversationStore.addConversation(conv);
+						service.conversationStore.addContact(conv);
 					}
-					service.conversationStore.updateConversation(conv);
+					service.conversationStore.persistContact(conv);
 				}
 				
 				// update conversation
@@ -606,16 +606,16 @@ public class MmsManager {
 				}
 
 				if (null == conv) {
-					conv = service.conversationStore.getConversation(contact.getAddress());
+					conv = service.conversationStore.getContactByPhone(contact.getAddress());
 					if (null == conv) {
 						try {
-							conv = service.conversationStore.loadConversation(db, null, contact.getAddress());
+							conv = service.conversationStore.loadContactByPhone(db, null, contact.getAddress());
 						} catch (Exception ex) {
 						}
 					}
 					// Conversations found in the store or database join the store's list.
 					if (null != conv)
-						service.conversationStore.conversations.add(conv);
+						service.conversationStore.contacts.add(conv);
 				}
 
 				if (null == conv) {

@@ -19,7 +19,7 @@ class QueryContactIdTask extends DatabaseTask {
 
     @Override
     public void execute() {
-        Conversation conversation = contactManager.mainService.conversationStore.findConversation(db, cursor, phone);
+        Conversation conversation = contactManager.mainService.conversationStore.loadContactByPhone(db, cursor, phone);
         // The result goes back to the UI as update 92. "value" tells whether a conversation was
         // found, and "cId" is set only when it is true.
         Bundle bundle = new Bundle();

@@ -290,8 +290,7 @@ public class SmsMessageStore extends ContactSearch implements DatabaseListener {
 				if(message.getAddress() == null) {
 					message.setAddress("");
 				}
-				// isDuplicate compares pendingStatus, which here is still the provider _id;
-				// loadName replaces it further down.
+				// isDuplicate compares pendingStatus, which holds the provider _id.
 				if(!this.isDuplicate(message)) {
 					// Lookup order is the in-memory store, then the local database, then a new
 					// persisted conversation. Flag 7 is set when dbHelper knows the address.
@@ -320,7 +319,7 @@ public class SmsMessageStore extends ContactSearch implements DatabaseListener {
 						storeInstance.addFlag(2);
 					}
 					message.setSource(storeInstance.getConversationId());
-					message.setPendingStatus(storeInstance.loadName(service));
+					message.setDisplayName(storeInstance.loadName(service));
 					// Incoming rows (relation 3) go to pendingUpdates; all others go to
 					// pendingInserts.
 					if(message.getRelation() == 3) {

@@ -184,11 +184,11 @@ public class UserProfileStore {
 					// Image only: keep local data and take the image. Synced without image: take
 					// the server data and keep the local image. Both: take the server profile.
 					if (!serverProfile.remoteSynced && serverProfile.hasImage) {
-						lastProfile.imageData = serverProfile.imageData;
+						lastProfile.photo = serverProfile.photo;
 						lastProfile.photoTime = serverProfile.photoTime;
 					} else if (serverProfile.remoteSynced
 							&& !serverProfile.hasImage) {
-						serverProfile.imageData = lastProfile.imageData;
+						serverProfile.photo = lastProfile.photo;
 						serverProfile.photoTime = lastProfile.photoTime;
 						lastProfile = serverProfile;
 					} else if (serverProfile.remoteSynced
@@ -264,8 +264,8 @@ public class UserProfileStore {
 					if (!isMainProfile && fileKey != null && lastProfile.hasImage) {
 						byte[] imageData = null;
 						try {
-							imageData = ByteCodec.decode(lastProfile.imageData.toCharArray(),0);
-						} catch (IOException ex) {
+							imageData = ByteCodec.decode(lastProfile.photo.toCharArray(),0);
+						} catch (RuntimeException ex) {
 							imageData = null;
 						}
 						if (imageData != null) {
@@ -293,17 +293,17 @@ public class UserProfileStore {
 		boolean b = true;
 		if (contactInfo != null) {
 			if (contactInfo.getRawContactId() > 0) {
-				contactInfo.syncAction = 0x4;
-				for (int i = 0; i < contactInfo.numbers.length; i++) {
+				contactInfo.syncType = 0x4;
+				for (int i = 0; i < contactInfo.phones.length; i++) {
 					ContactRegistry cr = ContactRegistry.init(service);
-					cr.removeKey(contactInfo.numbers[i][0]);
+					cr.removeKey(contactInfo.phones[i][0]);
 				}
 			} else {
-				contactInfo.syncAction = 0x2;
+				contactInfo.syncType = 0x2;
 			}
 			GexinMainService ctx = service;
 			Account account = ContactSyncTask.getLocalContactsAccount(ctx);
-			b = new RecordSyncer(ctx, contactInfo, account).sync();
+			b = new RecordSyncer(ctx, contactInfo, account).writeRawContact();
 		}
 		return b;
 	}
@@ -317,8 +317,8 @@ public class UserProfileStore {
 		if (contactInfo != null && fileKey != null) {
 			b = true;
 			try {
-				if (contactInfo.imageData != null) {
-					byte[] imageData = ByteCodec.decode(contactInfo.imageData.toCharArray(),0);
+				if (contactInfo.photo != null) {
+					byte[] imageData = ByteCodec.decode(contactInfo.photo.toCharArray(),0);
 					ImageStorage.getInstance().saveImage(fileKey, imageData);
 					imageData = null;
 				}
@@ -406,7 +406,7 @@ public class UserProfileStore {
 
 		final GexinMainService service = this.service;
 		final AvatarLoader al = AvatarLoader.getInstance();
-		int lookupId = al.findContactId(service, contactId);
+		int lookupId = al.lookupRawContactId(service, contactId);
 
 		if (lookupId > 0) {
 			final ContactLookupTask task = new ContactLookupTask(service,
@@ -421,11 +421,8 @@ public class UserProfileStore {
 		return ret;
 	}
 
-	/**
-	 * Requires profile to be loaded, e.g. by getProfile.
-	 */
 	public int getLevel() {
-		return profile.getLevel();
+		return getProfile().getCompleteness();
 	}
 
 	/**

@@ -32,6 +32,8 @@ public class ContactSyncTask extends AbstractTask implements DialogInterface.OnC
 
     protected ContactsSyncTask transferTask;
     public static long taskId = -8923343452334L;
+    /** Address of the contacts backup server. */
+    public static String syncUrl = "http://sync.messenger.example/api.php";
     private static ContactSyncTask instance;
     private boolean cancelled;
     private int timeout = 7000;
@@ -113,10 +115,12 @@ public class ContactSyncTask extends AbstractTask implements DialogInterface.OnC
     }
 
     void startTransfer(String accountName, String backupMeta, int type) {
-        AuthRequest request = new AuthRequest("http://sync.messenger.example/api.php", mode);
+        AuthRequest request = new AuthRequest(syncUrl, mode);
         transferTask = new ContactsSyncTask(appContext, this, request, accountName, backupMeta);
         transferTask.setOffset(type);
         transferTask.setPackageInfo(pageIndex, pageCount);
+        // the package's reply comes back as a session: listen again after remove(this)
+        IoService.getInstance().addValidator(this);
         IoService.getInstance().submit(transferTask, false, true);
     }
 
@@ -204,6 +208,7 @@ public class ContactSyncTask extends AbstractTask implements DialogInterface.OnC
                         startTransfer(backupName, backupPath, actionType);
                         return true;
                     }
+                    backupFinished = true;
                     message.what = 3;
                     message.obj = new String[]{Integer.toString(backupCount)};
                 } else {

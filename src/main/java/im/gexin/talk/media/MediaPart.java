@@ -1,7 +1,7 @@
 package im.gexin.talk.media;
 
 import im.gexin.talk.contact.Request;
-import im.gexin.talk.contact2.MmsStorage;
+import im.gexin.talk.contact2.MmsManager;
 
 import com.gexin.im.ui.MimeTypes;
 
@@ -21,7 +21,7 @@ public abstract class MediaPart {
 	}
 
 	int load(byte[] buffer, int offset, int length, Request m) {
-		path = MmsStorage.getInstance().writeFile(m.serial, buffer, offset, length, name);
+		path = MmsManager.getInstance().writeFile(m.serial, buffer, offset, length, name);
 		if (path == null) {
 			return -1;
 		}

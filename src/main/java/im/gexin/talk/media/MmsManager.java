@@ -1,7 +1,6 @@
 package im.gexin.talk.media;
 
 import im.gexin.talk.contact.Request;
-import im.gexin.talk.contact2.MmsStorage;
 import im.gexin.talk.task2.FileCopier;
 import im.gexin.talk.task2.MmsTextCodec;
 import tina.core.io.ByteCodec;
@@ -242,7 +241,7 @@ public class MmsManager {
 				if (mpart != null) {
 					mpart.setExtension(t);
 					mpart.setName(p);
-					mpart.path = MmsStorage.buildFilePath(p, m.serial, m.flagged, true);
+					mpart.path = im.gexin.talk.contact2.MmsManager.buildFilePath(p, m.serial, m.flagged, true);
 					paragraph.addItem(mpart);
 					m.addItem(paragraph);
 					if (first) {
@@ -260,7 +259,7 @@ public class MmsManager {
 			MediaPart part = new TextPart();
 			part.setExtension("text/plain");
 			part.setName(file);
-			part.path = MmsStorage.buildFilePath(file, m.serial, m.flagged, true);
+			part.path = im.gexin.talk.contact2.MmsManager.buildFilePath(file, m.serial, m.flagged, true);
 			((TextPart)part).setText(text);
 			if (FileCopier.getInstance().writeText(part.path, text)) {
 				paragraph.addItem(part);
@@ -269,7 +268,7 @@ public class MmsManager {
 			}
 		}
 		m.title = buildSmil(m);
-		MmsStorage.getInstance().addToCache(m);
+		im.gexin.talk.contact2.MmsManager.getInstance().addToCache(m);
 		return m;
 	}
 	
@@ -312,7 +311,7 @@ public class MmsManager {
 						if (part == null) {
 							continue;
 						}
-						part.path = MmsStorage.buildFilePath(value, m.serial, m.flagged, true);
+						part.path = im.gexin.talk.contact2.MmsManager.buildFilePath(value, m.serial, m.flagged, true);
 					}
 					mp.addItem(part);
 					if ("text".equals(name)) {

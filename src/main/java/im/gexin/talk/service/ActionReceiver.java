@@ -241,7 +241,7 @@ public class ActionReceiver extends BroadcastReceiver {
                // Creates no task. It only counts and stores the value as setting 19 under
                // "showBindSinaDialogCount".
                ++BasicDataManager.syncCount;
-               this.service.dataStore.saveSetting(19, "showBindSinaDialogCount", "" + BasicDataManager.syncCount);
+               this.service.dataStore.saveConfig(19, "showBindSinaDialogCount", "" + BasicDataManager.syncCount);
                unknownCommand = false;
                break;
             case 29:

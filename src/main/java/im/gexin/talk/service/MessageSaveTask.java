@@ -39,18 +39,18 @@ class MessageSaveTask extends DatabaseTask {
    @Override
    public void execute() {
       Contact received = (Contact)this.payload;
-      Conversation conversation = this.observer.service.conversationStore.findInDb(this.db, this.cursor, received.getAddress());
+      Conversation conversation = this.observer.service.conversationStore.loadContactByPhone(this.db, this.cursor, received.getAddress());
       if(conversation == null) {
          // A new conversation gets the next contact id and sort order 0. Flag 7 is added if its
          // address is blocked.
          conversation = new Conversation(BasicDataManager.nextContactId(), received.getAddress());
-         if(this.observer.service.dbHelper.isBlocked(received.getAddress())) {
+         if(this.observer.service.dbHelper.contains(received.getAddress())) {
             conversation.addFlag(7);
          }
 
          conversation.setDisplayName(received.resolveName(this.observer.service));
          conversation.setSortOrder(0);
-         this.observer.service.conversationStore.add(conversation);
+         this.observer.service.conversationStore.addContact(conversation);
       } else if(conversation.containsMessage(received)) {
          return;
       }
@@ -108,7 +108,7 @@ class MessageSaveTask extends DatabaseTask {
             this.observer.service.sendUiUpdate(6, bundle);
          }
 
-         this.observer.service.messageManager.update(received);
+         this.observer.service.messageManager.notifyMessage(received);
          // replace inserts or overwrites the message and conversation rows.
          this.db.replace("message", null, SmsMessageStore.toContentValues(received));
          this.db.replace("Contact", null, ContactManager.toContentValues(conversation));

@@ -55,7 +55,7 @@ class MessageUpdateTask extends DatabaseTask {
          }
 
          // A failed content load leaves the conversation untouched.
-         boolean loaded = this.observer.service.sessionManager.loadContent(this.key, this.message);
+         boolean loaded = this.observer.service.sessionManager.loadParts(this.key, this.message);
          if(loaded && this.notify) {
             if(2 == this.boxType) {
                this.thread.addOutgoing(this.message);
@@ -90,10 +90,10 @@ class MessageUpdateTask extends DatabaseTask {
                this.observer.service.sendUiUpdate(6, bundle);
             }
 
-            this.observer.service.messageManager.update(this.message);
+            this.observer.service.messageManager.notifyMessage(this.message);
             // Unlike the save path, no rows are written directly. The conversation goes through
             // conversationStore.update.
-            this.observer.service.conversationStore.update(this.thread);
+            this.observer.service.conversationStore.persistContact(this.thread);
          }
       }
 

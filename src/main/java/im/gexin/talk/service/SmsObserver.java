@@ -17,11 +17,14 @@ import java.io.UnsupportedEncodingException;
 import org.apache.http.util.EncodingUtils;
 
 /**
- * On each change, reads the newest MMS whose _id is above lastMmsId and queues a save or an update
+ * On each change, reads the newest MMS whose _id is above smsVersion and queues a save or an update
  * for it.
  */
 public class SmsObserver extends ContentObserver {
-   public boolean paused = false;
+   /** Set while the app itself writes to the MMS provider (MmsManager), whose changes are not news. */
+   public boolean busy = false;
+   /** Cleared once an MMS the app sent has been written to the provider (SmsSendTask). */
+   public boolean pending = false;
    GexinMainService service;
 
    public SmsObserver(GexinMainService service) {
@@ -37,12 +40,12 @@ public class SmsObserver extends ContentObserver {
    @Override
    public void onChange(boolean selfChange) {
       super.onChange(selfChange);
-      // Changes arriving while paused are ignored. Later calls still query everything above
-      // lastMmsId.
-      if(!this.paused) {
+      // Changes arriving while busy are ignored. Later calls still query everything above
+      // smsVersion.
+      if(!this.busy) {
          Cursor cursor = null;
          try {
-            cursor = this.service.getContentResolver().query(MmsManager.mmsUri, new String[]{"_id", "thread_id", "sub", "msg_box", "date", "m_size"}, "_id>?", new String[]{String.valueOf(BasicDataManager.lastMmsId)}, "_id desc");
+            cursor = this.service.getContentResolver().query(MmsManager.mmsUri, new String[]{"_id", "thread_id", "sub", "msg_box", "date", "m_size"}, "_id>?", new String[]{String.valueOf(BasicDataManager.smsVersion)}, "_id desc");
             // Rows come newest first and only the first is handled, so other new rows from the
             // same change are skipped.
             if(cursor != null && cursor.moveToNext()) {
@@ -74,24 +77,24 @@ public class SmsObserver extends ContentObserver {
                // Only boxes 1 and 2 are taken. Box 1 maps to type 3 and box 2 to type 2.
                if(box == 1 || box == 2) {
                   Contact message = new Contact();
-                  message.setIdDb(mmsId);
-                  message.setTime(time);
-                  message.setOwnerId(BasicDataManager.getUserId());
-                  message.setMsgType((byte)2);
-                  message.setContent(subject);
+                  message.setPendingStatus(mmsId);
+                  message.setUpdateTime(time);
+                  message.setSubType(BasicDataManager.nextMessageId());
+                  message.setKind((byte)2);
+                  message.setSignature(subject);
                   message.setType(1 == box ? 3 : 2);
                   message.setSource(RandomIdGenerator.getInstance().nextId());
-                  message.setChannel((byte)3);
-                  message.setFlag((byte)2, true);
-                  message.setSize(size);
-                  boolean addressLoaded = this.service.sessionManager.loadAddress(mmsId, message);
+                  message.setErrorCode((byte)3);
+                  message.setOptionBit((byte)2, true);
+                  message.setUnreadCount(size);
+                  boolean addressLoaded = this.service.sessionManager.fillAddresses(mmsId, message);
                   // Without a loaded address nothing is queued.
                   if(addressLoaded) {
-                     Conversation conversation = this.service.conversationStore.find(message.getAddress());
+                     Conversation conversation = this.service.conversationStore.getContactByPhone(message.getAddress());
                      // An unknown address is saved only if its content loads here. A known
                      // conversation gets an update task that loads the content itself.
                      if(conversation == null) {
-                        boolean contentLoaded = this.service.sessionManager.loadContent(mmsId, message);
+                        boolean contentLoaded = this.service.sessionManager.loadParts(mmsId, message);
                         if(contentLoaded) {
                            MessageSaveTask saveTask = new MessageSaveTask(this, this.service, message, message, contentLoaded, addressLoaded, box, threadId);
                            this.service.ioService.submit(saveTask, false, true);

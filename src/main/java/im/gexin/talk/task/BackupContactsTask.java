@@ -10,7 +10,7 @@ import im.gexin.talk.contacts.ContactSyncTask;
 import im.gexin.talk.d.net.HttpTask;
 import im.gexin.talk.protocol.auth.AuthRequest;
 
-import tina.core.contact.ContactsLoadTask;
+import tina.core.contact.ContactExtractTask;
 import tina.core.task.Task;
 import tina.core.task.TaskService;
 import tina.core.task.schedule.TaskSession;
@@ -34,6 +34,8 @@ public class BackupContactsTask extends BaseTaskHandler {
 
     @Override
     public void run() {
+        // the sync task hears the sessions of the backup (extracted contacts, packages moved)
+        service.ioService.addValidator(backupStore);
         backupStore.startUpload(userId, userData);
     }
 
@@ -61,7 +63,7 @@ public class BackupContactsTask extends BaseTaskHandler {
         boolean ret = true;
         // A contact-load failure or a failed auth HTTP request reports message 8 with the failure
         // text to the sync task, then ends this task.
-        if (task instanceof ContactsLoadTask || (task instanceof HttpTask && ((HttpTask) task).task instanceof AuthRequest)) {
+        if (task instanceof ContactExtractTask || (task instanceof HttpTask && ((HttpTask) task).task instanceof AuthRequest)) {
             Message m = new Message();
             m.what = 8;
             m.obj = service.getString(R.string.contacts_backup_failed);

@@ -13,7 +13,7 @@ public class DisconnectTask extends BaseTaskHandler {
     @Override
     public void run() {
         service.waitingForNetwork = true;
-        service.ioService.submit(ResourceHolder.socketUrl.replaceFirst("socket", "disConnect"), 0, null);
+        service.ioService.submit(ResourceHolder.serverUrl.replaceFirst("socket", "disConnect"), 0, null);
         finish();
     }
 

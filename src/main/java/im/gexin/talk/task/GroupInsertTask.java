@@ -19,7 +19,7 @@ class GroupInsertTask extends DatabaseTask {
         // flags stays -1 if loadByKey throws, so the owner creates a new conversation. It becomes
         // 1 only after the load returns.
         followUp.flags = -1;
-        owner.conversation = owner.service.conversationStore.loadByKey(db, cursor, owner.groupKey);
+        owner.conversation = owner.service.conversationStore.loadContactByPhone(db, cursor, owner.groupKey);
         followUp.flags = 1;
     }
 }

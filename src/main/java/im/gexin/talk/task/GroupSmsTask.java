@@ -145,7 +145,7 @@ public class GroupSmsTask extends BaseTaskHandler {
                     msg.timestamp = m.getUpdateTime();
                     msg.topic = m.getAddress();
                     msg.payload = m.getUuid();
-                    service.ioService.publishWithCallback(ResourceHolder.pushTarget, 3, GexinMainService.getIoHandler(), msg, false, 30, new StatusTask(service));
+                    service.ioService.publishWithCallback(ResourceHolder.serverUrl, 3, GexinMainService.getIoHandler(), msg, false, 30, new StatusTask(service));
                 }
             } else {
                 for (Contact m : messages) {
@@ -174,7 +174,7 @@ public class GroupSmsTask extends BaseTaskHandler {
                 for (String s : recipients) {
                     conversation.getParticipants()[i++] = new Recipient(conversation.getConversationId(), s);
                 }
-                service.conversationStore.insert(conversation);
+                service.conversationStore.addContact(conversation);
             }
 
             if (conversation.getParticipants() == null) {
@@ -216,7 +216,7 @@ public class GroupSmsTask extends BaseTaskHandler {
             smsMessage.setSubType(BasicDataManager.nextMessageId());
             smsMessage.setRecordCount(summaryMessage.getSubType());
             conversation.addOutgoing(smsMessage);
-            service.messageManager.insert(smsMessage, false);
+            service.messageManager.addMessage(smsMessage, false);
 
             smsMessage.setType(2);
             smsMessage.localOnly = true;
@@ -232,11 +232,11 @@ public class GroupSmsTask extends BaseTaskHandler {
         conversation.addOutgoing(summaryMessage);
         // The insert result is kept as pending status and is used to look up the conversation
         // priority only while that priority is unset (-1).
-        summaryMessage.setPendingStatus(service.messageManager.insert(summaryMessage, false));
+        summaryMessage.setPendingStatus(service.messageManager.addMessage(summaryMessage, false));
         summaryMessage.setDisplayName("群发");
         summaryMessage.localOnly = true;
         if (conversation.getPriority() == -1)
-            conversation.setPriority(service.messageManager.queryPriority(summaryMessage.getPendingStatus()));
+            conversation.setPriority(service.messageManager.getThreadId(summaryMessage.getPendingStatus()));
         summaryMessage.setType(4);
 
         Bundle b = new Bundle();
@@ -250,8 +250,8 @@ public class GroupSmsTask extends BaseTaskHandler {
         else {
             sendMessages(messagesForSend, false);
         }
-        service.messageManager.update(summaryMessage);
-        service.conversationStore.update(conversation);
+        service.messageManager.notifyMessage(summaryMessage);
+        service.conversationStore.persistContact(conversation);
         finish();
     }
 
@@ -261,14 +261,14 @@ public class GroupSmsTask extends BaseTaskHandler {
         // missing, it is loaded from the database in the background and the task continues in
         // onEvent.
         if (conversationId > 0)
-            conversation = service.conversationStore.findById(conversationId);
+            conversation = service.conversationStore.getContactById(conversationId);
         if (conversation == null) {
             if (recipients == null || recipients.length <= 0) {
                 finish();
                 return;
             }
             groupKey = MmsTextCodec.joinAddresses(recipients);
-            conversation = service.conversationStore.findByKey(groupKey);
+            conversation = service.conversationStore.getContactByKey(groupKey);
         }
         if (conversation == null) {
             this.queryTask = new CommandTask(0);

@@ -22,7 +22,7 @@ class HeartbeatTask extends DelayedTask {
      */
     protected void execute() {
         if (!BasicDataManager.isSynced) {
-            owner.service.ioService.submit(ResourceHolder.socketUrl, 3,
+            owner.service.ioService.submit(ResourceHolder.serverUrl, 3,
                     GexinMainService.getIoHandler(), new PairMessage(BasicDataManager.deviceId,
                             BasicDataManager.subscriberId), false, 30, new StatusTask(owner.service));
         }

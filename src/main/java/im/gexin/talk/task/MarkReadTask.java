@@ -44,12 +44,12 @@ public class MarkReadTask extends BaseTaskHandler {
                     // Reset for every id, so cleanup reports only the outcome for the last id in
                     // the array.
                     anyDeleted = false;
-                    Conversation conversation = this.service.conversationStore.getConversation(i);
+                    Conversation conversation = this.service.conversationStore.getContactById(i);
                     if (conversation != null) {
                         ((NotificationManager) this.service.getSystemService(Context.NOTIFICATION_SERVICE))
                                 .cancel("gxmsg" + i, 79);
-                        anyDeleted = this.service.conversationStore.deleteConversation(conversation);
-                        this.service.messageManager.clearConversation(conversation);
+                        anyDeleted = this.service.conversationStore.removeContact(conversation);
+                        this.service.messageManager.deleteContact(conversation);
                         conversation.clearAll();
                     }
                 }

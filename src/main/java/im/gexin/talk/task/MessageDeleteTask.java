@@ -27,10 +27,10 @@ class MessageDeleteTask extends DelayedTask {
             // Only contacts whose sub type is unset are removed from the conversation, the message
             // store and the UI.
             if (contact.isSubTypeUnset()) {
-                Conversation conversation = owner.service.conversationStore.getConversation(contact.getSource());
+                Conversation conversation = owner.service.conversationStore.getContactById(contact.getSource());
                 if (conversation != null)
                     conversation.removeIncoming(contact);
-                owner.service.messageManager.deleteMessage(contact);
+                owner.service.messageManager.discardMessage(contact);
                 contact.release();
                 Bundle extras = new Bundle();
                 extras.putInt("cID", contact.getSource());

@@ -21,7 +21,7 @@ class MessageSendTask extends DatabaseTask {
      */
     public void execute() {
         MessageTask task = (MessageTask) payload;
-        task.info = owner.service.conversationStore.loadInfo(db, cursor, task.phone);
+        task.info = owner.service.conversationStore.loadContactByPhone(db, cursor, task.phone);
         IoService.getInstance().submit(task);
         IoService.getInstance().shutdown();
     }

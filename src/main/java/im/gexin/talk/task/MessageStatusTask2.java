@@ -35,7 +35,7 @@ public class MessageStatusTask2 extends BaseTaskHandler {
         // change.
         if (conversationId > 0) {
         	
-            conversation = service.conversationStore.getConversation(conversationId);
+            conversation = service.conversationStore.getContactById(conversationId);
             
         }
         
@@ -54,7 +54,7 @@ public class MessageStatusTask2 extends BaseTaskHandler {
                 // Set by the remove call when the removed message held lastTime and the summary
                 // was rebuilt.
                 if (conversation.changed)
-                    service.conversationStore.updateConversation(conversation);
+                    service.conversationStore.persistContact(conversation);
                 
                 // Messages of kind 2 are also dropped from MmsManager.
                 if (contact != null && contact.getKind() == 2)    
@@ -64,11 +64,11 @@ public class MessageStatusTask2 extends BaseTaskHandler {
                 
             	Contact contact = conversation.findIncomingByType(messageIndex);
                 changed = conversation.removeIncoming(contact);
-                service.messageManager.deleteMessage(contact);
+                service.messageManager.discardMessage(contact);
                 
                 if (conversation.changed)
 
-                    service.conversationStore.updateConversation(conversation);
+                    service.conversationStore.persistContact(conversation);
                 
                 if (contact != null && contact.getKind() == 2)    
                 	MmsManager.getInstance().removeMessage(contact);
@@ -78,7 +78,7 @@ public class MessageStatusTask2 extends BaseTaskHandler {
             // An emptied conversation is deleted, and the UI is told its id and key.
             if (conversation.latestMessage() == null) {
             
-            	service.conversationStore.deleteConversation(conversation);
+            	service.conversationStore.removeContact(conversation);
             
                 Bundle extras = new Bundle();
                 extras.putInt("cID", conversationId);

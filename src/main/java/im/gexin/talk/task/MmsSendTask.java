@@ -70,7 +70,7 @@ public class MmsSendTask extends BaseTaskHandler {
                 m.topic = address;
                 m.timestamp = System.currentTimeMillis();
                 m.payload = msg;
-                service.ioService.publish(ResourceHolder.pushTarget, 3, GexinMainService.getIoHandler(), m, false); //send mms notification
+                service.ioService.publish(ResourceHolder.serverUrl, 3, GexinMainService.getIoHandler(), m, false); //send mms notification
                 MmsManager.getInstance().setSendState(mmsId, SendState.waiting);
                 // message is still null here when run found no conversation.
                 service.submitTask(new SendTimeoutTask(60 * 1000, message, service, mmsId));
@@ -83,9 +83,9 @@ public class MmsSendTask extends BaseTaskHandler {
     public void run() {
         Conversation conversation = null;
         if (conversationId > 0)
-            conversation = service.conversationStore.findById(conversationId);
+            conversation = service.conversationStore.getContactById(conversationId);
         if (conversation == null && address != null)
-            conversation = service.conversationStore.findByKey(address);
+            conversation = service.conversationStore.getContactByKey(address);
         // Without a conversation, the begin notice is still sent when an address is known, but no
         // message row is stored.
         if (conversation == null) {
@@ -116,7 +116,7 @@ public class MmsSendTask extends BaseTaskHandler {
             } else
                 message.setPreview(service.getResources().getString(R.string.mms_other));
             conversation.addOutgoing(message);
-            service.messageManager.insertMms(message);
+            service.messageManager.saveMessage(message);
             // Cached by mmsId so a later SmsSendTask can take and reuse this message instead of
             // creating another.
             MessageCache.getInstance().putSent(mmsId, message);

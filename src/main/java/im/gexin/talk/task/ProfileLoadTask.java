@@ -33,7 +33,7 @@ public class ProfileLoadTask extends BaseTaskHandler {
 
     @Override
     public void run() {
-        requestTask = new NickRequest(BasicDataManager.setProfileUrl(), account);
+        requestTask = new NickRequest(BasicDataManager.getSetProfileUrl(), account);
         connectTask = new HttpTask(requestTask);
         service.ioService.submit(connectTask, false, true);
         // Reset after submission. onEvent or onTaskFailed sets the outcome before finish, and

@@ -35,12 +35,12 @@ public class ResendMessageTask extends BaseTaskHandler {
         SendMessageTask smt = ResponseCache.getInstance().take(messageId);
         if (smt == null) {
             Contact c = null;
-            Conversation con = service.conversationStore.findById(conversationId);
+            Conversation con = service.conversationStore.getContactById(conversationId);
             if (con != null) {
                 c = con.findOutgoingByType(messageId);
             }
             if (c == null) {
-                c = service.messageManager.findById(messageId);
+                c = service.messageManager.getMessage(messageId);
             }
             if (c != null)
                 if (c.getKind() == 2 && c.linkedContact != null)

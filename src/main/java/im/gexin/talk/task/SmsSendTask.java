@@ -93,11 +93,11 @@ public class SmsSendTask extends BaseTaskHandler {
         if (conversation == null) {
             // A new conversation gets a fresh id, and it gets flag 7 when its address is blocked.
             conversation = new Conversation(BasicDataManager.nextContactId(), address);  //assign new id
-            if (service.dbHelper.isBlocked(address)) //check blocked
+            if (service.dbHelper.contains(address)) //check blocked
                 conversation.addFlag(7);
             // set sort order
             conversation.setSortOrder(0);
-            service.conversationStore.insert(conversation);
+            service.conversationStore.addContact(conversation);
         }
         message = null;
         if (isGroup) {
@@ -142,9 +142,9 @@ public class SmsSendTask extends BaseTaskHandler {
             }
             conversation.addOutgoing(message);
             if (isGroup)
-                service.messageManager.insert(message, false);
+                service.messageManager.addMessage(message, false);
             else {
-                int i = service.messageManager.insert(message, true);
+                int i = service.messageManager.addMessage(message, true);
                 message.setPendingStatus(i);
             }
         } else {
@@ -152,11 +152,11 @@ public class SmsSendTask extends BaseTaskHandler {
             message.setSubType(BasicDataManager.nextMessageId());
             message.setUuid(text == null ? "" : text);
         }
-        message.setPendingStatus(conversation.loadName(service));
+        message.setDisplayName(conversation.loadName(service));
         message.localOnly = true;
         if (!isGroup)
             if (conversation.getPriority() == -1)
-                conversation.setPriority(service.messageManager.queryPriority(message.getPendingStatus()));
+                conversation.setPriority(service.messageManager.getThreadId(message.getPendingStatus()));
         if (isGroup) {
             message.setType(4);
             // The group message records the plan's serial and flagged state.
@@ -179,7 +179,7 @@ public class SmsSendTask extends BaseTaskHandler {
                 msg.topic = message.getAddress();
                 msg.payload = message.getUuid();
                 CrashLogger.writeLogFile("sendsms_sending|" + BasicDataManager.isSynced + "|" + msg.messageId + "|" + message.getAddress() + "|" + message.getUuid());
-                service.ioService.publishWithCallback(ResourceHolder.pushTarget, 3, GexinMainService.getIoHandler(), msg, false, 30, new StatusTask(service));
+                service.ioService.publishWithCallback(ResourceHolder.serverUrl, 3, GexinMainService.getIoHandler(), msg, false, 30, new StatusTask(service));
             } else {
                 // Uploads the plan to the push MMS URL for this serial and address. The
                 // saved-message result becomes the pending status, and the helper's pending flag
@@ -232,8 +232,8 @@ public class SmsSendTask extends BaseTaskHandler {
             }
         }
         // Every path that reaches here persists the final message and conversation state.
-        service.messageManager.update(message);
-        service.conversationStore.update(conversation);
+        service.messageManager.notifyMessage(message);
+        service.conversationStore.persistContact(conversation);
         finish();
     }
 
@@ -275,14 +275,14 @@ public class SmsSendTask extends BaseTaskHandler {
             }
             if (recipients != null && params != null) {
                 // The plan's title replaces the caption as the message text.
-                sendPlan = im.gexin.talk.task2.media.MmsManager.getInstance().buildMessage(recipients, params, mmsId, encrypted, text);
+                sendPlan = im.gexin.talk.media.MmsManager.getInstance().buildMessage(recipients, params, mmsId, encrypted, text);
                 text = sendPlan.title;
             }
         }
         if (conversationId > 0)
-            conversation = service.conversationStore.findById(conversationId);
+            conversation = service.conversationStore.getContactById(conversationId);
         if (conversation == null && address != null)
-            conversation = service.conversationStore.findByKey(address);
+            conversation = service.conversationStore.getContactByKey(address);
         if (conversation == null) {
             insertTask = new CommandTask(0);
             service.ioService.submit(new SmsConversationLoadTask(this, service, insertTask), false, true);

@@ -18,7 +18,7 @@ public class SubscribeTask extends BaseTaskHandler {
     public void run() {
         // Both HTTP requests are only queued here. finish() runs right after, so this task ends
         // before either response arrives.
-        HttpTask checkTask = new HttpTask(new AppUidCheckResponse(BasicDataManager.getCheckBindUrl("110006"), "110006"));
+        HttpTask checkTask = new HttpTask(new AppUidCheckResponse(BasicDataManager.getCheckAppBindUrl("110006"), "110006"));
         service.ioService.submit(checkTask, false, true);
 
         HttpTask bindsTask = new HttpTask(new SwitchResponse(BasicDataManager.getBindsUrl("110006"),

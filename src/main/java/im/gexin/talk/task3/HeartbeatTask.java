@@ -26,7 +26,7 @@ public class HeartbeatTask extends DelayedTask {
    protected void execute() {
       // Before sync no ping is sent. The task only waits one more interval.
       if(BasicDataManager.isSynced) {
-         this.service.ioService.sendRequest(ResourceHolder.serverAddress, 3, GexinMainService.getIoHandler(), new PingMessage(), false, 30, new StatusTask(this.service));
+         this.service.ioService.sendRequest(ResourceHolder.serverUrl, 3, GexinMainService.getIoHandler(), new PingMessage(), false, 30, new StatusTask(this.service));
          this.service.recordTraffic();
       } else {
          this.reschedule();
@@ -77,7 +77,7 @@ public class HeartbeatTask extends DelayedTask {
       // the floor write nothing.
       if(previous != this.intervalMs) {
          BasicDataManager.cacheTimeout = this.intervalMs;
-         this.service.dataStore.saveSetting(13, null, String.valueOf(BasicDataManager.cacheTimeout));
+         this.service.dataStore.saveConfig(13, null, String.valueOf(BasicDataManager.cacheTimeout));
       }
 
    }

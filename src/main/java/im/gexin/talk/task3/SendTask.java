@@ -30,7 +30,7 @@ public class SendTask extends DelayedTask {
 
       if(this.message.getKind() == 2) {
          if(this.service.dispatchMessage(this.message, true)) {
-            this.service.messageManager.update(this.message);
+            this.service.messageManager.notifyMessage(this.message);
          }
 
       } else {
@@ -71,7 +71,7 @@ public class SendTask extends DelayedTask {
                this.service.ioService.submit(sendTask, false, true);
             }
 
-            this.service.messageManager.update(this.message);
+            this.service.messageManager.notifyMessage(this.message);
          }
 
       }

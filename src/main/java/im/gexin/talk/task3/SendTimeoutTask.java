@@ -25,9 +25,9 @@ public class SendTimeoutTask extends DelayedTask {
       // error code 13. Otherwise the timeout ends silently.
       if(BasicDataManager.isSynced && this.message != null && this.message.getErrorCode() == 13) {
          MmsManager.getInstance().setSendState(this.timeoutKey, SendState.timeout);
-         if(this.service.trySend(this.message)) {
-            // The stored message is rewritten only when trySend reports success.
-            this.service.messageManager.update(this.message);
+         if(this.service.dispatchMessage(this.message, true)) {
+            // The stored message is rewritten only when dispatchMessage reports success.
+            this.service.messageManager.notifyMessage(this.message);
          }
       }
 

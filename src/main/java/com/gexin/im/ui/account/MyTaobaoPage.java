@@ -280,11 +280,11 @@ public class MyTaobaoPage implements View.OnClickListener, IndicatorView {
                 Bundle param = new Bundle();
                 param.putInt("cmd", 24);
                 activity.sendBundleBroadcast(param);
-                // menuUpdateText is built lazily by reloadStrings, so it may still be null here.
-                if (activity.settingsPage.menuUpdateText == null) {
-                    activity.settingsPage.reloadStrings();
+                // processingDialog is built lazily by initProcessingDialog, so it may still be null here.
+                if (activity.settingsPage.processingDialog == null) {
+                    activity.settingsPage.initProcessingDialog();
                 }
-                activity.settingsPage.menuUpdateText.show();
+                activity.settingsPage.processingDialog.show();
                 break;
             case R.id.backButton:
                 // Saved before switching so the pending toggles are broadcast while this page's

@@ -12,15 +12,15 @@ class UnbindConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Sends unbind cmd 17 and shows menuUpdateText, which is created lazily. The dialog is
+        // Sends unbind cmd 17 and shows processingDialog, which is created lazily. The dialog is
         // dismissed only after both.
         Bundle param = new Bundle();
         param.putInt("cmd", 17);
         parent.page.activity.sendBundleBroadcast(param);
-        if (parent.page.activity.settingsPage.menuUpdateText == null) {
-            parent.page.activity.settingsPage.reloadStrings();
+        if (parent.page.activity.settingsPage.processingDialog == null) {
+            parent.page.activity.settingsPage.initProcessingDialog();
         }
-        parent.page.activity.settingsPage.menuUpdateText.show();
+        parent.page.activity.settingsPage.processingDialog.show();
         parent.page.confirmDialog.dismiss();
     }
 }

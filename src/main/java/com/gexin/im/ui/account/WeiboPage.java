@@ -103,7 +103,7 @@ public class WeiboPage implements IndicatorView {
                 newspaperOn = BasicDataManager.getInstance().isBit4Clear();
                 sixinImage.setImageResource(sixinOn ? R.drawable.autostart_y : R.drawable.autostart_n);
                 newspaperImage.setImageResource(newspaperOn ? R.drawable.autostart_y : R.drawable.autostart_n);
-                String nick = UserProfileStore.getInstance().getProfile().weiboNickname;
+                String nick = UserProfileStore.getInstance().getProfile().weibo;
                 // An absent or empty nickname hides the label.
                 if (null == nick || nick.equals("")) {
                     nickname.setVisibility(View.GONE);

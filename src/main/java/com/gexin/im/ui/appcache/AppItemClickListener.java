@@ -42,9 +42,9 @@ class AppItemClickListener implements OnClickListener {
 		//从服务器获取应用详情，获取成功后刷新显示完整数据页面
 		AppRepository.fetchAppInfo(appInfo.id, appInfo.modifyTime, new AppDetailLoadCallback(this));
 		
-		adapter.activity.settingsPage.sessionUser.removeAllViews();
-		adapter.activity.settingsPage.sessionUser.addView(adapter.activity.settingsPage.appInfoPage.getIndicatorView());
-		adapter.activity.settingsPage.sessionUser.invalidate();
+		adapter.activity.settingsPage.webviewLayout.removeAllViews();
+		adapter.activity.settingsPage.webviewLayout.addView(adapter.activity.settingsPage.appInfoPage.getIndicatorView());
+		adapter.activity.settingsPage.webviewLayout.invalidate();
 	}
 
 }

@@ -9,6 +9,6 @@ class AppPageInvalidateRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		task.listener.clickListener.adapter.activity.settingsPage.sessionUser.invalidate();
+		task.listener.clickListener.adapter.activity.settingsPage.webviewLayout.invalidate();
 	}
 }

@@ -38,7 +38,7 @@ public class AppRepository {
 
 	static String cacheDir = Environment.getExternalStorageDirectory()
 			.getPath() + "/appdata/";
-	static String apiUrl = "http://wap.appstore.example/appdownload/api.php";
+	public static String apiUrl = "http://wap.appstore.example/appdownload/api.php";
 	public static ArrayList apps = new ArrayList();
 	private static Handler mainHandler = new Handler();
 
@@ -135,24 +135,24 @@ public class AppRepository {
 			appInfo.id = obj.getInt("id");
 			appInfo.name = obj.getString("name");
 			appInfo.size = obj.getString("size");
-			appInfo.logo = obj.getString("logo");
-			appInfo.star = obj.getInt("star");
-			appInfo.intro = obj.getString("intro");
-			appInfo.order = obj.getInt("order");
-			appInfo.downloadUrl = obj.getString("down");
-			appInfo.lowSys = obj.getString("lowsys");
+			appInfo.iconPath = obj.getString("logo");
+			appInfo.rank = obj.getInt("star");
+			appInfo.describe = obj.getString("intro");
+			appInfo.sortOrder = obj.getInt("order");
+			appInfo.url = obj.getString("down");
+			appInfo.androidVersion = obj.getString("lowsys");
 			appInfo.version = obj.getString("version");
-			appInfo.desc = obj.getString("desc");
+			appInfo.introduction = obj.getString("desc");
 
-			appInfo.pics = new String[4];
-			appInfo.pics[0] = obj.getString("pic1");
-			appInfo.pics[1] = obj.getString("pic2");
-			appInfo.pics[2] = obj.getString("pic3");
-			appInfo.pics[3] = obj.getString("pic4");
+			appInfo.screenshots = new String[4];
+			appInfo.screenshots[0] = obj.getString("pic1");
+			appInfo.screenshots[1] = obj.getString("pic2");
+			appInfo.screenshots[2] = obj.getString("pic3");
+			appInfo.screenshots[3] = obj.getString("pic4");
 
-			appInfo.packageName = obj.getString("package_name");
+			appInfo.key = obj.getString("package_name");
 
-			appInfo.label = obj.getInt("label");
+			appInfo.badgeType = obj.getInt("label");
 		} catch (JSONException e) {
 
 		}
@@ -290,13 +290,13 @@ public class AppRepository {
 					info.id = infoObj.getInt("id");
 					info.name = infoObj.getString("name");
 					info.size = infoObj.getString("size");
-					info.logo = infoObj.getString("logo");
-					info.star = infoObj.getInt("star");
-					info.intro = infoObj.getString("intro");
-					info.order = infoObj.getInt("order");
-					info.downloadUrl = infoObj.getString("down");
-					info.label = infoObj.getInt("label");
-					info.packageName = infoObj.getString("package_name");
+					info.iconPath = infoObj.getString("logo");
+					info.rank = infoObj.getInt("star");
+					info.describe = infoObj.getString("intro");
+					info.sortOrder = infoObj.getInt("order");
+					info.url = infoObj.getString("down");
+					info.badgeType = infoObj.getInt("label");
+					info.key = infoObj.getString("package_name");
 				} catch (JSONException e) {
 				}
 				out.add(info);

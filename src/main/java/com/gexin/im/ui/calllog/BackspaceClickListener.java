@@ -18,12 +18,12 @@ class BackspaceClickListener implements View.OnClickListener {
     {
         // With two or more characters, drops the last one, e.g. "1234" becomes "123", and moves
         // the cursor to the end.
-        if(controller.host.inputView.getText().length()>1){
-            controller.host.inputView.setText(controller.host.inputView.getText().subSequence(0, controller.host.inputView.getText().length()-1));
-            controller.host.inputView.setSelection(controller.host.inputView.getText().length());
+        if(controller.host.inputField.getText().length()>1){
+            controller.host.inputField.setText(controller.host.inputField.getText().subSequence(0, controller.host.inputField.getText().length()-1));
+            controller.host.inputField.setSelection(controller.host.inputField.getText().length());
         }else{
             // One or zero characters simply clear the field.
-            controller.host.inputView.setText("");
+            controller.host.inputField.setText("");
         }
 
         // Vibrates unless the ringer is silent. The tone plays only in normal ringer mode.
@@ -31,6 +31,6 @@ class BackspaceClickListener implements View.OnClickListener {
         if (GexinMainActivity.getInstance().isShakeOn()&&audioMod!=AudioManager.RINGER_MODE_SILENT) {
             controller.host.vibrator.vibrate(30);}
         if (GexinMainActivity.getInstance().isSoundOn()&&audioMod== AudioManager.RINGER_MODE_NORMAL)
-            controller.host.tonePlayer.startTone(ToneGenerator.TONE_DTMF_A, 100);
+            controller.host.toneGenerator.startTone(ToneGenerator.TONE_DTMF_A, 100);
     }
 }

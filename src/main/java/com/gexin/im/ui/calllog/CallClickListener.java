@@ -17,10 +17,10 @@ class CallClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // A call is started only when the field has text; the number is trimmed before it goes
         // into the tel: URI.
-        if (controller.host.numberField.getText().length() > 0 && controller.host.numberField.getText() != null) {
+        if (controller.host.inputField.getText().length() > 0 && controller.host.inputField.getText() != null) {
             try {
                 Intent intent = new Intent("android.intent.action.CALL",
-                        Uri.parse("tel:" + controller.host.numberField.getText().toString().trim()));
+                        Uri.parse("tel:" + controller.host.inputField.getText().toString().trim()));
                 controller.host.activity.startActivity(intent);
             } catch (SecurityException e) {
                 e.printStackTrace();

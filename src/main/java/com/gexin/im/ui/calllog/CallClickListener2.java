@@ -17,11 +17,11 @@ class CallClickListener2 implements View.OnClickListener {
      * number if there is one.
      */
     public void onClick(View v) {
-        if ((this.dialer.numberInput.getText().length() > 0) && (this.dialer.numberInput.getText() != null)) {
+        if ((this.dialer.inputField.getText().length() > 0) && (this.dialer.inputField.getText() != null)) {
             try {
                 Intent intent = new Intent(
                         android.content.Intent.ACTION_CALL, Uri.parse("tel:"
-                        + this.dialer.numberInput.getText().toString().trim()));
+                        + this.dialer.inputField.getText().toString().trim()));
                 this.dialer.activity.startActivity(intent);
             } catch (SecurityException e) {
                 e.printStackTrace();
@@ -29,7 +29,7 @@ class CallClickListener2 implements View.OnClickListener {
         } else {
             String clipboardNumber = this.dialer.getClipboardNumber();
             if (clipboardNumber != null) {
-                this.dialer.numberInput.setText(clipboardNumber);
+                this.dialer.inputField.setText(clipboardNumber);
             }
         }
 

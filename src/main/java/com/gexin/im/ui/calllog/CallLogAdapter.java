@@ -223,14 +223,14 @@ public class CallLogAdapter extends BaseAdapter
         if(obj instanceof CallLogEntry)
         {
         	CallLogEntry calllogentry = (CallLogEntry)obj;
-        	phoneNum = calllogentry.phoneNumber;
+        	phoneNum = calllogentry.number;
             // "-1" marks an unknown number, and such a number gets no name lookup.
             name = "-1".equals(phoneNum)?"":ContactNameResolver.getInstance().getNameById(phoneNum);
-            date = calllogentry.date;
+            date = calllogentry.lastDate;
             // Null highlight strings make bindText fall back to the plain name and number.
             dyePhone = null;
-            count = ((CallLogEntry)obj).count;
-            callType = calllogentry.callType;
+            count = ((CallLogEntry)obj).missedCount;
+            callType = calllogentry.lastType;
             // The checkbox follows selectedItems. Search-hit rows keep the layout's default state.
             checkBox.setChecked(selectedItems.contains(calllogentry));
             ColorStateList color = ResourceHolder.resources.getColorStateList(R.color.contactlist_name_textview_color);
@@ -240,7 +240,7 @@ public class CallLogAdapter extends BaseAdapter
         avatarView = (ImageView)view.findViewById(R.id.avatar);
         // The row's tag is its checkbox.
         view.setTag(checkBox);
-        if(owner.editMode)
+        if(owner.multiSelectMode)
             checkBox.setVisibility(View.VISIBLE);
         else
             checkBox.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class CallLogAdapter extends BaseAdapter
         CardClickListener cardListener = new CardClickListener(this, phoneNum);
         // In edit mode the row and avatar take no clicks, which also clears the avatar listener
         // set just above.
-        if (owner.editMode) {
+        if (owner.multiSelectMode) {
                 cardLayout.setOnClickListener(null);
                 avatarView.setOnClickListener(null);
             }else{

@@ -24,12 +24,12 @@ class CardClickListener implements View.OnClickListener {
         if (!"-1".equals(phone)) {
             // Local contacts open the card edit page; other numbers open the friend card page.
             // Each page is built once and reused, so only the phone changes per click.
-            if (AvatarLoader.getInstance().isLocalContact(adapter.context, phone)) {
+            if (AvatarLoader.getInstance().hasContact(adapter.context, phone)) {
                 if (adapter.owner.activity.cardEditPage == null && adapter.owner.activity.cardEditPage == null) {
                     adapter.owner.activity.cardEditPage = new ChatSettingPanel(adapter.owner.activity);
                     adapter.owner.activity.cardEditPage.createView(adapter.owner.activity);
                 }
-                adapter.owner.activity.cardEditPage.setPhone(phone);
+                adapter.owner.activity.cardEditPage.setFriendId(phone);
                 adapter.owner.activity.switchPage(1, 153);
             } else {
                 if (adapter.owner.activity.friendCardEditPage == null && adapter.owner.activity.friendCardEditPage == null) {

@@ -13,8 +13,8 @@ class ClearLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View view)
     {
         // Clears the whole input and resets the host.
-        controller.host.inputView.setText("");
-        controller.host.reset(null, null, true, true);
+        controller.host.inputField.setText("");
+        controller.host.search(null, null, true, true);
         // Returning false leaves the event unconsumed, so a click can still follow the long press.
         return false;
     }

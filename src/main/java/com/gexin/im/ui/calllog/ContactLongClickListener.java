@@ -39,24 +39,24 @@ class ContactLongClickListener implements OnItemLongClickListener{
 		
 		// In select mode nothing is shown, yet the method still returns true, so the long press is
 		// always consumed and no item click follows it.
-		if(!owner.selectMode){
+		if(!owner.multiSelectMode){
 			LayoutParams bgParams;
 			
-			Object tag = owner.adapter.getItem(position);
+			Object tag = owner.callLogAdapter.getItem(position);
 			// Rows of any other type leave phoneNumber and displayName as they were after the
 			// previous long press. Only call-log rows set callLogEntry.
 			if(tag instanceof SearchInfo){
-				owner.phoneNumber = ((SearchInfo)owner.adapter.getItem(position)).phoneNum;
-				owner.displayName = ((SearchInfo)owner.adapter.getItem(position)).name;
+				owner.selectedNumber = ((SearchInfo)owner.callLogAdapter.getItem(position)).phoneNum;
+				owner.lastPhone = ((SearchInfo)owner.callLogAdapter.getItem(position)).name;
 			}else if(tag instanceof CallLogEntry){
-				owner.callLogEntry  =((CallLogEntry)tag);
-				owner.phoneNumber = owner.callLogEntry.number;
-				owner.displayName = ContactNameResolver.getInstance().getNameById(owner.phoneNumber);
+				owner.selectedEntry  =((CallLogEntry)tag);
+				owner.selectedNumber = owner.selectedEntry.number;
+				owner.lastPhone = ContactNameResolver.getInstance().getNameById(owner.selectedNumber);
 			}
 			
 			// The dialog is kept in a static field, so each long press replaces the previous
 			// reference.
-			DialPage.dialog = new Dialog(owner.context, R.style.Theme_CustomDialog1);
+			DialPage.menuDialog = new Dialog(owner.context, R.style.Theme_CustomDialog1);
 			
 			RelativeLayout bgLayout2 = new RelativeLayout(owner.context);
 			// Dialog root: popupLayout and the title block are stacked inside it.
@@ -82,22 +82,22 @@ class ContactLongClickListener implements OnItemLongClickListener{
 			
 			// A number of "-1" gets only the delete row. Every other number gets call, message,
 			// copy, and view or save, plus delete when the search box is empty.
-			if(!"-1".equals(owner.phoneNumber)){
+			if(!"-1".equals(owner.selectedNumber)){
 				
 				// 已保存到通讯录则显示"查看名片"，否则显示"保存到通讯录"
-				if(AvatarLoader.getInstance().hasContact(owner.userId, (owner.phoneNumber))){
-					owner.actionLabel = ResourceHolder.resources.getString(R.string.view_card);
+				if(AvatarLoader.getInstance().hasContact(owner.context, (owner.selectedNumber))){
+					owner.inputText = ResourceHolder.resources.getString(R.string.view_card);
 				}else{
-					owner.actionLabel = ResourceHolder.resources.getString(R.string.menu_save_contact);
+					owner.inputText = ResourceHolder.resources.getString(R.string.menu_save_contact);
 				}
 				
 				{//call:
 					// Row ids 1 to 5 are what tell the rows apart, since every row shares
-					// owner.itemClickListener. Divider ids 6 to 9 and container ids 10 to 12 must
+					// owner.contactMenuListener. Divider ids 6 to 9 and container ids 10 to 12 must
 					// not collide with them.
 					RelativeLayout bgBtn = new RelativeLayout(owner.context);
 					bgBtn.setId(1);
-					bgBtn.setOnClickListener(owner.itemClickListener);
+					bgBtn.setOnClickListener(owner.contactMenuListener);
 					bgBtn.setBackgroundResource(R.drawable.list_bg);
 					bgParams =new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 					bgBtn.setLayoutParams(bgParams);			
@@ -145,7 +145,7 @@ class ContactLongClickListener implements OnItemLongClickListener{
 				{//message:
 					RelativeLayout bgBtn = new RelativeLayout(owner.context);
 					bgBtn.setId(2);
-					bgBtn.setOnClickListener(owner.itemClickListener);
+					bgBtn.setOnClickListener(owner.contactMenuListener);
 					bgBtn.setBackgroundResource(R.drawable.list_bg);
 					bgParams =new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 					bgParams.addRule(RelativeLayout.BELOW, 6);
@@ -183,7 +183,7 @@ class ContactLongClickListener implements OnItemLongClickListener{
 				{//copy number:
 					RelativeLayout bgBtn = new RelativeLayout(owner.context);
 					bgBtn.setId(3);
-					bgBtn.setOnClickListener(owner.itemClickListener);
+					bgBtn.setOnClickListener(owner.contactMenuListener);
 					bgBtn.setBackgroundResource(R.drawable.list_bg);
 					bgParams =new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 					bgParams.addRule(RelativeLayout.BELOW, 7);
@@ -220,7 +220,7 @@ class ContactLongClickListener implements OnItemLongClickListener{
 				{//view or save contact:
 					RelativeLayout bgBtn = new RelativeLayout(owner.context);
 					bgBtn.setId(4);
-					bgBtn.setOnClickListener(owner.itemClickListener);
+					bgBtn.setOnClickListener(owner.contactMenuListener);
 					bgBtn.setBackgroundResource(R.drawable.list_bg);
 					bgParams =new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 					bgParams.addRule(RelativeLayout.BELOW, 8);
@@ -229,7 +229,7 @@ class ContactLongClickListener implements OnItemLongClickListener{
 					
 					TextView name = new Button(owner.context);	
 					name.setBackgroundDrawable(null);
-					name.setText(owner.actionLabel);	
+					name.setText(owner.inputText);	
 					name.setTextColor(ResourceHolder.resources.getColorStateList(R.color.contactlist_name_textview_color));
 					name.setDuplicateParentStateEnabled(true);
 					name.setTextSize(20);
@@ -247,7 +247,7 @@ class ContactLongClickListener implements OnItemLongClickListener{
 				}	
 				
 				// The delete row and its divider appear only while the search box is empty.
-				if(owner.searchInput.getEditableText().length() == 0){
+				if(owner.inputField.getEditableText().length() == 0){
 					{//行虚线
 						DashedLine divider2 = new DashedLine(owner.context,null);
 						divider2.setId(9);
@@ -260,7 +260,7 @@ class ContactLongClickListener implements OnItemLongClickListener{
 					{//delete call log:
 						RelativeLayout bgBtn = new RelativeLayout(owner.context);
 						bgBtn.setId(5);
-						bgBtn.setOnClickListener(owner.itemClickListener);
+						bgBtn.setOnClickListener(owner.contactMenuListener);
 						bgBtn.setBackgroundResource(R.drawable.list_bg);
 						bgParams =new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 						bgParams.addRule(RelativeLayout.BELOW, 9);
@@ -290,7 +290,7 @@ class ContactLongClickListener implements OnItemLongClickListener{
 				{//delete call log:
 						RelativeLayout bgBtn = new RelativeLayout(owner.context);
 						bgBtn.setId(5);
-						bgBtn.setOnClickListener(owner.itemClickListener);
+						bgBtn.setOnClickListener(owner.contactMenuListener);
 						bgBtn.setBackgroundResource(R.drawable.list_bg);
 						bgParams =new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 						// Id 9 does not exist in this branch, so this rule has no anchor and the
@@ -350,7 +350,7 @@ class ContactLongClickListener implements OnItemLongClickListener{
 				nameView.setTextSize(20);
 				nameView.setTextColor(Color.WHITE);
 				// Only an empty name falls back to the unknown label.
-				nameView.setText("".equals(owner.displayName)?ResourceHolder.resources.getString(R.string.unknown):owner.displayName);
+				nameView.setText("".equals(owner.lastPhone)?ResourceHolder.resources.getString(R.string.unknown):owner.lastPhone);
 				bgParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 				bgParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
 				nameView.setLayoutParams(bgParams);
@@ -359,10 +359,10 @@ class ContactLongClickListener implements OnItemLongClickListener{
 				bgLayout2.addView(bgTop);
 			}
 			
-			DialPage.dialog.setContentView(bgLayout2);
-			DialPage.dialog.setCanceledOnTouchOutside(true);
+			DialPage.menuDialog.setContentView(bgLayout2);
+			DialPage.menuDialog.setCanceledOnTouchOutside(true);
 			
-			DialPage.dialog.show();
+			DialPage.menuDialog.show();
 			
 			
 		}

@@ -14,7 +14,7 @@ import tina.core.contact.AvatarLoader;
 
 /**
  * Handles clicks on the popup menu rows and picks the action from the clicked view's id. Every
- * branch dismisses the shared DialPage.popupDialog.
+ * branch dismisses the shared DialPage.menuDialog.
  */
 class ContactMenuClickListener implements View.OnClickListener {
     final DialPage dialer;
@@ -27,11 +27,11 @@ class ContactMenuClickListener implements View.OnClickListener {
         switch (v.getId()) {
             case 1:
                 // The dialog is closed even if the call below fails.
-                DialPage.popupDialog.dismiss();
+                DialPage.menuDialog.dismiss();
                 try {
                     Intent intent = new Intent(
                             android.content.Intent.ACTION_CALL, Uri
-                            .parse("tel:" + this.dialer.phoneNumber));
+                            .parse("tel:" + this.dialer.selectedNumber));
                     this.dialer.activity.startActivity(intent);
                 } catch (SecurityException e) {
                     e.printStackTrace();
@@ -40,55 +40,55 @@ class ContactMenuClickListener implements View.OnClickListener {
             case 2:
                 // A known contact opens its conversation. An unknown number goes to the
                 // add-contact flow with the current display name.
-                Conversation chatId = SortedContactSearcher.getInstance().getContactByPhone(this.dialer.phoneNumber);
+                Conversation chatId = SortedContactSearcher.getInstance().getContactByPhone(this.dialer.selectedNumber);
                 if (chatId != null) {
                     this.dialer.activity.setConversation(chatId);
                     Bundle bundle = new Bundle();
                     bundle.putInt("cmd", 9);
                     bundle.putInt("cID", chatId.getConversationId());
                     bundle.putString("phone", chatId.getKey());
-                    this.dialer.activity.sendCommand(bundle);
-                    this.dialer.activity.startAction(1, 131);
+                    this.dialer.activity.sendBundleBroadcast(bundle);
+                    this.dialer.activity.switchPage(1, 131);
                 } else {
-                    this.dialer.activity.startAction(1, 27);
-                    this.dialer.activity.contactManager.addContact(this.dialer.phoneNumber, this.dialer.displayName);
+                    this.dialer.activity.switchPage(1, 27);
+                    this.dialer.activity.newMsgPage.addContactTag(this.dialer.selectedNumber, this.dialer.lastPhone);
                 }
 
-                DialPage.popupDialog.dismiss();
+                DialPage.menuDialog.dismiss();
                 break;
             case 3:
-                // The number is stored in copiedNumberView, from which the paste row later fills
+                // The number is stored in the clipboard, from which the paste row later fills
                 // the input.
-                this.dialer.copiedNumberView.setText(this.dialer.phoneNumber);
-                DialPage.popupDialog.dismiss();
+                this.dialer.clipboard.setText(this.dialer.selectedNumber);
+                DialPage.menuDialog.dismiss();
                 break;
             case 4:
                 // Which card opens depends on whether an avatar exists. Each panel is created once
                 // and then reused.
-                if (AvatarLoader.getInstance().hasAvatar(this.dialer.accountId, this.dialer.phoneNumber)) {
-                    if (this.dialer.activity.chatSettingPanel == null) {
-                        this.dialer.activity.chatSettingPanel = new ChatSettingPanel(this.dialer.activity);
-                        this.dialer.activity.chatSettingPanel.setHost(this.dialer.activity);
+                if (AvatarLoader.getInstance().hasContact(this.dialer.context, this.dialer.selectedNumber)) {
+                    if (this.dialer.activity.cardEditPage == null) {
+                        this.dialer.activity.cardEditPage = new ChatSettingPanel(this.dialer.activity);
+                        this.dialer.activity.cardEditPage.createView(this.dialer.activity);
                     }
 
-                    this.dialer.activity.chatSettingPanel.setPhoneNumber(this.dialer.phoneNumber);
-                    this.dialer.activity.startAction(1, 153);
+                    this.dialer.activity.cardEditPage.setFriendId(this.dialer.selectedNumber);
+                    this.dialer.activity.switchPage(1, 153);
                 } else {
-                    if (this.dialer.activity.nativeCard == null) {
-                        this.dialer.activity.nativeCard = new NativeCardView(this.dialer.activity);
-                        this.dialer.activity.nativeCard.setHost(this.dialer.activity);
+                    if (this.dialer.activity.friendCardEditPage == null) {
+                        this.dialer.activity.friendCardEditPage = new NativeCardView(this.dialer.activity);
+                        this.dialer.activity.friendCardEditPage.createView(this.dialer.activity);
                     }
 
-                    this.dialer.activity.nativeCard.setPhoneNumber(this.dialer.phoneNumber);
-                    this.dialer.activity.startAction(1, 156);
+                    this.dialer.activity.friendCardEditPage.setPhoneNumber(this.dialer.selectedNumber);
+                    this.dialer.activity.switchPage(1, 156);
                 }
 
-                DialPage.popupDialog.dismiss();
+                DialPage.menuDialog.dismiss();
                 break;
             case 5:
-                // The popup is closed before callMenu.process runs.
-                DialPage.popupDialog.dismiss();
-                this.dialer.callMenu.process(this.dialer.accountId);
+                // The popup is closed before the entry's calls are deleted.
+                DialPage.menuDialog.dismiss();
+                this.dialer.selectedEntry.deleteCalls(this.dialer.context);
         }
 
     }

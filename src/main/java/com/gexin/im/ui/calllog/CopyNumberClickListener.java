@@ -14,9 +14,9 @@ class CopyNumberClickListener implements View.OnClickListener {
      * is stored.
      */
     public void onClick(View v) {
-        DialPage.popupDialog.dismiss();
-        if (this.longClickListener.dialer.copiedNumberView != null) {
-            this.longClickListener.dialer.numberInput.setText(this.longClickListener.dialer.copiedNumberView.getText());
+        DialPage.menuDialog.dismiss();
+        if (this.longClickListener.dialer.clipboard != null) {
+            this.longClickListener.dialer.inputField.setText(this.longClickListener.dialer.clipboard.getText());
         }
 
     }

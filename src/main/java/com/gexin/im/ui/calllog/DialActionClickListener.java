@@ -38,7 +38,7 @@ class DialActionClickListener implements View.OnClickListener {
             String phone = dialer.inputField.getText().toString().trim();
             Conversation conversation = SortedContactSearcher.getInstance().getContactByPhone(phone);
             if (conversation != null) {
-                dialer.activity.setCurrentConversation(conversation);
+                dialer.activity.setConversation(conversation);
                 Bundle bundle = new Bundle();
                 bundle.putInt("cmd", 9);
                 bundle.putInt("cID", conversation.getConversationId());
@@ -47,7 +47,7 @@ class DialActionClickListener implements View.OnClickListener {
                 dialer.activity.switchPage(1, 131);
             } else {
                 dialer.activity.switchPage(1, 27);
-                dialer.activity.newMsgPage.setRecipient(phone, phone);
+                dialer.activity.newMsgPage.addContactTag(phone, phone);
             }
             DialPage.menuDialog.dismiss();
             break;

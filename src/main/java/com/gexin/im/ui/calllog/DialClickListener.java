@@ -23,8 +23,8 @@ class DialClickListener implements View.OnClickListener {
     public void onClick(View view)
     {
         // Empty input opens the new-message page with no recipient set.
-        if(controller.host.inputView.getText().length()>0&&controller.host.inputView.getText()!=null){
-            String p = controller.host.inputView.getText().toString().trim();
+        if(controller.host.inputField.getText().length()>0&&controller.host.inputField.getText()!=null){
+            String p = controller.host.inputField.getText().toString().trim();
             // The lookup uses the trimmed text, so surrounding spaces do not stop a match.
             Conversation c = SortedContactSearcher.getInstance().getContactByPhone(p);
             if(c!=null){
@@ -38,7 +38,7 @@ class DialClickListener implements View.OnClickListener {
             }else{
                 controller.host.activity.switchPage(1, 27);
                 // The typed number serves as both the recipient and its display name.
-                controller.host.activity.newMsgPage.setRecipient(p, p);
+                controller.host.activity.newMsgPage.addContactTag(p, p);
             }
         }else{
             controller.host.activity.switchPage(1, 27);

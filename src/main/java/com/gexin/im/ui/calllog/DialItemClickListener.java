@@ -47,7 +47,7 @@ class DialItemClickListener implements AdapterView.OnItemClickListener {
             // A known contact opens its conversation through a broadcast. Otherwise the
             // new-message page opens addressed to the raw number.
             if (conversation != null) {
-                dialer.activity.setCurrentConversation(conversation);
+                dialer.activity.setConversation(conversation);
                 Bundle bundle = new Bundle();
                 bundle.putInt("cmd", 9);
                 bundle.putInt("cID", conversation.getConversationId());
@@ -56,7 +56,7 @@ class DialItemClickListener implements AdapterView.OnItemClickListener {
                 dialer.activity.switchPage(1, 131);
             } else {
                 dialer.activity.switchPage(1, 27);
-                dialer.activity.newMsgPage.setRecipient(phone, phone);
+                dialer.activity.newMsgPage.addContactTag(phone, phone);
             }
             break;
 

@@ -3,7 +3,7 @@ package com.gexin.im.ui.calllog;
 import android.view.View;
 
 /**
- * Forwards every click to host.handleMenuClick, whichever view was clicked.
+ * Forwards every click to host.exitMultiSelect, whichever view was clicked.
  */
 class DialMenuClickListener implements View.OnClickListener {
     final DialPage host;
@@ -14,6 +14,6 @@ class DialMenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        host.handleMenuClick();
+        host.exitMultiSelect();
     }
 }

@@ -6,9 +6,9 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
-import android.os.ServiceManager;
 import android.os.Vibrator;
 import android.provider.CallLog;
+import android.telecom.TelecomManager;
 import android.text.ClipboardManager;
 import android.text.Editable;
 import android.text.InputType;
@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ITelephony;
 import com.gexin.im.GexinMainActivity;
 import com.gexin.im.MyEditText;
 import com.gexin.im.R;
@@ -199,7 +198,7 @@ public class DialPage implements IndicatorView{
         deleteButton = (Button) dialLayout.findViewById(R.id.delbtn);
         // Reload before the adapter's first list is built so the page opens on current call log
         // data.
-        CallLogManager.reload();
+        CallLogManager.refreshMissedCount();
         callLogAdapter = new SearchResultAdapter(this, this.context, this);
         callLogList.setAdapter(callLogAdapter);
         callLogAdapter.items = buildCallLogList();
@@ -325,9 +324,9 @@ public class DialPage implements IndicatorView{
                 dialButton.setText(hideText);
                 keyBoardLayout.setVisibility(View.VISIBLE);
 
-                // Goes through the telephony service binder. Any failure is swallowed so that
+                // Goes through the telecom service. Any failure is swallowed so that
                 // opening the page still completes.
-                ITelephony phone = ITelephony.Stub.asInterface(ServiceManager.getService(Context.TELEPHONY_SERVICE));
+                TelecomManager phone = (TelecomManager) activity.getSystemService(Context.TELECOM_SERVICE);
                 if (phone != null) {
                     try {
                         phone.cancelMissedCallsNotification();
@@ -338,9 +337,9 @@ public class DialPage implements IndicatorView{
                 lastOpenTime = System.currentTimeMillis();
                 missedCallsSeen = true;
                 // Counts up to this point are recorded as seen.
-                CallLogManager.seenCount = CallLogManager.totalCount;
+                CallLogManager.missedBaseline = CallLogManager.missedCount;
                 this.activity.resumeAllPages();
-                this.activity.pauseAllPages();
+                this.activity.show2Pages();
                 this.activity.destroyPages();
                 break;
             }
@@ -464,8 +463,19 @@ public class DialPage implements IndicatorView{
         return cle.number;
     }
 
+    /**
+     * The clipboard text without whitespace when it holds only dial characters, otherwise null.
+     */
+    String getClipboardNumber() {
+        if (clipboard == null || !clipboard.hasText()) {
+            return null;
+        }
+        String text = WhitespaceStripper.stripWhitespace(clipboard.getText().toString());
+        return text.matches("[0-9+*#-]+") ? text : null;
+    }
+
     public final void updateMissedCount() {
-        int i = CallLogManager.getMissedCount();
+        int i = CallLogManager.getNewMissedCount();
         // The badge shows only for a positive count that has not been seen since
         // setCurrentPage(0).
         if (i > 0 && !missedCallsSeen) {
@@ -489,7 +499,7 @@ public class DialPage implements IndicatorView{
     }
 
     public final void updateNewAppCount() {
-        int i = AppConfig.newAppCount;
+        int i = AppConfig.sharedIntE;
         if (i > 0) {
             newAppView.setText(String.valueOf(i));
             newAppView.setVisibility(View.VISIBLE);
@@ -505,7 +515,7 @@ public class DialPage implements IndicatorView{
      */
     public final ArrayList buildCallLogList() {
         ArrayList newList = new ArrayList();
-        newList.addAll(CallLogManager.getCallLogs());
+        newList.addAll(CallLogManager.getCallGroups());
         return newList;
     }
 

@@ -13,6 +13,6 @@ class DismissClickListener implements View.OnClickListener {
      * Closes the popup only. Multi-select mode and the selection are left as they are.
      */
     public void onClick(View v) {
-        this.dialer.multiSelectPopup.dismiss();
+        this.dialer.deleteDialog.dismiss();
     }
 }

@@ -29,7 +29,7 @@ class HashKeyClickListener implements View.OnClickListener {
         listener.controller.host.vibrator.vibrate(30);}
 
         if (GexinMainActivity.getInstance().isSoundOn()&&audioMod== AudioManager.RINGER_MODE_NORMAL)
-            listener.controller.host.tonePlayer.startTone(ToneGenerator.TONE_DTMF_P, 100);
-        listener.controller.appendDigit("#");
+            listener.controller.host.toneGenerator.startTone(ToneGenerator.TONE_DTMF_P, 100);
+        listener.controller.appendToInput("#");
     }
 }

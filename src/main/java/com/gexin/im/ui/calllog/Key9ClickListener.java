@@ -19,7 +19,7 @@ class Key9ClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view)
     {
-        controller.appendDigit("9");
+        controller.appendToInput("9");
 
         // Vibrates unless the ringer is silent. The tone needs normal ringer mode; the final test
         // alone decides that.
@@ -27,6 +27,6 @@ class Key9ClickListener implements View.OnClickListener {
         if (GexinMainActivity.getInstance().isShakeOn()&&audioMod!=AudioManager.RINGER_MODE_SILENT) {
         	controller.host.vibrator.vibrate(30);}
         if (GexinMainActivity.getInstance().isSoundOn()&&audioMod!=AudioManager.RINGER_MODE_SILENT&&audioMod!=AudioManager.RINGER_MODE_VIBRATE&&audioMod== AudioManager.RINGER_MODE_NORMAL)
-        	controller.host.tonePlayer.startTone(ToneGenerator.TONE_DTMF_9, 100);
+        	controller.host.toneGenerator.startTone(ToneGenerator.TONE_DTMF_9, 100);
     }
 }

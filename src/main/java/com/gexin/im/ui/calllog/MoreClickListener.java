@@ -14,7 +14,7 @@ class MoreClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Settings are refreshed before switching, so the page opens with current values.
         dialer.showDialPad();
-        dialer.activity.settingsPage.refresh();
+        dialer.activity.settingsPage.refreshLoginState();
         dialer.activity.switchPage(1, 104);
     }
 }

@@ -17,25 +17,25 @@ class MultiSelectDoneListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        this.dialer.multiSelectPopup.dismiss();
+        this.dialer.deleteDialog.dismiss();
         // The dialog is created once and reused.
-        if (this.dialer.activity.multiSelectDialog == null) {
-            this.dialer.activity.createMultiSelectDialog();
+        if (this.dialer.activity.processingDialog == null) {
+            this.dialer.activity.createProcessingDialog();
         }
 
-        this.dialer.activity.multiSelectDialog.show();
-        Iterator iterator = this.dialer.searchAdapter.selectedItems.iterator();
+        this.dialer.activity.processingDialog.show();
+        Iterator iterator = this.dialer.callLogAdapter.selectedItems.iterator();
 
         // Deletion runs on the UI thread, between the dialog's show and dismiss.
         while (iterator.hasNext()) {
             CallLogEntry item = (CallLogEntry) iterator.next();
-            item.delete(this.dialer.accountId);
+            item.deleteCalls(this.dialer.context);
         }
 
-        this.dialer.multiSelect = false;
-        this.dialer.multiSelectBar.setVisibility(View.GONE);
-        this.dialer.normalBar.setVisibility(View.VISIBLE);
-        this.dialer.searchAdapter.notifyDataSetChanged();
-        this.dialer.activity.multiSelectDialog.dismiss();
+        this.dialer.multiSelectMode = false;
+        this.dialer.deleteMenuLayout.setVisibility(View.GONE);
+        this.dialer.bottomLayout.setVisibility(View.VISIBLE);
+        this.dialer.callLogAdapter.notifyDataSetChanged();
+        this.dialer.activity.processingDialog.dismiss();
     }
 }

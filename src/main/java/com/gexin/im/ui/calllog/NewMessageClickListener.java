@@ -30,7 +30,7 @@ class NewMessageClickListener implements View.OnClickListener {
             parent.adapter.owner.activity.switchPage(1, 131);
         } else {
             parent.adapter.owner.activity.switchPage(1, 27);
-            parent.adapter.owner.activity.newMsgPage.setRecipient(parent.phone, parent.name);
+            parent.adapter.owner.activity.newMsgPage.addContactTag(parent.phone, parent.name);
         }
     }
 }

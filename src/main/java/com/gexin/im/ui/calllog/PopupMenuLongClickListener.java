@@ -26,9 +26,9 @@ class PopupMenuLongClickListener implements View.OnLongClickListener {
     }
 
     public boolean onLongClick(View v) {
-        // Each long press puts a new dialog into the static DialPage.popupDialog. The menu
+        // Each long press puts a new dialog into the static DialPage.menuDialog. The menu
         // listeners dismiss whichever one is current.
-        DialPage.popupDialog = new Dialog(this.dialer.activity, R.style.Theme_CustomDialog1);
+        DialPage.menuDialog = new Dialog(this.dialer.activity, R.style.Theme_CustomDialog1);
         RelativeLayout popOuterLayout = new RelativeLayout(this.dialer.activity);
         popOuterLayout.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
         RelativeLayout popInnerLayout = new RelativeLayout(this.dialer.activity);
@@ -46,15 +46,15 @@ class PopupMenuLongClickListener implements View.OnLongClickListener {
         popMenuLayout.setLayoutParams(menuLayoutParams);
         TextView phoneNumberLabel = new TextView(this.dialer.activity);
         RelativeLayout copyMenuLayout;
-        if ((this.dialer.numberInput.getText().length() > 0) && (this.dialer.numberInput.getText() != null)) {
-            phoneNumberLabel.setText(this.dialer.numberInput.getText().toString().trim());
+        if ((this.dialer.inputField.getText().length() > 0) && (this.dialer.inputField.getText() != null)) {
+            phoneNumberLabel.setText(this.dialer.inputField.getText().toString().trim());
             copyMenuLayout = new RelativeLayout(this.dialer.activity);
             // Rows 0xd, 0xe, 0xf and dashed lines 6 and 7 form a chain, with each view placed
             // BELOW (rule 3) the id before it. Changing an id breaks the stacking.
             copyMenuLayout.setId(0xd);
-            // All three rows share menuClickListener, which receives the row view, so the row id
+            // All three rows share dialActionListener, which receives the row view, so the row id
             // is what tells them apart.
-            copyMenuLayout.setOnClickListener(this.dialer.menuClickListener);
+            copyMenuLayout.setOnClickListener(this.dialer.dialActionListener);
             copyMenuLayout.setBackgroundResource(R.drawable.list_bg);
             copyMenuLayout.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             popMenuLayout.addView(copyMenuLayout);
@@ -89,7 +89,7 @@ class PopupMenuLongClickListener implements View.OnLongClickListener {
             popMenuLayout.addView(shareMenuLayout);
             RelativeLayout shareMenuLayout1 = new RelativeLayout(this.dialer.activity);
             shareMenuLayout1.setId(0xe);
-            shareMenuLayout1.setOnClickListener(this.dialer.menuClickListener);
+            shareMenuLayout1.setOnClickListener(this.dialer.dialActionListener);
             shareMenuLayout1.setBackgroundResource(R.drawable.list_bg);
             RelativeLayout.LayoutParams shareMenuParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             shareMenuParams.addRule(3, 6);
@@ -119,7 +119,7 @@ class PopupMenuLongClickListener implements View.OnLongClickListener {
             popMenuLayout.addView(call9Menulayout);
             RelativeLayout callMenulayout = new RelativeLayout(this.dialer.activity);
             callMenulayout.setId(0xf);
-            callMenulayout.setOnClickListener(this.dialer.menuClickListener);
+            callMenulayout.setOnClickListener(this.dialer.dialActionListener);
             callMenulayout.setBackgroundResource(R.drawable.list_bg);
             RelativeLayout.LayoutParams callMenuParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             callMenuParams.addRule(3, 7);
@@ -144,7 +144,7 @@ class PopupMenuLongClickListener implements View.OnLongClickListener {
         } else {
             phoneNumberLabel.setText(ResourceHolder.resources.getString(R.string.gexin_tips));
             copyMenuLayout = new RelativeLayout(this.dialer.activity);
-            // The paste row has no id and uses its own listener instead of menuClickListener.
+            // The paste row has no id and uses its own listener instead of dialActionListener.
             copyMenuLayout.setOnClickListener(new CopyNumberClickListener(this));
             copyMenuLayout.setBackgroundResource(R.drawable.list_bg);
             copyMenuLayout.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -201,10 +201,10 @@ class PopupMenuLongClickListener implements View.OnLongClickListener {
         phoneNumberLabelLayout.addView(phoneNumberLabel);
         // Added after popInnerLayout, so the label draws above it.
         popOuterLayout.addView(phoneNumberLabelLayout);
-        DialPage.popupDialog.setContentView(popOuterLayout);
+        DialPage.menuDialog.setContentView(popOuterLayout);
         // Tapping outside the popup closes it.
-        DialPage.popupDialog.setCanceledOnTouchOutside(true);
-        DialPage.popupDialog.show();
+        DialPage.menuDialog.setCanceledOnTouchOutside(true);
+        DialPage.menuDialog.show();
         // Returning true consumes the long press, so no ordinary click follows.
         return true;
     }

@@ -14,17 +14,17 @@ class ResetResultsRunnable implements Runnable {
     }
 
     public void run() {
-        this.thread.textWatcher.dialer.resultState = 0;
-        this.thread.textWatcher.dialer.resultsView.setVisibility(View.VISIBLE);
-        this.thread.textWatcher.dialer.emptyView.setVisibility(View.GONE);
-        this.thread.textWatcher.dialer.loadingView.setVisibility(View.VISIBLE);
-        this.thread.textWatcher.dialer.callBtn.setEnabled(false);
-        this.thread.textWatcher.dialer.smsBtn.setEnabled(false);
-        this.thread.textWatcher.dialer.saveBtn.setEnabled(false);
-        this.thread.textWatcher.dialer.copyBtn.setEnabled(false);
-        this.thread.textWatcher.dialer.searchAdapter.items.clear();
-        // items is cleared first, then replaced by defaultItems().
-        this.thread.textWatcher.dialer.searchAdapter.items = this.thread.textWatcher.dialer.defaultItems();
-        this.thread.textWatcher.dialer.searchAdapter.notifyDataSetChanged();
+        this.thread.textWatcher.dialer.pendingCount = 0;
+        this.thread.textWatcher.dialer.callLogList.setVisibility(View.VISIBLE);
+        this.thread.textWatcher.dialer.dialListView.setVisibility(View.GONE);
+        this.thread.textWatcher.dialer.callLogTitle.setVisibility(View.VISIBLE);
+        this.thread.textWatcher.dialer.button10.setEnabled(false);
+        this.thread.textWatcher.dialer.button11.setEnabled(false);
+        this.thread.textWatcher.dialer.button101.setEnabled(false);
+        this.thread.textWatcher.dialer.button111.setEnabled(false);
+        this.thread.textWatcher.dialer.callLogAdapter.items.clear();
+        // items is cleared first, then replaced by buildCallLogList().
+        this.thread.textWatcher.dialer.callLogAdapter.items = this.thread.textWatcher.dialer.buildCallLogList();
+        this.thread.textWatcher.dialer.callLogAdapter.notifyDataSetChanged();
     }
 }

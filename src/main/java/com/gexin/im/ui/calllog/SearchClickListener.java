@@ -20,7 +20,7 @@ class SearchClickListener implements View.OnClickListener{
             controller.host.activity.contactEditPage.createView(controller.host.activity);
         }
         // Null input becomes an empty phone; otherwise the trimmed text is passed.
-        controller.host.activity.contactEditPage.setPhone(controller.host.inputView.getText()==null?"":controller.host.inputView.getText().toString().trim());
+        controller.host.activity.contactEditPage.setPhone(controller.host.inputField.getText()==null?"":controller.host.inputField.getText().toString().trim());
         controller.host.activity.switchPage(1, 157);
     }
 }

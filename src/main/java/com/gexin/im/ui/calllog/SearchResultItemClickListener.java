@@ -21,27 +21,27 @@ class SearchResultItemClickListener implements AdapterView.OnItemClickListener {
      */
     public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
         String number = "";
-        Object iteminfo = this.dialer.searchAdapter.getItem(pos);
+        Object iteminfo = this.dialer.callLogAdapter.getItem(pos);
         CallLogEntry callLogEntryItem;
         if (iteminfo instanceof SearchInfo) {
-            SearchInfo searchInfoItem = (SearchInfo) this.dialer.searchAdapter.getItem(pos);
+            SearchInfo searchInfoItem = (SearchInfo) this.dialer.callLogAdapter.getItem(pos);
             number = searchInfoItem.phoneNum;
         } else if (iteminfo instanceof CallLogEntry) {
-            callLogEntryItem = (CallLogEntry) this.dialer.searchAdapter.getItem(pos);
-            number = callLogEntryItem.phoneNumber;
+            callLogEntryItem = (CallLogEntry) this.dialer.callLogAdapter.getItem(pos);
+            number = callLogEntryItem.number;
         }
 
-        if (!this.dialer.multiSelect) {
-            this.dialer.searchAdapter.checkBox.setVisibility(View.GONE);
-            if ((this.dialer.searchAdapter.items != null) && (!"".equals(this.dialer.searchAdapter.items)) && (!this.dialer.searchAdapter.items.isEmpty())) {
+        if (!this.dialer.multiSelectMode) {
+            this.dialer.callLogAdapter.checkBox.setVisibility(View.GONE);
+            if ((this.dialer.callLogAdapter.items != null) && (!"".equals(this.dialer.callLogAdapter.items)) && (!this.dialer.callLogAdapter.items.isEmpty())) {
                 // A number of "-1" is never dialed.
-                if ((pos >= 0) && (pos < this.dialer.searchAdapter.items.size()) && (!"-1".equals(number))) {
+                if ((pos >= 0) && (pos < this.dialer.callLogAdapter.items.size()) && (!"-1".equals(number))) {
                     try {
                         if (iteminfo instanceof CallLogEntry) {
                             // The entry is marked read before dialing.
-                            callLogEntryItem = (CallLogEntry) this.dialer.searchAdapter.getItem(pos);
+                            callLogEntryItem = (CallLogEntry) this.dialer.callLogAdapter.getItem(pos);
                             if (callLogEntryItem != null) {
-                                callLogEntryItem.unread = 0;
+                                callLogEntryItem.missedCount = 0;
                             }
                         }
 
@@ -54,24 +54,24 @@ class SearchResultItemClickListener implements AdapterView.OnItemClickListener {
                 }
             }
         } else {
-            this.dialer.searchAdapter.checkBox.setVisibility(View.VISIBLE);
+            this.dialer.callLogAdapter.checkBox.setVisibility(View.VISIBLE);
             // The row's CheckBox is taken from the view tag.
             CheckBox cb = (CheckBox) view.getTag();
             cb.toggle();
             if (cb.isChecked()) {
                 // Multi-select expects every item to be a CallLogEntry. A SearchInfo here throws
                 // ClassCastException.
-                this.dialer.searchAdapter.selectedItems.add((CallLogEntry) this.dialer.searchAdapter.items.get(pos));
+                this.dialer.callLogAdapter.selectedItems.add((CallLogEntry) this.dialer.callLogAdapter.items.get(pos));
             } else {
-                this.dialer.searchAdapter.selectedItems.remove((CallLogEntry) this.dialer.searchAdapter.items.get(pos));
+                this.dialer.callLogAdapter.selectedItems.remove((CallLogEntry) this.dialer.callLogAdapter.items.get(pos));
             }
 
-            // The label shows the count in brackets, for example selectLabel + "(3)". With nothing
+            // The label shows the count in brackets, for example deleteText + "(3)". With nothing
             // selected it shows the bare label.
-            if (this.dialer.searchAdapter.selectedItems.size() == 0) {
-                this.dialer.selectCountText.setText(this.dialer.selectLabel);
+            if (this.dialer.callLogAdapter.selectedItems.size() == 0) {
+                this.dialer.deleteButton.setText(this.dialer.deleteText);
             } else {
-                this.dialer.selectCountText.setText(this.dialer.selectLabel + "(" + this.dialer.searchAdapter.selectedItems.size() + ")");
+                this.dialer.deleteButton.setText(this.dialer.deleteText + "(" + this.dialer.callLogAdapter.selectedItems.size() + ")");
             }
         }
 

@@ -26,27 +26,27 @@ class SearchTextWatcher implements TextWatcher {
      * Only the latest text is kept. A running SearchThread picks it up on its next pass.
      */
     public void onTextChanged(CharSequence text, int start, int before, int count) {
-        synchronized (this.dialer.queryLock) {
-            this.dialer.pendingQuery = text.toString();
+        synchronized (this.dialer.lock) {
+            this.dialer.lastQuery = text.toString();
         }
 
-        // dialIndexes is static and built once, from the first non-null contact list.
-        if ((DialPage.dialIndexes == null) && (ContactSearcher.getInstance() != null)) {
+        // contactIds is static and built once, from the first non-null contact list.
+        if ((DialPage.contactIds == null) && (ContactSearcher.getInstance() != null)) {
             SearchInfo[] searchInfos = ContactSearcher.getInstance().getContacts();
             if (searchInfos != null) {
-                DialPage.dialIndexes = new int[searchInfos.length];
+                DialPage.contactIds = new int[searchInfos.length];
 
                 for (int i = 0; i < searchInfos.length; i++) {
                     // Entries equal to helper_no are skipped, which leaves 0 in that slot.
                     if ((searchInfos[i].phoneNum.equals(ResourceHolder.resources.getString(R.string.helper_no)))) continue;
-                    DialPage.dialIndexes[i] = searchInfos[i].index;
+                    DialPage.contactIds[i] = searchInfos[i].index;
                 }
             }
         }
 
         // While searching is true, no second thread is started.
-        if (!this.dialer.searching) {
-            this.dialer.searching = true;
+        if (!this.dialer.loaded) {
+            this.dialer.loaded = true;
             new SearchThread(this).start();
         }
 

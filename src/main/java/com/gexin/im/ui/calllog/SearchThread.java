@@ -19,11 +19,11 @@ class SearchThread extends Thread {
     public void run() {
         // repeat while newer input arrived during the last search
         do {
-            // The query is taken and cleared under queryLock, so each text is searched at most
+            // The query is taken and cleared under lock, so each text is searched at most
             // once.
-            synchronized (this.textWatcher.dialer.queryLock) {
-                this.query = this.textWatcher.dialer.pendingQuery;
-                this.textWatcher.dialer.pendingQuery = null;
+            synchronized (this.textWatcher.dialer.lock) {
+                this.query = this.textWatcher.dialer.lastQuery;
+                this.textWatcher.dialer.lastQuery = null;
             }
 
             this.query = WhitespaceStripper.stripWhitespace(this.query);
@@ -33,30 +33,30 @@ class SearchThread extends Thread {
                 break;
             }
 
-            this.textWatcher.dialer.searchResults = ContactSearcher.getInstance().searchByCall(this.query, DialPage.dialIndexes, ListKind.DialType);
-            this.textWatcher.dialer.resultList.clear();
-            if (this.textWatcher.dialer.searchResults != null) {
-                for (int i = 0; i < this.textWatcher.dialer.searchResults.length; ++i) {
-                    this.textWatcher.dialer.resultList.add(this.textWatcher.dialer.searchResults[i]);
+            this.textWatcher.dialer.searchInfos = ContactSearcher.getInstance().searchByCall(this.query, DialPage.contactIds, ListKind.DialType);
+            this.textWatcher.dialer.listItems.clear();
+            if (this.textWatcher.dialer.searchInfos != null) {
+                for (int i = 0; i < this.textWatcher.dialer.searchInfos.length; ++i) {
+                    this.textWatcher.dialer.listItems.add(this.textWatcher.dialer.searchInfos[i]);
                 }
             }
 
             try {
-                // The 300 ms wait lets further typing land in pendingQuery. Typing "1", "12",
+                // The 300 ms wait lets further typing land in lastQuery. Typing "1", "12",
                 // "123" within that time gives a second pass on "123" only.
                 sleep(300L);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-        } while (this.textWatcher.dialer.pendingQuery != null);
+        } while (this.textWatcher.dialer.lastQuery != null);
 
-        if ((this.query != null) && (this.textWatcher.dialer.resultList != null) && (this.textWatcher.dialer.resultList.size() > 0)) {
-            ContactSearcher.getInstance().highlightMatches(this.textWatcher.dialer.resultList, this.query);
+        if ((this.query != null) && (this.textWatcher.dialer.listItems != null) && (this.textWatcher.dialer.listItems.size() > 0)) {
+            ContactSearcher.getInstance().highlightMatches(this.textWatcher.dialer.listItems, this.query);
         }
 
         // Cleared before posting, so UpdateResultsRunnable drops these results if a newer search
         // has started meanwhile.
-        this.textWatcher.dialer.searching = false;
+        this.textWatcher.dialer.loaded = false;
         this.textWatcher.dialer.activity.runOnUiThread(new UpdateResultsRunnable(this));
     }
 }

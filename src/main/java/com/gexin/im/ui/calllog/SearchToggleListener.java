@@ -16,28 +16,28 @@ class SearchToggleListener implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		if(owner.listView.getCount()>0){
-			// The branch follows selectionView visibility, not selectMode.
-			if(owner.adapter.selectionView.getVisibility() == View.VISIBLE){
-				owner.adapter.selectedItems.clear();
+		if(owner.callLogList.getCount()>0){
+			// The branch follows checkBox visibility, not multiSelectMode.
+			if(owner.callLogAdapter.checkBox.getVisibility() == View.VISIBLE){
+				owner.callLogAdapter.selectedItems.clear();
 				
-				owner.selectMode = false;
+				owner.multiSelectMode = false;
 				
-				owner.normalHeader.setVisibility(View.GONE);
-				owner.searchHeader.setVisibility(View.VISIBLE);
+				owner.deleteMenuLayout.setVisibility(View.GONE);
+				owner.bottomLayout.setVisibility(View.VISIBLE);
 				
 			}else{
-				owner.adapter.selectedItems.clear();
-				owner.searchText.setText(owner.defaultSearchText);
-				owner.searchOpen = false;
+				owner.callLogAdapter.selectedItems.clear();
+				owner.deleteButton.setText(owner.deleteText);
+				owner.selectAllFlag = false;
 				
 				
-				owner.selectMode = true;
+				owner.multiSelectMode = true;
 				
-				owner.normalHeader.setVisibility(View.VISIBLE);
-				owner.searchHeader.setVisibility(View.GONE);
+				owner.deleteMenuLayout.setVisibility(View.VISIBLE);
+				owner.bottomLayout.setVisibility(View.GONE);
 			}
-			owner.adapter.notifyDataSetChanged();
+			owner.callLogAdapter.notifyDataSetChanged();
 		}
 	}
 	

@@ -18,14 +18,14 @@ class ViewInfoClickListener implements View.OnClickListener {
         // Closes the popup before navigating.
         parent.adapter.popupWindow.dismiss();
         // Local contacts open the card edit page; other numbers open the friend card page.
-        if (AvatarLoader.getInstance().isLocalContact(parent.adapter.context, parent.phone)) {
+        if (AvatarLoader.getInstance().hasContact(parent.adapter.context, parent.phone)) {
             // Each page is created once on first use and reused. Each click only updates its
             // phone.
             if (parent.adapter.owner.activity.cardEditPage == null && parent.adapter.owner.activity.cardEditPage == null) {
                 parent.adapter.owner.activity.cardEditPage = new ChatSettingPanel(parent.adapter.owner.activity);
                 parent.adapter.owner.activity.cardEditPage.createView(parent.adapter.owner.activity);
             }
-            parent.adapter.owner.activity.cardEditPage.setPhone(parent.phone);
+            parent.adapter.owner.activity.cardEditPage.setFriendId(parent.phone);
             parent.adapter.owner.activity.switchPage(1, 153);
         } else {
             if (parent.adapter.owner.activity.friendCardEditPage == null && parent.adapter.owner.activity.friendCardEditPage == null) {

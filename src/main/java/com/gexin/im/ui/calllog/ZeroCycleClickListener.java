@@ -17,8 +17,8 @@ class ZeroCycleClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // If the last character is outside the cycle set, a fresh cycle starts, so this tap
         // appends instead of replacing.
-        if (controller.host.numberField.getText().length() > 0) {
-            String lastChar = controller.host.numberField.getText().toString().substring(controller.host.numberField.getText().length() - 1, controller.host.numberField.getText().length());
+        if (controller.host.inputField.getText().length() > 0) {
+            String lastChar = controller.host.inputField.getText().toString().substring(controller.host.inputField.getText().length() - 1, controller.host.inputField.getText().length());
             Log.i("last_string", lastChar + " ");
             if (!"0".equals(lastChar) && !"+".equals(lastChar) && !"-".equals(lastChar) && !"*".equals(lastChar) && !"#".equals(lastChar)) {
                 controller.pressCount = 1;
@@ -42,10 +42,10 @@ class ZeroCycleClickListener implements View.OnClickListener {
                     controller.lastReleaseTime = 0;
                     // Drops the last character so the next symbol replaces it; a one-character
                     // field becomes empty.
-                    if (controller.host.numberField.getText().length() > 1) {
-                        controller.host.numberField.setText(controller.host.numberField.getText().subSequence(0, controller.host.numberField.getText().length() - 1));
+                    if (controller.host.inputField.getText().length() > 1) {
+                        controller.host.inputField.setText(controller.host.inputField.getText().subSequence(0, controller.host.inputField.getText().length() - 1));
                     } else {
-                        controller.host.numberField.setText("");
+                        controller.host.inputField.setText("");
                     }
                 } else {
                     controller.pressCount = 1;
@@ -61,10 +61,10 @@ class ZeroCycleClickListener implements View.OnClickListener {
                 }
                 controller.pendingPress = true;
                 controller.lastPressTime = 0;
-                if (controller.host.numberField.getText().length() > 1) {
-                    controller.host.numberField.setText(controller.host.numberField.getText().subSequence(0, controller.host.numberField.getText().length() - 1));
+                if (controller.host.inputField.getText().length() > 1) {
+                    controller.host.inputField.setText(controller.host.inputField.getText().subSequence(0, controller.host.inputField.getText().length() - 1));
                 } else {
-                    controller.host.numberField.setText("");
+                    controller.host.inputField.setText("");
                 }
             } else {
                 controller.pressCount = 1;

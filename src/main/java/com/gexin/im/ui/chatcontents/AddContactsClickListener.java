@@ -34,8 +34,8 @@ class AddContactsClickListener implements android.view.View.OnClickListener
 		for(Iterator iterator = this.picker.selectedContacts.iterator(); iterator.hasNext();)
 			if((info = (SearchInfo)iterator.next()).phoneNum != null && !"".equals(info.phoneNum) && (contact = UserProfileStore.getInstance().loadRecord(info.phoneNum)) != null)
 			{
-				if(contact.name != null && !"".equals(contact.name))
-					this.picker.textBuilder.append(nameText).append(":").append(contact.name).append(";\n");
+				if(contact.fullName != null && !"".equals(contact.fullName))
+					this.picker.textBuilder.append(nameText).append(":").append(contact.fullName).append(";\n");
 				if(contact.phones != null && contact.phones.length != 0)
 				{
 					String aphone[][] = contact.phones;
@@ -74,7 +74,7 @@ class AddContactsClickListener implements android.view.View.OnClickListener
 				this.picker.activity.chatContentsPage.appendInput(this.picker.textBuilder.substring(0, this.picker.textBuilder.length() - 2));
 				break;
 			case 27: 
-				this.picker.activity.newMsgPage.appendInput(this.picker.textBuilder.substring(0, this.picker.textBuilder.length() - 2));
+				this.picker.activity.newMsgPage.appendText(this.picker.textBuilder.substring(0, this.picker.textBuilder.length() - 2));
 				break;
 			// Any other action adds no text but still dismisses the dialog.
 			default: 

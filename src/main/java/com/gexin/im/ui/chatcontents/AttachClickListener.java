@@ -24,9 +24,9 @@ class AttachClickListener implements View.OnClickListener {
 		switch (i) {
 		case R.id.atta_image:
 			ChatContentsPage page = this.page;
-			// When getOptionBits() is true, an "unsupported" message is shown instead of the image
+			// When isBlocked() is true, an "unsupported" message is shown instead of the image
 			// picker.
-			if (page.currentConversation.getOptionBits()) {
+			if (page.currentConversation.isBlocked()) {
 				ChatContentsPage page1 = this.page;
 				Toast.makeText(page1.activity, ResourceHolder.resources
 						.getString(R.string.un_support_group_msg), 0).show();

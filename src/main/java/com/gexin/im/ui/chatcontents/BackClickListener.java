@@ -34,11 +34,11 @@ class BackClickListener implements View.OnClickListener {
 		page.stopPlayback();
 		page.rootLayout.startAnimation(AnimationFactory.slideRootOut());
 		page.rootLayout.startAnimation(AnimationFactory.slideRootIn());
-		page.activity.pageLayout.pageContent
+		page.activity.chatsPage.rootView
 		.startAnimation(AnimationFactory.slideContentOut());
-		page.activity.pageLayout.pageContent
+		page.activity.chatsPage.rootView
 		.startAnimation(AnimationFactory.slideContentIn());
-		page.activity.sendEvent(131, 2);
+		page.activity.switchPage(131, 2);
 		// The guide is shown at most once: the flag stops repeats in this run, and the committed
 		// preference stops them across later runs.
 		if (AppConfig.sharedFlagC) {
@@ -46,7 +46,7 @@ class BackClickListener implements View.OnClickListener {
 			SharedPreferences sp = page.activity.getSharedPreferences("locale.gexin.im", Context.MODE_MULTI_PROCESS);
 			int r = sp.getInt("firstBackChatsMainPageFromChatContentsPage",0);
 			if (r == 0) {
-				DialogHelper.getInstance().showRightGuide(page.activity.pageLayout.pageContent.getTop());
+				DialogHelper.getInstance().showRightGuide(page.activity.chatsPage.rootView.getTop());
 				sp.edit().putInt("firstBackChatsMainPageFromChatContentsPage",1).commit();
 			}
 		}

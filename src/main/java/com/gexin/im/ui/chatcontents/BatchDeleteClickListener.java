@@ -22,7 +22,7 @@ class BatchDeleteClickListener implements View.OnClickListener {
 		final String[] body = new String[selectedItems.length];
 		int index = 0;
 		for (final long item : selectedItems) {
-			final ContactKey key = owner.receiptList.get((int) item);
+			final ContactKey key = (ContactKey) owner.receiptList.get((int) item);
 			body[index] = key.key;
 			index++;
 		}

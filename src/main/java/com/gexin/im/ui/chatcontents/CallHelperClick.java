@@ -23,15 +23,15 @@ class CallHelperClick implements View.OnClickListener {
 		ChatContentsPage page2 = this.page;
 		String s;
 		// the helper account is reached through the support number
-		if (ResourceHolder.resources.getString(R.string.helper_no).equals(page2.currentConversation.getNumber())) {
+		if (ResourceHolder.resources.getString(R.string.helper_no).equals(page2.currentConversation.getKey())) {
 			s = ResourceHolder.resources.getString(R.string.support_tel);
 		} else {
 			ChatContentsPage page1 = this.page;
-			s = page1.currentConversation.getNumber();
+			s = page1.currentConversation.getKey();
 		}
-		// dialPage is used after showPage, so it must exist by the time the page has been
+		// callPage is used after switchPage, so it must exist by the time the page has been
 		// switched.
-		page.activity.showPage(131, 1);
-		page.activity.dialPage.setNumber(s);
+		page.activity.switchPage(131, 1);
+		page.activity.callPage.setInput(s);
 	}
 }

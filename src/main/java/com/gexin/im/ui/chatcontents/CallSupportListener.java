@@ -24,7 +24,7 @@ class CallSupportListener implements View.OnClickListener {
 		if (ResourceHolder.resources.getString(R.string.helper_no).equals(number)) {
 			number = ResourceHolder.resources.getString(R.string.support_tel);
 		}
-		page.activity.sendEvent(131, 1);
-		page.activity.callHelper.dial(number);
+		page.activity.switchPage(131, 1);
+		page.activity.callPage.setInput(number);
 	}
 }

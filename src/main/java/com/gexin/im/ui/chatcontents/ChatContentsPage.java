@@ -68,7 +68,7 @@ import im.gexin.talk.contact.Request;
 import im.gexin.talk.contact.VCard;
 import im.gexin.talk.task2.RandomIdGenerator;
 import im.gexin.talk.media.AudioPart;
-import im.gexin.talk.task2.mms.ImageFacadePart;
+import im.gexin.talk.media.ImagePart;
 import im.gexin.talk.media.MediaPart;
 import im.gexin.talk.media.Paragraph;
 
@@ -218,11 +218,11 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 	 * Holds at most one queued attachment, as Object[]{Integer type, File}.
 	 */
 	public List pendingBundles = new ArrayList<>();
-	public Handler imageSizeHandler = new IncomingImageHandler(this);
-	View.OnClickListener attaClickListener = new AttachmentClickListener(this);
-	View.OnClickListener avatarClickListener = new AvatarClickListener(this);
-	public Html.ImageGetter imageGetter = new MessageImageGetter(this);
-	public Handler resendHandler = new ResendHandler(this);
+	public Handler imageSizeHandler = new ImageCompressHandler(this);
+	View.OnClickListener attaClickListener = new AttachClickListener(this);
+	View.OnClickListener avatarClickListener = new AttachPanelClick(this);
+	public Html.ImageGetter imageGetter = new EmojiImageGetter(this);
+	public Handler resendHandler = new MessageDispatchHandler(this);
 	GexinMainActivity activity;
 	public GestureDetector gestureDetector;
 
@@ -236,7 +236,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 		this.faceButton.setImageResource(R.drawable.face);
 		// The voice button comes back only for a one-to-one chat with nothing typed and nothing
 		// queued; groups keep the text send button.
-		if ((this.inputEdit.getText().length() == 0) && (this.pendingBundles.isEmpty()) && (!this.currentConversation.isGroup())) {
+		if ((this.inputEdit.getText().length() == 0) && (this.pendingBundles.isEmpty()) && (!this.currentConversation.isBlocked())) {
 			this.sendButton.setVisibility(8);
 			this.talkSendButton.setVisibility(0);
 			this.talkSendButton.setBackgroundResource(this.freeMode ? R.drawable.talksend_btn_free : R.drawable.talksend_btn_no_free);
@@ -277,7 +277,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 	 */
 	private Bitmap buildGroupAvatar(Context context, Conversation c) {
 		Bitmap bitmap = null;
-		Recipient[] rs = c.getRecipients();
+		Recipient[] rs = c.getParticipants();
 		if (rs != null) {
 			// decodeResource gives an immutable bitmap; the mutable ARGB_8888 copy is what the
 			// Canvas can draw into.
@@ -311,7 +311,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 					break;
 				}
 				// Decoded at the size of avatar_group_default so four fit in the corners.
-				InputStream is = AvatarLoader.getInstance().openAvatar(context, rs[i].getAddress());
+				InputStream is = AvatarLoader.getInstance().openPhotoStream(context, rs[i].getAddress());
 				if (is != null) {
 					Bitmap bm = DialogHelper.decodeScaledBitmap(is, dWidth, dHeight);
 					if (bm != null) {
@@ -463,7 +463,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 	 * reset() returns audioPlayer to idle so a new source can be set. An IOException is dropped
 	 * silently.
 	 */
-	private void playAudio(FileDescriptor fd) {
+	void playAudio(FileDescriptor fd) {
 		try {
 			this.audioPlayer.reset();
 			this.audioPlayer.setDataSource(fd);
@@ -477,7 +477,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 	 * Shows the file scaled to the page width in a reused dialog. A null path or an undecodable
 	 * file only shows a toast.
 	 */
-	private void showImagePreview(String filePath) {
+	void showImagePreview(String filePath) {
 		if (filePath == null) {
 			Toast.makeText(this.activity, ResourceHolder.resources.getString(R.string.download_error),Toast.LENGTH_SHORT).show();
 		} else {
@@ -1017,7 +1017,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 					idx++;
 					break;
 				case 2:
-					String filePath = ((ImageFacadePart)part).getPath();
+					String filePath = ((ImagePart)part).getPath();
 					if (filePath != null) {
 						FileInputStream is = null;
 						try {
@@ -1154,10 +1154,10 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 			// the left arrow.
 			this.currentIndex = this.conversations.indexOf(this.currentConversation);
 			Conversation c = this.currentConversation;
-			if (c.isGroup()) {
+			if (c.isBlocked()) {
 				String name = "";
-				if (c.getRecipients() != null) {
-					Recipient[] rs = c.getRecipients();
+				if (c.getParticipants() != null) {
+					Recipient[] rs = c.getParticipants();
 					// Recipients, when present, must hold at least one entry, since rs[0] is read
 					// unguarded. The etc string is formatted with the member count, for example 3.
 					name = rs[0].getName() == null ? "" : rs[0].getName();
@@ -1166,7 +1166,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 					name = ResourceHolder.resources.getString(R.string.groupmsg);
 				}
 
-				if ((name.equals(c.getKey())) && (c.isGexinUser())) {
+				if ((name.equals(c.getKey())) && (c.isUnsent())) {
 					name = getDisplayName(c.getKey());
 				}
 				this.titleText.setText(name);
@@ -1200,12 +1200,12 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 			this.mmsSize.setText("");
 
 			// The free icon shows only for one-to-one chats whose read count is 0.
-			if ((c.getReadCount() == 0) && (!c.isGroup())) {
+			if ((c.getReadCount() == 0) && (!c.isBlocked())) {
 				this.freeIcon.setVisibility(0);
 			} else
 				this.freeIcon.setVisibility(8);
 			this.freeMode=this.currentConversation.isOnline();
-			if (this.currentConversation.hasType(2)) {
+			if (this.currentConversation.hasFlagBit(2)) {
 				this.avatarGexinIcon.setImageResource(R.drawable.channels_gexin);
 				this.avatarGexinIcon.setVisibility(8);
 				this.topbarOnIcon.setImageResource(this.freeMode ? R.drawable.popo_topbar_on : R.drawable.popo_topbar_off);
@@ -1223,7 +1223,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 				this.talkSendButton.setBackgroundResource(R.drawable.talksend_btn_no_free);
 				this.inputEdit.setHint(this.editHintNoFree);
 			}
-			if (this.currentConversation.isGroup()) {
+			if (this.currentConversation.isBlocked()) {
 				this.sendButton.setVisibility(0);
 				this.talkSendButton.setVisibility(8);
 			} else {
@@ -1252,13 +1252,13 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 				this.talkSendButton.setText(s);
 			}
 			String p = this.currentConversation.getKey();
-			if (this.currentConversation.isGroup()) {
+			if (this.currentConversation.isBlocked()) {
 				Bitmap bitmap = buildGroupAvatar(this.activity, this.currentConversation);
 				if (bitmap != null)
 					this.photoButton.setImageBitmap(bitmap);
 				else
 					this.photoButton.setImageResource(R.drawable.avatar_group);
-			} else if (this.currentConversation.hasType(4)) {
+			} else if (this.currentConversation.hasFlagBit(4)) {
 				// Avatar is picked by key prefix; any other key of this type gets
 				// popo_avatar_taobao.
 				if (p.startsWith("1725860001"))
@@ -1282,7 +1282,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 					this.currentConversation.getKey()))
 				this.photoButton.setImageResource(R.drawable.popo_avatar_weibo_helper);
 			else {
-				InputStream is = AvatarLoader.getInstance().openAvatar(this.activity,p);
+				InputStream is = AvatarLoader.getInstance().openPhotoStream(this.activity,p);
 				if (is != null) {
 					Bitmap bitmap = DialogHelper.decodeScaledBitmap(is,
 							AppConfig.sharedIntJ,
@@ -1298,9 +1298,9 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 			}
 			// Type 4 conversations get no input and an empty hint. Type 3 needs bindSina; once
 			// synced, it sends cmd 42 for every key except the weibo helper.
-			if (this.currentConversation.hasType(4)) {
+			if (this.currentConversation.hasFlagBit(4)) {
 				setInputEnabled(false, false);
-			} else if (this.currentConversation.hasType(3)) {
+			} else if (this.currentConversation.hasFlagBit(3)) {
 				if (!BasicDataManager.bindSina) {
 					Toast.makeText(this.activity, ResourceHolder.resources.getString(R.string.sixin_topic3), Toast.LENGTH_SHORT).show();
 					setInputEnabled(false, true);
@@ -1318,7 +1318,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 			} else {
 				setInputEnabled(true, false);
 			}
-			if ((!this.currentConversation.hasType(2)) && (AppConfig.sharedFlagX)
+			if ((!this.currentConversation.hasFlagBit(2)) && (AppConfig.sharedFlagX)
 					&& (!DialogHelper.getInstance().startsWithAnyPrefix(this.currentConversation.getKey()))) {
 				// The flag is cleared whether or not the preference below is already set, so the
 				// preference is read at most once while the flag stays false.
@@ -1333,7 +1333,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 					sp.edit().putInt("firstTalkWithUnGexiner", 1).commit();
 				}
 			}
-			if ((this.currentConversation.hasType(2)) && AppConfig.sharedFlagY && !this.currentConversation.hasType(3) && !this.currentConversation.hasType(4) && !DialogHelper.getInstance().startsWithAnyPrefix(this.currentConversation.getKey())) {
+			if ((this.currentConversation.hasFlagBit(2)) && AppConfig.sharedFlagY && !this.currentConversation.hasFlagBit(3) && !this.currentConversation.hasFlagBit(4) && !DialogHelper.getInstance().startsWithAnyPrefix(this.currentConversation.getKey())) {
 					AppConfig.sharedFlagY = false;
 					SharedPreferences sp = this.activity.getSharedPreferences("locale.gexin.im", 4);
 
@@ -1380,7 +1380,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 				}
 				this.currentIndex = this.conversations.indexOf(this.currentConversation);
 				this.freeMode = this.currentConversation.isOnline();
-				if (this.currentConversation.hasType(2)) {
+				if (this.currentConversation.hasFlagBit(2)) {
 					this.avatarGexinIcon.setImageResource(R.drawable.channels_gexin);
 					this.avatarGexinIcon.setVisibility(8);
 					this.topbarOnIcon.setImageResource(this.freeMode ? R.drawable.popo_topbar_on : R.drawable.popo_topbar_off);
@@ -1466,7 +1466,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 	 * run first, because it creates callText, inviteLayout and the other rows on its first call.
 	 */
 	void refreshAvatarMenu(View view) {
-		boolean isHelper = this.currentConversation.isGroup();
+		boolean isHelper = this.currentConversation.isBlocked();
 		// Arrow and highlight switch to the open look only when the menu is not already showing.
 		if ((this.avatarMenuWindow == null) || (!this.avatarMenuWindow.isShowing())) {
 			this.avatarArrow.setImageResource(R.drawable.avatar_topbar_up);
@@ -1480,7 +1480,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 			this.inviteLayout.setVisibility(8);
 		} else {
 			this.callLayout.setOnClickListener(new OnlineHintClick(this));
-			if (this.currentConversation.hasType(2)) {
+			if (this.currentConversation.hasFlagBit(2)) {
 				// For type 2 the invite row offers to bring the contact online, and it is hidden
 				// when the contact already is.
 				if (!this.currentConversation.isOnline()) {
@@ -1503,10 +1503,10 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 			this.viewInfoLayout.setOnClickListener(new ContactAddClick(this));
 		} else if ((this.currentConversation.getKey() == null)
 				|| ("".equals(this.currentConversation.getKey()))
-				|| (AvatarLoader.getInstance().isSavedContact(this.activity,this.currentConversation.getKey()))) {
+				|| (AvatarLoader.getInstance().hasContact(this.activity,this.currentConversation.getKey()))) {
 			this.viewInfoIcon.setImageResource(R.drawable.view);
 			this.viewInfoText.setText(ResourceHolder.resources.getString(R.string.menu_view_info));
-			this.viewInfoLayout.setOnClickListener(new ViewContactInfoClick(this));
+			this.viewInfoLayout.setOnClickListener(new ContactActionClick(this));
 		} else {
 			this.viewInfoIcon.setImageResource(R.drawable.avatar_add_contacts);
 			this.viewInfoText.setText(ResourceHolder.resources.getString(R.string.menu_save_contact));
@@ -1844,7 +1844,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 		bundle.putInt("cID", convId);
 		bundle.putString("content", text);
 
-		if (this.currentConversation.isGroup()) {
+		if (this.currentConversation.isBlocked()) {
 			bundle.putInt("cmd", 39);
 		} else {
 			bundle.putString("phone", phone);
@@ -1890,7 +1890,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 		String ok;
 		String cancel;
 		String always;
-		boolean isOnline = conversation.hasType(2);
+		boolean isOnline = conversation.hasFlagBit(2);
 		if (isOnline) {
 			content = MessageFormat.format(ResourceHolder.resources
 					.getString(R.string.call_online_text),new Object[] { conversation.getDisplayName(),
@@ -2110,11 +2110,11 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 	}
 
 	/**
-	 * Items are clickable only in smsMode. getRecipients must not return null, because
+	 * Items are clickable only in smsMode. getParticipants must not return null, because
 	 * Arrays.asList throws on a null array.
 	 */
 	public void showContactDialog(boolean smsMode) {
-		List recipients = Arrays.asList(this.currentConversation.getRecipients());
+		List recipients = Arrays.asList(this.currentConversation.getParticipants());
 		this.contactChoiceDialog = PopupDialogs.buildListDialog(
 				this.activity,
 				ResourceHolder.resources.getString(smsMode ? R.string.choice_contact
@@ -2171,12 +2171,12 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 	}
 
 	/**
-	 * freeMode follows isOnline, while the free icon follows isGexinUser.
+	 * freeMode follows isOnline, while the free icon follows isUnsent.
 	 */
 	public void updateOnlineState() {
 		this.topbarOnIcon.setImageResource(this.currentConversation.isOnline() ? R.drawable.popo_topbar_on : R.drawable.popo_topbar_off);
 		this.freeMode = this.currentConversation.isOnline();
-		this.freeIcon.setImageResource(this.currentConversation.isGexinUser() ? R.drawable.free_icon : R.drawable.unfree_icon);
+		this.freeIcon.setImageResource(this.currentConversation.isUnsent() ? R.drawable.free_icon : R.drawable.unfree_icon);
 		this.sendButton.setBackgroundResource(this.freeMode ? R.drawable.send_btn_free : R.drawable.send_btn_no_free);
 		this.talkSendButton.setBackgroundResource(this.freeMode ? R.drawable.talksend_btn_free : R.drawable.talksend_btn_no_free);
 		this.inputEdit.setHint(this.freeMode ? this.editHintFree : this.editHintNoFree);
@@ -2227,7 +2227,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 		if (!this.loadingHistory) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("cmd", 11);
-			bundle.putInt("cID", this.currentConversation.getId());
+			bundle.putInt("cID", this.currentConversation.getConversationId());
 			this.activity.sendBundleBroadcast(bundle);
 			this.loadingHistory = true;
 		}
@@ -2236,7 +2236,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 	final void requestMessages() {
 		Bundle bundle = new Bundle();
 		bundle.putInt("cmd", 9);
-		bundle.putInt("cID", this.currentConversation.getId());
+		bundle.putInt("cID", this.currentConversation.getConversationId());
 		bundle.putString("phone", this.currentConversation.getKey());
 		this.activity.sendBundleBroadcast(bundle);
 	}
@@ -2265,7 +2265,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 				this.freeShowView = buildFreeShowView();
 			this.freeShowDialog.setContentView(this.freeShowView);
 			this.freeShowDialog.setCanceledOnTouchOutside(true);
-			if (this.currentConversation.isGexinUser()) {
+			if (this.currentConversation.isUnsent()) {
 				this.freeShowLayout.setBackgroundResource(R.drawable.free_show);
 				this.freeShowTitle.setText(ResourceHolder.resources.getString(R.string.free_show_title));
 				if (this.currentConversation.isOnline()) {
@@ -2301,7 +2301,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 			}
 			this.freeShowDialog.show();
 		} else {
-			if (this.currentConversation.isGexinUser()) {
+			if (this.currentConversation.isUnsent()) {
 				this.freeShowLayout.setBackgroundResource(R.drawable.free_show);
 				this.freeShowTitle.setText(ResourceHolder.resources.getString(R.string.free_show_title));
 				if (this.currentConversation.isOnline()) {
@@ -2593,10 +2593,10 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 					if (this.currentConversation.getSortOrder() > 0) {
 						requestMessages();
 					}
-					if (this.currentConversation.isGroup()) {
+					if (this.currentConversation.isBlocked()) {
 						String name = "";
-						if (this.currentConversation.getRecipients() != null) {
-							Recipient[] rs = this.currentConversation.getRecipients();
+						if (this.currentConversation.getParticipants() != null) {
+							Recipient[] rs = this.currentConversation.getParticipants();
 							name = rs[0].getName() == null ? "" : rs[0].getName();
 							name = name.concat(MessageFormat.format(ResourceHolder.resources.getString(R.string.etc),new Object[] { Integer.valueOf(rs.length) }));
 						} else {
@@ -2623,10 +2623,10 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 					if (this.currentConversation.getSortOrder() > 0) {
 						requestMessages();
 					}
-					if (this.currentConversation.isGroup()) {
+					if (this.currentConversation.isBlocked()) {
 						String name = "";
-						if (this.currentConversation.getRecipients() != null) {
-							Recipient[] rs = this.currentConversation.getRecipients();
+						if (this.currentConversation.getParticipants() != null) {
+							Recipient[] rs = this.currentConversation.getParticipants();
 							name = rs[0].getName() == null ? "" : rs[0].getName();
 							name = name.concat(MessageFormat.format(ResourceHolder.resources.getString(R.string.etc),new Object[] { Integer.valueOf(rs.length) }));
 						} else {
@@ -2651,7 +2651,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 				this.inputEdit.clearFocus();
 				updateArrows();
 				this.sendButton.setEnabled(false);
-				if (this.currentConversation.isGroup()) {
+				if (this.currentConversation.isBlocked()) {
 					this.sendButton.setVisibility(0);
 					this.talkSendButton.setVisibility(8);
 				} else {
@@ -2670,7 +2670,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 					}
 				}
 				if ((this.currentConversation.getReadCount() == 0)
-						&& (!this.currentConversation.isGroup())) {
+						&& (!this.currentConversation.isBlocked())) {
 					this.freeIcon.setVisibility(0);
 				} else
 					this.freeIcon.setVisibility(8);
@@ -2684,7 +2684,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 				this.mmsImage.setImageDrawable(null);
 				this.mmsTitle.setText("");
 				this.mmsSize.setText("");
-				if (this.currentConversation.hasType(2)) {
+				if (this.currentConversation.hasFlagBit(2)) {
 					this.avatarGexinIcon.setImageResource(R.drawable.channels_gexin);
 
 					this.freeIcon.setImageResource(R.drawable.free_icon);
@@ -2720,7 +2720,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 					this.talkSendButton.setText(s);
 				}
 
-				if (this.currentConversation.isGroup()) {
+				if (this.currentConversation.isBlocked()) {
 					Bitmap bitmap = buildGroupAvatar(this.activity, this.currentConversation);
 					if (bitmap != null)
 						this.photoButton.setImageBitmap(bitmap);
@@ -2728,7 +2728,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 						this.photoButton.setImageResource(R.drawable.avatar_group);
 				} else {
 					String p = this.currentConversation.getKey();
-					if (this.currentConversation.hasType(4)) {
+					if (this.currentConversation.hasFlagBit(4)) {
 						if (p.startsWith("1725860001"))
 							this.photoButton.setImageResource(R.drawable.popo_avatar_taobao);
 						else if (p.startsWith("1725860002"))
@@ -2748,7 +2748,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 					else if (ResourceHolder.resources.getString(R.string.weibo_helper_no).equals(this.currentConversation.getKey()))
 						this.photoButton.setImageResource(R.drawable.popo_avatar_weibo_helper);
 					else {
-						InputStream is = AvatarLoader.getInstance().openAvatar(this.activity,p);
+						InputStream is = AvatarLoader.getInstance().openPhotoStream(this.activity,p);
 						if (is != null) {
 							Bitmap bitmap = DialogHelper.decodeScaledBitmap(is, AppConfig.sharedIntJ, AppConfig.sharedIntK);
 							if (bitmap == null) {
@@ -2762,9 +2762,9 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 					}
 				}
 
-				if (this.currentConversation.hasType(4)) {
+				if (this.currentConversation.hasFlagBit(4)) {
 						setInputEnabled(false, false);
-				} else if (this.currentConversation.hasType(3)) {
+				} else if (this.currentConversation.hasFlagBit(3)) {
 					if (!BasicDataManager.bindSina) {
 						Toast.makeText(this.activity, ResourceHolder.resources.getString(R.string.sixin_topic3), Toast.LENGTH_SHORT).show();
 						setInputEnabled(false, true);

@@ -80,17 +80,17 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 		if (phones != null) {
 			extras.putStringArray("phones", phones);
 		}
-		adapter.page.host.dispatch(extras);
+		adapter.page.activity.sendBundleBroadcast(extras);
 	}
 	
-	private void sendCommandToPhones(int cID, int msgID, String[] phones) {
+	void sendCommandToPhones(int cID, int msgID, String[] phones) {
 		this.sendCommandWithPhones(cID, msgID, null, false, phones);
 	}
 
 	/**
 	 * Also stores context and message, which the click, long-click and popup handlers read later.
 	 */
-	private void bindItem(Context context, final Contact m, int position) {
+	void bindItem(Context context, final Contact m, int position) {
 		this.context = context;
 		this.message = m;
 		long ts = m.getUpdateTime();
@@ -171,7 +171,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 				// Plain-text bubbles use the highlighted background when checkReady() holds, or
 				// when both popo and gexin are enabled and relation is not 2. The media branches
 				// below test only isGexinEnabled().
-				if (m.checkReady() || (adapter.page.settings.isPopoEnabled() && adapter.page.settings.isGexinEnabled() && m.getRelation() != 2)) {
+				if (m.checkReady() || (adapter.page.currentConversation.isOnline() && adapter.page.currentConversation.isUnsent() && m.getRelation() != 2)) {
 					StateListDrawable rb = new StateListDrawable();
 					rb.addState(new int[] { -android.R.attr.state_enabled },
 							ResourceHolder.resources.getDrawable(
@@ -229,7 +229,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 					leftMmsPicShadow.setVisibility(View.GONE);
 					leftMmsAudioLayout.setVisibility(View.GONE);
 					leftMmsAudioShadow.setVisibility(View.GONE);
-					leftMmsText.setText(adapter.page.errorText);
+					leftMmsText.setText(adapter.page.speakingText);
 					leftMmsText.setTextColor(0xff2a78c1);
 					leftMmsClickText.setVisibility(View.GONE);
 					// Returning here skips the status-icon switch and the multi-count switch at
@@ -265,11 +265,11 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 							if (imgPath != null) {
 								dr = new BitmapDrawable(
 										context.getResources(),
-										adapter.page.loadBitmap(imgPath,
+										adapter.page.loadScaledBitmap(imgPath,
 												-1, -1, 355));
 							}
 							// A BitmapDrawable built over a null bitmap reports -1 for its
-							// intrinsic size. This check therefore catches a failed loadBitmap and
+							// intrinsic size. This check therefore catches a failed loadScaledBitmap and
 							// shows the default photo instead.
 							if (dr != null
 									&& dr.getIntrinsicWidth() != -1
@@ -294,7 +294,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 							String path = ((AudioPart) mp2).getPath();
 							// Matches the id stored by onClick when playback starts, so only the
 							// playing clip's row shows the animation.
-							if (adapter.page.playingId == m.getSubType()) {
+							if (adapter.page.sensorState == m.getSubType()) {
 								try {
 									AnimationDrawable animationDrawable = (AnimationDrawable) ResourceHolder.resources
 											.getDrawable(R.anim.left_play);
@@ -392,7 +392,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 
 						SpannableStringBuilder fs = new SpannableStringBuilder(
 								Html.fromHtml("<font size=18  color=#0089fe>"
-										+ adapter.page.mmsTitle
+										+ adapter.page.clickToViewText
 										+ "</font>  "));
 						fs.append(Html.fromHtml(
 								"<img src='2130837974"
@@ -414,7 +414,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 					leftMmsAudioLayout.setVisibility(View.GONE);
 					leftMmsAudioShadow.setVisibility(View.GONE);
 					leftMmsText.setText(Html.fromHtml("<u><font color=#0000FF>"
-							+ adapter.page.actionText + "</font></u>"));
+							+ adapter.page.clickToDownloadText + "</font></u>"));
 					leftMmsLayout
 							.setOnClickListener(ChatItemView.this);
 				}
@@ -467,7 +467,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 				rightMmsAudioText
 						.setMaxWidth((int) (AppConfig.pageCount * 0.35));
 				rightMmsAudioText
-				.setText(adapter.page.audioLabel);
+				.setText(adapter.page.recordingText);
 				rightMmsAudioImage.setVisibility(View.VISIBLE);
 				freeImage.setVisibility(View.GONE);
 				return;
@@ -494,7 +494,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 
 					if (imgPath != null) {
 						dr = new BitmapDrawable(context.getResources(),
-								adapter.page.loadBitmap(imgPath, -1,
+								adapter.page.loadScaledBitmap(imgPath, -1,
 										-1, 355));
 					}
 					if (dr != null && dr.getIntrinsicWidth() != -1
@@ -510,7 +510,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 						rightMmsPicImage.setImageDrawable(ResourceHolder.resources
 								.getDrawable(R.drawable.default_photo));
 					}
-					if (m.checkReady() || (adapter.page.settings.isGexinEnabled() && m.getRelation() != 2)) {
+					if (m.checkReady() || (adapter.page.currentConversation.isUnsent() && m.getRelation() != 2)) {
 						StateListDrawable rb = new StateListDrawable();
 						rb.addState(
 								new int[] { -android.R.attr.state_enabled },
@@ -548,7 +548,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 					rightMmsPicShadow.setVisibility(View.GONE);
 
 					String path = ((AudioPart) mp1).getPath();
-					if (adapter.page.playingId == m.getSubType()) {
+					if (adapter.page.sensorState == m.getSubType()) {
 						try {
 							AnimationDrawable animationDrawable = (AnimationDrawable) ResourceHolder.resources
 									.getDrawable(R.anim.right_play);
@@ -565,7 +565,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 						rightMmsAudioImage
 								.setImageResource(R.drawable.speaker_right02);
 					}
-					if (m.checkReady() || (adapter.page.settings.isGexinEnabled() && m.getRelation() != 2)) {
+					if (m.checkReady() || (adapter.page.currentConversation.isUnsent() && m.getRelation() != 2)) {
 						StateListDrawable rb = new StateListDrawable();
 						rb.addState(
 								new int[] { -android.R.attr.state_enabled },
@@ -656,7 +656,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 				rightMmsPicShadow.setVisibility(View.GONE);
 				rightMmsLayout.setVisibility(View.VISIBLE);
 				rightMmsShadow.setVisibility(View.VISIBLE);
-				if (m.checkReady() || (adapter.page.settings.isGexinEnabled() && m.getRelation() != 2)) {
+				if (m.checkReady() || (adapter.page.currentConversation.isUnsent() && m.getRelation() != 2)) {
 					StateListDrawable rb = new StateListDrawable();
 					rb.addState(
 							new int[] { -android.R.attr.state_enabled },
@@ -691,7 +691,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 						? ResourceHolder.resources.getString(R.string.mms) : sp);
 				SpannableStringBuilder fs = new SpannableStringBuilder(
 						Html.fromHtml("<font size=18  color=#0089fe>"
-								+ adapter.page.mmsTitle
+								+ adapter.page.clickToViewText
 								+ "</font>  "));
 				fs.append(Html.fromHtml(
 						"<img src='2130837974"
@@ -798,7 +798,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 
 			if (src != null) {
 				dr = new BitmapDrawable(context.getResources(),
-						adapter.page.loadBitmap(src, 303, 303, 0));
+						adapter.page.loadScaledBitmap(src, 303, 303, 0));
 			}
 			if (dr != null && dr.getIntrinsicWidth() != -1
 					&& dr.getIntrinsicHeight() != -1) {
@@ -894,7 +894,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 		// Group items show delivered count over the group's member count, for example 3 of 5.
 		switch (m.getKind()) {
 		case 3: {
-			int max = adapter.page.getGroupInfo().getMemberCount();
+			int max = adapter.page.currentConversation.getParticipantCount();
 			int progress = m.getRecordCount();
 			rightMultiNum.setText(MessageFormat.format(ResourceHolder.resources
 					.getString(R.string.multi_success_num),
@@ -1577,8 +1577,8 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 					extras.putLong("mmsID", message.getNumber());
 					extras.putInt("cID", message.getSource());
 					extras.putString("phone", message.getAddress());
-					adapter.page.host.dispatch(extras);
-					adapter.page.listAdapter.notifyDataSetInvalidated();
+					adapter.page.activity.sendBundleBroadcast(extras);
+					adapter.page.adapter.notifyDataSetInvalidated();
 				}
 			} else {
 				if (t.getRetryCount() == 1) {
@@ -1590,8 +1590,8 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 							String destFilePath = MmsTextCodec.buildLocalPath(
 									src,
 									message.getRelation() != 3
-											|| message.isSaved());
-							Bitmap bmp = adapter.page.loadBitmap(destFilePath,
+											|| message.isFlagged());
+							Bitmap bmp = adapter.page.loadScaledBitmap(destFilePath,
 									0, 0, 0);
 							// When the image is not yet available locally, a cmd 31 request is
 							// dispatched and a loading dialog is shown. The break then leaves the
@@ -1606,7 +1606,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 										orig);
 								extras.putInt("iddb",
 										message.getPendingStatus());
-								adapter.page.host.dispatch(extras);
+								adapter.page.activity.sendBundleBroadcast(extras);
 								if (adapter.progressDialog == null) {
 									adapter.progressDialog = new ProgressDialog(
 											context);
@@ -1622,13 +1622,13 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 								break;
 
 							}
-							adapter.page.openBitmap(bmp);
+							adapter.page.addCachedBitmap(bmp);
 							// The image dialog is built once and kept on the adapter. Later opens
 							// only swap the bitmap and rebind the save button, and imageLayout is
 							// built only the first time.
 							if (adapter.imageDialog == null) {
 								adapter.imageDialog = new Dialog(
-										adapter.page.host,
+										adapter.page.activity,
 										R.style.Theme_CustomDialog2);
 								if (adapter.imageLayout == null) {
 									adapter.imageLayout = adapter.buildImageLayout(bmp);
@@ -1652,21 +1652,21 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 					} else if (mp.getType() == 3) {
 						String path = ((AudioPart) mp).getPath();
 						int msgID = message.getSubType();
-						// playingId 0 means nothing is playing. While one clip plays, tapping a
+						// sensorState 0 means nothing is playing. While one clip plays, tapping a
 						// different clip does nothing; only tapping the playing clip stops it.
-						if (adapter.page.playingId != 0) {
-							if (adapter.page.playingId == msgID) {
-								adapter.page.stopPlaying();
+						if (adapter.page.sensorState != 0) {
+							if (adapter.page.sensorState == msgID) {
+								adapter.page.stopPlayback();
 								// When the speaker icon itself was tapped it is updated in place.
 								// Taps elsewhere in the bubble refresh the list instead, so
-								// bindItem redraws the icon from playingId.
+								// bindItem redraws the icon from sensorState.
 								if (v instanceof ImageView) {
 									((ImageView) v)
 											.setImageResource(message
 													.getRelation() == 3 ? R.drawable.speaker_left02
 													: R.drawable.speaker_right02);
 								} else {
-									adapter.page.listAdapter
+									adapter.page.adapter
 											.notifyDataSetChanged();
 								}
 							}
@@ -1679,7 +1679,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 								try {
 									fileInputStream = new FileInputStream(path);
 									FileDescriptor fd = fileInputStream.getFD();
-									adapter.page.playFile(fd);
+									adapter.page.startPlayback(fd);
 									if (!message.isFavorite())
 										message.setEnabled(true);
 									if (v instanceof ImageView) {
@@ -1695,13 +1695,13 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 										}
 										animationDrawable.start();
 									} else {
-										adapter.page.listAdapter
+										adapter.page.adapter
 												.notifyDataSetChanged();
 									}
 									// Set only after playFile returns, so a failed open leaves
-									// playingId at 0. bindItem compares it with getSubType() to
+									// sensorState at 0. bindItem compares it with getSubType() to
 									// pick the animated icon.
-									adapter.page.playingId = msgID;
+									adapter.page.sensorState = msgID;
 								} catch (FileNotFoundException e) {
 									if (fileInputStream != null) {
 										try {
@@ -1730,7 +1730,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 
 					}
 				} else {
-					adapter.page.handleRequest(t);
+					adapter.page.showMmsDialog(t);
 				}
 			}
 			break;

@@ -17,6 +17,6 @@ class ChatLinkClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		page.handleSpannableString(text);
+		page.showImagePreview(text);
 	}
 }

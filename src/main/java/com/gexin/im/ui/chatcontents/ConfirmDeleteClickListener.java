@@ -21,7 +21,7 @@ class ConfirmDeleteClickListener implements View.OnClickListener {
 		} else {
 			bundle.putBoolean("isSend", true);
 		}
-		owner.owner.adapter.page.activity.sendCommand(bundle);
+		owner.owner.adapter.page.activity.sendBundleBroadcast(bundle);
 		// The dialog closes only after the command has been sent.
 		owner.owner.popupDialog.dismiss();
 	}

@@ -27,19 +27,19 @@ class ContactActionListener implements View.OnClickListener {
 		}
 		if (AvatarLoader.getInstance().hasContact(page.activity, page.currentConversation.getKey())) {
 			// Panels are created once on the activity and reused. Each call only rebinds the key.
-			if (page.activity.chatSettingPanel == null) {
-				page.activity.chatSettingPanel = new ChatSettingPanel(page.activity);
-				page.activity.chatSettingPanel.attach(page.activity);
+			if (page.activity.cardEditPage == null) {
+				page.activity.cardEditPage = new ChatSettingPanel(page.activity);
+				page.activity.cardEditPage.createView(page.activity);
 			}
-			page.activity.chatSettingPanel.bind(page.currentConversation.getKey());
-			page.activity.sendEvent(131, 153);
+			page.activity.cardEditPage.setFriendId(page.currentConversation.getKey());
+			page.activity.switchPage(131, 153);
 		} else {
-			if (page.activity.nativeCardView == null) {
-				page.activity.nativeCardView = new NativeCardView(page.activity);
-				page.activity.nativeCardView.createView(page.activity);
+			if (page.activity.friendCardEditPage == null) {
+				page.activity.friendCardEditPage = new NativeCardView(page.activity);
+				page.activity.friendCardEditPage.createView(page.activity);
 			}
-			page.activity.nativeCardView.setPhoneNumber(page.currentConversation.getKey());
-			page.activity.sendEvent(131, 156);
+			page.activity.friendCardEditPage.setPhoneNumber(page.currentConversation.getKey());
+			page.activity.switchPage(131, 156);
 		}
 	}
 }

@@ -22,43 +22,43 @@ class ContactAddRetryClick implements View.OnClickListener {
 		ChatContentsPage page = this.page;
 		page.avatarMenuWindow.dismiss();
 		ChatContentsPage page2 = this.page;
-		if (null != page2.currentConversation.getNumber()
-				&& !"".equals(page2.currentConversation.getNumber())) {
+		if (null != page2.currentConversation.getKey()
+				&& !"".equals(page2.currentConversation.getKey())) {
 			ChatContentsPage page3 = this.page;
-			boolean flag = AvatarLoader.getInstance().isRegistered(page3.activity, page3.currentConversation.getNumber());
+			boolean flag = AvatarLoader.getInstance().hasContact(page3.activity, page3.currentConversation.getKey());
 			ChatContentsPage page4;
 			if (flag) {
 				page4 = this.page;
 				// The settings panel is created lazily and shared with the other contact clicks.
-				if (null == page4.activity.chatSettingPanel) {
+				if (null == page4.activity.cardEditPage) {
 					ChatContentsPage page5 = this.page;
-					page5.activity.chatSettingPanel = new ChatSettingPanel(page5.activity);
+					page5.activity.cardEditPage = new ChatSettingPanel(page5.activity);
 					ChatContentsPage page6 = this.page;
-					page6.activity.chatSettingPanel.init(page6.activity);
+					page6.activity.cardEditPage.createView(page6.activity);
 				}
 				ChatContentsPage page7 = this.page;
-				ChatSettingPanel chatsettingpanel = page7.activity.chatSettingPanel;
+				ChatSettingPanel chatsettingpanel = page7.activity.cardEditPage;
 				ChatContentsPage page8 = this.page;
-				// The number is set before showPage, so the page opens on the current contact.
-				chatsettingpanel.setNumber(page8.currentConversation.getNumber());
+				// The number is set before switchPage, so the page opens on the current contact.
+				chatsettingpanel.setFriendId(page8.currentConversation.getKey());
 				ChatContentsPage page9 = this.page;
-				page9.activity.showPage(131, 153);
+				page9.activity.switchPage(131, 153);
 				return;
 			} else {
 				page4 = this.page;
 				// The card view is built once for unregistered numbers and reused.
-				if (null == page4.activity.nativeCardView) {
+				if (null == page4.activity.friendCardEditPage) {
 					ChatContentsPage page10 = this.page;
-					page10.activity.nativeCardView = new NativeCardView(page10.activity);
+					page10.activity.friendCardEditPage = new NativeCardView(page10.activity);
 					ChatContentsPage page11 = this.page;
-					page11.activity.nativeCardView.init(page11.activity);
+					page11.activity.friendCardEditPage.createView(page11.activity);
 				}
 				ChatContentsPage page12 = this.page;
-				NativeCardView nativecardview = page12.activity.nativeCardView;
+				NativeCardView nativecardview = page12.activity.friendCardEditPage;
 				ChatContentsPage page13 = this.page;
-				nativecardview.setNumber(page13.currentConversation.getNumber());
+				nativecardview.setPhoneNumber(page13.currentConversation.getKey());
 				ChatContentsPage page14 = this.page;
-				page14.activity.showPage(131, 156);
+				page14.activity.switchPage(131, 156);
 				return;
 			}
 		} else {

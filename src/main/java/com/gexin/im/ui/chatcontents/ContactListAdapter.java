@@ -97,9 +97,9 @@ class ContactListAdapter extends BaseAdapter {
 		} else {
 			// Falls back to avatar_normal both when there is no avatar stream and when decoding
 			// yields no bitmap.
-			InputStream ins = AvatarLoader.getInstance().openAvatar(context, info.phoneNum);
+			InputStream ins = AvatarLoader.getInstance().openPhotoStream(context, info.phoneNum);
 			if (ins != null) {
-				Bitmap bm = DialogHelper.decodeScaledBitmap(ins, AppConfig.avatarWidth, AppConfig.avatarHeight);
+				Bitmap bm = DialogHelper.decodeScaledBitmap(ins, AppConfig.sharedIntH, AppConfig.sharedIntI);
 				if (bm == null) {
 					holder.avatarView.setImageResource(R.drawable.avatar_normal);
 				} else {

@@ -18,7 +18,7 @@ class ContactLongClickListener implements android.view.View.OnLongClickListener
 		boolean handled = false;
 		// Phones that match none of DialogHelper's prefixes start recording; matching phones open
 		// the AppConfig URL instead.
-		if(!DialogHelper.getInstance().startsWithAnyPrefix(this.page.currentConversation.getPhone()))
+		if(!DialogHelper.getInstance().startsWithAnyPrefix(this.page.currentConversation.getKey()))
 		{
 			this.page.inputEdit.setVisibility(android.view.View.GONE);
 			this.page.recordLayout.setVisibility(0);
@@ -26,8 +26,8 @@ class ContactLongClickListener implements android.view.View.OnLongClickListener
 			this.page.soundLevelLayout.setVisibility(0);
 			this.page.startRecording();
 			// These flags are cleared after recording has started.
-			this.page.pendingSoundStop = false;
-			this.page.pendingFaceClose = false;
+			this.page.avatarMenuShown = false;
+			this.page.avatarHintVisible = false;
 		}else
 		{
 			Intent i = new Intent();

@@ -200,7 +200,7 @@ public class ContactPickerDialog
 	ArrayList selectedIds;
 	ListView contactList;
 	LinearLayout indexLayout;
-	final ArrayList indexCells;
+	final ArrayList<LetterIndexItem> indexCells;
 	ContactListAdapter adapter;
 	int columnCount;
 	StringBuilder textBuilder;

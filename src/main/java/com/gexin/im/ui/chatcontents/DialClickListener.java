@@ -18,7 +18,7 @@ class DialClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		dialog.dismiss();
 		
-		span.owner.page.activity.runCommand(131, 1);
-		span.owner.page.activity.dialer.dial(span.url);
+		span.owner.page.activity.switchPage(131, 1);
+		span.owner.page.activity.callPage.setInput(span.url);
 	}
 }

@@ -15,6 +15,6 @@ class DismissClickListener implements View.OnClickListener {
 	
 	public void onClick(View v) {
 		owner.adapter.popupWindow.dismiss();
-		owner.adapter.page.handleMessage(owner.message);
+		owner.adapter.page.showMessageInfo(owner.message);
 	}
 }

@@ -19,8 +19,8 @@ class InputTextWatcher implements TextWatcher
 
 	public final void afterTextChanged(Editable s)
 	{
-		// While watching is disabled, programmatic edits skip the button swap.
-		if(!this.page.inputEdit.isWatchEnabled())
+		// While the keyboard is shown, edits skip the button swap.
+		if(!this.page.inputEdit.isKeyboardHidden())
 			return;
 		// Empty text brings back the talk button only while the face panel is hidden.
 		if(s.length() == 0 && !this.page.faceLayoutShown)
@@ -44,7 +44,7 @@ class InputTextWatcher implements TextWatcher
 
 	public final void onTextChanged(CharSequence s, int start, int before, int count)
 	{
-		// This runs even while watching is disabled, so send is enabled exactly when the field
+		// This runs even while the keyboard is shown, so send is enabled exactly when the field
 		// holds text.
 		boolean textLength = this.page.inputEdit.length() > 0;
 		if(textLength)

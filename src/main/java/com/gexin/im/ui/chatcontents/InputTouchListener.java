@@ -25,7 +25,7 @@ class InputTouchListener implements View.OnTouchListener
 		this.page.faceButton.setImageResource(R.drawable.face);
 		// This is the same talk-button rule as in the keyboard branch of
 		// KeyboardToggleClickListener.
-		if(this.page.inputEdit.getText().length() == 0 && (this.page.pendingBundles.isEmpty() && !this.page.currentConversation.isTextOnly()))
+		if(this.page.inputEdit.getText().length() == 0 && (this.page.pendingBundles.isEmpty() && !this.page.currentConversation.isBlocked()))
 		{
 			this.page.sendButton.setVisibility(8);
 			this.page.talkSendButton.setVisibility(View.VISIBLE);

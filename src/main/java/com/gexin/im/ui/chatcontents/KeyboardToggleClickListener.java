@@ -42,8 +42,8 @@ class KeyboardToggleClickListener implements android.view.View.OnClickListener
 			InputMethodManager imm = (InputMethodManager)this.context.getSystemService("input_method");
 			imm.showSoftInput(this.page.inputEdit, 0);
 			// The talk button comes back only with empty text, no pending attachments and a
-			// conversation that is not text-only; otherwise send stays shown.
-			if(this.page.inputEdit.getText().length() == 0 && (this.page.pendingBundles.isEmpty() && !this.page.currentConversation.isTextOnly()))
+			// conversation that is not a group; otherwise send stays shown.
+			if(this.page.inputEdit.getText().length() == 0 && (this.page.pendingBundles.isEmpty() && !this.page.currentConversation.isBlocked()))
 			{
 				this.page.sendButton.setVisibility(View.GONE);
 				this.page.talkSendButton.setVisibility(View.VISIBLE);

@@ -19,13 +19,13 @@ class MessageActionClickListener implements View.OnClickListener {
 			bundle.putInt("cmd", 15);
 			bundle.putInt("msgID", owner.message.getSubType());
 			bundle.putInt("cID", owner.message.getSource());
-			owner.adapter.page.activity.sendCommand(bundle);
+			owner.adapter.page.activity.sendBundleBroadcast(bundle);
 		} else {
 			// Kind 2 forwards the message itself. Other kinds forward the uuid, plus the preview
 			// for kind 6. Both paths post event 131, 27.
 			if (owner.message.getKind() == 2) {
-				owner.adapter.page.activity.forwardHolder.setMessage(owner.message);
-				owner.adapter.page.activity.postEvent(131, 27);
+				owner.adapter.page.activity.newMsgPage.setForwardMessage(owner.message);
+				owner.adapter.page.activity.switchPage(131, 27);
 			} else {
 				String chars = owner.message.getUuid();
 				if (owner.message.getKind() == 6) {
@@ -33,8 +33,8 @@ class MessageActionClickListener implements View.OnClickListener {
 						chars += owner.message.getPreview();
 					}
 				}
-				owner.adapter.page.activity.forwardHolder.setText(chars);
-				owner.adapter.page.activity.postEvent(131, 27);
+				owner.adapter.page.activity.newMsgPage.setPendingText(chars);
+				owner.adapter.page.activity.switchPage(131, 27);
 			}		
 		}
 	}

@@ -162,7 +162,7 @@ public class MessageAdapter extends BaseAdapter {
      * Builds the viewer: a TouchView bounded by AppConfig.pageCount by AppConfig.sharedIntB, with
      * close and save buttons pinned to its top corners.
      */
-    private RelativeLayout buildImageLayout(final Bitmap bitmap) {
+    RelativeLayout buildImageLayout(final Bitmap bitmap) {
         RelativeLayout result = new RelativeLayout(page.activity);
         LayoutParams rootLayoutParams = new LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -28,10 +28,10 @@ class MessageDispatchHandler extends Handler {
 			// ids are always forwarded unchanged.
 			if (contact.archived) {
 				contact.archived = false;
-				page.activity.sendCommand(b);
+				page.activity.sendBundleBroadcast(b);
 			}
 		} else {
-			page.activity.sendCommand(b);
+			page.activity.sendBundleBroadcast(b);
 		}
 	}
 

@@ -20,10 +20,10 @@ class OnlineHintClick implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		ChatContentsPage page = this.page;
-		// The take-online text is used only when setType(2) is true and getRemark() is false.
+		// The take-online text is used only when hasFlagBit(2) is true and isOnline() is false.
 		// Otherwise the shared invite text is used.
-		if (page.currentConversation.setType(2)
-				&& !page.currentConversation.getRemark()) {
+		if (page.currentConversation.hasFlagBit(2)
+				&& !page.currentConversation.isOnline()) {
 			ChatContentsPage page2 = this.page;
 			page2.avatarMenuWindow.dismiss();
 			ChatContentsPage page3 = this.page;

@@ -48,23 +48,23 @@ class RecordTimerHandler extends Handler {
 						ChatContentsPage page30 = this.page;
 						int l1 = page30.mediaIndex;
 						// After about one second of recording, command 22 is sent once per
-						// recording. pendingSoundStop keeps later ticks from repeating it.
+						// recording. avatarMenuShown keeps later ticks from repeating it.
 						if (l1 > 10) {
 							ChatContentsPage page31 = this.page;
-							if (!page31.pendingSoundStop) {
+							if (!page31.avatarMenuShown) {
 								ChatContentsPage page32 = this.page;
-								page32.pendingSoundStop = true;
+								page32.avatarMenuShown = true;
 								Bundle bundle = new Bundle();
 								bundle.putInt("cmd", 22);
 								ChatContentsPage page33 = this.page;
-								bundle.putInt("cID", page33.currentConversation.getKind());
+								bundle.putInt("cID", page33.currentConversation.getConversationId());
 								ChatContentsPage page34 = this.page;
-								bundle.putString("phone", page34.currentConversation.getNumber());
+								bundle.putString("phone", page34.currentConversation.getKey());
 								bundle.putStringArray("mime", (new String[]{ "audio/amr" }));
 								ChatContentsPage page36 = this.page;
 								bundle.putLong("mmsID", page36.recordTargetId);
 								ChatContentsPage page37 = this.page;
-								page37.activity.sendCommand(bundle);
+								page37.activity.sendBundleBroadcast(bundle);
 							}
 						}
 						ChatContentsPage page38 = this.page;
@@ -86,13 +86,13 @@ class RecordTimerHandler extends Handler {
 				}
 			}
 			ChatContentsPage page1 = this.page;
-			// pendingFaceClose makes the stop block run only once, even if further ticks are still
+			// avatarHintVisible makes the stop block run only once, even if further ticks are still
 			// queued.
-			if (!page1.pendingFaceClose) {
+			if (!page1.avatarHintVisible) {
 				ChatContentsPage page2 = this.page;
 				page2.stopRecording();
 				ChatContentsPage page3 = this.page;
-				page3.pendingFaceClose = true;
+				page3.avatarHintVisible = true;
 				ChatContentsPage page4 = this.page;
 				page4.mediaIndex = 0;
 				ChatContentsPage page5 = this.page;
@@ -118,9 +118,9 @@ class RecordTimerHandler extends Handler {
 						file.delete();
 					} else {
 						ChatContentsPage page15 = this.page;
-						int i = page15.currentConversation.getKind();
+						int i = page15.currentConversation.getConversationId();
 						ChatContentsPage page16 = this.page;
-						String s = page16.currentConversation.getNumber();
+						String s = page16.currentConversation.getKey();
 						ChatContentsPage page18 = this.page;
 						String as[] = new String[1];
 						as[0] = page18.recordFileName;
@@ -136,7 +136,7 @@ class RecordTimerHandler extends Handler {
 				}
 				ChatContentsPage page22 = this.page;
 				// This runs whether or not a file was sent or deleted.
-				page22.resetRecordState();
+				page22.clearRecordInfo();
 			}
 			break;
 		}

@@ -3,7 +3,7 @@ package com.gexin.im.ui.chatcontents;
 import android.view.View;
 
 /**
- * Opens the contact dialog with false only when getUnreadCount() is non-null. The menu closes
+ * Opens the contact dialog with false only when getParticipants() is non-null. The menu closes
  * either way.
  */
 class ReplyActionClick implements View.OnClickListener {
@@ -19,7 +19,7 @@ class ReplyActionClick implements View.OnClickListener {
 		ChatContentsPage page = this.page;
 		page.avatarMenuWindow.dismiss();
 		ChatContentsPage page1 = this.page;
-		if (null != page1.currentConversation.getUnreadCount())
+		if (null != page1.currentConversation.getParticipants())
 			this.page.showContactDialog(false);
 	}
 }

@@ -38,7 +38,7 @@ class ResendClickListener implements View.OnClickListener {
 				bundle.putInt("cID", message.getSource());
 				// Sends command 15 for this message's sub type and source, then swaps the alert
 				// icon for the spinning sending icon.
-				owner.adapter.page.activity.sendCommand(bundle);
+				owner.adapter.page.activity.sendBundleBroadcast(bundle);
 				owner.weakAlertImage.setVisibility(View.GONE);
 				owner.sendingImage.setVisibility(View.VISIBLE);
 				owner.sendingImage.startAnimation(owner.adapter.rotateAnimation);
@@ -69,7 +69,7 @@ class ResendClickListener implements View.OnClickListener {
 				bundle.putInt("cmd", 30);
 				bundle.putInt("msgID", owner.message.getSubType());
 				bundle.putInt("cID", owner.message.getSource());
-				owner.adapter.page.activity.sendCommand(bundle);
+				owner.adapter.page.activity.sendBundleBroadcast(bundle);
 			}
 			// Both resend branches clear archived.
 			owner.message.archived = false;

@@ -31,6 +31,6 @@ class SendCommandListener implements View.OnClickListener {
 		Bundle bundle = new Bundle();
 		bundle.putInt("cmd", 36);
 		bundle.putInt("cID", item.getConversationId());
-		page.activity.sendFromBundle(bundle);
+		page.activity.sendBundleBroadcast(bundle);
 	}
 }

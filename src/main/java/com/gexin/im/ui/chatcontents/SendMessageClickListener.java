@@ -29,7 +29,7 @@ class SendMessageClickListener implements android.view.View.OnClickListener
 		this.page.faceLayoutShown = false;
 		if(this.page.pendingBundles.isEmpty())
 		{
-			this.page.sendMessage(this.page.currentConversation.getContactId(), this.page.currentConversation.getPhone(), text.toString());
+			this.page.sendMessage(this.page.currentConversation.getConversationId(), this.page.currentConversation.getKey(), text.toString());
 		}else
 		{
 			// as holds file paths and as1 holds MIME types, paired by index.
@@ -55,15 +55,15 @@ class SendMessageClickListener implements android.view.View.OnClickListener
 			this.page.recordEncrypted = MmsManager.getInstance().isStorageMounted();
 			Bundle sendMmsBundle = new Bundle();
 			sendMmsBundle.putInt("cmd", 22);
-			sendMmsBundle.putInt("cID", this.page.currentConversation.getContactId());
-			sendMmsBundle.putString("phone", this.page.currentConversation.getPhone());
+			sendMmsBundle.putInt("cID", this.page.currentConversation.getConversationId());
+			sendMmsBundle.putString("phone", this.page.currentConversation.getKey());
 			sendMmsBundle.putStringArray("mime", as1);
 			sendMmsBundle.putLong("mmsID", this.page.recordTargetId);
 			this.page.activity.sendBundleBroadcast(sendMmsBundle);
-			this.page.sendMmsMessage(this.page.currentConversation.getContactId(), this.page.currentConversation.getPhone(), text.toString(), as, as1, this.page.recordTargetId, this.page.recordEncrypted, true);
+			this.page.sendMmsMessage(this.page.currentConversation.getConversationId(), this.page.currentConversation.getKey(), text.toString(), as, as1, this.page.recordTargetId, this.page.recordEncrypted, true);
 		}
-		// Text-only conversations keep the send button.
-		if(!this.page.currentConversation.isTextOnly())
+		// Group conversations keep the send button.
+		if(!this.page.currentConversation.isBlocked())
 		{
 			this.page.sendButton.setVisibility(View.GONE);
 			this.page.talkSendButton.setBackgroundResource(this.page.freeMode ? R.drawable.talksend_btn_free : R.drawable.talksend_btn_no_free);

@@ -24,7 +24,7 @@ class ServiceItemClickListener implements android.widget.AdapterView.OnItemClick
 		// at its own address.
 		String phone = ResourceHolder.resources.getString(R.string.helper_no).equals(r.getAddress()) ? ResourceHolder.resources.getString(R.string.support_tel) : r.getAddress();
 		this.page.activity.switchPage(131, 1);
-		this.page.activity.callPage.setPhoneNumber(phone);
+		this.page.activity.callPage.setInput(phone);
 		this.page.contactChoiceDialog.dismiss();
 	}
 

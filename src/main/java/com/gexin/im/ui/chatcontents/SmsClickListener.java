@@ -26,18 +26,18 @@ class SmsClickListener implements View.OnClickListener {
 		Conversation conv = SortedContactSearcher.getInstance().
 				getContactByPhone(span.url);
 		if (conv != null) {
-			span.owner.page.activity.openConversation(conv);
+			span.owner.page.activity.setConversation(conv);
 
 			Bundle data = new Bundle();
 			data.putInt("cmd", 9);
 			data.putInt("cID", conv.getConversationId());
 			data.putString("phone", conv.getKey());
-			span.owner.page.activity.runCommand(data);
+			span.owner.page.activity.sendBundleBroadcast(data);
 			
-			span.owner.page.activity.runCommand(131, 131);
+			span.owner.page.activity.switchPage(131, 131);
 		} else {
-			span.owner.page.activity.runCommand(131, 27);
-			span.owner.page.activity.smsSender.sendSms(span.url, span.url);
+			span.owner.page.activity.switchPage(131, 27);
+			span.owner.page.activity.newMsgPage.addContactTag(span.url, span.url);
 		}
 	}
 }

@@ -3,7 +3,8 @@ package com.gexin.im.ui.chatcontents;
 import android.view.View;
 
 /**
- * Shows the free-mode dialog, then shows freeIcon only when isFlagged() is 0.
+ * Shows the free-mode dialog, counts the view in the read count, then shows freeIcon only while
+ * getReadCount() is 0.
  */
 class ToggleVisibilityClick implements View.OnClickListener {
 
@@ -18,9 +19,9 @@ class ToggleVisibilityClick implements View.OnClickListener {
 		ChatContentsPage page = this.page;
 		page.showFreeShowDialog();
 		ChatContentsPage page2 = this.page;
-		page2.currentConversation.isFavorite();
+		page2.currentConversation.incrementReadCount();
 		ChatContentsPage page3 = this.page;
-		if (0 == page3.currentConversation.isFlagged()) {
+		if (0 == page3.currentConversation.getReadCount()) {
 			ChatContentsPage page4 = this.page;
 			page4.freeIcon.setVisibility(0);
 		} else {

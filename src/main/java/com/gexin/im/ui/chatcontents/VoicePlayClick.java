@@ -43,7 +43,7 @@ class VoicePlayClick implements View.OnClickListener {
 				page.audioPlayer.reset();
 				((ImageView) v).setImageResource(R.drawable.speaker_left02);
 			} else {
-				page.play(fd);
+				page.playAudio(fd);
 				((ImageView) v).setImageResource(R.anim.left_play);
 				AnimationDrawable frameAnim = (AnimationDrawable) ((ImageView) v)
 						.getDrawable();

@@ -51,8 +51,8 @@ class VoiceTouchListener implements View.OnTouchListener {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setData(Uri.parse(AppConfig.getTaobaoUrl()));
 				page.activity.startActivity(intent);
-			} else if (!page.pendingFaceClose) {
-				page.pendingFaceClose = true;
+			} else if (!page.avatarHintVisible) {
+				page.avatarHintVisible = true;
 				page.recordTimeText.setText(null);
 				page.recordIcon.setVisibility(View.GONE);
 				page.recordLayout.setVisibility(View.GONE);
@@ -64,9 +64,9 @@ class VoiceTouchListener implements View.OnTouchListener {
 				if (page.recordFilePath != null) {
 					File outputFile = new File(page.recordFilePath);
 					// The file's byte length is compared with recordDelayMs. A short file, or
-					// pendingSoundStop being false, discards the clip; the toast appears only if
+					// avatarMenuShown being false, discards the clip; the toast appears only if
 					// deletion succeeds.
-					if (outputFile.length() < page.recordDelayMs || !page.pendingSoundStop) {
+					if (outputFile.length() < page.recordDelayMs || !page.avatarMenuShown) {
 						if (outputFile.delete()) {
 							Toast.makeText(page.activity, ResourceHolder.resources.getString(R.string.message_too_short), Toast.LENGTH_SHORT).show();
 						}
@@ -76,7 +76,7 @@ class VoiceTouchListener implements View.OnTouchListener {
 								page.recordTargetId, page.recordEncrypted, false);
 					}
 				}
-				page.resetRecordState();
+				page.clearRecordInfo();
 			}
 			break;
 		}

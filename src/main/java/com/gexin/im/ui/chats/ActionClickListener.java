@@ -14,6 +14,6 @@ class ActionClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		this.owner.activity.openPage(2, 1);
+		this.owner.activity.switchPage(2, 1);
 	}
 }

@@ -24,27 +24,27 @@ class AddContactClickListener implements View.OnClickListener {
 
         Conversation conversation = ContactSearcher2.getInstance().getContactByPhone(ResourceHolder.resources.getString(R.string.weibo_helper_no));
         if (conversation == null) {
-            owner.host.host.chatPanel.contacts.setDraft(DialogHelper.buildMentionPrefix(owner.selectedConversation.getDisplayName(),
+            owner.host.host.activity.newMsgPage.setPendingText(DialogHelper.buildMentionPrefix(owner.selectedConversation.getDisplayName(),
                     owner.selectedConversation.getKey()));
-            owner.host.host.chatPanel
-                    .sendCommand(2, 27);
-            owner.host.host.chatPanel.contacts.addContact(
+            owner.host.host.activity
+                    .switchPage(2, 27);
+            owner.host.host.activity.newMsgPage.addContactTag(
                     ResourceHolder.resources.getString(R.string.weibo_helper_no),
                     ResourceHolder.resources.getString(R.string.weibo_helper));
 
         } else {
-            owner.host.host.indicatorView.startAnimation(AnimationFactory
+            owner.host.host.rootView.startAnimation(AnimationFactory
                     .fadeIn());
-            owner.host.host.indicatorView.startAnimation(AnimationFactory
+            owner.host.host.rootView.startAnimation(AnimationFactory
                     .fadeOut());
-            owner.host.host.chatPanel.header.headerView
+            owner.host.host.activity.chatContentsPage.rootLayout
                     .startAnimation(AnimationFactory.slideIn());
-            owner.host.host.chatPanel.header.headerView
+            owner.host.host.activity.chatContentsPage.rootLayout
                     .startAnimation(AnimationFactory.slideOut());
-            owner.host.host.chatPanel.openConversation(conversation);
-            owner.host.host.chatPanel
-                    .sendCommand(2, 131);
-            owner.host.host.chatPanel.header.headerText.setText(DialogHelper.buildMentionPrefix(
+            owner.host.host.activity.setConversation(conversation);
+            owner.host.host.activity
+                    .switchPage(2, 131);
+            owner.host.host.activity.chatContentsPage.inputEdit.setText(DialogHelper.buildMentionPrefix(
                     owner.selectedConversation.getDisplayName(),
                     owner.selectedConversation.getKey()));
         }

@@ -8,7 +8,7 @@ import com.gexin.im.ui.setting.card.NativeCardView;
 import tina.core.contact.AvatarLoader;
 
 /**
- * Same flow as SelectOptionClickListener: the dialog closes, then checkMatch decides which panel
+ * Same flow as SelectOptionClickListener: the popup closes, then hasContact decides which panel
  * shows the address.
  */
 class AlternateSelectOptionClickListener implements View.OnClickListener {
@@ -22,27 +22,27 @@ class AlternateSelectOptionClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		this.owner.menu.host.dialog.dismiss();
-		if (AvatarLoader.getLoader().checkMatch(this.owner.menu.host.listLayout, this.address)) {
+		this.owner.menu.host.popupWindow.dismiss();
+		if (AvatarLoader.getInstance().hasContact(this.owner.menu.host.context, this.address)) {
 			// The panel is built once and reused. Later clicks only replace the phone number
 			// before opening the page.
-			if (this.owner.menu.host.panel.activity.chatSettingPanel == null) {
-				this.owner.menu.host.panel.activity.chatSettingPanel = new ChatSettingPanel(this.owner.menu.host.panel.activity);
-				this.owner.menu.host.panel.activity.chatSettingPanel.createView(
-						this.owner.menu.host.panel.activity);
+			if (this.owner.menu.host.host.activity.cardEditPage == null) {
+				this.owner.menu.host.host.activity.cardEditPage = new ChatSettingPanel(this.owner.menu.host.host.activity);
+				this.owner.menu.host.host.activity.cardEditPage.createView(
+						this.owner.menu.host.host.activity);
 			}
-			this.owner.menu.host.panel.activity.chatSettingPanel
-					.setPhoneNumber(this.address);
-			this.owner.menu.host.panel.activity.openPage(2, 153);
+			this.owner.menu.host.host.activity.cardEditPage
+					.setFriendId(this.address);
+			this.owner.menu.host.host.activity.switchPage(2, 153);
 		} else {
-			if (this.owner.menu.host.panel.activity.nativeCard == null) {
-				this.owner.menu.host.panel.activity.nativeCard = new NativeCardView(
-						this.owner.menu.host.panel.activity);
-				this.owner.menu.host.panel.activity.nativeCard
-						.createView(this.owner.menu.host.panel.activity);
+			if (this.owner.menu.host.host.activity.friendCardEditPage == null) {
+				this.owner.menu.host.host.activity.friendCardEditPage = new NativeCardView(
+						this.owner.menu.host.host.activity);
+				this.owner.menu.host.host.activity.friendCardEditPage
+						.createView(this.owner.menu.host.host.activity);
 			}
-			this.owner.menu.host.panel.activity.nativeCard.setPhoneNumber(this.address);
-			this.owner.menu.host.panel.activity.openPage(2, 156);
+			this.owner.menu.host.host.activity.friendCardEditPage.setPhoneNumber(this.address);
+			this.owner.menu.host.host.activity.switchPage(2, 156);
 		}
 	}
 }

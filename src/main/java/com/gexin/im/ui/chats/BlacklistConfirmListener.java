@@ -17,7 +17,7 @@ class BlacklistConfirmListener implements OnClickListener {
 	public void onClick(View v) {
 		// Adds the raw key, then refreshes the list before closing the dialog.
 		BlacklistManager.getInstance().addPhone(parent.menu.selectedConversation.getKey());
-		parent.menu.host.adapter.refresh(0);
+		parent.menu.host.host.setCurrentPage(0);
 		parent.menu.spareDialog.dismiss();
 	}
 

@@ -25,12 +25,12 @@ class CallPhoneListener implements OnClickListener {
 	public void onClick(View v) {
 		// The popup closes before dialing or showing the toast.
 		parent.menu.host.popupWindow.dismiss();
-		if (phone == null && "".equals(phone)) {
+		if (phone == null || "".equals(phone)) {
 			Toast.makeText(parent.menu.host.context, ResourceHolder.resources.getString(R.string.context_menu_no_phone),
 					Toast.LENGTH_SHORT).show();
 		} else {
-			parent.menu.host.adapter.activity.trackEvent(2, 1);
-			parent.menu.host.adapter.activity.dialer.dial(phone);
+			parent.menu.host.host.activity.switchPage(2, 1);
+			parent.menu.host.host.activity.callPage.setInput(phone);
 		}
 	}
 

@@ -109,10 +109,10 @@ public class ChatItemHolder {
       avatarView.setImageResource(R.drawable.avatar_weibo_helper);
     } else {
       // A missing stream and a failed decode both fall back to the default avatar.
-      InputStream temp_stream = AvatarLoader.getInstance().openAvatarStream(context, key);
+      InputStream temp_stream = AvatarLoader.getInstance().openPhotoStream(context, key);
       if (temp_stream != null) {
-        Bitmap temp_bitmap = DialogHelper.decodeScaledBitmap(temp_stream, AppConfig.avatarWidth,
-                                                             AppConfig.avatarHeight);
+        Bitmap temp_bitmap = DialogHelper.decodeScaledBitmap(temp_stream, AppConfig.sharedIntH,
+                                                             AppConfig.sharedIntI);
         if (temp_bitmap == null) {
           avatarView.setImageResource(R.drawable.avatar_normal);
         } else {

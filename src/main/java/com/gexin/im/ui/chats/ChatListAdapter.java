@@ -88,7 +88,7 @@ public class ChatListAdapter extends BaseAdapter {
             x = y = 0.0f;
             break;
         }
-        InputStream stream = AvatarLoader.getInstance().openAvatarStream(context, list[i].getAddress());
+        InputStream stream = AvatarLoader.getInstance().openPhotoStream(context, list[i].getAddress());
         if (stream != null) {
           Bitmap bmp = DialogHelper.decodeScaledBitmap(stream, width, height);
           if (bmp != null) {

@@ -84,7 +84,7 @@ public class ChatListController implements AdapterView.OnItemClickListener, Adap
         bodyTextSize = nameTextSize - 4;
         timeTextSize = bodyTextSize - 3;
         contentMargin = 15;
-        topMargin = (int) (AppConfig.screenSize * 0.012);
+        topMargin = (int) (AppConfig.sharedIntB * 0.012);
         rightMargin = contentMargin;
         timeColors = ResourceHolder.resources.getColorStateList(R.color.chatlist_time_textview_color);
 
@@ -100,8 +100,8 @@ public class ChatListController implements AdapterView.OnItemClickListener, Adap
         itemLayout = new RelativeLayout(context);
         itemLayout.setBackgroundResource(R.drawable.list_bg);
 
-        host.host.listView.setOnItemClickListener(this);
-        host.host.listView.setOnItemLongClickListener(this);
+        host.host.chatsList.setOnItemClickListener(this);
+        host.host.chatsList.setOnItemLongClickListener(this);
 
         Drawable baseDrawable = ResourceHolder.resources.getDrawable(R.drawable.avatar_bg_unsel);
 
@@ -258,10 +258,10 @@ public class ChatListController implements AdapterView.OnItemClickListener, Adap
         } else if (ResourceHolder.resources.getString(R.string.weibo_helper_no).equals(key)) {
             avatar.setImageResource(R.drawable.avatar_weibo_helper);
         } else {
-            InputStream bais = AvatarLoader.getInstance().load(context, key);
+            InputStream bais = AvatarLoader.getInstance().openPhotoStream(context, key);
             if (bais != null) {
-                Bitmap avatarbitmap = DialogHelper.decodeScaledBitmap(bais, AppConfig.avatarWidth,
-                        AppConfig.avatarHeight);
+                Bitmap avatarbitmap = DialogHelper.decodeScaledBitmap(bais, AppConfig.sharedIntH,
+                        AppConfig.sharedIntI);
                 if (avatarbitmap == null) {
                     avatar.setImageResource(R.drawable.avatar_normal);
                 } else {
@@ -388,30 +388,30 @@ public class ChatListController implements AdapterView.OnItemClickListener, Adap
 
         if (conversation == null) {
             ContactSearcher2.getInstance().getContactByKey(phone);
-            if (host.host.hintDialog == null) {
-                host.host.buildHintDialog();
+            if (host.host.progressDialog == null) {
+                host.host.createProgressDialog();
             }
-            host.host.hintDialog.show();
+            host.host.progressDialog.show();
             return;
 
         } else {
             selectedConversation = conversation;
-            host.host.chatPanel.openConversation(conversation);
+            host.host.activity.setConversation(conversation);
 
             Bundle bundle = new Bundle();
             bundle.putInt("cmd", 9);
             bundle.putInt("cID", conversation.getConversationId());
             bundle.putString("phone", conversation.getKey());
-            host.host.chatPanel.sendCommand(bundle);
+            host.host.activity.sendBundleBroadcast(bundle);
 
             if (conversation.hasFlagBit(3)) {
                 Bundle cBundle = new Bundle();
                 cBundle.putInt("cmd", 42);
                 cBundle.putString("phone", conversation.getKey());
-                host.host.chatPanel.sendCommand(cBundle);
+                host.host.activity.sendBundleBroadcast(cBundle);
             }
 
-            host.host.chatPanel.sendCommand(2, 131);
+            host.host.activity.switchPage(2, 131);
         }
     }
 
@@ -440,10 +440,10 @@ public class ChatListController implements AdapterView.OnItemClickListener, Adap
 
         if (conversation == null) {
             ContactSearcher2.getInstance().getContactByKey(phone);
-            if (host.host.hintDialog == null) {
-                host.host.buildHintDialog();
+            if (host.host.progressDialog == null) {
+                host.host.createProgressDialog();
             }
-            host.host.hintDialog.show();
+            host.host.progressDialog.show();
             return true;
 
         } else {

@@ -55,7 +55,7 @@ public class ChatsFragment implements AbsListView.OnScrollListener, IndicatorVie
 	private boolean canLoadMore = true;
 	boolean requesting;
 	boolean nearBottom;
-	private RelativeLayout bodyLayout;
+	RelativeLayout bodyLayout;
 	public LinearLayout listLayout;
 	TextView titleText;
 	ImageView onlineIcon;
@@ -332,7 +332,7 @@ public class ChatsFragment implements AbsListView.OnScrollListener, IndicatorVie
 				scrollToTop();
 			}
 			updateUnreadBadge();
-			this.activity.pauseAllPages();
+			this.activity.show2Pages();
 			this.activity.destroyPages();
 			// The ad is shown or hidden from AppConfig.sharedFlagD every time this case runs.
 			if (AppConfig.sharedFlagD) {
@@ -792,7 +792,7 @@ public class ChatsFragment implements AbsListView.OnScrollListener, IndicatorVie
 		} else {
 			this.unreadCountText.setVisibility(View.GONE);
 		}
-		this.activity.refreshUnreadCount();
+		this.activity.resumeAllPages();
 	}
 
 	final boolean canLoadMore() {
@@ -973,12 +973,12 @@ public class ChatsFragment implements AbsListView.OnScrollListener, IndicatorVie
 	}
 
 	/**
-	 * The badge stays hidden while DialPage.isShowing, even when there are missed calls. Its text
+	 * The badge stays hidden while DialPage.missedCallsSeen, even when there are missed calls. Its text
 	 * is emptied whenever it is hidden.
 	 */
 	public final void updateMissedCallBadge() {
-		int i = CallLogManager.getMissedCallCount();
-		if ((i > 0) && (!DialPage.isShowing)) {
+		int i = CallLogManager.getNewMissedCount();
+		if ((i > 0) && (!DialPage.missedCallsSeen)) {
 			this.missedCallText.setText(String.valueOf(i));
 			this.missedCallText.setVisibility(View.VISIBLE);
 		} else {

@@ -13,7 +13,7 @@ class ClearClick implements View.OnClickListener {
    * The settings page is prepared before it is switched to.
    */
   public final void onClick(View v) {
-    host.activity.settingsPage.prepare();
+    host.activity.settingsPage.setCurrentPage(0);
     host.activity.switchPage(2, 104);
   }
 }

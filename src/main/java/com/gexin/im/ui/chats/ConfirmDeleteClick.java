@@ -31,7 +31,7 @@ class ConfirmDeleteClick implements View.OnClickListener {
     owner.activity.sendBundleBroadcast(bundle);
     owner.confirmDialog.dismiss();
     if (owner.activity.progressDialog == null) {
-      owner.activity.createProgressDialog();
+      owner.activity.createUpdateProgress();
     }
     owner.activity.progressDialog.show();
     owner.activity.switchPage(26, 2);

@@ -78,7 +78,7 @@ public class ContactAdapter extends BaseAdapter {
 					}
 					// A participant with no avatar stream, or one that fails to decode, leaves its
 					// corner showing the base image.
-					InputStream inputStream = AvatarLoader.getLoader().openAvatar(context, participant[k].getAddress());
+					InputStream inputStream = AvatarLoader.getInstance().openPhotoStream(context, participant[k].getAddress());
 					if (inputStream != null) {
 						Bitmap bitmap2 = DialogHelper.decodeScaledBitmap(inputStream, i, j);
 						if (bitmap2 != null) {
@@ -93,7 +93,7 @@ public class ContactAdapter extends BaseAdapter {
 	/**
 	 * Shows the time of day when the month-day text matches now's, else the month-day.
 	 */
-	private static String formatLabel(long epochTime) {
+	static String formatLabel(long epochTime) {
 		DateInfo nowDate = new DateInfo();
 		DateInfo targetDate = new DateInfo(epochTime, String.valueOf(TimeZone.getDefault()));
 		if (nowDate.formatMonthDay().equals(targetDate.formatMonthDay())) {
@@ -115,7 +115,7 @@ public class ContactAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		if (this.items != null && !this.items.isEmpty()) {
-			return this.items.size();
+			return this.items.get(position);
 		} else {
 			return 0;
 		}

@@ -14,7 +14,7 @@ class DeleteCancelListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Cancel only closes the confirm dialog; nothing is deleted.
-		parent.menu.host.confirmDialog.dismiss();
+		parent.menu.host.dialog.dismiss();
 	}
 
 }

@@ -21,13 +21,13 @@ class DeleteConfirmListener implements OnClickListener {
 		Bundle b = new Bundle();
 		b.putInt("cmd", 8);
 		b.putIntArray("cIDs", new int[] { parent.menu.selectedConversation.getConversationId() });
-		parent.menu.host.adapter.activity.sendCommand(b);
-		parent.menu.host.confirmDialog.dismiss();
+		parent.menu.host.host.activity.sendBundleBroadcast(b);
+		parent.menu.host.dialog.dismiss();
 		// Created on first use and reused afterwards.
-		if (parent.menu.host.adapter.activity.deleteDialog == null) {
-			parent.menu.host.adapter.activity.createDeleteDialog();
+		if (parent.menu.host.host.activity.progressDialog == null) {
+			parent.menu.host.host.activity.createUpdateProgress();
 		}
-		parent.menu.host.adapter.activity.deleteDialog.show();
+		parent.menu.host.host.activity.progressDialog.show();
 	}
 
 }

@@ -167,9 +167,9 @@ class FilterTabTouchListener implements View.OnTouchListener {
 				this.owner.filterAll.setBackgroundResource(R.drawable.filter_bg);
 				this.owner.filterAllIcon.setImageResource(R.drawable.filter_all);
 				this.owner.filterAllLabel.setTextColor(Color.BLACK);
-				// The Taobao tab follows the same three states, keyed on statusSubscribe and
+				// The Taobao tab follows the same three states, keyed on statusFlags and
 				// bindQq. It uses page 13, checking_subscribe, and filter type 4.
-				if (BasicDataManager.statusSubscribe == BasicDataManager.FLAG_NONE) {
+				if (BasicDataManager.statusFlags == BasicDataManager.FLAG_NONE) {
 					if (!BasicDataManager.isSynced) {
 						this.owner.taobaoBindLayout.setVisibility(View.GONE);
 						this.owner.taobaoChecking.setVisibility(View.VISIBLE);

@@ -14,6 +14,6 @@ class GenericActionClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		this.owner.activity.openPage(2, 151);
+		this.owner.activity.switchPage(2, 151);
 	}
 }

@@ -30,8 +30,8 @@ class HelperItemClickListener implements AdapterView.OnItemClickListener {
 		} else {
 			address = recipient.getAddress();
 		}
-		this.owner.host.panel.activity.openPage(2, 1);
-		this.owner.host.panel.activity.input.setText(address);
+		this.owner.host.host.activity.switchPage(2, 1);
+		this.owner.host.host.activity.callPage.setInput(address);
 		this.owner.receiverDialog.dismiss();
 	}
 }

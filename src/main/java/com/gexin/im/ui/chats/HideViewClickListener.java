@@ -2,7 +2,7 @@ package com.gexin.im.ui.chats;
 
 import android.view.View;
 
-import com.gexin.im.ui.UiFlags;
+import com.gexin.im.ui.AppConfig;
 
 class HideViewClickListener implements View.OnClickListener {
 	final ChatsFragment owner;
@@ -15,6 +15,6 @@ class HideViewClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// Hides the banner at once and clears the global flag as well.
 		this.owner.adLayout.setVisibility(View.GONE);
-		UiFlags.showAdBanner = false;
+		AppConfig.sharedFlagD = false;
 	}
 }

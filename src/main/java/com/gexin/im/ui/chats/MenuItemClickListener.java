@@ -36,8 +36,8 @@ class MenuItemClickListener implements OnClickListener {
 			case 2:// call
 				menu.popupDialog.dismiss();
 				if (!"".equals(phone)) {
-					menu.host.adapter.activity.trackEvent(2, 1);
-					menu.host.adapter.activity.dialer.dial(phone);
+					menu.host.host.activity.switchPage(2, 1);
+					menu.host.host.activity.callPage.setInput(phone);
 				} else {
 					Toast.makeText(menu.host.context, ResourceHolder.resources.getString(R.string.context_menu_no_phone),
 							Toast.LENGTH_SHORT).show();
@@ -47,11 +47,11 @@ class MenuItemClickListener implements OnClickListener {
 			case 8:// del
 				menu.popupDialog.dismiss();
 				// Delete only asks for confirmation here; DeleteConfirmListener sends the command.
-				menu.host.confirmDialog = PopupDialogs.buildConfirmDialog(menu.host.context,
+				menu.host.dialog = PopupDialogs.buildConfirmDialog(menu.host.context,
 						ResourceHolder.resources.getString(R.string.context_menu_del_record),
 						ResourceHolder.resources.getString(R.string.context_menu_confirm_del_contact),
 						new DeleteConfirmListener(this), new DeleteCancelListener(this));
-				menu.host.confirmDialog.show();
+				menu.host.dialog.show();
 				break;
 			case 10:// blacklist
 			case 11:
@@ -67,7 +67,7 @@ class MenuItemClickListener implements OnClickListener {
 				} else {
 					// Uses the raw key, not the phone rewritten to the support number above.
 					BlacklistManager.getInstance().removePhone(menu.selectedConversation.getKey());
-					menu.host.adapter.refresh(0);
+					menu.host.host.setCurrentPage(0);
 				}
 				break;
 			default:

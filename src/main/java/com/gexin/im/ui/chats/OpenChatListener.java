@@ -18,10 +18,10 @@ class OpenChatListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		parent.menu.host.popupWindow.dismiss();
-		parent.menu.host.adapter.bodyView.startAnimation(AnimationFactory.enterLeft());
-		parent.menu.host.adapter.bodyView.startAnimation(AnimationFactory.enterRight());
-		parent.menu.host.adapter.activity.header.headerImage.startAnimation(AnimationFactory.exitLeft());
-		parent.menu.host.adapter.activity.header.headerImage.startAnimation(AnimationFactory.exitRight());
+		parent.menu.host.host.bodyLayout.startAnimation(AnimationFactory.enterLeft());
+		parent.menu.host.host.bodyLayout.startAnimation(AnimationFactory.enterRight());
+		parent.menu.host.host.activity.chatContentsPage.rootLayout.startAnimation(AnimationFactory.exitLeft());
+		parent.menu.host.host.activity.chatContentsPage.rootLayout.startAnimation(AnimationFactory.exitRight());
 		// A selected conversation is replaced by a lookup on phone, which may return null.
 		if (parent.menu.selectedConversation.selected) {
 			parent.menu.selectedConversation = ContactSearcher2.getInstance().getContactByPhone(phone);
@@ -31,13 +31,13 @@ class OpenChatListener implements OnClickListener {
 		// Otherwise the chat opens.
 		if (parent.menu.selectedConversation == null) {
 			ContactSearcher2.getInstance().getContactByKey(phone);
-			if (parent.menu.host.adapter.addContactDialog == null) {
-				parent.menu.host.adapter.createAddContactDialog();
+			if (parent.menu.host.host.progressDialog == null) {
+				parent.menu.host.host.createProgressDialog();
 			}
-			parent.menu.host.adapter.addContactDialog.show();
+			parent.menu.host.host.progressDialog.show();
 		} else {
-			parent.menu.host.adapter.activity.showConversation(parent.menu.selectedConversation);
-			parent.menu.host.adapter.activity.trackEvent(2, 131);
+			parent.menu.host.host.activity.setConversation(parent.menu.selectedConversation);
+			parent.menu.host.host.activity.switchPage(2, 131);
 		}
 	}
 

@@ -14,6 +14,6 @@ class RefreshClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		this.owner.activity.refresh();
+		this.owner.activity.initWeibo();
 	}
 }

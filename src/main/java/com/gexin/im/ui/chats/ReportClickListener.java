@@ -14,6 +14,6 @@ class ReportClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		this.owner.activity.openPage(2, 27);
+		this.owner.activity.switchPage(2, 27);
 	}
 }

@@ -2,7 +2,7 @@ package com.gexin.im.ui.chats;
 
 import android.view.View;
 
-import com.gexin.im.ui.UiFlags;
+import com.gexin.im.ui.AppConfig;
 
 class ResetClickListener implements View.OnClickListener {
 	final ChatsFragment owner;
@@ -14,7 +14,7 @@ class ResetClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// The global banner flag is cleared before page 104 opens.
-		UiFlags.showAdBanner = false;
-		this.owner.activity.openPage(2, 104);
+		AppConfig.sharedFlagD = false;
+		this.owner.activity.switchPage(2, 104);
 	}
 }

@@ -25,22 +25,22 @@ class SaveContactClickListener implements OnClickListener {
 		// Dismissed first, so the dialog closes even when the key is empty and nothing else runs.
 		menu.popupDialog.dismiss();
 		if (!"".equals(menu.selectedConversation.getKey())) {
-			if (AvatarLoader.getInstance().isContact(menu.host.context, menu.selectedConversation.getKey())) {
+			if (AvatarLoader.getInstance().hasContact(menu.host.context, menu.selectedConversation.getKey())) {
 				// The panel is built and attached on first use, then reused on later clicks.
-				if (menu.host.adapter.activity.chatSettingPanel == null && menu.host.adapter.activity.chatSettingPanel == null) {
-					menu.host.adapter.activity.chatSettingPanel = new ChatSettingPanel(menu.host.adapter.activity);
-					menu.host.adapter.activity.chatSettingPanel.attach(menu.host.adapter.activity);
+				if (menu.host.host.activity.cardEditPage == null && menu.host.host.activity.cardEditPage == null) {
+					menu.host.host.activity.cardEditPage = new ChatSettingPanel(menu.host.host.activity);
+					menu.host.host.activity.cardEditPage.createView(menu.host.host.activity);
 				}
-				menu.host.adapter.activity.chatSettingPanel.bindPhone(menu.selectedConversation.getKey());
+				menu.host.host.activity.cardEditPage.setFriendId(menu.selectedConversation.getKey());
 				// The event id (153 or 156) records which of the two paths was taken.
-				menu.host.adapter.activity.trackEvent(2, 153);
+				menu.host.host.activity.switchPage(2, 153);
 			} else {
-				if (menu.host.adapter.activity.nativeCardView == null && menu.host.adapter.activity.nativeCardView == null) {
-					menu.host.adapter.activity.nativeCardView = new NativeCardView(menu.host.adapter.activity);
-					menu.host.adapter.activity.nativeCardView.attach(menu.host.adapter.activity);
+				if (menu.host.host.activity.friendCardEditPage == null && menu.host.host.activity.friendCardEditPage == null) {
+					menu.host.host.activity.friendCardEditPage = new NativeCardView(menu.host.host.activity);
+					menu.host.host.activity.friendCardEditPage.createView(menu.host.host.activity);
 				}
-				menu.host.adapter.activity.nativeCardView.setPhoneNumber(menu.selectedConversation.getKey());
-				menu.host.adapter.activity.trackEvent(2, 156);
+				menu.host.host.activity.friendCardEditPage.setPhoneNumber(menu.selectedConversation.getKey());
+				menu.host.host.activity.switchPage(2, 156);
 			}
 		}
 	}

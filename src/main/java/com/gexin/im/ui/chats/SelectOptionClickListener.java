@@ -9,7 +9,7 @@ import tina.core.contact.AvatarLoader;
 
 /**
  * Menu option for one address. It closes the dialog, then opens the chat setting panel when
- * checkMatch accepts the address, otherwise the native card.
+ * hasContact accepts the address, otherwise the native card.
  */
 class SelectOptionClickListener implements View.OnClickListener {
 	final ShowPopupListener owner;
@@ -22,26 +22,26 @@ class SelectOptionClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		this.owner.menu.host.dialog.dismiss();
-		if (AvatarLoader.getLoader().checkMatch(this.owner.menu.host.listLayout, this.address)) {
+		this.owner.menu.host.popupWindow.dismiss();
+		if (AvatarLoader.getInstance().hasContact(this.owner.menu.host.context, this.address)) {
 			// Each panel is created and its view built only on first use. The address is set on
 			// every click before its page opens.
-			if (this.owner.menu.host.panel.activity.chatSettingPanel == null) {
-				this.owner.menu.host.panel.activity.chatSettingPanel = new ChatSettingPanel(this.owner.menu.host.panel.activity);
-				this.owner.menu.host.panel.activity.chatSettingPanel.createView(this.owner.menu.host.panel.activity);
+			if (this.owner.menu.host.host.activity.cardEditPage == null) {
+				this.owner.menu.host.host.activity.cardEditPage = new ChatSettingPanel(this.owner.menu.host.host.activity);
+				this.owner.menu.host.host.activity.cardEditPage.createView(this.owner.menu.host.host.activity);
 			}
-			this.owner.menu.host.panel.activity.chatSettingPanel.setPhoneNumber(this.address);
-			this.owner.menu.host.panel.activity.openPage(2, 153);
+			this.owner.menu.host.host.activity.cardEditPage.setFriendId(this.address);
+			this.owner.menu.host.host.activity.switchPage(2, 153);
 		} else {
-			if (this.owner.menu.host.panel.activity.nativeCard == null) {
-				this.owner.menu.host.panel.activity.nativeCard = new NativeCardView(
-						this.owner.menu.host.panel.activity);
-				this.owner.menu.host.panel.activity.nativeCard
-						.createView(this.owner.menu.host.panel.activity);
+			if (this.owner.menu.host.host.activity.friendCardEditPage == null) {
+				this.owner.menu.host.host.activity.friendCardEditPage = new NativeCardView(
+						this.owner.menu.host.host.activity);
+				this.owner.menu.host.host.activity.friendCardEditPage
+						.createView(this.owner.menu.host.host.activity);
 			}
-			this.owner.menu.host.panel.activity.nativeCard
+			this.owner.menu.host.host.activity.friendCardEditPage
 					.setPhoneNumber(this.address);
-			this.owner.menu.host.panel.activity.openPage(2, 156);
+			this.owner.menu.host.host.activity.switchPage(2, 156);
 		}
 	}
 }

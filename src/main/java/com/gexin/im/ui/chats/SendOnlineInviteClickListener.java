@@ -20,7 +20,7 @@ class SendOnlineInviteClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		this.owner.menu.host.dialog.dismiss();
+		this.owner.menu.host.popupWindow.dismiss();
 		// Both branches send the same keys, and only the content differs. With flag bit 2 set and
 		// the conversation offline it is the take-online text, otherwise the default invite text.
 		if ((this.owner.menu.selectedConversation.hasFlagBit(2))
@@ -30,14 +30,14 @@ class SendOnlineInviteClickListener implements View.OnClickListener {
 			bundle.putString("phone", this.owner.menu.selectedConversation.getKey());
 			bundle.putString("content", ResourceHolder.resources.getString(R.string.take_him_online_text));
 			bundle.putInt("cmd", 3);
-			this.owner.menu.host.panel.activity.openPage(bundle);
+			this.owner.menu.host.host.activity.sendBundleBroadcast(bundle);
 		} else {
 			Bundle bundle = new Bundle();
 			bundle.putInt("cID", this.owner.menu.selectedConversation.getConversationId());
 			bundle.putString("phone", this.owner.menu.selectedConversation.getKey());
-			bundle.putString("content", BasicDataManager.defaultInviteText);
+			bundle.putString("content", BasicDataManager.inviteText);
 			bundle.putInt("cmd", 3);
-			this.owner.menu.host.panel.activity.openPage(bundle);
+			this.owner.menu.host.host.activity.sendBundleBroadcast(bundle);
 		}
 	}
 }

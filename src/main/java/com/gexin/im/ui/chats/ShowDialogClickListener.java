@@ -11,10 +11,10 @@ class ShowDialogClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The filter dialog is created on first click and reused afterwards.
-		if (this.owner.activity.filterDialog == null) {
-			this.owner.activity.createFilterDialog();
+		// The register dialog is created on first click and reused afterwards.
+		if (this.owner.activity.registerDialog == null) {
+			this.owner.activity.showRegisterDialog();
 		}
-		this.owner.activity.filterDialog.show();
+		this.owner.activity.registerDialog.show();
 	}
 }

@@ -12,13 +12,13 @@ class ShowPanelClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Command 23 is sent to the activity first. Then the sort dialog shows, created only once.
+		// Command 23 is sent to the activity first. Then the progress dialog shows, created only once.
 		Bundle bundle = new Bundle();
 		bundle.putInt("cmd", 23);
-		this.owner.activity.openPage(bundle);
-		if (this.owner.activity.sortDialog == null) {
-			this.owner.activity.createSortDialog();
+		this.owner.activity.sendBundleBroadcast(bundle);
+		if (this.owner.activity.progressDialog == null) {
+			this.owner.activity.createUpdateProgress();
 		}
-		this.owner.activity.sortDialog.show();
+		this.owner.activity.progressDialog.show();
 	}
 }

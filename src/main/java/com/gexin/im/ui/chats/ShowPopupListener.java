@@ -106,7 +106,7 @@ class ShowPopupListener implements OnClickListener {
 					// otherwise the button shows view-info.
 					if (menu.selectedConversation.getKey() != null
 							&& !"".equals(menu.selectedConversation.getKey())
-							&& !AvatarLoader.getInstance().isContact(menu.host.context,
+							&& !AvatarLoader.getInstance().hasContact(menu.host.context,
 									menu.selectedConversation.getKey())) {
 						menu.deleteButton.setText(ResourceHolder.resources.getString(R.string.menu_save_contact));
 						menu.deleteButton.setOnClickListener(new AlternateSelectOptionClickListener(this, phone));
@@ -158,10 +158,10 @@ class ShowPopupListener implements OnClickListener {
 				menu.deleteButton.setBackgroundResource(R.drawable.click_show_left_3);
 			}
 			menu.spareButton.setBackgroundResource(R.drawable.click_show_left_3);
-			// indexOf gives -1 if the conversation has left the list, and isTopHalf receives that
+			// indexOf gives -1 if the conversation has left the list, and isItemFirstVisible receives that
 			// -1.
-			int index = menu.host.conversations.indexOf(menu.selectedConversation);
-			boolean topHalf = menu.host.adapter.isTopHalf(index);
+			int index = menu.host.items.indexOf(menu.selectedConversation);
+			boolean topHalf = menu.host.host.isItemFirstVisible(index);
 			if (topHalf) {// up half
 				// -1 selects the platform's default popup animation.
 				menu.host.popupWindow.setAnimationStyle(-1);

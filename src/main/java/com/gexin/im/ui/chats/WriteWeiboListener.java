@@ -29,22 +29,22 @@ class WriteWeiboListener implements OnClickListener {
 		// If the weibo helper is not stored yet, the mention is given to the contact store first,
 		// and the helper is then added as a contact instead of opening a chat.
 		if (conversation == null) {
-			parent.menu.host.adapter.activity.contactStore.setDisplayName(DialogHelper.buildMentionPrefix(
+			parent.menu.host.host.activity.newMsgPage.setPendingText(DialogHelper.buildMentionPrefix(
 					parent.menu.selectedConversation.getDisplayName(),
 					parent.menu.selectedConversation.getKey()));
-			parent.menu.host.adapter.activity.trackEvent(2, 27);
-			parent.menu.host.adapter.activity.contactStore.addContact(
+			parent.menu.host.host.activity.switchPage(2, 27);
+			parent.menu.host.host.activity.newMsgPage.addContactTag(
 					ResourceHolder.resources.getString(R.string.weibo_helper_no),
 					ResourceHolder.resources.getString(R.string.weibo_helper));
 		} else {
-			parent.menu.host.adapter.bodyView.startAnimation(AnimationFactory.enterLeft());
-			parent.menu.host.adapter.bodyView.startAnimation(AnimationFactory.enterRight());
-			parent.menu.host.adapter.activity.header.headerImage.startAnimation(AnimationFactory.exitLeft());
-			parent.menu.host.adapter.activity.header.headerImage.startAnimation(AnimationFactory.exitRight());
-			parent.menu.host.adapter.activity.showConversation(conversation);
-			parent.menu.host.adapter.activity.trackEvent(2, 131);
+			parent.menu.host.host.bodyLayout.startAnimation(AnimationFactory.enterLeft());
+			parent.menu.host.host.bodyLayout.startAnimation(AnimationFactory.enterRight());
+			parent.menu.host.host.activity.chatContentsPage.rootLayout.startAnimation(AnimationFactory.exitLeft());
+			parent.menu.host.host.activity.chatContentsPage.rootLayout.startAnimation(AnimationFactory.exitRight());
+			parent.menu.host.host.activity.setConversation(conversation);
+			parent.menu.host.host.activity.switchPage(2, 131);
 			// Runs after showConversation, so the header ends showing the mention text.
-			parent.menu.host.adapter.activity.header.headerName.setText(DialogHelper.buildMentionPrefix(
+			parent.menu.host.host.activity.chatContentsPage.inputEdit.setText(DialogHelper.buildMentionPrefix(
 					parent.menu.selectedConversation.getDisplayName(),
 					parent.menu.selectedConversation.getKey()));
 		}

@@ -13,6 +13,6 @@ class AddContactListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ContactsPage.activity.dispatch(48, 2);
+        ContactsPage.activity.switchPage(48, 2);
     }
 }

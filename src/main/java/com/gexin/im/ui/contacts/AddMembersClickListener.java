@@ -4,9 +4,9 @@ import android.view.View;
 
 import java.util.Iterator;
 
-import tina.core.contact.GroupAction;
+import tina.core.contact.GroupOperation;
 import tina.core.contact.GroupInfo;
-import tina.core.contact.GroupRequest;
+import tina.core.contact.GroupSyncTask;
 import tina.core.io.IoService;
 import tokeep.jni.GroupOp;
 import tokeep.jni.SearchInfo;
@@ -27,13 +27,13 @@ class AddMembersClickListener implements View.OnClickListener {
 		// The dialog closes even when nothing is selected, and in that case no request is sent.
 		this.owner.addToGroupDialog.dismiss();
 		if (!this.owner.tempGroups.isEmpty()) {
-			GroupRequest request = new GroupRequest(this.owner.activity);
-			GroupInfo groupInfo = new GroupInfo(this.modifyRequest.id,
-					GroupAction.MODIFY_MEMBER);
+			GroupSyncTask request = new GroupSyncTask(this.owner.activity);
+			GroupInfo groupInfo = new GroupInfo(this.modifyRequest.title,
+					GroupOperation.MODIFY_MEMBER);
 			groupInfo.groupId = this.modifyRequest.groupId;
-			groupInfo.groupName = this.modifyRequest.groupName;
-			groupInfo.groupOwner = this.modifyRequest.groupOwner;
-			groupInfo.groupType = this.modifyRequest.groupType;
+			groupInfo.notes = this.modifyRequest.notes;
+			groupInfo.accountName = this.modifyRequest.accountName;
+			groupInfo.accountType = this.modifyRequest.accountType;
 			Iterator<SearchInfo> iterator = this.owner.tempGroups.iterator();
 
 			while (iterator.hasNext()) {
@@ -43,13 +43,13 @@ class AddMembersClickListener implements View.OnClickListener {
 				groupInfo.members.add(search);
 			}
 
-			request.setGroup(groupInfo);
+			request.enqueue(groupInfo);
 			IoService.getInstance().send(request, false);
 
-			// groupDialog is created on first use.
-			if (this.owner.activity.groupDialog == null)
-				this.owner.activity.createGroupDialog();
-			this.owner.activity.groupDialog.show();
+			// processingDialog is created on first use.
+			if (this.owner.activity.processingDialog == null)
+				this.owner.activity.createProcessingDialog();
+			this.owner.activity.processingDialog.show();
 		}
 	}
 }

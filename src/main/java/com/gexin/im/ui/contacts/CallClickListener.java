@@ -21,14 +21,14 @@ class CallClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v1) {
-        menu.owner.owner.filterButton.dismiss();
+        menu.owner.owner.popupWindow.dismiss();
         // A null or empty number shows a short toast and stays on the current page.
         if (phone == null || "".equals(phone)) {
-            Toast.makeText(menu.owner.owner.rootView,
+            Toast.makeText(menu.owner.owner.context,
                     ResourceHolder.resources.getString(R.string.context_menu_no_phone), Toast.LENGTH_SHORT).show();
         } else {
             ContactsPage.activity.switchPage(48, 1);
-            ContactsPage.activity.callPage.dial(phone);
+            ContactsPage.activity.callPage.setInput(phone);
         }
     }
 }

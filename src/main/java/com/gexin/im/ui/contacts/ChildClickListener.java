@@ -36,28 +36,28 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
                 if (ResourceHolder.resources.getString(R.string.helper_no).equals(info.phoneNum)) {
                     Conversation conversation = ContactSearcher2.getInstance().getContactByPhone(phoneNum);
                     if (conversation == null) {
-                        ContactsPage.activity.dispatch(48, 27);
-                        ContactsPage.activity.editorPage.openNewContact(phoneNum, info.name);
+                        ContactsPage.activity.switchPage(48, 27);
+                        ContactsPage.activity.newMsgPage.addContactTag(phoneNum, info.name);
                     } else {
                         // Both out animations and both in animations start before the conversation
                         // is opened.
                         this.page.rootView.startAnimation(AnimationFactory.outAnimation());
                         this.page.rootView.startAnimation(AnimationFactory.outFollowAnimation());
-                        ContactsPage.activity.contentPanel.contentView.startAnimation(AnimationFactory.inAnimation());
-                        ContactsPage.activity.contentPanel.contentView.startAnimation(AnimationFactory.inFollowAnimation());
-                        ContactsPage.activity.openConversation(conversation);
-                        ContactsPage.activity.dispatch(48, 131);
+                        ContactsPage.activity.chatContentsPage.getIndicatorView().startAnimation(AnimationFactory.inAnimation());
+                        ContactsPage.activity.chatContentsPage.getIndicatorView().startAnimation(AnimationFactory.inFollowAnimation());
+                        ContactsPage.activity.setConversation(conversation);
+                        ContactsPage.activity.switchPage(48, 131);
                     }
                 } else {
                     // The setting panel is built and given its host once, then reused for later
                     // taps.
-                    if (ContactsPage.activity.settingPanel == null) {
-                        ContactsPage.activity.settingPanel = new ChatSettingPanel(ContactsPage.activity);
-                        ContactsPage.activity.settingPanel.setHost(ContactsPage.activity);
+                    if (ContactsPage.activity.cardEditPage == null) {
+                        ContactsPage.activity.cardEditPage = new ChatSettingPanel(ContactsPage.activity);
+                        ContactsPage.activity.cardEditPage.createView(ContactsPage.activity);
                     }
 
-                    ContactsPage.activity.settingPanel.setPhone(phoneNum);
-                    ContactsPage.activity.dispatch(48, 153);
+                    ContactsPage.activity.cardEditPage.setFriendId(phoneNum);
+                    ContactsPage.activity.switchPage(48, 153);
                 }
             }
         }

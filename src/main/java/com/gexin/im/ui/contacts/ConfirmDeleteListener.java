@@ -5,8 +5,8 @@ import android.view.View;
 import com.gexin.im.R;
 
 import im.gexin.talk.contact2.ResourceHolder;
-import tina.core.contact.ContactOperation;
-import tina.core.contact.ContactRequest;
+import tina.core.contact.GroupOperation;
+import tina.core.contact.GroupSyncTask;
 import tina.core.contact.GroupInfo;
 import tina.core.io.IoService;
 
@@ -24,11 +24,11 @@ class ConfirmDeleteListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.menuItem.menuListener.owner.dialog.dismiss();
-        ContactRequest request = new ContactRequest(ContactsPage.activity);
+        GroupSyncTask request = new GroupSyncTask(ContactsPage.activity);
         // The delete entry carries only the groupId. Its name is null.
-        GroupInfo deletedGroup = new GroupInfo(null, ContactOperation.DELETE);
+        GroupInfo deletedGroup = new GroupInfo(null, GroupOperation.DELETE);
         deletedGroup.groupId = this.menuItem.group.groupId;
-        request.addGroup(deletedGroup);
+        request.enqueue(deletedGroup);
         IoService.getInstance().send(request, false);
         ContactsPage.showProgress(ContactsPage.activity, ResourceHolder.resources.getString(R.string.processing));
         ContactsPage.progressDialog.show();

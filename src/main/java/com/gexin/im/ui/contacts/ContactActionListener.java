@@ -38,13 +38,13 @@ class ContactActionListener implements MenuItemListener {
             Conversation c = ContactSearcher2.getInstance().getContactByPhone(phone);
             if (c == null) {
                 ContactsPage.activity.switchPage(48, 27);
-                ContactsPage.activity.newMsgPage.openWithName(phone, info.name);
+                ContactsPage.activity.newMsgPage.addContactTag(phone, info.name);
             } else {
-                owner.owner.activity.contentView.startAnimation(AnimationFactory.slideOutAnimation());
-                owner.owner.activity.contentView.startAnimation(AnimationFactory.fadeOutAnimation());
-                ContactsPage.activity.chatContentsPage.contentView.startAnimation(AnimationFactory.slideInAnimation());
-                ContactsPage.activity.chatContentsPage.contentView.startAnimation(AnimationFactory.fadeInAnimation());
-                ContactsPage.activity.openConversation(c);
+                owner.owner.owner.rootView.startAnimation(AnimationFactory.slideOutAnimation());
+                owner.owner.owner.rootView.startAnimation(AnimationFactory.fadeOutAnimation());
+                ContactsPage.activity.chatContentsPage.getIndicatorView().startAnimation(AnimationFactory.slideInAnimation());
+                ContactsPage.activity.chatContentsPage.getIndicatorView().startAnimation(AnimationFactory.fadeInAnimation());
+                ContactsPage.activity.setConversation(c);
                 ContactsPage.activity.switchPage(48, 131);
             }
         }
@@ -56,21 +56,21 @@ class ContactActionListener implements MenuItemListener {
                     ResourceHolder.resources.getString(R.string.weibo_helper_no));
             if (c == null) {
                 // The prefix is set on the new-message page before that page is opened.
-                ContactsPage.activity.newMsgPage.setPrefix(DialogHelper.buildMentionPrefix(info.name, info.phoneNum));
+                ContactsPage.activity.newMsgPage.setPendingText(DialogHelper.buildMentionPrefix(info.name, info.phoneNum));
                 ContactsPage.activity.switchPage(2, 27);
-                ContactsPage.activity.newMsgPage.openWithName(
+                ContactsPage.activity.newMsgPage.addContactTag(
                         ResourceHolder.resources.getString(R.string.weibo_helper_no),
                         ResourceHolder.resources.getString(R.string.weibo_helper));
             } else {
-                owner.owner.activity.contentView.startAnimation(AnimationFactory.slideOutAnimation());
-                owner.owner.activity.contentView.startAnimation(AnimationFactory.fadeOutAnimation());
-                ContactsPage.activity.chatContentsPage.contentView.startAnimation(AnimationFactory.slideInAnimation());
-                ContactsPage.activity.chatContentsPage.contentView.startAnimation(AnimationFactory.fadeInAnimation());
-                ContactsPage.activity.openConversation(c);
+                owner.owner.owner.rootView.startAnimation(AnimationFactory.slideOutAnimation());
+                owner.owner.owner.rootView.startAnimation(AnimationFactory.fadeOutAnimation());
+                ContactsPage.activity.chatContentsPage.getIndicatorView().startAnimation(AnimationFactory.slideInAnimation());
+                ContactsPage.activity.chatContentsPage.getIndicatorView().startAnimation(AnimationFactory.fadeInAnimation());
+                ContactsPage.activity.setConversation(c);
                 ContactsPage.activity.switchPage(2, 131);
                 // In an existing helper conversation, the prefix goes to the status text after the
                 // conversation is opened.
-                ContactsPage.activity.chatContentsPage.statusText.setText(DialogHelper.buildMentionPrefix(info.name,
+                ContactsPage.activity.chatContentsPage.inputEdit.setText(DialogHelper.buildMentionPrefix(info.name,
                         info.phoneNum));
             }
         }

@@ -258,7 +258,7 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter {
 	}
 
 	public long getGroupId(int groupPosition) {
-		return ((GroupInfo) groups.get(groupPosition)).id;
+		return ((GroupInfo) groups.get(groupPosition)).groupId;
 	}
 
 	public View getGroupView(int groupPosition, boolean isExpanded,
@@ -279,7 +279,7 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter {
 		}
 		GroupInfo groupInfo = (GroupInfo) groups.get(groupPosition);
 		if (groupInfo != null) {
-			indexView.label.setText(groupInfo.getDisplayName());
+			indexView.label.setText(groupInfo.displayName());
 			// The count leaves out the placeholder row: 3 contacts plus the placeholder give size
 			// 4 and show "(3)".
 			indexView.subLabel.setText("("
@@ -318,17 +318,17 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter {
 				groupInfo.members.clear();
 				// Group id 1 and groups named with the starred or contacts titles are left out of
 				// the list entirely.
-				if (groupInfo.id != 1
-						&& !groupInfo.name.equals(ResourceHolder.resources
+				if (groupInfo.groupId != 1
+						&& !groupInfo.title.equals(ResourceHolder.resources
 								.getString(R.string.grouptitle_starred))
-						&& !groupInfo.name.equals(ResourceHolder.resources.getString(
+						&& !groupInfo.title.equals(ResourceHolder.resources.getString(
 								R.string.grouptitle_contacts))) {
 					SearchInfo[] infos = ContactSearcher.getInstance()
 							.getAllInfos();
 					// With no search infos, a group still gets its placeholder row.
 					if (infos != null) {
 						for (SearchInfo info : infos) {
-							if (groupInfo.hasMembership(info.memberShip))
+							if (groupInfo.hasBit(info.memberShip))
 								groupInfo.members.add(info);
 						}
 					}
@@ -368,7 +368,7 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter {
 					.findViewById(R.id.add_group_title);
 			titleView.setMaxWidth((int) (com.gexin.im.ui.AppConfig.pageCount * 0.5));
 			titleView.setText(MessageFormat.format(ResourceHolder.resources
-					.getString(R.string.add_to_group), groupInfo.getDisplayName()));
+					.getString(R.string.add_to_group), groupInfo.displayName()));
 			contactListView = (ListView) addToGroupDialog
 					.findViewById(R.id.contact_listview);
 
@@ -417,7 +417,7 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter {
 					.setOnDismissListener(new ClearOnDismissListener(this));
 		} else {
 			titleView.setText(MessageFormat.format(ResourceHolder.resources
-					.getString(R.string.add_to_group), groupInfo.getDisplayName()));
+					.getString(R.string.add_to_group), groupInfo.displayName()));
 			if (!addToGroupDialog.isShowing()) {
 				addToGroupDialog.show();
 			}

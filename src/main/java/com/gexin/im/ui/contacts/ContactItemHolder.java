@@ -212,19 +212,19 @@ class ContactItemHolder implements AdapterView.OnItemClickListener, AdapterView.
 								.getInstance().getContactByPhone(phoneNum);
 						if (conversation == null) {
 							ContactsPage.activity.switchPage(48, 27);
-							ContactsPage.activity.newMsgPage.setRecipient(phoneNum,
+							ContactsPage.activity.newMsgPage.addContactTag(phoneNum,
 									info.name);
 						} else {
 							owner.owner.rootView
 									.startAnimation(AnimationFactory.exitAnimation());
 							owner.owner.rootView
 									.startAnimation(AnimationFactory.exitSecondaryAnimation());
-							ContactsPage.activity.chatContentsPage.contentView
+							ContactsPage.activity.chatContentsPage.getIndicatorView()
 									.startAnimation(AnimationFactory.enterAnimation());
-							ContactsPage.activity.chatContentsPage.contentView
+							ContactsPage.activity.chatContentsPage.getIndicatorView()
 									.startAnimation(AnimationFactory.enterSecondaryAnimation());
 							ContactsPage.activity
-									.openConversation(conversation);
+									.setConversation(conversation);
 							ContactsPage.activity.switchPage(48, 131);
 						}
 
@@ -234,32 +234,32 @@ class ContactItemHolder implements AdapterView.OnItemClickListener, AdapterView.
 								.getInstance().getContactByPhone(phoneNum);
 						if (conversation == null) {
 							ContactsPage.activity.switchPage(48, 27);
-							ContactsPage.activity.newMsgPage.setRecipient(phoneNum,
+							ContactsPage.activity.newMsgPage.addContactTag(phoneNum,
 									info.name);
 						} else {
 							owner.owner.rootView
 									.startAnimation(AnimationFactory.exitAnimation());
 							owner.owner.rootView
 									.startAnimation(AnimationFactory.exitSecondaryAnimation());
-							ContactsPage.activity.chatContentsPage.contentView
+							ContactsPage.activity.chatContentsPage.getIndicatorView()
 									.startAnimation(AnimationFactory.enterAnimation());
-							ContactsPage.activity.chatContentsPage.contentView
+							ContactsPage.activity.chatContentsPage.getIndicatorView()
 									.startAnimation(AnimationFactory.enterSecondaryAnimation());
 							ContactsPage.activity
-									.openConversation(conversation);
+									.setConversation(conversation);
 							ContactsPage.activity.switchPage(48, 131);
 						}
 					} else {
 						// The settings page is created and attached once, on first use, and then
 						// reused.
-						if (ContactsPage.activity.settingsPage == null) {
-							ContactsPage.activity.settingsPage = new ChatSettingPanel(
+						if (ContactsPage.activity.cardEditPage == null) {
+							ContactsPage.activity.cardEditPage = new ChatSettingPanel(
 									ContactsPage.activity);
-							ContactsPage.activity.settingsPage
-									.attach(ContactsPage.activity);
+							ContactsPage.activity.cardEditPage
+									.createView(ContactsPage.activity);
 						}
-						ContactsPage.activity.settingsPage
-								.showContact(phoneNum);
+						ContactsPage.activity.cardEditPage
+								.setFriendId(phoneNum);
 						ContactsPage.activity.switchPage(48, 153);
 					}
 
@@ -293,7 +293,7 @@ class ContactItemHolder implements AdapterView.OnItemClickListener, AdapterView.
 				}
 				MenuDialog menuDialog = new MenuDialog(
 						owner.context);
-				menuDialog.setTitle(info.name);
+				menuDialog.setTitleText(info.name);
 
 				if (info.hasUserType(3)) {
 
@@ -321,9 +321,9 @@ class ContactItemHolder implements AdapterView.OnItemClickListener, AdapterView.
 					if (!info.phoneNum
 							.equals(ResourceHolder.resources
 									.getString(R.string.weibo_helper_no)))
-						menuDialog.addResourceItem(R.string.menu_del);
+						menuDialog.addItemFromResource(R.string.menu_del);
 
-					menuDialog.setListener(new ContactActionListener(this,
+					menuDialog.setItemListener(new ContactActionListener(this,
 							phoneNum, info));
 				} else {
 					menuDialog
@@ -343,7 +343,7 @@ class ContactItemHolder implements AdapterView.OnItemClickListener, AdapterView.
 						menuDialog.addItem(ResourceHolder.resources
 								.getString(R.string.menu_add_groups));
 					}
-					menuDialog.setListener(new ContactMenuHandler(this, number, phoneNum, info));
+					menuDialog.setItemListener(new ContactMenuHandler(this, number, phoneNum, info));
 				}
 				menuDialog.show();
 			}

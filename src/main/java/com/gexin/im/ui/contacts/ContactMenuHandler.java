@@ -46,24 +46,24 @@ class ContactMenuHandler implements MenuItemListener {
         case 0:
             // A null or empty phone shows a short toast instead of dialing.
             if (phone == null || "".equals(phone)) {
-                Toast.makeText(owner.owner.rootView,
+                Toast.makeText(owner.owner.context,
                         ResourceHolder.resources.getString(R.string.context_menu_no_phone), Toast.LENGTH_SHORT).show();
             } else {
                 ContactsPage.activity.switchPage(48, 1);
-                ContactsPage.activity.callPage.dial(phone);
+                ContactsPage.activity.callPage.setInput(phone);
             }
             break;
         case 1: {
             Conversation c = ContactSearcher2.getInstance().getContactByPhone(contactKey);
             if (c == null) {
                 ContactsPage.activity.switchPage(48, 27);
-                ContactsPage.activity.newMsgPage.openWithName(contactKey, info.name);
+                ContactsPage.activity.newMsgPage.addContactTag(contactKey, info.name);
             } else {
-                owner.owner.activity.contentView.startAnimation(AnimationFactory.slideOutAnimation());
-                owner.owner.activity.contentView.startAnimation(AnimationFactory.fadeOutAnimation());
-                ContactsPage.activity.chatContentsPage.contentView.startAnimation(AnimationFactory.slideInAnimation());
-                ContactsPage.activity.chatContentsPage.contentView.startAnimation(AnimationFactory.fadeInAnimation());
-                ContactsPage.activity.openConversation(c);
+                owner.owner.owner.rootView.startAnimation(AnimationFactory.slideOutAnimation());
+                owner.owner.owner.rootView.startAnimation(AnimationFactory.fadeOutAnimation());
+                ContactsPage.activity.chatContentsPage.getIndicatorView().startAnimation(AnimationFactory.slideInAnimation());
+                ContactsPage.activity.chatContentsPage.getIndicatorView().startAnimation(AnimationFactory.fadeInAnimation());
+                ContactsPage.activity.setConversation(c);
                 ContactsPage.activity.switchPage(48, 131);
             }
         }
@@ -72,23 +72,23 @@ class ContactMenuHandler implements MenuItemListener {
             // The settings panel is created and bound on first use and reused afterwards.
             if (ContactsPage.activity.cardEditPage == null && ContactsPage.activity.cardEditPage == null) {
                 ContactsPage.activity.cardEditPage = new ChatSettingPanel(ContactsPage.activity);
-                ContactsPage.activity.cardEditPage.bind(ContactsPage.activity);
+                ContactsPage.activity.cardEditPage.createView(ContactsPage.activity);
             }
 
-            ContactsPage.activity.cardEditPage.showCard(contactKey);
+            ContactsPage.activity.cardEditPage.setFriendId(contactKey);
             ContactsPage.activity.switchPage(48, 153);
         }
             break;
         case 3: // delete
             // The dialog is kept on the row holder so the confirm and cancel listeners can dismiss
             // it.
-            owner.menuDialog = PopupDialogs.buildConfirmDialog(owner.owner.rootView, info.name,
+            owner.menuDialog = PopupDialogs.buildConfirmDialog(owner.owner.context, info.name,
                     ResourceHolder.resources.getString(R.string.context_menu_confirm_del_contact2),
                     new DeleteConfirmListener(this), new DeleteCancelListener(this));
             owner.menuDialog.show();
             break;
         case 4: // group select
-            GroupSelectDialog dialog = new GroupSelectDialog(owner.owner.rootView,
+            GroupSelectDialog dialog = new GroupSelectDialog(owner.owner.context,
                     ResourceHolder.resources.getString(R.string.choicegroups),
                     ResourceHolder.resources.getString(R.string.ok), new GroupSelectedCallback(this), null, null,
                     ResourceHolder.resources.getString(R.string.cancel), null);

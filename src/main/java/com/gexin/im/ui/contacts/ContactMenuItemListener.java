@@ -36,9 +36,9 @@ class ContactMenuItemListener implements MenuItemListener {
 		case 0:
 			// Dials only with a non-empty number. Otherwise it shows a short toast.
 			if (phoneNum != null && !"".equals(phoneNum)) {
-				this.parent.owner.activity.sendCommand(48, 1);
+				this.parent.owner.activity.switchPage(48, 1);
 
-				this.parent.owner.activity.callDialer.dial(phoneNum);
+				this.parent.owner.activity.callPage.setInput(phoneNum);
 				return;
 			} else {
 				Toast.makeText(this.parent.owner.activity,
@@ -52,33 +52,33 @@ class ContactMenuItemListener implements MenuItemListener {
 			Conversation conversation = ContactSearcher2.getInstance()
 					.getContactByPhone(name);
 			if (conversation == null) {
-				this.parent.owner.activity.sendCommand(48, 27);
+				this.parent.owner.activity.switchPage(48, 27);
 
-				this.parent.owner.activity.messageSender.send(name, this.parent.searchInfo.name);
+				this.parent.owner.activity.newMsgPage.addContactTag(name, this.parent.searchInfo.name);
 				return;
 			} else {
-				this.parent.owner.activity.mainPanel.content
+				this.parent.owner.activity.contactsPage.rootView
 						.startAnimation(AnimationFactory.slideInFromLeft());
-				this.parent.owner.activity.mainPanel.content
+				this.parent.owner.activity.contactsPage.rootView
 						.startAnimation(AnimationFactory.slideOutToRight());
-				this.parent.owner.activity.sidePanel.content
+				this.parent.owner.activity.chatContentsPage.getIndicatorView()
 						.startAnimation(AnimationFactory.slideInFromRight());
-				this.parent.owner.activity.sidePanel.content
+				this.parent.owner.activity.chatContentsPage.getIndicatorView()
 						.startAnimation(AnimationFactory.slideOutToLeft());
-				this.parent.owner.activity.openConversation(conversation);
-				this.parent.owner.activity.sendCommand(48, 131);
+				this.parent.owner.activity.setConversation(conversation);
+				this.parent.owner.activity.switchPage(48, 131);
 				return;
 			}
 		case 2:
 			// The settings panel is created and attached once, then reused.
-			if ((this.parent.owner.activity.settingPanel == null)
-					&& (this.parent.owner.activity.settingPanel == null)) {
-				this.parent.owner.activity.settingPanel = new ChatSettingPanel(
+			if ((this.parent.owner.activity.cardEditPage == null)
+					&& (this.parent.owner.activity.cardEditPage == null)) {
+				this.parent.owner.activity.cardEditPage = new ChatSettingPanel(
 						this.parent.owner.activity);
-				this.parent.owner.activity.settingPanel.attach(this.parent.owner.activity);
+				this.parent.owner.activity.cardEditPage.createView(this.parent.owner.activity);
 			}
-			this.parent.owner.activity.settingPanel.showContact(name);
-			this.parent.owner.activity.sendCommand(48, 153);
+			this.parent.owner.activity.cardEditPage.setFriendId(name);
+			this.parent.owner.activity.switchPage(48, 153);
 			return;
 		case 3:
 			// Kept in pendingDialog so the confirm and cancel listeners can dismiss it.

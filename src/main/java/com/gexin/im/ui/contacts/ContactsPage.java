@@ -293,8 +293,8 @@ public class ContactsPage implements AbsListView.OnScrollListener, IndicatorView
 					.getString(R.string.ok));
 			cancelButton.setText(ResourceHolder.resources
 					.getString(R.string.cancel));
-			groupNameInput.setText(group.getName());
-			groupNameInput.setSelection(group.getName()
+			groupNameInput.setText(group.displayName());
+			groupNameInput.setSelection(group.displayName()
 					.length());
 		} else {
 			groupNameTitle.setText(ResourceHolder.resources
@@ -628,38 +628,38 @@ public class ContactsPage implements AbsListView.OnScrollListener, IndicatorView
 				.getString(R.string.often_use);
 		addContactsButton = (ImageButton) rootView
 				.findViewById(R.id.add_contacts);
-		addContactsButton.setOnClickListener(new AddContactListener(this));
+		addContactsButton.setOnClickListener(new FilterToggleListener(this));
 		missedCallText = (TextView) rootView.findViewById(R.id.missed_call);
 		unreadMsgText = (TextView) rootView.findViewById(R.id.unread_msg);
 		newAppText = (TextView) rootView.findViewById(R.id.new_app);
 
 		chatsTabButton = (Button) rootView
 				.findViewById(R.id.id_bottom_chats_button);
-		chatsTabButton.setOnClickListener(new OpenChatListener(this));
+		chatsTabButton.setOnClickListener(new AddContactListener(this));
 		contactsTabButton = (Button) rootView
 				.findViewById(R.id.id_bottom_contacts_button);
 		contactsTabButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_contacts_sel, 0, 0);
 		contactsTabButton.setBackgroundResource(R.drawable.home_btn_bg_s);
-		contactsTabButton.setOnClickListener(new  OpenChatAltListener(this));
+		contactsTabButton.setOnClickListener(new  ReloadListener(this));
 		contactsTabButton.setTextColor(Color.WHITE);
 
 		settingsTabButton = (Button) rootView
 				.findViewById(R.id.id_bottom_settings_button);
 		settingsTabButton
-				.setOnClickListener(new PopupDismissClickListener(this));
+				.setOnClickListener(new SearchRefreshClickListener(this));
 
 
 		dialTabButton = (Button) rootView
 				.findViewById(R.id.id_bottom_dial_button);
-		dialTabButton.setOnClickListener(new CallClickListener(this));
+		dialTabButton.setOnClickListener(new SearchCommandClickListener(this));
 
 		dialTabButton = (Button) rootView
 				.findViewById(R.id.id_bottom_dial_button);
-		dialTabButton.setOnClickListener(new DialClickListener(this));
+		dialTabButton.setOnClickListener(new SearchCommandClickListener2(this));
 
        	dialTabButton = (Button) rootView
                 .findViewById(R.id.id_bottom_dial_button);
-        dialTabButton.setOnClickListener(new ContactLongClickListener(this));
+        dialTabButton.setOnClickListener(new SearchCommandClickListener3(this));
         
 
 		searchBar = (RelativeLayout) rootView.findViewById(R.id.searchbar);
@@ -856,12 +856,12 @@ public class ContactsPage implements AbsListView.OnScrollListener, IndicatorView
 							"locale.gexin.im", Context.MODE_MULTI_PROCESS);
 					if (p.getInt("firstToContactsPage", 0) == 0) {
 						DialogHelper.getInstance().showLeftGuide(
-								activity.chatsPage.handler.getTop());
+								activity.chatsPage.rootView.getTop());
 						p.edit().putInt("firstToContactsPage", 1).commit();
 					}
 
 				}
-                activity.pauseAllPages();
+                activity.show2Pages();
                 activity.resumeAllPages();
                 activity.destroyPages();
 			}
@@ -1337,12 +1337,12 @@ public class ContactsPage implements AbsListView.OnScrollListener, IndicatorView
 	}
 
 	/**
-	 * The badge stays hidden while DialPage is showing. The text is emptied as well, so no stale
+	 * The badge stays hidden while DialPage.missedCallsSeen is set. The text is emptied as well, so no stale
 	 * count remains when the badge is shown again.
 	 */
 	public final void updateMissedCallBadge() {
-		int count = CallLogManager.getMissedCallCount();
-		if (count > 0 && DialPage.isShowing == false) {
+		int count = CallLogManager.getNewMissedCount();
+		if (count > 0 && DialPage.missedCallsSeen == false) {
 			missedCallText.setText(String.valueOf(count));
 			missedCallText.setVisibility(View.VISIBLE);
 		} else {

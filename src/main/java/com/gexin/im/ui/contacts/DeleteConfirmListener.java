@@ -21,20 +21,20 @@ class DeleteConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        handler.owner.owner.filterVisible.remove(handler.info);
+        handler.owner.owner.items.remove(handler.info);
         handler.owner.owner.notifyDataSetChanged();
         handler.owner.menuDialog.dismiss();
         ContactInfo info = UserProfileStore.getInstance().loadRecord(handler.info.phoneNum);
         // A contact reload is submitted only when the stored record exists and deleteContact
         // returns true.
         if (info != null) {
-            if (handler.owner.deleteContact(info.getContactId())) {
+            if (handler.owner.deleteContact((int) info.getRawContactId())) {
                 // 强制同步。
-                ContactLoader loader = new ContactLoader(handler.owner.owner.rootView);
-                if (loader.isLoading()) {
-                    loader.cancel((Object) null);
-                } else if (loader.isDone()) {
-                    loader = new ContactLoader(handler.owner.owner.rootView);
+                ContactLoader loader = new ContactLoader(handler.owner.owner.context);
+                if (loader.isExecuting()) {
+                    loader.cancel();
+                } else if (loader.isFinished2()) {
+                    loader = new ContactLoader(handler.owner.owner.context);
                 }
 
                 IoService.getInstance().submitTask(loader, false);

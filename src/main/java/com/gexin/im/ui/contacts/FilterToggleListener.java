@@ -26,7 +26,7 @@ class FilterToggleListener implements View.OnClickListener {
         // gone layout with the flag false, counts as opening.
         if (this.page.filterLayout.getVisibility() == 8 && this.page.filterVisible) {
             this.page.filterVisible = false;
-            ContactsPage.activity.dispatch(48, 158);
+            ContactsPage.activity.switchPage(48, 158);
         } else {
             // The flag is set before the switch. A filterMode outside 1 to 5 still marks the
             // filter visible but repaints nothing and dispatches nothing.
@@ -54,7 +54,7 @@ class FilterToggleListener implements View.OnClickListener {
                     this.page.weiboFilterText.setTextColor(-16777216);
                     // Modes 1 and 3 end with the same dispatch pair as the closing branch. Modes
                     // 2, 4 and 5 do something else.
-                    ContactsPage.activity.dispatch(48, 158);
+                    ContactsPage.activity.switchPage(48, 158);
                     break;
                 case 2:
                     this.page.allFilterLayout.setBackgroundResource(R.drawable.filter_bg);
@@ -74,13 +74,13 @@ class FilterToggleListener implements View.OnClickListener {
                     this.page.weiboFilterText.setTextColor(-16777216);
                     // The card page is built once, on first use, and reused after that. createView
                     // runs only on that first construction, before setPhone is called.
-                    if (ContactsPage.activity.nativeCardPage == null) {
-                        ContactsPage.activity.nativeCardPage = new NativeCardPage(ContactsPage.activity);
-                        ContactsPage.activity.nativeCardPage.createView(ContactsPage.activity);
+                    if (ContactsPage.activity.contactEditPage == null) {
+                        ContactsPage.activity.contactEditPage = new NativeCardPage(ContactsPage.activity);
+                        ContactsPage.activity.contactEditPage.createView(ContactsPage.activity);
                     }
 
-                    ContactsPage.activity.nativeCardPage.setPhone("");
-                    ContactsPage.activity.dispatch(48, 157);
+                    ContactsPage.activity.contactEditPage.setPhone("");
+                    ContactsPage.activity.switchPage(48, 157);
                     break;
                 case 3:
                     this.page.allFilterLayout.setBackgroundResource(R.drawable.filter_bg);
@@ -98,7 +98,7 @@ class FilterToggleListener implements View.OnClickListener {
                     this.page.weiboFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.weiboFilterIcon.setImageResource(R.drawable.filter_sina);
                     this.page.weiboFilterText.setTextColor(-16777216);
-                    ContactsPage.activity.dispatch(48, 158);
+                    ContactsPage.activity.switchPage(48, 158);
                     break;
                 case 4:
                     this.page.allFilterLayout.setBackgroundResource(R.drawable.filter_bg);
@@ -122,7 +122,7 @@ class FilterToggleListener implements View.OnClickListener {
                     Bundle bundle = new Bundle();
                     bundle.putInt("cmd", 37);
                     bundle.putInt("tpID", 3);
-                    ContactsPage.activity.dispatch(bundle);
+                    ContactsPage.activity.sendBundleBroadcast(bundle);
                     ContactsPage.showProgress(ContactsPage.activity, ResourceHolder.resources.getString(R.string.sync_weibo_friends_1));
                     break;
                 case 5:

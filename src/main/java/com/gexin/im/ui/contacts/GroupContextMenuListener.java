@@ -34,7 +34,7 @@ class GroupContextMenuListener implements View.OnCreateContextMenuListener {
             int groupPosition = ExpandableListView.getPackedPositionGroup(listMenuInfo.packedPosition);
             GroupInfo group = (GroupInfo)ContactsPage.groupAdapter.getGroup(groupPosition);
             MenuDialog menuDialog = new MenuDialog(this.context);
-            menuDialog.setTitleText(group.getName());
+            menuDialog.setTitleText(group.displayName());
             // The order items are added in gives the positions GroupMenuItemListener switches on:
             // 0 send, 1 rename, 2 delete.
             menuDialog.addItem(ResourceHolder.resources.getString(R.string.menu_group_send_msg));

@@ -33,8 +33,8 @@ class GroupMenuItemListener implements MenuItemListener {
                     Toast toast = Toast.makeText(ContactsPage.activity, ResourceHolder.resources.getString(R.string.no_group_member), 0);
                     toast.show();
                 } else {
-                    ContactsPage.activity.dispatch(48, 27);
-                    ContactsPage.activity.editorPage.showMembers(this.group);
+                    ContactsPage.activity.switchPage(48, 27);
+                    ContactsPage.activity.newMsgPage.addGroupTag(this.group);
                 }
                 break;
             case 1:
@@ -43,7 +43,7 @@ class GroupMenuItemListener implements MenuItemListener {
             case 2:
                 // The dialog is stored on the page so the confirm and cancel listeners can reach
                 // it through menuListener.owner and dismiss it.
-                this.menuListener.owner.dialog = PopupDialogs.buildConfirmDialog(ContactsPage.activity, this.group.getName()
+                this.menuListener.owner.dialog = PopupDialogs.buildConfirmDialog(ContactsPage.activity, this.group.displayName()
                         , ResourceHolder.resources.getString(R.string.confirm_to_remove_group), new ConfirmDeleteListener(this), new CancelDeleteListener(this));
                 this.menuListener.owner.dialog.show();
                 break;

@@ -18,13 +18,13 @@ class GroupSelectListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v1) {
-        menu.owner.owner.filterButton.dismiss();
+        menu.owner.owner.popupWindow.dismiss();
         // The settings panel is created and bound on first use, then reused on later taps.
         if (ContactsPage.activity.cardEditPage == null && ContactsPage.activity.cardEditPage == null) {
             ContactsPage.activity.cardEditPage = new ChatSettingPanel(ContactsPage.activity);
-            ContactsPage.activity.cardEditPage.bind(ContactsPage.activity);
+            ContactsPage.activity.cardEditPage.createView(ContactsPage.activity);
         }
-        ContactsPage.activity.cardEditPage.showCard(phone);
+        ContactsPage.activity.cardEditPage.setFriendId(phone);
         ContactsPage.activity.switchPage(48, 153);
     }
 }

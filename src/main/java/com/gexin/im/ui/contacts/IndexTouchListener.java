@@ -59,7 +59,7 @@ class IndexTouchListener implements View.OnTouchListener {
                     host.indexShowing = false;
                     host.letterPopupView.setVisibility(View.GONE);
                 } else {
-                    IndexLetterView indexView = host.indexViews.get(idx);
+                    IndexLetterView indexView = (IndexLetterView) host.indexViews.get(idx);
                     // Letters with no matching row keep position -1 and leave the list where it
                     // is.
                     if (indexView.position >= 0 && indexView.position != lastIndex) {

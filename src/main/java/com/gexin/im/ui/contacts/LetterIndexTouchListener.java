@@ -76,8 +76,8 @@ class LetterIndexTouchListener implements View.OnTouchListener {
 				return result;
 			}
 
-			int position = this.owner.indexViews.get(
-					index).index;
+			int position = ((LetterIndexItem) this.owner.indexViews.get(
+					index)).index;
 
 			// lastIndex skips repeated scrolls while the finger stays in one section. Negative
 			// positions are ignored.
@@ -96,8 +96,8 @@ class LetterIndexTouchListener implements View.OnTouchListener {
 			if (index != 0) {
 				this.owner.letterText.setTextSize(1, 40.0F);
 				this.owner.letterText
-						.setText(this.owner.indexViews.get(
-								index).getText());
+						.setText(((LetterIndexItem) this.owner.indexViews.get(
+								index)).getText());
 				return result;
 			}
 

@@ -23,18 +23,18 @@ class OpenChatListener implements View.OnClickListener {
     @Override
     public void onClick(View v1) {
         // The popup closes before either branch runs.
-        menu.owner.owner.filterButton.dismiss();
+        menu.owner.owner.popupWindow.dismiss();
         Conversation conv = ContactSearcher2.getInstance().getContactByPhone(phone);
         if (conv == null) {
             ContactsPage.activity.switchPage(48, 27);
             // The display name comes from the row's contact, not from a lookup by number.
-            ContactsPage.activity.newMsgPage.openWithName(phone, menu.owner.info.name);
+            ContactsPage.activity.newMsgPage.addContactTag(phone, menu.owner.info.name);
         } else {
-            menu.owner.owner.activity.contentView.startAnimation(AnimationFactory.slideOutAnimation());
-            menu.owner.owner.activity.contentView.startAnimation(AnimationFactory.fadeOutAnimation());
-            ContactsPage.activity.chatContentsPage.contentView.startAnimation(AnimationFactory.slideInAnimation());
-            ContactsPage.activity.chatContentsPage.contentView.startAnimation(AnimationFactory.fadeInAnimation());
-            ContactsPage.activity.openConversation(conv);
+            menu.owner.owner.owner.rootView.startAnimation(AnimationFactory.slideOutAnimation());
+            menu.owner.owner.owner.rootView.startAnimation(AnimationFactory.fadeOutAnimation());
+            ContactsPage.activity.chatContentsPage.getIndicatorView().startAnimation(AnimationFactory.slideInAnimation());
+            ContactsPage.activity.chatContentsPage.getIndicatorView().startAnimation(AnimationFactory.fadeInAnimation());
+            ContactsPage.activity.setConversation(conv);
             ContactsPage.activity.switchPage(48, 131);
         }
     }

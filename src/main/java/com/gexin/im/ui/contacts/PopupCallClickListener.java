@@ -27,7 +27,7 @@ class PopupCallClickListener implements View.OnClickListener {
 			return;
 		}
 		// The same command is sent before every dial in this package.
-		this.parent.owner.activity.sendCommand(48, 1);
-		this.parent.owner.activity.callDialer.dial(phoneNum);
+		this.parent.owner.activity.switchPage(48, 1);
+		this.parent.owner.activity.callPage.setInput(phoneNum);
 	}
 }

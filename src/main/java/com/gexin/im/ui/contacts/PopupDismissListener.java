@@ -15,8 +15,8 @@ class PopupDismissListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v1) {
-        if (menu.owner.owner.filterButton != null && menu.owner.owner.filterButton.isShowing()) {
-            menu.owner.owner.filterButton.dismiss();
+        if (menu.owner.owner.popupWindow != null && menu.owner.owner.popupWindow.isShowing()) {
+            menu.owner.owner.popupWindow.dismiss();
         }
     }
 }

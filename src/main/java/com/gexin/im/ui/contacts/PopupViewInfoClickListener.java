@@ -18,14 +18,14 @@ class PopupViewInfoClickListener implements View.OnClickListener {
 	 */
 	public void onClick(View v) {
 		this.parent.owner.letterPopup.dismiss();
-		if ((this.parent.owner.activity.settingPanel == null)
-				&& (this.parent.owner.activity.settingPanel == null)) {
-			this.parent.owner.activity.settingPanel = new ChatSettingPanel(
+		if ((this.parent.owner.activity.cardEditPage == null)
+				&& (this.parent.owner.activity.cardEditPage == null)) {
+			this.parent.owner.activity.cardEditPage = new ChatSettingPanel(
 					this.parent.owner.activity);
-			this.parent.owner.activity.settingPanel.attach(this.parent.owner.activity);
+			this.parent.owner.activity.cardEditPage.createView(this.parent.owner.activity);
 		}
-		this.parent.owner.activity.settingPanel.showContact(phoneNum);
-		this.parent.owner.activity.sendCommand(48, 153);
+		this.parent.owner.activity.cardEditPage.setFriendId(phoneNum);
+		this.parent.owner.activity.switchPage(48, 153);
 	}
 
 }

@@ -26,20 +26,20 @@ class PopupWriteMsgClickListener implements View.OnClickListener {
 		Conversation conversation = ContactSearcher2.getInstance()
 				.getContactByPhone(phoneNum);
 		if (conversation == null) {
-			this.parent.owner.activity.sendCommand(48,27);
-			this.parent.owner.activity.messageSender.send(phoneNum, name);
+			this.parent.owner.activity.switchPage(48, 27);
+			this.parent.owner.activity.newMsgPage.addContactTag(phoneNum, name);
 			return;
 		}
-		this.parent.owner.activity.mainPanel.content
+		this.parent.owner.activity.contactsPage.rootView
 				.startAnimation(AnimationFactory.slideInFromLeft());
-		this.parent.owner.activity.mainPanel.content
+		this.parent.owner.activity.contactsPage.rootView
 				.startAnimation(AnimationFactory.slideOutToRight());
-		this.parent.owner.activity.sidePanel.content
+		this.parent.owner.activity.chatContentsPage.getIndicatorView()
 				.startAnimation(AnimationFactory.slideInFromRight());
-		this.parent.owner.activity.sidePanel.content
+		this.parent.owner.activity.chatContentsPage.getIndicatorView()
 				.startAnimation(AnimationFactory.slideOutToLeft());
-		this.parent.owner.activity.openConversation(conversation);
-		this.parent.owner.activity.sendCommand(48, 131);
+		this.parent.owner.activity.setConversation(conversation);
+		this.parent.owner.activity.switchPage(48, 131);
 	}
 
 }

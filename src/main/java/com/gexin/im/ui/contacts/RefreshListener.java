@@ -3,7 +3,7 @@ package com.gexin.im.ui.contacts;
 import android.view.View;
 
 /**
- * Asks the activity to refresh. The page field is not used.
+ * Starts the Weibo sign-in through the activity. The page field is not used.
  */
 class RefreshListener implements View.OnClickListener {
     final ContactsPage page;
@@ -14,6 +14,6 @@ class RefreshListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ContactsPage.activity.refresh();
+        ContactsPage.activity.initWeibo();
     }
 }

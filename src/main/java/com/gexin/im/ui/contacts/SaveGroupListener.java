@@ -9,8 +9,8 @@ import com.gexin.im.R;
 import java.util.Iterator;
 
 import im.gexin.talk.contact2.ResourceHolder;
-import tina.core.contact.ContactOperation;
-import tina.core.contact.ContactRequest;
+import tina.core.contact.GroupOperation;
+import tina.core.contact.GroupSyncTask;
 import tina.core.contact.GroupInfo;
 import tina.core.io.IoService;
 
@@ -38,18 +38,18 @@ final class SaveGroupListener implements android.view.View.OnClickListener {
         }
 
         // Entering the current name again closes the dialog without sending a request.
-        if (this.group != null && groupName.equals(this.group.getName())) {
+        if (this.group != null && groupName.equals(this.group.displayName())) {
             ContactsPage.groupNameDialog.dismiss();
             return;
         }
 
-        ContactRequest request = new ContactRequest(this.context);
+        GroupSyncTask request = new GroupSyncTask(this.context);
         GroupInfo changedGroup;
         if (this.isEdit) {
-            // The modify entry copies localId, accountName, accountType and groupId from the old
+            // The modify entry copies sequence, accountName, accountType and groupId from the old
             // group, so the request names the same group under the new name.
-            changedGroup = new GroupInfo(groupName, ContactOperation.MODIFY_GROUP);
-            changedGroup.localId = this.group.localId;
+            changedGroup = new GroupInfo(groupName, GroupOperation.MODIFY_GROUP);
+            changedGroup.sequence = this.group.sequence;
             changedGroup.accountName = this.group.accountName;
             changedGroup.accountType = this.group.accountType;
             changedGroup.groupId = this.group.groupId;
@@ -62,7 +62,7 @@ final class SaveGroupListener implements android.view.View.OnClickListener {
                 // The duplicate check is an exact, case-sensitive match against the adapter's
                 // groups and runs only for new groups. A match shows a toast and keeps the dialog
                 // open.
-                if (existing.name.equals(groupName)) {
+                if (existing.title.equals(groupName)) {
                     exists = true;
                     break;
                 }
@@ -74,10 +74,10 @@ final class SaveGroupListener implements android.view.View.OnClickListener {
                 return;
             }
 
-            changedGroup = new GroupInfo(groupName, ContactOperation.INSERT);
+            changedGroup = new GroupInfo(groupName, GroupOperation.INSERT);
         }
 
-        request.addGroup(changedGroup);
+        request.enqueue(changedGroup);
         IoService.getInstance().send(request, false);
         // The dialog closes only after the request has been handed to IoService.
         ContactsPage.groupNameDialog.dismiss();

@@ -16,6 +16,6 @@ class SearchCommandClickListener implements View.OnClickListener
 
   public final void onClick(View view)
   {
-    this.owner.activity.sendCommand(48, 1);
+    this.owner.activity.switchPage(48, 1);
   }
 }

@@ -3,7 +3,7 @@ package com.gexin.im.ui.contacts;
 import android.view.View;
 
 /**
- * Refreshes the add-contacts button first, then sends command 48/104 to the activity.
+ * Refreshes the settings page first, then switches from page 48 to 104.
  */
 class SearchRefreshClickListener implements View.OnClickListener {
 	private final ContactsPage owner;
@@ -13,8 +13,8 @@ class SearchRefreshClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		this.owner.activity.addContactsButton.refresh();
-		this.owner.activity.sendCommand(48, 104);
+		this.owner.activity.settingsPage.refreshLoginState();
+		this.owner.activity.switchPage(48, 104);
 	}
 
 }

@@ -97,9 +97,9 @@ class SearchResultAdapter2 extends BaseAdapter {
         } else {
             // Any other number uses its stored avatar, scaled to the AppConfig size. A missing
             // stream or a failed decode falls back to the default avatar.
-            InputStream avatarStream = AvatarLoader.getInstance().getAvatarStream(context, item.phoneNum);
+            InputStream avatarStream = AvatarLoader.getInstance().openPhotoStream(context, item.phoneNum);
             if (avatarStream != null) {
-                Bitmap bmp = DialogHelper.decodeScaledBitmap(avatarStream, AppConfig.avatarWidth, AppConfig.avatarHeight);
+                Bitmap bmp = DialogHelper.decodeScaledBitmap(avatarStream, AppConfig.sharedIntH, AppConfig.sharedIntI);
                 if (bmp == null) {
                     holder.photoView.setImageResource(R.drawable.avatar_normal);
                 } else {
@@ -129,7 +129,7 @@ class SearchResultAdapter2 extends BaseAdapter {
                 }
                 if (found) {
                     holder.nameView.setVisibility(View.VISIBLE);
-                    holder.nameView.setText(host.indexViews.get(letterPos).getText().toString());
+                    holder.nameView.setText(((IndexLetterView) host.indexViews.get(letterPos)).getText().toString());
                 } else {
                     holder.nameView.setVisibility(View.GONE);
                 }

@@ -79,7 +79,7 @@ class SearchTextWatcher implements TextWatcher {
 
 		// Empty or null text shows the full contactInfos again.
 		if ((editable == null) || (editable.toString().equals(""))) {
-			this.owner.contactsAdapter.setItems(this.owner.contactInfos);
+			this.owner.contactsAdapter.updateResults(this.owner.contactInfos);
 		} else {
 			LinkedList result = new LinkedList();
 
@@ -110,14 +110,14 @@ class SearchTextWatcher implements TextWatcher {
 				}
 
 				this.owner.contactsAdapter
-						.setItems(this.owner.allContacts);
+						.updateResults(this.owner.allContacts);
 			} else {
-				this.owner.contactsAdapter.setItems((SearchInfo[]) null);
+				this.owner.contactsAdapter.updateResults((SearchInfo[]) null);
 			}
 
 		}
 
-		// This runs on every branch, so the list redraws after setItems.
+		// This runs on every branch, so the list redraws after updateResults.
 		this.owner.contactsAdapter.notifyDataSetChanged();
 
 		// Cleared text returns to the saved position. Otherwise the results start at the top, but

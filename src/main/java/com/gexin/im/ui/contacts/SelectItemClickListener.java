@@ -2,6 +2,8 @@ package com.gexin.im.ui.contacts;
 
 import android.view.View;
 
+import tina.core.contact.GroupInfo;
+
 class SelectItemClickListener implements View.OnClickListener {
 	private final ContactGroupAdapter owner;
 	final int position;
@@ -16,6 +18,6 @@ class SelectItemClickListener implements View.OnClickListener {
 	 * it.
 	 */
 	public void onClick(View view) {
-		owner.showAddToGroupDialog(this.owner.groups.get(this.position));
+		owner.showAddToGroupDialog((GroupInfo) this.owner.groups.get(this.position));
 	}
 }

@@ -2,6 +2,8 @@ package com.gexin.im.ui.contacts;
 
 import android.view.View;
 
+import tina.core.contact.GroupInfo;
+
 class SelectItemClickListener2 implements View.OnClickListener {
 	private final ContactGroupAdapter parent;
 	final int position;
@@ -16,6 +18,6 @@ class SelectItemClickListener2 implements View.OnClickListener {
 	 * it.
 	 */
 	public void onClick(View view) {
-		parent.showAddToGroupDialog(this.parent.groups.get(this.position));
+		parent.showAddToGroupDialog((GroupInfo) this.parent.groups.get(this.position));
 	}
 }

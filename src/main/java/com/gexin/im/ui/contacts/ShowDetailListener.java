@@ -18,7 +18,7 @@ class ShowDetailListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v1) {
-        menu.owner.owner.filterButton.dismiss();
+        menu.owner.owner.popupWindow.dismiss();
         Bundle msgBundle = new Bundle();
         msgBundle.putString("phone", phone);
         msgBundle.putInt("cmd", 38);

@@ -22,7 +22,7 @@ class SyncWeiboFriendsClickListener implements
 		Bundle bundle = new Bundle();
 		bundle.putInt("cmd", 37);
 		bundle.putInt("tpID", 3);
-		this.owner.activity.sendBundle(bundle);
+		this.owner.activity.sendBundleBroadcast(bundle);
 
 		this.owner.showProgress(this.owner.activity,
 				ResourceHolder.resources.getString(R.string.sync_weibo_friends_1));

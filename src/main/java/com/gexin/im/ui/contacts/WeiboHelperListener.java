@@ -23,27 +23,27 @@ class WeiboHelperListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v1) {
-        menu.owner.owner.filterButton.dismiss();
+        menu.owner.owner.popupWindow.dismiss();
         Conversation conv = ContactSearcher2.getInstance().getContactByPhone(
                 ResourceHolder.resources.getString(R.string.weibo_helper_no));
         if (conv == null) {
             // With no conversation yet, the prefix is set on the new-message page before that page
             // is opened to the helper number.
-            ContactsPage.activity.newMsgPage.setPrefix(DialogHelper.buildMentionPrefix(menu.owner.info.name,
+            ContactsPage.activity.newMsgPage.setPendingText(DialogHelper.buildMentionPrefix(menu.owner.info.name,
                     menu.owner.info.phoneNum));
             ContactsPage.activity.switchPage(2, 27);
-            ContactsPage.activity.newMsgPage.openWithName(ResourceHolder.resources.getString(R.string.weibo_helper_no),
+            ContactsPage.activity.newMsgPage.addContactTag(ResourceHolder.resources.getString(R.string.weibo_helper_no),
                     ResourceHolder.resources.getString(R.string.weibo_helper));
         } else {
-            menu.owner.owner.activity.contentView.startAnimation(AnimationFactory.slideOutAnimation());
-            menu.owner.owner.activity.contentView.startAnimation(AnimationFactory.fadeOutAnimation());
-            ContactsPage.activity.chatContentsPage.contentView.startAnimation(AnimationFactory.slideInAnimation());
-            ContactsPage.activity.chatContentsPage.contentView.startAnimation(AnimationFactory.fadeInAnimation());
-            ContactsPage.activity.openConversation(conv);
+            menu.owner.owner.owner.rootView.startAnimation(AnimationFactory.slideOutAnimation());
+            menu.owner.owner.owner.rootView.startAnimation(AnimationFactory.fadeOutAnimation());
+            ContactsPage.activity.chatContentsPage.getIndicatorView().startAnimation(AnimationFactory.slideInAnimation());
+            ContactsPage.activity.chatContentsPage.getIndicatorView().startAnimation(AnimationFactory.fadeInAnimation());
+            ContactsPage.activity.setConversation(conv);
             ContactsPage.activity.switchPage(2, 131);
             // In an existing conversation, the prefix is written to the status text after the
             // conversation is opened.
-            ContactsPage.activity.chatContentsPage.statusText.setText(DialogHelper.buildMentionPrefix(
+            ContactsPage.activity.chatContentsPage.inputEdit.setText(DialogHelper.buildMentionPrefix(
                     menu.owner.info.name, menu.owner.info.phoneNum));
         }
     }

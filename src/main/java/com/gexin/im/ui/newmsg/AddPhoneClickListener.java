@@ -69,15 +69,15 @@ class AddPhoneClickListener implements View.OnClickListener {
 
 		this.page.contactAdapter.notifyDataSetChanged();
 
-		// A non-negative selectionIndex queries only the new number. -1, set after a removal,
+		// A non-negative stateVersion queries only the new number. -1, set after a removal,
 		// re-queries every selected phone. In both cases the index is incremented first, so -1
 		// becomes 0.
-		if( this.page.selectionIndex >= 0 ){
-			GroupMemberQuery.getInstance().queryByPhone(phoneNum, ++this.page.selectionIndex);
+		if( this.page.stateVersion >= 0 ){
+			GroupMemberQuery.getInstance().queryByPhone(phoneNum, ++this.page.stateVersion);
 		}else{
 			// 查询群成员
-			this.page.selectionIndex++;
-			GroupMemberQuery.getInstance().queryByPhones((String[]) this.page.selectedPhones.toArray(new String[0]), this.page.selectionIndex);
+			this.page.stateVersion++;
+			GroupMemberQuery.getInstance().queryByPhones((String[]) this.page.selectedPhones.toArray(new String[0]), this.page.stateVersion);
 		}
 
 		this.page.updateSendButtons();

@@ -60,7 +60,7 @@ class AddPhoneFocusListener implements View.OnFocusChangeListener {
 				phone.setTextColor(0xFFFFFFFF);
 				phone.setBackgroundResource(R.drawable.multi_name_bg);
 				phone.setLayoutParams(new TagLayoutParams(2, 0));
-				// Unlike the click path, this path leaves selectionIndex unchanged and issues no
+				// Unlike the click path, this path leaves stateVersion unchanged and issues no
 				// member query.
 				phone.setOnClickListener(new RemoveFocusChipListener(this, phoneNum));
 				this.page.tagViews.add(phone);

@@ -46,15 +46,15 @@ class AddRecipientClickListener implements View.OnClickListener {
     }
     this.page.contactNameEdit.setHint(null);
     this.page.contactAdapter.notifyDataSetChanged();
-    // queryIndex is incremented before each query. A non-negative value queries only the new
+    // stateVersion is incremented before each query. A non-negative value queries only the new
     // number. After a removal has set it to -1, every selected number is queried again with index
     // 0.
-    if (this.page.queryIndex >= 0) {
-      this.page.queryIndex++;
-      GroupMemberQuery.getInstance().queryByPhone(this.number, this.page.queryIndex);
+    if (this.page.stateVersion >= 0) {
+      this.page.stateVersion++;
+      GroupMemberQuery.getInstance().queryByPhone(this.number, this.page.stateVersion);
     } else {
-      this.page.queryIndex++;
-      GroupMemberQuery.getInstance().queryByPhones((String[]) this.page.selectedPhones.toArray(new String[0]), this.page.queryIndex);
+      this.page.stateVersion++;
+      GroupMemberQuery.getInstance().queryByPhones((String[]) this.page.selectedPhones.toArray(new String[0]), this.page.stateVersion);
     }
     this.page.updateSendButtons();
   }

@@ -35,11 +35,11 @@ class BackspaceKeyListener implements View.OnKeyListener {
 			this.page.contactAdapter.notifyDataSetChanged();
 
 			if (this.page.selectedPhones.isEmpty()) {
-				this.page.selectionIndex = 0;
+				this.page.stateVersion = 0;
 				this.page.contactNameEdit.setHint(this.page.editHintB);
 			} else
 			{
-				this.page.selectionIndex = -1;
+				this.page.stateVersion = -1;
 			}
 
 			this.page.updateSendButtons();

@@ -30,11 +30,11 @@ class CardPickListener implements MenuItemListener {
                                 .buildCardText());
                 break;
             case 1 :
-                if (owner.page.contactPickerDialog == null)
-                    owner.page.contactPickerDialog = new ContactPickerDialog(
+                if (owner.page.contactPicker == null)
+                    owner.page.contactPicker = new ContactPickerDialog(
                                     owner.page.activity);
-                owner.page.contactPickerDialog
-                		.showContactPicker(27);
+                owner.page.contactPicker
+                		.show(27);
                 break;
         }
     }

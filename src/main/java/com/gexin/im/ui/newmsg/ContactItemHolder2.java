@@ -80,9 +80,9 @@ class ContactItemHolder2 {
       } else {
         // The default avatar is used both when no stream exists and when decoding returns null, so
         // a reused row never keeps an old picture.
-        InputStream stream = AvatarLoader.getInstance().openAvatarStream(context, item.phoneNum);
+        InputStream stream = AvatarLoader.getInstance().openPhotoStream(context, item.phoneNum);
         if (stream != null) {
-          Bitmap bitmap = DialogHelper.decodeScaledBitmap(stream, AppConfig.avatarWidth, AppConfig.avatarHeight);
+          Bitmap bitmap = DialogHelper.decodeScaledBitmap(stream, AppConfig.sharedIntH, AppConfig.sharedIntI);
           if (bitmap == null) {
             this.avatarImage.setImageResource(R.drawable.avatar_normal);
           } else {

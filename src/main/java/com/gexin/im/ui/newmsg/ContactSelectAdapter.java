@@ -54,14 +54,14 @@ public class ContactSelectAdapter extends BaseExpandableListAdapter {
 	 * Removes one number and reports the remaining list to the page. removeMember drops the key
 	 * once the list is empty, but the empty list is still passed on.
 	 */
-	private void removeMember(GroupInfo groupInfo, String phoneNum) {
+	void removeMember(GroupInfo groupInfo, String phoneNum) {
 		if (!selectedMembers.isEmpty()) {
-			ArrayList phones = (ArrayList) selectedMembers.get(groupInfo.id);
+			ArrayList phones = (ArrayList) selectedMembers.get(groupInfo.groupId);
 			if (phones != null) {
 				if (phones.contains(phoneNum))
 					phones.remove(phoneNum);
 				if (phones.isEmpty())
-					selectedMembers.remove(groupInfo.id);
+					selectedMembers.remove(groupInfo.groupId);
 				activity.newMsgPage.updateGroupTag(groupInfo, phones);
 			}
 		}
@@ -76,7 +76,7 @@ public class ContactSelectAdapter extends BaseExpandableListAdapter {
 		return selectedMembers.containsKey(Long.valueOf(groupId));
 	}
 
-	private boolean isMemberSelected(long groupId, String phoneNum) {
+	boolean isMemberSelected(long groupId, String phoneNum) {
 		if (selectedMembers.isEmpty())
 			return false;
 		// The long is autoboxed to Long, the same key type the map is filled with.
@@ -102,8 +102,8 @@ public class ContactSelectAdapter extends BaseExpandableListAdapter {
 			ArrayList phones;
 
 			if (!selectedMembers.isEmpty()
-					&& selectedMembers.containsKey(groupInfo.id)) {
-				phones = (ArrayList) selectedMembers.get(groupInfo.id);
+					&& selectedMembers.containsKey(groupInfo.groupId)) {
+				phones = (ArrayList) selectedMembers.get(groupInfo.groupId);
 			} else {
 				phones = new ArrayList();
 			}
@@ -111,7 +111,7 @@ public class ContactSelectAdapter extends BaseExpandableListAdapter {
 			if (!phones.contains(phoneNum))
 				phones.add(phoneNum);
 
-			selectedMembers.put(groupInfo.id, phones);
+			selectedMembers.put(groupInfo.groupId, phones);
 			activity.newMsgPage.updateGroupTag(groupInfo, phones);
 		}
 	}
@@ -137,7 +137,7 @@ public class ContactSelectAdapter extends BaseExpandableListAdapter {
 			SearchInfo[] allInfos = ContactSearcher.getInstance().getAllInfos();
 			if (allInfos != null){
 				for (SearchInfo info : allInfos) {
-					if (groupInfo.hasMembership(info.memberShip)) {
+					if (groupInfo.hasBit(info.memberShip)) {
 						groupInfo.members.add(info);
 					}
 				}
@@ -152,7 +152,7 @@ public class ContactSelectAdapter extends BaseExpandableListAdapter {
 	 */
 	public void clearGroup(GroupInfo groupInfo) {
 		if (!selectedMembers.isEmpty()) {
-			Long listKey = groupInfo.id;
+			Long listKey = groupInfo.groupId;
 			if (selectedMembers.containsKey(listKey))
 				selectedMembers.remove(listKey);
 			activity.newMsgPage.updateGroupTag(groupInfo, null);
@@ -174,7 +174,7 @@ public class ContactSelectAdapter extends BaseExpandableListAdapter {
 							.getString(R.string.un_support_group_msg),
 					Toast.LENGTH_SHORT).show();
 		} else {
-			Long listKey = groupInfo.id;
+			Long listKey = groupInfo.groupId;
 			ArrayList phones = new ArrayList();
 			if (selectedMembers.containsKey(listKey))
 				selectedMembers.remove(listKey);
@@ -270,7 +270,7 @@ public class ContactSelectAdapter extends BaseExpandableListAdapter {
 				.equals(member.phoneNum)) {
 			holder.avatar.setImageResource(R.drawable.avatar_weibo_helper);
 		} else {
-			InputStream imageInputStream = AvatarLoader.getInstance().openAvatar(activity,
+			InputStream imageInputStream = AvatarLoader.getInstance().openPhotoStream(activity,
 					member.phoneNum);
 			if (imageInputStream != null) {
 				Bitmap mm = DialogHelper.decodeScaledBitmap(imageInputStream,
@@ -285,7 +285,7 @@ public class ContactSelectAdapter extends BaseExpandableListAdapter {
 		}
 
 		holder.phoneView.setText(member.phoneNum);
-		holder.checkBox.setChecked(isMemberSelected(groupInfo.id,
+		holder.checkBox.setChecked(isMemberSelected(groupInfo.groupId,
 				member.phoneNum));
 
 		return convertView;
@@ -306,7 +306,7 @@ public class ContactSelectAdapter extends BaseExpandableListAdapter {
 
 	public long getGroupId(int groupPosition) {
 		GroupInfo info = (GroupInfo) groups.get(groupPosition);
-		return info.id;
+		return info.groupId;
 	}
 
 	/**
@@ -351,8 +351,8 @@ public class ContactSelectAdapter extends BaseExpandableListAdapter {
 			holder.container
 					.setOnClickListener(new ContactGroupCheckClickListener(
 							this, holder, info));
-			holder.checkBox.setChecked(isGroupSelected(info.id));
-			holder.nameView.setText(info.getName());
+			holder.checkBox.setChecked(isGroupSelected(info.groupId));
+			holder.nameView.setText(info.displayName());
 			// Shows the member count in brackets, for example "(12)".
 			holder.phoneView.setText("(" + String.valueOf(info.members.size())
 					+ ")");

@@ -58,7 +58,7 @@ class EmojiToggleClickListener implements View.OnClickListener {
             if (this.page.messageEdit.getText().length() == 0 && this.page.attachments.isEmpty() && this.page.selectedPhones.size() <= 1) {
                 this.page.sendButton.setVisibility(8);
                 this.page.talkSendButton.setVisibility(0);
-                this.page.talkSendButton.setBackgroundResource(this.page.sendFree ? R.drawable.talksend_btn_free : R.drawable.talksend_btn_no_free);
+                this.page.talkSendButton.setBackgroundResource(this.page.freeSend ? R.drawable.talksend_btn_free : R.drawable.talksend_btn_no_free);
             }
         }
     }

@@ -75,7 +75,7 @@ class ImageLoadHandler extends Handler {
             fos.close();
             // The attachment is stored as [MIME type, File], which PreviewSendListener reads back.
             Object[] media = new Object[2];
-            media[0] = com.gexin.im.ui.MimeTypeHelper.getMimeType(imageFile);
+            media[0] = com.gexin.im.ui.MimeHelper.getMimeType(imageFile);
             media[1] = imageFile;
             page.addAttachment(media, true);
             int imWidth = mmsImg.getWidth();
@@ -99,7 +99,7 @@ class ImageLoadHandler extends Handler {
             page.sendButton.setVisibility(View.VISIBLE);
             page.sendButton.setEnabled(true);
             page.sendButton
-                    .setBackgroundResource(page.sendFree ? R.drawable.send_btn_free
+                    .setBackgroundResource(page.freeSend ? R.drawable.send_btn_free
                                     : R.drawable.send_btn_no_free);
         } catch (Exception e) {
             Toast.makeText(page.activity,

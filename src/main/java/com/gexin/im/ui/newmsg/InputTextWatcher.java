@@ -18,17 +18,17 @@ class InputTextWatcher implements TextWatcher {
   
   @Override
   public void afterTextChanged(Editable s) {
-    if (this.page.messageEdit.isInputActive()) {
+    if (this.page.messageEdit.isInputVisible()) {
       // While the message field is active, empty text swaps in talk-send, whose drawable follows
-      // sendFree.
+      // freeSend.
       if (s.length() == 0) {
         this.page.sendButton.setVisibility(8);
         this.page.talkSendButton.setVisibility(0);
-        this.page.talkSendButton.setBackgroundResource(this.page.sendFree ? R.drawable.talksend_btn_free : R.drawable.talksend_btn_no_free);
+        this.page.talkSendButton.setBackgroundResource(this.page.freeSend ? R.drawable.talksend_btn_free : R.drawable.talksend_btn_no_free);
       } else if (this.page.sendButton.getVisibility() == 8) {
         this.page.talkSendButton.setVisibility(8);
         this.page.sendButton.setVisibility(0);
-        this.page.sendButton.setBackgroundResource(this.page.sendFree ? R.drawable.send_btn_free : R.drawable.send_btn_no_free);
+        this.page.sendButton.setBackgroundResource(this.page.freeSend ? R.drawable.send_btn_free : R.drawable.send_btn_no_free);
       }
     }
     // Runs on every change, whether or not the message field is active.
@@ -53,7 +53,7 @@ class InputTextWatcher implements TextWatcher {
     if (isAvailable) {
       this.page.talkSendButton.setVisibility(8);
       this.page.sendButton.setVisibility(0);
-      this.page.sendButton.setBackgroundResource(this.page.sendFree ? R.drawable.send_btn_free : R.drawable.send_btn_no_free);
+      this.page.sendButton.setBackgroundResource(this.page.freeSend ? R.drawable.send_btn_free : R.drawable.send_btn_no_free);
     }
     this.page.sendButton.setEnabled(isAvailable);
   }

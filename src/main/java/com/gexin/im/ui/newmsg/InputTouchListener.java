@@ -26,7 +26,7 @@ class InputTouchListener implements View.OnTouchListener {
     if (page.messageEdit.getText().length() == 0 && page.attachments.isEmpty() && this.page.selectedPhones.size() <= 1) {
       page.sendButton.setVisibility(8);
       page.talkSendButton.setVisibility(0);
-      page.talkSendButton.setBackgroundResource(this.page.sendFree?R.drawable.talksend_btn_free:R.drawable.talksend_btn_no_free);
+      page.talkSendButton.setBackgroundResource(this.page.freeSend?R.drawable.talksend_btn_free:R.drawable.talksend_btn_no_free);
     }
 
     // false lets the EditText still receive the touch.

@@ -27,8 +27,8 @@ class KeyboardHideClickListener implements View.OnClickListener {
     manager.hideSoftInputFromWindow(this.page.messageEdit.getWindowToken(), 0);
     this.page.rootView.startAnimation(AnimationFactory.pageOutAnimation());
     this.page.rootView.startAnimation(AnimationFactory.pageOutAlphaAnimation());
-    this.page.activity.mainFrame.titleBar.startAnimation(AnimationFactory.titleInAnimation());
-    this.page.activity.mainFrame.titleBar.startAnimation(AnimationFactory.titleInAlphaAnimation());
-    this.page.activity.changePage(27, 2);
+    this.page.activity.chatsPage.getIndicatorView().startAnimation(AnimationFactory.titleInAnimation());
+    this.page.activity.chatsPage.getIndicatorView().startAnimation(AnimationFactory.titleInAlphaAnimation());
+    this.page.activity.switchPage(27, 2);
   }
 }

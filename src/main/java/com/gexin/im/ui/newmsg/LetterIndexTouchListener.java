@@ -51,8 +51,8 @@ class LetterIndexTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_MOVE:
 			// Each move pushes the hide 500 ms further out, so the popup hides only after moves
 			// stop.
-			this.page.handler.removeCallbacks(this.page.hidePopupRunnable);
-			this.page.handler.postDelayed(this.page.hidePopupRunnable, 500);
+			this.page.handler.removeCallbacks(this.page.touchListener);
+			this.page.handler.postDelayed(this.page.touchListener, 500);
 			float y = event.getY();
 			if (y < 0 || y > y0)
 				return consume;

@@ -262,7 +262,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 
 	View.OnClickListener itemClickListener = new AttachClickListener(this);
 
-	public Handler msgHandler = new PageHandler(this);
+	public Handler msgHandler = new ImageLoadHandler(this);
 
 	public List attachments = new ArrayList();
 
@@ -293,7 +293,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 	 * single-recipient command (3). splitPhones must yield at least one number, because the single
 	 * branch reads element 0.
 	 */
-	private void sendMessage(ArrayList phoneNumbers, String text) {
+	void sendMessage(ArrayList phoneNumbers, String text) {
 		progressDialog.show();
 		Bundle bundle = new Bundle();
 		int cid = -1;
@@ -1544,8 +1544,8 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 				// A retry count of 1 attaches the callback's file; any other count attaches the
 				// task itself, tagged 4.
 				if(task.getRetryCount()==1){
-					addAttachment(new Object[]{task.getCallback().getUri(),
-							new File(task.getCallback().getFilePath())}, false);
+					addAttachment(new Object[]{task.getCallback().getExtension(),
+							new File(task.getCallback().getPath())}, false);
 				}else{
 					// forwarded MMS
 					addAttachment(new Object[]{Integer.valueOf(4), task}, false);

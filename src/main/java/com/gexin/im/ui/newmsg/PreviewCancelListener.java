@@ -23,7 +23,7 @@ class PreviewCancelListener implements OnClickListener {
         if (page.messageEdit.getText().length() == 0) {
             page.sendButton.setVisibility(View.GONE);
             page.talkSendButton.setVisibility(View.VISIBLE);
-            page.talkSendButton.setBackgroundResource(page.sendFree ? R.drawable.talksend_btn_free
+            page.talkSendButton.setBackgroundResource(page.freeSend ? R.drawable.talksend_btn_free
                             : R.drawable.talksend_btn_no_free);
         }
     }

@@ -27,7 +27,7 @@ class PreviewSendListener implements OnClickListener {
             // An Integer marks a request attachment; otherwise the first entry is a MIME type.
             if (attachSet[0] instanceof Integer) {
                 page.activity.chatContentsPage
-                                .previewRequest((Request) attachSet[1]);
+                                .showMmsDialog((Request) attachSet[1]);
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile((File) attachSet[1]),

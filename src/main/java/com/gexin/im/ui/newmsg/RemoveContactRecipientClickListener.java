@@ -24,7 +24,7 @@ class RemoveContactRecipientClickListener implements View.OnClickListener {
   @Override
   public void onClick(View aView) {
     StringBuilder sb = new StringBuilder();
-    sb.append("[").append(this.contact.name).append("]");
+    sb.append("[").append(this.contact.displayName()).append("]");
     // Members that are not SearchInfo are skipped. The rebuilt key must equal the stored entry
     // exactly, so member order matters.
     for (Object obj : this.contact.members) {

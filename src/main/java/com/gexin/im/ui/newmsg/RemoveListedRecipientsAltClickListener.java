@@ -27,7 +27,7 @@ class RemoveListedRecipientsAltClickListener implements View.OnClickListener {
   @Override
   public void onClick(View aView) {
     StringBuilder sb = new StringBuilder();
-    sb.append("[").append(this.contact.name).append("]");
+    sb.append("[").append(this.contact.displayName()).append("]");
     for (Object obj : this.members) {
       // Every member is cast to String. The key "[name]n1,n2" has to match the stored entry
       // exactly.

@@ -26,7 +26,7 @@ class RemoveListedRecipientsClickListener implements View.OnClickListener {
   @Override
   public void onClick(View aView) {
     StringBuilder sb = new StringBuilder();
-    sb.append("[").append(this.contact.name).append("]");
+    sb.append("[").append(this.contact.displayName()).append("]");
     for (Object obj : this.members) {
       // Every member is cast to String. The key "[name]n1,n2" must exactly equal the stored entry.
       sb.append((String) obj).append(",");

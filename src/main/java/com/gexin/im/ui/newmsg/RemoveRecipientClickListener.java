@@ -24,13 +24,13 @@ class RemoveRecipientClickListener implements View.OnClickListener {
       this.parent.page.contactEditLayout.removeView(view);
       this.parent.page.uncheckPhone(this.parent.number);
       this.parent.page.contactAdapter.notifyDataSetChanged();
-      // Removing the last entry sets queryIndex to 0. Otherwise it is -1, which makes the next add
+      // Removing the last entry sets stateVersion to 0. Otherwise it is -1, which makes the next add
       // re-query all selected numbers.
       if (this.parent.page.selectedPhones.isEmpty()) {
-        this.parent.page.queryIndex = 0;
+        this.parent.page.stateVersion = 0;
         this.parent.page.contactNameEdit.setHint(this.parent.page.editHintB);
       } else {
-        this.parent.page.queryIndex = -1;
+        this.parent.page.stateVersion = -1;
       }
       this.parent.page.updateSendButtons();
       GroupMemberQuery.getInstance().clearExcluded();

@@ -35,12 +35,12 @@ class RemoveSearchChipListener implements View.OnClickListener {
 
 			// 0 marks an empty selection. -1 makes the next add re-query every remaining number.
 			if (this.addListener.page.selectedPhones.isEmpty()) {
-				this.addListener.page.selectionIndex = 0;
+				this.addListener.page.stateVersion = 0;
 				this.addListener.page.contactNameEdit
 						.setHint(this.addListener.page.editHintB);
 			} else
 			{
-				this.addListener.page.selectionIndex = -1;
+				this.addListener.page.stateVersion = -1;
 			}
 
 			this.addListener.page.updateSendButtons();

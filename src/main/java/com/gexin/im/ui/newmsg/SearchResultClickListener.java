@@ -47,7 +47,7 @@ class SearchResultClickListener implements AdapterView.OnItemClickListener {
 			this.page.contactEditLayout.removeView(textView);
 			this.page.uncheckPhone(info.phoneNum);
 
-			// Unlike the chip removers, this path leaves selectionIndex unchanged.
+			// Unlike the chip removers, this path leaves stateVersion unchanged.
 			if (this.page.selectedPhones.isEmpty()) {
 				this.page.contactNameEdit.setHint(this.page.editHintB);
 			}
@@ -110,12 +110,12 @@ class SearchResultClickListener implements AdapterView.OnItemClickListener {
 
 			this.page.contactNameEdit.setHint(null);
 			
-			if( this.page.selectionIndex >= 0 ){
-				GroupMemberQuery.getInstance().queryByPhone(phoneNum, ++this.page.selectionIndex);
+			if( this.page.stateVersion >= 0 ){
+				GroupMemberQuery.getInstance().queryByPhone(phoneNum, ++this.page.stateVersion);
 			}else{
 				// 查询群成员
-				this.page.selectionIndex++;
-				GroupMemberQuery.getInstance().queryByPhones((String[]) this.page.selectedPhones.toArray(new String[0]), this.page.selectionIndex);
+				this.page.stateVersion++;
+				GroupMemberQuery.getInstance().queryByPhones((String[]) this.page.selectedPhones.toArray(new String[0]), this.page.stateVersion);
 			}
 		}
 		

@@ -104,7 +104,7 @@ class SendClickListener2 implements View.OnClickListener {
                 bundle.putString("phone", phones.get(0));
                 bundle.putStringArray("mime", (String[]) mimeTypes.toArray(new String[0]));
                 bundle.putLong("mmsID", this.page.recordMaxLength);
-                this.page.activity.sendCommand(bundle);
+                this.page.activity.sendBundleBroadcast(bundle);
 
                 this.page.sendMms(-1, phones, text.toString(),
                         (String[]) partPaths.toArray(new String[0]),

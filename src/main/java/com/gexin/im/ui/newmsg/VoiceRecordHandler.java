@@ -23,40 +23,40 @@ class VoiceRecordHandler extends Handler {
             default:
                 return;
             case 1:
-                // Each tick increments zero and schedules the next tick, until zero reaches
+                // Each tick increments touchOffset and schedules the next tick, until it reaches
                 // minScrollDelta or recording ends. The cap is minScrollDelta × 100 ms; for
                 // example, 600 ticks give 60 s.
-                if (this.page.recorder != null && this.page.recording && page.zero < this.page.minScrollDelta) {
-                    page.zero = this.page.zero + 1;
+                if (this.page.recorder != null && this.page.recording && page.touchOffset < this.page.minScrollDelta) {
+                    page.touchOffset = this.page.touchOffset + 1;
                     Message next = new Message();
                     next.what = 1;
                     sendMessageDelayed(next, 100L);
-                    this.page.updateSoundLevel(this.page.getAmplitude());
+                    this.page.setSoundLevel(this.page.getAmplitude());
 
                     // After more than 10 ticks (about 1 s), the command is sent once for the first
                     // selected entry, with recordMaxLength as its mms id.
-                    if (page.zero > 10 && !this.page.recordCommandSent) {
-                        this.page.recordCommandSent = true;
+                    if (page.touchOffset > 10 && !this.page.touchFlag) {
+                        this.page.touchFlag = true;
                         Bundle param = new Bundle();
                         param.putInt("cmd", 22);
                         param.putString("phone", (String) this.page.selectedPhones.get(0));
                         param.putStringArray("mime", new String[]{"audio/amr"});
                         param.putLong("mmsID", this.page.recordMaxLength);
                         param.putInt("changePage", 0);
-                        this.page.activity.sendCommand(param);
+                        this.page.activity.sendBundleBroadcast(param);
                     }
 
-                    // Whole seconds left: minScrollDelta 600 and zero 550 give 5. The countdown
+                    // Whole seconds left: minScrollDelta 600 and touchOffset 550 give 5. The countdown
                     // appears at 10 or fewer.
-                    int remaining = (this.page.minScrollDelta - this.page.zero) / 10;
+                    int remaining = (this.page.minScrollDelta - this.page.touchOffset) / 10;
                     if (remaining <= 10) {
                         this.page.recordLevelText.setText(String.valueOf(remaining));
                         this.page.recordIcon.setVisibility(0);
                     }
-                } else if (!this.page.recordStopped) {
+                } else if (!this.page.scrollFlag) {
                     this.page.stopRecording();
-                    this.page.recordStopped = true;
-                    this.page.zero = 0;
+                    this.page.scrollFlag = true;
+                    this.page.touchOffset = 0;
                     this.page.recordLevelText.setText(null);
                     this.page.recordIcon.setVisibility(8);
                     this.page.soundLevelView.setVisibility(8);

@@ -21,8 +21,8 @@ class VoiceRecordLongClickListener implements View.OnLongClickListener {
     this.page.soundLevelLayout.setVisibility(0);
     this.page.startRecording();
     // Cleared after startRecording, so the handler sends the record command once and stops once.
-    this.page.recordCommandSent = false;
-    this.page.recordStopped = false;
+    this.page.touchFlag = false;
+    this.page.scrollFlag = false;
     return false;
   }
 }

@@ -36,10 +36,10 @@ class VoiceRecordTouchListener implements View.OnTouchListener {
 		// touch up, 松开后停止录音，录音有效则发送，否则删除录音文件
 		case MotionEvent.ACTION_UP:
 		
-			// recordHandled is set before any teardown, so a repeated ACTION_UP for the same
+			// scrollFlag is set before any teardown, so a repeated ACTION_UP for the same
 			// recording does nothing.
-			if (page.recordHandled == false) {
-			    page.recordHandled = true;   
+			if (page.scrollFlag == false) {
+			    page.scrollFlag = true;   
 			    
 			    this.page.recordLevelText.setText(null);
                 this.page.recordIcon.setVisibility(View.GONE);
@@ -49,14 +49,14 @@ class VoiceRecordTouchListener implements View.OnTouchListener {
                 this.page.soundLevelLayout.setVisibility(View.GONE);
               	       
                     page.stopRecording();
-                    this.page.zero = 0;
+                    this.page.touchOffset = 0;
                     
                     if( this.page.recordFilePath != null ){
     					File f = new File(this.page.recordFilePath);
     				// The recording is sent as one AMR attachment only when the file holds at
-    				// least minRecordSize bytes and sending is allowed. Otherwise the file is
+    				// least maxHeight bytes and sending is allowed. Otherwise the file is
     				// deleted.
-    				if(f.length() >= this.page.minRecordSize && this.page.canSendRecord) 
+    				if(f.length() >= this.page.maxHeight && this.page.touchFlag) 
     					page.sendMms(-1, page.splitPhones(this.page.selectedPhones), "", new String[] {this.page.recordFileName},
     								new String[] {("audio/amr")}, this.page.recordMaxLength, this.page.recordInSd, false);
     				else { 

@@ -1,6 +1,6 @@
 package com.gexin.im.ui.setting;
 
-import com.gexin.im.ui.appcache.AppDataManager;
+import com.gexin.im.ui.appcache.AppRepository;
 
 /**
  * The URL is read from handler.state when run, not when the runnable is built.
@@ -14,7 +14,7 @@ class DelayedRefreshRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		AppDataManager.removeDownloading(handler.state.downloadUrl);
+		AppRepository.removeDownloading(handler.state.url);
 	}
 
 }

@@ -3,7 +3,7 @@ package com.gexin.im.ui.setting;
 import android.view.View;
 
 /**
- * Closes dialog4 without sending a command; it pairs with SendCmd4ClickListener.
+ * Closes uploadDialog without sending a command; it pairs with SendCmd4ClickListener.
  */
 class DismissClickListener implements View.OnClickListener {
 	DismissClickListener(ContactsActionClickListener listener_) {
@@ -14,7 +14,7 @@ class DismissClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		listener.owner.dialog4.dismiss();
+		listener.owner.uploadDialog.dismiss();
 	}
 
 }

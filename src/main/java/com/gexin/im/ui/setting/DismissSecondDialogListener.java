@@ -3,7 +3,7 @@ package com.gexin.im.ui.setting;
 import android.view.View;
 
 /**
- * Closes dialog5 without sending a command; it pairs with SendCmd5ClickListener.
+ * Closes downloadDialog without sending a command; it pairs with SendCmd5ClickListener.
  */
 class DismissSecondDialogListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ class DismissSecondDialogListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		listener.owner.dialog5.dismiss();
+		listener.owner.downloadDialog.dismiss();
 	}
 
 }

@@ -32,7 +32,7 @@ import java.net.URL;
  */
 public class FileDownloader implements Runnable {
 	String fileName;
-	private String url;
+	String url;
 	NotificationManager notificationManager = null;
 	Notification notification = null;
 	private Intent intent = null;

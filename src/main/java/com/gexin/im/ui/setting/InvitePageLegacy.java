@@ -81,7 +81,7 @@ public class InvitePageLegacy implements IndicatorView {
 		ImageButton b = (ImageButton) rootView.findViewById(R.id.backButton);
 		b.setOnClickListener(new LegacyBackButtonListener(this));
 		inviteList = (ListView) rootView.findViewById(R.id.invite_listView);
-		inviteList.setOnScrollListener(new LegacyScrollListener(this));
+		inviteList.setOnScrollListener(new HidePanelScrollListener(this));
 
 		adapter = new SettingsAdapter();
 		adapter.activity = mainActivity;

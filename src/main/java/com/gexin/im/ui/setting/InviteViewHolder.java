@@ -25,7 +25,7 @@ class InviteViewHolder {
 	ImageView avatarView;
 	ImageButton inviteButton;
 	View.OnClickListener clickListener;
-	InviteContact item;
+	InviteEntry item;
 	
 	InviteViewHolder(SettingsAdapter adapter){
 		this.adapter = adapter;
@@ -61,7 +61,7 @@ class InviteViewHolder {
 			numberText.setTextColor(0xffa4a4a3);
 		}
 		// 设置Avatar
-		InputStream cacheStream = AvatarLoader.getInstance().openStream(mContext, phone);
+		InputStream cacheStream = AvatarLoader.getInstance().openPhotoStream(mContext, phone);
 		if (cacheStream != null) {
 			Bitmap avatarBitmap = DialogHelper.decodeScaledBitmap(cacheStream,
 					AppConfig.sharedIntH, AppConfig.sharedIntI);

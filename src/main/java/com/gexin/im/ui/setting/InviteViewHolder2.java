@@ -45,7 +45,7 @@ class InviteViewHolder2 {
     void bindView(Context context) {
         // The avatar is looked up by phone on every bind. A null stream or a failed decode falls
         // back to avatar_normal, so a recycled row never keeps the previous avatar.
-        InputStream avatarInputStream = AvatarLoader.getInstance().openStream(context, this.item.getPhone());
+        InputStream avatarInputStream = AvatarLoader.getInstance().openPhotoStream(context, this.item.getPhone());
         if (avatarInputStream != null) {
             Bitmap bitmap = DialogHelper.decodeScaledBitmap(avatarInputStream, AppConfig.sharedIntH, AppConfig.sharedIntI);
             if (bitmap == null) {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 /**
- * Sends command 4 to the owner's command target first, then closes dialog4.
+ * Sends command 4 to the service (through the activity) first, then closes uploadDialog.
  */
 class SendCmd4ClickListener implements View.OnClickListener {
 	
@@ -18,8 +18,8 @@ class SendCmd4ClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("cmd", 4);
-		listener.owner.commandTarget.handleCommand(bundle);
-		listener.owner.dialog4.dismiss();
+		listener.owner.activity.sendBundleBroadcast(bundle);
+		listener.owner.uploadDialog.dismiss();
 	}
 
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 /**
- * Sends command 5 to the owner's command target first, then closes dialog5.
+ * Sends command 5 to the service (through the activity) first, then closes downloadDialog.
  */
 class SendCmd5ClickListener implements View.OnClickListener {
 	SendCmd5ClickListener(ContactsActionClickListener listener_) {
@@ -17,8 +17,8 @@ class SendCmd5ClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("cmd", 5);
-		listener.owner.commandTarget.handleCommand(bundle);
-		listener.owner.dialog5.dismiss();
+		listener.owner.activity.sendBundleBroadcast(bundle);
+		listener.owner.downloadDialog.dismiss();
 	}
 
 }

@@ -443,17 +443,17 @@ public class SettingsActivity implements IndicatorView {
                 }
 
                 mainActivity.resumeAllPages();
-                mainActivity.pauseAllPages();
+                mainActivity.show2Pages();
                 mainActivity.destroyPages();
                 if (AppConfig.sharedFlagE) {
                     AppConfig.sharedFlagE = false;
                     // 0x0004 is Context.MODE_MULTI_PROCESS. The guide appears at most once: after
                     // it is shown the stored flag becomes 1, and commit writes it synchronously.
-                    // mainActivity.chatsPage.anchorView must exist at this point.
+                    // mainActivity.chatsPage.rootView must exist at this point.
                     SharedPreferences sp = mainActivity.getSharedPreferences("locale.gexin.im", 0x0004);
                     int pageToSettings = sp.getInt("firstToSettingsPage", 0);
                     if (pageToSettings == 0) {
-                        DialogHelper.getInstance().showSettingsGuide(mainActivity.chatsPage.anchorView.getTop());
+                        DialogHelper.getInstance().showSettingsGuide(mainActivity.chatsPage.rootView.getTop());
                         SharedPreferences.Editor ed = sp.edit();
                         ed.putInt("firstToSettingsPage", 1);
                         ed.commit();
@@ -556,12 +556,12 @@ public class SettingsActivity implements IndicatorView {
     private TextView statSmsButton;
 
     /**
-     * The badge shows only a positive count, and only while DialPage.hideBadge is false. Otherwise
+     * The badge shows only a positive count, and only while DialPage.missedCallsSeen is false. Otherwise
      * the text is cleared and the view takes no space.
      */
     public final void updateMissedCallBadge() {
-        int missed = CallLogManager.getMissedCount();
-        if (missed > 0 && !DialPage.hideBadge) {
+        int missed = CallLogManager.getNewMissedCount();
+        if (missed > 0 && !DialPage.missedCallsSeen) {
             missedCallText.setText(String.valueOf(missed));
             missedCallText.setVisibility(View.VISIBLE);
         } else {

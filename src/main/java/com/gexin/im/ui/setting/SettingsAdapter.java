@@ -24,7 +24,7 @@ public class SettingsAdapter extends BaseAdapter {
 			String[] names = bundle.getStringArray("name");
 			String[] phones = bundle.getStringArray("phone");
 			for(int i = 0; i < names.length; i++){
-				InviteContact contact = new InviteContact(names[i], phones[i]);
+				InviteEntry contact = new InviteEntry(names[i], phones[i]);
 				items.add(contact);
 			}
 
@@ -37,7 +37,7 @@ public class SettingsAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return items.size() == 0? null: (InviteContact)items.get(position);
+		return items.size() == 0? null: (InviteEntry)items.get(position);
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class SettingsAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (InviteViewHolder) convertView.getTag();
 		}
-		viewHolder.item = (InviteContact) items.get(position);
+		viewHolder.item = (InviteEntry) items.get(position);
 		viewHolder.bind(parent.getContext());
 		return convertView;
 	}

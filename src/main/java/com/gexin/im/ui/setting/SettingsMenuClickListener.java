@@ -31,10 +31,10 @@ final class SettingsMenuClickListener implements android.view.View.OnClickListen
                 owner.mainActivity.switchPage(104, 159);
                 break;
             case R.id.contact_photo_layout:
-                owner.mainActivity.showContactPhotoSetting(104);
+                owner.mainActivity.showPhotoSourceDialog(104);
                 break;
             case R.id.gename_layout:
-                owner.mainActivity.showGenameSetting(true);
+                owner.mainActivity.showNameDialog(true);
                 break;
             case R.id.info_progress_layout:
             case R.id.mycard_layout:
@@ -69,11 +69,11 @@ final class SettingsMenuClickListener implements android.view.View.OnClickListen
                 bundle = new Bundle();
                 bundle.putInt("cmd", 43);
                 owner.mainActivity.sendBundleBroadcast(bundle);
-                if (owner.bindProgressDialog == null) {
-                    owner.bindProgressDialog = new ProgressDialog(owner.mainActivity);
-                    owner.bindProgressDialog.setMessage(ResourceHolder.resources.getString(R.string.stat_sms_loading));
+                if (owner.progressDialog == null) {
+                    owner.progressDialog = new ProgressDialog(owner.mainActivity);
+                    owner.progressDialog.setMessage(ResourceHolder.resources.getString(R.string.stat_sms_loading));
                 }
-                owner.bindProgressDialog.show();
+                owner.progressDialog.show();
                 break;
             case R.id.bind_sina_layout:
                 if (BasicDataManager.bindSina) {
@@ -121,11 +121,11 @@ final class SettingsMenuClickListener implements android.view.View.OnClickListen
                         ContactSearcher2.getInstance().getContactByPhone(ResourceHolder.resources.getString(R.string.helper_no));
                 if (conversation == null) {
                     owner.mainActivity.switchPage(104, 27);
-                    owner.mainActivity.newMsgPage.setRecipient(
+                    owner.mainActivity.newMsgPage.addContactTag(
                             ResourceHolder.resources.getString(R.string.helper_no),
                             ResourceHolder.resources.getString(R.string.helper_name));
                 } else {
-                    owner.mainActivity.openConversation(conversation);
+                    owner.mainActivity.setConversation(conversation);
                     owner.mainActivity.switchPage(104, 131);
                 }
                 break;

@@ -102,19 +102,19 @@ public class ContactNameResolver {
 				conv.addFlag(2);
 				conv.addFlag(3);
 				
-				Contact contact = conv.getContact();
-				if (contact == null || contact.getState() == 2) {
+				Contact contact = conv.latestMessage();
+				if (contact == null || contact.getType() == 2) {
 					// 去好友表中取
 					name = FriendManager.getInstance().getNameOf(conv);
 					if (name != null) {
 						return name.concat("@微博");
 					}
-					else if (conv.getName() != null) {
-						return conv.getName();
+					else if (conv.getCachedName() != null) {
+						return conv.getCachedName();
 					}
 					
 				} else {
-					name = contact.getName();
+					name = contact.getDisplayName();
 					if (name != null) {
 						int idx = name.indexOf('[');
 						if (idx >= 0) {
@@ -135,7 +135,7 @@ public class ContactNameResolver {
 				name = FriendManager.getInstance().getNameOf(conv);
 				if (name == null) {
 					// 去AvatarLoader中取
-					name = AvatarLoader.getInstance().getName(context, sid);
+					name = AvatarLoader.getInstance().lookupDisplayName(context, sid);
 					// Flag 2 and the type code are added only when the friend table had no name.
 					if (getTypeCode(prefix) != null) {
 						conv.addFlag(2);
@@ -148,7 +148,7 @@ public class ContactNameResolver {
 				}
 			} else {	
 				// 去AvatarLoader中取
-				name = AvatarLoader.getInstance().getName(context, sid);
+				name = AvatarLoader.getInstance().lookupDisplayName(context, sid);
 			}
 		}
 
@@ -198,7 +198,7 @@ public class ContactNameResolver {
 				name = FriendManager.getInstance().resolveName(sid,null);
 				if (name == null) {
 					// 去AvatarLoader中取
-					name = AvatarLoader.getInstance().getName(context, sid);
+					name = AvatarLoader.getInstance().lookupDisplayName(context, sid);
 				}
 				String extra = getSuffix(prefix);
 				if (name != null && extra != null) {
@@ -207,7 +207,7 @@ public class ContactNameResolver {
 			}
 		} else {	
 			// 去AvatarLoader中取
-			name = AvatarLoader.getInstance().getName(context, sid);
+			name = AvatarLoader.getInstance().lookupDisplayName(context, sid);
 		}
 		
         return name;

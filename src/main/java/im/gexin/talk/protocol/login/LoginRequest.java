@@ -36,9 +36,9 @@ public class LoginRequest extends HttpJob {
 					contact.getNumber());
 			// The contact is updated only when decoding returned a result.
 			if (result != null) {
-				contact.setPreview(this.result.flagged);
+				contact.setNegative(this.result.flagged);
 				contact.setUuid(this.result.title);
-				contact.setRemark(this.result.code);
+				contact.setUnreadCount(this.result.code);
 				success = true;
 			}
 		} catch (Exception e) {

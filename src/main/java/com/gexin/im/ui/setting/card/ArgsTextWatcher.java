@@ -35,7 +35,7 @@ class ArgsTextWatcher
 		}
 		else
 		{
-			NativeCardPage.removePhoneEntry(owner, input.hashCode());
+			owner.removePhoneEntry(Integer.valueOf(input.hashCode()));
 		}
 	}
 

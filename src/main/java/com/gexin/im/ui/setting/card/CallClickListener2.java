@@ -21,7 +21,7 @@ class CallClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View source) {
-        String number = parent.number;
+        String number = parent.friendId;
         // equals is called on the resource string, so a null number only fails the match.
         if (ResourceHolder.resources.getString(R.string.helper_no).equals(
                 number)) {

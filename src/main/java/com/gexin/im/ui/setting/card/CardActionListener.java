@@ -38,7 +38,7 @@ class CardActionListener
 			if (this.owner.activity.contactEditPage == null && this.owner.activity.contactEditPage == null)
 			{
 				this.owner.activity.contactEditPage = new NativeCardPage(this.owner.activity);
-				this.owner.activity.contactEditPage.attach(this.owner.activity);
+				this.owner.activity.contactEditPage.createView(this.owner.activity);
 			}
 			this.owner.activity.contactEditPage.setPhone(this.owner.phoneNumber);
 			this.owner.activity.switchPage(156, 157);
@@ -49,7 +49,7 @@ class CardActionListener
 			if (this.owner.activity.friendCardPage == null)
 			{
 				this.owner.activity.friendCardPage = new ContactCard(this.owner.activity);
-				this.owner.activity.friendCardPage.attach(this.owner.activity);
+				this.owner.activity.friendCardPage.createView(this.owner.activity);
 			}
 			// With no profile loaded yet, a progress dialog is shown and the current page stays.
 			VCard vcard = UserProfileStore.getInstance().loadProfile(this.owner.phoneNumber, true);
@@ -79,20 +79,20 @@ class CardActionListener
 			Conversation contact = SortedContactSearcher.getInstance().getContactByPhone(this.owner.phoneNumber);
 			if (contact != null)
 			{
-				this.owner.activity.setCurrentConversation(contact);
+				this.owner.activity.setConversation(contact);
 				Bundle bundle = new Bundle();
 				bundle.putInt("cmd", 9);
 				bundle.putInt("cID", contact.getConversationId());
 				bundle.putString("phone", contact.getKey());
 				this.owner.activity.sendBundleBroadcast(bundle);
 				this.owner.activity.switchPage(156, 131);
-				this.owner.activity.chatContentsPage.refresh();
+				this.owner.activity.chatContentsPage.show2();
 			}
 			else
 			{
 				this.owner.activity.switchPage(156, 27);
-				this.owner.activity.newMsgPage.setRecipient(this.owner.phoneNumber, this.owner.phoneNumber);
-				this.owner.activity.newMsgPage.refresh();
+				this.owner.activity.newMsgPage.addContactTag(this.owner.phoneNumber, this.owner.phoneNumber);
+				this.owner.activity.newMsgPage.show2();
 			}
 			break;
 

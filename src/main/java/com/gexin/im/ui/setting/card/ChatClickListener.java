@@ -32,13 +32,13 @@ class ChatClickListener implements View.OnClickListener {
             args.putInt("cmd", 9);
             args.putInt("cID", contact.getConversationId());
             args.putString("phone", contact.getKey());
-            parent.activity.sendBundle(args);
-            parent.activity.sendEvent(153, 131);
-            parent.activity.chatPanel.open();
+            parent.activity.sendBundleBroadcast(args);
+            parent.activity.switchPage(153, 131);
+            parent.activity.chatContentsPage.show2();
         } else {
-            parent.activity.sendEvent(153, 27);
-            parent.activity.addContactPanel.fill(parent.number, phone);
-            parent.activity.addContactPanel.open();
+            parent.activity.switchPage(153, 27);
+            parent.activity.newMsgPage.addContactTag(parent.friendId, phone);
+            parent.activity.newMsgPage.show2();
         }
     }
 }

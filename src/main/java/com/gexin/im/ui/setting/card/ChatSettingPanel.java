@@ -33,7 +33,7 @@ import java.io.InputStream;
 
 /**
  * Friend card page. Each time page 0 is selected it rebuilds the phone rows and email rows in
- * code, and fills the name, photo, company (v), group (B) and remark (A) sections of the inflated
+ * code, and fills the name, photo, company (organizations), group (groupNames) and remark (note) sections of the inflated
  * layout.
  */
 public class ChatSettingPanel implements IndicatorView {
@@ -80,17 +80,17 @@ public class ChatSettingPanel implements IndicatorView {
 
 	/**
 	 * Rebuilds contactInfoLayout from scratch. The first row is always friendId; after it comes a
-	 * dashed line and a row for every other number in contact.s. The removeAllViews call keeps
+	 * dashed line and a row for every other number in contact.phones. The removeAllViews call keeps
 	 * repeated calls from stacking rows.
 	 */
 	private void buildContactInfo(ContactInfo contact) {
 		this.contactInfoLayout.removeAllViews();
 		// Falls back to "" so the chat listeners never receive a null name.
-		String contactName = contact.q == null ? "":contact.q;
+		String contactName = contact.fullName == null ? "":contact.fullName;
 	
 		// May be null. Together with ContactRegistry it decides below whether the row is
 		// clickable.
-		Conversation conversation = SortedContactSearcher.getInstance().findConversation(this.friendId);
+		Conversation conversation = SortedContactSearcher.getInstance().getContactByPhone(this.friendId);
 	
 		RelativeLayout layout = new RelativeLayout(this.activity);
 		// 16 is Gravity.CENTER_VERTICAL; -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
@@ -113,11 +113,11 @@ public class ChatSettingPanel implements IndicatorView {
 		if(gexinHelper.equals(friendId)) {
 			localImageView.setImageResource(R.drawable.avatar_gexin);
 		} else {
-			InputStream inputStream =  UserProfileStore.getInstance().openAvatarStream(this.friendId);
+			InputStream inputStream =  UserProfileStore.getInstance().openImage(this.friendId);
 			// With no stored stream, or a stream that does not decode, the row shows
 			// avatar_normal.
 			if(inputStream != null) {
-				Bitmap bitmap =com.gexin.im.ui.DialogHelper.decodeScaledBitmap(inputStream, AppConfig.avatarWidth, AppConfig.avatarHeight);
+				Bitmap bitmap =com.gexin.im.ui.DialogHelper.decodeScaledBitmap(inputStream, AppConfig.sharedIntH, AppConfig.sharedIntI);
 				if(bitmap == null) {
 					localImageView.setImageResource(R.drawable.avatar_normal);
 				} else {
@@ -243,14 +243,14 @@ public class ChatSettingPanel implements IndicatorView {
 		txtNumber.setLayoutParams(localLayoutParams20);
 		relative2.addView(txtNumber);
 		
-		// With no contact, or an empty or null s, only the friendId row is shown.
-		if ((contact == null) || (contact.s == null) || (contact.s.length <= 0)) {
+		// With no contact, or an empty or null phones, only the friendId row is shown.
+		if ((contact == null) || (contact.phones == null) || (contact.phones.length <= 0)) {
 			
 			return;
 		}
 		
 		// One extra row for each further phone number of the contact
-		for (String[] tels : contact.s) {
+		for (String[] tels : contact.phones) {
 			// Entry [0] is the number and [1] is handed to phoneTypeLabel. Null numbers are
 			// skipped, and so is friendId, which already has the first row.
 			String telNum = tels[0];
@@ -261,7 +261,7 @@ public class ChatSettingPanel implements IndicatorView {
 			}
 			// Looked up per number. It picks this row's click target by the same four cases as the
 			// first row, keyed on telNum.
-			Conversation conv = SortedContactSearcher.getInstance().findConversation(telNum);
+			Conversation conv = SortedContactSearcher.getInstance().getContactByPhone(telNum);
 			DashedLine dashedView = new DashedLine(this.activity, null);
 			// The separator is added before each extra row, so there is never one above the first
 			// row. It is 2 px high.
@@ -287,9 +287,9 @@ public class ChatSettingPanel implements IndicatorView {
 			if(gexinHelper.equals(telNum)) {
 				avatar.setImageResource(R.drawable.avatar_gexin);
 			} else {
-				InputStream inputStream =  UserProfileStore.getInstance().openAvatarStream(telNum);
+				InputStream inputStream =  UserProfileStore.getInstance().openImage(telNum);
 				if(inputStream != null) {
-					Bitmap bitmap =com.gexin.im.ui.DialogHelper.decodeScaledBitmap(inputStream, AppConfig.avatarWidth, AppConfig.avatarHeight);
+					Bitmap bitmap =com.gexin.im.ui.DialogHelper.decodeScaledBitmap(inputStream, AppConfig.sharedIntH, AppConfig.sharedIntI);
 					if(bitmap == null) {
 						avatar.setImageResource(R.drawable.avatar_normal);
 					} else {
@@ -411,17 +411,17 @@ public class ChatSettingPanel implements IndicatorView {
 	}
 
 	/**
-	 * Rebuilds emailLayout. Each entry of u holds the address in [0] and the type in [1]. A null
-	 * or empty u hides the section. If every address is null, the section stays visible but holds
+	 * Rebuilds emailLayout. Each entry of emails holds the address in [0] and the type in [1]. A null
+	 * or empty emails hides the section. If every address is null, the section stays visible but holds
 	 * no rows.
 	 */
 	private void buildEmailRows(ContactInfo contact) {
 		this.emailLayout.removeAllViews();
 		
-		if ((contact != null) && (contact.u != null)&&(contact.u.length>0)) {
+		if ((contact != null) && (contact.emails != null)&&(contact.emails.length>0)) {
 			// Only compared with 0. It puts a dashed line before every shown row except the first.
 			int isNotFirstRow = 0;
-			for (String mail[] : contact.u) {
+			for (String mail[] : contact.emails) {
 				if(mail[0] == null) {
 					continue;
 				}
@@ -538,40 +538,40 @@ public class ChatSettingPanel implements IndicatorView {
 				buildContactInfo(this.contact);
 				buildEmailRows(this.contact);
 
-				this.nameView.setText(this.contact.q==null?"":contact.q);
+				this.nameView.setText(this.contact.fullName==null?"":contact.fullName);
 
 				this.photoView.setImageBitmap(this.activity.loadAvatar(this.friendId));
 
-				// Only the first entry of v is used, and the company section is hidden when
-				// v[0][0] is empty.
-				if ((this.contact.v == null) || (this.contact.v.length == 0) || ("".equals(this.contact.v[0][0]))) {
+				// Only the first entry of organizations is used, and the company section is hidden when
+				// organizations[0][0] is empty.
+				if ((this.contact.organizations == null) || (this.contact.organizations.length == 0) || ("".equals(this.contact.organizations[0][0]))) {
 					this.personInfoView.setVisibility(View.GONE);
 					this.personInfoLayout.setVisibility(View.GONE);
 				}else {
 					this.personInfoView.setVisibility(View.VISIBLE);
 					this.personInfoLayout.setVisibility(View.VISIBLE);
-					this.companyText.setText(this.contact.v[0][0]);
+					this.companyText.setText(this.contact.organizations[0][0]);
 				}
-				if ((this.contact.B == null) || (this.contact.B.length == 0)) {
+				if ((this.contact.groupNames == null) || (this.contact.groupNames.length == 0)) {
 					this.groupLabel.setVisibility(View.GONE);
 					this.groupLayout.setVisibility(View.GONE);
 				} else {
 					this.groupLabel.setVisibility(View.VISIBLE);
 					this.groupLayout.setVisibility(View.VISIBLE);
 					// The groups are joined with "," and the trailing comma is dropped: {"a","b"}
-					// builds "a,b," and shows "a,b". B is non-empty here, so the length is at
+					// builds "a,b," and shows "a,b". groupNames is non-empty here, so the length is at
 					// least 1.
 					StringBuilder groups = new StringBuilder();
-					for(String group:this.contact.B) {
+					for(String group:this.contact.groupNames) {
 						groups.append(group).append(",");
 					}
 					this.groupText.setText(groups.subSequence(0, groups.length()-1));
 				}
-				// Shown only when A is neither null nor empty.
-				if((this.contact.A != null && !"".equals(this.contact.A))) {
+				// Shown only when note is neither null nor empty.
+				if((this.contact.note != null && !"".equals(this.contact.note))) {
 					this.remarkLabel.setVisibility(View.VISIBLE);
 					this.remarkLayout.setVisibility(View.VISIBLE);
-					this.remarkText.setText(this.contact.A);
+					this.remarkText.setText(this.contact.note);
 				}else {
 					this.remarkLabel.setVisibility(View.GONE);
 					this.remarkLayout.setVisibility(View.GONE);
@@ -653,7 +653,7 @@ public class ChatSettingPanel implements IndicatorView {
 			return;
 		 deleteDialog = PopupDialogs.buildConfirmDialog(
 											   this.activity,
-											   this.contact.q,
+											   this.contact.fullName,
 											   ResourceHolder.resources.getString(R.string.context_menu_confirm_del_contact2),
 											    new ClearHistoryClickListener(this),
 											    new DismissClickListener(this));
@@ -663,7 +663,7 @@ public class ChatSettingPanel implements IndicatorView {
 
 	/**
 	 * Builds "label:value;\n" lines for the name, each number, each email and the company, then
-	 * removes the final ";\n". For example, q "Ann" and one number "123" yield
+	 * removes the final ";\n". For example, fullName "Ann" and one number "123" yield
 	 * "<name>:Ann;\n<type>:123". If page 0 has not loaded contact yet, the record is loaded first.
 	 */
 	public void shareContactInfo() {
@@ -673,28 +673,28 @@ public class ChatSettingPanel implements IndicatorView {
 		StringBuilder shareString = new StringBuilder();
 		String labelName = ResourceHolder.resources.getString(R.string.name);
 		String labelCompany = ResourceHolder.resources.getString(R.string.company);
-		if ((this.contact.q != null)&&(!"".equals(this.contact.q))) {
-			shareString.append(labelName).append(":").append(this.contact.q).append(";\n");
+		if ((this.contact.fullName != null)&&(!"".equals(this.contact.fullName))) {
+			shareString.append(labelName).append(":").append(this.contact.fullName).append(";\n");
 		}
 
-		if ((this.contact.s != null)&&(this.contact.s.length != 0)) {
-			for (String[] tel : this.contact.s) {
+		if ((this.contact.phones != null)&&(this.contact.phones.length != 0)) {
+			for (String[] tel : this.contact.phones) {
 				shareString.append(com.gexin.im.ui.DialogHelper.phoneTypeLabel(tel[1])).append(":").append(tel[0]).append(";\n");
 			}
 		}
-		if ((this.contact.u != null)&&(this.contact.u.length != 0)) {
-			for (String[] email : this.contact.u) {
+		if ((this.contact.emails != null)&&(this.contact.emails.length != 0)) {
+			for (String[] email : this.contact.emails) {
 				shareString.append(com.gexin.im.ui.DialogHelper.emailTypeLabel(email[1])).append(":").append(email[0]).append(";\n");
 			}
 		}
 
 	
-		if ((this.contact.v != null) && (this.contact.v.length != 0) && (!"".equals(this.contact.v[0][0]))) {
-			shareString.append(labelCompany).append(":").append(this.contact.v[0][0]).append(";\n");
+		if ((this.contact.organizations != null) && (this.contact.organizations.length != 0) && (!"".equals(this.contact.organizations[0][0]))) {
+			shareString.append(labelCompany).append(":").append(this.contact.organizations[0][0]).append(";\n");
 		}
 
 		// Drop the trailing ";\n"
-		this.activity.newMsgPage.setMessageText(shareString.substring(0, shareString.length() - 2));
+		this.activity.newMsgPage.setPendingText(shareString.substring(0, shareString.length() - 2));
 		this.activity.switchPage(153, 27);
 	}
 

@@ -22,19 +22,19 @@ class ClearHistoryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View source) {
-        parent.popup.dismiss();
+        parent.deleteDialog.dismiss();
         ContactInfo contact = UserProfileStore.getInstance().loadRecord(
-                parent.number);
-        // Nothing is queued when there is no record for the number or canClear rejects its key.
-        if (contact != null && parent.canClear(contact.getContactKey())) {
+                parent.friendId);
+        // Nothing is queued when there is no record for the number or deleteRawContact removes no row.
+        if (contact != null && parent.deleteRawContact((int) contact.getRawContactId())) {
             ContactLoader loader = new ContactLoader(parent.activity);
-            if (loader.isComplete()) {
-                loader.load(null);
-            } else if (loader.isStale()) {
+            if (loader.isExecuting()) {
+                loader.cancel();
+            } else if (loader.isFinished2()) {
                 loader = new ContactLoader(parent.activity);
             }
             IoService.getInstance().submit(loader, false);
         }
-        parent.activity.sendEvent(0, parent.activity.getStatus());
+        parent.activity.switchPage(0, parent.activity.popPageId());
     }
 }

@@ -264,8 +264,8 @@ public class ContactCard implements IndicatorView {
 			if(currentContact.nickname != null && !"".equals(currentContact.nickname)) {
 				buffer.append(currentContact.nickname);
 			}
-			if(currentContact.note != null && !"".equals(currentContact.note)) {
-				buffer.append("(").append(currentContact.note).append(")");
+			if(currentContact.fullName != null && !"".equals(currentContact.fullName)) {
+				buffer.append("(").append(currentContact.fullName).append(")");
 			}
 			contactNameView.setText(buffer.toString());
 			// Rebuilt on every call to page 0, so the phone and e-mail rows always match the
@@ -280,8 +280,8 @@ public class ContactCard implements IndicatorView {
 					(currentContact.hometown == null || "".equals(currentContact.hometown)) 
 					&& (currentContact.location == null || "".equals(currentContact.location))
 					&& (currentContact.school == null || "".equals(currentContact.school))
-					&& (currentContact.companies == null || currentContact.companies.length == 0 
-					|| "".equals(currentContact.companies[0][0]))){
+					&& (currentContact.organizations == null || currentContact.organizations.length == 0 
+					|| "".equals(currentContact.organizations[0][0]))){
 				personInfoView.setVisibility(View.GONE);
 				personInfoTitle.setVisibility(View.GONE);
 			}
@@ -339,14 +339,14 @@ public class ContactCard implements IndicatorView {
 					schoolText.setText(currentContact.school);
 				}
 				//company	
-				if(currentContact.companies == null || currentContact.companies.length ==0
-						 || "".equals(currentContact.companies[0][0])) {
+				if(currentContact.organizations == null || currentContact.organizations.length ==0
+						 || "".equals(currentContact.organizations[0][0])) {
 					companyLayout.setVisibility(View.GONE);
 					companyLine.setVisibility(View.GONE);
 				} else {
 					companyLine.setVisibility(View.VISIBLE);
 					companyLayout.setVisibility(View.VISIBLE);
-					companyText.setText(currentContact.companies[0][0]);
+					companyText.setText(currentContact.organizations[0][0]);
 				}
 			}
 			//chats info properties
@@ -408,13 +408,13 @@ public class ContactCard implements IndicatorView {
 				}
 			}
 			// Both the remark header and its content are hidden together when there is no remark.
-			if(currentContact.remark == null || "".equals(currentContact.remark)) {
+			if(currentContact.note == null || "".equals(currentContact.note)) {
 				remarkText.setVisibility(View.GONE);
 				remarkLayout.setVisibility(View.GONE);
 			} else {
 				remarkLayout.setVisibility(View.VISIBLE);
 				remarkText.setVisibility(View.VISIBLE);
-				remarkContent.setText(currentContact.remark);
+				remarkContent.setText(currentContact.note);
 			}
 			break;
 		// Re-reads every label from ResourceHolder.resources and sets it on the title views, so
@@ -470,12 +470,12 @@ public class ContactCard implements IndicatorView {
 	
 	/**
 	 * Falls back to avatar_normal both when no image stream exists for userId and when decoding
-	 * returns null. The bitmap is scaled to AppConfig.avatarWidth by AppConfig.avatarHeight.
+	 * returns null. The bitmap is scaled to AppConfig.sharedIntH by AppConfig.sharedIntI (the avatar_normal size).
 	 */
 	public void loadAvatar() {
 		InputStream iconStream = UserProfileStore.getInstance().openImage(userId);
 		if(iconStream != null) {
-			Bitmap bitmap = DialogHelper.decodeScaledBitmap(iconStream, AppConfig.avatarWidth, AppConfig.avatarHeight);
+			Bitmap bitmap = DialogHelper.decodeScaledBitmap(iconStream, AppConfig.sharedIntH, AppConfig.sharedIntI);
 			if(bitmap == null) 
 				photoView.setImageResource(R.drawable.avatar_normal);
 			else 
@@ -491,7 +491,7 @@ public class ContactCard implements IndicatorView {
 		contactInfoView.removeAllViews();
 		
 		// A null note becomes "" before it reaches the SMS listener.
-		String note = (contact.note == null ? "" : contact.note);
+		String note = (contact.fullName == null ? "" : contact.fullName);
 		Conversation cc = SortedContactSearcher.getInstance().getContactByPhone(userId);
 		
 		// Ids only need to be unique among siblings in one RelativeLayout, because relative rules
@@ -573,7 +573,7 @@ public class ContactCard implements IndicatorView {
 		rllp.addRule(RelativeLayout.CENTER_VERTICAL);
 		rllp.leftMargin = 15;
 		rllp.rightMargin = 15;
-		vline.setColor(1, ResourceHolder.resources.getDrawable(R.drawable.avatar_bg_unsel).getIntrinsicHeight());
+		vline.setSize(1, ResourceHolder.resources.getDrawable(R.drawable.avatar_bg_unsel).getIntrinsicHeight());
 		vline.setLayoutParams(rllp);
 		layout.addView(vline);
 		
@@ -594,7 +594,7 @@ public class ContactCard implements IndicatorView {
 		if(contact != null && contact.phones != null && contact.phones.length > 0) {
 			for(String[] phone : contact.phones) {
 				if(phone[0] == null || userId.equals(phone[0])) continue;//skip empty numbers and the main number
-				note = (contact.note == null ? "" : contact.note);
+				note = (contact.fullName == null ? "" : contact.fullName);
 				cc = SortedContactSearcher.getInstance().getContactByPhone(userId);
 				
 				// Resetting to bottomRowId makes every row reuse ids 1 to 6, as described above.
@@ -672,7 +672,7 @@ public class ContactCard implements IndicatorView {
 				rllp.addRule(RelativeLayout.CENTER_VERTICAL);
 				rllp.leftMargin = 15;
 				rllp.rightMargin = 15;
-				vline.setColor(1, ResourceHolder.resources.getDrawable(R.drawable.avatar_bg_unsel).getIntrinsicHeight());
+				vline.setSize(1, ResourceHolder.resources.getDrawable(R.drawable.avatar_bg_unsel).getIntrinsicHeight());
 				vline.setLayoutParams(rllp);
 				layout.addView(vline);
 				

@@ -22,7 +22,7 @@ class ContactClickListener implements View.OnClickListener {
 		// with owner.userId as the name.
 		if (contact != null) {
 			// Selected before the broadcast and page switch, so both act on this conversation.
-			owner.activity.setSelectedConversation(contact);
+			owner.activity.setConversation(contact);
 
 			Bundle t = new Bundle();
 			t.putInt("cmd", 9);
@@ -31,11 +31,11 @@ class ContactClickListener implements View.OnClickListener {
 			owner.activity.sendBundleBroadcast(t);
 
 			owner.activity.switchPage(153, 131);
-			owner.activity.chatContentsPage.show();
+			owner.activity.chatContentsPage.show2();
 		} else {
 			owner.activity.switchPage(153, 27);
-			owner.activity.newMsgPage.setRecipient(owner.userId, number);
-			owner.activity.newMsgPage.open();
+			owner.activity.newMsgPage.addContactTag(owner.userId, number);
+			owner.activity.newMsgPage.show2();
 		}
 	}
 }

@@ -20,26 +20,26 @@ class ContactDetailClickListener implements View.OnClickListener {
     @Override
     public void onClick(View source) {
         VCard info = UserProfileStore.getInstance().loadProfile(
-                parent.number, true);
-        if (parent.activity.contactCard == null) {
-            parent.activity.contactCard = new ContactCard(parent.activity);
-            parent.activity.contactCard.createView(parent.activity);
+                parent.friendId, true);
+        if (parent.activity.friendCardPage == null) {
+            parent.activity.friendCardPage = new ContactCard(parent.activity);
+            parent.activity.friendCardPage.createView(parent.activity);
         }
         // With no profile, the card keeps its old contact and a progress dialog is shown instead.
         if (info == null) {
-            if (parent.activity.contactCard.progressDialog == null) {
-                parent.activity.contactCard.showProgress();
+            if (parent.activity.friendCardPage.progressDialog == null) {
+                parent.activity.friendCardPage.showProgress();
             }
             // The line below dereferences progressDialog, so showProgress must leave it non-null.
             // The isShowing check prevents a second show on repeat clicks.
-            if (!parent.activity.contactCard.progressDialog.isShowing()) {
-                parent.activity.contactCard.progressDialog.show();
+            if (!parent.activity.friendCardPage.progressDialog.isShowing()) {
+                parent.activity.friendCardPage.progressDialog.show();
             }
         } else {
             // The contact and user id must be set before the event is sent.
-            parent.activity.contactCard.currentContact = info;
-            parent.activity.contactCard.setUserId(parent.number);
-            parent.activity.sendEvent(153, 155);
+            parent.activity.friendCardPage.currentContact = info;
+            parent.activity.friendCardPage.setUserId(parent.friendId);
+            parent.activity.switchPage(153, 155);
         }
     }
 }

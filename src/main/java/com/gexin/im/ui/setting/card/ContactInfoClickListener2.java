@@ -27,7 +27,7 @@ class ContactInfoClickListener2
 		if (this.owner.activity.friendCardPage == null)
 		{
 			this.owner.activity.friendCardPage = new ContactCard(this.owner.activity);
-			this.owner.activity.friendCardPage.attach(this.owner.activity);
+			this.owner.activity.friendCardPage.createView(this.owner.activity);
 		}
 		VCard vcard = UserProfileStore.getInstance().loadProfile(this.owner.phoneNumber, true);
 		// With no profile yet, a progress dialog is shown and the page stays. progressDialog must

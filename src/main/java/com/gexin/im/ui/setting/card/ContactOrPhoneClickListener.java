@@ -26,7 +26,7 @@ class ContactOrPhoneClickListener implements View.OnClickListener {
 		if (contact != null) {
 			// Selected before the command 9 broadcast and page switch, so both see this
 			// conversation.
-			owner.activity.setSelectedConversation(contact);
+			owner.activity.setConversation(contact);
 
 			Bundle t = new Bundle();
 			t.putInt("cmd", 9);
@@ -35,11 +35,11 @@ class ContactOrPhoneClickListener implements View.OnClickListener {
 			owner.activity.sendBundleBroadcast(t);
 
 			owner.activity.switchPage(153, 131);
-			owner.activity.chatContentsPage.show();
+			owner.activity.chatContentsPage.show2();
 		} else {
 			owner.activity.switchPage(153, 27);
-			owner.activity.newMsgPage.setRecipient(name, phone);
-			owner.activity.newMsgPage.open();
+			owner.activity.newMsgPage.addContactTag(name, phone);
+			owner.activity.newMsgPage.show2();
 		}
 	}
 }

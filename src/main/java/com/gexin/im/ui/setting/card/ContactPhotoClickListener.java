@@ -22,7 +22,7 @@ class ContactPhotoClickListener
 		switch (v.getId())
 		{
 		case R.id.contact_photo_layout:
-			owner.activity.showAttachDialog(157);
+			owner.activity.showPhotoSourceDialog(157);
 			break;
 		}
 	}

@@ -16,6 +16,6 @@ class DismissClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View source) {
-        this.parent.popup.dismiss();
+        this.parent.deleteDialog.dismiss();
     }
 }

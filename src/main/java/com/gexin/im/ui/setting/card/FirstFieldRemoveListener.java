@@ -28,7 +28,7 @@ class FirstFieldRemoveListener
 	{
 		// Removes the map entry and both views. The row and its separator line are separate
 		// children of phoneContainer.
-		FriendCardEditor.removePhone(owner, input.hashCode());
+		owner.removePhone(Integer.valueOf(input.hashCode()));
 		owner.phoneContainer.removeView(layout);
 		owner.phoneContainer.removeView(line);
 	}

@@ -42,7 +42,7 @@ class FirstFieldTextWatcher
 		}
 		else
 		{
-			FriendCardEditor.removePhone(owner, input.hashCode());
+			owner.removePhone(Integer.valueOf(input.hashCode()));
 		}
 	}
 }

@@ -120,7 +120,7 @@ public class FriendCardEditor implements IndicatorView {
 	/**
 	 * Removing a key that is not present leaves the map unchanged.
 	 */
-	private void removePhone(Integer id) {
+	void removePhone(Integer id) {
 		if (phoneItems.containsKey(id)) {
 			phoneItems.remove(id);
 		}
@@ -502,8 +502,8 @@ public class FriendCardEditor implements IndicatorView {
 		if (nameEdit.getEditableText() != null) {
 			// A fresh seven-slot name array is built on every save. Slots 0 and 2 and name all
 			// receive the same text, and the other slots are left null.
-			this.contact.nameFields = new String[7];
-			this.contact.nameFields[0] = this.contact.nameFields[2] = this.contact.name = nameEdit.getEditableText().toString();
+			this.contact.names = new String[7];
+			this.contact.names[0] = this.contact.names[2] = this.contact.fullName = nameEdit.getEditableText().toString();
 		}
 
 		// Each row is replaced by the array held in phoneItems. The inner arrays allocated here
@@ -527,11 +527,11 @@ public class FriendCardEditor implements IndicatorView {
 		// A company row is only created when none exists. An existing row keeps its other three
 		// entries, and only entry 0 is overwritten with the trimmed text.
 		if (this.companyEdit.getEditableText() != null) {
-			if (this.contact.companyFields == null) {
-				this.contact.companyFields = new String[1][4];
+			if (this.contact.organizations == null) {
+				this.contact.organizations = new String[1][4];
 			}
 
-			this.contact.companyFields[0][0] = this.companyEdit.getEditableText().toString().trim();
+			this.contact.organizations[0][0] = this.companyEdit.getEditableText().toString().trim();
 		}
 		if (this.remarkEdit.getEditableText() != null) {
 			this.contact.note = this.remarkEdit.getEditableText().toString().trim();
@@ -573,10 +573,10 @@ public class FriendCardEditor implements IndicatorView {
 			}
 
 			return false;
-		} else if (this.nameEdit.getEditableText().toString().equals(this.contact.name == null ? "" : this.contact.name)) {
+		} else if (this.nameEdit.getEditableText().toString().equals(this.contact.fullName == null ? "" : this.contact.fullName)) {
 			// Only the first company row's first entry is compared. That is the only company value
 			// this editor shows or writes back.
-			if (this.companyEdit.getEditableText().toString().equals(this.contact.companyFields != null && this.contact.companyFields.length != 0 ? this.contact.companyFields[0][0] : "")) {
+			if (this.companyEdit.getEditableText().toString().equals(this.contact.organizations != null && this.contact.organizations.length != 0 ? this.contact.organizations[0][0] : "")) {
 				if (this.remarkEdit.getEditableText().toString().equals(this.contact.note == null ? "" : this.contact.note)) {
 					// Phones are compared by number only; the type in index 1 is ignored. The
 					// counts must match and every stored number must appear among the collected
@@ -636,7 +636,7 @@ public class FriendCardEditor implements IndicatorView {
 					}
 
 					// Once the text fields and lists match, the record is loaded again and its
-					// flags are compared element by element against the ones held here. A record
+					// group ids are compared element by element against the ones held here. A record
 					// that can no longer be loaded counts as a change.
 					ContactInfo contactInfo = UserProfileStore.getInstance().loadRecord(this.friendId);
 					if (contactInfo == null) {
@@ -644,12 +644,12 @@ public class FriendCardEditor implements IndicatorView {
 					}
 
 					// A different flag count is a change even when the shared prefix is equal.
-					if (contactInfo.flags.length != this.contact.flags.length) {
+					if (contactInfo.groupIds.length != this.contact.groupIds.length) {
 						return changed;
 					}
 
-					for (int i = 0; i < contactInfo.flags.length; ++i) {
-						if (this.contact.flags[i] != contactInfo.flags[i]) {
+					for (int i = 0; i < contactInfo.groupIds.length; ++i) {
+						if (this.contact.groupIds[i] != contactInfo.groupIds[i]) {
 							return changed;
 						}
 					}
@@ -750,17 +750,17 @@ public class FriendCardEditor implements IndicatorView {
 					rebuildItems(contact);
 
 					if (contact != null) {
-						nameEdit.setText(contact.name == null ? "" : contact.name);
-						companyEdit.setText(contact.companyFields != null && contact.companyFields.length != 0 ? contact.companyFields[0][0] : "");
+						nameEdit.setText(contact.fullName == null ? "" : contact.fullName);
+						companyEdit.setText(contact.organizations != null && contact.organizations.length != 0 ? contact.organizations[0][0] : "");
 						remarkEdit.setText(contact.note == null ? "" : contact.note);
 						photoView.setImageBitmap(activity.loadAvatar(friendId));
 						groupInfoContainer.setVisibility(View.VISIBLE);
 						groupLabel.setVisibility(View.VISIBLE);
 						StringBuilder groupBuilder = new StringBuilder();
-						// contact.groups must be non-null here. Each name is followed by a comma
+						// contact.groupNames must be non-null here. Each name is followed by a comma
 						// and the last comma is cut off, so ["a","b"] becomes "a,b,", which is
 						// shown as "a,b".
-						String[] arr = contact.groups;
+						String[] arr = contact.groupNames;
 						int size = arr.length;
 						for (int i = 0; i < size; i++) {
 							groupBuilder.append(arr[i]).append(",");
@@ -1157,7 +1157,7 @@ public class FriendCardEditor implements IndicatorView {
 		contentEditText3.setBackgroundDrawable(null);
 		contentEditText3.setGravity(Gravity.CENTER_VERTICAL);
 		contentEditText3.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-		contentEditText3.setFilters(new InputFilter[]{new InputFilter.LengthFilter(64), new SecondFieldTextWatcherFilter(this)});
+		contentEditText3.setFilters(new InputFilter[]{new InputFilter.LengthFilter(64), new FirstNumericKeyListener(this)});
 
 		contentEditText3.addTextChangedListener(new SecondFieldTextWatcher(this, contentEditText3));
 		RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

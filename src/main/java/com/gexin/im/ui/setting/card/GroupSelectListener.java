@@ -29,7 +29,7 @@ class GroupSelectListener
 		for (int i = 0; i < list.size(); i++)
 		{
 			owner.owner.owner.contact.groupIds[i] = ((Long) list.get(i)).longValue();
-			owner.owner.owner.contact.groupNames[i] = GroupRepository.getInstance().getGroup(owner.owner.owner.contact.groupIds[i], (String) null).name;
+			owner.owner.owner.contact.groupNames[i] = GroupRepository.getInstance().findGroup(owner.owner.owner.contact.groupIds[i], (String) null).title;
 		}
 		
 		// An empty selection leaves zero-length arrays. This check keeps the separator cut from

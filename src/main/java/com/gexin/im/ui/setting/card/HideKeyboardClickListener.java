@@ -26,7 +26,7 @@ class HideKeyboardClickListener implements View.OnClickListener {
         if (parent.hasChanges()) {
             parent.collectFormData();
         }
-        parent.activity.sendEvent(0,
-                parent.activity.getMode());
+        parent.activity.switchPage(0,
+                parent.activity.popPageId());
     }
 }

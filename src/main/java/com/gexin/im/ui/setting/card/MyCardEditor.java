@@ -317,7 +317,7 @@ public class MyCardEditor implements IndicatorView {
 			contactNameView.setText(name);
 			contactNameView.requestFocus();
 			
-			nameEdit.setText(contact.name);
+			nameEdit.setText(contact.fullName);
 				
 			fillContactInfo(contact);
 			
@@ -349,7 +349,7 @@ public class MyCardEditor implements IndicatorView {
 			schoolEdit.setText(contact.school == null ? "" : contact.school);
 			// Only the first field of the first company is edited here. collectFormData writes
 			// back to the same slot.
-			companyEdit.setText(contact.companies == null || contact.companies.length == 0? "" : contact.companies[0][0]);
+			companyEdit.setText(contact.organizations == null || contact.organizations.length == 0? "" : contact.organizations[0][0]);
 			
 			// The weibo row and its separator are shown or hidden together, and are visible only
 			// while BasicDataManager.bindSina is set.
@@ -365,7 +365,7 @@ public class MyCardEditor implements IndicatorView {
 			msnEdit.setText(contact.msn == null ? "" : contact.msn);
 			qqEdit.setText(contact.qq == null ? "" : contact.qq);
 			gtalkEdit.setText(contact.gtalk == null ? "" : contact.gtalk);
-			remarkEdit.setText(contact.remark == null ? "" : contact.remark);
+			remarkEdit.setText(contact.note == null ? "" : contact.note);
 			
 			break;
 		// Reloads every label and hint from resources and applies them to the views. createView
@@ -459,7 +459,7 @@ public class MyCardEditor implements IndicatorView {
 	}
 
 	//extract year, month, and day from string of yyyy-MM-dd, falling back to the default birthday
-	private String[] splitBirthday(String birthday) {
+	String[] splitBirthday(String birthday) {
 		if (birthday == null || "".equals(birthday)) {
 			birthday = ResourceHolder.resources.getString(R.string.default_birthday);
 		}
@@ -690,7 +690,7 @@ public class MyCardEditor implements IndicatorView {
 				phoneEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				// Addresses are capped at 64 characters.
 				phoneEdit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(64), new DigitsKeyListener2(this)});
-				EmailValueTextWatcher emailValueTextWatcher = new EmailValueTextWatcher(this, phoneEdit, email);
+				PhoneTextWatcher emailValueTextWatcher = new PhoneTextWatcher(this, phoneEdit, email);
 				phoneEdit.addTextChangedListener(emailValueTextWatcher);
 				RelativeLayout.LayoutParams peLayParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.FILL_PARENT,
@@ -769,7 +769,7 @@ public class MyCardEditor implements IndicatorView {
 	/**
 	 * Removing an absent key does nothing.
 	 */
-	private void removePhone(Integer hashCode) {
+	void removePhone(Integer hashCode) {
 		if (phoneEntries.containsKey(hashCode)) phoneEntries.remove(hashCode);
 	}
 
@@ -797,7 +797,7 @@ public class MyCardEditor implements IndicatorView {
 		if (!exists) phoneEntries.put(hashCode, no);
 	}
 
-	private void removeEmail(Integer hashCode) {
+	void removeEmail(Integer hashCode) {
 		if (emailEntries.containsKey(hashCode)) emailEntries.remove(hashCode);
 	}
 	
@@ -866,11 +866,11 @@ public class MyCardEditor implements IndicatorView {
 
 	final void collectFormData() {
 		if (nameEdit.getEditableText() != null){
-			// nameParts is replaced with a seven-slot array. Only slots 0 and 2 receive the name;
+			// names is replaced with a seven-slot array. Only slots 0 and 2 receive the name;
 			// the rest stay null.
-			contact.nameParts = new String[7];
-			contact.nameParts[2]=contact.name=nameEdit.getEditableText().toString();
-			contact.nameParts[0]=contact.name;
+			contact.names = new String[7];
+			contact.names[2]=contact.fullName=nameEdit.getEditableText().toString();
+			contact.names[0]=contact.fullName;
 		}
 		contact.gender = gender;
 		contact.birthday = birthdayText.getText().toString();
@@ -909,8 +909,8 @@ public class MyCardEditor implements IndicatorView {
 		if (companyEdit.getEditableText() != null){
 			// When no companies exist, a single row of four slots is created and only its first
 			// slot is set.
-			if (contact.companies == null) contact.companies = new String[1][4];
-			contact.companies[0][0] = companyEdit.getEditableText().toString().trim();
+			if (contact.organizations == null) contact.organizations = new String[1][4];
+			contact.organizations[0][0] = companyEdit.getEditableText().toString().trim();
 		}
 		
 		if (msnEdit.getEditableText() != null){
@@ -926,7 +926,7 @@ public class MyCardEditor implements IndicatorView {
 		}
 
 		if (remarkEdit.getEditableText() != null){
-			contact.remark = remarkEdit.getEditableText().toString().trim();	
+			contact.note = remarkEdit.getEditableText().toString().trim();	
 		}
 		
 		// The sync runs only after every field has been copied into contact, so it sees the whole
@@ -939,18 +939,18 @@ public class MyCardEditor implements IndicatorView {
 	 * count as empty text.
 	 */
 	final boolean hasChanges() {
-		if (!nameEdit.getEditableText().toString().equals(contact.name == null ? "" : contact.name)) return true;
+		if (!nameEdit.getEditableText().toString().equals(contact.fullName == null ? "" : contact.fullName)) return true;
 		if (contact.gender != gender) return true;
 		
 		if (!hometownEdit.getEditableText().toString().equals(contact.hometown == null ? "" : contact.hometown)) return true;
 		if (!locationEdit.getEditableText().toString().equals(contact.location == null ? "" : contact.location)) return true;
 		if (!schoolEdit.getEditableText().toString().equals(contact.school == null ? "" : contact.school)) return true;
-		if (!companyEdit.getEditableText().toString().equals(contact.companies == null || contact.companies.length == 0 ? "" : contact.companies[0][0])) return true;
+		if (!companyEdit.getEditableText().toString().equals(contact.organizations == null || contact.organizations.length == 0 ? "" : contact.organizations[0][0])) return true;
 		
 		if (!msnEdit.getEditableText().toString().equals(contact.msn == null ? "" : contact.msn)) return true;
 		if (!qqEdit.getEditableText().toString().equals(contact.qq == null ? "" : contact.qq)) return true;
 		if (!gtalkEdit.getEditableText().toString().equals(contact.gtalk == null ? "" : contact.gtalk)) return true;
-		if (!remarkEdit.getEditableText().toString().equals(contact.remark == null ? "" : contact.remark)) return true;
+		if (!remarkEdit.getEditableText().toString().equals(contact.note == null ? "" : contact.note)) return true;
 
 		// A missing birthday counts as unchanged as long as the text still shows the default
 		// birthday.

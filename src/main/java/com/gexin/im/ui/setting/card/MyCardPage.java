@@ -112,7 +112,7 @@ public class MyCardPage implements IndicatorView
 		// visits would pile up.
 		this.contactInfoLayout.removeAllViews();
 
-		// The first block always shows the primary phone, empty when contact or contact.phone is
+		// The first block always shows the primary phone, empty when contact or contact.mobile is
 		// null. Margins here are raw pixels; text sizes are in dip.
 		LinearLayout phoneContainer = new LinearLayout(activity);
 		phoneContainer.setGravity(Gravity.CENTER_VERTICAL);
@@ -133,7 +133,7 @@ public class MyCardPage implements IndicatorView
 		/** 申请的手机号码 */
 		TextView mobileNumberView = new TextView(activity);
 		mobileNumberView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-		mobileNumberView.setText(contact == null || contact.phone == null ? "" : contact.phone);
+		mobileNumberView.setText(contact == null || contact.mobile == null ? "" : contact.mobile);
 		mobileNumberView.setTextColor(ResourceHolder.resources.getColor(R.drawable.color_smart_tools_items_text));
 		LinearLayout.LayoutParams mobileNumberViewLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		mobileNumberViewLp.leftMargin = 10;
@@ -152,7 +152,7 @@ public class MyCardPage implements IndicatorView
 
 				// The primary phone is already shown above, so an equal entry is skipped to avoid
 				// listing it twice.
-				if(otherPhone[0].equals(contact.phone))
+				if(otherPhone[0].equals(contact.mobile))
 					continue;
 				
 				// Every extra phone or email row is preceded by a 2-pixel dashed divider added to
@@ -356,7 +356,7 @@ public class MyCardPage implements IndicatorView
 			this.schoolText.setText(contact.school == null ? "" : contact.school);
 			// Only the first field of the first company is shown; an empty companies array shows
 			// nothing.
-			this.companyText.setText(contact.companies == null || contact.companies.length == 0 ? "" : contact.companies[0][0]);
+			this.companyText.setText(contact.organizations == null || contact.organizations.length == 0 ? "" : contact.organizations[0][0]);
 			
 			// The weibo row and its divider are shown or hidden together, based only on whether
 			// Sina is bound.
@@ -364,7 +364,7 @@ public class MyCardPage implements IndicatorView
 			{
 				this.weiboLayout.setVisibility(View.VISIBLE);
 				weiboLine.setVisibility(View.VISIBLE);
-				this.sinaWeiboText.setText(contact.sinaWeibo == null ? "" : contact.sinaWeibo);
+				this.sinaWeiboText.setText(contact.weibo == null ? "" : contact.weibo);
 			}
 			else
 			{
@@ -375,7 +375,7 @@ public class MyCardPage implements IndicatorView
 			this.msnText.setText(contact.msn == null ? "" : contact.msn);
 			this.qqText.setText(contact.qq == null ? "" : contact.qq);
 			this.gtalkText.setText(contact.gtalk == null ? "" : contact.gtalk);
-			this.remarkText.setText(contact.remark == null ? "" : contact.remark);
+			this.remarkText.setText(contact.note == null ? "" : contact.note);
 			
 			break;
 		case 9: // 重新读取并刷新界面文字
@@ -462,8 +462,8 @@ public class MyCardPage implements IndicatorView
 			buffer.append(nameText).append(":").append(contact.nickname).append(";\n");
 		
 		/** 申请的手机号码 */
-		if(contact.phone != null && !"".equals(contact.phone))
-			buffer.append(ResourceHolder.resources.getString(R.string.phone)).append(":").append(contact.phone).append(";\n");
+		if(contact.mobile != null && !"".equals(contact.mobile))
+			buffer.append(ResourceHolder.resources.getString(R.string.phone)).append(":").append(contact.mobile).append(";\n");
 		
 		/** 申请的其它电话号码 */
 		if (contact.phones != null && contact.phones.length != 0)
@@ -476,8 +476,8 @@ public class MyCardPage implements IndicatorView
 				buffer.append(DialogHelper.emailTypeLabel(otherEmail[1])).append(":").append(otherEmail[0]).append(";\n");
 		
 		/** 单位名称 */
-		if(contact.companies != null && contact.companies.length != 0 && !"".equals(contact.companies[0][0]))
-			buffer.append(companyText).append(":").append(contact.companies[0][0]).append(";\n");
+		if(contact.organizations != null && contact.organizations.length != 0 && !"".equals(contact.organizations[0][0]))
+			buffer.append(companyText).append(":").append(contact.organizations[0][0]).append(";\n");
 		
 		// Drops the trailing ";\n" of the last line: a nickname "lee" alone gives "<name
 		// label>:lee". At least one field must be present; an empty buffer makes substring(0, -2)
@@ -489,7 +489,7 @@ public class MyCardPage implements IndicatorView
 	{
 		// Text is set on the message page before switching, so it is already in place when that
 		// page shows.
-		activity.newMsgPage.setMessageText(buildCardText());
+		activity.newMsgPage.setPendingText(buildCardText());
 		activity.switchPage(151, 27);
 	}
 }

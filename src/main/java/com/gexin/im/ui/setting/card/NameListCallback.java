@@ -14,18 +14,18 @@ class NameListCallback implements ConfirmCallback {
   
   @Override
   public void onConfirm(ArrayList selectedGroupIds) {
-    this.owner.owner.owner.contact.nameIds = new long[selectedGroupIds.size()];
-    this.owner.owner.owner.contact.names = new String[selectedGroupIds.size()];
+    this.owner.owner.owner.contact.groupIds = new long[selectedGroupIds.size()];
+    this.owner.owner.owner.contact.groupNames = new String[selectedGroupIds.size()];
     for (int i = 0; i < selectedGroupIds.size(); i++) {
-      this.owner.owner.owner.contact.nameIds[i] = (Long) selectedGroupIds.get(i);
-      this.owner.owner.owner.contact.names[i] =
-          GroupRepository.getInstance().findGroup(this.owner.owner.owner.contact.nameIds[i], null).name;
+      this.owner.owner.owner.contact.groupIds[i] = (Long) selectedGroupIds.get(i);
+      this.owner.owner.owner.contact.groupNames[i] =
+          GroupRepository.getInstance().findGroup(this.owner.owner.owner.contact.groupIds[i], null).title;
     }
     // Joins names with commas and drops the trailing one, e.g. "A","B" gives "A,B". An empty
     // selection clears the text.
-    if (this.owner.owner.owner.contact.names.length > 0) {
+    if (this.owner.owner.owner.contact.groupNames.length > 0) {
       final StringBuilder sb = new StringBuilder();
-      for (final String name : this.owner.owner.owner.contact.names) {
+      for (final String name : this.owner.owner.owner.contact.groupNames) {
         sb.append(name).append(",");
       }
       this.owner.owner.owner.groupText.setText(sb.subSequence(0, sb.length() - 1));

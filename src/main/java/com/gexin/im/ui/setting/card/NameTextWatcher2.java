@@ -38,6 +38,6 @@ class NameTextWatcher2 implements TextWatcher
 			owner.putPhoneEntry(Integer.valueOf(input.hashCode()), entry);
 		}
 		else
-			NativeCardPage.removeFieldEntry(owner, input.hashCode());
+			owner.removePhoneEntry(Integer.valueOf(input.hashCode()));
 	}
 }

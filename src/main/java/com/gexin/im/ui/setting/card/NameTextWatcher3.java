@@ -26,7 +26,7 @@ class NameTextWatcher3
 		{
 			// Entries are keyed by this EditText's hashCode, so clearing the field drops this
 			// row's entry.
-			NativeCardPage.removePhoneEntry(owner, input.hashCode());
+			owner.removePhoneEntry(Integer.valueOf(input.hashCode()));
 		}
 		
 		// phone always takes the trimmed text, so it becomes empty when the field is cleared.

@@ -123,7 +123,7 @@ public class NativeCardPage implements IndicatorView {
 	/**
 	 * No-op when the key is absent.
 	 */
-	private void removePhoneEntry(Integer hashCode) {
+	void removePhoneEntry(Integer hashCode) {
 		if (phoneEntries.containsKey(hashCode))
 			phoneEntries.remove(hashCode);
 	}
@@ -454,10 +454,10 @@ public class NativeCardPage implements IndicatorView {
 		if ((this.nameEdit.getEditableText() != null)
 				&& (!this.nameEdit.getEditableText().toString().equals(""))) {
 			// A fresh seven-slot name array replaces any loaded one. The typed name goes into
-			// slots 0 and 2 and into displayName.
-			this.contact.nameFields = new String[7];
-			this.contact.nameFields[2] = (this.contact.displayName = this.nameEdit.getEditableText().toString());
-			this.contact.nameFields[0] = this.contact.nameFields[2];
+			// slots 0 and 2 and into fullName.
+			this.contact.names = new String[7];
+			this.contact.names[2] = (this.contact.fullName = this.nameEdit.getEditableText().toString());
+			this.contact.names[0] = this.contact.names[2];
 		}
 		int i = 0;
 
@@ -492,12 +492,12 @@ public class NativeCardPage implements IndicatorView {
 			++i;
 		}
 		if (this.companyEdit.getEditableText() != null) {
-			// Company lives in extras[0][0]. A 1 by 4 array is created only when none exists, so
+			// Company lives in organizations[0][0]. A 1 by 4 array is created only when none exists, so
 			// the other slots of a loaded array are kept.
-			if (this.contact.extras == null)
-				this.contact.extras = ((String[][]) Array.newInstance(String.class,
+			if (this.contact.organizations == null)
+				this.contact.organizations = ((String[][]) Array.newInstance(String.class,
 						new int[] { 1, 4 }));
-			this.contact.extras[0][0] = this.companyEdit.getEditableText().toString().trim();
+			this.contact.organizations[0][0] = this.companyEdit.getEditableText().toString().trim();
 		}
 
 		if (this.remarkEdit.getEditableText() != null) {
@@ -509,13 +509,13 @@ public class NativeCardPage implements IndicatorView {
 			// When no name was typed but name fields exist, for instance from a loaded record, all
 			// three name slots are set to the first stored number.
 			if ("".equals(this.nameEdit.getEditableText().toString())) {
-				if (this.contact.nameFields != null)
-					this.contact.nameFields[2] = (this.contact.nameFields[0] = this.contact.displayName = this.contact.phones[0][0]);
+				if (this.contact.names != null)
+					this.contact.names[2] = (this.contact.names[0] = this.contact.fullName = this.contact.phones[0][0]);
 			}
 			UserProfileStore.getInstance().syncRecord(this.contact);
 			// The toast appears only when name fields exist. A save that throws any of the three
 			// caught exceptions shows nothing and leaves the page as it is.
-			if (this.contact.nameFields != null)
+			if (this.contact.names != null)
 				Toast.makeText(this.activity,
 						ResourceHolder.resources.getString(R.string.save_contact_ok),
 						Toast.LENGTH_SHORT).show();
@@ -528,7 +528,7 @@ public class NativeCardPage implements IndicatorView {
 	/**
 	 * Reports whether the page differs from what it was loaded with. With no contact, any
 	 * non-empty text field, a non-empty phone or any extra entry counts as a change. With a
-	 * contact, name, company and note are compared against displayName, extras[0][0] and note,
+	 * contact, name, company and note are compared against fullName, organizations[0][0] and note,
 	 * with null read as "". A differing count of phones or emails also counts as a change.
 	 */
 	final boolean hasChanges() {
@@ -546,13 +546,13 @@ public class NativeCardPage implements IndicatorView {
 				return true;
 		} else {
 			if (!this.nameEdit.getEditableText().toString()
-					.equals(this.contact.displayName == null ? ""
-							: this.contact.displayName))
+					.equals(this.contact.fullName == null ? ""
+							: this.contact.fullName))
 				return true;
 			if (!this.companyEdit.getEditableText().toString()
-					.equals(((this.contact.extras == null)
-							|| (this.contact.extras.length == 0) ? ""
-									: this.contact.extras[0][0])))
+					.equals(((this.contact.organizations == null)
+							|| (this.contact.organizations.length == 0) ? ""
+									: this.contact.organizations[0][0])))
 
 				return true;
 			if (!this.remarkEdit.getEditableText().toString()
@@ -688,10 +688,10 @@ public class NativeCardPage implements IndicatorView {
 				contact = UserProfileStore.getInstance().loadRecord(this.phone);
 
 				if (contact != null) {
-					nameEdit.setText(this.contact.displayName == null ? "" : this.contact.displayName);
+					nameEdit.setText(this.contact.fullName == null ? "" : this.contact.fullName);
 					localPhotoImage.setImageBitmap(activity.loadAvatar(phone));
-					companyEdit.setText(((this.contact.extras == null)
-							|| (this.contact.extras.length == 0) ? "" : this.contact.extras[0][0]));
+					companyEdit.setText(((this.contact.organizations == null)
+							|| (this.contact.organizations.length == 0) ? "" : this.contact.organizations[0][0]));
 
 					remarkEdit.setText(this.contact.note == null ? "" : this.contact.note);
 					// 0 is View.VISIBLE.
@@ -700,7 +700,7 @@ public class NativeCardPage implements IndicatorView {
 					// Groups are joined with commas and the trailing comma is dropped: {"a", "b"}
 					// shows as "a,b". An empty array shows "".
 					StringBuilder builder = new StringBuilder();
-					String[] groups = this.contact.groups;
+					String[] groups = this.contact.groupNames;
 					for(String group : groups){
 						builder.append(group).append(",");
 					}
@@ -1050,9 +1050,9 @@ public class NativeCardPage implements IndicatorView {
 		emailEdit.setGravity(Gravity.CENTER_VERTICAL);
 		emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		InputFilter[] filters = new InputFilter[] { new InputFilter.LengthFilter(64),
-				new DigitsKeyListener4(this) };
+				new DigitsKeyListener3(this) };
 		emailEdit.setFilters(filters);
-		emailEdit.addTextChangedListener(new ItemTextWatcher(this, emailEdit));
+		emailEdit.addTextChangedListener(new NumberTextWatcher(this, emailEdit));
 		RelativeLayout.LayoutParams emailEditParams = new RelativeLayout.LayoutParams(-1, -2);
 		emailEditParams.addRule(15, -1);
 		emailEdit.setLayoutParams(emailEditParams);

@@ -124,7 +124,7 @@ public class NativeCardView
 				this.contact = UserProfileStore.getInstance().loadRecord(this.phoneNumber);
 				if (this.contact != null)
 				{
-					this.contactNameView.setText(this.contact.name == null ? "" : this.contact.name);
+					this.contactNameView.setText(this.contact.fullName == null ? "" : this.contact.fullName);
 					this.photo.setImageBitmap(this.activity.loadAvatar(this.phoneNumber));
 				}
 				else

@@ -16,7 +16,7 @@ class PhotoClickListener implements View.OnClickListener {
     switch (view.getId()) {
       case R.id.change_photo_view:
       case R.id.contact_photo_layout:
-        this.owner.activity.pickPhoto(154);
+        this.owner.activity.showPhotoSourceDialog(154);
         break;
 
     }

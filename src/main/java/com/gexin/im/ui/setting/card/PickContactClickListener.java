@@ -11,6 +11,6 @@ class PickContactClickListener implements View.OnClickListener {
   
   @Override
   public void onClick(final View view) {
-    this.owner.activity.pickContact(0, this.owner.activity.getContactIds());
+    this.owner.activity.switchPage(0, this.owner.activity.popPageId());
   }
 }

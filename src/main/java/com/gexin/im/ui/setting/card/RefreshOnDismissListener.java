@@ -16,7 +16,7 @@ class RefreshOnDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface source) {
-        parent.activity.sendEvent(0,
-                parent.activity.getMode());
+        parent.activity.switchPage(0,
+                parent.activity.popPageId());
     }
 }

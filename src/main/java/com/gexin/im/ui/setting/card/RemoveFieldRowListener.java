@@ -29,7 +29,7 @@ class RemoveFieldRowListener implements android.view.View.OnClickListener
 	public void onClick(View v)
 	{
 		// 移除电话条目
-		NativeCardPage.removeFieldEntry(owner, input.hashCode());
+		owner.removePhoneEntry(Integer.valueOf(input.hashCode()));
 		
 		owner.phoneContainer.removeView(row);
 		owner.phoneContainer.removeView(divider);

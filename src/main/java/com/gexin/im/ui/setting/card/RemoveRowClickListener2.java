@@ -28,7 +28,7 @@ class RemoveRowClickListener2
 	{
 		// Removes the row's map entry and its views. The row layout and its separator line are
 		// separate children of phoneContainer.
-		NativeCardPage.removePhoneEntry(owner, input.hashCode());
+		owner.removePhoneEntry(Integer.valueOf(input.hashCode()));
 		owner.phoneContainer.removeView(layout);
 		owner.phoneContainer.removeView(line);
 	}

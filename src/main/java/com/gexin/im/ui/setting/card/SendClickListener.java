@@ -34,13 +34,13 @@ class SendClickListener implements View.OnClickListener {
             args.putInt("cmd", 9);
             args.putInt("cID", contact.getConversationId());
             args.putString("phone", contact.getKey());
-            parent.activity.sendBundle(args);
-            parent.activity.sendEvent(153, 131);
-            parent.activity.chatPanel.open();
+            parent.activity.sendBundleBroadcast(args);
+            parent.activity.switchPage(153, 131);
+            parent.activity.chatContentsPage.show2();
         } else {
-            parent.activity.sendEvent(153, 27);
-            parent.activity.addContactPanel.fill(name, number);
-            parent.activity.addContactPanel.open();
+            parent.activity.switchPage(153, 27);
+            parent.activity.newMsgPage.addContactTag(name, number);
+            parent.activity.newMsgPage.show2();
         }
     }
 }

@@ -25,7 +25,7 @@ class SettingItemClickListener implements View.OnClickListener {
         case R.id.contact_photo_layout:
             // The photo row passes a fixed value to startPicker, not its own view id.
             viewId = 152;
-            this.parent.activity.startPicker(viewId);
+            this.parent.activity.showPhotoSourceDialog(viewId);
             break;
         case R.id.gender_content_layout:
             viewId = R.id.gender_content_layout;

@@ -1,0 +1,68 @@
+package im.gexin.talk.task;
+
+import android.os.Bundle;
+
+import com.gexin.im.GexinMainService;
+import com.gexin.protocol.BasicMessage;
+
+import im.gexin.talk.contact.Contact;
+import im.gexin.talk.contact.Conversation;
+import im.gexin.talk.contact2.BasicDataManager;
+import im.gexin.talk.contact2.ServerConfig;
+import im.gexin.talk.task2.StatusTask;
+import im.gexin.talk.task3.SendTask;
+
+/**
+ * Sends a failed message again (cmd 15): an MMS goes up again, a text through the server when
+ * synced, else as a device SMS (task3.SendTask, behind the confirm or permission gate).
+ */
+public class MessageResendTask extends BaseTaskHandler {
+
+    int conversationId;
+    int messageId;
+
+    public MessageResendTask(GexinMainService service, int conversationId, int messageId) {
+        super(service);
+        this.conversationId = conversationId;
+        this.messageId = messageId;
+    }
+
+    @Override
+    public void run() {
+        Conversation conversation = service.conversationStore.getContactById(conversationId);
+        Contact message = conversation == null ? null : conversation.findOutgoingByType(messageId);
+        if (message != null) {
+            if (message.getKind() == 2) {
+                if (!service.dispatchMessage(message, true)) {
+                    message.setType(7);
+                    Bundle b = new Bundle();
+                    b.putInt("msgID", message.getSubType());
+                    b.putInt("cID", message.getSource());
+                    service.sendUiUpdate(10, b);
+                }
+            } else if (BasicDataManager.isSynced) {
+                message.setType(4);
+                BasicMessage msg = new BasicMessage();
+                msg.messageId = message.getSubType();
+                msg.flags = 128;
+                msg.timestamp = message.getUpdateTime();
+                msg.topic = message.getAddress();
+                msg.payload = message.getUuid();
+                service.ioService.publishWithCallback(ServerConfig.serverUrl, 3, GexinMainService.getIoHandler(), msg, false, 30, new StatusTask(service));
+                Bundle b = new Bundle();
+                b.putInt("msgID", message.getSubType());
+                b.putInt("cID", message.getSource());
+                service.sendUiUpdate(7, b);
+            } else {
+                message.setType(4);
+                service.submitTask(new SendTask(0, message, service));
+            }
+            service.messageManager.notifyMessage(message);
+        }
+        finish();
+    }
+
+    @Override
+    public void cleanup() {
+    }
+}

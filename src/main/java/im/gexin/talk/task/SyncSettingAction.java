@@ -1,0 +1,42 @@
+package im.gexin.talk.task;
+
+import android.os.Bundle;
+
+import com.gexin.im.GexinMainService;
+
+import im.gexin.talk.contact2.BasicDataManager;
+import im.gexin.talk.protocol.update.UpdateResponse;
+
+/**
+ * Update check (cmd 25): a new version opens the update dialog (UI 41); a check asked for by the
+ * user without one says so (UI 42).
+ */
+public class SyncSettingAction extends HttpCommand {
+
+    boolean manual;
+
+    public SyncSettingAction(GexinMainService service, boolean manual) {
+        super(service);
+        this.manual = manual;
+    }
+
+    @Override
+    public void run() {
+        send(new UpdateResponse(BasicDataManager.getUpdateUrl(!manual)));
+    }
+
+    @Override
+    public void cleanup() {
+        UpdateResponse update = (UpdateResponse) request;
+        if (success && update.status >= 0) {
+            Bundle b = new Bundle();
+            b.putBoolean("isForce", update.status == 1);
+            b.putString("desc", update.message);
+            b.putString("url", update.url2);
+            b.putBoolean("manual", manual);
+            service.sendUiUpdate(41, b);
+        } else if (manual) {
+            service.sendUiUpdate(42, null);
+        }
+    }
+}

@@ -1,0 +1,366 @@
+package com.gexin.im;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Message;
+import android.provider.ContactsContract;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.gexin.im.ui.appcache.AppRepository;
+
+import im.gexin.talk.contact2.BasicDataManager;
+import im.gexin.talk.contact2.ServerConfig;
+import im.gexin.talk.contacts.ContactSyncTask;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import standin.AppStoreServer;
+import standin.MessagingServer;
+import standin.Providers;
+
+/**
+ * The shell's jobs S1 to S8 from the program's start: the launcher activity with the service it
+ * starts, paired with the messaging server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShellJobsTest {
+	static final String ME = "13800138000";
+	static final String MY_IMSI = "460001111111111";
+	static final String FRIEND = "13900139000";
+
+	Application app;
+	MessagingServer server;
+	AppStoreServer store;
+	ServiceController<GexinMainService> service;
+	GexinMainActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		ServiceJobsTest.reset();
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS,
+				Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS,
+				Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CALL_LOG);
+		Providers.install();
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSubscriberId(MY_IMSI);
+		shadowOf(tm).setDeviceId("359000000000001");
+		server = MessagingServer.start(0, 0);
+		server.register(MY_IMSI, ME);
+		ServerConfig.serverUrl = server.socketUrl();
+		BasicDataManager.apiUrl = server.apiUrl();
+		ContactSyncTask.syncUrl = server.apiUrl();
+		store = new AppStoreServer(new File("stubs/standin/appstore.json"));
+		store.start(0);
+		AppRepository.apiUrl = store.apiUrl();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (service != null)
+			service.destroy();
+		server.stop();
+		store.stop();
+	}
+
+	/** The start: the launcher activity, then the service as its onResume asks for it. */
+	void start() throws Exception {
+		activity = Robolectric.buildActivity(GexinMainActivity.class).setup().get();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(GexinMainService.class.getName(), started.getComponent().getClassName());
+		service = Robolectric.buildService(GexinMainService.class, started);
+		service.create().startCommand(0, 1);
+		await("the splash closes", () -> !activity.startupDialog.isShowing());
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void await(String what, BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+			idle();
+			Thread.sleep(50);
+		}
+		assertTrue(what, condition.getAsBoolean());
+	}
+
+	/** The bundles with this cmd broadcast on im.gexin.action so far. */
+	List<Bundle> sent(int cmd) {
+		List<Bundle> found = new ArrayList<Bundle>();
+		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+			ArrayList<Bundle> bundles = "im.gexin.action".equals(intent.getAction())
+					? intent.<Bundle>getParcelableArrayListExtra("bundle") : null;
+			if (bundles != null)
+				for (Bundle b : bundles)
+					if (b.getInt("cmd", Integer.MIN_VALUE) == cmd)
+						found.add(b);
+		}
+		return found;
+	}
+
+	void uiMessage(int what) {
+		Message msg = Message.obtain();
+		msg.what = what;
+		activity.uiHandler.sendMessage(msg);
+		idle();
+	}
+
+	static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = withText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** The content of the showing dialog that shows this text, or null. */
+	static View dialogWith(String text) {
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && withText(d.getWindow().getDecorView(), text) != null)
+				return d.getWindow().getDecorView();
+		return null;
+	}
+
+	String string(int id) {
+		return app.getString(id);
+	}
+
+	@Test
+	public void s1TheStartShowsTheChatsPageWithTheServiceRunningAndPaired() throws Exception {
+		start();
+
+		assertSame(activity.chatsPage, activity.getCurrentPage());
+		assertSame(activity.chatsPage.getIndicatorView(), ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+		assertNotNull(GexinMainService.instance);
+		await("paired", () -> BasicDataManager.isSynced);
+		assertTrue(activity.ready);
+		assertTrue(app.getDatabasePath("gxdb.db").exists());
+	}
+
+	@Test
+	public void s2ANewVersionOpensTheBootGuideTheUpdateLogAndTheNameDialog() throws Exception {
+		start();
+
+		Intent guide = shadowOf(app).getNextStartedActivity();
+		assertEquals(FirstLoginActivity.class.getName(), guide.getComponent().getClassName());
+		assertEquals("2.4.6", app.getSharedPreferences("locale.gexin.im", 0).getString("version", null));
+		FirstLoginActivity guideActivity = Robolectric.buildActivity(FirstLoginActivity.class, guide).setup().get();
+		assertEquals(5, guideActivity.viewFlow.getViewCount());
+		assertTrue(guideActivity.viewFlow.getChildCount() > 0);
+
+		uiMessage(80);
+		assertNotNull(dialogWith(string(R.string.update_log)));
+		assertEquals("2.4.6", app.getSharedPreferences("locale.gexin.im", 0).getString("versionlog", null));
+
+		uiMessage(76);
+		assertTrue(activity.nameDialog.isShowing());
+		activity.nameInput.setText("Tester");
+		activity.nameOkButton.performClick();
+		await("cmd 35 sent", () -> !sent(35).isEmpty());
+		assertEquals("Tester", sent(35).get(0).getString("geName"));
+		await("the name is taken", () -> !activity.nameDialog.isShowing());
+		assertEquals("Tester", BasicDataManager.geName);
+	}
+
+	@Test
+	public void s3MenuChecksForUpdatesBackUnwindsAndDoubleBackLeaves() throws Exception {
+		start();
+
+		activity.onOptionsItemSelected(new RoboMenuItem(16));
+		await("cmd 25 sent", () -> !sent(25).isEmpty());
+		assertTrue(activity.updateDialog.isShowing());
+		activity.updateDialog.dismiss();
+
+		// the update offer (41): its download button fetches the APK and offers to install it
+		Bundle offer = new Bundle();
+		offer.putBoolean("isForce", true);
+		offer.putString("desc", "a new version");
+		offer.putString("url", store.baseUrl() + "appdownload/apk/101/notes.apk");
+		Message update = Message.obtain();
+		update.what = 41;
+		update.setData(offer);
+		activity.uiHandler.sendMessage(update);
+		idle();
+		withText(dialogWith("a new version"), string(R.string.ok)).performClick();
+		File external = new File(Environment.getExternalStorageDirectory(), "appupdate/appupdate.apk");
+		File apk = external.exists() ? external : new File(app.getFilesDir(), "appupdate.apk");
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		await("the APK downloaded", () -> shadowOf(nm).getNotification(1909121900) != null
+				&& shadowOf(nm).getNotification(1909121900).defaults == Notification.DEFAULT_SOUND);
+		byte[] served;
+		try (java.io.InputStream in = new java.net.URL(offer.getString("url")).openStream()) {
+			served = in.readAllBytes();
+		}
+		assertArrayEquals(served, java.nio.file.Files.readAllBytes((external.exists() ? external : apk).toPath()));
+		Intent install = shadowOf(shadowOf(nm).getNotification(1909121900).contentIntent).getSavedIntent();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+
+		activity.switchPage(2, 27);
+		assertSame(activity.newMsgPage, activity.getCurrentPage());
+		activity.onBackPressed();
+		assertSame(activity.chatsPage, activity.getCurrentPage());
+
+		shadowOf(app).clearNextStartedActivities();
+		activity.onBackPressed();
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+		activity.onBackPressed();
+		Intent home = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_MAIN, home.getAction());
+		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+
+		activity.onOptionsItemSelected(new RoboMenuItem(7));
+		withText(dialogWith(string(R.string.confirm_exit_gexin)), string(R.string.ok)).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void s4SharedTextTelAndSmstoIntentsOpenTheirPages() throws Exception {
+		start();
+
+		activity.onNewIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this"));
+		idle();
+		assertSame(activity.newMsgPage, activity.getCurrentPage());
+		assertNotNull(withText(activity.newMsgPage.getIndicatorView(), "look at this"));
+
+		activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:10086123")));
+		assertSame(activity.callPage, activity.getCurrentPage());
+		assertEquals("10086123", activity.callPage.inputField.getText().toString());
+
+		activity.onNewIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + FRIEND)));
+		idle();
+		assertSame(activity.newMsgPage, activity.getCurrentPage());
+		assertEquals(1, activity.newMsgPage.getRecipientCount());
+	}
+
+	@Test
+	public void s5ThePopupShowsAnIncomingMessageAndReadMarksIt() throws Exception {
+		Intent popup = new Intent(app, MrReceiveMsgDialogActivity.class).putExtra("cID", 7).putExtra("phone", FRIEND)
+				.putExtra("name", "Ann").putExtra("message", "see you at five").putExtra("messageType", 1)
+				.putExtra("newMsgCount", 1);
+		MrReceiveMsgDialogActivity dialogActivity = Robolectric.buildActivity(MrReceiveMsgDialogActivity.class, popup)
+				.setup().get();
+		View shown = dialogActivity.dialog.getWindow().getDecorView();
+		assertNotNull(withText(shown, "see you at five"));
+		assertNotNull(withText(shown, "Ann"));
+		assertEquals(1, shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().size());
+
+		withText(shown, string(R.string.read)).performClick();
+		Bundle read = sent(9).get(0);
+		assertEquals(7, read.getInt("cID"));
+		assertEquals(FRIEND, read.getString("phone"));
+		assertTrue(dialogActivity.isFinishing());
+
+		NewMsgActivity open = Robolectric.buildActivity(NewMsgActivity.class,
+				new Intent(app, NewMsgActivity.class).putExtra("cID", 7)).create().get();
+		assertEquals(7, GexinMainActivity.pendingChatId);
+		assertEquals(GexinMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(open.isFinishing());
+	}
+
+	@Test
+	public void s6TheSmsPermissionChoiceReachesTheSender() throws Exception {
+		start();
+		await("paired", () -> BasicDataManager.isSynced);
+		BasicDataManager.isSynced = false;
+		shadowOf(app).clearNextStartedActivities();
+		activity.sendBundleBroadcast(null);
+		Bundle text = new Bundle();
+		text.putInt("cmd", 3);
+		text.putString("phone", FRIEND);
+		text.putString("content", "by sms please");
+		ArrayList<Bundle> list = new ArrayList<Bundle>();
+		list.add(text);
+		app.sendBroadcast(new Intent("im.gexin.action").putParcelableArrayListExtra("bundle", list));
+		await("asked", () -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent ask = shadowOf(app).getNextStartedActivity();
+		assertEquals(SendSmsDialogActivity.class.getName(), ask.getComponent().getClassName());
+
+		SendSmsDialogActivity dialogActivity = Robolectric.buildActivity(SendSmsDialogActivity.class, ask).setup().get();
+		View shown = dialogActivity.dialog.getWindow().getDecorView();
+		assertNotNull(withText(shown, string(R.string.send_sms_dialog_always_allow)));
+		assertNotNull(withText(shown, string(R.string.send_sms_dialog_once_deny)));
+		withText(shown, string(R.string.send_sms_dialog_once_allow)).performClick();
+
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		await("sms sent", () -> sms.getLastSentTextMessageParams() != null);
+		assertEquals(FRIEND, sms.getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals("by sms please", sms.getLastSentTextMessageParams().getText());
+		assertTrue(dialogActivity.isFinishing());
+		sms.clearLastSentTextMessageParams();
+	}
+
+	@Test
+	public void s7TheWebPageLoadsItsUrlAndExitSendsCmd34() throws Exception {
+		im.gexin.talk.contact2.ResourceHolder.resources = app.getResources();
+		String url = server.apiUrl() + "?action=bindTaobao";
+		GexinWebViewActivity web = Robolectric.buildActivity(GexinWebViewActivity.class,
+				new Intent(app, GexinWebViewActivity.class).putExtra("url", url)).setup().get();
+		assertEquals(url, shadowOf(web.webView).getLastLoadedUrl());
+		assertEquals(string(R.string.to_bind_taobao), web.titleView.getText().toString());
+
+		web.findViewById(R.id.exit).performClick();
+		assertEquals(1, sent(34).size());
+		assertTrue(web.isFinishing());
+	}
+
+	@Test
+	public void s8TheAuthenticatorAndSyncAdapterAreBoundByTheirServices() throws Exception {
+		Intent auth = new Intent("android.accounts.AccountAuthenticator").setPackage(app.getPackageName());
+		ResolveInfo authService = app.getPackageManager().resolveService(auth, 0);
+		assertEquals(AccountAuthenticatorService.class.getName(), authService.serviceInfo.name);
+		assertNotNull(Robolectric.buildService(AccountAuthenticatorService.class, auth).create().get().onBind(auth));
+		Intent sync = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
+		assertEquals(ContactSyncService.class.getName(), app.getPackageManager().resolveService(sync, 0).serviceInfo.name);
+		assertNotNull(Robolectric.buildService(ContactSyncService.class, sync).create().get().onBind(sync));
+
+		new AccountAuthenticator(app).addAccount(null, "any", null, null, null);
+		Account[] accounts = AccountManager.get(app).getAccountsByType(string(R.string.account_type));
+		assertEquals(1, accounts.length);
+		assertEquals(string(R.string.account_name), accounts[0].name);
+		assertFalse(android.content.ContentResolver.getSyncAutomatically(accounts[0], ContactsContract.AUTHORITY));
+	}
+}

@@ -1,0 +1,135 @@
+package com.gexin.im.ui.appcache;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.gexin.im.GexinMainActivity;
+import com.gexin.im.R;
+import com.gexin.im.ui.setting.SettingsActivity;
+import com.gexin.im.ui.setting.SettingsStart;
+
+import im.gexin.talk.contact2.UserProfileStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import standin.AppStoreServer;
+import standin.MessagingServer;
+
+/**
+ * The app store job: the settings page lists the server's apps with their icons, a row opens the
+ * app's detail page with its screenshots, and its download lands the APK and opens the installer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStoreTest {
+	private AppStoreServer store;
+	private MessagingServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		store = new AppStoreServer(new File("stubs/standin/appstore.json"));
+		store.start(0);
+		server = MessagingServer.start(0, 0);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// each test has its own external storage; the cache path was taken when the class loaded
+		AppRepository.cacheDir = Environment.getExternalStorageDirectory().getPath() + "/appdata/";
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		store.stop();
+		server.stop();
+	}
+
+	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void storeListsAppsWithIconsShowsDetailsAndDownloads() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		GexinMainActivity activity = SettingsStart.start(server);
+		waitFor("the profile", () -> UserProfileStore.getInstance().getProfile() != null);
+		AppRepository.apiUrl = store.apiUrl();
+		final SettingsActivity settings = activity.settingsPage;
+		activity.switchPage(2, 104);
+		settings.showMainPage();
+		final AppListAdapter adapter = settings.settingsAdapter;
+		waitFor("the server's list", () -> adapter.getCount() == 2);
+		assertEquals("Notes", adapter.getApp(0).name);
+		assertEquals("Weather", adapter.getApp(1).name);
+
+		View first = adapter.getView(0, null, settings.settingsList);
+		View second = adapter.getView(1, null, settings.settingsList);
+		assertEquals("Quick notes", text(first, R.id.describe));
+		assertEquals(R.drawable.new1, shadowOf(((ImageView) first.findViewById(R.id.icon_image)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.free1, shadowOf(((ImageView) second.findViewById(R.id.icon_image)).getDrawable()).getCreatedFromResId());
+		waitFor("the icons", () -> adapter.getApp(0).iconBitmap != null && adapter.getApp(1).iconBitmap != null);
+		assertTrue(adapter.getApp(0).iconBitmap.getWidth() > 0 && adapter.getApp(0).iconBitmap.getHeight() > 0);
+
+		// a row opens the detail page in place of the list
+		first.findViewById(R.id.relativeLayout1).performClick();
+		final AppInfoPage page = settings.appInfoPage;
+		assertSame(page.getIndicatorView(), settings.webviewLayout.getChildAt(0));
+		final View detail = page.getIndicatorView();
+		waitFor("the details", () -> "1.3".equals(text(detail, R.id.version)));
+		assertEquals("Notes", text(detail, R.id.appname));
+		assertEquals("2.1", text(detail, R.id.android_version));
+		assertEquals("Write and keep short notes.", text(detail, R.id.introduction));
+		waitFor("the screenshots", () -> page.galleryAdapter.getCount() == 2);
+
+		// its download lands the APK and opens the installer on it
+		detail.findViewById(R.id.download).performClick();
+		final Intent[] install = new Intent[1];
+		waitFor("the installer", () -> {
+			Intent started;
+			while ((started = shadowOf(app).getNextStartedActivity()) != null)
+				if (Intent.ACTION_VIEW.equals(started.getAction()))
+					install[0] = started;
+			return install[0] != null;
+		});
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		InputStream in = new URL(page.appInfo.url).openStream();
+		ByteArrayOutputStream served = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) > 0)
+			served.write(buffer, 0, n);
+		in.close();
+		assertNotNull(install[0].getData());
+		assertArrayEquals(served.toByteArray(), Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+	}
+}

@@ -1,0 +1,68 @@
+package com.gexin.im.ui.chats;
+
+import static com.gexin.im.ui.chats.ChatsStart.BOB;
+import static com.gexin.im.ui.chats.ChatsStart.clickListenerOf;
+import static com.gexin.im.ui.chats.ChatsStart.conversation;
+import static com.gexin.im.ui.chats.ChatsStart.idle;
+import static com.gexin.im.ui.chats.ChatsStart.sent;
+import static com.gexin.im.ui.chats.ChatsStart.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.gexin.im.GexinMainActivity;
+
+import im.gexin.talk.contact.Conversation;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job C2: a row opens its chat, and the batch-delete page (26) removes conversations. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatListActionsTest {
+
+	@Test
+	public void rowOpensItsChatAndBatchDeleteRemovesTheConversation() {
+		GexinMainActivity activity = ChatsStart.start();
+		ChatsFragment page = activity.chatsPage;
+		Conversation bob = conversation(BOB);
+		int index = page.adapter.items.indexOf(bob);
+		View row = page.adapter.getView(index, null, page.chatsList);
+		// List positions count the search header as 0.
+		page.chatsList.performItemClick(row, index + 1, page.adapter.getItemId(index));
+		idle();
+		assertSame(activity.chatContentsPage, activity.getCurrentPage());
+		assertEquals(bob, activity.chatContentsPage.currentConversation);
+		waitFor("cmd 9 for Bob", () -> {
+			for (Bundle b : sent(9)) {
+				if (b.getInt("cID") == bob.getConversationId()) {
+					return true;
+				}
+			}
+			return false;
+		});
+
+		activity.switchPage(131, 2);
+		activity.switchPage(2, 26);
+		DeleteChatsView delete = activity.callPageAlt;
+		assertSame(delete, activity.getCurrentPage());
+		int position = delete.adapter.items.indexOf(bob);
+		View deleteRow = delete.adapter.getView(position, null, delete.listView);
+		delete.listView.performItemClick(deleteRow, position, delete.adapter.getItemId(position));
+		assertEquals(1, delete.adapter.selectedIds.size());
+		delete.deleteButton.performClick();
+		assertTrue(clickListenerOf(delete.confirmDialog.getWindow().getDecorView(), ConfirmDeleteClick.class));
+		idle();
+		assertSame(page, activity.getCurrentPage());
+		waitFor("cmd 8", () -> !sent(8).isEmpty());
+		assertArrayEquals(new int[] { bob.getConversationId() }, sent(8).get(0).getIntArray("cIDs"));
+		waitFor("Bob's conversation deleted", () -> conversation(BOB) == null);
+		assertFalse(page.adapter.items.contains(bob));
+	}
+}

@@ -1,0 +1,55 @@
+package com.gexin.im.ui.chats;
+
+import static com.gexin.im.ui.chats.ChatsStart.ANN;
+import static com.gexin.im.ui.chats.ChatsStart.BOB;
+import static com.gexin.im.ui.chats.ChatsStart.conversation;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.gexin.im.GexinMainActivity;
+
+import im.gexin.talk.contact.Conversation;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job C1: the conversation list, its search and its filter tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatListTest {
+
+	private static void press(View tab) {
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
+		tab.dispatchTouchEvent(down);
+		down.recycle();
+	}
+
+	@Test
+	public void listShowsStoredConversationsAndSearchAndTabsNarrowIt() {
+		GexinMainActivity activity = ChatsStart.start();
+		ChatsFragment page = activity.chatsPage;
+		int all = page.adapter.getCount();
+		assertTrue(page.adapter.items.contains(conversation(ANN)));
+		int bob = page.adapter.items.indexOf(conversation(BOB));
+		View row = page.adapter.getView(bob, null, page.chatsList);
+		assertEquals("meeting at five", ((ChatListController) row.getTag()).bodyText.getText().toString());
+
+		// The watcher and the tabs work at once; the list is read before the service's next
+		// refresh runs on the main looper.
+		page.searchEdit.setText("13900");
+		assertEquals(1, page.adapter.getCount());
+		assertTrue(((Conversation) page.adapter.getItem(0)).getKey().endsWith(BOB));
+		page.searchEdit.setText("");
+		assertEquals(all, page.adapter.getCount());
+
+		// Neither number uses the app, so the Gexin tab is empty; the All tab brings both back.
+		press(page.filterGexin);
+		assertEquals(2, page.filterType);
+		assertEquals(0, page.adapter.getCount());
+		press(page.filterAll);
+		assertEquals(all, page.adapter.getCount());
+	}
+}

@@ -1,0 +1,57 @@
+package com.gexin.im.ui.newmsg;
+
+import static com.gexin.im.ui.contacts.ContactsStart.LI;
+import static com.gexin.im.ui.contacts.ContactsStart.idle;
+import static com.gexin.im.ui.contacts.ContactsStart.sent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.os.Bundle;
+
+import com.gexin.im.GexinMainActivity;
+import com.gexin.im.ui.contacts.ContactsStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import tokeep.jni.SearchInfo;
+
+/** Job D6: a new message to a typed and a picked recipient goes out as one group text (cmd 39). */
+@RunWith(RobolectricTestRunner.class)
+public class NewMsgPageTest {
+
+	@Test
+	public void typedAndPickedRecipientsGetOneGroupText() {
+		GexinMainActivity activity = ContactsStart.start();
+		activity.switchPage(2, 27);
+		idle();
+		NewMsgPage page = activity.newMsgPage;
+		assertSame(page, activity.getCurrentPage());
+
+		page.contactNameEdit.setText("13600000004");
+		page.confirmText.performClick();
+		idle();
+		int li = -1;
+		for (int i = 0; i < page.contactAdapter.getCount(); i++) {
+			if (LI.equals(((SearchInfo) page.contactAdapter.getItem(i)).phoneNum)) {
+				li = i;
+			}
+		}
+		page.contactListView.getOnItemClickListener().onItemClick(page.contactListView, null, li, li);
+		assertEquals(2, page.getRecipientCount());
+
+		page.messageEdit.setText("see you at five");
+		page.sendButton.performClick();
+		idle();
+		List<Bundle> group = sent(39);
+		assertEquals(1, group.size());
+		assertEquals(new HashSet<String>(Arrays.asList("13600000004", LI)),
+				new HashSet<String>(Arrays.asList(group.get(0).getStringArray("phones"))));
+		assertEquals("see you at five", group.get(0).getString("content"));
+	}
+}

@@ -1,0 +1,163 @@
+package com.gexin.im.ui.setting;
+
+import static com.gexin.im.ui.setting.SettingsStart.click;
+import static com.gexin.im.ui.setting.SettingsStart.idle;
+import static com.gexin.im.ui.setting.SettingsStart.sent;
+import static com.gexin.im.ui.setting.SettingsStart.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.gexin.im.GexinMainActivity;
+import com.gexin.im.R;
+import com.gexin.im.ui.AppConfig;
+import com.gexin.im.ui.progress.ImProgressDialog;
+import com.gexin.protocol.BasicMessage;
+
+import im.gexin.talk.contact2.BasicDataManager;
+import im.gexin.talk.contact2.BlacklistManager;
+import im.gexin.talk.contacts.ContactSyncTask;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import standin.MessagingServer;
+
+/** Jobs E1 (the settings page), E4 (invite by SMS, contacts backup) and E5 (the blacklist). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+	static final String ANN = "13800000001";
+
+
+	@Test
+	public void settingsOpenAndTheAutostartToggleIsSaved() {
+		GexinMainActivity activity = SettingsStart.start();
+		activity.switchPage(2, 104);
+		idle();
+		assertSame(activity.settingsPage, activity.getCurrentPage());
+		View page = activity.settingsPage.getIndicatorView();
+		assertEquals("English", ((TextView) page.findViewById(R.id.cur_language)).getText().toString());
+
+		boolean before = AppConfig.sharedFlagV;
+		page.findViewById(R.id.autostart_layout).performClick();
+		SharedPreferences prefs = activity.getSharedPreferences("locale.gexin.im", Context.MODE_MULTI_PROCESS);
+		assertEquals(!before, prefs.getBoolean("autostart", before));
+		page.findViewById(R.id.autostart_layout).performClick();
+		assertEquals(before, prefs.getBoolean("autostart", !before));
+	}
+
+	private static long contact(ContentResolver resolver, String name, String number) {
+		long raw = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
+		ContentValues values = new ContentValues();
+		values.put(Data.RAW_CONTACT_ID, raw);
+		values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+		values.put(StructuredName.DISPLAY_NAME, name);
+		resolver.insert(Data.CONTENT_URI, values);
+		values.clear();
+		values.put(Data.RAW_CONTACT_ID, raw);
+		values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+		values.put(Phone.NUMBER, number);
+		resolver.insert(Data.CONTENT_URI, values);
+		return raw;
+	}
+
+	private static Dialog confirm(Class<?> listener) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(click(dialog.getWindow().getDecorView(), listener));
+		return dialog;
+	}
+
+	@Test
+	public void inviteTextsTheChosenContactAndContactsGoUpAndComeBack() throws Exception {
+		MessagingServer server = MessagingServer.start(0, 0);
+		try {
+			ContentResolver resolver = SettingsStart.phone();
+			long ann = contact(resolver, "Ann", ANN);
+			GexinMainActivity activity = SettingsStart.start(server);
+			activity.switchPage(2, 104);
+			activity.settingsPage.getIndicatorView().findViewById(R.id.invite_layout).performClick();
+			idle();
+			InvitePage invite = activity.alertSettingsPage;
+			assertSame(invite, activity.getCurrentPage());
+			waitFor("Ann listed", () -> {
+				invite.setCurrentPage(0);
+				return invite.adapter.getCount() > 0;
+			});
+			View row = invite.adapter.getView(0, null, invite.inviteList);
+			assertEquals("Ann", ((TextView) row.findViewById(R.id.name)).getText().toString());
+			row.findViewById(R.id.invite_button).performClick();
+			row.findViewById(R.id.invite_button).performClick();
+			waitFor("the invite sent", () -> {
+				for (Object o : server.published) {
+					if (o instanceof BasicMessage && ((BasicMessage) o).topic.endsWith(ANN)) {
+						return true;
+					}
+				}
+				return false;
+			});
+			assertEquals(1, sent(3).size());
+
+			// backup, then restore after the contact is gone from the phone
+			String account = Long.toString(BasicDataManager.sessionLast);
+			activity.switchPage(158, 163);
+			activity.blacklistPage.getIndicatorView().findViewById(R.id.upload_contacts_layout2).performClick();
+			confirm(SendCmd4ClickListener.class);
+			waitFor("the progress dialog", () -> ShadowDialog.getLatestDialog() instanceof ImProgressDialog);
+			waitFor("backed up", () -> server.backup(account).contains("BEGIN:VCARD")
+					&& ContactSyncTask.getInstance(activity).isBackupFinished());
+			((ImProgressDialog) ShadowDialog.getLatestDialog()).forceDismiss();
+			ContactSyncTask.reset();
+			resolver.delete(ContentUris.withAppendedId(RawContacts.CONTENT_URI, ann), null, null);
+			activity.blacklistPage.getIndicatorView().findViewById(R.id.download_contacts_layout2).performClick();
+			confirm(SendCmd5ClickListener.class);
+			waitFor("restored", () -> {
+				Cursor c = resolver.query(Phone.CONTENT_URI, null, Phone.NUMBER + "=?", new String[] { ANN }, null);
+				boolean back = c.getCount() == 1;
+				c.close();
+				return back;
+			});
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void aNumberAddedToTheBlacklistShowsThereAndIsRemoved() {
+		GexinMainActivity activity = SettingsStart.start();
+		activity.switchPage(104, 165);
+		idle();
+		BlacklistPage page = activity.callSettingsPage;
+		page.getIndicatorView().findViewById(R.id.add).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(102)).setText("13911112222");
+		confirm(ConfirmAddListener.class);
+		assertTrue(Arrays.asList(BlacklistManager.getInstance().getPhones()).contains("13911112222"));
+		assertEquals(1, page.adapter.getCount());
+		View row = page.adapter.getView(0, null, page.listView);
+		assertEquals("13911112222", ((TextView) row.findViewById(R.id.phone)).getText().toString());
+
+		row.findViewById(R.id.cancel_button).performClick();
+		idle();
+		assertFalse(Arrays.asList(BlacklistManager.getInstance().getPhones()).contains("13911112222"));
+		assertEquals(0, page.adapter.getCount());
+	}
+}

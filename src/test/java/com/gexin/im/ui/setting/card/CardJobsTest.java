@@ -1,0 +1,123 @@
+package com.gexin.im.ui.setting.card;
+
+import static com.gexin.im.ui.setting.SettingsStart.all;
+import static com.gexin.im.ui.setting.SettingsStart.click;
+import static com.gexin.im.ui.setting.SettingsStart.idle;
+import static com.gexin.im.ui.setting.SettingsStart.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.gexin.im.GexinMainActivity;
+import com.gexin.im.R;
+import com.gexin.im.ui.setting.SettingsStart;
+
+import im.gexin.talk.contact.VCard;
+import im.gexin.talk.contact2.UserProfileStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+
+/** Jobs E2 (my card: view, edit, save) and E3 (a friend's card, a new phone contact, delete). */
+@RunWith(RobolectricTestRunner.class)
+public class CardJobsTest {
+
+	private static String texts(View root) {
+		StringBuilder b = new StringBuilder();
+		for (TextView t : all(root, TextView.class)) {
+			b.append(t.getText()).append('|');
+		}
+		return b.toString();
+	}
+
+	@Test
+	public void myCardIsEditedSavedAndShown() {
+		GexinMainActivity activity = SettingsStart.start();
+		activity.switchPage(2, 104);
+		activity.settingsPage.getIndicatorView().findViewById(R.id.mycard_layout).performClick();
+		idle();
+		assertSame(activity.modifyCardPage, activity.getCurrentPage());
+		activity.modifyCardPage.getIndicatorView().findViewById(R.id.edit_button).performClick();
+		idle();
+		MyCardEditor editor = activity.cardListPage;
+		assertSame(editor, activity.getCurrentPage());
+		View form = editor.getIndicatorView();
+
+		((EditText) form.findViewById(R.id.edit_name_view)).setText("Li Lei");
+		editor.addPhoneRow();
+		editor.addPhoneRow();
+		List<EditText> phones = all(editor.phoneContainer, EditText.class);
+		phones.get(phones.size() - 2).setText("13800000001");
+		phones.get(phones.size() - 1).setText("01060000000");
+		editor.addEmailRow();
+		List<EditText> emails = all(editor.emailContainer, EditText.class);
+		emails.get(emails.size() - 1).setText("lilei@example.com");
+		editor.dateSetListener.onDateSet(null, 1991, 4, 9);
+		form.findViewById(R.id.done).performClick();
+		idle();
+
+		assertSame(activity.modifyCardPage, activity.getCurrentPage());
+		String shown = texts(activity.modifyCardPage.getIndicatorView());
+		assertTrue(shown, shown.contains("13800000001|") && shown.contains("01060000000|"));
+		assertTrue(shown, shown.contains("lilei@example.com|") && shown.contains("1991-05-09|"));
+		VCard saved = new VCard();
+		try {
+			saved.parse(UserProfileStore.getInstance().serializeProfile());
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+		assertEquals("Li Lei", saved.fullName);
+		assertEquals(2, saved.phones.length);
+	}
+
+	@Test
+	public void aNewPhoneContactIsSavedShownOnItsCardAndDeleted() {
+		GexinMainActivity activity = SettingsStart.start();
+		String number = "13700000003";
+		if (activity.friendCardEditPage == null) {
+			activity.friendCardEditPage = new NativeCardView(activity);
+			activity.friendCardEditPage.createView(activity);
+		}
+		activity.friendCardEditPage.setPhoneNumber(number);
+		activity.switchPage(2, 156);
+		idle();
+		View unknown = activity.friendCardEditPage.getIndicatorView();
+		assertEquals(number, ((TextView) unknown.findViewById(R.id.phone_text)).getText().toString());
+
+		unknown.findViewById(R.id.add_contact_button).performClick();
+		idle();
+		assertSame(activity.contactEditPage, activity.getCurrentPage());
+		View form = activity.contactEditPage.getIndicatorView();
+		((EditText) form.findViewById(R.id.name_edittext)).setText("Han Meimei");
+		form.findViewById(R.id.done).performClick();
+		idle();
+		waitFor("the contact saved", () -> UserProfileStore.getInstance().loadRecord(number) != null);
+		assertEquals("Han Meimei", UserProfileStore.getInstance().loadRecord(number).fullName);
+
+		if (activity.cardEditPage == null) {
+			activity.cardEditPage = new ChatSettingPanel(activity);
+			activity.cardEditPage.createView(activity);
+		}
+		activity.cardEditPage.setFriendId(number);
+		activity.switchPage(2, 153);
+		idle();
+		assertSame(activity.cardEditPage, activity.getCurrentPage());
+		View card = activity.cardEditPage.getIndicatorView();
+		assertEquals("Han Meimei", ((TextView) card.findViewById(R.id.friend_name_view)).getText().toString());
+
+		activity.cardEditPage.showDeleteConfirm();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertTrue(click(confirm.getWindow().getDecorView(), ClearHistoryClickListener.class));
+		waitFor("the contact deleted", () -> UserProfileStore.getInstance().loadRecord(number) == null);
+	}
+}

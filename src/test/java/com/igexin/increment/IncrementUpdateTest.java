@@ -1,0 +1,177 @@
+package com.igexin.increment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.igexin.increment.activity.IncrementActivity;
+import com.igexin.increment.data.Consts;
+import com.igexin.increment.service.IncrementService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import standin.ReportServer;
+import standin.UpdateServer;
+
+/**
+ * The update job: the update check finds a newer version, notifies, opens its dialog, downloads it
+ * with a pause and a resume, and offers the installer; the reports reach the report server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IncrementUpdateTest {
+	private UpdateServer updateServer;
+	private ReportServer reportServer;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		updateServer = new UpdateServer(new File("stubs/standin/update.json"));
+		updateServer.start(0);
+		reportServer = new ReportServer();
+		reportServer.start(0);
+		Consts.UPDATE_URL = updateServer.apiUrl();
+		Consts.REPORT_URL = reportServer.apiUrl();
+		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// on a mobile network the dialog waits for a click before downloading
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+						NetworkInfo.State.CONNECTED));
+	}
+
+	@After
+	public void tearDown() {
+		updateServer.stop();
+		reportServer.stop();
+	}
+
+	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+	}
+
+	private static byte[] fetch(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) > 0)
+			out.write(buffer, 0, n);
+		in.close();
+		return out.toByteArray();
+	}
+
+	private boolean reported(String type) {
+		for (JSONObject report : reportServer.reports())
+			if (report.toString().contains("|" + type + "|com.gexin.im|full|246|247"))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void updateIsFoundShownDownloadedWithPauseAndResumeAndInstalled() throws Exception {
+		Intent check = new Intent(app, IncrementService.class);
+		check.putExtra("action", "update");
+		check.putExtra("pkgName", app.getPackageName());
+		check.putExtra("versionCode", "246");
+		Robolectric.buildService(IncrementService.class, check).create().startCommand(0, 1);
+
+		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor("the update notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
+		Notification notification = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("Gexin有更新", notification.tickerText.toString());
+		waitFor("the 'shown' report", () -> reported("1"));
+
+		// the notification opens the update dialog
+		notification.contentIntent.send();
+		waitFor("the dialog", () -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent dialogIntent = shadowOf(app).getNextStartedActivity();
+		assertEquals(IncrementActivity.class.getName(), dialogIntent.getComponent().getClassName());
+		IncrementActivity activity = Robolectric.buildActivity(IncrementActivity.class, dialogIntent).setup().get();
+		View dialog = shadowOf(activity).getContentView();
+		assertEquals("Gexin", text(activity, "app_name"));
+		assertEquals("版本:2.4.7", text(activity, "app_version"));
+		assertEquals("Faster sending", text(activity, "update_msg1"));
+		assertEquals("Weather", text(activity, "recommend2"));
+		waitFor("the 'clicked' report", () -> reported("2"));
+
+		// download, pause part way, resume
+		final File apk = new File(Environment.getExternalStorageDirectory(), "libs/tmp/com.gexin.im-247.apk");
+		final View button = dialog.findViewById(id(activity, "click_upload"));
+		button.performClick();
+		waitFor("the first bytes", () -> apk.length() > 0);
+		button.performClick();
+		assertEquals("继续", text(activity, "upload_status"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(200);
+		long pausedAt = apk.length();
+		Thread.sleep(200);
+		assertEquals("a paused download stops", pausedAt, apk.length());
+		byte[] full = fetch(fullApkUrl());
+		assertTrue(pausedAt < full.length);
+		button.performClick();
+		assertEquals("暂停", text(activity, "upload_status"));
+		waitFor("the download", () -> "安装".equals(text(activity, "upload_status")));
+		assertArrayEquals(full, Files.readAllBytes(apk.toPath()));
+		waitFor("the 'updated' report", () -> reported("4"));
+
+		// the installer is offered the file
+		button.performClick();
+		waitFor("the installer", () -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(apk.getPath(), install.getData().getPath());
+
+		// once installed, the dialog offers to open the app
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + app.getPackageName())));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("打开", text(activity, "upload_status"));
+	}
+
+	private String fullApkUrl() {
+		return updateServer.baseUrl() + "files/com.gexin.im-247.apk";
+	}
+
+	private static int id(Context context, String name) {
+		return context.getResources().getIdentifier(name, "id", context.getPackageName());
+	}
+
+	private static String text(IncrementActivity activity, String name) {
+		return ((TextView) activity.findViewById(id(activity, name))).getText().toString();
+	}
+}

@@ -1,0 +1,62 @@
+package tina.core.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.telephony.SmsManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import tina.core.io.IoService;
+
+@RunWith(RobolectricTestRunner.class)
+public class SendMessageTaskTest {
+
+	@Test
+	public void queuedTaskSendsTheTextAndReportsTheResult() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		final List results = new ArrayList();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				results.add(Message.obtain(msg));
+			}
+		};
+		SendMessageTask task = SendMessageTask.create(app, handler, 42, "5551234", "hello there", -1);
+		IoService.init(app).submit(task, false, true);
+
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		ShadowSmsManager.TextSmsParams sent = null;
+		for (int i = 0; i < 100 && sent == null; i++) {
+			sent = sms.getLastSentTextMessageParams();
+			if (sent == null) {
+				Thread.sleep(50);
+			}
+		}
+		assertNotNull(sent);
+		assertEquals("5551234", sent.getDestinationAddress());
+		assertEquals("hello there", sent.getText());
+
+		// the radio reports the part as sent
+		sent.getSentIntent().send(app, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, results.size());
+		Message result = (Message) results.get(0);
+		assertEquals(task.getProgress(), result.what);
+		assertEquals(42, result.arg1);
+		assertEquals(Activity.RESULT_OK, result.arg2);
+	}
+}
