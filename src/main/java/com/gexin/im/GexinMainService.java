@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.ContentObserver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -40,6 +41,7 @@ import tina.core.contact.ContactGroupLoadTask;
 import tina.core.contact.RegisterObserversTask;
 import im.gexin.talk.d.db.CommandTask;
 import im.gexin.talk.d.db.DatabaseBatchTask;
+import im.gexin.talk.d.db.DatabaseTask;
 import im.gexin.talk.d.name.ContactNameResolver;
 import im.gexin.talk.d.name.MessageCache;
 import im.gexin.talk.d.net.HttpTask;
@@ -123,6 +125,7 @@ public class GexinMainService extends Service implements TaskValidator {
 	public SmsObserver serviceHelper;
 
 	ActionReceiver actionReceiver;
+	SmsImportObserver smsObserver;
 	HeartbeatTask heartbeat;
 	private volatile long suspendUntil;
 
@@ -151,6 +154,8 @@ public class GexinMainService extends Service implements TaskValidator {
 		ioService.addValidator(ioHandler);
 		ioService.addValidator(SmsPermissionManager.getInstance());
 
+		// defaults and device ids first (a first start has no config rows); the config load overrides
+		BasicDataManager.reset(this);
 		dataStore = BasicDataManager.getInstance(this);
 		dbHelper = BlacklistManager.init(this);
 		conversationStore = ContactSearcher2.getMainManager(this);
@@ -202,10 +207,15 @@ public class GexinMainService extends Service implements TaskValidator {
 	public void onDestroy() {
 		unregisterReceiver(actionReceiver);
 		getContentResolver().unregisterContentObserver(serviceHelper);
+		if (smsObserver != null)
+			getContentResolver().unregisterContentObserver(smsObserver);
 		ioService.remove(this);
 		ioService.remove(ioHandler);
 		ioService.remove(heartbeat);
-		// The stores write back what changed.
+		// The stores write back what changed, after a last import (lastBindTime then covers the
+		// rows the app wrote itself).
+		if (!BasicDataManager.dispatchEnabled)
+			ioService.submit(new SmsImportTask(this), false, true);
 		DatabaseBatchTask batch = new DatabaseBatchTask(this);
 		batch.addItem(dataStore);
 		batch.addItem(conversationStore);
@@ -226,6 +236,8 @@ public class GexinMainService extends Service implements TaskValidator {
 		ioService.submit(new ContactLoader(this), false, true);
 		ioService.submit(new CallLogSyncTask(this), false, true);
 		ioService.submit(new RegisterObserversTask(this), false, true);
+		smsObserver = new SmsImportObserver(this);
+		getContentResolver().registerContentObserver(SmsMessageStore.CONTENT_URI, true, smsObserver);
 		ioService.submit(new ConnectTask(this, 60 * 1000L), false, true);
 		scheduleMorningCheck();
 	}
@@ -438,6 +450,59 @@ public class GexinMainService extends Service implements TaskValidator {
 			message = ((Conversation) i.next()).findOutgoingByType(messageId);
 		}
 		return message;
+	}
+
+	/**
+	 * An SMS that lands in the phone's provider: the store's incremental import (rows after
+	 * lastBindTime, up to the first one it holds already) takes it in, and a received one is
+	 * announced as a new message.
+	 */
+	static final class SmsImportObserver extends ContentObserver {
+		final GexinMainService service;
+
+		/**
+		 * Changes come on the main thread, after the page command that wrote a row: the row has its
+		 * id in the store then, and so counts as held.
+		 */
+		SmsImportObserver(GexinMainService service) {
+			super(new Handler(Looper.getMainLooper()));
+			this.service = service;
+		}
+
+		@Override
+		public void onChange(boolean selfChange) {
+			if (!BasicDataManager.dispatchEnabled)
+				service.ioService.submit(new SmsImportTask(service), false, true);
+		}
+	}
+
+	static final class SmsImportTask extends DatabaseTask {
+		final GexinMainService service;
+
+		SmsImportTask(GexinMainService service) {
+			super(service);
+			this.service = service;
+		}
+
+		@Override
+		public void execute() {
+			// the imported messages take the ids between these two
+			int first = BasicDataManager.nextMessageId();
+			service.messageManager.onRowsLoaded(db, cursor);
+			int last = BasicDataManager.nextMessageId();
+			for (int id = first + 1; id < last; id++) {
+				Contact message = service.messageManager.findQueuedMessage(id);
+				Conversation conversation = message == null ? null
+						: service.conversationStore.getContactById(message.getSource());
+				if (conversation == null || message.getRelation() != 3)
+					continue;
+				conversation.setSortOrder(conversation.getSortOrder() + 1);
+				service.conversationStore.persistContact(conversation);
+				if (!conversation.hasFlagBit(7))
+					service.showMessageNotification(message, conversation.getSortOrder(),
+							BasicDataManager.interceptSMS == 2);
+			}
+		}
 	}
 
 	/** Results of device SMS sends: the message becomes sent (UI 9) or failed (UI 10). */

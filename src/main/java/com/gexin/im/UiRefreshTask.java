@@ -20,6 +20,9 @@ class UiRefreshTask extends DelayedTask
 	@Override
 	protected void execute()
 	{
+		// The pending flag is cleared before the copy: a bundle added while this runs then
+		// schedules the next update instead of waiting in the queue with no update to carry it.
+		service2.uiUpdatePending = false;
 		// Copy first, then remove only the copied bundles, so bundles added meanwhile stay queued
 		// for the next update.
 		final ArrayList<Bundle> list = new ArrayList<Bundle>(
@@ -30,8 +33,7 @@ class UiRefreshTask extends DelayedTask
 		intent.putParcelableArrayListExtra(
 				"bundle", list);
 		service2.sendBroadcast(intent);
-		// The pending flag and timestamp are only updated after the broadcast has been sent.
-		service2.uiUpdatePending = false;
+		// The timestamp is only updated after the broadcast has been sent.
 		service2.lastUiUpdate = System.currentTimeMillis();
 	}
 

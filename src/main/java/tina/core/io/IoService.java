@@ -72,8 +72,8 @@ import tina.net.codec.message.BaseMessage;
  * <li>Status: {@code status.onEvent(TaskEvent.complete)} once the frame is written,
  * {@code status.onEvent(TaskEvent.error)} when it could not be (no connection, write failed, no
  * body); {@code onEvent(TaskEvent.cancel)} goes to the status of the message that opened the
- * connection when the connection is lost (not when closed by disConnect). Called on the socket
- * threads.</li>
+ * connection when the connection is lost or closed by disConnect (not when a reconnect replaces
+ * it). Called on the socket threads.</li>
  * </ul>
  */
 public class IoService extends TaskService {
@@ -250,6 +250,7 @@ public class IoService extends TaskService {
 					}
 					if (c != null) {
 						c.close();
+						report(c.opener, TaskEvent.cancel);
 					}
 				} else {
 					send(url, retries, handler, null, false, 30, null);

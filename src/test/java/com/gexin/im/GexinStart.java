@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 
 import com.gexin.im.ui.appcache.AppRepository;
 import com.igexin.increment.data.Consts;
+import com.igexin.increment.service.IncrementService;
 
 import im.gexin.talk.contact2.BasicDataManager;
 import im.gexin.talk.contact2.ServerConfig;
@@ -30,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.AppStoreServer;
 import standin.MessagingServer;
@@ -61,6 +67,8 @@ public class GexinStart {
 		updates.start(0);
 		reports.start(0);
 		Providers.install();
+		// a phone with its SD card in: the app store keeps its list, details and screenshots there
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server.register(MY_IMSI, MY_NUMBER);
 		ServerConfig.serverUrl = server.socketUrl();
 		BasicDataManager.apiUrl = server.apiUrl();
@@ -79,12 +87,27 @@ public class GexinStart {
 		shadowOf(tm).setDeviceId("359000000000001");
 
 		GexinMainActivity activity = Robolectric.buildActivity(GexinMainActivity.class).setup().get();
-		Intent started = shadowOf(app).getNextStartedService();
+		// the services it started: the update module's (by the push SDK's stand-in) and the main one
+		Intent started = null;
+		ServiceController<IncrementService> increment = Robolectric.buildService(IncrementService.class).create();
+		for (Intent intent : shadowOf(app).getAllStartedServices()) {
+			if (IncrementService.class.getName().equals(intent.getComponent().getClassName()))
+				increment.withIntent(intent).startCommand(0, 1);
+			else
+				started = intent;
+		}
 		GexinMainService service = Robolectric.buildService(GexinMainService.class, started).create()
 				.startCommand(0, 1).get();
 		long end = System.currentTimeMillis() + 20000L;
-		while ((activity.startupDialog.isShowing() || !BasicDataManager.isSynced)
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		while ((activity.startupDialog.isShowing() || !BasicDataManager.isSynced
+				|| shadowOf(nm).getAllNotifications().isEmpty())
 				&& System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50L);
+		}
+		// the pages take the service's first answers (the chats' first page)
+		for (int i = 0; i < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50L);
 		}
@@ -110,6 +133,11 @@ public class GexinStart {
 			System.out.println("started on top: " + next.getComponent().getShortClassName());
 		}
 		System.out.println("texts shown: " + texts);
+		System.out.println("update module: app bound " + updates.bindings().size() + " time(s), app lists uploaded: "
+				+ updates.appReports().size());
+		for (Notification notification : shadowOf(nm).getAllNotifications()) {
+			System.out.println("notification: " + notification.tickerText);
+		}
 		System.out.println("screenshot: " + png.getAbsolutePath());
 
 		server.stop();

@@ -1,5 +1,6 @@
 package com.gexin.im;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import com.gexin.protocol.BasicMessage;
+import com.gexin.protocol.ExtendedMessage;
 import com.gexin.protocol.PairMessage;
 
 import im.gexin.talk.contact2.BasicDataManager;
@@ -31,11 +33,16 @@ import im.gexin.talk.contacts.ContactSyncTask;
 import im.gexin.talk.d.db.DatabaseHelper;
 import im.gexin.talk.sms.PermissionChoice;
 import im.gexin.talk.sms.PermissionTask;
+import im.gexin.talk.task.MmsDownloadTask;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.net.Socket;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -50,6 +57,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import standin.MessagingServer;
 import standin.Providers;
+import standin.SmsProvider;
 import tina.core.io.IoService;
 
 /**
@@ -69,6 +77,21 @@ public class ServiceJobsTest {
 
 	/** Drops the process-wide state a previous test left (singletons, database, session). */
 	static void reset() throws Exception {
+		// the previous service's task thread stops, or it goes on posting to the next test's pages
+		// (such as UI 93 read against a store that is not loaded yet)
+		Field io = IoService.class.getDeclaredField("instance");
+		io.setAccessible(true);
+		if (io.get(null) != null) {
+			Field processor = tina.core.task.TaskService.class.getDeclaredField("processor");
+			processor.setAccessible(true);
+			Thread thread = (Thread) processor.get(io.get(null));
+			if (thread != null) {
+				Field running = thread.getClass().getDeclaredField("running");
+				running.setAccessible(true);
+				running.setBoolean(thread, false);
+				thread.interrupt();
+			}
+		}
 		String[][] statics = { { "tina.core.io.IoService", "instance" },
 				{ "im.gexin.talk.contact2.BasicDataManager", "instance" },
 				{ "im.gexin.talk.contact2.BlacklistManager", "instance" },
@@ -149,6 +172,46 @@ public class ServiceJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	Bundle cmd(int cmd) {
+		Bundle b = new Bundle();
+		b.putInt("cmd", cmd);
+		return b;
+	}
+
+	/** The bundles with this cmd that the service sent to the pages so far. */
+	List<Bundle> ui(int cmd) {
+		List<Bundle> found = new ArrayList<Bundle>();
+		for (Intent i : new ArrayList<Intent>(shadowOf(app).getBroadcastIntents()))
+			if ("im.gexin.action.updateui".equals(i.getAction()))
+				for (Object b : i.getParcelableArrayListExtra("bundle"))
+					if (((Bundle) b).getInt("cmd") == cmd)
+						found.add((Bundle) b);
+		return found;
+	}
+
+	/** An SMS that reaches the phone now. */
+	void sms(String from, String body) {
+		ContentValues values = new ContentValues();
+		values.put("address", from);
+		values.put("type", 1);
+		values.put("body", body);
+		values.put("date", System.currentTimeMillis());
+		app.getContentResolver().insert(SmsProvider.CONTENT_URI, values);
+	}
+
+	int stored(String sql, String... args) {
+		try {
+			Cursor c = DatabaseHelper.getDatabase(app).rawQuery(sql, args);
+			try {
+				return c.moveToFirst() ? c.getInt(0) : 0;
+			} finally {
+				c.close();
+			}
+		} catch (RuntimeException e) {
+			return -1; // the tables are not made yet
+		}
+	}
+
 	Bundle text(String phone, String content) {
 		Bundle b = new Bundle();
 		b.putInt("cmd", 3);
@@ -177,7 +240,9 @@ public class ServiceJobsTest {
 		assertEquals(FRIEND, sent.topic);
 		assertEquals("hello over the server", sent.payload);
 
-		// offline: the text waits for the user's consent, then goes out as a device SMS
+		// offline, with "ask me" chosen (config row 10): the text waits for the user's consent,
+		// then goes out as a device SMS
+		BasicDataManager.alwaysAllowSendSms = false;
 		BasicDataManager.isSynced = false;
 		command(text(FRIEND, "hello by sms"));
 		await("asked", () -> shadowOf(app).peekNextStartedActivity() != null);
@@ -228,6 +293,84 @@ public class ServiceJobsTest {
 		friend.close();
 	}
 
+	@Test
+	public void smsInThePhoneAreStoredOnceAcrossARestart() throws Exception {
+		sms(FRIEND, "hi");
+		startService();
+		await("paired", () -> BasicDataManager.isSynced);
+		String ofFriend = "select count(*) from message where phone = ?";
+		await("imported", () -> stored(ofFriend, FRIEND) == 1);
+		// an SMS that lands while the service runs is stored and shown; a text sent goes in too
+		sms(FRIEND, "are you there");
+		await("shown", () -> !ui(12).isEmpty());
+		command(text(FRIEND, "over the server"));
+		await("stored", () -> stored(ofFriend, FRIEND) == 3);
+		long session = BasicDataManager.sessionLast;
+		controller.destroy();
+		controller = null;
+		await("config written back", () -> stored("select count(*) from config where id = 40") == 1);
+
+		// the next start, offline: the store and the session come back from the database, and
+		// only the SMS that came meanwhile is added
+		sms(FRIEND, "while you were away");
+		reset();
+		ServerConfig.serverUrl = "socket://127.0.0.1:1/";
+		GexinMainService service = startService();
+		await("loaded", () -> service.pendingFlush);
+		assertEquals(session, BasicDataManager.sessionLast);
+		await("the new SMS", () -> stored(ofFriend, FRIEND) == 4);
+		Thread.sleep(500);
+		assertEquals(4, stored(ofFriend, FRIEND));
+	}
+
+	@Test
+	public void logoutEndsTheSessionAndLoginPairsAgain() throws Exception {
+		startService();
+		await("paired", () -> BasicDataManager.isSynced);
+		command(cmd(13));
+		await("logged out", () -> !BasicDataManager.isSynced && !ui(3).isEmpty());
+		command(cmd(14));
+		await("paired again", () -> BasicDataManager.isSynced);
+	}
+
+	@Test
+	public void anMmsGoesUpWithItsNoticeAndComesBackDown() throws Exception {
+		startService();
+		await("paired", () -> BasicDataManager.isSynced);
+		byte[] photo = { 1, 2, 3, 4, 5 };
+		File file = new File(app.getCacheDir(), "photo.jpg");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(photo);
+		out.close();
+		String[] mime = { "image/jpeg" };
+		// as the chat page sends it: the notice (cmd 22), then the files (cmd 21)
+		Bundle notice = cmd(22);
+		notice.putString("phone", FRIEND);
+		notice.putStringArray("mime", mime);
+		notice.putLong("mmsID", 424242L);
+		command(notice);
+		Bundle files = cmd(21);
+		files.putString("phone", FRIEND);
+		files.putString("content", "look");
+		files.putStringArray("files", new String[] { file.getPath() });
+		files.putStringArray("mime", mime);
+		files.putLong("mmsID", 424242L);
+		files.putBoolean("fileNeedCopy", true);
+		command(files);
+		await("uploaded and sent", () -> !ui(8).isEmpty());
+		assertTrue(((ExtendedMessage) server.published.get(0)).payload.toString().contains("sendmms_begin"));
+
+		MmsDownloadTask.mmsBaseUrl = server.mmsUrl();
+		File copy = new File(app.getCacheDir(), "copy.jpg");
+		Bundle download = cmd(31);
+		download.putLong("mmsID", 424242L);
+		download.putString("fileName", "0.jpg");
+		download.putString("destFilePath", copy.getPath());
+		command(download);
+		await("downloaded", () -> !ui(67).isEmpty());
+		assertArrayEquals(photo, Files.readAllBytes(copy.toPath()));
+	}
+
 	long contact(ContentResolver resolver, String name, String number) {
 		long raw = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
 		ContentValues values = new ContentValues();
@@ -259,8 +402,9 @@ public class ServiceJobsTest {
 		Bundle backup = new Bundle();
 		backup.putInt("cmd", 4);
 		command(backup);
+		// the command ends when the sync task tells it the backup is done (UI 21)
 		await("backed up", () -> server.backup(account).split("BEGIN:VCARD").length == 3
-				&& ContactSyncTask.getInstance(app).isBackupFinished());
+				&& !ui(21).isEmpty());
 
 		resolver.delete(ContentUris.withAppendedId(RawContacts.CONTENT_URI, zhang), null, null);
 		assertEquals(1, phones(resolver));
@@ -269,7 +413,7 @@ public class ServiceJobsTest {
 		Bundle restore = new Bundle();
 		restore.putInt("cmd", 5);
 		command(restore);
-		await("restored", () -> phones(resolver) == 2);
+		await("restored", () -> phones(resolver) == 2 && !ui(23).isEmpty());
 		Cursor c = resolver.query(Phone.CONTENT_URI, new String[] { Phone.DISPLAY_NAME }, Phone.NUMBER + "=?",
 				new String[] { ME }, null);
 		assertTrue(c.moveToFirst());

@@ -104,7 +104,9 @@ public class ShellJobsTest {
 	/** The start: the launcher activity, then the service as its onResume asks for it. */
 	void start() throws Exception {
 		activity = Robolectric.buildActivity(GexinMainActivity.class).setup().get();
-		Intent started = shadowOf(app).getNextStartedService();
+		// the main service (the push SDK's stand-in starts the update module's service too)
+		Intent started = shadowOf(app).getAllStartedServices().stream()
+				.filter(i -> GexinMainService.class.getName().equals(i.getComponent().getClassName())).findFirst().orElse(null);
 		assertEquals(GexinMainService.class.getName(), started.getComponent().getClassName());
 		service = Robolectric.buildService(GexinMainService.class, started);
 		service.create().startCommand(0, 1);
@@ -182,6 +184,7 @@ public class ShellJobsTest {
 
 	@Test
 	public void s2ANewVersionOpensTheBootGuideTheUpdateLogAndTheNameDialog() throws Exception {
+		BasicDataManager.version = null; // a new process: no version stored yet
 		start();
 
 		Intent guide = shadowOf(app).getNextStartedActivity();
@@ -191,8 +194,8 @@ public class ShellJobsTest {
 		assertEquals(5, guideActivity.viewFlow.getViewCount());
 		assertTrue(guideActivity.viewFlow.getChildCount() > 0);
 
-		uiMessage(80);
-		assertNotNull(dialogWith(string(R.string.update_log)));
+		// the service tells a version it has not stored yet (80)
+		await("the update log", () -> dialogWith(string(R.string.update_log)) != null);
 		assertEquals("2.4.6", app.getSharedPreferences("locale.gexin.im", 0).getString("versionlog", null));
 
 		uiMessage(76);
@@ -203,6 +206,23 @@ public class ShellJobsTest {
 		assertEquals("Tester", sent(35).get(0).getString("geName"));
 		await("the name is taken", () -> !activity.nameDialog.isShowing());
 		assertEquals("Tester", BasicDataManager.geName);
+	}
+
+	/** The service's group member suggestions (UI 84) reach the new message page. */
+	@Test
+	public void aRecipientsGroupMatesAreSuggested() throws Exception {
+		start();
+		await("paired", () -> BasicDataManager.isSynced);
+		im.gexin.talk.d.db.DatabaseHelper.getDatabase(app).execSQL(
+				"insert into groupmember (cID, phone, name) values (5, ?, 'Ann'), (5, '13700137000', 'Bob')",
+				new Object[] { FRIEND });
+		activity.switchPage(2, 27);
+		View page = activity.newMsgPage.getIndicatorView();
+		activity.newMsgPage.contactNameEdit.setText(FRIEND);
+		page.findViewById(R.id.confirm_text).performClick();
+
+		await("suggested", () -> page.findViewById(R.id.suggest_layout).getVisibility() == View.VISIBLE);
+		assertNotNull(withText(page.findViewById(R.id.suggest_layout), "Bob"));
 	}
 
 	@Test
@@ -306,6 +326,7 @@ public class ShellJobsTest {
 		start();
 		await("paired", () -> BasicDataManager.isSynced);
 		BasicDataManager.isSynced = false;
+		BasicDataManager.alwaysAllowSendSms = false; // the user chose "ask me"
 		shadowOf(app).clearNextStartedActivities();
 		activity.sendBundleBroadcast(null);
 		Bundle text = new Bundle();

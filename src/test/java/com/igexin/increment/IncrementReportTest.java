@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.ReportServer;
 import standin.UpdateServer;
@@ -98,7 +100,10 @@ public class IncrementReportTest {
 		assertTrue(report.getJSONArray("lines").getString(0),
 				report.getJSONArray("lines").getString(0).endsWith("|cid-1|app-1|task-7|send-9|3|com.example.notes"));
 
-		// a report the server did not take is sent again with the next one
+		// a report the server did not take is sent again with the next one (once the first is answered)
+		final CountDownLatch answered = new CountDownLatch(1);
+		IncrementService.msgLooperHandler.post(answered::countDown);
+		assertTrue(answered.await(10, TimeUnit.SECONDS));
 		final int port = Integer.parseInt(Consts.REPORT_URL.replaceAll(".*:(\\d+)/.*", "$1"));
 		reportServer.stop();
 		IncrementService.uploadBIData(info, 1, false);

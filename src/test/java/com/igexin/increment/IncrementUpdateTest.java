@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.gexin.im.ui.setting.SettingsStart;
 import com.igexin.increment.activity.IncrementActivity;
 import com.igexin.increment.data.Consts;
 import com.igexin.increment.service.IncrementService;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -39,13 +41,15 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import standin.ReportServer;
 import standin.UpdateServer;
 
 /**
- * The update job: the update check finds a newer version, notifies, opens its dialog, downloads it
- * with a pause and a resume, and offers the installer; the reports reach the report server.
+ * The update job from the program's start (its push SDK starts the module): the update check finds a
+ * newer version, notifies, opens its dialog, downloads it with a pause and a resume, and offers the
+ * installer; the reports reach the report server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IncrementUpdateTest {
@@ -59,8 +63,6 @@ public class IncrementUpdateTest {
 		updateServer.start(0);
 		reportServer = new ReportServer();
 		reportServer.start(0);
-		Consts.UPDATE_URL = updateServer.apiUrl();
-		Consts.REPORT_URL = reportServer.apiUrl();
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// on a mobile network the dialog waits for a click before downloading
@@ -104,11 +106,14 @@ public class IncrementUpdateTest {
 
 	@Test
 	public void updateIsFoundShownDownloadedWithPauseAndResumeAndInstalled() throws Exception {
-		Intent check = new Intent(app, IncrementService.class);
-		check.putExtra("action", "update");
-		check.putExtra("pkgName", app.getPackageName());
-		check.putExtra("versionCode", "246");
-		Robolectric.buildService(IncrementService.class, check).create().startCommand(0, 1);
+		// the program's start: its push SDK starts the update module, which checks the app's version
+		SettingsStart.start();
+		Consts.UPDATE_URL = updateServer.apiUrl();
+		Consts.REPORT_URL = reportServer.apiUrl();
+		ServiceController<IncrementService> service = Robolectric.buildService(IncrementService.class).create();
+		for (Intent started : shadowOf(app).getAllStartedServices())
+			if (IncrementService.class.getName().equals(started.getComponent().getClassName()))
+				service.withIntent(started).startCommand(0, 1);
 
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor("the update notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
@@ -118,9 +123,8 @@ public class IncrementUpdateTest {
 
 		// the notification opens the update dialog
 		notification.contentIntent.send();
-		waitFor("the dialog", () -> shadowOf(app).peekNextStartedActivity() != null);
-		Intent dialogIntent = shadowOf(app).getNextStartedActivity();
-		assertEquals(IncrementActivity.class.getName(), dialogIntent.getComponent().getClassName());
+		Intent dialogIntent = started("the dialog",
+				i -> i.getComponent() != null && IncrementActivity.class.getName().equals(i.getComponent().getClassName()));
 		IncrementActivity activity = Robolectric.buildActivity(IncrementActivity.class, dialogIntent).setup().get();
 		View dialog = shadowOf(activity).getContentView();
 		assertEquals("Gexin", text(activity, "app_name"));
@@ -151,9 +155,7 @@ public class IncrementUpdateTest {
 
 		// the installer is offered the file
 		button.performClick();
-		waitFor("the installer", () -> shadowOf(app).peekNextStartedActivity() != null);
-		Intent install = shadowOf(app).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		Intent install = started("the installer", i -> Intent.ACTION_VIEW.equals(i.getAction()));
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getPath(), install.getData().getPath());
 
@@ -161,6 +163,19 @@ public class IncrementUpdateTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + app.getPackageName())));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("打开", text(activity, "upload_status"));
+	}
+
+	/** The next activity started that matches (others the program started are passed over). */
+	private Intent started(String what, Predicate<Intent> match) throws Exception {
+		final Intent[] found = new Intent[1];
+		waitFor(what, () -> {
+			Intent next;
+			while (found[0] == null && (next = shadowOf(app).getNextStartedActivity()) != null)
+				if (match.test(next))
+					found[0] = next;
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	private String fullApkUrl() {

@@ -201,7 +201,7 @@ public class BasicDataManager implements DatabaseListener {
 		saveConfigValue(db, 37, String.valueOf(smsVersion));
 		saveConfigValue(db, 38, String.valueOf(lastUpdateTime));
 		saveConfigValue(db, 39, String.valueOf(fontSize));
-		saveConfigValue(db, 40, signature);
+		saveConfigValue(db, 40, String.valueOf(signature));
 		saveConfigValue(db, 41, String.valueOf(sinaExpires));
 		
 	}
@@ -407,7 +407,6 @@ public class BasicDataManager implements DatabaseListener {
 			}
 			case 41: {
 				sinaExpires = value.equals("null") ? 0 : Long.parseLong(value);
-				sessionLast = sinaExpires;
 				break;
 			}
 			}

@@ -441,6 +441,11 @@ public class SmsMessageStore extends ContactSearch implements DatabaseListener {
 				database.replace("config", null, service.dataStore.buildConfigValues(36, null, BasicDataManager.vcardVersion));
 				database.replace("config", null, service.dataStore.buildConfigValues(37, null, BasicDataManager.smsVersion));
 			}
+			// Later starts keep the tables and import only the rows that came after this one.
+			BasicDataManager.dispatchEnabled = false;
+			BasicDataManager.lastBindTime = System.currentTimeMillis();
+			database.replace("config", null, service.dataStore.buildConfigValues(5, null, String.valueOf(BasicDataManager.lastBindTime)));
+			database.replace("config", null, service.dataStore.buildConfigValues(6, null, "false"));
 		}
 		// Runs on both paths.
 		service.conversationStore.loadSearchInfos(database, cursor);

@@ -147,6 +147,7 @@ public class ContactSyncTask extends AbstractTask implements DialogInterface.OnC
         if (cancelled) {
             return false;
         }
+        boolean finishedBefore = backupFinished || recoveryFinished;
 
         if (session instanceof ContactSession) {
             ContactSession vcard = (ContactSession) session;
@@ -227,9 +228,12 @@ public class ContactSyncTask extends AbstractTask implements DialogInterface.OnC
                         IoService.getInstance().remove((Object) this);
                         Account account = getLocalContactsAccount(appContext);
                         restoreTask = new ContactRestoreTask(appContext, request.code, account);
+                        // the restore's end comes back as a session too
+                        IoService.getInstance().addValidator(this);
                         IoService.getInstance().submit(restoreTask, true, -1, -1, (byte) 0, null, new ContactRecoveryListener(this), 0, null);
                         return true;
                     } else {
+                        recoveryFinished = true;
                         message.what = 7;
                         message.obj = new String[]{Integer.toString(0)};
                         handler.sendMessage(message);
@@ -251,6 +255,11 @@ public class ContactSyncTask extends AbstractTask implements DialogInterface.OnC
             }
         }
 
+        // the command that started it (BackupContactsTask, ContactsRecoveryTask) hears the end
+        if (!finishedBefore && (backupFinished || recoveryFinished)) {
+            IoService.getInstance().submit(this);
+            IoService.getInstance().shutdown();
+        }
         return false;
     }
 

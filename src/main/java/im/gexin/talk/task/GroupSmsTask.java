@@ -164,7 +164,7 @@ public class GroupSmsTask extends BaseTaskHandler {
                 // is inserted before any message so the messages can carry its id.
                 conversation = new Conversation(BasicDataManager.nextContactId(), this.groupKey);
                 conversation.setSortOrder(0);
-                conversation.setStarred(true);
+                conversation.setBlocked(true);
                 if (recipients == null) {
                     finish();
                     return;

@@ -11,6 +11,8 @@ import com.gexin.protocol.TimestampMessage;
 import im.gexin.talk.contact.Contact;
 import im.gexin.talk.contact.Conversation;
 import im.gexin.talk.contact2.BasicDataManager;
+import im.gexin.talk.d.net.HttpTask;
+import im.gexin.talk.protocol.stream.StreamRequest;
 import im.gexin.talk.task2.MessageTask;
 import im.gexin.talk.task2.MmsTextCodec;
 import im.gexin.talk.task2.TypedTask;
@@ -32,6 +34,8 @@ import tina.core.task.schedule.TaskValidator;
  * memory (MessageSendTask, MessageTask);</li>
  * <li>PongMessage answers a ping;</li>
  * <li>TypedTask (no connection could be made) tries again later (ConnectionCheckTask).</li>
+ * <li>StreamRequest: the files of an MMS are up on the server (HttpTask): it is sent (UI 8);
+ * when the upload fails it waits to go up again (error code 13, see SendTimeoutTask).</li>
  * </ul>
  */
 public class MessageTaskHandler implements TaskValidator {
@@ -59,7 +63,10 @@ public class MessageTaskHandler implements TaskValidator {
 
     @Override
     public boolean checkTask(Task task, TaskService source) {
-        return true;
+        if (!(task instanceof HttpTask) || !(((HttpTask) task).task instanceof StreamRequest))
+            return true;
+        uploaded((StreamRequest) ((HttpTask) task).task, false);
+        return false;
     }
 
     @Override
@@ -84,6 +91,8 @@ public class MessageTaskHandler implements TaskValidator {
                 service.conversationStore.addContact(conversation);
             }
             store(conversation, task.message);
+        } else if (session instanceof StreamRequest) {
+            uploaded((StreamRequest) session, ((StreamRequest) session).success);
         } else if (session instanceof TypedTask) {
             service.retryCount++;
             // 10 s after the first failure, up to 5 minutes apart
@@ -102,6 +111,24 @@ public class MessageTaskHandler implements TaskValidator {
         service.dataStore.saveConfig(1, null, String.valueOf(sessionId));
         service.retryCount = 0;
         service.ioService.submit(new ConnectedNotifyTask(this, 0), false, true);
+    }
+
+    private void uploaded(StreamRequest request, boolean success) {
+        Contact message = request.session;
+        if (message == null)
+            return;
+        if (!success) {
+            message.setErrorCode((byte) 13);
+            service.messageManager.notifyMessage(message);
+            return;
+        }
+        message.setType(2);
+        service.messageManager.notifyMessage(message);
+        Bundle b = new Bundle();
+        b.putInt("msgID", message.getSubType());
+        b.putInt("cID", message.getSource());
+        b.putBoolean("isMMS", true);
+        service.sendUiUpdate(8, b);
     }
 
     private void acknowledged(int seqId) {

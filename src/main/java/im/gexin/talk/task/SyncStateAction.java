@@ -7,6 +7,9 @@ import com.gexin.im.GexinMainService;
 import im.gexin.talk.d.db.CommandTask;
 import im.gexin.talk.d.db.DatabaseTask;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import tina.core.task.Task;
 import tina.core.task.TaskService;
 import tina.core.task.schedule.TaskSession;
@@ -17,21 +20,47 @@ import tina.core.task.schedule.TaskSession;
  */
 public class SyncStateAction extends BaseTaskHandler {
 
+    CommandTask started;
     CommandTask loaded;
+    boolean loading;
+    /** Deletions (MarkReadTask's events) that came while the load ran: they go on after it. */
+    List held = new ArrayList();
     int count;
 
     public SyncStateAction(GexinMainService service) {
         super(service);
     }
 
+    /**
+     * The load reads the stored rows past the chats in memory, while a deletion (cmd 8,
+     * MarkReadTask) drops chats from memory at once and their rows later: so the load waits for a
+     * deletion in progress, and a deletion waits for the load that runs.
+     */
     @Override
     public void run() {
+        started = new CommandTask(0);
         loaded = new CommandTask(0);
-        service.ioService.submit(new ConversationsLoadTask(this, service, loaded), false, true);
+        service.ioService.submit(started);
+        service.ioService.shutdown();
     }
 
     @Override
     public boolean onEvent(TaskSession session, TaskService source) {
+        if (session == started) {
+            for (Object handler : service.handlers)
+                if (handler instanceof MarkReadTask && !((MarkReadTask) handler).isFinished()) {
+                    // asks again after the database tasks queued so far
+                    service.ioService.submit(new ConversationsLoadTask(null, service, started), false, true);
+                    return false;
+                }
+            loading = true;
+            service.ioService.submit(new ConversationsLoadTask(this, service, loaded), false, true);
+            return false;
+        }
+        if (loading && session instanceof NoopTaskListener) {
+            held.add(session);
+            return false;
+        }
         if (session != loaded)
             return true;
         finish();
@@ -48,6 +77,9 @@ public class SyncStateAction extends BaseTaskHandler {
 
     @Override
     public void cleanup() {
+        for (Object session : held)
+            service.ioService.submit((TaskSession) session);
+        service.ioService.shutdown();
         service.sendUiUpdate(count > 0 ? 27 : 28, null);
     }
 
@@ -61,7 +93,8 @@ public class SyncStateAction extends BaseTaskHandler {
 
         @Override
         public void execute() {
-            owner.count = owner.service.conversationStore.loadMoreContacts(db, cursor);
+            if (owner != null)
+                owner.count = owner.service.conversationStore.loadMoreContacts(db, cursor);
         }
     }
 }

@@ -32,9 +32,9 @@ public class UnbindWeiboAction extends HttpCommand {
                 BasicDataManager.bindSina = false;
                 service.dataStore.saveConfig(12, "bindSina", "false");
             }
-            service.sendUiUpdate(success ? 48 : 46, null);
+            service.sendUiUpdate(success ? 48 : 49, null);
         } else {
-            service.sendUiUpdate(success ? 56 : 55, null);
+            service.sendUiUpdate(success ? 56 : 57, null);
         }
     }
 }

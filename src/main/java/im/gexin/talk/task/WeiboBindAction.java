@@ -37,7 +37,7 @@ public class WeiboBindAction extends HttpCommand {
             BasicDataManager.sinaExpiresStatus = true;
             service.dataStore.saveConfig(12, "bindSina", "true");
             service.dataStore.saveConfig(41, "sinaExpires", String.valueOf(BasicDataManager.sinaExpires));
-            service.sendUiUpdate(48, null);
+            service.sendUiUpdate(45, null);
         } else {
             service.sendUiUpdate(46, null);
         }

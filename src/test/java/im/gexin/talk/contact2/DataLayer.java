@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.gexin.im.GexinMainService;
+import com.gexin.im.ui.appcache.AppRepository;
+import com.igexin.increment.data.Consts;
 
 import im.gexin.talk.d.db.DatabaseBatchTask;
 import im.gexin.talk.d.db.DatabaseHelper;
@@ -46,6 +48,9 @@ public final class DataLayer {
 			}
 		}
 		Providers.install();
+		AppRepository.apiUrl = "http://127.0.0.1:1/appdownload/api.php";
+		Consts.UPDATE_URL = "http://127.0.0.1:1/api.php";
+		Consts.REPORT_URL = "http://127.0.0.1:1/api.php";
 		GexinMainService service = Robolectric.buildService(GexinMainService.class).get();
 		GexinMainService.instance = service;
 		ResourceHolder.resources = service.getResources();

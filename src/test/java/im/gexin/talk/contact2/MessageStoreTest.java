@@ -75,9 +75,7 @@ public class MessageStoreTest {
 
 		// next start: the conversation comes from gxdb.db, and SMS newer than the last import are
 		// added to it
-		BasicDataManager.dispatchEnabled = false;
-		BasicDataManager.lastBindTime = 1500L;
-		sms("13800138000", 2000L, "later", 1);
+		sms("13800138000", System.currentTimeMillis() + 1000L, "later", 1);
 		DataLayer.load(service);
 
 		Conversation conversation = service.conversationStore.getContactByPhone("13800138000");
@@ -126,7 +124,7 @@ public class MessageStoreTest {
 
 		// after a restart the number is still held, and its SMS conversation is marked
 		service = DataLayer.start();
-		sms("13900139000", 1000L, "spam", 1);
+		sms("13900139000", System.currentTimeMillis() + 1000L, "spam", 1);
 		DataLayer.load(service);
 		assertTrue(service.dbHelper.contains("13900139000"));
 		assertTrue(service.conversationStore.getContactByPhone("13900139000").hasFlagBit(7));

@@ -1476,10 +1476,10 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 		this.callText.setText(ResourceHolder.resources.getString(R.string.menu_call));
 		this.inviteText.setText(ResourceHolder.resources.getString(R.string.gexin_invite));
 		if (isHelper) {
-			this.callLayout.setOnClickListener(new CallHelperClick(this));
+			this.callLayout.setOnClickListener(new DismissThenSendClick(this));
 			this.inviteLayout.setVisibility(8);
 		} else {
-			this.callLayout.setOnClickListener(new OnlineHintClick(this));
+			this.callLayout.setOnClickListener(new CallHelperClick(this));
 			if (this.currentConversation.hasFlagBit(2)) {
 				// For type 2 the invite row offers to bring the contact online, and it is hidden
 				// when the contact already is.
@@ -1494,13 +1494,13 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 				this.inviteLayout.setVisibility(0);
 			}
 		}
-		this.inviteLayout.setOnClickListener(new ReplyActionClick(this));
+		this.inviteLayout.setOnClickListener(new OnlineHintClick(this));
 
 		this.saveContactLayout.setVisibility(8);
 		if (isHelper) {
 			this.viewInfoIcon.setImageResource(R.drawable.view);
 			this.viewInfoText.setText(ResourceHolder.resources.getString(R.string.view_receiver));
-			this.viewInfoLayout.setOnClickListener(new ContactAddClick(this));
+			this.viewInfoLayout.setOnClickListener(new ReplyActionClick(this));
 		} else if ((this.currentConversation.getKey() == null)
 				|| ("".equals(this.currentConversation.getKey()))
 				|| (AvatarLoader.getInstance().hasContact(this.activity,this.currentConversation.getKey()))) {

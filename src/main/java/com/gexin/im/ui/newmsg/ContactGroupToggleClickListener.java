@@ -18,11 +18,11 @@ class ContactGroupToggleClickListener implements View.OnClickListener {
         // Switches between expandList and contactFrame. Exactly one is visible after each click,
         // and the title string changes with it.
         if (this.page.expandList.getVisibility() == 8) {
-            this.page.titleText.setText(ResourceHolder.resources.getString(R.string.newmsg_with_contact));
+            this.page.groupTitleText.setText(ResourceHolder.resources.getString(R.string.newmsg_with_contact));
             this.page.expandList.setVisibility(0);
             this.page.contactFrame.setVisibility(8);
         } else {
-            this.page.titleText.setText(ResourceHolder.resources.getString(R.string.newmsg_with_group));
+            this.page.groupTitleText.setText(ResourceHolder.resources.getString(R.string.newmsg_with_group));
             this.page.expandList.setVisibility(8);
             this.page.contactFrame.setVisibility(0);
         }

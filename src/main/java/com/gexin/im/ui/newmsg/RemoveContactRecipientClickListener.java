@@ -7,7 +7,7 @@ import tina.core.contact.GroupInfo;
 import tokeep.jni.SearchInfo;
 
 /**
- * Removes a group tag. The group's entry in selectedPhones has the form "[name]num1,num2", rebuilt
+ * Removes a group tag. The group's entry in selectedPhones has the form "[groupId]num1,num2", rebuilt
  * here from the SearchInfo members.
  */
 class RemoveContactRecipientClickListener implements View.OnClickListener {
@@ -24,7 +24,7 @@ class RemoveContactRecipientClickListener implements View.OnClickListener {
   @Override
   public void onClick(View aView) {
     StringBuilder sb = new StringBuilder();
-    sb.append("[").append(this.contact.displayName()).append("]");
+    sb.append("[").append(this.contact.groupId).append("]");
     // Members that are not SearchInfo are skipped. The rebuilt key must equal the stored entry
     // exactly, so member order matters.
     for (Object obj : this.contact.members) {

@@ -27,9 +27,9 @@ class RemoveListedRecipientsAltClickListener implements View.OnClickListener {
   @Override
   public void onClick(View aView) {
     StringBuilder sb = new StringBuilder();
-    sb.append("[").append(this.contact.displayName()).append("]");
+    sb.append("[").append(this.contact.groupId).append("]");
     for (Object obj : this.members) {
-      // Every member is cast to String. The key "[name]n1,n2" has to match the stored entry
+      // Every member is cast to String. The key "[groupId]n1,n2" has to match the stored entry
       // exactly.
       sb.append((String) obj).append(",");
     }

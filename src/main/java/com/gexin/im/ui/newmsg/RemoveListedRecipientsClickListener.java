@@ -26,9 +26,9 @@ class RemoveListedRecipientsClickListener implements View.OnClickListener {
   @Override
   public void onClick(View aView) {
     StringBuilder sb = new StringBuilder();
-    sb.append("[").append(this.contact.displayName()).append("]");
+    sb.append("[").append(this.contact.groupId).append("]");
     for (Object obj : this.members) {
-      // Every member is cast to String. The key "[name]n1,n2" must exactly equal the stored entry.
+      // Every member is cast to String. The key "[groupId]n1,n2" must exactly equal the stored entry.
       sb.append((String) obj).append(",");
     }
     // Dropping the last character strips the trailing comma: "[A]1,2," becomes "[A]1,2". An empty

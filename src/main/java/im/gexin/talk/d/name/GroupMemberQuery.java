@@ -21,7 +21,7 @@ import java.util.Set;
 public class GroupMemberQuery {
 
 	/** UI update code of a suggestion reply. */
-	public static final int UI_RESULT = 98;
+	public static final int UI_RESULT = 84;
 
 	private static GroupMemberQuery instance;
 

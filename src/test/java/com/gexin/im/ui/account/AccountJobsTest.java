@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.gexin.im.GexinMainActivity;
 import com.gexin.im.R;
@@ -24,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import standin.MessagingServer;
 
 /** Job E6: Weibo binding through the sign-in stand-in, and unbinding. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +60,56 @@ public class AccountJobsTest {
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertTrue(click(confirm.getWindow().getDecorView(), UnbindConfirmListener.class));
 		waitFor("the unbinding sent", () -> sent(17).size() == 1);
-		assertTrue(activity.settingsPage.processingDialog.isShowing());
+		assertTrue(ShadowDialog.getShownDialogs().contains(activity.settingsPage.processingDialog));
+		// offline the unbinding fails: its error closes the processing dialog
+		waitFor("the failure shown", () -> !activity.settingsPage.processingDialog.isShowing());
+	}
+
+	/**
+	 * Weibo binds against the server (its own success answer, not the unbind one); the Taobao page
+	 * lists the saved switches and sends the changed ones on back; an unbinding that the server
+	 * refuses closes the processing dialog with an error.
+	 */
+	@Test
+	public void bindingsAnswerWithTheirOwnResultsAndTaobaoSwitchesAreSent() throws Exception {
+		MessagingServer server = MessagingServer.start(0, 0);
+		try {
+			GexinMainActivity activity = SettingsStart.start(server);
+			activity.switchPage(2, 104);
+			activity.settingsPage.getIndicatorView().findViewById(R.id.bind_sina_layout).performClick();
+			Intent signedIn = new Intent();
+			signedIn.putExtra("access_token", "token-1");
+			signedIn.putExtra("expires_in", "86400");
+			signedIn.putExtra("uid", "1001");
+			ReflectionHelpers.callInstanceMethod(activity, "onActivityResult",
+					ClassParameter.from(int.class, 32973), ClassParameter.from(int.class, Activity.RESULT_OK),
+					ClassParameter.from(Intent.class, signedIn));
+			// bound: the contacts page opens on the Weibo friends
+			waitFor("the bound answer", () -> activity.getCurrentPage() == activity.contactsPage);
+
+			BasicDataManager.bindQq = true;
+			BasicDataManager.signature = "{\"result\":\"ok\",\"nick\":\"tb\",\"lists\":["
+					+ "{\"type\":1,\"name\":\"Orders\",\"default\":1},{\"type\":2,\"name\":\"Logistics\",\"default\":0}]}";
+			activity.switchPage(48, 104);
+			activity.settingsPage.getIndicatorView().findViewById(R.id.bind_taobao_layout).performClick();
+			idle();
+			View taobao = activity.callLogPage.getIndicatorView();
+			assertEquals("Logistics", ((TextView) ((android.view.ViewGroup) taobao.findViewById(134296654 + 2)).getChildAt(1)).getText().toString());
+			taobao.findViewById(134296654 + 2).performClick();
+			taobao.findViewById(R.id.backButton).performClick();
+			waitFor("the switches sent", () -> sent(45).size() == 1);
+			assertEquals("1,2", sent(45).get(0).getString("selected"));
+
+			// the server has no Taobao binding for this account: it refuses
+			BasicDataManager.bindQq = true;
+			activity.settingsPage.getIndicatorView().findViewById(R.id.bind_taobao_layout).performClick();
+			idle();
+			activity.callLogPage.getIndicatorView().findViewById(R.id.un_bind_button).performClick();
+			assertTrue(activity.settingsPage.processingDialog.isShowing());
+			waitFor("the refusal shown", () -> !activity.settingsPage.processingDialog.isShowing());
+			assertTrue(BasicDataManager.bindQq);
+		} finally {
+			server.stop();
+		}
 	}
 }

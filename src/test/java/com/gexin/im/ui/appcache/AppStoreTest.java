@@ -83,6 +83,9 @@ public class AppStoreTest {
 		Application app = RuntimeEnvironment.getApplication();
 		GexinMainActivity activity = SettingsStart.start(server);
 		waitFor("the profile", () -> UserProfileStore.getInstance().getProfile() != null);
+		// offline, the store lists what the app ships with
+		assertEquals(1, activity.settingsPage.settingsAdapter.getCount());
+		assertEquals("Gexin", activity.settingsPage.settingsAdapter.getApp(0).name);
 		AppRepository.apiUrl = store.apiUrl();
 		final SettingsActivity settings = activity.settingsPage;
 		activity.switchPage(2, 104);
@@ -131,5 +134,11 @@ public class AppStoreTest {
 		in.close();
 		assertNotNull(install[0].getData());
 		assertArrayEquals(served.toByteArray(), Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+
+		// the next time, the list comes from the SD card and stays when the server has nothing newer
+		settings.showMainPage();
+		assertEquals(2, adapter.getCount());
+		waitFor("the server's answer", () -> !AppRepository.listLoading);
+		assertEquals("Weather", adapter.getApp(1).name);
 	}
 }

@@ -8,7 +8,6 @@ import static com.gexin.im.ui.chats.ChatsStart.sent;
 import static com.gexin.im.ui.chats.ChatsStart.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -63,6 +62,7 @@ public class ChatListActionsTest {
 		waitFor("cmd 8", () -> !sent(8).isEmpty());
 		assertArrayEquals(new int[] { bob.getConversationId() }, sent(8).get(0).getIntArray("cIDs"));
 		waitFor("Bob's conversation deleted", () -> conversation(BOB) == null);
-		assertFalse(page.adapter.items.contains(bob));
+		// The page drops the row when the service reports the deletion.
+		waitFor("Bob's row gone", () -> !page.adapter.items.contains(bob));
 	}
 }

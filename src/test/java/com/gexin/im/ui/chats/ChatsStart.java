@@ -76,7 +76,9 @@ public final class ChatsStart {
 		sms(cr, BOB, 1, "meeting at five", now - 60000L);
 
 		GexinMainActivity activity = Robolectric.buildActivity(GexinMainActivity.class).setup().get();
-		Intent started = shadowOf(app).getNextStartedService();
+		// the main service (the push SDK's stand-in starts the update module's service too)
+		Intent started = shadowOf(app).getAllStartedServices().stream()
+				.filter(i -> GexinMainService.class.getName().equals(i.getComponent().getClassName())).findFirst().orElse(null);
 		if (started != null) {
 			Robolectric.buildService(GexinMainService.class, started).create().startCommand(0, 1);
 		}

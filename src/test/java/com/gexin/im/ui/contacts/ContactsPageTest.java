@@ -19,9 +19,12 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.Groups;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.gexin.groupselect.MenuDialog;
 import com.gexin.im.GexinMainActivity;
+import com.gexin.im.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import im.gexin.talk.contact2.ResourceHolder;
 
 import tina.core.contact.GroupInfo;
 import tina.core.contact.GroupRepository;
@@ -149,7 +154,30 @@ public class ContactsPageTest {
 		Dialog confirm = page.dialog;
 		assertNotNull(confirm);
 		assertTrue(ContactsStart.click(confirm.getWindow().getDecorView(), ConfirmDeleteListener.class));
-		waitFor("the group deleted", () -> count(Groups.CONTENT_URI, Groups.TITLE + "=?", new String[] { "Climbing" }) == 0);
-		assertEquals(0, count(Data.CONTENT_URI, member, membership));
+		// One batch deletes the group row, then its membership rows.
+		waitFor("the group and its members deleted", () -> count(Groups.CONTENT_URI, Groups.TITLE + "=?",
+				new String[] { "Climbing" }) == 0 && count(Data.CONTENT_URI, member, membership) == 0);
+	}
+
+	/** Index strips split the screen height into rows; a row with the app-user badge keeps its name in view. */
+	@Test
+	public void indexStripsAndBadgedRowsFitTheScreen() {
+		ContactsPage page = open();
+		ContactsPage.groupAdapter.showAddToGroupDialog(new GroupInfo("Climbing"));
+		for (ViewGroup strip : new ViewGroup[] { ContactsPage.groupAdapter.indexLayout,
+				ContactsPage.activity.newMsgPage.contactIndexLayout }) {
+			assertTrue(strip.getChildCount() >= 27);
+			for (int i = 0; i < strip.getChildCount(); i++) {
+				assertTrue(strip.getChildAt(i).getLayoutParams().height > 0);
+			}
+		}
+
+		View row = page.contactsAdapter.getView(position(page, ResourceHolder.resources.getString(R.string.helper_no)),
+				null, page.contactsList);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.icon_image).getVisibility());
+		row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		row.layout(0, 0, 480, row.getMeasuredHeight());
+		TextView name = (TextView) row.findViewById(R.id.contact_name);
+		assertTrue(name.getWidth() > 0 && name.getRight() <= 480);
 	}
 }

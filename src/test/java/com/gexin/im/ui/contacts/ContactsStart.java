@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 
 import com.gexin.im.GexinMainActivity;
 import com.gexin.im.GexinMainService;
+import com.gexin.im.ui.appcache.AppRepository;
+import com.igexin.increment.data.Consts;
 
 import im.gexin.talk.contact2.ContactSearcher;
 import im.gexin.talk.contact2.ServerConfig;
@@ -30,6 +32,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.Providers;
+import tina.core.contact.GroupInfo;
+import tina.core.contact.GroupRepository;
 import tokeep.jni.SearchInfo;
 
 /**
@@ -52,6 +56,9 @@ public final class ContactsStart {
 		Application app = RuntimeEnvironment.getApplication();
 		// Nothing listens on port 1, so the app stays offline and no connection leaves this machine.
 		ServerConfig.serverUrl = "socket://127.0.0.1:1/";
+		AppRepository.apiUrl = "http://127.0.0.1:1/appdownload/api.php";
+		Consts.UPDATE_URL = "http://127.0.0.1:1/api.php";
+		Consts.REPORT_URL = "http://127.0.0.1:1/api.php";
 		shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS,
 				Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS,
 				Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CALL_LOG,
@@ -71,12 +78,31 @@ public final class ContactsStart {
 		call(cr, STRANGER, CallLog.Calls.MISSED_TYPE, now - 60000L);
 
 		GexinMainActivity activity = Robolectric.buildActivity(GexinMainActivity.class).setup().get();
-		Intent started = shadowOf(app).getNextStartedService();
+		// the main service (the push SDK's stand-in starts the update module's service too)
+		Intent started = shadowOf(app).getAllStartedServices().stream()
+				.filter(i -> GexinMainService.class.getName().equals(i.getComponent().getClassName())).findFirst().orElse(null);
 		if (started != null) {
 			Robolectric.buildService(GexinMainService.class, started).create().startCommand(0, 1);
 		}
 		waitFor("contacts in the search index", () -> info(ZHANG) != null && info(LI) != null);
+		settle();
 		return activity;
+	}
+
+	/**
+	 * Runs the main looper until the service has handed the pages every update it queued and
+	 * queues none for a second (a reload that lands later would reset what a test shows).
+	 */
+	public static void settle() {
+		long[] quietSince = { System.currentTimeMillis() };
+		waitFor("the service's updates delivered", () -> {
+			GexinMainService service = GexinMainService.instance;
+			if (service == null || service.uiUpdatePending
+					|| !service.pendingBundles.isEmpty()) {
+				quietSince[0] = System.currentTimeMillis();
+			}
+			return System.currentTimeMillis() - quietSince[0] > 1000L;
+		});
 	}
 
 	private static void contact(ContentResolver cr, String name, String number) {
@@ -101,6 +127,45 @@ public final class ContactsStart {
 		v.put(CallLog.Calls.DATE, date);
 		v.put(CallLog.Calls.DURATION, type == CallLog.Calls.MISSED_TYPE ? 0 : 30);
 		cr.insert(CallLog.Calls.CONTENT_URI, v);
+	}
+
+	/**
+	 * Adds a group holding these contacts to the phone and runs the service's observers until the
+	 * app has loaded it and its members; returns its id.
+	 */
+	public static long group(String title, String... numbers) {
+		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues v = new ContentValues();
+		v.put(ContactsContract.Groups.TITLE, title);
+		long id = ContentUris.parseId(cr.insert(ContactsContract.Groups.CONTENT_URI, v));
+		for (String number : numbers) {
+			v.clear();
+			v.put(ContactsContract.Data.RAW_CONTACT_ID, info(number).rawContact_id);
+			v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE);
+			v.put(ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID, id);
+			cr.insert(ContactsContract.Data.CONTENT_URI, v);
+		}
+		waitFor("the group and its members loaded", () -> {
+			GroupInfo group = null;
+			try {
+				for (Object g : GroupRepository.getInstance().getGroups()) {
+					if (((GroupInfo) g).groupId == id) {
+						group = (GroupInfo) g;
+					}
+				}
+			} catch (RuntimeException reloading) {
+				return false;
+			}
+			for (String number : numbers) {
+				SearchInfo member = info(number);
+				if (group == null || member == null || !group.hasBit(member.memberShip)) {
+					return false;
+				}
+			}
+			return group != null;
+		});
+		settle();
+		return id;
 	}
 
 	/** The contact with this number in the search index, or null. */

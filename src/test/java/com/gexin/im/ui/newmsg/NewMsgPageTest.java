@@ -1,15 +1,20 @@
 package com.gexin.im.ui.newmsg;
 
 import static com.gexin.im.ui.contacts.ContactsStart.LI;
+import static com.gexin.im.ui.contacts.ContactsStart.ZHANG;
 import static com.gexin.im.ui.contacts.ContactsStart.idle;
 import static com.gexin.im.ui.contacts.ContactsStart.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.gexin.im.GexinMainActivity;
+import com.gexin.im.R;
 import com.gexin.im.ui.contacts.ContactsStart;
+
+import im.gexin.talk.contact2.ResourceHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +24,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import tina.core.contact.GroupInfo;
 import tokeep.jni.SearchInfo;
 
 /** Job D6: a new message to a typed and a picked recipient goes out as one group text (cmd 39). */
@@ -53,5 +59,33 @@ public class NewMsgPageTest {
 		assertEquals(new HashSet<String>(Arrays.asList("13600000004", LI)),
 				new HashSet<String>(Arrays.asList(group.get(0).getStringArray("phones"))));
 		assertEquals("see you at five", group.get(0).getString("content"));
+	}
+
+	/** A group ticked in the group list is one tag for all its members; tapping the tag drops it whole. */
+	@Test
+	public void groupTickedAsOneTagIsDroppedByItsTag() {
+		GexinMainActivity activity = ContactsStart.start();
+		long team = ContactsStart.group("Team", ZHANG, LI);
+		activity.switchPage(2, 27);
+		idle();
+		NewMsgPage page = activity.newMsgPage;
+		// The group list replaces the contact list; its toggle row, not the page title, names the way back.
+		page.rootView.findViewById(R.id.expandbaleList_layout).performClick();
+		assertEquals(View.VISIBLE, page.expandList.getVisibility());
+		assertEquals(ResourceHolder.resources.getString(R.string.new_msg_title), page.titleText.getText().toString());
+		assertEquals(ResourceHolder.resources.getString(R.string.newmsg_with_contact), page.groupTitleText.getText().toString());
+		int row = -1;
+		for (int i = 0; i < page.groupAdapter.getGroupCount(); i++) {
+			if (((GroupInfo) page.groupAdapter.getGroup(i)).groupId == team) {
+				row = i;
+			}
+		}
+		page.groupAdapter.getGroupView(row, false, null, page.expandList).findViewById(R.id.checkbox_layout).performClick();
+		assertEquals(1, page.tagViews.size());
+		assertEquals(2, page.getRecipientCount());
+
+		((View) page.tagViews.get(0)).performClick();
+		assertEquals(0, page.tagViews.size());
+		assertEquals(0, page.getRecipientCount());
 	}
 }

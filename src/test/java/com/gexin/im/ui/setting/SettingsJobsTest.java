@@ -10,6 +10,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -25,6 +26,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gexin.im.GexinMainActivity;
+import com.gexin.im.GexinMainService;
 import com.gexin.im.R;
 import com.gexin.im.ui.AppConfig;
 import com.gexin.im.ui.progress.ImProgressDialog;
@@ -40,6 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.MessagingServer;
 
@@ -79,6 +85,16 @@ public class SettingsJobsTest {
 		values.put(Phone.NUMBER, number);
 		resolver.insert(Data.CONTENT_URI, values);
 		return raw;
+	}
+
+	/** The contacts sync's progress dialog, once shown (another dialog may have come after it). */
+	private static ImProgressDialog progress() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ImProgressDialog) {
+				return (ImProgressDialog) dialog;
+			}
+		}
+		return null;
 	}
 
 	private static Dialog confirm(Class<?> listener) {
@@ -122,10 +138,10 @@ public class SettingsJobsTest {
 			activity.switchPage(158, 163);
 			activity.blacklistPage.getIndicatorView().findViewById(R.id.upload_contacts_layout2).performClick();
 			confirm(SendCmd4ClickListener.class);
-			waitFor("the progress dialog", () -> ShadowDialog.getLatestDialog() instanceof ImProgressDialog);
+			waitFor("the progress dialog", () -> progress() != null);
 			waitFor("backed up", () -> server.backup(account).contains("BEGIN:VCARD")
 					&& ContactSyncTask.getInstance(activity).isBackupFinished());
-			((ImProgressDialog) ShadowDialog.getLatestDialog()).forceDismiss();
+			progress().forceDismiss();
 			ContactSyncTask.reset();
 			resolver.delete(ContentUris.withAppendedId(RawContacts.CONTENT_URI, ann), null, null);
 			activity.blacklistPage.getIndicatorView().findViewById(R.id.download_contacts_layout2).performClick();
@@ -159,5 +175,68 @@ public class SettingsJobsTest {
 		idle();
 		assertFalse(Arrays.asList(BlacklistManager.getInstance().getPhones()).contains("13911112222"));
 		assertEquals(0, page.adapter.getCount());
+	}
+
+	/**
+	 * The pages send their next batch only after the service's -1 reply: a reply queued while the
+	 * service is sending an earlier update must still go out in an update of its own.
+	 */
+	@Test
+	public void aReplyQueuedWhileAnUpdateGoesOutIsStillSent() throws Exception {
+		GexinMainActivity activity = SettingsStart.start();
+		GexinMainService service = GexinMainService.instance;
+		long quiet = System.currentTimeMillis() + 3000L;
+		waitFor("the start-up updates out", () -> System.currentTimeMillis() > quiet);
+		CountDownLatch copied = new CountDownLatch(1);
+		CountDownLatch replyQueued = new CountDownLatch(1);
+		service.pendingBundles = new ConcurrentLinkedQueue(service.pendingBundles) {
+			@Override
+			public boolean add(Object bundle) {
+				boolean added = super.add(bundle);
+				if (((Bundle) bundle).getInt("cmd") == -1) {
+					replyQueued.countDown();
+				}
+				return added;
+			}
+
+			@Override
+			public Object[] toArray() {
+				Object[] copy = super.toArray();
+				if (copied.getCount() > 0) {
+					// the update on its way holds here, its bundles copied, until the reply is
+					// queued (the service's wake-ups interrupt this thread: kept for after)
+					copied.countDown();
+					boolean woken = false;
+					long end = System.currentTimeMillis() + 5000L;
+					while (replyQueued.getCount() > 0 && System.currentTimeMillis() < end) {
+						try {
+							replyQueued.await(50, TimeUnit.MILLISECONDS);
+						} catch (InterruptedException e) {
+							woken = true;
+						}
+					}
+					if (woken) {
+						Thread.currentThread().interrupt();
+					}
+				}
+				return copy;
+			}
+		};
+		service.sendUiUpdate(50, null);
+		assertTrue(copied.await(5, TimeUnit.SECONDS));
+		Bundle first = new Bundle();
+		first.putInt("cmd", 99);
+		activity.sendBundleBroadcast(first);
+		waitFor("the reply queued", () -> replyQueued.getCount() == 0);
+		Bundle next = new Bundle();
+		next.putInt("cmd", 98);
+		activity.sendBundleBroadcast(next);
+		// the reply's own update comes within the 200 ms spacing (no later update may carry it)
+		long end = System.currentTimeMillis() + 2000L;
+		while (sent(98).isEmpty() && System.currentTimeMillis() < end) {
+			idle();
+			Thread.sleep(20L);
+		}
+		assertEquals(1, sent(98).size());
 	}
 }

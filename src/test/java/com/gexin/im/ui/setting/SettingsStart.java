@@ -22,12 +22,16 @@ import im.gexin.talk.contact2.BasicDataManager;
 import im.gexin.talk.contact2.ServerConfig;
 import im.gexin.talk.contact2.UserProfileStore;
 import im.gexin.talk.contacts.ContactSyncTask;
+import im.gexin.talk.task3.DelayedTask;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.CallLogProvider;
@@ -57,6 +61,40 @@ public final class SettingsStart {
 	 */
 	public static GexinMainActivity start(MessagingServer server) {
 		Application app = RuntimeEnvironment.getApplication();
+		// The service of an earlier test in this JVM keeps its tasks on the shared task thread:
+		// it leaves the validators, its late updates (which would reach this test's activity
+		// through GexinMainActivity.getInstance()) are dropped, and one it is sending now is
+		// delivered before this test's activity is there.
+		GexinMainService previous = GexinMainService.instance;
+		if (previous != null) {
+			previous.ioService.remove(previous);
+			previous.ioService.remove(GexinMainService.getIoHandler());
+			previous.pendingBundles = new ConcurrentLinkedQueue() {
+				@Override
+				public boolean add(Object bundle) {
+					return false;
+				}
+			};
+			CountDownLatch sent = new CountDownLatch(1);
+			previous.ioService.submit(new DelayedTask(0) {
+				@Override
+				protected void execute() {
+					sent.countDown();
+				}
+
+				@Override
+				public int getProgress() {
+					return Integer.MIN_VALUE;
+				}
+			}, false, true);
+			try {
+				sent.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			idle();
+		}
+		BasicDataManager.isSynced = false;
 		ServerConfig.serverUrl = "socket://127.0.0.1:1/";
 		AppRepository.apiUrl = "http://127.0.0.1:1/appdownload/api.php";
 		Consts.UPDATE_URL = "http://127.0.0.1:1/api.php";
@@ -75,7 +113,9 @@ public final class SettingsStart {
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
 		phone();
 		GexinMainActivity activity = Robolectric.buildActivity(GexinMainActivity.class).setup().get();
-		Intent started = shadowOf(app).getNextStartedService();
+		// the main service (the push SDK's stand-in starts the update module's service too)
+		Intent started = shadowOf(app).getAllStartedServices().stream()
+				.filter(i -> GexinMainService.class.getName().equals(i.getComponent().getClassName())).findFirst().orElse(null);
 		Robolectric.buildService(GexinMainService.class, started).create().startCommand(0, 1);
 		waitFor("the service up", () -> UserProfileStore.getInstance() != null
 				&& (server == null || BasicDataManager.isSynced));
@@ -123,7 +163,8 @@ public final class SettingsStart {
 	/** Every bundle with this cmd that the pages broadcast on im.gexin.action so far. */
 	public static List<Bundle> sent(int cmd) {
 		List<Bundle> found = new ArrayList<Bundle>();
-		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+		// a copy: the service's thread adds its broadcasts to this list meanwhile
+		for (Intent intent : new ArrayList<Intent>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
 			if (!"im.gexin.action".equals(intent.getAction())) {
 				continue;
 			}

@@ -78,19 +78,29 @@ public class CardJobsTest {
 		}
 		assertEquals("Li Lei", saved.fullName);
 		assertEquals(2, saved.phones.length);
+
+		// leaving the editor with a change asks first: undo keeps the saved card
+		activity.modifyCardPage.getIndicatorView().findViewById(R.id.edit_button).performClick();
+		((EditText) form.findViewById(R.id.edit_hometown_view)).setText("Beijing");
+		form.findViewById(R.id.cancel).performClick();
+		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DismissDialogClickListener.class));
+		assertSame(activity.modifyCardPage, activity.getCurrentPage());
+		assertEquals("", UserProfileStore.getInstance().getProfile().hometown);
 	}
 
 	@Test
 	public void aNewPhoneContactIsSavedShownOnItsCardAndDeleted() {
 		GexinMainActivity activity = SettingsStart.start();
 		String number = "13700000003";
-		if (activity.friendCardEditPage == null) {
-			activity.friendCardEditPage = new NativeCardView(activity);
-			activity.friendCardEditPage.createView(activity);
+		// the card of a number that no phone contact has opens the unknown-number page
+		if (activity.cardEditPage == null) {
+			activity.cardEditPage = new ChatSettingPanel(activity);
+			activity.cardEditPage.createView(activity);
 		}
-		activity.friendCardEditPage.setPhoneNumber(number);
-		activity.switchPage(2, 156);
+		activity.cardEditPage.setFriendId(number);
+		activity.switchPage(2, 153);
 		idle();
+		assertSame(activity.friendCardEditPage, activity.getCurrentPage());
 		View unknown = activity.friendCardEditPage.getIndicatorView();
 		assertEquals(number, ((TextView) unknown.findViewById(R.id.phone_text)).getText().toString());
 
@@ -104,10 +114,6 @@ public class CardJobsTest {
 		waitFor("the contact saved", () -> UserProfileStore.getInstance().loadRecord(number) != null);
 		assertEquals("Han Meimei", UserProfileStore.getInstance().loadRecord(number).fullName);
 
-		if (activity.cardEditPage == null) {
-			activity.cardEditPage = new ChatSettingPanel(activity);
-			activity.cardEditPage.createView(activity);
-		}
 		activity.cardEditPage.setFriendId(number);
 		activity.switchPage(2, 153);
 		idle();

@@ -1,0 +1,116 @@
+package com.gexin.im.ui.chatcontents;
+
+import static com.gexin.im.ui.chats.ChatsStart.ANN;
+import static com.gexin.im.ui.chats.ChatsStart.BOB;
+import static com.gexin.im.ui.chats.ChatsStart.idle;
+import static com.gexin.im.ui.chats.ChatsStart.sent;
+import static com.gexin.im.ui.chats.ChatsStart.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.gexin.im.GexinMainActivity;
+import com.gexin.im.ui.chats.ChatsStart;
+
+import im.gexin.talk.contact.Contact;
+import im.gexin.talk.contact.Conversation;
+import im.gexin.talk.contact2.BasicDataManager;
+import im.gexin.talk.contact2.ContactSearcher2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job C4 for a group, and the chat's avatar menu: a group made by a first send (cmd 39 with
+ * phones) is a group conversation, its chat sends with cmd 39, and the menu rows do what their
+ * labels say (group: pick a member to call, list the receivers; one-to-one: dial, invite text).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatGroupTest {
+
+	static Conversation withKey(String key) {
+		for (Object o : ContactSearcher2.getInstance().getContacts()) {
+			if (((Conversation) o).getKey().equals(key)) {
+				return (Conversation) o;
+			}
+		}
+		return null;
+	}
+
+	static ListView listOf(View root) {
+		if (root instanceof ListView) {
+			return (ListView) root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			ListView found = listOf(((ViewGroup) root).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void groupChatSendsCmd39AndAvatarMenuRowsMatchTheirLabels() {
+		GexinMainActivity activity = ChatsStart.start();
+		// The new-message page's group send.
+		Bundle first = new Bundle();
+		first.putInt("cmd", 39);
+		first.putStringArray("phones", new String[] { ANN, BOB });
+		first.putString("content", "hello both");
+		activity.sendBundleBroadcast(first);
+		waitFor("the group conversation", () -> withKey(ANN + "," + BOB) != null);
+		Conversation group = withKey(ANN + "," + BOB);
+		assertTrue(group.isBlocked());
+
+		ChatContentsPage page = ChatPageTest.open(activity, group);
+		page.inputEdit.setText("second");
+		page.sendButton.performClick();
+		waitFor("cmd 39 from the chat", () -> sent(39).size() == 2);
+		Bundle out = sent(39).get(1);
+		assertEquals(group.getConversationId(), out.getInt("cID"));
+		assertFalse(out.containsKey("phone"));
+		waitFor("the group message", () -> {
+			for (Object o : ContactSearcher2.getInstance().getMembers(group)) {
+				if (((Contact) o).getKind() == 3 && "second".equals(((Contact) o).getUuid())) {
+					return true;
+				}
+			}
+			return false;
+		});
+
+		// Receivers are listed for viewing only; call lists them to pick the one to dial.
+		page.photoButton.performClick();
+		page.viewInfoLayout.performClick();
+		ListView receivers = listOf(page.contactChoiceDialog.getWindow().getDecorView());
+		assertEquals(2, receivers.getCount());
+		assertNull(receivers.getOnItemClickListener());
+		page.contactChoiceDialog.dismiss();
+		page.photoButton.performClick();
+		page.callLayout.performClick();
+		assertTrue(page.contactChoiceDialog.isShowing());
+		ListView members = listOf(page.contactChoiceDialog.getWindow().getDecorView());
+		members.performItemClick(members.getAdapter().getView(1, null, members), 1, 1);
+		idle();
+		assertSame(activity.callPage, activity.getCurrentPage());
+
+		// One-to-one: invite puts the invite text in the box, call opens the dialler.
+		activity.switchPage(1, 2);
+		ChatPageTest.open(activity, withKey(BOB));
+		page.photoButton.performClick();
+		page.inviteLayout.performClick();
+		assertEquals(BasicDataManager.inviteText, page.inputEdit.getText().toString());
+		page.photoButton.performClick();
+		page.callLayout.performClick();
+		idle();
+		assertSame(activity.callPage, activity.getCurrentPage());
+	}
+}
