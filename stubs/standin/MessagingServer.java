@@ -3,7 +3,8 @@
 // under BasicDataManager.serverUrl): on 127.0.0.1, it pairs devices, answers pings, acknowledges
 // and relays published texts and MMS notices to the paired client of the number they are
 // addressed to, and keeps what the clients send over HTTP (profile, nickname, bindings and their
-// switches, contacts backups, uploaded SMS, MMS files) to answer the later calls from it.
+// switches, contacts backups, uploaded SMS, MMS files) to answer the later calls from it; its
+// sign-in page (the address appuserauth gives) binds the account id entered there.
 package standin;
 
 import com.gexin.protocol.AckMessage2;
@@ -325,6 +326,8 @@ public final class MessagingServer {
 				}
 			}
 			Map query = query(exchange.getRequestURI().getRawQuery());
+			if (path.equals("/auth"))
+				return signIn(query, new String(body, StandardCharsets.UTF_8));
 			String action = (String) query.get("action");
 			if (action == null)
 				return sync(lines(new String(body, StandardCharsets.UTF_8)), new String(body, StandardCharsets.UTF_8));
@@ -354,6 +357,9 @@ public final class MessagingServer {
 							: ok("auth:ok\r\n\r\n" + owner.vcard);
 				}
 				String appKey = (String) query.get("appkey");
+				if ("appuserauth".equals(action))
+					return ok("auth:ok\r\nauthurl=http://127.0.0.1:" + httpServer.getAddress().getPort() + "/auth?appkey="
+							+ appKey + "&session_last=" + a.session + "\r\n");
 				if ("appbindmobile".equals(action)) {
 					a.binds.put(appKey, text);
 					return ok("auth:ok\r\n");
@@ -387,6 +393,23 @@ public final class MessagingServer {
 				}
 			}
 			return ok("auth:unknown_action\r\n");
+		}
+
+		/**
+		 * The sign-in page of a binding: a form for the account id; the id sent binds it to the
+		 * session's account under the app key (as checkappbind then reads it).
+		 */
+		byte[] signIn(Map query, String form) throws IOException {
+			Account a = bySession((String) query.get("session_last"));
+			String uid = (String) query(form).get("appuid");
+			if (a == null)
+				return null;
+			if (uid == null)
+				return ok("<html><body><form method=\"post\"><input name=\"appuid\"/><input type=\"submit\"/></form></body></html>");
+			synchronized (MessagingServer.this) {
+				a.binds.put(query.get("appkey"), "appuid=" + uid + "\r\n");
+			}
+			return ok("<html><body>bound</body></html>");
 		}
 
 		/** A contacts backup package up or down, for the account named in the body. */

@@ -38,6 +38,8 @@ import im.gexin.talk.contact2.SmsMessageStore;
 import im.gexin.talk.contact2.UserProfileStore;
 import tina.core.contact.CallLogSyncTask;
 import tina.core.contact.ContactGroupLoadTask;
+import tina.core.contact.ContactNotifyTask;
+import tina.core.contact.GroupSyncTask;
 import tina.core.contact.RegisterObserversTask;
 import im.gexin.talk.d.db.CommandTask;
 import im.gexin.talk.d.db.DatabaseBatchTask;
@@ -255,6 +257,11 @@ public class GexinMainService extends Service implements TaskValidator {
 			onDatabaseLoaded();
 			return false;
 		}
+		if (session instanceof ContactNotifyTask) {
+			// the groups are loaded again: the contacts page shows them (UI 95, result 1)
+			sendUiUpdate(95, groupResult(1));
+			return false;
+		}
 		if (session instanceof QueuedSend) {
 			// an avatar is in: the next one of the queue goes
 			SendQueue.getInstance().onSendComplete((QueuedSend) session);
@@ -270,6 +277,11 @@ public class GexinMainService extends Service implements TaskValidator {
 
 	@Override
 	public boolean checkTask(Task task, TaskService service) {
+		if (task instanceof GroupSyncTask) {
+			// a group change refused (a group of that name exists): UI 95, result 0
+			sendUiUpdate(95, groupResult(0));
+			return false;
+		}
 		for (Iterator i = handlers.iterator(); i.hasNext();) {
 			if (!((BaseTaskHandler) i.next()).onTaskFailed(task, service)) {
 				return false;
@@ -281,6 +293,12 @@ public class GexinMainService extends Service implements TaskValidator {
 	@Override
 	public long getPriority() {
 		return 0;
+	}
+
+	private static Bundle groupResult(int result) {
+		Bundle b = new Bundle();
+		b.putInt("result", result);
+		return b;
 	}
 
 	// ---- UI updates
@@ -317,7 +335,7 @@ public class GexinMainService extends Service implements TaskValidator {
 
 	/**
 	 * A new message for the pages (11 from the server, 12 an SMS, 13 an MMS); in the background
-	 * also a notification and, with intercept, the popup.
+	 * also a notification and, unless the system shows it (intercept, "interceptSMS" 2), the popup.
 	 */
 	public void showMessageNotification(Contact message, int newMessageCount, boolean intercept) {
 		Bundle bundle = new Bundle();
@@ -347,7 +365,7 @@ public class GexinMainService extends Service implements TaskValidator {
 				.build();
 		((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
 				.notify("gxmsg" + message.getSource(), 79, notification);
-		if (intercept) {
+		if (!intercept) {
 			Intent popup = new Intent(this, MrReceiveMsgDialogActivity.class);
 			popup.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			popup.putExtra("cID", message.getSource());

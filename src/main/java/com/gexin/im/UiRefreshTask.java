@@ -32,6 +32,7 @@ class UiRefreshTask extends DelayedTask
 				"im.gexin.action.updateui");
 		intent.putParcelableArrayListExtra(
 				"bundle", list);
+		intent.setPackage(service2.getPackageName());
 		service2.sendBroadcast(intent);
 		// The timestamp is only updated after the broadcast has been sent.
 		service2.lastUiUpdate = System.currentTimeMillis();

@@ -2,7 +2,9 @@ package com.gexin.im;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,7 @@ import com.gexin.protocol.PairMessage;
 
 import im.gexin.talk.contact2.BasicDataManager;
 import im.gexin.talk.contact2.ServerConfig;
+import im.gexin.talk.contact2.UserProfileStore;
 import im.gexin.talk.contacts.ContactSyncTask;
 import im.gexin.talk.d.db.DatabaseHelper;
 import im.gexin.talk.sms.PermissionChoice;
@@ -43,6 +46,8 @@ import java.net.Socket;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -59,6 +64,8 @@ import standin.MessagingServer;
 import standin.Providers;
 import standin.SmsProvider;
 import tina.core.io.IoService;
+import tina.core.task.Task;
+import tina.core.task.TaskQueue;
 
 /**
  * The background jobs through the service as the activity starts it, against the messaging
@@ -281,15 +288,20 @@ public class ServiceJobsTest {
 				c.close();
 			}
 		});
+		// to the app's own receiver (no implicit broadcast reaches a manifest receiver)
 		await("shown", () -> {
 			for (Intent i : shadowOf(app).getBroadcastIntents()) {
-				if ("im.gexin.action.updateui".equals(i.getAction()))
+				if ("im.gexin.action.updateui".equals(i.getAction()) && app.getPackageName().equals(i.getPackage()))
 					for (Object b : i.getParcelableArrayListExtra("bundle"))
 						if (((Bundle) b).getInt("cmd") == 11)
 							return true;
 			}
 			return false;
 		});
+		// no page in front, "show the content" (interceptSMS 0): the popup opens
+		Intent popup = shadowOf(app).getNextStartedActivity();
+		assertEquals(MrReceiveMsgDialogActivity.class.getName(), popup.getComponent().getClassName());
+		assertEquals("hi from a friend", popup.getStringExtra("message"));
 		friend.close();
 	}
 
@@ -323,14 +335,67 @@ public class ServiceJobsTest {
 		assertEquals(4, stored(ofFriend, FRIEND));
 	}
 
+	/** Runs now the queued task of this class (a timer that would come due later). */
+	static void dueNow(String className) throws Exception {
+		TaskQueue queue = IoService.getInstance().taskQueue;
+		Field tasks = TaskQueue.class.getDeclaredField("tasks");
+		Field lock = TaskQueue.class.getDeclaredField("lock");
+		tasks.setAccessible(true);
+		lock.setAccessible(true);
+		List<Object> queued;
+		((ReentrantLock) lock.get(queue)).lock();
+		try {
+			queued = new ArrayList<Object>((java.util.Collection<?>) tasks.get(queue));
+		} finally {
+			((ReentrantLock) lock.get(queue)).unlock();
+		}
+		for (Object task : queued)
+			if (task.getClass().getName().equals(className))
+				((Task) task).postpone(1, TimeUnit.MILLISECONDS);
+	}
+
+	/**
+	 * No name yet: the first pair asks for one (UI 76). Logged out, the session stays down (also when
+	 * the last pair's watch comes due) until login; a name the server keeps is then taken (UI 75).
+	 */
 	@Test
 	public void logoutEndsTheSessionAndLoginPairsAgain() throws Exception {
 		startService();
 		await("paired", () -> BasicDataManager.isSynced);
+		await("the name asked for", () -> !ui(76).isEmpty());
+		Bundle name = cmd(35);
+		name.putString("geName", "Lily");
+		command(name);
+		await("named", () -> !ui(77).isEmpty());
 		command(cmd(13));
 		await("logged out", () -> !BasicDataManager.isSynced && !ui(3).isEmpty());
+		dueNow("im.gexin.talk.task.HeartbeatTask");
+		Thread.sleep(1000);
+		assertFalse(BasicDataManager.isSynced);
+
+		BasicDataManager.geName = null; // as on a new install
+		int asked = ui(76).size();
 		command(cmd(14));
 		await("paired again", () -> BasicDataManager.isSynced);
+		await("the server's name taken", () -> "Lily".equals(BasicDataManager.geName) && !ui(75).isEmpty());
+		assertEquals(asked, ui(76).size());
+	}
+
+	/** My card goes up and takes the server's times; asked for as an online card, it comes back. */
+	@Test
+	public void myCardGoesUpAndComesBackAsAnOnlineCard() throws Exception {
+		startService();
+		await("paired", () -> BasicDataManager.isSynced);
+		UserProfileStore cards = UserProfileStore.getInstance();
+		cards.getProfile().fullName = "Han Meimei";
+		assertTrue(cards.syncProfile(false));
+		await("the server's times", () -> BasicDataManager.messageSyncTime > 0);
+		assertEquals(BasicDataManager.messageSyncTime, cards.getProfile().modifyTime);
+
+		assertNull(cards.loadProfile(ME, true));
+		await("the card page told", () -> !ui(86).isEmpty());
+		assertEquals(ME, ui(86).get(0).getString("phone"));
+		assertEquals("Han Meimei", cards.loadProfile(ME, false).fullName);
 	}
 
 	@Test

@@ -21,7 +21,7 @@ class HeartbeatTask extends DelayedTask {
      * a StatusTask to take the outcome.
      */
     protected void execute() {
-        if (!BasicDataManager.isSynced) {
+        if (!BasicDataManager.isSynced && !owner.service.waitingForNetwork) {
             owner.service.ioService.submit(ResourceHolder.serverUrl, 3,
                     GexinMainService.getIoHandler(), new PairMessage(BasicDataManager.deviceId,
                             BasicDataManager.subscriberId), false, 30, new StatusTask(owner.service));

@@ -10,8 +10,14 @@ import com.gexin.protocol.TimestampMessage;
 
 import im.gexin.talk.contact.Contact;
 import im.gexin.talk.contact.Conversation;
+import im.gexin.talk.contact.VCard;
 import im.gexin.talk.contact2.BasicDataManager;
+import im.gexin.talk.contact2.UserProfileStore;
+import im.gexin.talk.d.c.setting.AppUidCheckResponse;
 import im.gexin.talk.d.net.HttpTask;
+import im.gexin.talk.protocol.cell.CellPacket;
+import im.gexin.talk.protocol.cell.StatusPacket;
+import im.gexin.talk.protocol.profile.ProfileResponse;
 import im.gexin.talk.protocol.stream.StreamRequest;
 import im.gexin.talk.task2.MessageTask;
 import im.gexin.talk.task2.MmsTextCodec;
@@ -36,6 +42,11 @@ import tina.core.task.schedule.TaskValidator;
  * <li>TypedTask (no connection could be made) tries again later (ConnectionCheckTask).</li>
  * <li>StreamRequest: the files of an MMS are up on the server (HttpTask): it is sent (UI 8);
  * when the upload fails it waits to go up again (error code 13, see SendTimeoutTask).</li>
+ * <li>ProfileResponse (asked for after a pair while no name is set): the name kept on the server
+ * is taken (UI 75), or the first-run name dialog opens (UI 76).</li>
+ * <li>CellPacket: an online card is in; it is merged into the stored card of its number and the
+ * card page opens on it (UI 86). StatusPacket: my card is up; the server's times are applied.</li>
+ * <li>AppUidCheckResponse: the Taobao account is bound (config 16); the settings show it (UI 58).</li>
  * </ul>
  */
 public class MessageTaskHandler implements TaskValidator {
@@ -63,6 +74,10 @@ public class MessageTaskHandler implements TaskValidator {
 
     @Override
     public boolean checkTask(Task task, TaskService source) {
+        if (task instanceof HttpTask && ((HttpTask) task).task instanceof CellPacket) {
+            cardLoaded((CellPacket) ((HttpTask) task).task);
+            return false;
+        }
         if (!(task instanceof HttpTask) || !(((HttpTask) task).task instanceof StreamRequest))
             return true;
         uploaded((StreamRequest) ((HttpTask) task).task, false);
@@ -93,6 +108,24 @@ public class MessageTaskHandler implements TaskValidator {
             store(conversation, task.message);
         } else if (session instanceof StreamRequest) {
             uploaded((StreamRequest) session, ((StreamRequest) session).success);
+        } else if (session instanceof ProfileResponse) {
+            String name = ((ProfileResponse) session).value;
+            if (name != null) {
+                service.dataStore.setGeName(name);
+                service.sendUiUpdate(75, null);
+            } else {
+                service.sendUiUpdate(76, null);
+            }
+        } else if (session instanceof CellPacket) {
+            cardLoaded((CellPacket) session);
+        } else if (session instanceof StatusPacket) {
+            cardUploaded((StatusPacket) session);
+        } else if (session instanceof AppUidCheckResponse) {
+            if (((AppUidCheckResponse) session).found) {
+                BasicDataManager.bindQq = true;
+                service.dataStore.saveConfig(16, "bindQq", "true");
+                service.sendUiUpdate(58, null);
+            }
         } else if (session instanceof TypedTask) {
             service.retryCount++;
             // 10 s after the first failure, up to 5 minutes apart
@@ -111,6 +144,34 @@ public class MessageTaskHandler implements TaskValidator {
         service.dataStore.saveConfig(1, null, String.valueOf(sessionId));
         service.retryCount = 0;
         service.ioService.submit(new ConnectedNotifyTask(this, 0), false, true);
+        if (BasicDataManager.geName == null)
+            service.ioService.submit(new HttpTask(new ProfileResponse(BasicDataManager.getProfileUrl())), false, true);
+    }
+
+    /** The card of cellId, as the server has it, goes into its stored card; its page is told. */
+    private void cardLoaded(CellPacket card) {
+        if (card.success)
+            UserProfileStore.getInstance().mergeProfile(card.listener, card.cellId, card.response);
+        if (!card.silent) {
+            Bundle b = new Bundle();
+            b.putString("phone", card.cellId);
+            service.sendUiUpdate(86, b);
+        }
+    }
+
+    /** My card is on the server: the modify and photo times it gave are my card's now. */
+    private void cardUploaded(StatusPacket upload) {
+        if (!upload.success)
+            return;
+        VCard profile = UserProfileStore.getInstance().getProfile();
+        if (upload.secondValue > 0) {
+            profile.modifyTime = BasicDataManager.messageSyncTime = upload.secondValue;
+            service.dataStore.saveConfig(33, null, String.valueOf(upload.secondValue));
+        }
+        if (upload.firstValue > 0) {
+            profile.photoTime = BasicDataManager.contactSyncTime = upload.firstValue;
+            service.dataStore.saveConfig(32, null, String.valueOf(upload.firstValue));
+        }
     }
 
     private void uploaded(StreamRequest request, boolean success) {

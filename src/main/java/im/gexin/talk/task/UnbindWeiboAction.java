@@ -34,6 +34,10 @@ public class UnbindWeiboAction extends HttpCommand {
             }
             service.sendUiUpdate(success ? 48 : 49, null);
         } else {
+            if (success) {
+                BasicDataManager.bindQq = false;
+                service.dataStore.saveConfig(16, "bindQq", "false");
+            }
             service.sendUiUpdate(success ? 56 : 57, null);
         }
     }

@@ -14,6 +14,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.gexin.im.R;
+import com.gexin.im.ui.appcache.AppRepository;
 
 import im.gexin.talk.contact2.MmsManager;
 import im.gexin.talk.contact2.ResourceHolder;
@@ -174,6 +175,7 @@ public class FileDownloader implements Runnable {
 					message.what = 2;
 					handler.sendMessage(message);
 				} else {
+					AppRepository.postDownloadLog(progress);
 					message.what = 1;
 					handler.sendMessage(message);
 				}

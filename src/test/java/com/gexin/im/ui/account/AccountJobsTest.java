@@ -5,8 +5,10 @@ import static com.gexin.im.ui.setting.SettingsStart.idle;
 import static com.gexin.im.ui.setting.SettingsStart.sent;
 import static com.gexin.im.ui.setting.SettingsStart.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -15,13 +17,20 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.gexin.im.GexinMainActivity;
+import com.gexin.im.GexinWebViewActivity;
 import com.gexin.im.R;
 import com.gexin.im.ui.setting.SettingsStart;
 
 import im.gexin.talk.contact2.BasicDataManager;
+import im.gexin.talk.contact2.ResourceHolder;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -108,6 +117,49 @@ public class AccountJobsTest {
 			assertTrue(activity.settingsPage.processingDialog.isShowing());
 			waitFor("the refusal shown", () -> !activity.settingsPage.processingDialog.isShowing());
 			assertTrue(BasicDataManager.bindQq);
+		} finally {
+			server.stop();
+		}
+	}
+
+	/**
+	 * Taobao (S7): the server's sign-in page opens in the web view (cmd 23); signed in there and
+	 * left (cmd 34), the account shows as bound; unbound (cmd 24), it no longer does.
+	 */
+	@Test
+	public void taobaoBindsThroughTheSignInPageAndUnbinds() throws Exception {
+		MessagingServer server = MessagingServer.start(0, 0);
+		try {
+			GexinMainActivity activity = SettingsStart.start(server);
+			activity.switchPage(2, 104);
+			BasicDataManager.bindQq = false;
+			View settings = activity.settingsPage.getIndicatorView();
+			settings.findViewById(R.id.bind_taobao_layout).performClick();
+			idle();
+			assertTrue(click(activity.settingsPage.taobaoDialog.getWindow().getDecorView(),
+					Class.forName("com.gexin.im.ui.setting.ShowProgressListener")));
+			Intent[] web = new Intent[1];
+			waitFor("the sign-in page opened", () -> (web[0] = shadowOf(activity).getNextStartedActivity()) != null
+					&& GexinWebViewActivity.class.getName().equals(web[0].getComponent().getClassName()));
+
+			// the user signs in on the page, then leaves it
+			HttpURLConnection page = (HttpURLConnection) new URL(web[0].getStringExtra("url")).openConnection();
+			page.setDoOutput(true);
+			try (OutputStream form = page.getOutputStream()) {
+				form.write("appuid=tb_lily".getBytes("UTF-8"));
+			}
+			assertEquals(200, page.getResponseCode());
+			GexinWebViewActivity webView = Robolectric.buildActivity(GexinWebViewActivity.class, web[0]).setup().get();
+			webView.findViewById(R.id.exit).performClick();
+			String bound = ResourceHolder.resources.getString(R.string.my_taobao_trade);
+			waitFor("bound", () -> BasicDataManager.bindQq
+					&& bound.equals(((TextView) settings.findViewById(R.id.bind_taobao_button)).getText().toString()));
+
+			settings.findViewById(R.id.bind_taobao_layout).performClick();
+			idle();
+			assertNotNull(activity.callLogPage);
+			activity.callLogPage.getIndicatorView().findViewById(R.id.un_bind_button).performClick();
+			waitFor("unbound", () -> !BasicDataManager.bindQq);
 		} finally {
 			server.stop();
 		}

@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import standin.AppStoreServer;
@@ -125,6 +126,8 @@ public class AppStoreTest {
 			return install[0] != null;
 		});
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		// and the store is told of the download
+		assertEquals(Collections.singletonList(page.appInfo.id), store.downloadLogs());
 		InputStream in = new URL(page.appInfo.url).openStream();
 		ByteArrayOutputStream served = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];

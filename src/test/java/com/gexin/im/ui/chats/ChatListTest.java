@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.gexin.im.GexinMainActivity;
+import com.gexin.im.R;
 
 import im.gexin.talk.contact.Conversation;
 
@@ -17,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job C1: the conversation list, its search and its filter tabs. */
+/** Job C1: the conversation list, its search, its filter tabs and its worded top bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListTest {
 
@@ -51,5 +54,22 @@ public class ChatListTest {
 		assertEquals(0, page.adapter.getCount());
 		press(page.filterAll);
 		assertEquals(all, page.adapter.getCount());
+
+		// The top bar's buttons show a word: a label that takes no touch lies over each.
+		View root = page.getIndicatorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		ViewGroup bar = (ViewGroup) root.findViewById(R.id.chats_top_bar);
+		for (View button : new View[] { page.filterButton, bar.findViewById(R.id.new_msg) }) {
+			boolean worded = false;
+			for (int i = bar.indexOfChild(button) + 1; i < bar.getChildCount(); i++) {
+				View v = bar.getChildAt(i);
+				worded |= v instanceof TextView && ((TextView) v).getText().length() > 0 && !v.isClickable()
+						&& v.getLeft() == button.getLeft() && v.getRight() == button.getRight()
+						&& v.getTop() == button.getTop() && v.getBottom() == button.getBottom();
+			}
+			assertTrue(worded);
+		}
 	}
 }

@@ -8,6 +8,7 @@ import static com.gexin.im.ui.contacts.ContactsStart.count;
 import static com.gexin.im.ui.contacts.ContactsStart.idle;
 import static com.gexin.im.ui.contacts.ContactsStart.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,6 +159,38 @@ public class ContactsPageTest {
 		// One batch deletes the group row, then its membership rows.
 		waitFor("the group and its members deleted", () -> count(Groups.CONTENT_URI, Groups.TITLE + "=?",
 				new String[] { "Climbing" }) == 0 && count(Data.CONTENT_URI, member, membership) == 0);
+	}
+
+	/**
+	 * The service tells the groups tab of group changes (UI 95): a new group is listed and the
+	 * progress closes; a rename to a name in use is refused with its message.
+	 */
+	@Test
+	public void groupChangesReachTheGroupsTab() {
+		ContactsPage page = open();
+		// the page keeps its dialogs in static fields: an earlier test's are bound to its activity
+		ContactsPage.groupNameDialog = null;
+		ContactsPage.progressDialog = null;
+		long hiking = ContactsStart.group("Hiking");
+		page.selectFilter(5);
+		ContactsPage.showGroupNameDialog(ContactsPage.activity, false, null);
+		ContactsPage.groupNameInput.setText("Climbing");
+		ContactsPage.okButton.performClick();
+		waitFor("the new group listed", () -> !ContactsPage.progressDialog.isShowing()
+				&& ContactsPage.groupAdapter.getGroups().stream().anyMatch(g -> "Climbing".equals(((GroupInfo) g).title)));
+
+		GroupInfo renamed = null;
+		for (Object g : GroupRepository.getInstance().getGroups()) {
+			if (((GroupInfo) g).groupId == hiking) {
+				renamed = (GroupInfo) g;
+			}
+		}
+		ContactsPage.showGroupNameDialog(ContactsPage.activity, true, renamed);
+		ContactsPage.groupNameInput.setText("Climbing");
+		ContactsPage.okButton.performClick();
+		String exists = ResourceHolder.resources.getString(R.string.group_name_exists);
+		waitFor("refused", () -> exists.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ContactsPage.progressDialog.isShowing());
 	}
 
 	/** Index strips split the screen height into rows; a row with the app-user badge keeps its name in view. */

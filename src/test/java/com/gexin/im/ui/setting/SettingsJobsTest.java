@@ -35,6 +35,7 @@ import com.gexin.protocol.BasicMessage;
 import im.gexin.talk.contact2.BasicDataManager;
 import im.gexin.talk.contact2.BlacklistManager;
 import im.gexin.talk.contacts.ContactSyncTask;
+import im.gexin.talk.d.net.HttpTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import standin.MessagingServer;
+import standin.SmsProvider;
 
 /** Jobs E1 (the settings page), E4 (invite by SMS, contacts backup) and E5 (the blacklist). */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +157,25 @@ public class SettingsJobsTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** The statistics (168): the SMS counts (cmd 32, UI 70), then the traffic (cmd 43, UI 72). */
+	@Test
+	public void statisticsShowTheMonthsSmsAndTraffic() {
+		ContentValues sms = new ContentValues();
+		sms.put("address", ANN);
+		sms.put("type", 2);
+		sms.put("body", "sent from the phone");
+		sms.put("date", System.currentTimeMillis());
+		SettingsStart.phone().insert(SmsProvider.CONTENT_URI, sms);
+		GexinMainActivity activity = SettingsStart.start();
+		activity.switchPage(2, 104);
+		HttpTask.sentBytes = 5000;
+		activity.settingsPage.getIndicatorView().findViewById(R.id.stat_sms_layout).performClick();
+		waitFor("the statistics page", () -> activity.getCurrentPage() == activity.emptyPage);
+		View page = activity.emptyPage.getIndicatorView();
+		assertEquals("1", ((TextView) page.findViewById(R.id.stat_sms_unfree_size)).getText().toString());
+		assertFalse("0".equals(((TextView) page.findViewById(R.id.wifi_total_flux_size)).getText().toString()));
 	}
 
 	@Test

@@ -480,9 +480,8 @@ public class MyCardPage implements IndicatorView
 			buffer.append(companyText).append(":").append(contact.organizations[0][0]).append(";\n");
 		
 		// Drops the trailing ";\n" of the last line: a nickname "lee" alone gives "<name
-		// label>:lee". At least one field must be present; an empty buffer makes substring(0, -2)
-		// throw StringIndexOutOfBoundsException.
-		return buffer.substring(0, buffer.length() - 2);
+		// label>:lee". An empty profile gives an empty text.
+		return buffer.substring(0, Math.max(0, buffer.length() - 2));
 	}
 
 	public void shareCard()

@@ -23,12 +23,13 @@ import im.gexin.talk.contact2.UserProfileStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 
-/** Jobs E2 (my card: view, edit, save) and E3 (a friend's card, a new phone contact, delete). */
+/** Jobs E2 (my card: view, edit, save, send) and E3 (a friend's card, a new phone contact, delete). */
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
 
@@ -86,6 +87,19 @@ public class CardJobsTest {
 		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DismissDialogClickListener.class));
 		assertSame(activity.modifyCardPage, activity.getCurrentPage());
 		assertEquals("", UserProfileStore.getInstance().getProfile().hometown);
+	}
+
+	@Test
+	public void anEmptyCardIsSentAsAnEmptyMessage() {
+		GexinMainActivity activity = SettingsStart.start();
+		activity.switchPage(2, 104);
+		activity.settingsPage.getIndicatorView().findViewById(R.id.mycard_layout).performClick();
+		idle();
+		// a new user's card has no field yet: "send my card" opens a new message with no text
+		activity.onOptionsItemSelected(new RoboMenuItem(24));
+		idle();
+		assertSame(activity.newMsgPage, activity.getCurrentPage());
+		assertEquals("", activity.newMsgPage.messageEdit.getText().toString());
 	}
 
 	@Test
