@@ -3,16 +3,14 @@
 // Robolectric.setupContentProvider(CallLogProvider.class, CallLogProvider.AUTHORITY).
 package standin;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.CallLog;
 
-public class CallLogProvider extends ContentProvider {
+public class CallLogProvider extends SqliteProvider {
 
 	public static final String AUTHORITY = CallLog.AUTHORITY;
 
@@ -23,28 +21,16 @@ public class CallLogProvider extends ContentProvider {
 		MATCHER.addURI(AUTHORITY, "calls/#", CALL_ID);
 	}
 
-	/** The last one made; a new one closes its database (each registering makes a new one). */
-	private static CallLogProvider current;
-	private SQLiteDatabase db;
-
 	@Override
-	public boolean onCreate() {
-		synchronized (CallLogProvider.class) {
-			if (current != null) current.db.close();
-			current = this;
-		}
-		db = SQLiteDatabase.create(null);
+	protected void createTables() {
 		db.execSQL("create table calls (_id integer primary key autoincrement, number text,"
 				+ " date integer, duration integer default 0, type integer, new integer default 1,"
 				+ " name text, numbertype integer, numberlabel text)");
-		return true;
 	}
 
 	private static String where(Uri uri, String selection) {
 		if (MATCHER.match(uri) != CALL_ID) return selection;
-		String condition = "_id = " + ContentUris.parseId(uri);
-		return selection == null || selection.length() == 0 ? condition
-				: condition + " and (" + selection + ")";
+		return and("_id = " + ContentUris.parseId(uri), selection);
 	}
 
 	@Override
@@ -58,7 +44,7 @@ public class CallLogProvider extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues values) {
 		if (MATCHER.match(uri) != CALLS) return null;
 		long id = db.insert("calls", null, values);
-		notifyChange();
+		notifyChange(CallLog.CONTENT_URI);
 		return ContentUris.withAppendedId(CallLog.Calls.CONTENT_URI, id);
 	}
 
@@ -66,7 +52,7 @@ public class CallLogProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		if (MATCHER.match(uri) == UriMatcher.NO_MATCH) return 0;
 		int count = db.update("calls", values, where(uri, selection), selectionArgs);
-		if (count > 0) notifyChange();
+		if (count > 0) notifyChange(CallLog.CONTENT_URI);
 		return count;
 	}
 
@@ -74,16 +60,7 @@ public class CallLogProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		if (MATCHER.match(uri) == UriMatcher.NO_MATCH) return 0;
 		int count = db.delete("calls", where(uri, selection), selectionArgs);
-		if (count > 0) notifyChange();
+		if (count > 0) notifyChange(CallLog.CONTENT_URI);
 		return count;
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	private void notifyChange() {
-		getContext().getContentResolver().notifyChange(CallLog.CONTENT_URI, null);
 	}
 }

@@ -4,16 +4,14 @@
 // Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY).
 package standin;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-public class ContactsProvider extends ContentProvider {
+public class ContactsProvider extends SqliteProvider {
 
 	public static final String AUTHORITY = ContactsContract.AUTHORITY;
 
@@ -42,17 +40,8 @@ public class ContactsProvider extends ContentProvider {
 		MATCHER.addURI(AUTHORITY, "groups/#", GROUP_ID);
 	}
 
-	/** The last one made; a new one closes its database (each registering makes a new one). */
-	private static ContactsProvider current;
-	private SQLiteDatabase db;
-
 	@Override
-	public boolean onCreate() {
-		synchronized (ContactsProvider.class) {
-			if (current != null) current.db.close();
-			current = this;
-		}
-		db = SQLiteDatabase.create(null);
+	protected void createTables() {
 		db.execSQL("create table contacts (_id integer primary key autoincrement, lookup text,"
 				+ " starred integer default 0, times_contacted integer default 0,"
 				+ " last_time_contacted integer default 0)");
@@ -100,12 +89,6 @@ public class ContactsProvider extends ContentProvider {
 				+ " from data d join raw_contacts r on d.raw_contact_id = r._id"
 				+ " join view_contacts c on r.contact_id = c._id");
 		db.execSQL(view.toString());
-		return true;
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
 	}
 
 	@Override
@@ -285,18 +268,11 @@ public class ContactsProvider extends ContentProvider {
 	}
 
 	private void notifyData() {
-		getContext().getContentResolver().notifyChange(
-				Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "data_version"), null);
+		notifyChange(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "data_version"));
 	}
 
 	private void notifyGroups() {
-		getContext().getContentResolver().notifyChange(
-				Uri.withAppendedPath(ContactsContract.Groups.CONTENT_URI, "dirty"), null);
-	}
-
-	private static String and(String condition, String selection) {
-		return selection == null || selection.length() == 0 ? condition
-				: condition + " and (" + selection + ")";
+		notifyChange(Uri.withAppendedPath(ContactsContract.Groups.CONTENT_URI, "dirty"));
 	}
 
 	private static String digits(String number) {

@@ -20,7 +20,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -42,6 +41,8 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import im.gexin.talk.task2.MmsTextCodec;
 
 import tina.core.io.IoService;
 import tina.net.codec.message.BaseMessage;
@@ -180,10 +181,9 @@ public final class MessagingServer {
 		a.client.send(message);
 	}
 
-	/** Strips what is not a digit (a leading +86 too), as the app keys numbers. */
+	/** The number as the app keys it (MmsTextCodec). */
 	static String normalize(String number) {
-		String n = number == null ? "" : number.replaceAll("[^0-9+]", "");
-		return n.startsWith("+86") ? n.substring(3) : n;
+		return MmsTextCodec.normalizeNumber(number);
 	}
 
 	final class Acceptor implements Runnable {
@@ -315,7 +315,7 @@ public final class MessagingServer {
 
 		byte[] serve(HttpExchange exchange) throws Exception {
 			String path = exchange.getRequestURI().getPath();
-			byte[] body = read(exchange.getRequestBody());
+			byte[] body = exchange.getRequestBody().readAllBytes();
 			if (path.startsWith("/mms/")) {
 				// /mms/<MmsTextCodec.encode(mms id)>/<file name>
 				String[] parts = path.substring(5).split("/", 2);
@@ -494,15 +494,6 @@ public final class MessagingServer {
 				map.put(line.substring(0, eq), line.substring(eq + 1));
 		}
 		return map;
-	}
-
-	static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) > 0)
-			out.write(buffer, 0, n);
-		return out.toByteArray();
 	}
 
 	static byte[] ok(String text) {

@@ -4,12 +4,10 @@
 // Robolectric.setupContentProvider(MmsProvider.class, MmsProvider.AUTHORITY).
 package standin;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
@@ -17,7 +15,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-public class MmsProvider extends ContentProvider {
+public class MmsProvider extends SqliteProvider {
 
 	public static final String AUTHORITY = "mms";
 	public static final Uri CONTENT_URI = Uri.parse("content://mms");
@@ -32,17 +30,8 @@ public class MmsProvider extends ContentProvider {
 		MATCHER.addURI(AUTHORITY, "part/#", PART);
 	}
 
-	/** The last one made; a new one closes its database (each registering makes a new one). */
-	private static MmsProvider current;
-	private SQLiteDatabase db;
-
 	@Override
-	public boolean onCreate() {
-		synchronized (MmsProvider.class) {
-			if (current != null) current.db.close();
-			current = this;
-		}
-		db = SQLiteDatabase.create(null);
+	protected void createTables() {
 		db.execSQL("create table pdu (_id integer primary key autoincrement, thread_id integer,"
 				+ " date integer, msg_box integer, read integer default 0, sub text,"
 				+ " sub_cs integer, ct_t text, m_type integer, v integer, pri integer,"
@@ -52,12 +41,6 @@ public class MmsProvider extends ContentProvider {
 		db.execSQL("create table part (_id integer primary key autoincrement, mid integer,"
 				+ " seq integer default 0, ct text, name text, chset integer, cd text, fn text,"
 				+ " cid text, cl text, ctt_s integer, ctt_t text, _data text, text text)");
-		return true;
-	}
-
-	private static String and(String condition, String selection) {
-		return selection == null || selection.length() == 0 ? condition
-				: condition + " and (" + selection + ")";
 	}
 
 	@Override
@@ -92,7 +75,7 @@ public class MmsProvider extends ContentProvider {
 				row.put("thread_id", Threads.idFor(null));
 			}
 			long id = db.insert("pdu", null, row);
-			notifyChange();
+			notifyChange(CONTENT_URI);
 			return ContentUris.withAppendedId(CONTENT_URI, id);
 		}
 		case ADDR: {
@@ -148,7 +131,7 @@ public class MmsProvider extends ContentProvider {
 		db.delete("part", "mid in (" + ids + ")", selectionArgs);
 		db.delete("addr", "msg_id in (" + ids + ")", selectionArgs);
 		int count = db.delete("pdu", where, selectionArgs);
-		if (count > 0) notifyChange();
+		if (count > 0) notifyChange(CONTENT_URI);
 		return count;
 	}
 
@@ -166,19 +149,10 @@ public class MmsProvider extends ContentProvider {
 		return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
 	}
 
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
 	/** The file holding a part's bytes. */
 	private File partFile(long partId) {
 		File dir = new File(getContext().getCacheDir().getParentFile(), "standin_mms_parts");
 		dir.mkdirs();
 		return new File(dir, "PART_" + partId);
-	}
-
-	private void notifyChange() {
-		getContext().getContentResolver().notifyChange(CONTENT_URI, null);
 	}
 }

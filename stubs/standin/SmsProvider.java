@@ -3,15 +3,13 @@
 // Register it with Robolectric.setupContentProvider(SmsProvider.class, SmsProvider.AUTHORITY).
 package standin;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-public class SmsProvider extends ContentProvider {
+public class SmsProvider extends SqliteProvider {
 
 	public static final String AUTHORITY = "sms";
 	public static final Uri CONTENT_URI = Uri.parse("content://sms");
@@ -24,23 +22,13 @@ public class SmsProvider extends ContentProvider {
 		MATCHER.addURI(AUTHORITY, "*", BOX);
 	}
 
-	/** The last one made; a new one closes its database (each registering makes a new one). */
-	private static SmsProvider current;
-	private SQLiteDatabase db;
-
 	@Override
-	public boolean onCreate() {
-		synchronized (SmsProvider.class) {
-			if (current != null) current.db.close();
-			current = this;
-		}
-		db = SQLiteDatabase.create(null);
+	protected void createTables() {
 		db.execSQL("create table sms (_id integer primary key autoincrement, thread_id integer,"
 				+ " address text, person integer, date integer, date_sent integer default 0,"
 				+ " read integer default 0, seen integer default 0, status integer default -1,"
 				+ " type integer, subject text, body text, service_center text,"
 				+ " locked integer default 0, error_code integer default 0)");
-		return true;
 	}
 
 	/** The message box of content://sms/inbox and the like, as the type column. */
@@ -70,8 +58,7 @@ public class SmsProvider extends ContentProvider {
 		default:
 			return "0";
 		}
-		return selection == null || selection.length() == 0 ? condition
-				: condition + " and (" + selection + ")";
+		return and(condition, selection);
 	}
 
 	@Override
@@ -95,30 +82,21 @@ public class SmsProvider extends ContentProvider {
 		if (!row.containsKey("date")) row.put("date", System.currentTimeMillis());
 		long id = db.insert("sms", null, row);
 		if (id < 0) return null;
-		notifyChange();
+		notifyChange(CONTENT_URI);
 		return ContentUris.withAppendedId(CONTENT_URI, id);
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		int count = db.update("sms", values, where(uri, selection), selectionArgs);
-		if (count > 0) notifyChange();
+		if (count > 0) notifyChange(CONTENT_URI);
 		return count;
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		int count = db.delete("sms", where(uri, selection), selectionArgs);
-		if (count > 0) notifyChange();
+		if (count > 0) notifyChange(CONTENT_URI);
 		return count;
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	private void notifyChange() {
-		getContext().getContentResolver().notifyChange(CONTENT_URI, null);
 	}
 }

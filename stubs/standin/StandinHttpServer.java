@@ -7,10 +7,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -22,6 +22,7 @@ import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -84,13 +85,12 @@ public abstract class StandinHttpServer {
 	protected abstract void serve(HttpExchange exchange) throws Exception;
 
 	protected static String readBody(HttpExchange exchange) throws IOException {
-		InputStream in = exchange.getRequestBody();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) > 0)
-			out.write(buffer, 0, n);
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** The bytes gzip-compressed in data[off, off + len). */
+	protected static byte[] gunzip(byte[] data, int off, int len) throws IOException {
+		return new GZIPInputStream(new ByteArrayInputStream(data, off, len)).readAllBytes();
 	}
 
 	protected static void sendJson(HttpExchange exchange, JSONObject reply) throws IOException {

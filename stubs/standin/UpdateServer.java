@@ -3,20 +3,17 @@
 // serves their logos, APKs and diff patches, and keeps what the clients bound and reported.
 package standin;
 
+import com.igexin.increment.util.StringUtils;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONArray;
@@ -97,7 +94,7 @@ public class UpdateServer extends StandinHttpServer {
 			byte[] full = apk(app, newVersion);
 			// a diff when the installed APK is the one this server gave out for that version
 			byte[] old = apk(app, String.valueOf(oldVersion));
-			boolean diff = md5Hex(old).equals(request.optString("checksum"));
+			boolean diff = StringUtils.toHex(StringUtils.MD5(old)).equals(request.optString("checksum"));
 			reply.put("result", 1).put("name", app.getString("name")).put("logo", baseUrl() + "logo/" + pkg + ".png")
 					.put("versionName", app.getString("versionName")).put("fullsize", full.length)
 					.put("diffsize", diff ? patch(old, full).length : 0).put("updateType", diff ? "diff" : "full")
@@ -131,24 +128,12 @@ public class UpdateServer extends StandinHttpServer {
 			byte[] framed = request.getString("apps").getBytes(StandardCharsets.ISO_8859_1);
 			if (framed.length < 16)
 				return reply.put("result", "0");
-			InputStream in = new GZIPInputStream(new ByteArrayInputStream(framed, 8, framed.length - 16));
-			ByteArrayOutputStream list = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) > 0)
-				list.write(buffer, 0, n);
+			byte[] list = gunzip(framed, 8, framed.length - 16);
 			appReports.add(new JSONObject().put("cid", request.getString("cid")).put("selfpkg", request.getString("selfpkg"))
-					.put("apps", new JSONArray(new String(list.toByteArray(), StandardCharsets.UTF_8))));
+					.put("apps", new JSONArray(new String(list, StandardCharsets.UTF_8))));
 			return reply.put("result", "1");
 		}
 		return reply.put("result", "0");
-	}
-
-	static String md5Hex(byte[] bytes) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(bytes))
-			hex.append(String.format("%02x", b));
-		return hex.toString();
 	}
 
 	/**

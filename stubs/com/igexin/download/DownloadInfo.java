@@ -12,7 +12,6 @@ public class DownloadInfo {
 	public String mUri;
 	// the title shown in notifications
 	public String mHint;
-	public String mLogo;
 	// the path of the downloaded file
 	public String mFileName;
 	public boolean mWifiOnly;

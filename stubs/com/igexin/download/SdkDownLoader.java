@@ -5,11 +5,11 @@
 package com.igexin.download;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.igexin.increment.util.DownloadUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,7 +70,6 @@ public class SdkDownLoader {
 		}
 		info.mUri = url;
 		info.mHint = name;
-		info.mLogo = logo;
 		info.mWifiOnly = wifiOnly;
 		String fileName = url.substring(url.lastIndexOf('/') + 1);
 		if (fileName.indexOf('?') != -1)
@@ -155,7 +154,7 @@ public class SdkDownLoader {
 	}
 
 	private void download(DownloadInfo info) {
-		while (info.mWifiOnly && active(info) && !isWifiConnected()) {
+		while (info.mWifiOnly && active(info) && !DownloadUtil.isWifiConnected(context)) {
 			try {
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
@@ -217,12 +216,6 @@ public class SdkDownLoader {
 			if (conn != null)
 				conn.disconnect();
 		}
-	}
-
-	private boolean isWifiConnected() {
-		NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.getActiveNetworkInfo();
-		return network != null && network.isConnected() && network.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 
 	private void finish(DownloadInfo info, int status) {

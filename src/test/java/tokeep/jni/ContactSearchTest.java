@@ -1,21 +1,13 @@
 package tokeep.jni;
 
+import static com.gexin.im.GexinStart.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
-
 import com.gexin.im.GexinMainService;
 
 import im.gexin.talk.contact2.ContactSearcher;
-import im.gexin.talk.contact2.DataLayer;
 import im.gexin.talk.contact2.FriendManager;
 import im.gexin.talk.contact2.ListKind;
 
@@ -38,29 +30,14 @@ public class ContactSearchTest {
 		return null;
 	}
 
-	/** A phone contact (the names of the app's friends come from the phone book). */
-	private static void contact(ContentResolver resolver, String name, String number) {
-		long raw = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
-		ContentValues values = new ContentValues();
-		values.put(Data.RAW_CONTACT_ID, raw);
-		values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-		values.put(StructuredName.DISPLAY_NAME, name);
-		resolver.insert(Data.CONTENT_URI, values);
-		values.clear();
-		values.put(Data.RAW_CONTACT_ID, raw);
-		values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-		values.put(Phone.NUMBER, number);
-		resolver.insert(Data.CONTENT_URI, values);
-	}
-
 	@Test
 	public void contactsAreFoundByPinyinInitialsT9AndNumber() throws Exception {
-		GexinMainService service = DataLayer.start();
-		DataLayer.load(service);
+		GexinMainService service = stores();
+		load(service);
 		FriendManager friends = FriendManager.getInstance();
 		String[][] people = { { "张三丰", "13800138000" }, { "李四", "13912345678" }, { "Wang Wu", "15000001111" } };
 		for (String[] person : people) {
-			contact(service.getContentResolver(), person[0], person[1]);
+			contact(person[0], person[1]);
 			friends.addFriend(person[1], person[0], 1, false, null);
 		}
 		ContactSearcher searcher = ContactSearcher.getInstance();

@@ -55,6 +55,7 @@ import im.gexin.talk.service.SmsObserver;
 import im.gexin.talk.sms.SmsPermissionManager;
 import im.gexin.talk.task.BaseTaskHandler;
 import im.gexin.talk.task.MessageTaskHandler;
+import im.gexin.talk.task2.MmsTextCodec;
 import im.gexin.talk.task2.StatusTask;
 import im.gexin.talk.task3.HeartbeatTask;
 
@@ -431,12 +432,44 @@ public class GexinMainService extends Service implements TaskValidator {
 		ioService.submit(new HttpTask(new StreamRequest(
 				BasicDataManager.getPushMmsUrl(plan.serial, message.getAddress()), plan, message)), false, true);
 		if (notify) {
-			Bundle b = new Bundle();
-			b.putInt("msgID", message.getSubType());
-			b.putInt("cID", message.getSource());
-			sendUiUpdate(7, b);
+			sendUiUpdate(7, messageExtras(message));
 		}
 		return true;
+	}
+
+	/** An MMS sent again (cmd 15, 26): when it cannot go (dispatchMessage) it stays failed (UI 10). */
+	public void resendMms(Contact message) {
+		if (!dispatchMessage(message, true)) {
+			message.setType(7);
+			sendUiUpdate(10, messageExtras(message));
+		}
+		messageManager.notifyMessage(message);
+	}
+
+	/** The extras that name a message to the pages: its id ("msgID") and its chat's ("cID"). */
+	public static Bundle messageExtras(Contact message) {
+		Bundle b = new Bundle();
+		b.putInt("msgID", message.getSubType());
+		b.putInt("cID", message.getSource());
+		return b;
+	}
+
+	/** The chat with this id, else the one of this number; null when there is none. */
+	public Conversation findConversation(int conversationId, String phone) {
+		Conversation conversation = conversationStore.getContactById(conversationId);
+		if (conversation == null && phone != null)
+			conversation = conversationStore.getContactByPhone(MmsTextCodec.normalize(phone));
+		return conversation;
+	}
+
+	/** A new chat with this number, held in memory (flag 7 when the number is blacklisted). */
+	public Conversation newConversation(String phone) {
+		Conversation conversation = new Conversation(BasicDataManager.nextContactId(), phone);
+		if (dbHelper.contains(phone))
+			conversation.addFlag(7);
+		conversation.setSortOrder(0);
+		conversationStore.addContact(conversation);
+		return conversation;
 	}
 
 	public void submitTask(Task task) {
@@ -544,10 +577,7 @@ public class GexinMainService extends Service implements TaskValidator {
 			boolean sent = msg.arg2 == Activity.RESULT_OK;
 			message.setType(sent ? 2 : 7);
 			service.messageManager.notifyMessage(message);
-			Bundle b = new Bundle();
-			b.putInt("msgID", message.getSubType());
-			b.putInt("cID", message.getSource());
-			service.sendUiUpdate(sent ? 9 : 10, b);
+			service.sendUiUpdate(sent ? 9 : 10, messageExtras(message));
 		}
 	}
 }

@@ -26,6 +26,16 @@ public class ExtendedMessage extends BaseMessage {
 	public void decode(byte[] data) {
 		RichMessage body = new RichMessage();
 		body.decode(data);
+		read(body);
+	}
+
+	@Override
+	public byte[] encode() {
+		return body().encode();
+	}
+
+	/** Takes the fields from a decoded body. */
+	void read(RichMessage body) {
 		this.flags = body.flags;
 		this.charset = body.charset;
 		this.timestamp = body.timestamp;
@@ -33,14 +43,14 @@ public class ExtendedMessage extends BaseMessage {
 		this.payload = body.payload;
 	}
 
-	@Override
-	public byte[] encode() {
+	/** The body to encode. */
+	RichMessage body() {
 		RichMessage body = new RichMessage();
 		body.flags = this.flags;
 		body.charset = this.charset;
 		body.timestamp = this.timestamp;
 		body.text = this.topic;
 		body.payload = this.payload;
-		return body.encode();
+		return body;
 	}
 }

@@ -6,9 +6,7 @@ import android.database.Cursor;
 import android.os.RemoteException;
 import android.provider.ContactsContract.RawContacts;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.Iterator;
 
 import tina.core.io.IoService;
@@ -70,12 +68,7 @@ public class ContactExtractTask extends BackgroundTask {
 					if (listener != null) listener.onEventStep(TaskEvent.horizontal, 1);
 				}
 			}
-			OutputStream out = new FileOutputStream(ContactSession.packageFile(context, true, packages));
-			try {
-				out.write(text.toString().getBytes("UTF-8"));
-			} finally {
-				out.close();
-			}
+			ContactSession.writePackage(context, true, packages, text.toString().getBytes("UTF-8"));
 			packages++;
 		}
 		return new ContactSession(true, ids.length, packages);

@@ -7,11 +7,7 @@ import android.database.Cursor;
 import android.os.RemoteException;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -59,9 +55,8 @@ public class ContactRestoreTask extends BackgroundTask {
 		Set existing = existingKeys();
 		int restored = 0;
 		for (int index = 0;; index++) {
-			File file = ContactSession.packageFile(context, false, index);
-			if (!file.exists()) break;
-			String text = read(file);
+			if (!ContactSession.packageFile(context, false, index).exists()) break;
+			String text = new String(ContactSession.readPackage(context, false, index), "UTF-8");
 			int start = text.indexOf("BEGIN:VCARD");
 			while (start >= 0 && !cancelled && !finished) {
 				int end = text.indexOf("END:VCARD", start);
@@ -112,21 +107,5 @@ public class ContactRestoreTask extends BackgroundTask {
 	private static String key(String name, String number) {
 
 		return name + "|" + number;
-	}
-
-	private static String read(File file) throws IOException {
-
-		InputStream in = new FileInputStream(file);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			return new String(out.toByteArray(), "UTF-8");
-		} finally {
-			in.close();
-		}
 	}
 }

@@ -2,7 +2,13 @@ package tina.core.contact;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import tina.core.task.AbstractTask;
 
@@ -33,6 +39,37 @@ public class ContactSession extends AbstractTask {
 
 		return new File(context.getCacheDir(), (upload ? "contacts_up_" : "contacts_down_") + index
 				+ ".vcf");
+	}
+
+	/** The bytes of a package file; none when it does not exist. */
+	public static byte[] readPackage(Context context, boolean upload, int index) throws IOException {
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		File file = packageFile(context, upload, index);
+		if (file.exists()) {
+			InputStream in = new FileInputStream(file);
+			try {
+				byte[] buffer = new byte[4096];
+				int n;
+				while ((n = in.read(buffer)) != -1) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				in.close();
+			}
+		}
+		return out.toByteArray();
+	}
+
+	public static void writePackage(Context context, boolean upload, int index, byte[] data)
+			throws IOException {
+
+		OutputStream out = new FileOutputStream(packageFile(context, upload, index));
+		try {
+			out.write(data);
+		} finally {
+			out.close();
+		}
 	}
 
 	@Override

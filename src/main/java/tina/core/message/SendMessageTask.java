@@ -23,8 +23,6 @@ import tina.core.task.Task;
  */
 public class SendMessageTask extends Task {
 
-	private static int sequence;
-
 	/** Set when the user declined: the task then reports RESULT_CANCELED instead of sending. */
 	public boolean cancelled2;
 

@@ -1,5 +1,6 @@
 package com.gexin.im;
 
+import static com.gexin.im.GexinStart.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
@@ -20,41 +20,25 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.gexin.im.ui.appcache.AppRepository;
-
 import im.gexin.talk.contact2.BasicDataManager;
-import im.gexin.talk.contact2.ServerConfig;
-import im.gexin.talk.contacts.ContactSyncTask;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
-
-import standin.AppStoreServer;
-import standin.MessagingServer;
-import standin.Providers;
 
 /**
  * The shell's jobs S1 to S8 from the program's start: the launcher activity with the service it
@@ -62,81 +46,15 @@ import standin.Providers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
-	static final String ME = "13800138000";
-	static final String MY_IMSI = "460001111111111";
 	static final String FRIEND = "13900139000";
 
 	Application app;
-	MessagingServer server;
-	AppStoreServer store;
-	ServiceController<GexinMainService> service;
 	GexinMainActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		ServiceJobsTest.reset();
-		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS,
-				Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS,
-				Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CALL_LOG);
-		Providers.install();
-		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setSubscriberId(MY_IMSI);
-		shadowOf(tm).setDeviceId("359000000000001");
-		server = MessagingServer.start(0, 0);
-		server.register(MY_IMSI, ME);
-		ServerConfig.serverUrl = server.socketUrl();
-		BasicDataManager.apiUrl = server.apiUrl();
-		ContactSyncTask.syncUrl = server.apiUrl();
-		store = new AppStoreServer(new File("stubs/standin/appstore.json"));
-		store.start(0);
-		AppRepository.apiUrl = store.apiUrl();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		if (service != null)
-			service.destroy();
-		server.stop();
-		store.stop();
-	}
-
-	/** The start: the launcher activity, then the service as its onResume asks for it. */
-	void start() throws Exception {
-		activity = Robolectric.buildActivity(GexinMainActivity.class).setup().get();
-		// the main service (the push SDK's stand-in starts the update module's service too)
-		Intent started = shadowOf(app).getAllStartedServices().stream()
-				.filter(i -> GexinMainService.class.getName().equals(i.getComponent().getClassName())).findFirst().orElse(null);
-		assertEquals(GexinMainService.class.getName(), started.getComponent().getClassName());
-		service = Robolectric.buildService(GexinMainService.class, started);
-		service.create().startCommand(0, 1);
-		await("the splash closes", () -> !activity.startupDialog.isShowing());
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void await(String what, BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			idle();
-			Thread.sleep(50);
-		}
-		assertTrue(what, condition.getAsBoolean());
-	}
-
-	/** The bundles with this cmd broadcast on im.gexin.action so far. */
-	List<Bundle> sent(int cmd) {
-		List<Bundle> found = new ArrayList<Bundle>();
-		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-			ArrayList<Bundle> bundles = "im.gexin.action".equals(intent.getAction())
-					? intent.<Bundle>getParcelableArrayListExtra("bundle") : null;
-			if (bundles != null)
-				for (Bundle b : bundles)
-					if (b.getInt("cmd", Integer.MIN_VALUE) == cmd)
-						found.add(b);
-		}
-		return found;
+		app = app();
+		server();
 	}
 
 	void uiMessage(int what) {
@@ -147,14 +65,9 @@ public class ShellJobsTest {
 	}
 
 	static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
-			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = withText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
+		for (TextView view : all(root, TextView.class))
+			if (text.equals(view.getText().toString()))
+				return view;
 		return null;
 	}
 
@@ -172,12 +85,12 @@ public class ShellJobsTest {
 
 	@Test
 	public void s1TheStartShowsTheChatsPageWithTheServiceRunningAndPaired() throws Exception {
-		start();
+		activity = launch();
 
 		assertSame(activity.chatsPage, activity.getCurrentPage());
 		assertSame(activity.chatsPage.getIndicatorView(), ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
 		assertNotNull(GexinMainService.instance);
-		await("paired", () -> BasicDataManager.isSynced);
+		assertTrue(BasicDataManager.isSynced);
 		assertTrue(activity.ready);
 		assertTrue(app.getDatabasePath("gxdb.db").exists());
 	}
@@ -185,7 +98,7 @@ public class ShellJobsTest {
 	@Test
 	public void s2ANewVersionOpensTheBootGuideTheUpdateLogAndTheNameDialog() throws Exception {
 		BasicDataManager.version = null; // a new process: no version stored yet
-		start();
+		activity = launch();
 
 		Intent guide = shadowOf(app).getNextStartedActivity();
 		assertEquals(FirstLoginActivity.class.getName(), guide.getComponent().getClassName());
@@ -195,24 +108,23 @@ public class ShellJobsTest {
 		assertTrue(guideActivity.viewFlow.getChildCount() > 0);
 
 		// the service tells a version it has not stored yet (80)
-		await("the update log", () -> dialogWith(string(R.string.update_log)) != null);
+		waitFor("the update log", () -> dialogWith(string(R.string.update_log)) != null);
 		assertEquals("2.4.6", app.getSharedPreferences("locale.gexin.im", 0).getString("versionlog", null));
 
 		uiMessage(76);
 		assertTrue(activity.nameDialog.isShowing());
 		activity.nameInput.setText("Tester");
 		activity.nameOkButton.performClick();
-		await("cmd 35 sent", () -> !sent(35).isEmpty());
+		waitFor("cmd 35 sent", () -> !sent(35).isEmpty());
 		assertEquals("Tester", sent(35).get(0).getString("geName"));
-		await("the name is taken", () -> !activity.nameDialog.isShowing());
+		waitFor("the name is taken", () -> !activity.nameDialog.isShowing());
 		assertEquals("Tester", BasicDataManager.geName);
 	}
 
 	/** The service's group member suggestions (UI 84) reach the new message page. */
 	@Test
 	public void aRecipientsGroupMatesAreSuggested() throws Exception {
-		start();
-		await("paired", () -> BasicDataManager.isSynced);
+		activity = launch();
 		im.gexin.talk.d.db.DatabaseHelper.getDatabase(app).execSQL(
 				"insert into groupmember (cID, phone, name) values (5, ?, 'Ann'), (5, '13700137000', 'Bob')",
 				new Object[] { FRIEND });
@@ -221,16 +133,17 @@ public class ShellJobsTest {
 		activity.newMsgPage.contactNameEdit.setText(FRIEND);
 		page.findViewById(R.id.confirm_text).performClick();
 
-		await("suggested", () -> page.findViewById(R.id.suggest_layout).getVisibility() == View.VISIBLE);
+		waitFor("suggested", () -> page.findViewById(R.id.suggest_layout).getVisibility() == View.VISIBLE);
 		assertNotNull(withText(page.findViewById(R.id.suggest_layout), "Bob"));
 	}
 
 	@Test
 	public void s3MenuChecksForUpdatesBackUnwindsAndDoubleBackLeaves() throws Exception {
-		start();
+		store();
+		activity = launch();
 
 		activity.onOptionsItemSelected(new RoboMenuItem(16));
-		await("cmd 25 sent", () -> !sent(25).isEmpty());
+		waitFor("cmd 25 sent", () -> !sent(25).isEmpty());
 		assertTrue(activity.updateDialog.isShowing());
 		activity.updateDialog.dismiss();
 
@@ -238,7 +151,7 @@ public class ShellJobsTest {
 		Bundle offer = new Bundle();
 		offer.putBoolean("isForce", true);
 		offer.putString("desc", "a new version");
-		offer.putString("url", store.baseUrl() + "appdownload/apk/101/notes.apk");
+		offer.putString("url", store().baseUrl() + "appdownload/apk/101/notes.apk");
 		Message update = Message.obtain();
 		update.what = 41;
 		update.setData(offer);
@@ -248,13 +161,9 @@ public class ShellJobsTest {
 		File external = new File(Environment.getExternalStorageDirectory(), "appupdate/appupdate.apk");
 		File apk = external.exists() ? external : new File(app.getFilesDir(), "appupdate.apk");
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		await("the APK downloaded", () -> shadowOf(nm).getNotification(1909121900) != null
+		waitFor("the APK downloaded", () -> shadowOf(nm).getNotification(1909121900) != null
 				&& shadowOf(nm).getNotification(1909121900).defaults == Notification.DEFAULT_SOUND);
-		byte[] served;
-		try (java.io.InputStream in = new java.net.URL(offer.getString("url")).openStream()) {
-			served = in.readAllBytes();
-		}
-		assertArrayEquals(served, java.nio.file.Files.readAllBytes((external.exists() ? external : apk).toPath()));
+		assertArrayEquals(fetch(offer.getString("url")), java.nio.file.Files.readAllBytes((external.exists() ? external : apk).toPath()));
 		Intent install = shadowOf(shadowOf(nm).getNotification(1909121900).contentIntent).getSavedIntent();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 
@@ -278,7 +187,7 @@ public class ShellJobsTest {
 
 	@Test
 	public void s4SharedTextTelAndSmstoIntentsOpenTheirPages() throws Exception {
-		start();
+		activity = launch();
 
 		activity.onNewIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this"));
 		idle();
@@ -321,23 +230,16 @@ public class ShellJobsTest {
 		assertTrue(open.isFinishing());
 	}
 
+	/** Offline, with "ask me" chosen, a text waits for the user's consent, then goes out as a device SMS (B2). */
 	@Test
 	public void s6TheSmsPermissionChoiceReachesTheSender() throws Exception {
-		start();
-		await("paired", () -> BasicDataManager.isSynced);
+		activity = launch();
 		BasicDataManager.isSynced = false;
 		BasicDataManager.alwaysAllowSendSms = false; // the user chose "ask me"
 		shadowOf(app).clearNextStartedActivities();
 		activity.sendBundleBroadcast(null);
-		Bundle text = new Bundle();
-		text.putInt("cmd", 3);
-		text.putString("phone", FRIEND);
-		text.putString("content", "by sms please");
-		ArrayList<Bundle> list = new ArrayList<Bundle>();
-		list.add(text);
-		app.sendBroadcast(new Intent("im.gexin.action").putParcelableArrayListExtra("bundle", list));
-		await("asked", () -> shadowOf(app).peekNextStartedActivity() != null);
-		Intent ask = shadowOf(app).getNextStartedActivity();
+		command(text(FRIEND, "by sms please"));
+		Intent ask = started("asked", i -> true);
 		assertEquals(SendSmsDialogActivity.class.getName(), ask.getComponent().getClassName());
 
 		SendSmsDialogActivity dialogActivity = Robolectric.buildActivity(SendSmsDialogActivity.class, ask).setup().get();
@@ -347,9 +249,10 @@ public class ShellJobsTest {
 		withText(shown, string(R.string.send_sms_dialog_once_allow)).performClick();
 
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-		await("sms sent", () -> sms.getLastSentTextMessageParams() != null);
+		waitFor("sms sent", () -> sms.getLastSentTextMessageParams() != null);
 		assertEquals(FRIEND, sms.getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("by sms please", sms.getLastSentTextMessageParams().getText());
+		assertTrue(server.published.isEmpty());
 		assertTrue(dialogActivity.isFinishing());
 		sms.clearLastSentTextMessageParams();
 	}
@@ -357,7 +260,7 @@ public class ShellJobsTest {
 	@Test
 	public void s7TheWebPageLoadsItsUrlAndExitSendsCmd34() throws Exception {
 		im.gexin.talk.contact2.ResourceHolder.resources = app.getResources();
-		String url = server.apiUrl() + "?action=bindTaobao";
+		String url = server().apiUrl() + "?action=bindTaobao";
 		GexinWebViewActivity web = Robolectric.buildActivity(GexinWebViewActivity.class,
 				new Intent(app, GexinWebViewActivity.class).putExtra("url", url)).setup().get();
 		assertEquals(url, shadowOf(web.webView).getLastLoadedUrl());

@@ -1,5 +1,6 @@
 package com.igexin.increment;
 
+import static com.gexin.im.GexinStart.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,18 +13,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.TextView;
 
 import com.igexin.increment.activity.IncrementActivity;
 import com.igexin.increment.data.AppInfo;
-import com.igexin.increment.data.Consts;
 import com.igexin.increment.service.IncrementService;
 import com.igexin.increment.view.IncrementDialogView;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -50,13 +48,6 @@ import standin.UpdateServer;
 @RunWith(RobolectricTestRunner.class)
 public class IncrementDiffUpdateTest {
 
-	private static byte[] fetch(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		byte[] bytes = in.readAllBytes();
-		in.close();
-		return bytes;
-	}
-
 	private static String text(IncrementActivity activity, String name) {
 		return ((TextView) activity.findViewById(activity.getResources().getIdentifier(name, "id",
 				activity.getPackageName()))).getText().toString();
@@ -64,13 +55,9 @@ public class IncrementDiffUpdateTest {
 
 	@Test
 	public void diffOnWifiIsPatchedAndInstalledOnceADayAndAFailedDownloadIsNotified() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		UpdateServer updateServer = new UpdateServer(new File("stubs/standin/update.json"));
-		ReportServer reportServer = new ReportServer();
-		updateServer.start(0);
-		reportServer.start(0);
-		Consts.UPDATE_URL = updateServer.apiUrl();
-		Consts.REPORT_URL = reportServer.apiUrl();
+		Application app = app();
+		UpdateServer updateServer = updates();
+		ReportServer reportServer = reports();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
@@ -87,24 +74,22 @@ public class IncrementDiffUpdateTest {
 		ServiceController<IncrementService> service = Robolectric.buildService(IncrementService.class, check).create();
 		service.startCommand(0, 1);
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		IncrementUpdateTest.waitFor("the update notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
+		waitFor("the update notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
 		shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
-		IncrementUpdateTest.waitFor("the dialog", () -> shadowOf(app).peekNextStartedActivity() != null);
-		Intent dialog = shadowOf(app).getNextStartedActivity();
+		Intent dialog = started("the dialog", i -> true);
 		assertEquals("diff", dialog.getStringExtra("updateType"));
 		IncrementActivity activity = Robolectric.buildActivity(IncrementActivity.class, dialog).setup().get();
 		assertTrue(text(activity, "app_need_size").startsWith("只需:"));
 		// on Wi-Fi it downloads without a click
-		IncrementUpdateTest.waitFor("the patch", () -> "安装".equals(text(activity, "upload_status")));
+		waitFor("the patch", () -> "安装".equals(text(activity, "upload_status")));
 		activity.findViewById(activity.getResources().getIdentifier("click_upload", "id", app.getPackageName()))
 				.performClick();
-		IncrementUpdateTest.waitFor("the installer", () -> shadowOf(app).peekNextStartedActivity() != null);
-		Intent install = shadowOf(app).getNextStartedActivity();
+		Intent install = started("the installer", i -> true);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertArrayEquals(fetch(updateServer.baseUrl() + "files/com.gexin.im-247.apk"),
 				Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 		// clicked and downloaded on Wi-Fi: one report of both
-		IncrementUpdateTest.waitFor("the reports", () -> {
+		waitFor("the reports", () -> {
 			for (JSONObject report : reportServer.reports())
 				if (report.toString().contains("|2|com.gexin.im|diff|246|247\",\"") && report.toString().contains("|3|com.gexin.im|diff|246|247"))
 					return true;
@@ -114,8 +99,11 @@ public class IncrementDiffUpdateTest {
 		// the same day, a second check finds the update but notifies nothing
 		final List<AppInfo> recommended = IncrementDialogView.applists;
 		service.withIntent(check).startCommand(0, 2);
-		IncrementUpdateTest.waitFor("the second check", () -> IncrementDialogView.applists != recommended);
-		Thread.sleep(100);
+		waitFor("the second check", () -> IncrementDialogView.applists != recommended);
+		// its answer is read on the serial executor: what runs after it there sees its message queued
+		final CountDownLatch answered = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
+		assertTrue(answered.await(5, TimeUnit.SECONDS));
 		final CountDownLatch handled = new CountDownLatch(1);
 		IncrementService.msgLooperHandler.post(handled::countDown);
 		assertTrue(handled.await(5, TimeUnit.SECONDS));
@@ -125,12 +113,11 @@ public class IncrementDiffUpdateTest {
 		updateServer.stop();
 		activity.findViewById(activity.getResources().getIdentifier("recommend_logo1", "id", app.getPackageName()))
 				.performClick();
-		IncrementUpdateTest.waitFor("the failure", () -> {
+		waitFor("the failure", () -> {
 			for (Notification notification : shadowOf(nm).getAllNotifications())
 				if ("com.example.notes 下载失败".equals(String.valueOf(notification.tickerText)))
 					return true;
 			return false;
 		});
-		reportServer.stop();
 	}
 }

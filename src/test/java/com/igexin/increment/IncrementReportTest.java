@@ -1,5 +1,6 @@
 package com.igexin.increment;
 
+import static com.gexin.im.GexinStart.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,16 +16,13 @@ import com.igexin.increment.service.IncrementService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -43,25 +41,15 @@ public class IncrementReportTest {
 
 	@Before
 	public void setUp() throws Exception {
-		updateServer = new UpdateServer(new File("stubs/standin/update.json"));
-		updateServer.start(0);
-		reportServer = new ReportServer();
-		reportServer.start(0);
-		Consts.UPDATE_URL = updateServer.apiUrl();
-		Consts.REPORT_URL = reportServer.apiUrl();
-		app = RuntimeEnvironment.getApplication();
+		updateServer = updates();
+		reportServer = reports();
+		app = app();
 		PackageInfo notes = new PackageInfo();
 		notes.packageName = "com.example.notes";
 		notes.versionCode = 3;
 		notes.applicationInfo = new ApplicationInfo();
 		notes.applicationInfo.packageName = notes.packageName;
 		shadowOf(app.getPackageManager()).installPackage(notes);
-	}
-
-	@After
-	public void tearDown() {
-		updateServer.stop();
-		reportServer.stop();
 	}
 
 	private void bind(ServiceController<IncrementService> service) {
@@ -76,7 +64,7 @@ public class IncrementReportTest {
 	public void bindUploadsTheAppListOnceAndReportsReachTheServer() throws Exception {
 		ServiceController<IncrementService> service = Robolectric.buildService(IncrementService.class).create();
 		bind(service);
-		IncrementUpdateTest.waitFor("the app list", () -> !updateServer.appReports().isEmpty());
+		waitFor("the app list", () -> !updateServer.appReports().isEmpty());
 		JSONObject upload = updateServer.appReports().get(0);
 		assertEquals("cid-1", upload.getString("cid"));
 		assertEquals(app.getPackageName(), upload.getString("selfpkg"));
@@ -86,13 +74,13 @@ public class IncrementReportTest {
 
 		// the same list is not uploaded again the same day
 		bind(service);
-		IncrementUpdateTest.waitFor("the second binding", () -> updateServer.bindings().size() == 2);
+		waitFor("the second binding", () -> updateServer.bindings().size() == 2);
 		AppInfo info = new AppInfo();
 		info.setPkgName("com.example.notes");
 		info.setTaskid("task-7");
 		info.setSendId("send-9");
 		IncrementService.uploadBIData(info, 3, false);
-		IncrementUpdateTest.waitFor("the report", () -> !reportServer.reports().isEmpty());
+		waitFor("the report", () -> !reportServer.reports().isEmpty());
 		assertEquals(1, updateServer.appReports().size());
 		JSONObject report = reportServer.reports().get(0);
 		assertEquals("3", report.getString("BIType"));
@@ -116,7 +104,7 @@ public class IncrementReportTest {
 			}
 		});
 		IncrementService.uploadBIData(info, 2, false);
-		IncrementUpdateTest.waitFor("the second report", () -> reportServer.reports().size() == 2);
+		waitFor("the second report", () -> reportServer.reports().size() == 2);
 		JSONArray lines = reportServer.reports().get(1).getJSONArray("lines");
 		assertEquals(2, lines.length());
 		assertTrue(lines.getString(0).endsWith("|1|com.example.notes"));

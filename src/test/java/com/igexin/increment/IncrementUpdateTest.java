@@ -1,8 +1,8 @@
 package com.igexin.increment;
 
+import static com.gexin.im.GexinStart.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,34 +14,21 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.gexin.im.ui.setting.SettingsStart;
 import com.igexin.increment.activity.IncrementActivity;
-import com.igexin.increment.data.Consts;
-import com.igexin.increment.service.IncrementService;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
-import java.util.function.Predicate;
 
 import standin.ReportServer;
 import standin.UpdateServer;
@@ -57,46 +44,6 @@ public class IncrementUpdateTest {
 	private ReportServer reportServer;
 	private Application app;
 
-	@Before
-	public void setUp() throws Exception {
-		updateServer = new UpdateServer(new File("stubs/standin/update.json"));
-		updateServer.start(0);
-		reportServer = new ReportServer();
-		reportServer.start(0);
-		app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// on a mobile network the dialog waits for a click before downloading
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
-						NetworkInfo.State.CONNECTED));
-	}
-
-	@After
-	public void tearDown() {
-		updateServer.stop();
-		reportServer.stop();
-	}
-
-	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
-	}
-
-	private static byte[] fetch(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = in.read(buffer)) > 0)
-			out.write(buffer, 0, n);
-		in.close();
-		return out.toByteArray();
-	}
-
 	private boolean reported(String type) {
 		for (JSONObject report : reportServer.reports())
 			if (report.toString().contains("|" + type + "|com.gexin.im|full|246|247"))
@@ -106,14 +53,16 @@ public class IncrementUpdateTest {
 
 	@Test
 	public void updateIsFoundShownDownloadedWithPauseAndResumeAndInstalled() throws Exception {
+		app = app();
+		updateServer = updates();
+		reportServer = reports();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// on a mobile network the dialog waits for a click before downloading
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+						NetworkInfo.State.CONNECTED));
 		// the program's start: its push SDK starts the update module, which checks the app's version
-		SettingsStart.start();
-		Consts.UPDATE_URL = updateServer.apiUrl();
-		Consts.REPORT_URL = reportServer.apiUrl();
-		ServiceController<IncrementService> service = Robolectric.buildService(IncrementService.class).create();
-		for (Intent started : shadowOf(app).getAllStartedServices())
-			if (IncrementService.class.getName().equals(started.getComponent().getClassName()))
-				service.withIntent(started).startCommand(0, 1);
+		launch();
 
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor("the update notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
@@ -140,12 +89,12 @@ public class IncrementUpdateTest {
 		waitFor("the first bytes", () -> apk.length() > 0);
 		button.performClick();
 		assertEquals("继续", text(activity, "upload_status"));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Thread.sleep(200);
 		long pausedAt = apk.length();
 		Thread.sleep(200);
 		assertEquals("a paused download stops", pausedAt, apk.length());
-		byte[] full = fetch(fullApkUrl());
+		byte[] full = fetch(updateServer.baseUrl() + "files/com.gexin.im-247.apk");
 		assertTrue(pausedAt < full.length);
 		button.performClick();
 		assertEquals("暂停", text(activity, "upload_status"));
@@ -161,25 +110,8 @@ public class IncrementUpdateTest {
 
 		// once installed, the dialog offers to open the app
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + app.getPackageName())));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("打开", text(activity, "upload_status"));
-	}
-
-	/** The next activity started that matches (others the program started are passed over). */
-	private Intent started(String what, Predicate<Intent> match) throws Exception {
-		final Intent[] found = new Intent[1];
-		waitFor(what, () -> {
-			Intent next;
-			while (found[0] == null && (next = shadowOf(app).getNextStartedActivity()) != null)
-				if (match.test(next))
-					found[0] = next;
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
-	private String fullApkUrl() {
-		return updateServer.baseUrl() + "files/com.gexin.im-247.apk";
 	}
 
 	private static int id(Context context, String name) {

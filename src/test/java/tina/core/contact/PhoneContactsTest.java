@@ -1,27 +1,19 @@
 package tina.core.contact;
 
+import static com.gexin.im.GexinStart.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Email;
-import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.Groups;
-import android.provider.ContactsContract.RawContacts;
 import android.provider.CallLog;
 
 import com.gexin.im.GexinMainService;
 
 import im.gexin.talk.contact2.ContactSearcher;
-import im.gexin.talk.contact2.DataLayer;
 import im.gexin.talk.contact2.ListKind;
 
 import java.io.FileOutputStream;
@@ -45,36 +37,15 @@ public class PhoneContactsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		service = DataLayer.start();
+		service = stores();
 		resolver = service.getContentResolver();
-	}
-
-	private long contact(String name, String number) {
-		long raw = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
-		ContentValues values = new ContentValues();
-		values.put(Data.RAW_CONTACT_ID, raw);
-		values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-		values.put(StructuredName.DISPLAY_NAME, name);
-		resolver.insert(Data.CONTENT_URI, values);
-		values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-		values.put(Phone.NUMBER, number);
-		values.put(Phone.TYPE, Phone.TYPE_MOBILE);
-		resolver.insert(Data.CONTENT_URI, values);
-		return raw;
 	}
 
 	@Test
 	public void contactsReachTheSearchIndexAndAreFoundByPinyin() throws Exception {
 		long raw = contact("张三", "138-0013-8000");
 		contact("李四", "13900139000");
-		ContentValues group = new ContentValues();
-		group.put(Groups.TITLE, "Family");
-		long groupId = ContentUris.parseId(resolver.insert(Groups.CONTENT_URI, group));
-		ContentValues member = new ContentValues();
-		member.put(Data.RAW_CONTACT_ID, raw);
-		member.put(Data.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE);
-		member.put(GroupMembership.GROUP_ROW_ID, groupId);
-		resolver.insert(Data.CONTENT_URI, member);
+		long groupId = group("Family", raw);
 		new ContactGroupLoadTask(service).begin();
 
 		assertEquals(2, new ContactLoader(service).load());
@@ -131,22 +102,13 @@ public class PhoneContactsTest {
 		assertEquals(String.valueOf(Email.TYPE_HOME), read.emails[0][1]);
 	}
 
-	private void call(String number, long date, int type) {
-		ContentValues values = new ContentValues();
-		values.put(CallLog.Calls.NUMBER, number);
-		values.put(CallLog.Calls.DATE, date);
-		values.put(CallLog.Calls.DURATION, 30);
-		values.put(CallLog.Calls.TYPE, type);
-		resolver.insert(CallLog.Calls.CONTENT_URI, values);
-	}
-
 	@Test
 	public void theCallLogIsGroupedAndItsMissedCallsCounted() {
-		call("13800138000", 1000L, CallLog.Calls.MISSED_TYPE);
-		call("13800138000", 2000L, CallLog.Calls.MISSED_TYPE);
-		call("13900139000", 1000L, CallLog.Calls.MISSED_TYPE);
+		call("13800138000", CallLog.Calls.MISSED_TYPE, 1000L);
+		call("13800138000", CallLog.Calls.MISSED_TYPE, 2000L);
+		call("13900139000", CallLog.Calls.MISSED_TYPE, 1000L);
 		// a missed call that was called back does not count
-		call("13900139000", 3000L, CallLog.Calls.OUTGOING_TYPE);
+		call("13900139000", CallLog.Calls.OUTGOING_TYPE, 3000L);
 
 		assertEquals(4, new CallLogSyncTask(service).load());
 

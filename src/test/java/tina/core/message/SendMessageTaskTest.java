@@ -1,7 +1,7 @@
 package tina.core.message;
 
+import static com.gexin.im.GexinStart.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,20 +39,14 @@ public class SendMessageTaskTest {
 		IoService.init(app).submit(task, false, true);
 
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-		ShadowSmsManager.TextSmsParams sent = null;
-		for (int i = 0; i < 100 && sent == null; i++) {
-			sent = sms.getLastSentTextMessageParams();
-			if (sent == null) {
-				Thread.sleep(50);
-			}
-		}
-		assertNotNull(sent);
+		waitFor("the SMS sent", () -> sms.getLastSentTextMessageParams() != null);
+		ShadowSmsManager.TextSmsParams sent = sms.getLastSentTextMessageParams();
 		assertEquals("5551234", sent.getDestinationAddress());
 		assertEquals("hello there", sent.getText());
 
 		// the radio reports the part as sent
 		sent.getSentIntent().send(app, Activity.RESULT_OK, null);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(1, results.size());
 		Message result = (Message) results.get(0);
 		assertEquals(task.getProgress(), result.what);

@@ -5,30 +5,16 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.igexin.download.DownloadInfo;
 import com.igexin.download.Utils;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.igexin.increment.view.IncrementDialogView;
 
 public class DownloadUtil {
 	public static Bitmap getBitmapFromUrl(String url) {
-		Bitmap bitmap = null;
-		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(6000);
-			InputStream is = conn.getInputStream();
-			bitmap = BitmapFactory.decodeStream(is);
-			is.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return bitmap;
+		return IncrementDialogView.getHttpBitmap(url);
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class StringUtils {
 		}
 	}
 
-	static String toHex(byte[] bytes) {
+	public static String toHex(byte[] bytes) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < bytes.length; i++) {
 			sb.append(Character.forDigit((bytes[i] >> 4) & 0xf, 16));

@@ -6,12 +6,7 @@ import im.gexin.talk.d.net.HttpTask;
 import im.gexin.talk.protocol.auth.AuthRequest;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;
@@ -68,19 +63,7 @@ public class ContactsSyncTask extends HttpTask {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			body.write(header.toString().getBytes("UTF-8"));
 			if (upload) {
-				File file = ContactSession.packageFile(context, true, pageIndex);
-				if (file.exists()) {
-					InputStream in = new FileInputStream(file);
-					try {
-						byte[] buffer = new byte[4096];
-						int n;
-						while ((n = in.read(buffer)) != -1) {
-							body.write(buffer, 0, n);
-						}
-					} finally {
-						in.close();
-					}
-				}
+				body.write(ContactSession.readPackage(context, true, pageIndex));
 			}
 			request.setBody(body.toByteArray());
 		} catch (IOException e) {
@@ -110,12 +93,8 @@ public class ContactsSyncTask extends HttpTask {
 			}
 			request.parseResponse(data);
 			if (pages > 0) {
-				OutputStream out = new FileOutputStream(ContactSession.packageFile(context, false, pageIndex));
-				try {
-					out.write(body >= 0 ? text.substring(body + 4).getBytes("UTF-8") : new byte[0]);
-				} finally {
-					out.close();
-				}
+				ContactSession.writePackage(context, false, pageIndex,
+						body >= 0 ? text.substring(body + 4).getBytes("UTF-8") : new byte[0]);
 			}
 			owner.pageCount = pages;
 			if (pageIndex >= pages - 1) {

@@ -67,10 +67,9 @@ public class SmsPermissionManager implements TaskValidator {
       if(task != null) {
          if(answer.choice == PermissionChoice.ONCE_DENY) {
             task.cancelled2 = true;
-            this.sendQuickReply(task);
-         } else {
-            GexinMainService.instance.ioService.submit(task, false, true);
          }
+
+         this.sendQuickReply(task);
       }
 
       return false;

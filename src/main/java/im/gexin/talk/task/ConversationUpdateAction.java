@@ -1,26 +1,19 @@
 package im.gexin.talk.task;
 
-import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.gexin.im.GexinMainService;
 
 import im.gexin.talk.contact.Conversation;
-import im.gexin.talk.d.db.CommandTask;
-import im.gexin.talk.d.db.DatabaseTask;
-
-import tina.core.task.Task;
-import tina.core.task.TaskService;
-import tina.core.task.schedule.TaskSession;
 
 /**
  * Older history of a chat (cmd 11): the next page of its stored messages is loaded; UI 30 shows
  * them, UI 31 ends the loading.
  */
-public class ConversationUpdateAction extends BaseTaskHandler {
+public class ConversationUpdateAction extends DatabaseCommand {
 
     int conversationId;
     Conversation conversation;
-    CommandTask loaded;
     int count;
 
     public ConversationUpdateAction(GexinMainService service, int conversationId) {
@@ -35,24 +28,12 @@ public class ConversationUpdateAction extends BaseTaskHandler {
             finish();
             return;
         }
-        loaded = new CommandTask(0);
-        service.ioService.submit(new HistoryLoadTask(this, service, loaded), false, true);
+        submitLoad();
     }
 
     @Override
-    public boolean onEvent(TaskSession session, TaskService source) {
-        if (session != loaded)
-            return true;
-        finish();
-        return false;
-    }
-
-    @Override
-    public boolean onTaskFailed(Task task, TaskService source) {
-        if (!(task instanceof HistoryLoadTask) || ((HistoryLoadTask) task).followUp != loaded)
-            return true;
-        finish();
-        return false;
+    void load(SQLiteDatabase db) {
+        count = service.conversationStore.loadMessages(conversation, db, null);
     }
 
     @Override
@@ -60,19 +41,5 @@ public class ConversationUpdateAction extends BaseTaskHandler {
         if (count > 0)
             service.sendUiUpdate(30, null);
         service.sendUiUpdate(31, null);
-    }
-
-    static class HistoryLoadTask extends DatabaseTask {
-        final ConversationUpdateAction owner;
-
-        HistoryLoadTask(ConversationUpdateAction owner, Context context, CommandTask followUp) {
-            super(context, followUp);
-            this.owner = owner;
-        }
-
-        @Override
-        public void execute() {
-            owner.count = owner.service.conversationStore.loadMessages(owner.conversation, db, cursor);
-        }
     }
 }

@@ -17,8 +17,8 @@ class HeartbeatTask extends DelayedTask {
     final MessageTaskHandler owner;
 
     /**
-     * Only while not synced, this resubmits the device and subscriber pair to the socket url, with
-     * a StatusTask to take the outcome.
+     * Only while not synced (and not logged out), this resubmits the device and subscriber pair to
+     * the socket url, with a StatusTask to take the outcome.
      */
     protected void execute() {
         if (!BasicDataManager.isSynced && !owner.service.waitingForNetwork) {

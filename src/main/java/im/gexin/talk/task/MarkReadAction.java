@@ -2,32 +2,31 @@ package im.gexin.talk.task;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Bundle;
 
 import com.gexin.im.GexinMainService;
-
-import im.gexin.talk.contact.Conversation;
 
 /**
  * Marks a chat read (cmd 36): no unread messages, its notification is gone; UI 79 refreshes it.
  */
-public class MarkReadAction extends BaseTaskHandler {
+public class MarkReadAction extends ConversationCommand {
 
     int conversationId;
-    Conversation conversation;
+    /** The chat's number, to find it by when its id is not known (OpenChatAction). */
+    String phone;
 
     public MarkReadAction(GexinMainService service, int conversationId) {
-        super(service);
-        this.conversationId = conversationId;
+        this(service, conversationId, null);
     }
 
-    Conversation findConversation() {
-        return service.conversationStore.getContactById(conversationId);
+    MarkReadAction(GexinMainService service, int conversationId, String phone) {
+        super(service, 79, -1);
+        this.conversationId = conversationId;
+        this.phone = phone;
     }
 
     @Override
     public void run() {
-        conversation = findConversation();
+        conversation = service.findConversation(conversationId, phone);
         if (conversation != null) {
             ((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE))
                     .cancel("gxmsg" + conversation.getConversationId(), 79);
@@ -37,14 +36,5 @@ public class MarkReadAction extends BaseTaskHandler {
             }
         }
         finish();
-    }
-
-    @Override
-    public void cleanup() {
-        if (conversation != null) {
-            Bundle b = new Bundle();
-            b.putInt("cID", conversation.getConversationId());
-            service.sendUiUpdate(79, b);
-        }
     }
 }

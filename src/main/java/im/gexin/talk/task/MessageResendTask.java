@@ -1,7 +1,5 @@
 package im.gexin.talk.task;
 
-import android.os.Bundle;
-
 import com.gexin.im.GexinMainService;
 import com.gexin.protocol.BasicMessage;
 
@@ -31,17 +29,11 @@ public class MessageResendTask extends BaseTaskHandler {
     public void run() {
         Conversation conversation = service.conversationStore.getContactById(conversationId);
         Contact message = conversation == null ? null : conversation.findOutgoingByType(messageId);
-        if (message != null) {
-            if (message.getKind() == 2) {
-                if (!service.dispatchMessage(message, true)) {
-                    message.setType(7);
-                    Bundle b = new Bundle();
-                    b.putInt("msgID", message.getSubType());
-                    b.putInt("cID", message.getSource());
-                    service.sendUiUpdate(10, b);
-                }
-            } else if (BasicDataManager.isSynced) {
-                message.setType(4);
+        if (message != null && message.getKind() == 2) {
+            service.resendMms(message);
+        } else if (message != null) {
+            message.setType(4);
+            if (BasicDataManager.isSynced) {
                 BasicMessage msg = new BasicMessage();
                 msg.messageId = message.getSubType();
                 msg.flags = 128;
@@ -49,12 +41,8 @@ public class MessageResendTask extends BaseTaskHandler {
                 msg.topic = message.getAddress();
                 msg.payload = message.getUuid();
                 service.ioService.publishWithCallback(ServerConfig.serverUrl, 3, GexinMainService.getIoHandler(), msg, false, 30, new StatusTask(service));
-                Bundle b = new Bundle();
-                b.putInt("msgID", message.getSubType());
-                b.putInt("cID", message.getSource());
-                service.sendUiUpdate(7, b);
+                service.sendUiUpdate(7, GexinMainService.messageExtras(message));
             } else {
-                message.setType(4);
                 service.submitTask(new SendTask(0, message, service));
             }
             service.messageManager.notifyMessage(message);

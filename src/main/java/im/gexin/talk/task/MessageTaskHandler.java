@@ -99,11 +99,7 @@ public class MessageTaskHandler implements TaskValidator {
                 conversation = service.conversationStore.getContactByPhone(task.phone);
             }
             if (conversation == null) {
-                conversation = new Conversation(BasicDataManager.nextContactId(), task.phone);
-                if (service.dbHelper.contains(task.phone))
-                    conversation.addFlag(7);
-                conversation.setSortOrder(0);
-                service.conversationStore.addContact(conversation);
+                conversation = service.newConversation(task.phone);
             }
             store(conversation, task.message);
         } else if (session instanceof StreamRequest) {
@@ -183,13 +179,7 @@ public class MessageTaskHandler implements TaskValidator {
             service.messageManager.notifyMessage(message);
             return;
         }
-        message.setType(2);
-        service.messageManager.notifyMessage(message);
-        Bundle b = new Bundle();
-        b.putInt("msgID", message.getSubType());
-        b.putInt("cID", message.getSource());
-        b.putBoolean("isMMS", true);
-        service.sendUiUpdate(8, b);
+        sent(message, true);
     }
 
     private void acknowledged(int seqId) {
@@ -204,14 +194,16 @@ public class MessageTaskHandler implements TaskValidator {
                 }
             }
         }
-        if (message == null)
-            return;
+        if (message != null)
+            sent(message, message.getKind() == 2);
+    }
+
+    /** The message reached the server: it is sent (UI 8). */
+    private void sent(Contact message, boolean mms) {
         message.setType(2);
         service.messageManager.notifyMessage(message);
-        Bundle b = new Bundle();
-        b.putInt("msgID", message.getSubType());
-        b.putInt("cID", message.getSource());
-        b.putBoolean("isMMS", message.getKind() == 2);
+        Bundle b = GexinMainService.messageExtras(message);
+        b.putBoolean("isMMS", mms);
         service.sendUiUpdate(8, b);
     }
 

@@ -1,16 +1,14 @@
 package im.gexin.talk.task;
 
-import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.gexin.im.GexinMainService;
 
 import im.gexin.talk.d.db.CommandTask;
-import im.gexin.talk.d.db.DatabaseTask;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import tina.core.task.Task;
 import tina.core.task.TaskService;
 import tina.core.task.schedule.TaskSession;
 
@@ -18,10 +16,9 @@ import tina.core.task.schedule.TaskSession;
  * More chats for the list (cmd 10): the next stored conversations are loaded; UI 27 shows them,
  * UI 28 tells that there are no more.
  */
-public class SyncStateAction extends BaseTaskHandler {
+public class SyncStateAction extends DatabaseCommand {
 
     CommandTask started;
-    CommandTask loaded;
     boolean loading;
     /** Deletions (MarkReadTask's events) that came while the load ran: they go on after it. */
     List held = new ArrayList();
@@ -39,7 +36,6 @@ public class SyncStateAction extends BaseTaskHandler {
     @Override
     public void run() {
         started = new CommandTask(0);
-        loaded = new CommandTask(0);
         service.ioService.submit(started);
         service.ioService.shutdown();
     }
@@ -49,30 +45,26 @@ public class SyncStateAction extends BaseTaskHandler {
         if (session == started) {
             for (Object handler : service.handlers)
                 if (handler instanceof MarkReadTask && !((MarkReadTask) handler).isFinished()) {
-                    // asks again after the database tasks queued so far
-                    service.ioService.submit(new ConversationsLoadTask(null, service, started), false, true);
+                    // asks again after the database tasks queued so far (not loading yet, this
+                    // load loads nothing)
+                    service.ioService.submit(new LoadTask(this, started), false, true);
                     return false;
                 }
             loading = true;
-            service.ioService.submit(new ConversationsLoadTask(this, service, loaded), false, true);
+            submitLoad();
             return false;
         }
         if (loading && session instanceof NoopTaskListener) {
             held.add(session);
             return false;
         }
-        if (session != loaded)
-            return true;
-        finish();
-        return false;
+        return super.onEvent(session, source);
     }
 
     @Override
-    public boolean onTaskFailed(Task task, TaskService source) {
-        if (!(task instanceof ConversationsLoadTask) || ((ConversationsLoadTask) task).followUp != loaded)
-            return true;
-        finish();
-        return false;
+    void load(SQLiteDatabase db) {
+        if (loading)
+            count = service.conversationStore.loadMoreContacts(db, null);
     }
 
     @Override
@@ -81,20 +73,5 @@ public class SyncStateAction extends BaseTaskHandler {
             service.ioService.submit((TaskSession) session);
         service.ioService.shutdown();
         service.sendUiUpdate(count > 0 ? 27 : 28, null);
-    }
-
-    static class ConversationsLoadTask extends DatabaseTask {
-        final SyncStateAction owner;
-
-        ConversationsLoadTask(SyncStateAction owner, Context context, CommandTask followUp) {
-            super(context, followUp);
-            this.owner = owner;
-        }
-
-        @Override
-        public void execute() {
-            if (owner != null)
-                owner.count = owner.service.conversationStore.loadMoreContacts(db, cursor);
-        }
     }
 }

@@ -6,7 +6,7 @@ import im.gexin.talk.contact2.BasicDataManager;
 import im.gexin.talk.d.c.setting.BareRequest;
 
 /**
- * Unbinds Sina weibo (cmd 17) or Taobao (cmd 24) on the server: UI 48 or 56 when done, 46 or 55
+ * Unbinds Sina weibo (cmd 17) or Taobao (cmd 24) on the server: UI 48 or 56 when done, 49 or 57
  * when not.
  */
 public class UnbindWeiboAction extends HttpCommand {

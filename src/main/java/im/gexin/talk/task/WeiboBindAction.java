@@ -7,7 +7,7 @@ import im.gexin.talk.d.c.setting.TokenRequest;
 
 /**
  * Binds the Sina weibo account the user signed in with (cmd 16): its token goes to the server;
- * bound, the settings show it (UI 48), else UI 46.
+ * bound, the settings show it (UI 45), else UI 46.
  */
 public class WeiboBindAction extends HttpCommand {
 

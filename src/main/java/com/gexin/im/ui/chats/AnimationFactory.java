@@ -35,26 +35,6 @@ public final class AnimationFactory
 		return animation;
 	}
 
-	private static Animation inFromRight()
-	{
-		return slide(1.0F, 0.0F);
-	}
-
-	private static Animation inFromLeft()
-	{
-		return slide(-1.0F, 0.0F);
-	}
-
-	private static Animation outToLeft()
-	{
-		return slide(0.0F, -1.0F);
-	}
-
-	private static Animation outToRight()
-	{
-		return slide(0.0F, 1.0F);
-	}
-
 	public static Animation fadeIn()
 	{
 		return fade(0.0F, 1.0F);
@@ -77,7 +57,7 @@ public final class AnimationFactory
 
 	public static Animation enterAnimation()
 	{
-		return inFromRight();
+		return slideInFromRight();
 	}
 
 	public static Animation enterSecondaryAnimation()
@@ -87,7 +67,7 @@ public final class AnimationFactory
 
 	public static Animation exitAnimation()
 	{
-		return outToLeft();
+		return slideOutToLeft();
 	}
 
 	public static Animation exitSecondaryAnimation()
@@ -97,27 +77,27 @@ public final class AnimationFactory
 
 	public static Animation enterLeft()
 	{
-		return inFromLeft();
+		return slideInFromLeft();
 	}
 
 	public static Animation enterRight()
 	{
-		return inFromRight();
+		return slideInFromRight();
 	}
 
 	public static Animation exitLeft()
 	{
-		return outToLeft();
+		return slideOutToLeft();
 	}
 
 	public static Animation exitRight()
 	{
-		return outToRight();
+		return slideOutToRight();
 	}
 
 	public static Animation inAnimation()
 	{
-		return inFromRight();
+		return slideInFromRight();
 	}
 
 	public static Animation inFollowAnimation()
@@ -127,7 +107,7 @@ public final class AnimationFactory
 
 	public static Animation outAnimation()
 	{
-		return outToLeft();
+		return slideOutToLeft();
 	}
 
 	public static Animation outFollowAnimation()
@@ -137,67 +117,67 @@ public final class AnimationFactory
 
 	public static Animation slideIn()
 	{
-		return inFromRight();
+		return slideInFromRight();
 	}
 
 	public static Animation slideOut()
 	{
-		return outToLeft();
+		return slideOutToLeft();
 	}
 
 	public static Animation slideInAnimation()
 	{
-		return inFromRight();
+		return slideInFromRight();
 	}
 
 	public static Animation slideOutAnimation()
 	{
-		return outToLeft();
+		return slideOutToLeft();
 	}
 
 	public static Animation slideInFromLeft()
 	{
-		return inFromLeft();
+		return slide(-1.0F, 0.0F);
 	}
 
 	public static Animation slideInFromRight()
 	{
-		return inFromRight();
+		return slide(1.0F, 0.0F);
 	}
 
 	public static Animation slideOutToLeft()
 	{
-		return outToLeft();
+		return slide(0.0F, -1.0F);
 	}
 
 	public static Animation slideOutToRight()
 	{
-		return outToRight();
+		return slide(0.0F, 1.0F);
 	}
 
 	public static Animation slideRootIn()
 	{
-		return inFromLeft();
+		return slideInFromLeft();
 	}
 
 	public static Animation slideRootOut()
 	{
-		return outToRight();
+		return slideOutToRight();
 	}
 
 	public static Animation slideContentIn()
 	{
-		return inFromLeft();
+		return slideInFromLeft();
 	}
 
 	public static Animation slideContentOut()
 	{
-		return outToRight();
+		return slideOutToRight();
 	}
 
 	public static Animation pageOutAnimation()
 	{
-		return outToRight();
+		return slideOutToRight();
 	}
 
 	public static Animation pageOutAlphaAnimation()
@@ -207,7 +187,7 @@ public final class AnimationFactory
 
 	public static Animation titleInAnimation()
 	{
-		return inFromLeft();
+		return slideInFromLeft();
 	}
 
 	public static Animation titleInAlphaAnimation()

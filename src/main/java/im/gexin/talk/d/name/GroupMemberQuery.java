@@ -1,6 +1,5 @@
 package im.gexin.talk.d.name;
 
-import android.database.Cursor;
 import android.os.Bundle;
 
 import com.gexin.im.GexinMainService;
@@ -73,7 +72,7 @@ public class GroupMemberQuery {
 		final int version;
 
 		MemberQueryTask(GexinMainService service, String[] phones, int version) {
-			super(service, phones);
+			super(service);
 			this.service = service;
 			this.phones = phones;
 			this.version = version;
@@ -97,6 +96,7 @@ public class GroupMemberQuery {
 			ArrayList numbers = new ArrayList();
 			ArrayList names = new ArrayList();
 			while (cursor.moveToNext()) {
+				// a member without a stored name takes the one of its number (Recipient.getName)
 				Recipient member = new Recipient();
 				member.setAddress(cursor.getString(0));
 				member.setName(cursor.getString(1));

@@ -1,14 +1,10 @@
 package com.gexin.im.ui.account;
 
-import static com.gexin.im.ui.setting.SettingsStart.click;
-import static com.gexin.im.ui.setting.SettingsStart.idle;
-import static com.gexin.im.ui.setting.SettingsStart.sent;
-import static com.gexin.im.ui.setting.SettingsStart.waitFor;
+import static com.gexin.im.GexinStart.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -19,7 +15,6 @@ import android.widget.TextView;
 import com.gexin.im.GexinMainActivity;
 import com.gexin.im.GexinWebViewActivity;
 import com.gexin.im.R;
-import com.gexin.im.ui.setting.SettingsStart;
 
 import im.gexin.talk.contact2.BasicDataManager;
 import im.gexin.talk.contact2.ResourceHolder;
@@ -36,20 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import standin.MessagingServer;
-
 /** Job E6: Weibo binding through the sign-in stand-in, and unbinding. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-	@Test
-	public void weiboBindsThroughSignInAndUnbindSendsItsCommand() {
-		GexinMainActivity activity = SettingsStart.start();
-		activity.switchPage(2, 104);
-		idle();
-		BasicDataManager.bindSina = false;
-		activity.settingsPage.getIndicatorView().findViewById(R.id.bind_sina_layout).performClick();
-		// the sign-in activity (the stand-in has none) comes back signed in
+	/** The Weibo sign-in activity (the stand-in has none) comes back signed in. */
+	private static void signIn(GexinMainActivity activity) {
 		Intent signedIn = new Intent();
 		signedIn.putExtra("access_token", "token-1");
 		signedIn.putExtra("expires_in", "86400");
@@ -58,6 +45,16 @@ public class AccountJobsTest {
 		ReflectionHelpers.callInstanceMethod(activity, "onActivityResult",
 				ClassParameter.from(int.class, 32973), ClassParameter.from(int.class, Activity.RESULT_OK),
 				ClassParameter.from(Intent.class, signedIn));
+	}
+
+	@Test
+	public void weiboBindsThroughSignInAndUnbindSendsItsCommand() {
+		GexinMainActivity activity = launch();
+		activity.switchPage(2, 104);
+		idle();
+		BasicDataManager.bindSina = false;
+		activity.settingsPage.getIndicatorView().findViewById(R.id.bind_sina_layout).performClick();
+		signIn(activity);
 		waitFor("the binding sent", () -> sent(16).size() == 1);
 		assertEquals("1001", sent(16).get(0).getString("appuid"));
 
@@ -81,45 +78,35 @@ public class AccountJobsTest {
 	 */
 	@Test
 	public void bindingsAnswerWithTheirOwnResultsAndTaobaoSwitchesAreSent() throws Exception {
-		MessagingServer server = MessagingServer.start(0, 0);
-		try {
-			GexinMainActivity activity = SettingsStart.start(server);
-			activity.switchPage(2, 104);
-			activity.settingsPage.getIndicatorView().findViewById(R.id.bind_sina_layout).performClick();
-			Intent signedIn = new Intent();
-			signedIn.putExtra("access_token", "token-1");
-			signedIn.putExtra("expires_in", "86400");
-			signedIn.putExtra("uid", "1001");
-			ReflectionHelpers.callInstanceMethod(activity, "onActivityResult",
-					ClassParameter.from(int.class, 32973), ClassParameter.from(int.class, Activity.RESULT_OK),
-					ClassParameter.from(Intent.class, signedIn));
-			// bound: the contacts page opens on the Weibo friends
-			waitFor("the bound answer", () -> activity.getCurrentPage() == activity.contactsPage);
+		server();
+		GexinMainActivity activity = launch();
+		activity.switchPage(2, 104);
+		activity.settingsPage.getIndicatorView().findViewById(R.id.bind_sina_layout).performClick();
+		signIn(activity);
+		// bound: the contacts page opens on the Weibo friends
+		waitFor("the bound answer", () -> activity.getCurrentPage() == activity.contactsPage);
 
-			BasicDataManager.bindQq = true;
-			BasicDataManager.signature = "{\"result\":\"ok\",\"nick\":\"tb\",\"lists\":["
-					+ "{\"type\":1,\"name\":\"Orders\",\"default\":1},{\"type\":2,\"name\":\"Logistics\",\"default\":0}]}";
-			activity.switchPage(48, 104);
-			activity.settingsPage.getIndicatorView().findViewById(R.id.bind_taobao_layout).performClick();
-			idle();
-			View taobao = activity.callLogPage.getIndicatorView();
-			assertEquals("Logistics", ((TextView) ((android.view.ViewGroup) taobao.findViewById(134296654 + 2)).getChildAt(1)).getText().toString());
-			taobao.findViewById(134296654 + 2).performClick();
-			taobao.findViewById(R.id.backButton).performClick();
-			waitFor("the switches sent", () -> sent(45).size() == 1);
-			assertEquals("1,2", sent(45).get(0).getString("selected"));
+		BasicDataManager.bindQq = true;
+		BasicDataManager.signature = "{\"result\":\"ok\",\"nick\":\"tb\",\"lists\":["
+				+ "{\"type\":1,\"name\":\"Orders\",\"default\":1},{\"type\":2,\"name\":\"Logistics\",\"default\":0}]}";
+		activity.switchPage(48, 104);
+		activity.settingsPage.getIndicatorView().findViewById(R.id.bind_taobao_layout).performClick();
+		idle();
+		View taobao = activity.callLogPage.getIndicatorView();
+		assertEquals("Logistics", ((TextView) ((android.view.ViewGroup) taobao.findViewById(134296654 + 2)).getChildAt(1)).getText().toString());
+		taobao.findViewById(134296654 + 2).performClick();
+		taobao.findViewById(R.id.backButton).performClick();
+		waitFor("the switches sent", () -> sent(45).size() == 1);
+		assertEquals("1,2", sent(45).get(0).getString("selected"));
 
-			// the server has no Taobao binding for this account: it refuses
-			BasicDataManager.bindQq = true;
-			activity.settingsPage.getIndicatorView().findViewById(R.id.bind_taobao_layout).performClick();
-			idle();
-			activity.callLogPage.getIndicatorView().findViewById(R.id.un_bind_button).performClick();
-			assertTrue(activity.settingsPage.processingDialog.isShowing());
-			waitFor("the refusal shown", () -> !activity.settingsPage.processingDialog.isShowing());
-			assertTrue(BasicDataManager.bindQq);
-		} finally {
-			server.stop();
-		}
+		// the server has no Taobao binding for this account: it refuses
+		BasicDataManager.bindQq = true;
+		activity.settingsPage.getIndicatorView().findViewById(R.id.bind_taobao_layout).performClick();
+		idle();
+		activity.callLogPage.getIndicatorView().findViewById(R.id.un_bind_button).performClick();
+		assertTrue(activity.settingsPage.processingDialog.isShowing());
+		waitFor("the refusal shown", () -> !activity.settingsPage.processingDialog.isShowing());
+		assertTrue(BasicDataManager.bindQq);
 	}
 
 	/**
@@ -128,40 +115,35 @@ public class AccountJobsTest {
 	 */
 	@Test
 	public void taobaoBindsThroughTheSignInPageAndUnbinds() throws Exception {
-		MessagingServer server = MessagingServer.start(0, 0);
-		try {
-			GexinMainActivity activity = SettingsStart.start(server);
-			activity.switchPage(2, 104);
-			BasicDataManager.bindQq = false;
-			View settings = activity.settingsPage.getIndicatorView();
-			settings.findViewById(R.id.bind_taobao_layout).performClick();
-			idle();
-			assertTrue(click(activity.settingsPage.taobaoDialog.getWindow().getDecorView(),
-					Class.forName("com.gexin.im.ui.setting.ShowProgressListener")));
-			Intent[] web = new Intent[1];
-			waitFor("the sign-in page opened", () -> (web[0] = shadowOf(activity).getNextStartedActivity()) != null
-					&& GexinWebViewActivity.class.getName().equals(web[0].getComponent().getClassName()));
+		server();
+		GexinMainActivity activity = launch();
+		activity.switchPage(2, 104);
+		BasicDataManager.bindQq = false;
+		View settings = activity.settingsPage.getIndicatorView();
+		settings.findViewById(R.id.bind_taobao_layout).performClick();
+		idle();
+		assertTrue(click(activity.settingsPage.taobaoDialog.getWindow().getDecorView(),
+				Class.forName("com.gexin.im.ui.setting.ShowProgressListener")));
+		Intent web = started("the sign-in page opened", i -> i.getComponent() != null
+				&& GexinWebViewActivity.class.getName().equals(i.getComponent().getClassName()));
 
-			// the user signs in on the page, then leaves it
-			HttpURLConnection page = (HttpURLConnection) new URL(web[0].getStringExtra("url")).openConnection();
-			page.setDoOutput(true);
-			try (OutputStream form = page.getOutputStream()) {
-				form.write("appuid=tb_lily".getBytes("UTF-8"));
-			}
-			assertEquals(200, page.getResponseCode());
-			GexinWebViewActivity webView = Robolectric.buildActivity(GexinWebViewActivity.class, web[0]).setup().get();
-			webView.findViewById(R.id.exit).performClick();
-			String bound = ResourceHolder.resources.getString(R.string.my_taobao_trade);
-			waitFor("bound", () -> BasicDataManager.bindQq
-					&& bound.equals(((TextView) settings.findViewById(R.id.bind_taobao_button)).getText().toString()));
-
-			settings.findViewById(R.id.bind_taobao_layout).performClick();
-			idle();
-			assertNotNull(activity.callLogPage);
-			activity.callLogPage.getIndicatorView().findViewById(R.id.un_bind_button).performClick();
-			waitFor("unbound", () -> !BasicDataManager.bindQq);
-		} finally {
-			server.stop();
+		// the user signs in on the page, then leaves it
+		HttpURLConnection page = (HttpURLConnection) new URL(web.getStringExtra("url")).openConnection();
+		page.setDoOutput(true);
+		try (OutputStream form = page.getOutputStream()) {
+			form.write("appuid=tb_lily".getBytes("UTF-8"));
 		}
+		assertEquals(200, page.getResponseCode());
+		GexinWebViewActivity webView = Robolectric.buildActivity(GexinWebViewActivity.class, web).setup().get();
+		webView.findViewById(R.id.exit).performClick();
+		String bound = ResourceHolder.resources.getString(R.string.my_taobao_trade);
+		waitFor("bound", () -> BasicDataManager.bindQq
+				&& bound.equals(((TextView) settings.findViewById(R.id.bind_taobao_button)).getText().toString()));
+
+		settings.findViewById(R.id.bind_taobao_layout).performClick();
+		idle();
+		assertNotNull(activity.callLogPage);
+		activity.callLogPage.getIndicatorView().findViewById(R.id.un_bind_button).performClick();
+		waitFor("unbound", () -> !BasicDataManager.bindQq);
 	}
 }

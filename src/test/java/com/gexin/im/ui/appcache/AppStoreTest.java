@@ -1,5 +1,6 @@
 package com.gexin.im.ui.appcache;
 
+import static com.gexin.im.GexinStart.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -7,10 +8,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,28 +17,19 @@ import android.widget.TextView;
 import com.gexin.im.GexinMainActivity;
 import com.gexin.im.R;
 import com.gexin.im.ui.setting.SettingsActivity;
-import com.gexin.im.ui.setting.SettingsStart;
 
 import im.gexin.talk.contact2.UserProfileStore;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import standin.AppStoreServer;
-import standin.MessagingServer;
 
 /**
  * The app store job: the settings page lists the server's apps with their icons, a row opens the
@@ -47,47 +37,22 @@ import standin.MessagingServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStoreTest {
-	private AppStoreServer store;
-	private MessagingServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		store = new AppStoreServer(new File("stubs/standin/appstore.json"));
-		store.start(0);
-		server = MessagingServer.start(0, 0);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// each test has its own external storage; the cache path was taken when the class loaded
-		AppRepository.cacheDir = Environment.getExternalStorageDirectory().getPath() + "/appdata/";
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		store.stop();
-		server.stop();
-	}
-
-	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
-	}
-
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void storeListsAppsWithIconsShowsDetailsAndDownloads() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		GexinMainActivity activity = SettingsStart.start(server);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// each test has its own external storage; the cache path was taken when the class loaded
+		AppRepository.cacheDir = Environment.getExternalStorageDirectory().getPath() + "/appdata/";
+		server();
+		GexinMainActivity activity = launch();
 		waitFor("the profile", () -> UserProfileStore.getInstance().getProfile() != null);
 		// offline, the store lists what the app ships with
 		assertEquals(1, activity.settingsPage.settingsAdapter.getCount());
 		assertEquals("Gexin", activity.settingsPage.settingsAdapter.getApp(0).name);
-		AppRepository.apiUrl = store.apiUrl();
+		AppStoreServer store = store();
 		final SettingsActivity settings = activity.settingsPage;
 		activity.switchPage(2, 104);
 		settings.showMainPage();
@@ -117,26 +82,12 @@ public class AppStoreTest {
 
 		// its download lands the APK and opens the installer on it
 		detail.findViewById(R.id.download).performClick();
-		final Intent[] install = new Intent[1];
-		waitFor("the installer", () -> {
-			Intent started;
-			while ((started = shadowOf(app).getNextStartedActivity()) != null)
-				if (Intent.ACTION_VIEW.equals(started.getAction()))
-					install[0] = started;
-			return install[0] != null;
-		});
-		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		Intent install = started("the installer", i -> Intent.ACTION_VIEW.equals(i.getAction()));
+		assertEquals("application/vnd.android.package-archive", install.getType());
 		// and the store is told of the download
 		assertEquals(Collections.singletonList(page.appInfo.id), store.downloadLogs());
-		InputStream in = new URL(page.appInfo.url).openStream();
-		ByteArrayOutputStream served = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = in.read(buffer)) > 0)
-			served.write(buffer, 0, n);
-		in.close();
-		assertNotNull(install[0].getData());
-		assertArrayEquals(served.toByteArray(), Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+		assertNotNull(install.getData());
+		assertArrayEquals(fetch(page.appInfo.url), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 
 		// the next time, the list comes from the SD card and stays when the server has nothing newer
 		settings.showMainPage();

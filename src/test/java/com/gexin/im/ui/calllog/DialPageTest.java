@@ -1,11 +1,6 @@
 package com.gexin.im.ui.calllog;
 
-import static com.gexin.im.ui.contacts.ContactsStart.LI;
-import static com.gexin.im.ui.contacts.ContactsStart.STRANGER;
-import static com.gexin.im.ui.contacts.ContactsStart.ZHANG;
-import static com.gexin.im.ui.contacts.ContactsStart.count;
-import static com.gexin.im.ui.contacts.ContactsStart.idle;
-import static com.gexin.im.ui.contacts.ContactsStart.waitFor;
+import static com.gexin.im.GexinStart.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +12,6 @@ import android.view.View;
 
 import com.gexin.im.GexinMainActivity;
 import com.gexin.im.R;
-import com.gexin.im.ui.contacts.ContactsStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +40,8 @@ public class DialPageTest {
 
 	@Test
 	public void keysBuildTheNumberT9FindsTheContactAndCallDials() {
-		GexinMainActivity activity = ContactsStart.start();
+		contactsPhone();
+		GexinMainActivity activity = launch();
 		DialPage page = open(activity);
 		// 5474 spells "lisi" on the keys
 		for (char c : "5474".toCharArray()) {
@@ -65,7 +60,8 @@ public class DialPageTest {
 
 	@Test
 	public void callLogListsTheCallsAndMultiDeleteClearsThem() {
-		GexinMainActivity activity = ContactsStart.start();
+		contactsPhone();
+		GexinMainActivity activity = launch();
 		waitFor("the calls in the call log", () -> CallLogManager.getCallGroups().size() == 3);
 		DialPage page = open(activity);
 		Set<String> numbers = new HashSet<String>();
@@ -82,7 +78,7 @@ public class DialPageTest {
 		page.dialLayout.findViewById(R.id.selallbtn).performClick();
 		assertEquals(3, page.callLogAdapter.selectedItems.size());
 		page.deleteButton.performClick();
-		assertTrue(ContactsStart.click(page.deleteDialog.getWindow().getDecorView(), MultiSelectDoneListener.class));
+		assertTrue(click(page.deleteDialog.getWindow().getDecorView(), MultiSelectDoneListener.class));
 		assertEquals(0, count(CallLog.Calls.CONTENT_URI, null, null));
 
 		waitFor("the call log reloaded", () -> CallLogManager.getCallGroups().isEmpty());

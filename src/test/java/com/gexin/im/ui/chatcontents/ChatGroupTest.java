@@ -1,10 +1,6 @@
 package com.gexin.im.ui.chatcontents;
 
-import static com.gexin.im.ui.chats.ChatsStart.ANN;
-import static com.gexin.im.ui.chats.ChatsStart.BOB;
-import static com.gexin.im.ui.chats.ChatsStart.idle;
-import static com.gexin.im.ui.chats.ChatsStart.sent;
-import static com.gexin.im.ui.chats.ChatsStart.waitFor;
+import static com.gexin.im.GexinStart.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,12 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.gexin.im.GexinMainActivity;
-import com.gexin.im.ui.chats.ChatsStart;
 
 import im.gexin.talk.contact.Contact;
 import im.gexin.talk.contact.Conversation;
@@ -45,25 +38,12 @@ public class ChatGroupTest {
 		return null;
 	}
 
-	static ListView listOf(View root) {
-		if (root instanceof ListView) {
-			return (ListView) root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			ListView found = listOf(((ViewGroup) root).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void groupChatSendsCmd39AndAvatarMenuRowsMatchTheirLabels() {
-		GexinMainActivity activity = ChatsStart.start();
+		chatsPhone();
+		GexinMainActivity activity = launch();
 		// The new-message page's group send.
-		Bundle first = new Bundle();
-		first.putInt("cmd", 39);
+		Bundle first = cmd(39);
 		first.putStringArray("phones", new String[] { ANN, BOB });
 		first.putString("content", "hello both");
 		activity.sendBundleBroadcast(first);
@@ -90,14 +70,14 @@ public class ChatGroupTest {
 		// Receivers are listed for viewing only; call lists them to pick the one to dial.
 		page.photoButton.performClick();
 		page.viewInfoLayout.performClick();
-		ListView receivers = listOf(page.contactChoiceDialog.getWindow().getDecorView());
+		ListView receivers = all(page.contactChoiceDialog.getWindow().getDecorView(), ListView.class).get(0);
 		assertEquals(2, receivers.getCount());
 		assertNull(receivers.getOnItemClickListener());
 		page.contactChoiceDialog.dismiss();
 		page.photoButton.performClick();
 		page.callLayout.performClick();
 		assertTrue(page.contactChoiceDialog.isShowing());
-		ListView members = listOf(page.contactChoiceDialog.getWindow().getDecorView());
+		ListView members = all(page.contactChoiceDialog.getWindow().getDecorView(), ListView.class).get(0);
 		members.performItemClick(members.getAdapter().getView(1, null, members), 1, 1);
 		idle();
 		assertSame(activity.callPage, activity.getCurrentPage());

@@ -1,11 +1,6 @@
 package com.gexin.im.ui.chatcontents;
 
-import static com.gexin.im.ui.chats.ChatsStart.ANN;
-import static com.gexin.im.ui.chats.ChatsStart.ANN_MESSAGES;
-import static com.gexin.im.ui.chats.ChatsStart.conversation;
-import static com.gexin.im.ui.chats.ChatsStart.idle;
-import static com.gexin.im.ui.chats.ChatsStart.sent;
-import static com.gexin.im.ui.chats.ChatsStart.waitFor;
+import static com.gexin.im.GexinStart.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.gexin.im.GexinMainActivity;
-import com.gexin.im.ui.chats.ChatsStart;
 
 import im.gexin.talk.contact.Contact;
 import im.gexin.talk.contact.Conversation;
@@ -39,7 +33,8 @@ public class ChatPageTest {
 
 	@Test
 	public void chatShowsMessagesLoadsOlderHistoryAndSwipesToTheNextChat() {
-		GexinMainActivity activity = ChatsStart.start();
+		chatsPhone();
+		GexinMainActivity activity = launch();
 		Conversation ann = conversation(ANN);
 		ChatContentsPage page = open(activity, ann);
 		waitFor("Ann's messages", () -> page.adapter.getCount() == ANN_MESSAGES);

@@ -1,9 +1,6 @@
 package com.gexin.im.ui.chatcontents;
 
-import static com.gexin.im.ui.chats.ChatsStart.BOB;
-import static com.gexin.im.ui.chats.ChatsStart.conversation;
-import static com.gexin.im.ui.chats.ChatsStart.sent;
-import static com.gexin.im.ui.chats.ChatsStart.waitFor;
+import static com.gexin.im.GexinStart.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +9,6 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 
 import com.gexin.im.GexinMainActivity;
-import com.gexin.im.ui.chats.ChatsStart;
 
 import im.gexin.talk.contact.Contact;
 import im.gexin.talk.contact.Conversation;
@@ -27,7 +23,8 @@ public class ChatSendTest {
 
 	@Test
 	public void typedTextWithSmileyLeavesWithCmd3AndShowsInTheChat() {
-		GexinMainActivity activity = ChatsStart.start();
+		chatsPhone();
+		GexinMainActivity activity = launch();
 		Conversation bob = conversation(BOB);
 		ChatContentsPage page = ChatPageTest.open(activity, bob);
 		page.inputEdit.setText("see you ");

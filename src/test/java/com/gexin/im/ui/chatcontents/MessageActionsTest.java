@@ -1,10 +1,6 @@
 package com.gexin.im.ui.chatcontents;
 
-import static com.gexin.im.ui.chats.ChatsStart.BOB;
-import static com.gexin.im.ui.chats.ChatsStart.clickListenerOf;
-import static com.gexin.im.ui.chats.ChatsStart.conversation;
-import static com.gexin.im.ui.chats.ChatsStart.sent;
-import static com.gexin.im.ui.chats.ChatsStart.waitFor;
+import static com.gexin.im.GexinStart.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +11,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.gexin.im.GexinMainActivity;
-import com.gexin.im.ui.chats.ChatsStart;
 
 import im.gexin.talk.contact.Contact;
 import im.gexin.talk.contact.Conversation;
@@ -31,7 +26,8 @@ public class MessageActionsTest {
 
 	@Test
 	public void messageMenuCopiesAndDeletesTheMessage() {
-		GexinMainActivity activity = ChatsStart.start();
+		chatsPhone();
+		GexinMainActivity activity = launch();
 		Conversation bob = conversation(BOB);
 		ChatContentsPage page = ChatPageTest.open(activity, bob);
 		waitFor("Bob's message", () -> page.adapter.getCount() == 1);
@@ -50,7 +46,7 @@ public class MessageActionsTest {
 
 		item.onLongClick(item.leftSmsText);
 		item.deleteButton.performClick();
-		assertTrue(clickListenerOf(item.popupDialog.getWindow().getDecorView(), ConfirmDeleteClickListener.class));
+		assertTrue(click(item.popupDialog.getWindow().getDecorView(), ConfirmDeleteClickListener.class));
 		waitFor("cmd 7", () -> !sent(7).isEmpty());
 		Bundle out = sent(7).get(0);
 		assertEquals(message.getSubType(), out.getInt("msgID"));

@@ -1,11 +1,6 @@
 package com.gexin.im.ui.chats;
 
-import static com.gexin.im.ui.chats.ChatsStart.BOB;
-import static com.gexin.im.ui.chats.ChatsStart.clickListenerOf;
-import static com.gexin.im.ui.chats.ChatsStart.conversation;
-import static com.gexin.im.ui.chats.ChatsStart.idle;
-import static com.gexin.im.ui.chats.ChatsStart.sent;
-import static com.gexin.im.ui.chats.ChatsStart.waitFor;
+import static com.gexin.im.GexinStart.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -28,7 +23,8 @@ public class ChatListActionsTest {
 
 	@Test
 	public void rowOpensItsChatAndBatchDeleteRemovesTheConversation() {
-		GexinMainActivity activity = ChatsStart.start();
+		chatsPhone();
+		GexinMainActivity activity = launch();
 		ChatsFragment page = activity.chatsPage;
 		Conversation bob = conversation(BOB);
 		int index = page.adapter.items.indexOf(bob);
@@ -56,7 +52,7 @@ public class ChatListActionsTest {
 		delete.listView.performItemClick(deleteRow, position, delete.adapter.getItemId(position));
 		assertEquals(1, delete.adapter.selectedIds.size());
 		delete.deleteButton.performClick();
-		assertTrue(clickListenerOf(delete.confirmDialog.getWindow().getDecorView(), ConfirmDeleteClick.class));
+		assertTrue(click(delete.confirmDialog.getWindow().getDecorView(), ConfirmDeleteClick.class));
 		idle();
 		assertSame(page, activity.getCurrentPage());
 		waitFor("cmd 8", () -> !sent(8).isEmpty());

@@ -1,8 +1,6 @@
 package com.gexin.im.ui.chats;
 
-import static com.gexin.im.ui.chats.ChatsStart.ANN;
-import static com.gexin.im.ui.chats.ChatsStart.BOB;
-import static com.gexin.im.ui.chats.ChatsStart.conversation;
+import static com.gexin.im.GexinStart.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,7 +30,8 @@ public class ChatListTest {
 
 	@Test
 	public void listShowsStoredConversationsAndSearchAndTabsNarrowIt() {
-		GexinMainActivity activity = ChatsStart.start();
+		chatsPhone();
+		GexinMainActivity activity = launch();
 		ChatsFragment page = activity.chatsPage;
 		int all = page.adapter.getCount();
 		assertTrue(page.adapter.items.contains(conversation(ANN)));

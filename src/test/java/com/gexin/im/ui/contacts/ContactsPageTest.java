@@ -1,12 +1,6 @@
 package com.gexin.im.ui.contacts;
 
-import static com.gexin.im.ui.contacts.ContactsStart.LI;
-import static com.gexin.im.ui.contacts.ContactsStart.LI_NAME;
-import static com.gexin.im.ui.contacts.ContactsStart.ZHANG;
-import static com.gexin.im.ui.contacts.ContactsStart.ZHANG_NAME;
-import static com.gexin.im.ui.contacts.ContactsStart.count;
-import static com.gexin.im.ui.contacts.ContactsStart.idle;
-import static com.gexin.im.ui.contacts.ContactsStart.waitFor;
+import static com.gexin.im.GexinStart.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,7 +41,8 @@ import tokeep.jni.SearchInfo;
 public class ContactsPageTest {
 
 	private static ContactsPage open() {
-		GexinMainActivity activity = ContactsStart.start();
+		contactsPhone();
+		GexinMainActivity activity = launch();
 		activity.switchPage(2, 48);
 		idle();
 		ContactsPage page = activity.contactsPage;
@@ -155,7 +150,7 @@ public class ContactsPageTest {
 		new GroupMenuItemListener(new GroupContextMenuListener(page, ContactsPage.activity), climbing).onItemSelected(null, 2);
 		Dialog confirm = page.dialog;
 		assertNotNull(confirm);
-		assertTrue(ContactsStart.click(confirm.getWindow().getDecorView(), ConfirmDeleteListener.class));
+		assertTrue(click(confirm.getWindow().getDecorView(), ConfirmDeleteListener.class));
 		// One batch deletes the group row, then its membership rows.
 		waitFor("the group and its members deleted", () -> count(Groups.CONTENT_URI, Groups.TITLE + "=?",
 				new String[] { "Climbing" }) == 0 && count(Data.CONTENT_URI, member, membership) == 0);
@@ -168,10 +163,8 @@ public class ContactsPageTest {
 	@Test
 	public void groupChangesReachTheGroupsTab() {
 		ContactsPage page = open();
-		// the page keeps its dialogs in static fields: an earlier test's are bound to its activity
-		ContactsPage.groupNameDialog = null;
-		ContactsPage.progressDialog = null;
-		long hiking = ContactsStart.group("Hiking");
+		long hiking = group("Hiking");
+		awaitGroup(hiking);
 		page.selectFilter(5);
 		ContactsPage.showGroupNameDialog(ContactsPage.activity, false, null);
 		ContactsPage.groupNameInput.setText("Climbing");
@@ -179,13 +172,7 @@ public class ContactsPageTest {
 		waitFor("the new group listed", () -> !ContactsPage.progressDialog.isShowing()
 				&& ContactsPage.groupAdapter.getGroups().stream().anyMatch(g -> "Climbing".equals(((GroupInfo) g).title)));
 
-		GroupInfo renamed = null;
-		for (Object g : GroupRepository.getInstance().getGroups()) {
-			if (((GroupInfo) g).groupId == hiking) {
-				renamed = (GroupInfo) g;
-			}
-		}
-		ContactsPage.showGroupNameDialog(ContactsPage.activity, true, renamed);
+		ContactsPage.showGroupNameDialog(ContactsPage.activity, true, GroupRepository.getInstance().findGroup(hiking, null));
 		ContactsPage.groupNameInput.setText("Climbing");
 		ContactsPage.okButton.performClick();
 		String exists = ResourceHolder.resources.getString(R.string.group_name_exists);

@@ -1,9 +1,6 @@
 package com.gexin.im.ui.newmsg;
 
-import static com.gexin.im.ui.contacts.ContactsStart.LI;
-import static com.gexin.im.ui.contacts.ContactsStart.ZHANG;
-import static com.gexin.im.ui.contacts.ContactsStart.idle;
-import static com.gexin.im.ui.contacts.ContactsStart.sent;
+import static com.gexin.im.GexinStart.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -12,7 +9,6 @@ import android.view.View;
 
 import com.gexin.im.GexinMainActivity;
 import com.gexin.im.R;
-import com.gexin.im.ui.contacts.ContactsStart;
 
 import im.gexin.talk.contact2.ResourceHolder;
 
@@ -33,7 +29,8 @@ public class NewMsgPageTest {
 
 	@Test
 	public void typedAndPickedRecipientsGetOneGroupText() {
-		GexinMainActivity activity = ContactsStart.start();
+		contactsPhone();
+		GexinMainActivity activity = launch();
 		activity.switchPage(2, 27);
 		idle();
 		NewMsgPage page = activity.newMsgPage;
@@ -64,8 +61,10 @@ public class NewMsgPageTest {
 	/** A group ticked in the group list is one tag for all its members; tapping the tag drops it whole. */
 	@Test
 	public void groupTickedAsOneTagIsDroppedByItsTag() {
-		GexinMainActivity activity = ContactsStart.start();
-		long team = ContactsStart.group("Team", ZHANG, LI);
+		contactsPhone();
+		GexinMainActivity activity = launch();
+		long team = group("Team", info(ZHANG).rawContact_id, info(LI).rawContact_id);
+		awaitGroup(team, ZHANG, LI);
 		activity.switchPage(2, 27);
 		idle();
 		NewMsgPage page = activity.newMsgPage;

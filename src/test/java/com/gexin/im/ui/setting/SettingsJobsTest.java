@@ -1,9 +1,6 @@
 package com.gexin.im.ui.setting;
 
-import static com.gexin.im.ui.setting.SettingsStart.click;
-import static com.gexin.im.ui.setting.SettingsStart.idle;
-import static com.gexin.im.ui.setting.SettingsStart.sent;
-import static com.gexin.im.ui.setting.SettingsStart.waitFor;
+import static com.gexin.im.GexinStart.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -11,15 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.content.ContentResolver;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.widget.EditText;
@@ -43,23 +35,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import standin.MessagingServer;
-import standin.SmsProvider;
 
 /** Jobs E1 (the settings page), E4 (invite by SMS, contacts backup) and E5 (the blacklist). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
-	static final String ANN = "13800000001";
-
 
 	@Test
 	public void settingsOpenAndTheAutostartToggleIsSaved() {
-		GexinMainActivity activity = SettingsStart.start();
+		GexinMainActivity activity = launch();
 		activity.switchPage(2, 104);
 		idle();
 		assertSame(activity.settingsPage, activity.getCurrentPage());
@@ -72,21 +60,6 @@ public class SettingsJobsTest {
 		assertEquals(!before, prefs.getBoolean("autostart", before));
 		page.findViewById(R.id.autostart_layout).performClick();
 		assertEquals(before, prefs.getBoolean("autostart", !before));
-	}
-
-	private static long contact(ContentResolver resolver, String name, String number) {
-		long raw = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
-		ContentValues values = new ContentValues();
-		values.put(Data.RAW_CONTACT_ID, raw);
-		values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-		values.put(StructuredName.DISPLAY_NAME, name);
-		resolver.insert(Data.CONTENT_URI, values);
-		values.clear();
-		values.put(Data.RAW_CONTACT_ID, raw);
-		values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-		values.put(Phone.NUMBER, number);
-		resolver.insert(Data.CONTENT_URI, values);
-		return raw;
 	}
 
 	/** The contacts sync's progress dialog, once shown (another dialog may have come after it). */
@@ -107,68 +80,53 @@ public class SettingsJobsTest {
 
 	@Test
 	public void inviteTextsTheChosenContactAndContactsGoUpAndComeBack() throws Exception {
-		MessagingServer server = MessagingServer.start(0, 0);
-		try {
-			ContentResolver resolver = SettingsStart.phone();
-			long ann = contact(resolver, "Ann", ANN);
-			GexinMainActivity activity = SettingsStart.start(server);
-			activity.switchPage(2, 104);
-			activity.settingsPage.getIndicatorView().findViewById(R.id.invite_layout).performClick();
-			idle();
-			InvitePage invite = activity.alertSettingsPage;
-			assertSame(invite, activity.getCurrentPage());
-			waitFor("Ann listed", () -> {
-				invite.setCurrentPage(0);
-				return invite.adapter.getCount() > 0;
-			});
-			View row = invite.adapter.getView(0, null, invite.inviteList);
-			assertEquals("Ann", ((TextView) row.findViewById(R.id.name)).getText().toString());
-			row.findViewById(R.id.invite_button).performClick();
-			row.findViewById(R.id.invite_button).performClick();
-			waitFor("the invite sent", () -> {
-				for (Object o : server.published) {
-					if (o instanceof BasicMessage && ((BasicMessage) o).topic.endsWith(ANN)) {
-						return true;
-					}
+		MessagingServer server = server();
+		long ann = contact("Ann", ANN);
+		GexinMainActivity activity = launch();
+		activity.switchPage(2, 104);
+		activity.settingsPage.getIndicatorView().findViewById(R.id.invite_layout).performClick();
+		idle();
+		InvitePage invite = activity.alertSettingsPage;
+		assertSame(invite, activity.getCurrentPage());
+		waitFor("Ann listed", () -> {
+			invite.setCurrentPage(0);
+			return invite.adapter.getCount() > 0;
+		});
+		View row = invite.adapter.getView(0, null, invite.inviteList);
+		assertEquals("Ann", ((TextView) row.findViewById(R.id.name)).getText().toString());
+		row.findViewById(R.id.invite_button).performClick();
+		row.findViewById(R.id.invite_button).performClick();
+		waitFor("the invite sent", () -> {
+			for (Object o : server.published) {
+				if (o instanceof BasicMessage && ((BasicMessage) o).topic.endsWith(ANN)) {
+					return true;
 				}
-				return false;
-			});
-			assertEquals(1, sent(3).size());
+			}
+			return false;
+		});
+		assertEquals(1, sent(3).size());
 
-			// backup, then restore after the contact is gone from the phone
-			String account = Long.toString(BasicDataManager.sessionLast);
-			activity.switchPage(158, 163);
-			activity.blacklistPage.getIndicatorView().findViewById(R.id.upload_contacts_layout2).performClick();
-			confirm(SendCmd4ClickListener.class);
-			waitFor("the progress dialog", () -> progress() != null);
-			waitFor("backed up", () -> server.backup(account).contains("BEGIN:VCARD")
-					&& ContactSyncTask.getInstance(activity).isBackupFinished());
-			progress().forceDismiss();
-			ContactSyncTask.reset();
-			resolver.delete(ContentUris.withAppendedId(RawContacts.CONTENT_URI, ann), null, null);
-			activity.blacklistPage.getIndicatorView().findViewById(R.id.download_contacts_layout2).performClick();
-			confirm(SendCmd5ClickListener.class);
-			waitFor("restored", () -> {
-				Cursor c = resolver.query(Phone.CONTENT_URI, null, Phone.NUMBER + "=?", new String[] { ANN }, null);
-				boolean back = c.getCount() == 1;
-				c.close();
-				return back;
-			});
-		} finally {
-			server.stop();
-		}
+		// backup, then restore after the contact is gone from the phone
+		String account = Long.toString(BasicDataManager.sessionLast);
+		activity.switchPage(158, 163);
+		activity.blacklistPage.getIndicatorView().findViewById(R.id.upload_contacts_layout2).performClick();
+		confirm(SendCmd4ClickListener.class);
+		waitFor("the progress dialog", () -> progress() != null);
+		waitFor("backed up", () -> server.backup(account).contains("BEGIN:VCARD")
+				&& ContactSyncTask.getInstance(activity).isBackupFinished());
+		progress().forceDismiss();
+		ContactSyncTask.reset();
+		phone().delete(ContentUris.withAppendedId(RawContacts.CONTENT_URI, ann), null, null);
+		activity.blacklistPage.getIndicatorView().findViewById(R.id.download_contacts_layout2).performClick();
+		confirm(SendCmd5ClickListener.class);
+		waitFor("restored", () -> count(Phone.CONTENT_URI, Phone.NUMBER + "=?", ANN) == 1);
 	}
 
 	/** The statistics (168): the SMS counts (cmd 32, UI 70), then the traffic (cmd 43, UI 72). */
 	@Test
 	public void statisticsShowTheMonthsSmsAndTraffic() {
-		ContentValues sms = new ContentValues();
-		sms.put("address", ANN);
-		sms.put("type", 2);
-		sms.put("body", "sent from the phone");
-		sms.put("date", System.currentTimeMillis());
-		SettingsStart.phone().insert(SmsProvider.CONTENT_URI, sms);
-		GexinMainActivity activity = SettingsStart.start();
+		sms(ANN, 2, "sent from the phone", System.currentTimeMillis());
+		GexinMainActivity activity = launch();
 		activity.switchPage(2, 104);
 		HttpTask.sentBytes = 5000;
 		activity.settingsPage.getIndicatorView().findViewById(R.id.stat_sms_layout).performClick();
@@ -180,7 +138,7 @@ public class SettingsJobsTest {
 
 	@Test
 	public void aNumberAddedToTheBlacklistShowsThereAndIsRemoved() {
-		GexinMainActivity activity = SettingsStart.start();
+		GexinMainActivity activity = launch();
 		activity.switchPage(104, 165);
 		idle();
 		BlacklistPage page = activity.callSettingsPage;
@@ -204,10 +162,8 @@ public class SettingsJobsTest {
 	 */
 	@Test
 	public void aReplyQueuedWhileAnUpdateGoesOutIsStillSent() throws Exception {
-		GexinMainActivity activity = SettingsStart.start();
+		GexinMainActivity activity = launch();
 		GexinMainService service = GexinMainService.instance;
-		long quiet = System.currentTimeMillis() + 3000L;
-		waitFor("the start-up updates out", () -> System.currentTimeMillis() > quiet);
 		CountDownLatch copied = new CountDownLatch(1);
 		CountDownLatch replyQueued = new CountDownLatch(1);
 		service.pendingBundles = new ConcurrentLinkedQueue(service.pendingBundles) {
@@ -245,13 +201,9 @@ public class SettingsJobsTest {
 		};
 		service.sendUiUpdate(50, null);
 		assertTrue(copied.await(5, TimeUnit.SECONDS));
-		Bundle first = new Bundle();
-		first.putInt("cmd", 99);
-		activity.sendBundleBroadcast(first);
+		activity.sendBundleBroadcast(cmd(99));
 		waitFor("the reply queued", () -> replyQueued.getCount() == 0);
-		Bundle next = new Bundle();
-		next.putInt("cmd", 98);
-		activity.sendBundleBroadcast(next);
+		activity.sendBundleBroadcast(cmd(98));
 		// the reply's own update comes within the 200 ms spacing (no later update may carry it)
 		long end = System.currentTimeMillis() + 2000L;
 		while (sent(98).isEmpty() && System.currentTimeMillis() < end) {

@@ -1,9 +1,6 @@
 package com.gexin.im.ui.setting.card;
 
-import static com.gexin.im.ui.setting.SettingsStart.all;
-import static com.gexin.im.ui.setting.SettingsStart.click;
-import static com.gexin.im.ui.setting.SettingsStart.idle;
-import static com.gexin.im.ui.setting.SettingsStart.waitFor;
+import static com.gexin.im.GexinStart.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +12,6 @@ import android.widget.TextView;
 
 import com.gexin.im.GexinMainActivity;
 import com.gexin.im.R;
-import com.gexin.im.ui.setting.SettingsStart;
 
 import im.gexin.talk.contact.VCard;
 import im.gexin.talk.contact2.UserProfileStore;
@@ -28,22 +24,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-
 /** Jobs E2 (my card: view, edit, save, send) and E3 (a friend's card, a new phone contact, delete). */
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
 
-	private static String texts(View root) {
-		StringBuilder b = new StringBuilder();
-		for (TextView t : all(root, TextView.class)) {
-			b.append(t.getText()).append('|');
-		}
-		return b.toString();
-	}
-
 	@Test
 	public void myCardIsEditedSavedAndShown() {
-		GexinMainActivity activity = SettingsStart.start();
+		GexinMainActivity activity = launch();
 		activity.switchPage(2, 104);
 		activity.settingsPage.getIndicatorView().findViewById(R.id.mycard_layout).performClick();
 		idle();
@@ -91,7 +78,7 @@ public class CardJobsTest {
 
 	@Test
 	public void anEmptyCardIsSentAsAnEmptyMessage() {
-		GexinMainActivity activity = SettingsStart.start();
+		GexinMainActivity activity = launch();
 		activity.switchPage(2, 104);
 		activity.settingsPage.getIndicatorView().findViewById(R.id.mycard_layout).performClick();
 		idle();
@@ -104,7 +91,7 @@ public class CardJobsTest {
 
 	@Test
 	public void aNewPhoneContactIsSavedShownOnItsCardAndDeleted() {
-		GexinMainActivity activity = SettingsStart.start();
+		GexinMainActivity activity = launch();
 		String number = "13700000003";
 		// the card of a number that no phone contact has opens the unknown-number page
 		if (activity.cardEditPage == null) {
