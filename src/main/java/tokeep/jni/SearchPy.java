@@ -96,10 +96,6 @@ public class SearchPy {
 		return (String[]) unique.toArray(new String[unique.size()]);
 	}
 
-	static final class Index {
-		final Map byIndex = new HashMap();
-	}
-
 	/**
 	 * Sorts the array in place by pinyin (letters A-Z, then the rest), setting each entry's cOrder
 	 * and index to its new position, and indexes it. Returns the handle, or -1 for a null array.
@@ -129,16 +125,14 @@ public class SearchPy {
 				return nx.compareTo(ny);
 			}
 		});
-		Index index = new Index();
 		for (int i = 0; i < entries.length; i++) {
 			entries[i].info.cOrder = i;
 			entries[i].info.index = i;
-			index.byIndex.put(Integer.valueOf(i), entries[i]);
 		}
 		Arrays.sort(infos, new CallOrderComparator());
 		synchronized (indexes) {
 			int handle = nextHandle++;
-			indexes.put(Integer.valueOf(handle), index);
+			indexes.put(Integer.valueOf(handle), entries);
 			return handle;
 		}
 	}
@@ -155,10 +149,16 @@ public class SearchPy {
 		}
 	}
 
-	private static Index get(int handle) {
+	/** The entries of an index, each at its own index. */
+	private static Entry[] get(int handle) {
 		synchronized (indexes) {
-			return (Index) indexes.get(Integer.valueOf(handle));
+			return (Entry[]) indexes.get(Integer.valueOf(handle));
 		}
+	}
+
+	/** The entry whose index is i, or null. */
+	private static Entry entry(Entry[] entries, int i) {
+		return i >= 0 && i < entries.length ? entries[i] : null;
 	}
 
 	/**
@@ -169,17 +169,17 @@ public class SearchPy {
 	 */
 	public SearchInfo[] search(int handle, String key, int[] filter, int from, int count, int skip,
 			int limit) {
-		Index index = get(handle);
-		if (index == null || key == null) {
+		Entry[] entries = get(handle);
+		if (entries == null || key == null) {
 			return null;
 		}
 		String k = normalize(key);
 		List candidates = new ArrayList();
 		if (filter == null) {
-			candidates.addAll(index.byIndex.values());
+			candidates.addAll(Arrays.asList(entries));
 		} else {
 			for (int i = from; i < from + count && i < filter.length; i++) {
-				Object e = index.byIndex.get(Integer.valueOf(filter[i]));
+				Object e = entry(entries, filter[i]);
 				if (e != null) {
 					candidates.add(e);
 				}
@@ -250,14 +250,14 @@ public class SearchPy {
 	 * (in pinyin), or -1.
 	 */
 	public int[] mapIds(int handle, int[] ids) {
-		Index index = get(handle);
-		if (index == null || ids == null) {
+		Entry[] entries = get(handle);
+		if (entries == null || ids == null) {
 			return null;
 		}
 		int[] positions = new int[27];
 		Arrays.fill(positions, -1);
 		for (int i = 0; i < ids.length; i++) {
-			Entry e = (Entry) index.byIndex.get(Integer.valueOf(ids[i]));
+			Entry e = entry(entries, ids[i]);
 			if (e != null && positions[e.letter] == -1) {
 				positions[e.letter] = i;
 			}

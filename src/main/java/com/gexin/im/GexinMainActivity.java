@@ -2837,7 +2837,7 @@ public class GexinMainActivity extends Activity {
 			buttonLayout.setLayoutParams(params);
 
 			int buttonWidth = 0;
-			// Covers calls made before sharedIntA was filled in.
+			// Covers calls made before pageCount was filled in.
 			if (0 == AppConfig.pageCount) {
 				AppConfig.pageCount = getResources().getDisplayMetrics().widthPixels;
 			}

@@ -339,9 +339,7 @@ public class GexinMainService extends Service implements TaskValidator {
 	 * also a notification and, unless the system shows it (intercept, "interceptSMS" 2), the popup.
 	 */
 	public void showMessageNotification(Contact message, int newMessageCount, boolean intercept) {
-		Bundle bundle = new Bundle();
-		bundle.putInt("cID", message.getSource());
-		bundle.putInt("msgID", message.getSubType());
+		Bundle bundle = messageExtras(message);
 		bundle.putBoolean("noWarning", BasicDataManager.multiMsgNoWarning && newMessageCount > 1);
 		sendUiUpdate(message.getKind() == 0 ? 11 : message.getKind() == 2 ? 13 : 12, bundle);
 		if (isAppForeground()) {
@@ -401,7 +399,7 @@ public class GexinMainService extends Service implements TaskValidator {
 		return 1;
 	}
 
-	/** Counts a heartbeat (a 3-byte frame each way) on the current network's counters. */
+	/** Counts a heartbeat (a 4-byte frame each way) on the current network's counters. */
 	public void recordTraffic() {
 		NetworkInfo network = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getActiveNetworkInfo();

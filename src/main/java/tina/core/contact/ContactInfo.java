@@ -68,10 +68,6 @@ public class ContactInfo {
 	}
 
 	/** rawContactId -1 is a contact that is not in the provider yet. */
-	public ContactInfo(int rawContactId) {
-		this.rawContactId = rawContactId;
-	}
-
 	public ContactInfo(long rawContactId) {
 		this.rawContactId = rawContactId;
 	}

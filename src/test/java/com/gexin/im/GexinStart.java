@@ -226,8 +226,7 @@ public class GexinStart {
 			updates = null;
 			reports = null;
 			service = null;
-			Field io = IoService.class.getDeclaredField("instance");
-			io.setAccessible(true);
+			Field io = field(IoService.class, "instance");
 			if (io.get(null) != null) {
 				Thread thread = (Thread) field(tina.core.task.TaskService.class, "processor").get(io.get(null));
 				if (thread != null) {
@@ -273,7 +272,7 @@ public class GexinStart {
 		point();
 	}
 
-	private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+	static Field field(Class<?> type, String name) throws NoSuchFieldException {
 		Field f = type.getDeclaredField(name);
 		f.setAccessible(true);
 		return f;
@@ -652,6 +651,15 @@ public class GexinStart {
 			return group != null;
 		});
 		settle();
+	}
+
+	/** The loaded group of this title, or null (also while the app reloads its groups). */
+	public static GroupInfo loadedGroup(String title) {
+		try {
+			return GroupRepository.getInstance().findByTitle(title);
+		} catch (RuntimeException reloading) {
+			return null;
+		}
 	}
 
 	/** The loaded conversation whose key ends with the number, or null. */

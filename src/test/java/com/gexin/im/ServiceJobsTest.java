@@ -150,10 +150,8 @@ public class ServiceJobsTest {
 	/** Runs now the queued task of this class (a timer that would come due later). */
 	static void dueNow(String className) throws Exception {
 		TaskQueue queue = IoService.getInstance().taskQueue;
-		Field tasks = TaskQueue.class.getDeclaredField("tasks");
-		Field lock = TaskQueue.class.getDeclaredField("lock");
-		tasks.setAccessible(true);
-		lock.setAccessible(true);
+		Field tasks = field(TaskQueue.class, "tasks");
+		Field lock = field(TaskQueue.class, "lock");
 		List<Object> queued;
 		((ReentrantLock) lock.get(queue)).lock();
 		try {

@@ -159,11 +159,11 @@ public class ShellJobsTest {
 		idle();
 		withText(dialogWith("a new version"), string(R.string.ok)).performClick();
 		File external = new File(Environment.getExternalStorageDirectory(), "appupdate/appupdate.apk");
-		File apk = external.exists() ? external : new File(app.getFilesDir(), "appupdate.apk");
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor("the APK downloaded", () -> shadowOf(nm).getNotification(1909121900) != null
 				&& shadowOf(nm).getNotification(1909121900).defaults == Notification.DEFAULT_SOUND);
-		assertArrayEquals(fetch(offer.getString("url")), java.nio.file.Files.readAllBytes((external.exists() ? external : apk).toPath()));
+		File apk = external.exists() ? external : new File(app.getFilesDir(), "appupdate.apk");
+		assertArrayEquals(fetch(offer.getString("url")), java.nio.file.Files.readAllBytes(apk.toPath()));
 		Intent install = shadowOf(shadowOf(nm).getNotification(1909121900).contentIntent).getSavedIntent();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 

@@ -18,14 +18,6 @@ import tina.net.codec.message.BaseMessage;
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolFrameTest {
 
-	private static String repeat(String s, int n) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < n; i++) {
-			sb.append(s);
-		}
-		return sb.toString();
-	}
-
 	private static BaseMessage roundTrip(BaseMessage message) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		IoService.writeFrame(out, message);
@@ -40,7 +32,7 @@ public class ProtocolFrameTest {
 		rich.flags = 128;
 		rich.timestamp = 1700000000123L;
 		rich.text = "13800138000";
-		rich.payload = repeat("你好", 40);
+		rich.payload = "你好".repeat(40);
 		RichMessage r = (RichMessage) roundTrip(rich);
 		assertEquals(513, r.seqId);
 		assertEquals(128, r.flags);

@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.widget.TextView;
 
 import com.igexin.increment.activity.IncrementActivity;
 import com.igexin.increment.data.AppInfo;
@@ -48,11 +47,6 @@ import standin.UpdateServer;
 @RunWith(RobolectricTestRunner.class)
 public class IncrementDiffUpdateTest {
 
-	private static String text(IncrementActivity activity, String name) {
-		return ((TextView) activity.findViewById(activity.getResources().getIdentifier(name, "id",
-				activity.getPackageName()))).getText().toString();
-	}
-
 	@Test
 	public void diffOnWifiIsPatchedAndInstalledOnceADayAndAFailedDownloadIsNotified() throws Exception {
 		Application app = app();
@@ -79,11 +73,10 @@ public class IncrementDiffUpdateTest {
 		Intent dialog = started("the dialog", i -> true);
 		assertEquals("diff", dialog.getStringExtra("updateType"));
 		IncrementActivity activity = Robolectric.buildActivity(IncrementActivity.class, dialog).setup().get();
-		assertTrue(text(activity, "app_need_size").startsWith("只需:"));
+		assertTrue(IncrementUpdateTest.text(activity, "app_need_size").startsWith("只需:"));
 		// on Wi-Fi it downloads without a click
-		waitFor("the patch", () -> "安装".equals(text(activity, "upload_status")));
-		activity.findViewById(activity.getResources().getIdentifier("click_upload", "id", app.getPackageName()))
-				.performClick();
+		waitFor("the patch", () -> "安装".equals(IncrementUpdateTest.text(activity, "upload_status")));
+		activity.findViewById(IncrementUpdateTest.id(activity, "click_upload")).performClick();
 		Intent install = started("the installer", i -> true);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertArrayEquals(fetch(updateServer.baseUrl() + "files/com.gexin.im-247.apk"),
@@ -111,8 +104,7 @@ public class IncrementDiffUpdateTest {
 
 		// a recommended app whose download fails (the server is gone) is notified as failed
 		updateServer.stop();
-		activity.findViewById(activity.getResources().getIdentifier("recommend_logo1", "id", app.getPackageName()))
-				.performClick();
+		activity.findViewById(IncrementUpdateTest.id(activity, "recommend_logo1")).performClick();
 		waitFor("the failure", () -> {
 			for (Notification notification : shadowOf(nm).getAllNotifications())
 				if ("com.example.notes 下载失败".equals(String.valueOf(notification.tickerText)))

@@ -114,11 +114,11 @@ public class IncrementUpdateTest {
 		assertEquals("打开", text(activity, "upload_status"));
 	}
 
-	private static int id(Context context, String name) {
+	static int id(Context context, String name) {
 		return context.getResources().getIdentifier(name, "id", context.getPackageName());
 	}
 
-	private static String text(IncrementActivity activity, String name) {
+	static String text(IncrementActivity activity, String name) {
 		return ((TextView) activity.findViewById(id(activity, name))).getText().toString();
 	}
 }

@@ -884,10 +884,7 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 
 	/** Same as updateType, for the conversation held with this phone. */
 	public void updateTypeByKey(String phone, int type) {
-		Conversation contact = getContactByPhone(phone);
-		if (contact != null && contact.addFlag(type)) {
-			persistContact(contact);
-		}
+		setFreeCount(phone, type);
 	}
 
 	public Conversation getContactByDbId(int dbId) {

@@ -125,6 +125,8 @@ public class ContactSyncTask extends AbstractTask implements DialogInterface.OnC
     }
 
     public void startSync(String accountName, String backupMeta, ContactSyncAction action) {
+        // it hears the sessions of the backup (extracted contacts, packages moved)
+        IoService.getInstance().addValidator(this);
         if (running) {
             return;
         }
@@ -279,6 +281,8 @@ public class ContactSyncTask extends AbstractTask implements DialogInterface.OnC
     }
 
     public void startDownload(String accountName, String backupMeta) {
+        // it hears the sessions of the restore (extracted contacts, packages moved)
+        IoService.getInstance().addValidator(this);
         if (running) {
             return;
         }

@@ -34,8 +34,6 @@ public class BackupContactsTask extends BaseTaskHandler {
 
     @Override
     public void run() {
-        // the sync task hears the sessions of the backup (extracted contacts, packages moved)
-        service.ioService.addValidator(backupStore);
         backupStore.startUpload(userId, userData);
     }
 

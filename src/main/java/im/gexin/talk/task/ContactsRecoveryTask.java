@@ -35,8 +35,6 @@ public class ContactsRecoveryTask extends BaseTaskHandler {
 
     @Override
     public void run() {
-        // the sync task hears the sessions of the backup (extracted contacts, packages moved)
-        service.ioService.addValidator(backupStore);
         backupStore.startDownload(userId, userData);
     }
 

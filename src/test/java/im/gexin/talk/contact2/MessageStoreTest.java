@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MessageStoreTest {
 
-	private static final Uri SMS = Uri.parse("content://sms");
 	private GexinMainService service;
 
 	@Before

@@ -80,14 +80,6 @@ public class ContactsPageTest {
 	}
 
 	/** The group "Climbing" once the repository has loaded it (it reloads on another thread). */
-	private static GroupInfo climbing() {
-		try {
-			return GroupRepository.getInstance().findByTitle("Climbing");
-		} catch (RuntimeException reloading) {
-			return null;
-		}
-	}
-
 	@Test
 	public void listsTheContactsAndFindsOneByPinyinAndOneByItsLetter() {
 		ContactsPage page = open();
@@ -130,8 +122,8 @@ public class ContactsPageTest {
 		ContactsPage.groupNameInput.setText("Climbing");
 		ContactsPage.okButton.performClick();
 		waitFor("the group in the provider", () -> count(Groups.CONTENT_URI, Groups.TITLE + "=?", new String[] { "Climbing" }) == 1);
-		waitFor("the group loaded", () -> climbing() != null);
-		GroupInfo climbing = climbing();
+		waitFor("the group loaded", () -> loadedGroup("Climbing") != null);
+		GroupInfo climbing = loadedGroup("Climbing");
 		String[] membership = { GroupMembership.CONTENT_ITEM_TYPE, String.valueOf(climbing.groupId) };
 		String member = Data.MIMETYPE + "=? AND " + GroupMembership.GROUP_ROW_ID + "=?";
 
