@@ -191,7 +191,7 @@ class MainActivityHandler extends Handler {
 
 
             // Code 11 only adds a profile lookup before the shared new-message handling. With no
-            // break, the alert, page refresh and pauseAllPages below also run for it.
+            // break, the alert, page refresh and resumeAllPages below also run for it.
             case 11: {
                 System.out.println("收到新个信判断一下是否有联系人的名片");
                 data = msg.getData();
@@ -247,7 +247,7 @@ class MainActivityHandler extends Handler {
                 } else if (activity.currentPage == activity.newMsgPage) {
                     activity.newMsgPage.setCurrentPage(6);
                 }
-                // pauseAllPages runs for every new message, whichever page was updated.
+                // resumeAllPages runs for every new message, whichever page was updated.
                 activity.resumeAllPages();
                 break;
             }
@@ -260,7 +260,7 @@ class MainActivityHandler extends Handler {
                     }
                     activity.chatsPage.setCurrentPage(0);
                 }
-                // setLoaded(true) runs whether or not a progress dialog was dismissed.
+                // setFooterEnabled(true) runs whether or not a progress dialog was dismissed.
                 activity.chatsPage.setFooterEnabled(true);
                 break;
 
@@ -393,44 +393,44 @@ class MainActivityHandler extends Handler {
                     ContactsPage.progressDialog.dismiss();
                 }
                 // append the group named in the input to the edited contact's groups
-                if (activity.currentPage.equals(activity.contactEditPage)) {
+                if (activity.currentPage.equals(activity.cardSendPage)) {
                     if (ContactsPage.groupNameInput != null) {
                         // The input is trimmed first, so surrounding spaces take no part in the
                         // lookup.
                         GroupInfo group = GroupRepository.getInstance()
                                 .findByTitle(ContactsPage.groupNameInput.getEditableText().toString().trim());
-                        if (activity.contactEditPage.contact.groupIds != null) {
+                        if (activity.cardSendPage.contact.groupIds != null) {
                             // groupIds and groupNames are kept parallel: entry i of each describes
                             // one group, and both are copied by the groupIds index. Each array
                             // grows by one and the found group goes last; ids {4, 9} plus group 12
                             // become {4, 9, 12}.
-                            long[] ids = new long[activity.contactEditPage.contact.groupIds.length + 1];
-                            String[] names = new String[activity.contactEditPage.contact.groupNames.length + 1];
-                            for (int i = 0; i < activity.contactEditPage.contact.groupIds.length; i++) {
-                                ids[i] = activity.contactEditPage.contact.groupIds[i];
-                                names[i] = activity.contactEditPage.contact.groupNames[i];
+                            long[] ids = new long[activity.cardSendPage.contact.groupIds.length + 1];
+                            String[] names = new String[activity.cardSendPage.contact.groupNames.length + 1];
+                            for (int i = 0; i < activity.cardSendPage.contact.groupIds.length; i++) {
+                                ids[i] = activity.cardSendPage.contact.groupIds[i];
+                                names[i] = activity.cardSendPage.contact.groupNames[i];
                             }
-                            ids[activity.contactEditPage.contact.groupIds.length] = group.groupId;
-                            names[activity.contactEditPage.contact.groupIds.length] = group.title;
-                            activity.contactEditPage.contact.groupIds = ids;
-                            activity.contactEditPage.contact.groupNames = names;
+                            ids[activity.cardSendPage.contact.groupIds.length] = group.groupId;
+                            names[activity.cardSendPage.contact.groupIds.length] = group.title;
+                            activity.cardSendPage.contact.groupIds = ids;
+                            activity.cardSendPage.contact.groupNames = names;
                         } else {
-                            activity.contactEditPage.contact.groupIds = new long[]{group.groupId};
-                            activity.contactEditPage.contact.groupNames = new String[]{group.title};
+                            activity.cardSendPage.contact.groupIds = new long[]{group.groupId};
+                            activity.cardSendPage.contact.groupNames = new String[]{group.title};
                         }
                         // The names are joined with commas and the trailing comma is dropped:
                         // {"A", "B"} builds "A,B," and then shows "A,B". The length check keeps
                         // subSequence from getting an end of -1 on an empty builder.
-                        if (activity.contactEditPage.contact.groupNames.length > 0) {
+                        if (activity.cardSendPage.contact.groupNames.length > 0) {
                             StringBuilder builder = new StringBuilder();
-                            for (String name : activity.contactEditPage.contact.groupNames) {
+                            for (String name : activity.cardSendPage.contact.groupNames) {
                                 builder.append(name).append(",");
                             }
-                            activity.contactEditPage.groupText.setText(builder.subSequence(0, builder.length() - 1));
+                            activity.cardSendPage.groupText.setText(builder.subSequence(0, builder.length() - 1));
                         } else {
-                            activity.contactEditPage.groupText.setText("");
+                            activity.cardSendPage.groupText.setText("");
                         }
-                        activity.contactEditPage.groupText.invalidate();
+                        activity.cardSendPage.groupText.invalidate();
                     }
                     // On the edit page the handler returns here whether or not groupNameInput
                     // exists, so the new-contact branch below is never reached from that page.
@@ -525,7 +525,7 @@ class MainActivityHandler extends Handler {
                     activity.settingsPage.updateMissedCallBadge();
                 }
                 // When the dial page is showing, it refreshes its call log and the current missed
-                // count is recorded as seen. The handler then returns without calling updatePages.
+                // count is recorded as seen. The handler then returns without calling show2Pages.
                 if (activity.currentPage == activity.callPage) {
                     DialPage.missedCallsSeen = true;
                     activity.callPage.refreshOnShow();
@@ -724,8 +724,8 @@ class MainActivityHandler extends Handler {
                 int cid = data.getInt("cID");
                 Conversation conv =
                         ContactSearcher2.getInstance().getContactById(cid);
-                // Incoming data goes to handleIncoming only for the open conversation. Otherwise
-                // appendMessage gets the raw extras, with msgID -1 when that extra is absent.
+                // Incoming data goes to sendFromBundle only for the open conversation. Otherwise
+                // sendMessageWithBind gets the raw extras, with msgID -1 when that extra is absent.
                 if (conv != null && activity.currentPage == activity.chatContentsPage
                         && conv.equals(activity.chatContentsPage.currentConversation)) {
                     activity.chatContentsPage.sendFromBundle(data);
@@ -1052,7 +1052,7 @@ class MainActivityHandler extends Handler {
                             String newAppStr = data.getString("new_app");
                             int newApp = -1;
                             // A null or non-numeric new_app throws before the assignment. In that
-                            // case newAppCount keeps its old value and destroyPages is not called.
+                            // case sharedIntE keeps its old value and destroyPages is not called.
                             try {
                                 newApp = Integer.parseInt(newAppStr);
                                 AppConfig.sharedIntE = newApp;

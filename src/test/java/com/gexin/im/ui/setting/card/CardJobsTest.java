@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gexin.im.GexinMainActivity;
+import com.gexin.im.GexinMainService;
 import com.gexin.im.R;
+import com.gexin.im.ui.contacts.ContactsPage;
 
 import im.gexin.talk.contact.VCard;
 import im.gexin.talk.contact2.UserProfileStore;
@@ -90,7 +93,9 @@ public class CardJobsTest {
 	}
 
 	@Test
-	public void aNewPhoneContactIsSavedShownOnItsCardAndDeleted() {
+	public void aNewPhoneContactIsSavedShownOnItsCardJoinsAGroupAndIsDeleted() {
+		// the provider's first group is the system group of all contacts (GexinStart.contactsPhone)
+		group("My Contacts");
 		GexinMainActivity activity = launch();
 		String number = "13700000003";
 		// the card of a number that no phone contact has opens the unknown-number page
@@ -121,6 +126,27 @@ public class CardJobsTest {
 		assertSame(activity.cardEditPage, activity.getCurrentPage());
 		View card = activity.cardEditPage.getIndicatorView();
 		assertEquals("Han Meimei", ((TextView) card.findViewById(R.id.friend_name_view)).getText().toString());
+
+		// a group made from the contact's editor (page 154) joins its groups once the contacts are
+		// reloaded (UI 37)
+		activity.cardEditPage.openEditor();
+		idle();
+		assertSame(activity.cardSendPage, activity.getCurrentPage());
+		ContactsPage.showGroupNameDialog(activity, false, null);
+		ContactsPage.groupNameInput.setText("Climbing");
+		// the dialog's first button is its OK
+		all(ContactsPage.groupNameInput.getRootView(), Button.class).get(0).performClick();
+		waitFor("the group loaded", () -> loadedGroup("Climbing") != null);
+		settle();
+		idle();
+		GexinMainService.instance.sendUiUpdate(37, null);
+		settle();
+		idle();
+		assertEquals("Climbing", activity.cardSendPage.groupText.getText().toString());
+		assertEquals(loadedGroup("Climbing").groupId,
+				activity.cardSendPage.contact.groupIds[activity.cardSendPage.contact.groupIds.length - 1]);
+		activity.switchPage(154, 153);
+		idle();
 
 		activity.cardEditPage.showDeleteConfirm();
 		Dialog confirm = ShadowDialog.getLatestDialog();
