@@ -46,6 +46,7 @@ public class GexinUIBroadcastReceiver extends BroadcastReceiver {
 							break;
 						}
 
+						case 2:
 						case 3: {
 							msg.what = 3;
 							gexin.uiHandler.sendMessage(msg);
@@ -424,6 +425,7 @@ public class GexinUIBroadcastReceiver extends BroadcastReceiver {
 							break;
 						}
 
+						case 2:
 						case 3: {
 							msg.what = 3;
 							gexin.uiHandler.sendMessage(msg);

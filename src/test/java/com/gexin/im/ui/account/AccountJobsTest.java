@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job E6: Weibo binding through the sign-in stand-in, and unbinding. */
+/** Job E6: Weibo binding through the sign-in stand-in, and unbinding; signing out and in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -69,6 +69,25 @@ public class AccountJobsTest {
 		assertTrue(ShadowDialog.getShownDialogs().contains(activity.settingsPage.processingDialog));
 		// offline the unbinding fails: its error closes the processing dialog
 		waitFor("the failure shown", () -> !activity.settingsPage.processingDialog.isShowing());
+	}
+
+	/** Signed out (cmd 13) and in again (cmd 14): once paired again (UI 2), the settings button says so. */
+	@Test
+	public void theSignInButtonShowsThePairingAgain() throws Exception {
+		server();
+		GexinMainActivity activity = launch();
+		activity.switchPage(2, 104);
+		idle();
+		TextView button = activity.settingsPage.getIndicatorView().findViewById(R.id.login_button);
+		String signOut = ResourceHolder.resources.getString(R.string.sign_out);
+		button.performClick();
+		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+				Class.forName("com.gexin.im.ui.setting.LogoutConfirmListener")));
+		waitFor("signed out", () -> !BasicDataManager.isSynced && !signOut.equals(button.getText().toString()));
+		button.performClick();
+		waitFor("paired again", () -> BasicDataManager.isSynced);
+		settle();
+		assertEquals(signOut, button.getText().toString());
 	}
 
 	/**
