@@ -180,7 +180,7 @@ public class SearchPy {
 		} else {
 			for (int i = from; i < from + count && i < filter.length; i++) {
 				Object e = entry(entries, filter[i]);
-				if (e != null) {
+				if (e != null && !candidates.contains(e)) {
 					candidates.add(e);
 				}
 			}

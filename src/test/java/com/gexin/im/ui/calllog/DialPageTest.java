@@ -58,6 +58,20 @@ public class DialPageTest {
 		assertEquals("tel:5474", call.getDataString());
 	}
 
+	/** Alice comes first in the search index (before the helper, whose slot of the ids holds 0): one row. */
+	@Test
+	public void aT9ResultListsEachContactOnce() {
+		contact("Alice Wong", "13600000004");
+		DialPage page = open(launch());
+		// 2542 spells "alic" on the keys
+		for (char c : "2542".toCharArray()) {
+			page.dialLayout.findViewById(KEYS[c - '0']).performClick();
+		}
+		waitFor("the T9 match", () -> !page.loaded && !page.callLogAdapter.items.isEmpty()
+				&& page.callLogAdapter.items.get(0) instanceof SearchInfo);
+		assertEquals(1, page.callLogAdapter.items.size());
+	}
+
 	@Test
 	public void callLogListsTheCallsAndMultiDeleteClearsThem() {
 		contactsPhone();
