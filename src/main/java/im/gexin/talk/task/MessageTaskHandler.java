@@ -1,5 +1,6 @@
 package im.gexin.talk.task;
 
+import android.content.ContentValues;
 import android.os.Bundle;
 
 import com.gexin.im.GexinMainService;
@@ -198,9 +199,18 @@ public class MessageTaskHandler implements TaskValidator {
             sent(message, message.getKind() == 2);
     }
 
-    /** The message reached the server: it is sent (UI 8). */
+    /**
+     * The message reached the server: it is sent (UI 8). A text is then a Gexin message (kind 0,
+     * subject "1000000" in the phone's SMS, as insertSms writes it), not a device SMS.
+     */
     private void sent(Contact message, boolean mms) {
         message.setType(2);
+        if (!mms) {
+            message.setKind((byte) 0);
+            ContentValues subject = new ContentValues();
+            subject.put("subject", String.valueOf(1000000));
+            service.messageManager.updateSms(message.getPendingStatus(), subject);
+        }
         service.messageManager.notifyMessage(message);
         Bundle b = GexinMainService.messageExtras(message);
         b.putBoolean("isMMS", mms);

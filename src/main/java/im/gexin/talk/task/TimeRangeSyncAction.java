@@ -11,8 +11,9 @@ import im.gexin.talk.contact2.SmsMessageStore;
 import java.util.Calendar;
 
 /**
- * Message statistics of this month (cmd 32): the messages the app sent ("gexinMsgCount") and the
- * SMS the phone sent ("smsMsgCount"), UI 70; UI 71 when they cannot be counted.
+ * Message statistics of this month (cmd 32): the texts that went through the server (kind 0,
+ * "gexinMsgCount") and the SMS the phone sent, less the rows the app keeps there of those texts
+ * ("smsMsgCount"), UI 70; UI 71 when they cannot be counted.
  */
 public class TimeRangeSyncAction extends DatabaseCommand {
 
@@ -42,7 +43,7 @@ public class TimeRangeSyncAction extends DatabaseCommand {
     @Override
     void load(SQLiteDatabase db) {
         String since = String.valueOf(monthStart());
-        Cursor cursor = db.rawQuery("select count(*) from message where status = 2 and time >= ?", new String[] { since });
+        Cursor cursor = db.rawQuery("select count(*) from message where status = 2 and messageType = 0 and time >= ?", new String[] { since });
         try {
             if (cursor.moveToFirst())
                 appCount = cursor.getInt(0);
@@ -50,7 +51,7 @@ public class TimeRangeSyncAction extends DatabaseCommand {
             cursor.close();
         }
         cursor = service.getContentResolver().query(SmsMessageStore.CONTENT_URI, new String[] { "_id" },
-                "type = 2 and date >= ?", new String[] { since }, null);
+                "type = 2 and date >= ? and (subject is null or subject <> ?)", new String[] { since, String.valueOf(1000000) }, null);
         if (cursor != null) {
             smsCount = cursor.getCount();
             cursor.close();

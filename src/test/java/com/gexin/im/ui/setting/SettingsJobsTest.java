@@ -122,17 +122,26 @@ public class SettingsJobsTest {
 		waitFor("restored", () -> count(Phone.CONTENT_URI, Phone.NUMBER + "=?", ANN) == 1);
 	}
 
-	/** The statistics (168): the SMS counts (cmd 32, UI 70), then the traffic (cmd 43, UI 72). */
+	/**
+	 * The statistics (168): the SMS counts (cmd 32, UI 70), each sent message once (2 SMS sent from
+	 * the phone, 1 text through the server), then the traffic (cmd 43, UI 72).
+	 */
 	@Test
-	public void statisticsShowTheMonthsSmsAndTraffic() {
+	public void statisticsShowTheMonthsSmsAndTraffic() throws Exception {
+		server();
 		sms(ANN, 2, "sent from the phone", System.currentTimeMillis());
+		sms(ANN, 2, "sent from the phone again", System.currentTimeMillis());
 		GexinMainActivity activity = launch();
+		command(text(BOB, "through the server"));
+		waitFor("sent", () -> !ui(8).isEmpty());
 		activity.switchPage(2, 104);
 		HttpTask.sentBytes = 5000;
 		activity.settingsPage.getIndicatorView().findViewById(R.id.stat_sms_layout).performClick();
 		waitFor("the statistics page", () -> activity.getCurrentPage() == activity.emptyPage);
 		View page = activity.emptyPage.getIndicatorView();
-		assertEquals("1", ((TextView) page.findViewById(R.id.stat_sms_unfree_size)).getText().toString());
+		assertEquals("1", ((TextView) page.findViewById(R.id.stat_sms_free_size)).getText().toString());
+		assertEquals("2", ((TextView) page.findViewById(R.id.stat_sms_unfree_size)).getText().toString());
+		assertEquals("3", ((TextView) page.findViewById(R.id.stat_total_sms_size)).getText().toString());
 		assertFalse("0".equals(((TextView) page.findViewById(R.id.wifi_total_flux_size)).getText().toString()));
 	}
 
