@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Bundle;
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.RawContacts;
@@ -41,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.MessagingServer;
 
-/** Jobs E1 (the settings page), E4 (invite by SMS, contacts backup) and E5 (the blacklist). */
+/** Jobs E1 (the settings page, autostart), E4 (invite by SMS, contacts backup) and E5 (the blacklist). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -58,8 +60,19 @@ public class SettingsJobsTest {
 		page.findViewById(R.id.autostart_layout).performClick();
 		SharedPreferences prefs = activity.getSharedPreferences("locale.gexin.im", Context.MODE_MULTI_PROCESS);
 		assertEquals(!before, prefs.getBoolean("autostart", before));
+		assertEquals(!before, startedOnBoot());
 		page.findViewById(R.id.autostart_layout).performClick();
 		assertEquals(before, prefs.getBoolean("autostart", !before));
+		assertEquals(before, startedOnBoot());
+	}
+
+	/** Whether the phone's start (to the app's receivers) starts GexinMainService. */
+	private static boolean startedOnBoot() {
+		shadowOf(app()).clearStartedServices();
+		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app().getPackageName()));
+		idle();
+		Intent started = shadowOf(app()).getNextStartedService();
+		return started != null && GexinMainService.class.getName().equals(started.getComponent().getClassName());
 	}
 
 	/** The contacts sync's progress dialog, once shown (another dialog may have come after it). */
