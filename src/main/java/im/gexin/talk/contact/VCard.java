@@ -80,8 +80,8 @@ public class VCard extends ContactInfo {
 		ByteCodec.encode(weibo, charset));
 	removedFlag |= appendField(out, "X-MSN", encodingParam,
 		ByteCodec.encode(msn, charset));
-	removedFlag |= appendField(out, "X-QQ", null, String.valueOf(qq));
-	removedFlag |= appendField(out, "X-GTALK", null, String.valueOf(gtalk));
+	removedFlag |= appendField(out, "X-QQ", null, qq);
+	removedFlag |= appendField(out, "X-GTALK", null, gtalk);
 	// The photo time is written only for a modified card. The modify time below is always written.
 	if (modified) {
 	    removedFlag |= appendField(out, "X-PHOTO_TIME", null, String.valueOf(photoTime));

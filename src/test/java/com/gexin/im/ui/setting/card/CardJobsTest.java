@@ -17,6 +17,7 @@ import com.gexin.im.R;
 import com.gexin.im.ui.contacts.ContactsPage;
 
 import im.gexin.talk.contact.VCard;
+import im.gexin.talk.contact2.BasicDataManager;
 import im.gexin.talk.contact2.UserProfileStore;
 
 import org.junit.Test;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Jobs E2 (my card: view, edit, save, send) and E3 (a friend's card, a new phone contact, delete). */
+/** Jobs E2 (my card: view, edit, save, send) and E3 (a friend's card, its online card, a new phone contact, delete). */
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
 
@@ -90,6 +91,27 @@ public class CardJobsTest {
 		idle();
 		assertSame(activity.newMsgPage, activity.getCurrentPage());
 		assertEquals("", activity.newMsgPage.messageEdit.getText().toString());
+	}
+
+	/** A card uploaded with no GTalk or QQ (my own, as a friend's online card, page 155) shows no such line. */
+	@Test
+	public void anOnlineCardShowsNoLineForAnAccountNotGiven() throws Exception {
+		server();
+		GexinMainActivity activity = launch();
+		UserProfileStore.getInstance().getProfile().fullName = "Han Meimei";
+		assertTrue(UserProfileStore.getInstance().syncProfile(false));
+		waitFor("the card up", () -> BasicDataManager.messageSyncTime > 0);
+		if (activity.cardEditPage == null) {
+			activity.cardEditPage = new ChatSettingPanel(activity);
+			activity.cardEditPage.createView(activity);
+		}
+		activity.cardEditPage.setFriendId(MY_NUMBER);
+		activity.switchPage(2, 153);
+		idle();
+		activity.friendCardEditPage.getIndicatorView().findViewById(R.id.arrow_view).performClick();
+		waitFor("the online card", () -> activity.getCurrentPage() == activity.friendCardPage);
+		String shown = texts(activity.friendCardPage.getIndicatorView());
+		assertTrue(shown, shown.contains("Han Meimei") && !shown.contains("GTalk") && !shown.contains("null"));
 	}
 
 	@Test
