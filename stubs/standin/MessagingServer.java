@@ -2,9 +2,11 @@
 // its HTTP API (BasicDataManager.apiUrl api.php?action=..., ContactSyncTask.syncUrl, the MMS files
 // under BasicDataManager.serverUrl): on 127.0.0.1, it pairs devices, answers pings, acknowledges
 // and relays published texts and MMS notices to the paired client of the number they are
-// addressed to, and keeps what the clients send over HTTP (profile, nickname, bindings and their
-// switches, contacts backups, uploaded SMS, MMS files) to answer the later calls from it; its
-// sign-in page (the address appuserauth gives) binds the account id entered there.
+// addressed to, tells the addressee of uploaded MMS files (a "pushmms" notice), pushes requests
+// (JSON notices) to a number, and keeps what the clients send over HTTP (profile, nickname,
+// bindings and their switches, contacts backups, uploaded SMS, MMS files, given back whole by
+// getmms) to answer the later calls from it; its sign-in page (the address appuserauth gives)
+// binds the account id entered there.
 package standin;
 
 import com.gexin.protocol.AckMessage2;
@@ -74,7 +76,7 @@ public final class MessagingServer {
 	private final Map numbers = new HashMap(); // subscriber id -> number
 	private final Map accounts = new LinkedHashMap(); // number -> Account
 	private final Map backups = new HashMap(); // backup account name -> List of page texts
-	private final Map mms = new HashMap(); // mms id -> Map name -> bytes
+	private final Map mms = new HashMap(); // mms id -> the uploaded stream
 	private long nextSession = 100001;
 
 	/** Texts and notices the clients published, in order. */
@@ -179,6 +181,14 @@ public final class MessagingServer {
 			}
 		}
 		a.client.send(message);
+	}
+
+	/** Pushes a notice or a request (JSON) to the client of the number, from the number from. */
+	public void push(String from, String number, String json) {
+		ExtMessage notice = new ExtMessage();
+		notice.text = from;
+		notice.payload = json;
+		relay(normalize(number), notice);
 	}
 
 	/** The number as the app keys it (MmsTextCodec). */
@@ -321,8 +331,8 @@ public final class MessagingServer {
 				String[] parts = path.substring(5).split("/", 2);
 				String id = new String(Base64.getUrlDecoder().decode(parts[0]), StandardCharsets.UTF_8);
 				synchronized (MessagingServer.this) {
-					Map files = (Map) mms.get(id);
-					return files == null ? null : (byte[]) files.get(URLDecoder.decode(parts[1], "UTF-8"));
+					byte[] stream = (byte[]) mms.get(id);
+					return stream == null ? null : (byte[]) parts(stream).get(URLDecoder.decode(parts[1], "UTF-8"));
 				}
 			}
 			Map query = query(exchange.getRequestURI().getRawQuery());
@@ -388,8 +398,14 @@ public final class MessagingServer {
 					return json(new JSONObject().put("result", "ok").put("count", a.sms.size()).put("lasttime", last));
 				}
 				if ("pushmms".equals(action)) {
-					mms.put(query.get("mmsid"), parts(body));
+					// the files are up: the addressee is told, and fetches them (getmms)
+					mms.put(query.get("mmsid"), body);
+					push(a.number, (String) query.get("to"), new JSONObject().put("action", "pushmms").put("mmsid", query.get("mmsid")).toString());
 					return ok("auth:ok\r\n");
+				}
+				if ("getmms".equals(action)) {
+					byte[] stream = (byte[]) mms.get(query.get("mmsid"));
+					return stream == null ? ok("auth:no_mms\r\n") : concat(ok("auth:ok\r\n\r\n"), stream);
 				}
 			}
 			return ok("auth:unknown_action\r\n");
@@ -498,6 +514,13 @@ public final class MessagingServer {
 
 	static byte[] ok(String text) {
 		return text.getBytes(StandardCharsets.UTF_8);
+	}
+
+	static byte[] concat(byte[] head, byte[] tail) {
+		byte[] all = new byte[head.length + tail.length];
+		System.arraycopy(head, 0, all, 0, head.length);
+		System.arraycopy(tail, 0, all, head.length, tail.length);
+		return all;
 	}
 
 	static byte[] json(JSONObject reply) {

@@ -119,6 +119,21 @@ public class ServiceJobsTest {
 		friend.close();
 	}
 
+	/** A send request the server pushes (GroupSmsTask's JSON form): each recipient its own text. */
+	@Test
+	public void aPushedSendRequestSendsEachRecipientItsText() throws Exception {
+		startService();
+		waitFor("paired", () -> BasicDataManager.isSynced);
+		server.push("10690000", MY_NUMBER, "{\"sms\":\"#$#, your code is #$#\",\"to\":["
+				+ "{\"c\":\"13900139001\",\"p\":[\"Ann\",\"1234\"]},{\"c\":\"13900139002\",\"p\":[\"Bob\",\"5678\"]}]}");
+		waitFor("both sent", () -> server.published.size() == 2);
+		List<String> texts = new ArrayList<String>();
+		for (Object o : server.published)
+			texts.add(((BasicMessage) o).topic + ": " + ((BasicMessage) o).payload);
+		assertTrue(texts.toString(), texts.contains("13900139001: Ann, your code is 1234"));
+		assertTrue(texts.toString(), texts.contains("13900139002: Bob, your code is 5678"));
+	}
+
 	@Test
 	public void smsInThePhoneAreStoredOnceAcrossARestart() throws Exception {
 		sms(FRIEND, "hi");

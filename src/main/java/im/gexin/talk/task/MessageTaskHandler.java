@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.gexin.im.GexinMainService;
 import com.gexin.protocol.AckMessage2;
+import com.gexin.protocol.ExtMessage;
 import com.gexin.protocol.PongMessage;
 import com.gexin.protocol.RichMessage;
 import com.gexin.protocol.TimestampMessage;
@@ -13,11 +14,14 @@ import im.gexin.talk.contact.Contact;
 import im.gexin.talk.contact.Conversation;
 import im.gexin.talk.contact.VCard;
 import im.gexin.talk.contact2.BasicDataManager;
+import im.gexin.talk.contact2.MmsManager;
 import im.gexin.talk.contact2.UserProfileStore;
 import im.gexin.talk.d.c.setting.AppUidCheckResponse;
+import im.gexin.talk.d.name.MessageCache;
 import im.gexin.talk.d.net.HttpTask;
 import im.gexin.talk.protocol.cell.CellPacket;
 import im.gexin.talk.protocol.cell.StatusPacket;
+import im.gexin.talk.protocol.login.LoginRequest;
 import im.gexin.talk.protocol.profile.ProfileResponse;
 import im.gexin.talk.protocol.stream.StreamRequest;
 import im.gexin.talk.task2.MessageTask;
@@ -25,6 +29,9 @@ import im.gexin.talk.task2.MmsTextCodec;
 import im.gexin.talk.task2.TypedTask;
 
 import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import tina.core.task.Task;
 import tina.core.task.TaskService;
@@ -39,6 +46,11 @@ import tina.core.task.schedule.TaskValidator;
  * <li>RichMessage is a text from another user (text = the sender's number, payload = the text):
  * it is stored in the sender's conversation, loaded from the database first when it is not in
  * memory (MessageSendTask, MessageTask);</li>
+ * <li>ExtMessage is a notice (text = the sender's number, payload = JSON): "sendmms_begin", another
+ * user started an MMS (MmsSendTask): it shows in the sender's chat as being recorded until its
+ * files come, or for a minute (MessageCache's pending ones, MessageDeleteTask); "pushmms", its files
+ * are up: they are fetched (getmms, LoginRequest) and it is stored as a received text is. Without
+ * an action it is a send request of the server in GroupSmsTask's form.</li>
  * <li>PongMessage answers a ping;</li>
  * <li>TypedTask (no connection could be made) tries again later (ConnectionCheckTask).</li>
  * <li>StreamRequest: the files of an MMS are up on the server (HttpTask): it is sent (UI 8);
@@ -93,6 +105,16 @@ public class MessageTaskHandler implements TaskValidator {
             acknowledged(((AckMessage2) session).seqId);
         } else if (session instanceof RichMessage) {
             received((RichMessage) session);
+        } else if (session instanceof ExtMessage) {
+            notice((ExtMessage) session);
+        } else if (session instanceof LoginRequest) {
+            LoginRequest load = (LoginRequest) session;
+            if (load.success) {
+                MessageCache.getInstance().takePending(load.contact.getNumber());
+                MmsManager.getInstance().addToCache(load.result);
+                load.contact.setErrorCode((byte) 3);
+                deliver(load.contact.getAddress(), load.contact);
+            }
         } else if (session instanceof MessageTask) {
             MessageTask task = (MessageTask) session;
             Conversation conversation = task.info;
@@ -225,6 +247,11 @@ public class MessageTaskHandler implements TaskValidator {
         message.setUuid(rich.payload instanceof String ? (String) rich.payload : "");
         message.setNumber(rich.seqId);
         message.setType(3);
+        deliver(phone, message);
+    }
+
+    /** A received message goes into the conversation of phone, loaded first when not in memory. */
+    private void deliver(String phone, Contact message) {
         message.setSubType(BasicDataManager.nextMessageId());
         Conversation conversation = service.conversationStore.getContactByPhone(phone);
         if (conversation != null) {
@@ -234,12 +261,65 @@ public class MessageTaskHandler implements TaskValidator {
         }
     }
 
-    /** Adds a received message to its conversation, writes both and tells the pages. */
+    private void notice(ExtMessage notice) {
+        String phone = MmsTextCodec.normalize(notice.text);
+        try {
+            JSONObject o = new JSONObject(String.valueOf(notice.payload));
+            String action = o.optString("action");
+            if ("sendmms_begin".equals(action)) {
+                pendingMms(phone, o.getLong("mmsid"));
+            } else if ("pushmms".equals(action)) {
+                Contact message = pendingMms(phone, o.getLong("mmsid"));
+                service.ioService.submit(new HttpTask(new LoginRequest(BasicDataManager.getMmsUrl(message.getNumber()), message, null)), false, true);
+            } else {
+                GroupSmsTask send = new GroupSmsTask(service, o.toString());
+                service.handlers.offer(send);
+                send.execute();
+            }
+        } catch (JSONException e) {
+        }
+    }
+
+    /**
+     * The received MMS of this id, pending until its files are in: at its first notice it joins
+     * the sender's chat if that is loaded (without a sub type it shows as being recorded), and is
+     * deleted in a minute unless its files came.
+     */
+    private Contact pendingMms(String phone, long mmsId) {
+        Contact message = MessageCache.getInstance().takePending(mmsId);
+        if (message == null) {
+            message = new Contact();
+            message.setAddress(phone);
+            message.setUpdateTime(System.currentTimeMillis());
+            message.setKind((byte) 2);
+            message.setNumber(mmsId);
+            message.setType(3);
+            Conversation conversation = service.conversationStore.getContactByPhone(phone);
+            if (conversation != null) {
+                conversation.addIncoming(message);
+                message.setSource(conversation.getConversationId());
+                Bundle b = new Bundle();
+                b.putInt("cID", conversation.getConversationId());
+                service.sendUiUpdate(6, b);
+            }
+            service.ioService.submit(new MessageDeleteTask(this, 60 * 1000L, mmsId), false, true);
+        }
+        MessageCache.getInstance().putReceived(message, false);
+        return message;
+    }
+
+    /**
+     * Adds a received message to its conversation (an MMS is in since its first notice; it goes
+     * into the phone's MMS store too), writes both and tells the pages.
+     */
     private void store(Conversation conversation, Contact message) {
-        conversation.addIncoming(message);
+        if (!conversation.getIncoming().contains(message))
+            conversation.addIncoming(message);
         message.setSource(conversation.getConversationId());
         conversation.setSortOrder(conversation.getSortOrder() + 1);
         message.setPendingStatus(service.messageManager.addMessage(message, true));
+        if (message.getKind() == 2)
+            MmsManager.getInstance().saveMessage(message.fetchTask(), message, conversation, message.getSignature());
         if (conversation.getPriority() == -1)
             conversation.setPriority(service.messageManager.getThreadId(message.getPendingStatus()));
         service.messageManager.notifyMessage(message);
