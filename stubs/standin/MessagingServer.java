@@ -1,12 +1,12 @@
 // Stand-in for the app's own messaging server (ServerConfig.serverUrl, a socket:// address) and
 // its HTTP API (BasicDataManager.apiUrl api.php?action=..., ContactSyncTask.syncUrl, the MMS files
 // under BasicDataManager.serverUrl): on 127.0.0.1, it pairs devices, answers pings, acknowledges
-// and relays published texts and MMS notices to the paired client of the number they are
-// addressed to, tells the addressee of uploaded MMS files (a "pushmms" notice), pushes requests
-// (JSON notices) to a number, and keeps what the clients send over HTTP (profile, nickname,
-// bindings and their switches, contacts backups, uploaded SMS, MMS files, given back whole by
-// getmms) to answer the later calls from it; its sign-in page (the address appuserauth gives)
-// binds the account id entered there.
+// (but texts to the numbers it holds acks back for) and relays published texts and MMS notices to
+// the paired client of the number they are addressed to, tells the addressee of uploaded MMS files
+// (a "pushmms" notice), pushes requests (JSON notices) to a number, and keeps what the clients send
+// over HTTP (profile, nickname, bindings and their switches, contacts backups, uploaded SMS, MMS
+// files, given back whole by getmms) to answer the later calls from it; its sign-in page (the
+// address appuserauth gives) binds the account id entered there.
 package standin;
 
 import com.gexin.protocol.AckMessage2;
@@ -37,7 +37,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -78,6 +80,9 @@ public final class MessagingServer {
 	private final Map backups = new HashMap(); // backup account name -> List of page texts
 	private final Map mms = new HashMap(); // mms id -> the uploaded stream
 	private long nextSession = 100001;
+
+	/** Numbers whose texts the server holds back the ack of (as when they are not taken yet). */
+	public final Set unacknowledged = new CopyOnWriteArraySet();
 
 	/** Texts and notices the clients published, in order. */
 	public final List published = new CopyOnWriteArrayList();
@@ -265,7 +270,8 @@ public final class MessagingServer {
 						published.add(text);
 						AckMessage2 ack = new AckMessage2();
 						ack.seqId = text.messageId & 0xFFFF;
-						send(ack);
+						if (!unacknowledged.contains(normalize(text.topic)))
+							send(ack);
 						RichMessage relayed = new RichMessage();
 						relayed.seqId = text.messageId & 0xFFFF;
 						relayed.flags = text.flags & 0xC0;

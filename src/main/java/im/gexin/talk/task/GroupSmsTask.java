@@ -215,6 +215,8 @@ public class GroupSmsTask extends BaseTaskHandler {
             smsMessage.setUuid(text == null ? "" : hasParams && paramsPerRecipient != null ? fillTemplate(text, paramsPerRecipient[messageIndex]) : text);
             smsMessage.setSubType(BasicDataManager.nextMessageId());
             smsMessage.setRecordCount(summaryMessage.getSubType());
+            // the recipients are the summary's labels: its receipt dialog lists them
+            summaryMessage.addLabel(r.getAddress());
             conversation.addOutgoing(smsMessage);
             service.messageManager.addMessage(smsMessage, false);
 

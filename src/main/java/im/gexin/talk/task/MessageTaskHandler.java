@@ -42,7 +42,8 @@ import tina.core.task.schedule.TaskValidator;
  * The handler of the connection to the messaging server (GexinMainService.getIoHandler()):
  * <ul>
  * <li>TimestampMessage answers the pair: the session is synced, its id is sessionLast;</li>
- * <li>AckMessage2 acknowledges a published text (seqId = its message id): the text is sent;</li>
+ * <li>AckMessage2 acknowledges a published text (seqId = its message id): the text is sent; a
+ * recipient's row of a group text also counts in its summary;</li>
  * <li>RichMessage is a text from another user (text = the sender's number, payload = the text):
  * it is stored in the sender's conversation, loaded from the database first when it is not in
  * memory (MessageSendTask, MessageTask);</li>
@@ -217,8 +218,26 @@ public class MessageTaskHandler implements TaskValidator {
                 }
             }
         }
+        if (message != null && message.getKind() == 4)
+            reached(message);
         if (message != null)
             sent(message, message.getKind() == 2);
+    }
+
+    /**
+     * A recipient's row of a group text reached the server: its summary (the row's record count
+     * holds the summary's id) counts one more, saved, and is sent once all are counted, as the
+     * loader settles it.
+     */
+    private void reached(Contact row) {
+        Conversation group = service.conversationStore.getContactById(row.getSource());
+        Contact summary = group == null ? null : group.findOutgoingByType(row.getRecordCount());
+        if (summary == null)
+            return;
+        summary.incrementRecordCount();
+        if (summary.getRecordCount() == group.getParticipantCount())
+            summary.setType(2);
+        service.messageManager.notifyMessage(summary);
     }
 
     /**
@@ -227,7 +246,7 @@ public class MessageTaskHandler implements TaskValidator {
      */
     private void sent(Contact message, boolean mms) {
         message.setType(2);
-        if (!mms) {
+        if (message.getKind() == 1) {
             message.setKind((byte) 0);
             ContentValues subject = new ContentValues();
             subject.put("subject", String.valueOf(1000000));

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import com.gexin.protocol.BasicMessage;
+
 import com.gexin.im.GexinMainActivity;
 
 import im.gexin.talk.contact.Contact;
@@ -20,6 +22,8 @@ import im.gexin.talk.contact2.ContactSearcher2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.MessagingServer;
 
 /**
  * Job C4 for a group, and the chat's avatar menu: a group made by a first send (cmd 39 with
@@ -92,5 +96,44 @@ public class ChatGroupTest {
 		page.callLayout.performClick();
 		idle();
 		assertSame(activity.callPage, activity.getCurrentPage());
+	}
+
+	/**
+	 * Job C5, receipts: a group text to 3 numbers, the server acknowledging 2, reads "Sent 2 of 3";
+	 * its receipt dialog lists the 3 and re-sends (cmd 40) to the one left ticked.
+	 */
+	@Test
+	public void groupTextCountsTheAcknowledgedAndResendsToTheTickedOnes() throws Exception {
+		String third = "13700000003";
+		MessagingServer server = server();
+		server.unacknowledged.add(third);
+		GexinMainActivity activity = launch();
+		Bundle send = cmd(39);
+		send.putStringArray("phones", new String[] { ANN, BOB, third });
+		send.putString("content", "周六团建九点集合");
+		activity.sendBundleBroadcast(send);
+		waitFor("sent to the 3", () -> server.published.size() == 3);
+		Conversation group = withKey(ANN + "," + BOB + "," + third);
+		ChatContentsPage page = ChatPageTest.open(activity, group);
+		waitFor("2 counted", () -> {
+			page.setCurrentPage(1);
+			return page.adapter.getCount() == 1 && ((Contact) page.adapter.getItem(0)).getRecordCount() == 2;
+		});
+		ChatItemView item = (ChatItemView) page.adapter.getView(0, null, page.contentsList).getTag();
+		assertEquals("Sent 2 of 3", item.rightMultiNum.getText().toString());
+
+		item.onClick(item.rightSmsLayout);
+		assertTrue(item.receiptDialog.isShowing());
+		ListView receivers = page.adapter.listView;
+		assertEquals(3, receivers.getCount());
+		for (int i = 0; i < 2; i++) {
+			receivers.performItemClick(receivers.getAdapter().getView(i, null, receivers), i, i);
+		}
+		item.resendButton.performClick();
+		waitFor("cmd 40", () -> !sent(40).isEmpty());
+		waitFor("re-sent", () -> server.published.size() == 4);
+		BasicMessage again = (BasicMessage) server.published.get(3);
+		assertEquals(third, again.topic);
+		assertEquals("周六团建九点集合", again.payload);
 	}
 }
