@@ -374,10 +374,10 @@ public final class MessagingServer {
 				if ("appsetbinds".equals(action)) {
 					String lists = (String) lines(text).get("lists");
 					a.lists.put(appKey, lists == null ? "" : lists);
-					return json(listsReply((String) a.lists.get(appKey)));
+					return json(listsReply(a, appKey));
 				}
 				if ("appgetbinds".equals(action))
-					return json(listsReply((String) a.lists.get(appKey)));
+					return json(listsReply(a, appKey));
 				if ("backupsms".equals(action)) {
 					JSONArray list = new JSONArray(text.isEmpty() ? "[]" : text);
 					long last = 0;
@@ -436,8 +436,19 @@ public final class MessagingServer {
 		}
 	}
 
-	/** The switches of a binding as the app reads them back: every type, on when listed. */
-	static JSONObject listsReply(String selected) throws Exception {
+	/** The notices a binding can switch on, by app key (Weibo, Taobao), type 1 first. */
+	static final Map SWITCHES = Map.of("110005", new String[] { "Private messages", "Weibo notices" },
+			"110006", new String[] { "Trade notices", "Logistics notices" });
+
+	/**
+	 * The switches of a binding as the app reads them back: the bound account id as its nick, every
+	 * type with its name, on when listed.
+	 */
+	static JSONObject listsReply(Account a, String appKey) throws Exception {
+		String selected = (String) a.lists.get(appKey);
+		String bound = (String) a.binds.get(appKey);
+		String nick = bound == null ? null : (String) lines(bound).get("appuid");
+		String[] names = (String[]) SWITCHES.get(appKey);
 		JSONArray lists = new JSONArray();
 		List on = new ArrayList();
 		if (selected != null)
@@ -445,8 +456,9 @@ public final class MessagingServer {
 				if (!s.trim().isEmpty())
 					on.add(s.trim());
 		for (int type = 1; type <= 2; type++)
-			lists.put(new JSONObject().put("type", type).put("default", on.contains(String.valueOf(type)) ? 1 : 0));
-		return new JSONObject().put("result", "ok").put("lists", lists);
+			lists.put(new JSONObject().put("type", type).put("name", names[type - 1])
+					.put("default", on.contains(String.valueOf(type)) ? 1 : 0));
+		return new JSONObject().put("result", "ok").put("nick", nick == null ? "" : nick).put("lists", lists);
 	}
 
 	/** The files of an uploaded MMS stream: "GMMS", then name\0 type\0 4-byte LE length, data. */

@@ -2,7 +2,6 @@ package com.gexin.im.ui.account;
 
 import static com.gexin.im.GexinStart.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -72,9 +71,8 @@ public class AccountJobsTest {
 	}
 
 	/**
-	 * Weibo binds against the server (its own success answer, not the unbind one); the Taobao page
-	 * lists the saved switches and sends the changed ones on back; an unbinding that the server
-	 * refuses closes the processing dialog with an error.
+	 * Weibo binds against the server (its own success answer, not the unbind one); an unbinding
+	 * that the server refuses closes the processing dialog with an error.
 	 */
 	@Test
 	public void bindingsAnswerWithTheirOwnResultsAndTaobaoSwitchesAreSent() throws Exception {
@@ -86,20 +84,8 @@ public class AccountJobsTest {
 		// bound: the contacts page opens on the Weibo friends
 		waitFor("the bound answer", () -> activity.getCurrentPage() == activity.contactsPage);
 
-		BasicDataManager.bindQq = true;
-		BasicDataManager.signature = "{\"result\":\"ok\",\"nick\":\"tb\",\"lists\":["
-				+ "{\"type\":1,\"name\":\"Orders\",\"default\":1},{\"type\":2,\"name\":\"Logistics\",\"default\":0}]}";
-		activity.switchPage(48, 104);
-		activity.settingsPage.getIndicatorView().findViewById(R.id.bind_taobao_layout).performClick();
-		idle();
-		View taobao = activity.callLogPage.getIndicatorView();
-		assertEquals("Logistics", ((TextView) ((android.view.ViewGroup) taobao.findViewById(134296654 + 2)).getChildAt(1)).getText().toString());
-		taobao.findViewById(134296654 + 2).performClick();
-		taobao.findViewById(R.id.backButton).performClick();
-		waitFor("the switches sent", () -> sent(45).size() == 1);
-		assertEquals("1,2", sent(45).get(0).getString("selected"));
-
 		// the server has no Taobao binding for this account: it refuses
+		activity.switchPage(48, 104);
 		BasicDataManager.bindQq = true;
 		activity.settingsPage.getIndicatorView().findViewById(R.id.bind_taobao_layout).performClick();
 		idle();
@@ -111,7 +97,8 @@ public class AccountJobsTest {
 
 	/**
 	 * Taobao (S7): the server's sign-in page opens in the web view (cmd 23); signed in there and
-	 * left (cmd 34), the account shows as bound; unbound (cmd 24), it no longer does.
+	 * left (cmd 34), the account shows as bound and its page shows the account and its switches,
+	 * sending the changed ones on back; unbound (cmd 24), it no longer does.
 	 */
 	@Test
 	public void taobaoBindsThroughTheSignInPageAndUnbinds() throws Exception {
@@ -140,9 +127,19 @@ public class AccountJobsTest {
 		waitFor("bound", () -> BasicDataManager.bindQq
 				&& bound.equals(((TextView) settings.findViewById(R.id.bind_taobao_button)).getText().toString()));
 
+		settle();
 		settings.findViewById(R.id.bind_taobao_layout).performClick();
 		idle();
-		assertNotNull(activity.callLogPage);
+		View taobao = activity.callLogPage.getIndicatorView();
+		String shown = texts(taobao);
+		assertTrue(shown, shown.contains("tb_lily") && texts(taobao.findViewById(134296654 + 1)).length() > 1);
+		taobao.findViewById(134296654 + 2).performClick();
+		taobao.findViewById(R.id.backButton).performClick();
+		waitFor("the switches sent", () -> sent(45).size() == 1);
+		assertEquals("2", sent(45).get(0).getString("selected"));
+
+		settings.findViewById(R.id.bind_taobao_layout).performClick();
+		idle();
 		activity.callLogPage.getIndicatorView().findViewById(R.id.un_bind_button).performClick();
 		waitFor("unbound", () -> !BasicDataManager.bindQq);
 	}
