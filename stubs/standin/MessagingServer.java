@@ -353,8 +353,7 @@ public final class MessagingServer {
 				if ("getvcard".equals(action)) {
 					String cell = (String) lines(text).get("fcell");
 					Account owner = cell == null ? a : (Account) accounts.get(normalize(cell));
-					return owner == null || owner.vcard == null ? ok("auth:no_vcard\r\n")
-							: ok("auth:ok\r\n\r\n" + owner.vcard);
+					return owner == null ? ok("auth:no_vcard\r\n") : ok("auth:ok\r\n\r\n" + card(owner));
 				}
 				String appKey = (String) query.get("appkey");
 				if ("appuserauth".equals(action))
@@ -459,6 +458,21 @@ public final class MessagingServer {
 			lists.put(new JSONObject().put("type", type).put("name", names[type - 1])
 					.put("default", on.contains(String.valueOf(type)) ? 1 : 0));
 		return new JSONObject().put("result", "ok").put("nick", nick == null ? "" : nick).put("lists", lists);
+	}
+
+	/**
+	 * The account's vCard as posted (an empty one before it posts any), with the Gexin name it set
+	 * (X-GNAME) and its number (X-CELL) as the server keeps them.
+	 */
+	static String card(Account a) {
+		StringBuilder card = new StringBuilder();
+		for (String line : (a.vcard == null ? "BEGIN:VCARD\r\nVERSION:2.1\r\nEND:VCARD" : a.vcard).split("\r?\n")) {
+			if (line.startsWith("END:VCARD"))
+				card.append("X-CELL:").append(a.number).append("\r\nX-GNAME:").append(a.nick == null ? "" : a.nick).append("\r\n");
+			if (!line.startsWith("X-CELL") && !line.startsWith("X-GNAME"))
+				card.append(line).append("\r\n");
+		}
+		return card.toString();
 	}
 
 	/** The files of an uploaded MMS stream: "GMMS", then name\0 type\0 4-byte LE length, data. */

@@ -143,11 +143,11 @@ public class UserProfileStore {
 	}
 
 	/**
-	 * Returns whatever is on disk, possibly null. With no local copy, both times are sent as 0 and
-	 * an empty VCard receives the reply.
+	 * Returns whatever is on disk, possibly null; a null key is my own card (the main profile). With
+	 * no local copy, both times are sent as 0 and an empty VCard receives the reply.
 	 */
 	public VCard loadProfile(String fileKey, boolean fetchNow) {
-		VCard ret = this.readProfile(fileNameFor(fileKey));
+		VCard ret = fileKey == null ? getProfile() : this.readProfile(fileNameFor(fileKey));
 
 		if (fetchNow) {
 			long mt = ret != null ? ret.modifyTime : 0;

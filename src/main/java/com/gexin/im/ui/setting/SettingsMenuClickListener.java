@@ -17,6 +17,7 @@ import im.gexin.talk.contact.Conversation;
 import im.gexin.talk.contact2.BasicDataManager;
 import im.gexin.talk.contact2.ContactSearcher2;
 import im.gexin.talk.contact2.ResourceHolder;
+import im.gexin.talk.contact2.UserProfileStore;
 
 final class SettingsMenuClickListener implements android.view.View.OnClickListener {
     final SettingsActivity owner;
@@ -38,6 +39,8 @@ final class SettingsMenuClickListener implements android.view.View.OnClickListen
                 break;
             case R.id.info_progress_layout:
             case R.id.mycard_layout:
+                // my card as the server keeps it (its Gexin name and number) refreshes the page (UI 86)
+                UserProfileStore.getInstance().loadProfile(null, true);
                 owner.mainActivity.switchPage(104, 151);
                 break;
             case R.id.up_down_contacts_layout:

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -80,16 +81,22 @@ public class CardJobsTest {
 	}
 
 	@Test
-	public void anEmptyCardIsSentAsAnEmptyMessage() {
+	public void aNewUsersCardIsSentWithItsGexinNameAndNumber() throws Exception {
+		server();
 		GexinMainActivity activity = launch();
+		Bundle name = cmd(35);
+		name.putString("geName", "Tester");
+		command(name);
+		settle();
 		activity.switchPage(2, 104);
 		activity.settingsPage.getIndicatorView().findViewById(R.id.mycard_layout).performClick();
-		idle();
-		// a new user's card has no field yet: "send my card" opens a new message with no text
+		// the card the server keeps for the account (its name and number) comes in
+		settle();
 		activity.onOptionsItemSelected(new RoboMenuItem(24));
 		idle();
 		assertSame(activity.newMsgPage, activity.getCurrentPage());
-		assertEquals("", activity.newMsgPage.messageEdit.getText().toString());
+		String card = activity.newMsgPage.messageEdit.getText().toString();
+		assertTrue(card, card.contains(":Tester;") && card.endsWith(":" + MY_NUMBER));
 	}
 
 	@Test
