@@ -4,7 +4,8 @@
 // and relays published texts and MMS notices to the paired client of the number they are
 // addressed to, and keeps what the clients send over HTTP (profile, nickname, bindings and their
 // switches, contacts backups, uploaded SMS, MMS files) to answer the later calls from it; its
-// sign-in page (the address appuserauth gives) binds the account id entered there.
+// sign-in page (the address appuserauth gives) binds the account id entered there; its update
+// check answers from the newest version in release.json and serves that version's APK.
 package standin;
 
 import com.gexin.protocol.AckMessage2;
@@ -20,6 +21,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,6 +31,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -289,6 +292,12 @@ public final class MessagingServer {
 		}
 	}
 
+	/**
+	 * The newest version of the app, its description, APK size and the versions that must update
+	 * (stubs/standin/release.json): the update action answers from it.
+	 */
+	public final JSONObject release = read(new File("stubs/standin/release.json"));
+
 	/** The HTTP API: api.php?action=..., the contacts sync (its action in the body), MMS files. */
 	final class Api implements HttpHandler {
 		@Override
@@ -325,12 +334,16 @@ public final class MessagingServer {
 					return files == null ? null : (byte[]) files.get(URLDecoder.decode(parts[1], "UTF-8"));
 				}
 			}
+			if (path.startsWith("/apk/gexin-"))
+				return StandinHttpServer.apk("com.gexin.im", path.substring(11, path.length() - 4), release.getInt("apkSize"));
 			Map query = query(exchange.getRequestURI().getRawQuery());
 			if (path.equals("/auth"))
 				return signIn(query, new String(body, StandardCharsets.UTF_8));
 			String action = (String) query.get("action");
 			if (action == null)
 				return sync(lines(new String(body, StandardCharsets.UTF_8)), new String(body, StandardCharsets.UTF_8));
+			if ("update".equals(action))
+				return update((String) query.get("version"));
 			Account a = bySession((String) query.get("session_last"));
 			if (a == null)
 				return ok("auth:no_session\r\n");
@@ -392,6 +405,19 @@ public final class MessagingServer {
 				}
 			}
 			return ok("auth:unknown_action\r\n");
+		}
+
+		/**
+		 * The update check: status -1 when the version sent is the newest, 1 when it is below
+		 * forcedBelow (it must update), else 0, with the newest APK's url and its description.
+		 */
+		byte[] update(String version) throws Exception {
+			String newest = release.getString("version");
+			if (compare(version, newest) >= 0)
+				return ok("auth:ok\r\n\r\nstatus=-1\r\n");
+			return ok("auth:ok\r\n\r\nstatus=" + (compare(version, release.getString("forcedBelow")) < 0 ? 1 : 0)
+					+ "\r\nurl=http://127.0.0.1:" + httpServer.getAddress().getPort() + "/apk/gexin-" + newest + ".apk"
+					+ "\r\nmsg=" + release.getString("description") + "\r\n");
 		}
 
 		/**
@@ -520,6 +546,25 @@ public final class MessagingServer {
 				map.put(line.substring(0, eq), line.substring(eq + 1));
 		}
 		return map;
+	}
+
+	/** Compares dotted version numbers: "2.4.10" is above "2.4.7". */
+	static int compare(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+			if (d != 0)
+				return d;
+		}
+		return 0;
+	}
+
+	static JSONObject read(File file) {
+		try {
+			return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new IllegalStateException(file + ": " + e.getMessage());
+		}
 	}
 
 	static byte[] ok(String text) {

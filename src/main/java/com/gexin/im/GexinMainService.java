@@ -55,6 +55,7 @@ import im.gexin.talk.service.SmsObserver;
 import im.gexin.talk.sms.SmsPermissionManager;
 import im.gexin.talk.task.BaseTaskHandler;
 import im.gexin.talk.task.MessageTaskHandler;
+import im.gexin.talk.task.SyncSettingAction;
 import im.gexin.talk.task2.MmsTextCodec;
 import im.gexin.talk.task2.StatusTask;
 import im.gexin.talk.task3.HeartbeatTask;
@@ -230,7 +231,10 @@ public class GexinMainService extends Service implements TaskValidator {
 		super.onDestroy();
 	}
 
-	/** After the database batch: connect, load the phone's contacts and start the timers. */
+	/**
+	 * After the database batch: connect, load the phone's contacts, check for a new version and
+	 * start the timers.
+	 */
 	void onDatabaseLoaded() {
 		pendingFlush = true;
 		sendUiUpdate(0, null);
@@ -242,6 +246,9 @@ public class GexinMainService extends Service implements TaskValidator {
 		smsObserver = new SmsImportObserver(this);
 		getContentResolver().registerContentObserver(SmsMessageStore.CONTENT_URI, true, smsObserver);
 		ioService.submit(new ConnectTask(this, 60 * 1000L), false, true);
+		SyncSettingAction update = new SyncSettingAction(this, false);
+		handlers.offer(update);
+		update.execute();
 		scheduleMorningCheck();
 	}
 

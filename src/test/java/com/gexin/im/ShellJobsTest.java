@@ -139,25 +139,20 @@ public class ShellJobsTest {
 
 	@Test
 	public void s3MenuChecksForUpdatesBackUnwindsAndDoubleBackLeaves() throws Exception {
-		store();
+		server.release.put("version", "2.4.6"); // the server has no newer version yet
 		activity = launch();
 
 		activity.onOptionsItemSelected(new RoboMenuItem(16));
 		waitFor("cmd 25 sent", () -> !sent(25).isEmpty());
 		assertTrue(activity.updateDialog.isShowing());
-		activity.updateDialog.dismiss();
+		waitFor("no newer version", () -> dialogWith(string(R.string.check_update_no_new_version)) != null);
 
-		// the update offer (41): its download button fetches the APK and offers to install it
-		Bundle offer = new Bundle();
-		offer.putBoolean("isForce", true);
-		offer.putString("desc", "a new version");
-		offer.putString("url", store().baseUrl() + "appdownload/apk/101/notes.apk");
-		Message update = Message.obtain();
-		update.what = 41;
-		update.setData(offer);
-		activity.uiHandler.sendMessage(update);
-		idle();
-		withText(dialogWith("a new version"), string(R.string.ok)).performClick();
+		// a newer version: the update dialog's download button fetches its APK and offers to install it
+		server.release.put("version", "2.4.7");
+		activity.onOptionsItemSelected(new RoboMenuItem(16));
+		waitFor("the update offered", () -> dialogWith(string(R.string.update_client)) != null);
+		withText(dialogWith(string(R.string.update_client)), string(R.string.ok)).performClick();
+		Bundle offer = ui(41).get(0);
 		File external = new File(Environment.getExternalStorageDirectory(), "appupdate/appupdate.apk");
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor("the APK downloaded", () -> shadowOf(nm).getNotification(1909121900) != null
@@ -183,6 +178,15 @@ public class ShellJobsTest {
 		activity.onOptionsItemSelected(new RoboMenuItem(7));
 		withText(dialogWith(string(R.string.confirm_exit_gexin)), string(R.string.ok)).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	/** An update found by the automatic check at the start is offered once the pages are up (UI 40). */
+	@Test
+	public void s3AnUpdateFoundAtTheStartIsOffered() throws Exception {
+		activity = launch();
+
+		waitFor("the update offered", () -> dialogWith(string(R.string.update_client)) != null);
+		assertEquals(View.VISIBLE, activity.settingsPage.newVersionImage.getVisibility());
 	}
 
 	@Test
