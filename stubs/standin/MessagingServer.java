@@ -4,8 +4,7 @@
 // and relays published texts and MMS notices to the paired client of the number they are
 // addressed to, and keeps what the clients send over HTTP (profile, nickname, bindings and their
 // switches, contacts backups, uploaded SMS, MMS files) to answer the later calls from it; its
-// sign-in page (the address appuserauth gives) binds the account id entered there; its update
-// check answers from the newest version in release.json and serves that version's APK.
+// sign-in page (the address appuserauth gives) binds the account id entered there.
 package standin;
 
 import com.gexin.protocol.AckMessage2;
@@ -21,7 +20,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -31,7 +29,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -292,12 +289,6 @@ public final class MessagingServer {
 		}
 	}
 
-	/**
-	 * The newest version of the app, its description, APK size and the versions that must update
-	 * (stubs/standin/release.json): the update action answers from it.
-	 */
-	public final JSONObject release = read(new File("stubs/standin/release.json"));
-
 	/** The HTTP API: api.php?action=..., the contacts sync (its action in the body), MMS files. */
 	final class Api implements HttpHandler {
 		@Override
@@ -461,6 +452,12 @@ public final class MessagingServer {
 		}
 	}
 
+	/**
+	 * The newest version of the app, its description, APK size and the versions that must update
+	 * (stubs/standin/release.json): the update action answers from it.
+	 */
+	public final JSONObject release = read("stubs/standin/release.json");
+
 	/** The notices a binding can switch on, by app key (Weibo, Taobao), type 1 first. */
 	static final Map SWITCHES = Map.of("110005", new String[] { "Private messages", "Weibo notices" },
 			"110006", new String[] { "Trade notices", "Logistics notices" });
@@ -559,9 +556,9 @@ public final class MessagingServer {
 		return 0;
 	}
 
-	static JSONObject read(File file) {
+	static JSONObject read(String file) {
 		try {
-			return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+			return new JSONObject(java.nio.file.Files.readString(java.nio.file.Path.of(file)));
 		} catch (Exception e) {
 			throw new IllegalStateException(file + ": " + e.getMessage());
 		}
