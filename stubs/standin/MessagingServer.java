@@ -341,12 +341,16 @@ public final class MessagingServer {
 					return stream == null ? null : (byte[]) parts(stream).get(URLDecoder.decode(parts[1], "UTF-8"));
 				}
 			}
+			if (path.startsWith("/apk/gexin-"))
+				return StandinHttpServer.apk("com.gexin.im", path.substring(11, path.length() - 4), release.getInt("apkSize"));
 			Map query = query(exchange.getRequestURI().getRawQuery());
 			if (path.equals("/auth"))
 				return signIn(query, new String(body, StandardCharsets.UTF_8));
 			String action = (String) query.get("action");
 			if (action == null)
 				return sync(lines(new String(body, StandardCharsets.UTF_8)), new String(body, StandardCharsets.UTF_8));
+			if ("update".equals(action))
+				return update((String) query.get("version"));
 			Account a = bySession((String) query.get("session_last"));
 			if (a == null)
 				return ok("auth:no_session\r\n");
@@ -369,8 +373,7 @@ public final class MessagingServer {
 				if ("getvcard".equals(action)) {
 					String cell = (String) lines(text).get("fcell");
 					Account owner = cell == null ? a : (Account) accounts.get(normalize(cell));
-					return owner == null || owner.vcard == null ? ok("auth:no_vcard\r\n")
-							: ok("auth:ok\r\n\r\n" + owner.vcard);
+					return owner == null ? ok("auth:no_vcard\r\n") : ok("auth:ok\r\n\r\n" + card(owner));
 				}
 				String appKey = (String) query.get("appkey");
 				if ("appuserauth".equals(action))
@@ -390,10 +393,10 @@ public final class MessagingServer {
 				if ("appsetbinds".equals(action)) {
 					String lists = (String) lines(text).get("lists");
 					a.lists.put(appKey, lists == null ? "" : lists);
-					return json(listsReply((String) a.lists.get(appKey)));
+					return json(listsReply(a, appKey));
 				}
 				if ("appgetbinds".equals(action))
-					return json(listsReply((String) a.lists.get(appKey)));
+					return json(listsReply(a, appKey));
 				if ("backupsms".equals(action)) {
 					JSONArray list = new JSONArray(text.isEmpty() ? "[]" : text);
 					long last = 0;
@@ -415,6 +418,19 @@ public final class MessagingServer {
 				}
 			}
 			return ok("auth:unknown_action\r\n");
+		}
+
+		/**
+		 * The update check: status -1 when the version sent is the newest, 1 when it is below
+		 * forcedBelow (it must update), else 0, with the newest APK's url and its description.
+		 */
+		byte[] update(String version) throws Exception {
+			String newest = release.getString("version");
+			if (compare(version, newest) >= 0)
+				return ok("auth:ok\r\n\r\nstatus=-1\r\n");
+			return ok("auth:ok\r\n\r\nstatus=" + (compare(version, release.getString("forcedBelow")) < 0 ? 1 : 0)
+					+ "\r\nurl=http://127.0.0.1:" + httpServer.getAddress().getPort() + "/apk/gexin-" + newest + ".apk"
+					+ "\r\nmsg=" + release.getString("description") + "\r\n");
 		}
 
 		/**
@@ -458,8 +474,25 @@ public final class MessagingServer {
 		}
 	}
 
-	/** The switches of a binding as the app reads them back: every type, on when listed. */
-	static JSONObject listsReply(String selected) throws Exception {
+	/**
+	 * The newest version of the app, its description, APK size and the versions that must update
+	 * (stubs/standin/release.json): the update action answers from it.
+	 */
+	public final JSONObject release = read("stubs/standin/release.json");
+
+	/** The notices a binding can switch on, by app key (Weibo, Taobao), type 1 first. */
+	static final Map SWITCHES = Map.of("110005", new String[] { "Private messages", "Weibo notices" },
+			"110006", new String[] { "Trade notices", "Logistics notices" });
+
+	/**
+	 * The switches of a binding as the app reads them back: the bound account id as its nick, every
+	 * type with its name, on when listed.
+	 */
+	static JSONObject listsReply(Account a, String appKey) throws Exception {
+		String selected = (String) a.lists.get(appKey);
+		String bound = (String) a.binds.get(appKey);
+		String nick = bound == null ? null : (String) lines(bound).get("appuid");
+		String[] names = (String[]) SWITCHES.get(appKey);
 		JSONArray lists = new JSONArray();
 		List on = new ArrayList();
 		if (selected != null)
@@ -467,8 +500,24 @@ public final class MessagingServer {
 				if (!s.trim().isEmpty())
 					on.add(s.trim());
 		for (int type = 1; type <= 2; type++)
-			lists.put(new JSONObject().put("type", type).put("default", on.contains(String.valueOf(type)) ? 1 : 0));
-		return new JSONObject().put("result", "ok").put("lists", lists);
+			lists.put(new JSONObject().put("type", type).put("name", names[type - 1])
+					.put("default", on.contains(String.valueOf(type)) ? 1 : 0));
+		return new JSONObject().put("result", "ok").put("nick", nick == null ? "" : nick).put("lists", lists);
+	}
+
+	/**
+	 * The account's vCard as posted (an empty one before it posts any), with the Gexin name it set
+	 * (X-GNAME) and its number (X-CELL) as the server keeps them.
+	 */
+	static String card(Account a) {
+		StringBuilder card = new StringBuilder();
+		for (String line : (a.vcard == null ? "BEGIN:VCARD\r\nVERSION:2.1\r\nEND:VCARD" : a.vcard).split("\r?\n")) {
+			if (line.startsWith("END:VCARD"))
+				card.append("X-CELL:").append(a.number).append("\r\nX-GNAME:").append(a.nick == null ? "" : a.nick).append("\r\n");
+			if (!line.startsWith("X-CELL") && !line.startsWith("X-GNAME"))
+				card.append(line).append("\r\n");
+		}
+		return card.toString();
 	}
 
 	/** The files of an uploaded MMS stream: "GMMS", then name\0 type\0 4-byte LE length, data. */
@@ -516,6 +565,25 @@ public final class MessagingServer {
 				map.put(line.substring(0, eq), line.substring(eq + 1));
 		}
 		return map;
+	}
+
+	/** Compares dotted version numbers: "2.4.10" is above "2.4.7". */
+	static int compare(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+			if (d != 0)
+				return d;
+		}
+		return 0;
+	}
+
+	static JSONObject read(String file) {
+		try {
+			return new JSONObject(java.nio.file.Files.readString(java.nio.file.Path.of(file)));
+		} catch (Exception e) {
+			throw new IllegalStateException(file + ": " + e.getMessage());
+		}
 	}
 
 	static byte[] ok(String text) {
