@@ -663,7 +663,12 @@ public class GexinMainActivity extends Activity {
 			try {
 				File file = new File(getPathFromUri(imageUri));
 				FileInputStream fis = new FileInputStream(file);
-				Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fis.getFD());
+				Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeFileDescriptor(fis.getFD());
+				} finally {
+					fis.close();
+				}
 				if (bitmap == null) {
 					Toast.makeText(
 							this,
@@ -793,7 +798,12 @@ public class GexinMainActivity extends Activity {
 			try {
 				File file = new File(getPathFromUri(imageUri));
 				FileInputStream fis = new FileInputStream(file);
-				Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fis.getFD());
+				Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeFileDescriptor(fis.getFD());
+				} finally {
+					fis.close();
+				}
 				if (bitmap == null) {
 					Toast.makeText(
 							this,
@@ -955,7 +965,12 @@ public class GexinMainActivity extends Activity {
 			try {
 				File file = new File(getPathFromUri(imageUri));
 				FileInputStream fis = new FileInputStream(file);
-				Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fis.getFD());
+				Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeFileDescriptor(fis.getFD());
+				} finally {
+					fis.close();
+				}
 				if (bitmap == null) {
 					Toast.makeText(
 							this,
@@ -1398,7 +1413,6 @@ public class GexinMainActivity extends Activity {
 					// No existing chat for this number, so it opens the new message page addressed
 					// to the number. The display name falls back to the raw number when no
 					// ContactNameResolver exists.
-					currentPage = newMsgPage;
 					String name = phone;
 					if (ContactNameResolver.getInstance() != null) {
 						name = ContactNameResolver.getInstance().lookupName(
@@ -1633,8 +1647,8 @@ public class GexinMainActivity extends Activity {
 			nameInput.setSelection(nameInput.getEditableText().toString()
 					.length());
 			nameDialog.setContentView(frame);
-			nameDialog.setCancelable(true);
-			nameDialog.setCanceledOnTouchOutside(true);
+			nameDialog.setCancelable(cancellable);
+			nameDialog.setCanceledOnTouchOutside(cancellable);
 		} else {
 			nameTitleText
 					.setText(ResourceHolder.resources
@@ -2217,6 +2231,7 @@ public class GexinMainActivity extends Activity {
 		}
 		DialogHelper.getInstance().clearInstance();
 		unregisterReceiver(headsetReceiver);
+		soundPool.release();
 		deleteTempFiles();
 		instance = null;
 	}
@@ -2304,6 +2319,7 @@ public class GexinMainActivity extends Activity {
 		chatContentsPage.setCurrentPage(9);
 		newMsgPage.setCurrentPage(9);
 		callPage.setCurrentPage(9);
+		emptyPage.setCurrentPage(9);
 
 		if (modifyCardPage != null) {
 			modifyCardPage.setCurrentPage(9);
@@ -2346,6 +2362,15 @@ public class GexinMainActivity extends Activity {
 		}
 		if (contactManagePage != null) {
 			contactManagePage.setCurrentPage(9);
+		}
+		if (loginPage != null) {
+			loginPage.setCurrentPage(9);
+		}
+		if (callLogPage != null) {
+			callLogPage.setCurrentPage(9);
+		}
+		if (smsSettingsPage != null) {
+			smsSettingsPage.setCurrentPage(9);
 		}
 
 		DialogHelper.getInstance().refreshAboutTexts();
