@@ -2,6 +2,7 @@ package com.gexin.im;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -191,7 +192,7 @@ public class GexinMainService extends Service implements TaskValidator {
 		actionReceiver = new ActionReceiver(this);
 		IntentFilter filter = new IntentFilter("im.gexin.action");
 		filter.addAction("DialogOnPause");
-		registerReceiver(actionReceiver, filter, Context.RECEIVER_EXPORTED);
+		registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
 		serviceHelper = new SmsObserver(this);
 		getContentResolver().registerContentObserver(MmsManager.mmsUri, true, serviceHelper);
@@ -361,7 +362,9 @@ public class GexinMainService extends Service implements TaskValidator {
 		open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pending = PendingIntent.getActivity(this, 0, open,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		Notification notification = new Notification.Builder(this)
+		((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+				new NotificationChannel("gxmsg", getString(R.string.new_msg_notify), NotificationManager.IMPORTANCE_DEFAULT));
+		Notification notification = new Notification.Builder(this, "gxmsg")
 				.setSmallIcon(android.R.drawable.stat_notify_chat)
 				.setContentTitle(name)
 				.setContentText(text)
