@@ -23,11 +23,14 @@ class IndicatorTask extends AsyncTask<Void, Void, Void>
 			try 
 			{
 				Thread.sleep(1);
-				elapsed++;
-				// Exact equality: elapsed starts counting at 1, so a fadeMode of zero or below is
-				// never reached here.
-				if (elapsed == indicator.fadeMode)
-					running = false;
+				synchronized (this)
+				{
+					elapsed++;
+					// Exact equality: elapsed starts counting at 1, so a fadeMode of zero or below is
+					// never reached here.
+					if (elapsed == indicator.fadeMode)
+						running = false;
+				}
 			}
 			catch (InterruptedException e)
 			{
@@ -40,7 +43,7 @@ class IndicatorTask extends AsyncTask<Void, Void, Void>
 	/**
 	 * Restarts the count from zero, postponing the fade while the loop is running.
 	 */
-	public void reset()
+	public synchronized void reset()
 	{
 		elapsed = 0;
 	}
