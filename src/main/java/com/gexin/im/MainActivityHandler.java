@@ -229,8 +229,8 @@ class MainActivityHandler extends Handler {
                 } else if (activity.currentPage == activity.chatContentsPage) {
                     // State 7 is used when the message belongs to the conversation already open,
                     // and 6 otherwise.
-                    activity.chatContentsPage.setCurrentPage(currentConversation
-                            .equals(activity.chatContentsPage.currentConversation)
+                    activity.chatContentsPage.setCurrentPage(currentConversation != null
+                            && currentConversation.equals(activity.chatContentsPage.currentConversation)
                             ? 7 : 6);
                     // 第一次收到新消息的引导
                     if (AppConfig.guideReceivePending) {
