@@ -594,7 +594,10 @@ public class MrReceiveMsgDialogActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		notificationManager.cancel(79);
+		for (Object o : pendingMessages)
+			notificationManager.cancel("gxmsg".concat(String.valueOf(((ReceivedMessage) o).getMsgId())), 79);
+		if (currentMessage != null)
+			notificationManager.cancel("gxmsg".concat(String.valueOf(currentMessage.getMsgId())), 79);
 		paused = true;
 	}
 
