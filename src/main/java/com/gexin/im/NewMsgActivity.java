@@ -13,7 +13,7 @@ public class NewMsgActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle b = getIntent().getExtras();
-		int cID = b.getInt("cID", -1);	
+		int cID = b != null ? b.getInt("cID", -1) : -1;
 		GexinMainActivity.setPendingChatId(cID);
 		Intent intent = new Intent(this, GexinMainActivity.class);
 		startActivity(intent);
