@@ -31,6 +31,7 @@ public class SendSmsDialogActivity extends Activity {
 	public static ArrayList pendingExtras = new ArrayList();
 	public static ArrayList pendingMsgIds = new ArrayList();
 	Dialog dialog;
+	boolean launchIntentHandled;
 	public static SendSmsDialogActivity instance;
 
 	@Override
@@ -53,9 +54,11 @@ public class SendSmsDialogActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		Intent intent = getIntent();
-		// Runs on every resume. The msgID check in handleIntent keeps the same intent from being
-		// queued twice.
-		handleIntent(intent);
+		// The launch intent is handled once; later intents arrive through onNewIntent.
+		if (!launchIntentHandled) {
+			launchIntentHandled = true;
+			handleIntent(intent);
+		}
 	}
 
 	@Override
@@ -122,7 +125,7 @@ public class SendSmsDialogActivity extends Activity {
 	}
 
 	private void showRegisterAgreement() {
-		if (dialog == null) {
+		if (dialog == null || dialog.findViewById(R.id.agreement) == null) {
 			dialog = new Dialog(this, R.style.Theme_CustomDialog4);
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.setOnKeyListener(new RegisterKeyListener(this));
@@ -194,6 +197,8 @@ public class SendSmsDialogActivity extends Activity {
 		} else if (!pendingMsgIds.contains(msgID)) {
 			pendingMsgIds.add(msgID);
 			pendingExtras.add(extras);
+			if (dialog != null && dialog.isShowing())
+				dialog.dismiss();
 			showSendSmsDialog(extras);
 		} 
 	}
