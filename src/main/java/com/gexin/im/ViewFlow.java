@@ -243,9 +243,12 @@ public class ViewFlow extends AdapterView<Adapter>
 		}
 		else if (nextScreen != -1)
 		{
-			currentScreen = Math.max(0, Math.min(nextScreen, getChildCount() - 1));
+			int target = Math.max(0, Math.min(nextScreen, getChildCount() - 1));
+			int direction = target - currentScreen;
+			currentScreen = target;
 			nextScreen = -1;
-			pageSwitched(lastScrollDirection);
+			for (int i = Math.abs(direction); i > 0; i--)
+				pageSwitched(Integer.signum(direction));
 		}
 	}
 
