@@ -76,10 +76,13 @@ public class ApkDownloader
     URL url;
     try {
         url = new URL(urlString);
+        HttpURLConnection conn = null;
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-            InputStream in = conn.getInputStream();
-            FileOutputStream out = new FileOutputStream(apkFile);
+            conn = (HttpURLConnection)url.openConnection();
+            in = conn.getInputStream();
+            out = new FileOutputStream(apkFile);
             byte[] buf = new byte[256];
             int percent = 0;
             long totalSize = 0L;
@@ -110,7 +113,12 @@ public class ApkDownloader
             out.close();
             in.close();
         } catch (IOException e) {
-
+            apkFile.delete();
+            return null;
+        } finally {
+            if (out != null) { try { out.close(); } catch (IOException ignored) { } }
+            if (in != null) { try { in.close(); } catch (IOException ignored) { } }
+            if (conn != null) conn.disconnect();
         }
     } catch (MalformedURLException e) {
         return apkFile;
