@@ -37,6 +37,7 @@ public class CircleFlowIndicator extends View implements FlowListener, Animation
     setupPaints(typedArray.getColor(0, -14896641), typedArray.getColor(1, -9670800), typedArray.getInt(6, 1), typedArray.getInt(5, 0));
     this.dotRadius = typedArray.getDimension(2, 4.0f);
     this.fadeDuration = typedArray.getInt(4, 0);
+    typedArray.recycle();
   }
 
   private int measureWidth(int measureSpec)
@@ -102,14 +103,14 @@ public class CircleFlowIndicator extends View implements FlowListener, Animation
       this.inactivePaint.setStyle(Paint.Style.FILL);
       break;
     default:
-      this.inactivePaint.setStyle(Paint.Style.FILL);
+      this.inactivePaint.setStyle(Paint.Style.STROKE);
       break;
     }
     this.inactivePaint.setColor(inactiveColor);
     switch (activeStyle)
     {
     case 0:
-      this.activePaint.setStyle(Paint.Style.FILL);
+      this.activePaint.setStyle(Paint.Style.STROKE);
       break;
     default:
       this.activePaint.setStyle(Paint.Style.FILL);
