@@ -985,7 +985,7 @@ public class DialogHelper {
 			versionText.setText(MessageFormat.format(ResourceHolder.resources.getString(R.string.version), "2.4.6"));
 		}
 		if(websiteText != null){
-			websiteText.setText(MessageFormat.format(ResourceHolder.resources.getString(R.string.website), ResourceHolder.resources.getString(R.string.wap_page)));
+			websiteText.setText(MessageFormat.format(ResourceHolder.resources.getString(R.string.website), ResourceHolder.resources.getString(R.string.web_page)));
 		}
 		
 		if(freeCustomText != null){
