@@ -102,18 +102,18 @@ public class PopupDialogs {
 
         // Buttons are narrower when a third button is shown
         int shareImageWidth = 0;
-        // Orientation 2 is landscape, where the cached height is used instead of the width.
+        // Orientation 2 is landscape, where the longer cached side is used instead of the shorter.
         // Example with a cached 480 x 800 in portrait: two buttons get (int)(480 * 0.35) = 168 px
         // each, and three get (int)(480 * 0.25) = 120 px.
         if(context.getResources().getConfiguration().orientation == 2){
             if(button3Label == null)
-                shareImageWidth =  (int)(AppConfig.sharedIntB*0.35D);
+                shareImageWidth =  (int)(Math.max(AppConfig.pageCount, AppConfig.sharedIntB)*0.35D);
             else
-                shareImageWidth =  (int)(AppConfig.sharedIntB*0.25D);
+                shareImageWidth =  (int)(Math.max(AppConfig.pageCount, AppConfig.sharedIntB)*0.25D);
         }else if(button3Label == null)
-            shareImageWidth =  (int)(AppConfig.pageCount*0.35D);
+            shareImageWidth =  (int)(Math.min(AppConfig.pageCount, AppConfig.sharedIntB)*0.35D);
         else
-            shareImageWidth =  (int)(AppConfig.pageCount*0.25D);
+            shareImageWidth =  (int)(Math.min(AppConfig.pageCount, AppConfig.sharedIntB)*0.25D);
 
         LinearLayout.LayoutParams layoutParams5 = null;
 
