@@ -159,6 +159,7 @@ public class MyTaobaoPage implements View.OnClickListener, IndicatorView {
             // json.
             this.accountJson = accountJson;
         } catch (JSONException e1) {
+            lists = null;
             e1.printStackTrace();
         }
         // An absent or empty nick hides the label instead of showing an empty account line.
