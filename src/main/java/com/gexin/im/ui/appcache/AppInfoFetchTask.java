@@ -34,6 +34,7 @@ final class AppInfoFetchTask implements Runnable{
    public void run() {
 		HttpPost httpRequest = new HttpPost(AppRepository.apiUrl);
 		JSONObject reqJson = new JSONObject();
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			reqJson.put("action", "getappinfo");
 			reqJson.put("format", "json");
@@ -42,7 +43,7 @@ final class AppInfoFetchTask implements Runnable{
 
 			httpRequest.setEntity(new StringEntity(reqJson.toString()));
 
-			HttpResponse resp = new DefaultHttpClient().execute(httpRequest);
+			HttpResponse resp = client.execute(httpRequest);
 			String resultStr = EntityUtils
 					.toString(resp.getEntity());
 			JSONObject respJson = new JSONObject(resultStr);
@@ -75,7 +76,8 @@ final class AppInfoFetchTask implements Runnable{
 				AppRepository.log("应用信息获取失败，我不会告诉你是因为应用没有更新的");
 			}
 		} catch (JSONException e1) {
-			
+			AppRepository.log("getAppInfoFromServer: " + " id =" + appId + "  " + e1);
+			e1.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
@@ -84,6 +86,8 @@ final class AppInfoFetchTask implements Runnable{
 			AppRepository.log("getAppInfoFromServer: " + " id =" + appId + "  超时");			
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		AppRepository.removeActiveId(appId);
 	}
