@@ -88,8 +88,9 @@ public class AppListAdapter extends BaseAdapter {
 		}
 		
 		File appListFile = new File(path + "/applist.txt"); //先从SD卡中取
+		InputStream in = null;
 		try {
-			InputStream in = new BufferedInputStream(new FileInputStream(appListFile));
+			in = new BufferedInputStream(new FileInputStream(appListFile));
 			BufferedReader rd = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 			json = new JSONObject(rd.readLine());
 			in.close();
@@ -107,6 +108,20 @@ public class AppListAdapter extends BaseAdapter {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
+				}
+			}
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 			
@@ -208,7 +223,7 @@ public class AppListAdapter extends BaseAdapter {
 						AppRepository.downloadIcon(info.iconPath, iconFilePath, new AppIconLoadCallback(this, info));
 					}
 				}
-			} else {
+			} else if (info.iconBitmap != null) {
 				holder.icon.setImageBitmap(info.iconBitmap);
 			}
 		}
