@@ -73,9 +73,12 @@ final class AppListFetchTask implements Runnable{
 
 							OutputStreamWriter outStream = new OutputStreamWriter(
 									new FileOutputStream(listFile), "utf-8");
-							outStream
-									.write(respJson.toString());
-							outStream.close();
+							try {
+								outStream
+										.write(respJson.toString());
+							} finally {
+								outStream.close();
+							}
 						}
 
 						if (callback != null) {
@@ -90,13 +93,21 @@ final class AppListFetchTask implements Runnable{
 					}
 
 				} catch (JSONException e1) {
-					
+					e1.printStackTrace();
+					if (callback != null)
+						callback.onAppList(modifyTime, null);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+					if (callback != null)
+						callback.onAppList(modifyTime, null);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					if (callback != null)
+						callback.onAppList(modifyTime, null);
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (callback != null)
+						callback.onAppList(modifyTime, null);
 				}
 
 				AppRepository.listLoading = false;
