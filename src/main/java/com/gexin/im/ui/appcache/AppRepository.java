@@ -83,6 +83,7 @@ public class AppRepository {
 							.open(fileName);
 					if (is != null) {
 						userPic = BitmapFactory.decodeStream(is);
+						is.close();
 					}
 					if (userPic != null) {
 						Log.e("LoadPic assets", paramString);
@@ -105,7 +106,7 @@ public class AppRepository {
 			} else {
 				File infoFile = new File(f.getPath() + "/info.txt");
 				if (infoFile.exists()) {
-					BufferedInputStream is;
+					BufferedInputStream is = null;
 					try {
 						is = new BufferedInputStream(new FileInputStream(
 								infoFile));
@@ -121,6 +122,12 @@ public class AppRepository {
 					} catch (IOException e) {
 
 					} catch (JSONException e) {
+					} finally {
+						if (is != null)
+							try {
+								is.close();
+							} catch (IOException e) {
+							}
 					}
 				}
 			}
@@ -298,6 +305,8 @@ public class AppRepository {
 					info.badgeType = infoObj.getInt("label");
 					info.key = infoObj.getString("package_name");
 				} catch (JSONException e) {
+					e.printStackTrace();
+					continue;
 				}
 				out.add(info);
 			}
