@@ -53,6 +53,9 @@ public class FileCache {
 				opts.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (file != null)
+					file.delete();
+				file = null;
 			} finally {
 				try {
 					if (opts != null)
