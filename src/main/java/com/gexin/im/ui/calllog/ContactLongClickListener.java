@@ -328,6 +328,7 @@ class ContactLongClickListener implements OnItemLongClickListener{
 			bgParams.addRule(RelativeLayout.BELOW, 11);
 			bgParams.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
 			nameContainer.setLayoutParams(bgParams);
+			popupLayout.addView(nameContainer);
 			
 			{//底部留白
 				RelativeLayout bgBtn2 = new RelativeLayout(owner.context);
