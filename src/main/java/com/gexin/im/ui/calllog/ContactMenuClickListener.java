@@ -35,6 +35,11 @@ class ContactMenuClickListener implements View.OnClickListener {
                     this.dialer.activity.startActivity(intent);
                 } catch (SecurityException e) {
                     e.printStackTrace();
+                    // Without the call permission the number is handed to the dialer instead.
+                    Intent dialIntent = new Intent(
+                            android.content.Intent.ACTION_DIAL, Uri
+                            .parse("tel:" + this.dialer.selectedNumber));
+                    this.dialer.activity.startActivity(dialIntent);
                 }
                 break;
             case 2:
