@@ -33,7 +33,7 @@ class DialItemClickListener implements AdapterView.OnItemClickListener {
             try {
                 // ACTION_CALL needs the CALL_PHONE permission. Without it a SecurityException is
                 // thrown, and here it is only logged.
-                Intent intent = new Intent("android.intent.action.CALL", Uri.parse((new StringBuilder()).append("tel:").append(dialer.inputField.getText().toString().trim()).toString()));
+                Intent intent = new Intent("android.intent.action.CALL", Uri.fromParts("tel", dialer.inputField.getText().toString().trim(), null));
                 dialer.activity.startActivity(intent);
             } catch (SecurityException securityexception) {
                 securityexception.printStackTrace();
