@@ -156,6 +156,9 @@ public class DialPage implements IndicatorView{
         vibrator = (Vibrator) activity.getSystemService("vibrator");
         // ToneGenerator volume ranges from 0 to 100, so 70 plays key tones at 70% of the music
         // stream.
+        if (toneGenerator != null) {
+            toneGenerator.release();
+        }
         toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC,70);
         audioManager = (AudioManager) this.activity.getSystemService("audio");
 
@@ -299,6 +302,7 @@ public class DialPage implements IndicatorView{
             if (searchResultArray == null) {
                 return searchResults;
             }
+            searchResults.clear();
             for (int i2 = 0; i2 < searchResultArray.length; i2++) {
                 searchResults.add(searchResultArray[i2]);
             }
