@@ -58,5 +58,13 @@ class SearchThread extends Thread {
         // has started meanwhile.
         this.textWatcher.dialer.loaded = false;
         this.textWatcher.dialer.activity.runOnUiThread(new UpdateResultsRunnable(this));
+
+        // Input that arrived after the last check would otherwise wait for the next keystroke.
+        synchronized (this.textWatcher.dialer.lock) {
+            if ((this.textWatcher.dialer.lastQuery != null) && !this.textWatcher.dialer.loaded) {
+                this.textWatcher.dialer.loaded = true;
+                new SearchThread(this.textWatcher).start();
+            }
+        }
     }
 }
