@@ -33,9 +33,6 @@ class BackClickListener implements View.OnClickListener {
 		// Playback stops before the page slides away.
 		page.stopPlayback();
 		page.rootLayout.startAnimation(AnimationFactory.slideRootOut());
-		page.rootLayout.startAnimation(AnimationFactory.slideRootIn());
-		page.activity.chatsPage.rootView
-		.startAnimation(AnimationFactory.slideContentOut());
 		page.activity.chatsPage.rootView
 		.startAnimation(AnimationFactory.slideContentIn());
 		page.activity.switchPage(131, 2);
