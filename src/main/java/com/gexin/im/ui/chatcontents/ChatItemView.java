@@ -236,7 +236,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 					// the end of bindItem. Those views keep whatever state this row last had.
 					return;
 				}
-				leftMmsText.setTextColor(R.drawable.color_popo_left_text);
+				leftMmsText.setTextColor(ResourceHolder.resources.getColorStateList(R.drawable.color_popo_left_text));
 				int errcode = m.getErrorCode();
 				switch (errcode) {
 				case 22:
@@ -471,6 +471,9 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 				rightMmsAudioImage.setVisibility(View.VISIBLE);
 				freeImage.setVisibility(View.GONE);
 				return;
+			}
+			if (t == null) {
+				break;
 			}
 			if (t.getRetryCount() == 1) {
 				MediaPart mp1 = t.getCallback();
@@ -1416,7 +1419,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 
 		FileInputStream er = null;
 		StringBuilder mFormatBuilder = new StringBuilder();
-		Formatter mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
+		Formatter mFormatter = new Formatter(mFormatBuilder, Locale.US);
 		String duration;
 		try {
 			er = new FileInputStream(filePath);
@@ -1447,6 +1450,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 					.toString();
 		} catch (Exception e) {
 			// 默认为0.0秒
+			mp.release();
 			duration = mFormatter.format("%d.%d", 0, 0).toString();
 		} finally {
 			if (er != null) {
