@@ -17,6 +17,7 @@ import com.gexin.im.VerticalLine;
 import com.gexin.im.ui.AppConfig;
 import com.gexin.im.ui.DialogHelper;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import im.gexin.talk.contact2.ContactSearcher2;
@@ -99,7 +100,15 @@ class ContactListAdapter extends BaseAdapter {
 			// yields no bitmap.
 			InputStream ins = AvatarLoader.getInstance().openPhotoStream(context, info.phoneNum);
 			if (ins != null) {
-				Bitmap bm = DialogHelper.decodeScaledBitmap(ins, AppConfig.sharedIntH, AppConfig.sharedIntI);
+				Bitmap bm;
+				try {
+					bm = DialogHelper.decodeScaledBitmap(ins, AppConfig.sharedIntH, AppConfig.sharedIntI);
+				} finally {
+					try {
+						ins.close();
+					} catch (IOException e) {
+					}
+				}
 				if (bm == null) {
 					holder.avatarView.setImageResource(R.drawable.avatar_normal);
 				} else {
