@@ -19,7 +19,7 @@ class CopyClickListener implements View.OnClickListener {
 		if (owner.message.getKind() != 2) {
 			String chars = owner.message.getUuid();
 			if (owner.message.getKind() == 6) {
-				if (owner.message.getPreview() != null) {
+				if (chars != null && owner.message.getPreview() != null) {
 					chars += owner.message.getPreview();
 				}
 			}
