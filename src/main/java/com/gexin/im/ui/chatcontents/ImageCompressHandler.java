@@ -35,7 +35,12 @@ class ImageCompressHandler extends Handler {
 			// The first pass reads only the dimensions, so the full bitmap is not loaded yet.
 			options.inJustDecodeBounds = true;
 			options.inSampleSize = 1;
-			BitmapFactory.decodeStream(new FileInputStream(file.getPath()), null, options);
+			FileInputStream boundsStream = new FileInputStream(file.getPath());
+			try {
+				BitmapFactory.decodeStream(boundsStream, null, options);
+			} finally {
+				boundsStream.close();
+			}
 			float f = options.outWidth;
 			// downsample to roughly 480 pixels wide
 			int i = (int) (f / 480F);
@@ -57,15 +62,18 @@ class ImageCompressHandler extends Handler {
 			}
 			// The compressed image overwrites the source file in place at quality 80.
 			FileOutputStream fileoutputstream = new FileOutputStream(file);
-			if (!map.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80,
-					fileoutputstream)) {
-				ChatContentsPage page3 = this.page;
-				Toast.makeText(page3.activity, ResourceHolder.resources
-						.getString(R.string.image_too_large), 0).show();
-				return;
+			try {
+				if (!map.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80,
+						fileoutputstream)) {
+					ChatContentsPage page3 = this.page;
+					Toast.makeText(page3.activity, ResourceHolder.resources
+							.getString(R.string.image_too_large), 0).show();
+					return;
+				}
+				fileoutputstream.flush();
+			} finally {
+				fileoutputstream.close();
 			}
-			fileoutputstream.flush();
-			fileoutputstream.close();
 			ChatContentsPage page4 = this.page;
 			Object aobj[] = new Object[2];
 			aobj[0] = Integer.valueOf(1);
