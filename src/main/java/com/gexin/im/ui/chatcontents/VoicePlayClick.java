@@ -2,8 +2,10 @@ package com.gexin.im.ui.chatcontents;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.gexin.im.R;
 
@@ -50,6 +52,11 @@ class VoicePlayClick implements View.OnClickListener {
 				frameAnim.start();
 			}
 		} catch (Exception ex) {
+			Log.e("VoicePlayClick", "Voice playback failed: " + path, ex);
+			if (v instanceof ImageView)
+				((ImageView) v).setImageResource(R.drawable.speaker_left02);
+			Toast.makeText(v.getContext(), "Unable to play voice message",
+					Toast.LENGTH_SHORT).show();
 		} finally {
 			if (null != fis) {
 				try {
