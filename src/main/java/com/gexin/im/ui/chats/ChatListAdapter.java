@@ -19,6 +19,7 @@ import im.gexin.talk.contact.Conversation;
 import im.gexin.talk.contact.Recipient;
 import im.gexin.talk.contact2.ResourceHolder;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,9 +91,17 @@ public class ChatListAdapter extends BaseAdapter {
         }
         InputStream stream = AvatarLoader.getInstance().openPhotoStream(context, list[i].getAddress());
         if (stream != null) {
-          Bitmap bmp = DialogHelper.decodeScaledBitmap(stream, width, height);
-          if (bmp != null) {
-            canvas.drawBitmap(bmp, x, y, null);
+          try {
+            Bitmap bmp = DialogHelper.decodeScaledBitmap(stream, width, height);
+            if (bmp != null) {
+              canvas.drawBitmap(bmp, x, y, null);
+            }
+          } finally {
+            try {
+              stream.close();
+            } catch (IOException e) {
+              // ignored
+            }
           }
         }
       }
