@@ -303,11 +303,13 @@ public class ChatListController implements AdapterView.OnItemClickListener, Adap
         }
 
         int unreadCount = conversation.getSortOrder();
+        // A search hit's channel is its name with the match already marked up; other names are text.
+        String markup = name.equals(conversation.channel) ? name : TextUtils.htmlEncode(name);
 
         if (unreadCount > 0) {
             htmlBuilder
                     .append("<font color=#000000>")
-                    .append(name)
+                    .append(markup)
                     .append("</font>")
                     .append(' ')
                     .append("(<font color=#01a2fe>")
@@ -327,7 +329,7 @@ public class ChatListController implements AdapterView.OnItemClickListener, Adap
                 channelIcon.setImageResource(R.drawable.channels_normal_new);
             }
         } else {
-            nameText.setText(Html.fromHtml(name));
+            nameText.setText(Html.fromHtml(markup));
             timeText.setTextColor(timeColors);
             timeText.setBackgroundResource(R.drawable.time);
             if (conversation.hasFlagBit(3)) {
