@@ -750,7 +750,10 @@ public class ChatsFragment implements AbsListView.OnScrollListener, IndicatorVie
 			this.weiboLayout.setVisibility(View.GONE);
 			taobaoLayout.setVisibility(View.GONE);
 			this.leftLayout.setVisibility(View.VISIBLE);
-			this.adapter.items = ContactSearcher2.getInstance().getContacts();
+			ContactSearcher2 searcher = ContactSearcher2.getInstance();
+			if (searcher != null) {
+				this.adapter.items = searcher.getContacts();
+			}
 			this.adapter.notifyDataSetChanged();
 			scrollToTop();
 			setFooterEnabled(false);
