@@ -195,7 +195,7 @@ public class DeleteChatsView implements AbsListView.OnScrollListener, IndicatorV
     if (!enable) {
       listView.removeFooterView(footerView);
     } else if (listView.getFooterViewsCount() > 0) {
-      int index = listView.indexOfChild(footerView);
+      int index = listView.getPositionForView(footerView);
       if (index == listView.getLastVisiblePosition()) {
         requestMore();
       }
