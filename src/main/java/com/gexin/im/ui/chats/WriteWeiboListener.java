@@ -37,10 +37,8 @@ class WriteWeiboListener implements OnClickListener {
 					ResourceHolder.resources.getString(R.string.weibo_helper_no),
 					ResourceHolder.resources.getString(R.string.weibo_helper));
 		} else {
-			parent.menu.host.host.bodyLayout.startAnimation(AnimationFactory.enterLeft());
-			parent.menu.host.host.bodyLayout.startAnimation(AnimationFactory.enterRight());
-			parent.menu.host.host.activity.chatContentsPage.rootLayout.startAnimation(AnimationFactory.exitLeft());
-			parent.menu.host.host.activity.chatContentsPage.rootLayout.startAnimation(AnimationFactory.exitRight());
+			parent.menu.host.host.bodyLayout.startAnimation(AnimationFactory.exitLeft());
+			parent.menu.host.host.activity.chatContentsPage.rootLayout.startAnimation(AnimationFactory.enterRight());
 			parent.menu.host.host.activity.setConversation(conversation);
 			parent.menu.host.host.activity.switchPage(2, 131);
 			// Runs after showConversation, so the header ends showing the mention text.
