@@ -25,6 +25,7 @@ import com.gexin.im.VerticalLine;
 import com.gexin.im.ui.AppConfig;
 import com.gexin.im.ui.DialogHelper;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -207,9 +208,17 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter {
 					// A missing photo stream and a failed decode both fall back to the default
 					// avatar.
 					if (is != null) {
-						Bitmap bitmap = DialogHelper.decodeScaledBitmap(is,
+						Bitmap bitmap;
+						try {
+							bitmap = DialogHelper.decodeScaledBitmap(is,
                                 AppConfig.sharedIntH,
                                 AppConfig.sharedIntI);
+						} finally {
+							try {
+								is.close();
+							} catch (IOException e) {
+							}
+						}
 						if (bitmap == null)
 							holder.avatar.setImageResource(R.drawable.avatar_normal);
 						else
