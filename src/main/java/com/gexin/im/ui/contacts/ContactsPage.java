@@ -129,6 +129,7 @@ public class ContactsPage implements AbsListView.OnScrollListener, IndicatorView
 	View weiboView;
 	View weiboImportView;
 	public static ProgressDialog progressDialog;
+	private static Context progressContext;
 	static ContactGroupAdapter groupAdapter;
 
     static TextView groupNameTitle;
@@ -149,14 +150,16 @@ public class ContactsPage implements AbsListView.OnScrollListener, IndicatorView
 	}
 
 	/**
-	 * One ProgressDialog is shared by every caller and is created with the context of the first
-	 * call. Later calls only change its message and show it again. setCurrentPage(8) and
+	 * One ProgressDialog is shared by every caller and is created again whenever the context
+	 * differs from the one it was built with. Otherwise later calls only change its message and
+	 * show it again. setCurrentPage(8) and
 	 * setCurrentPage(11) dismiss it.
 	 */
 	public static void showProgress(Context context, String title) {
 		
-		if (progressDialog == null) {
+		if (progressDialog == null || progressContext != context) {
 			progressDialog = new ProgressDialog(context);
+			progressContext = context;
 			progressDialog.setIndeterminate(true);
 		}
 		progressDialog.setMessage(title);
@@ -165,9 +168,9 @@ public class ContactsPage implements AbsListView.OnScrollListener, IndicatorView
 
 	public static void showGroupNameDialog(final Context context,
 			final boolean isModify, final GroupInfo group) {
-		// The dialog and all its views are built only on the first call and kept in static fields.
-		// Later calls reuse them, so the dialog stays bound to the context passed the first time.
-		if (groupNameDialog == null) {
+		// The dialog and all its views are built on the first call, or when the context changes,
+		// and kept in static fields. Later calls with the same context reuse them.
+		if (groupNameDialog == null || groupNameInput.getContext() != context) {
 			groupNameDialog = new Dialog(context, R.style.Theme_CustomDialog1);
 
 		RelativeLayout contentlayout = new RelativeLayout(context);
@@ -188,7 +191,7 @@ public class ContactsPage implements AbsListView.OnScrollListener, IndicatorView
 
 		groupNameInput = new EditText(context);
 		groupNameInput.setId(102);
-		groupNameInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		groupNameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		LayoutParams l2 = new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		l2.bottomMargin = 5;
@@ -776,9 +779,10 @@ public class ContactsPage implements AbsListView.OnScrollListener, IndicatorView
 
 				// Collects the index field of each loaded SearchInfo, in list order, for
 				// resolveIds to map to letter positions.
-				int[] anInt = new int[contactInfos.length];
+				SearchInfo[] infos = contactInfos != null ? contactInfos : new SearchInfo[0];
+				int[] anInt = new int[infos.length];
 				int j = 0;
-				for (SearchInfo i : contactInfos) {
+				for (SearchInfo i : infos) {
 					anInt[j] = i.index;
 					++j;
 				}
@@ -1144,7 +1148,7 @@ public class ContactsPage implements AbsListView.OnScrollListener, IndicatorView
 			case 5:
 				groupFilterLayout.setBackgroundResource(R.drawable.filter_bg_sel);
 				groupFilterIcon.setImageResource(R.drawable.filter_group_sel);
-				groupFilterText.setTextColor(Color.BLACK);
+				groupFilterText.setTextColor(Color.WHITE);
 				allFilterLayout.setBackgroundResource(R.drawable.filter_bg);
 				allFilterIcon
 						.setImageResource(R.drawable.contact_filter_all);
