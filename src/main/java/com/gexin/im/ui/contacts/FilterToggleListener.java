@@ -128,7 +128,7 @@ class FilterToggleListener implements View.OnClickListener {
                 case 5:
                     this.page.groupFilterLayout.setBackgroundResource(R.drawable.filter_bg_sel);
                     this.page.groupFilterIcon.setImageResource(R.drawable.filter_group_sel);
-                    this.page.groupFilterText.setTextColor(-16777216);
+                    this.page.groupFilterText.setTextColor(-1);
                     this.page.allFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.allFilterIcon.setImageResource(R.drawable.contact_filter_all);
                     this.page.allFilterText.setTextColor(-16777216);
