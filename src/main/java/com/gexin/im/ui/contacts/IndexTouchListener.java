@@ -33,6 +33,7 @@ class IndexTouchListener implements View.OnTouchListener {
                 Vibrator vib = (Vibrator) v.getContext().getSystemService(Context.VIBRATOR_SERVICE);
                 vib.vibrate(new long[]{0, 50, 300}, -1);
                 v.setBackgroundResource(R.drawable.letter_index_bg_sel);
+                lastIndex = -1;
                 return true;
             case MotionEvent.ACTION_UP:
                 v.setBackgroundDrawable(null);
