@@ -37,6 +37,7 @@ class LetterIndexTouchListener implements View.OnTouchListener {
 			vibrator.vibrate(new long[] { 0L, 50L, 200L + 100L }, -1);
 
 			view.setBackgroundResource(R.drawable.letter_index_bg_sel);
+			this.lastIndex = -1;
 			result = true;
 			return result;
 
