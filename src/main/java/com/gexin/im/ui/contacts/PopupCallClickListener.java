@@ -20,7 +20,7 @@ class PopupCallClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		this.parent.owner.letterPopup.dismiss();
 
-		if ((phoneNum == null) && ("".equals(phoneNum))) {
+		if ((phoneNum == null) || ("".equals(phoneNum))) {
 			Toast.makeText(this.parent.owner.activity,
 					ResourceHolder.resources.getString(R.string.context_menu_no_phone),
 					0).show();
