@@ -45,7 +45,7 @@ public class SearchResultAdapter extends BaseAdapter {
 	 */
 	public final void updateResults(SearchInfo[] results) {
 		items.clear();
-		friends.clear();
+		friends = new ArrayList();
 		if (owner.filterMode == 1
 				&& (owner.searchEdit.getEditableText() == null || owner.searchEdit
 				.getEditableText().length() == 0)) {
