@@ -17,6 +17,7 @@ import com.gexin.im.VerticalLine;
 import com.gexin.im.ui.AppConfig;
 import com.gexin.im.ui.DialogHelper;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import im.gexin.talk.contact2.ContactSearcher2;
@@ -99,7 +100,15 @@ class SearchResultAdapter2 extends BaseAdapter {
             // stream or a failed decode falls back to the default avatar.
             InputStream avatarStream = AvatarLoader.getInstance().openPhotoStream(context, item.phoneNum);
             if (avatarStream != null) {
-                Bitmap bmp = DialogHelper.decodeScaledBitmap(avatarStream, AppConfig.sharedIntH, AppConfig.sharedIntI);
+                Bitmap bmp;
+                try {
+                    bmp = DialogHelper.decodeScaledBitmap(avatarStream, AppConfig.sharedIntH, AppConfig.sharedIntI);
+                } finally {
+                    try {
+                        avatarStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 if (bmp == null) {
                     holder.photoView.setImageResource(R.drawable.avatar_normal);
                 } else {
