@@ -17,6 +17,7 @@ import com.gexin.im.ui.DialogHelper;
 
 import im.gexin.talk.contact2.ResourceHolder;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import tina.core.contact.AvatarLoader;
@@ -83,6 +84,10 @@ class ContactItemHolder2 {
         InputStream stream = AvatarLoader.getInstance().openPhotoStream(context, item.phoneNum);
         if (stream != null) {
           Bitmap bitmap = DialogHelper.decodeScaledBitmap(stream, AppConfig.sharedIntH, AppConfig.sharedIntI);
+          try {
+            stream.close();
+          } catch (IOException ignored) {
+          }
           if (bitmap == null) {
             this.avatarImage.setImageResource(R.drawable.avatar_normal);
           } else {
