@@ -57,6 +57,8 @@ public class ContactSearchAdapter extends BaseAdapter {
 			friends = ContactSearcher.getInstance().getTopContacts(SearchSource.FRIENDS);
 			if (friends != null) {
 				items.addAll(friends);
+			} else {
+				friends = new ArrayList();
 			}
 			page.contactIndexLayout.setVisibility(View.VISIBLE);
 		}
