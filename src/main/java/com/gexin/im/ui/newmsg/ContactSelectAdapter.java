@@ -23,6 +23,7 @@ import com.gexin.im.ui.DialogHelper;
 import im.gexin.talk.contact2.ContactSearcher;
 import im.gexin.talk.contact2.ResourceHolder;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -273,8 +274,16 @@ public class ContactSelectAdapter extends BaseExpandableListAdapter {
 			InputStream imageInputStream = AvatarLoader.getInstance().openPhotoStream(activity,
 					member.phoneNum);
 			if (imageInputStream != null) {
-				Bitmap mm = DialogHelper.decodeScaledBitmap(imageInputStream,
-						AppConfig.sharedIntH, AppConfig.sharedIntI);
+				Bitmap mm;
+				try {
+					mm = DialogHelper.decodeScaledBitmap(imageInputStream,
+							AppConfig.sharedIntH, AppConfig.sharedIntI);
+				} finally {
+					try {
+						imageInputStream.close();
+					} catch (IOException e) {
+					}
+				}
 				if (mm == null)
 					holder.avatar.setImageResource(R.drawable.avatar_normal);
 				else
