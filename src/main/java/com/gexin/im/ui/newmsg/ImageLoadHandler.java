@@ -41,6 +41,7 @@ class ImageLoadHandler extends Handler {
             options.inSampleSize = 1;
             // This bounds-only pass reads the width without allocating pixels.
             BitmapFactory.decodeStream(fis, null, options);
+            fis.close();
             int w = options.outWidth;
             // Downsample so the decoded width is about 480 pixels.
             int sample = (int) (w / 480f);
@@ -61,8 +62,13 @@ class ImageLoadHandler extends Handler {
             // The scaled JPEG at quality 80 overwrites the original file, so the attachment and
             // the size shown refer to the smaller image.
             FileOutputStream fos = new FileOutputStream(imageFile);
-            boolean compressResult = mmsImg
-                    .compress(CompressFormat.JPEG, 80, fos);
+            boolean compressResult;
+            try {
+                compressResult = mmsImg
+                        .compress(CompressFormat.JPEG, 80, fos);
+            } finally {
+                fos.close();
+            }
             if (!compressResult) {
                 Toast.makeText(page.activity,
                                 ResourceHolder.resources.getString(R.string.image_too_large),
