@@ -2,6 +2,8 @@ package com.gexin.im.ui.newmsg;
 
 import android.content.Context;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.view.inputmethod.InputMethodManager;
 
 import com.gexin.im.ui.chats.AnimationFactory;
@@ -25,10 +27,16 @@ class KeyboardHideClickListener implements View.OnClickListener {
     // Both fields are hidden because either one may currently hold the keyboard.
     manager.hideSoftInputFromWindow(this.page.contactNameEdit.getWindowToken(), 0);
     manager.hideSoftInputFromWindow(this.page.messageEdit.getWindowToken(), 0);
-    this.page.rootView.startAnimation(AnimationFactory.pageOutAnimation());
-    this.page.rootView.startAnimation(AnimationFactory.pageOutAlphaAnimation());
-    this.page.activity.chatsPage.getIndicatorView().startAnimation(AnimationFactory.titleInAnimation());
-    this.page.activity.chatsPage.getIndicatorView().startAnimation(AnimationFactory.titleInAlphaAnimation());
+    this.page.rootView.startAnimation(combine(AnimationFactory.pageOutAnimation(), AnimationFactory.pageOutAlphaAnimation()));
+    this.page.activity.chatsPage.getIndicatorView().startAnimation(combine(AnimationFactory.titleInAnimation(), AnimationFactory.titleInAlphaAnimation()));
     this.page.activity.switchPage(27, 2);
+  }
+
+  private static Animation combine(Animation first, Animation second) {
+    AnimationSet set = new AnimationSet(false);
+    set.addAnimation(first);
+    set.addAnimation(second);
+    set.setFillAfter(first.getFillAfter() || second.getFillAfter());
+    return set;
   }
 }
