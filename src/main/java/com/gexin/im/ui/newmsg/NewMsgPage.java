@@ -493,7 +493,11 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 			// recordStartTime is stamped at stop time, not start time. Nothing happens if no
 			// recorder exists.
 			recordStartTime = System.currentTimeMillis();
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				// stop() throws when no audio was captured yet; the short file is then dropped.
+			}
 			releaseRecorder();
 			recording = false;
 		}
@@ -680,7 +684,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 		messageEdit.setFreezesText(true);
 		messageEdit.setPadding(10, AppConfig.sharedIntO, AppConfig.sharedIntQ, AppConfig.sharedIntP);
 		messageEdit.setHint(editHintA);
-		messageEdit.setHintTextColor(R.drawable.color_edit_hint);
+		messageEdit.setHintTextColor(ResourceHolder.resources.getColorStateList(R.drawable.color_edit_hint));
 		messageEdit.setTextColor(0xff0f0f0f);
 		messageEdit.setMaxLines(3);
 		messageEdit.setTextSize(18F);
@@ -835,10 +839,11 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 		case 14: {
 			setupContactIndex(activity.getResources().getConfiguration().orientation);
 			Drawable drawable = ResourceHolder.resources.getDrawable(R.drawable.talksend_btn_enabled);
-			android.view.ViewGroup.LayoutParams layoutparams = soundLevelLayout
+			android.view.ViewGroup.LayoutParams layoutparams = soundLevelView
 					.getLayoutParams();
 			layoutparams.width = AppConfig.pageCount
 					- drawable.getIntrinsicWidth();
+			soundLevelView.requestLayout();
 			break;
 		}
 		// Full reset. Recipients, tags, suggestions, text and the version tag are cleared, and the
@@ -944,6 +949,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 						options.inJustDecodeBounds = true;
 						options.inSampleSize = 1;
 						BitmapFactory.decodeStream(fileInputStream, null, options);
+						fileInputStream.close();
 						// Targets a width near 480. A width of 1920 gives 4. Widths under 480 give
 						// 0, which BitmapFactory treats as 1.
 						int rs = (int)((float)options.outWidth / 480F);
@@ -976,11 +982,14 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 							bitmap1.recycle();
 							break;
 						}
+						fileOutputStream.close();
 						Toast.makeText(activity, ResourceHolder.resources.getString(R.string.image_too_large), 0).show();
 						break;
 					}
 					addAttachment(new Object[]{AttachmentUtils.toUri(file1), file1}, true);
-					Bitmap bitmap = BitmapFactory.decodeFileDescriptor((new FileInputStream(file1)).getFD());
+					FileInputStream fileInputStream = new FileInputStream(file1);
+					Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileInputStream.getFD());
+					fileInputStream.close();
 					if(bitmap == null){
 						Toast.makeText(activity, ResourceHolder.resources.getString(R.string.image_too_large), 0).show();
 						break;
@@ -1020,6 +1029,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 						options.inJustDecodeBounds = true;
 						options.inSampleSize = 1;
 						BitmapFactory.decodeStream(fileInputStream, null, options);
+						fileInputStream.close();
 						int rs = (int)((float)options.outWidth / 480F);
 						options.inJustDecodeBounds = false;
 						options.inSampleSize = rs;
@@ -1030,6 +1040,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 						}
 						FileOutputStream fileOutputStream = new FileOutputStream(file2);
 						if (!bitmap4.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, fileOutputStream)){
+							fileOutputStream.close();
 							Toast.makeText(activity, ResourceHolder.resources.getString(R.string.image_too_large), 0).show();
 							break;
 						}
@@ -1052,7 +1063,9 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 						bitmap4.recycle();
 					}
 					addAttachment(new Object[]{AttachmentUtils.toUri(file2), file2}, true);
-					Bitmap bitmap6 = BitmapFactory.decodeFileDescriptor((new FileInputStream(file2)).getFD());
+					FileInputStream fileInputStream = new FileInputStream(file2);
+					Bitmap bitmap6 = BitmapFactory.decodeFileDescriptor(fileInputStream.getFD());
+					fileInputStream.close();
 					if(bitmap6 == null){
 						Toast.makeText(activity, ResourceHolder.resources.getString(R.string.image_too_large), 0).show();
 						break;
