@@ -50,6 +50,7 @@ public class ImProgressDialog extends AlertDialog {
 
     public ImProgressDialog(Context context, int theme) {
         super(context, theme);
+        this.context = context;
     }
 
     /**
@@ -114,7 +115,13 @@ public class ImProgressDialog extends AlertDialog {
         this.mode = mode;
         setMax(max);
         this.message = message;
+        boolean created = percentLayout != null;
         show();
+        if (created) {
+            setMode(mode);
+            setMax(max);
+            updateMessage(message);
+        }
     }
 
     /**
@@ -126,6 +133,7 @@ public class ImProgressDialog extends AlertDialog {
         if (isShowing() && (mode == ProgressDialog.STYLE_HORIZONTAL)) {
            percentBar.setMax(max);
            percentBar.setProgress(0);
+           countText.setText(Integer.toString(0));
            totalText.setText("/" + max);
         }
     }
