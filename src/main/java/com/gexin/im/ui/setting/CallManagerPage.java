@@ -89,6 +89,7 @@ public class CallManagerPage implements IndicatorView {
 		callAdapterLayout.setOnClickListener(clickListener);
 		callAdapterLabel = (TextView) root.findViewById(R.id.call_adapter_button);
 		callAdapterImage = (ImageView) root.findViewById(R.id.call_adapter_image);
+		callAdapterImage.setImageResource(callAdapterEnabled ? R.drawable.autostart_y : R.drawable.autostart_n);
 		return root;
 	}
 
