@@ -82,8 +82,10 @@ public class FileDownloader implements Runnable {
 
 		notificationManager.notify(notificationId, notification);
 
-		String apkName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1,
-				apkUrl.lastIndexOf("."));
+		int nameStart = apkUrl.lastIndexOf("/") + 1;
+		int nameEnd = apkUrl.lastIndexOf(".");
+		String apkName = apkUrl.substring(nameStart,
+				nameEnd >= nameStart ? nameEnd : apkUrl.length());
 
 		File tmpFile = null;
 		File tmpFileDir = null;
@@ -102,9 +104,12 @@ public class FileDownloader implements Runnable {
 
 		try {
 			URL url = new URL(apkUrl);
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-				InputStream is = conn.getInputStream();
+				conn = (HttpURLConnection) url.openConnection();
+				is = conn.getInputStream();
 
 				Log.e("xxxx", tmpFile.getPath() + "/" + tmpFile.getName());
 				if (!tmpFile.exists())
@@ -112,7 +117,7 @@ public class FileDownloader implements Runnable {
 				else
 					tmpFile.delete();
 
-				FileOutputStream fos = new FileOutputStream(tmpFile);
+				fos = new FileOutputStream(tmpFile);
 
 				byte[] buf = new byte[256];
 				conn.connect();
@@ -152,10 +157,24 @@ public class FileDownloader implements Runnable {
 						}
 					}
 				}
-				conn.disconnect();
-				fos.close();
-				is.close();
 			} catch (IOException e) {
+				tmpFile.delete();
+				tmpFile = null;
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+					}
+				}
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
+				}
+				if (conn != null)
+					conn.disconnect();
 			}
 		} catch (MalformedURLException e) {
 		}
