@@ -35,6 +35,7 @@ final class LocaleSelectListener implements android.view.View.OnClickListener {
             isConflict = false;
         }
         if (!isConflict) {
+            settings.languageDialog.dismiss();
             return;
         }
 
