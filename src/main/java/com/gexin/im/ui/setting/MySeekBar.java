@@ -31,16 +31,16 @@ public class MySeekBar extends SeekBar{
 	}
 
 	private void updateLabel(int progress){
-		text = String.valueOf(progress * 100 / getMax()) + "/" + String.valueOf(getMax());
+		text = String.valueOf(progress) + "/" + String.valueOf(getMax());
 	}
 
 	@Override
 	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		Rect bounds = new Rect();
-		paint.getTextBounds(text, 0, text.length(), bounds);
 		float textSize = 16;
 		paint.setTextSize(textSize);
+		paint.getTextBounds(text, 0, text.length(), bounds);
 		int x = getWidth() / 2 - bounds.centerX();
 		int y = getHeight() / 2 - bounds.centerY();
 		canvas.drawText(text, x, y, paint);
