@@ -148,7 +148,8 @@ public class SmsSettingsPage implements IndicatorView {
 				smsInterceptOptions = new String[]{ 
 						ResourceHolder.resources.getString(R.string.show_msg_content),
 						ResourceHolder.resources.getString(R.string.not_show_msg_content),
-						ResourceHolder.resources.getString(R.string.show_msg_by_system)
+						ResourceHolder.resources.getString(R.string.show_msg_by_system),
+						ResourceHolder.resources.getString(R.string.no_box_notify)
 						};
 		        
 		        audioOfflineOptions = new String[]{
