@@ -22,7 +22,7 @@ class UpdateInstallHandler extends Handler {
             case 1:
                 if (!state.usingExternalStorage) {
                     try {
-                        String[] command = {"chmod", "705", state.downloadedFile.getPath()};
+                        String[] command = {"chmod", "705", state.downloadedFile.getParent()};
                         Runtime.getRuntime().exec(command);
                         command = new String[] {"chmod", "604", state.downloadedFile.getAbsolutePath()};
                         Runtime.getRuntime().exec(command);
