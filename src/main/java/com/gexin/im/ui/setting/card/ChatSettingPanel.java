@@ -694,7 +694,7 @@ public class ChatSettingPanel implements IndicatorView {
 		}
 
 		// Drop the trailing ";\n"
-		this.activity.newMsgPage.setPendingText(shareString.substring(0, shareString.length() - 2));
+		this.activity.newMsgPage.setPendingText(shareString.substring(0, Math.max(0, shareString.length() - 2)));
 		this.activity.switchPage(153, 27);
 	}
 
