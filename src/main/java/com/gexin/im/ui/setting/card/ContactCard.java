@@ -27,6 +27,7 @@ import im.gexin.talk.contact2.UserProfileStore;
 import im.gexin.talk.contact.Conversation;
 import im.gexin.talk.contact.VCard;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -475,7 +476,12 @@ public class ContactCard implements IndicatorView {
 	public void loadAvatar() {
 		InputStream iconStream = UserProfileStore.getInstance().openImage(userId);
 		if(iconStream != null) {
-			Bitmap bitmap = DialogHelper.decodeScaledBitmap(iconStream, AppConfig.sharedIntH, AppConfig.sharedIntI);
+			Bitmap bitmap;
+			try {
+				bitmap = DialogHelper.decodeScaledBitmap(iconStream, AppConfig.sharedIntH, AppConfig.sharedIntI);
+			} finally {
+				try { iconStream.close(); } catch (IOException e) { }
+			}
 			if(bitmap == null) 
 				photoView.setImageResource(R.drawable.avatar_normal);
 			else 
