@@ -389,7 +389,7 @@ public class FriendCardEditor implements IndicatorView {
 								R.string.input_email));
 						emailEdit.setBackgroundDrawable(null);
 						emailEdit.setGravity(Gravity.CENTER_VERTICAL);
-						emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+						emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 						// Email fields are capped at 64 characters before the custom filter runs.
 						emailEdit.setFilters(new InputFilter[]{
 								new InputFilter.LengthFilter(64),
@@ -527,7 +527,7 @@ public class FriendCardEditor implements IndicatorView {
 		// A company row is only created when none exists. An existing row keeps its other three
 		// entries, and only entry 0 is overwritten with the trimmed text.
 		if (this.companyEdit.getEditableText() != null) {
-			if (this.contact.organizations == null) {
+			if (this.contact.organizations == null || this.contact.organizations.length == 0) {
 				this.contact.organizations = new String[1][4];
 			}
 
@@ -538,16 +538,25 @@ public class FriendCardEditor implements IndicatorView {
 		}
 
 		// The success toast appears only when syncRecord returns normally. The three checked
-		// exceptions end the method with no message.
+		// exceptions show a failure toast instead.
 		try {
 			UserProfileStore.getInstance().syncRecord(this.contact);
 			Toast.makeText(this.activity,
 					ResourceHolder.resources.getString(R.string.save_contact_ok),
 					Toast.LENGTH_SHORT).show();
 		} catch (RemoteException ex) {
+			showSaveFailed();
 		} catch (OperationApplicationException ex) {
+			showSaveFailed();
 		} catch (IOException ex) {
+			showSaveFailed();
 		}
+	}
+
+	private void showSaveFailed() {
+		Toast.makeText(this.activity,
+				ResourceHolder.resources.getString(R.string.save_contact_fail),
+				Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -1156,7 +1165,7 @@ public class FriendCardEditor implements IndicatorView {
 				R.string.input_email));
 		contentEditText3.setBackgroundDrawable(null);
 		contentEditText3.setGravity(Gravity.CENTER_VERTICAL);
-		contentEditText3.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		contentEditText3.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		contentEditText3.setFilters(new InputFilter[]{new InputFilter.LengthFilter(64), new FirstNumericKeyListener(this)});
 
 		contentEditText3.addTextChangedListener(new SecondFieldTextWatcher(this, contentEditText3));
