@@ -909,7 +909,7 @@ public class MyCardEditor implements IndicatorView {
 		if (companyEdit.getEditableText() != null){
 			// When no companies exist, a single row of four slots is created and only its first
 			// slot is set.
-			if (contact.organizations == null) contact.organizations = new String[1][4];
+			if (contact.organizations == null || contact.organizations.length == 0) contact.organizations = new String[1][4];
 			contact.organizations[0][0] = companyEdit.getEditableText().toString().trim();
 		}
 		
@@ -954,7 +954,7 @@ public class MyCardEditor implements IndicatorView {
 
 		// A missing birthday counts as unchanged as long as the text still shows the default
 		// birthday.
-		if (contact.birthday == null){
+		if (contact.birthday == null || "".equals(contact.birthday)){
 			if (! birthdayText.getText().equals(ResourceHolder.resources.getString(R.string.default_birthday))) return true;
 		}else{
 			if (!birthdayText.getText().equals(contact.birthday)) return true;
