@@ -468,12 +468,14 @@ public class MyCardPage implements IndicatorView
 		/** 申请的其它电话号码 */
 		if (contact.phones != null && contact.phones.length != 0)
 			for (String[] otherPhone : contact.phones)
-				buffer.append(DialogHelper.phoneTypeLabel(otherPhone[1])).append(":").append(otherPhone[0]).append(";\n");
+				if (otherPhone[0] != null)
+					buffer.append(DialogHelper.phoneTypeLabel(otherPhone[1])).append(":").append(otherPhone[0]).append(";\n");
 		
 		/** 邮箱地址 */
 		if (contact.emails != null && contact.emails.length != 0)
 			for (String[] otherEmail : contact.emails)
-				buffer.append(DialogHelper.emailTypeLabel(otherEmail[1])).append(":").append(otherEmail[0]).append(";\n");
+				if (otherEmail[0] != null)
+					buffer.append(DialogHelper.emailTypeLabel(otherEmail[1])).append(":").append(otherEmail[0]).append(";\n");
 		
 		/** 单位名称 */
 		if(contact.organizations != null && contact.organizations.length != 0 && !"".equals(contact.organizations[0][0]))
