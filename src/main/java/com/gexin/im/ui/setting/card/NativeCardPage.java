@@ -38,9 +38,11 @@ import tina.core.io.ByteCodec;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Array;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -354,7 +356,7 @@ public class NativeCardPage implements IndicatorView {
 				emailEdit.setHint(ResourceHolder.resources.getString(R.string.input_email));
 				emailEdit.setBackgroundDrawable(null);
 				emailEdit.setGravity(Gravity.CENTER_VERTICAL);
-				emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
 				// Email addresses are capped at 64 characters.
 				InputFilter[] filtersArray = new InputFilter[] { new InputFilter.LengthFilter(64),
@@ -529,7 +531,8 @@ public class NativeCardPage implements IndicatorView {
 	 * Reports whether the page differs from what it was loaded with. With no contact, any
 	 * non-empty text field, a non-empty phone or any extra entry counts as a change. With a
 	 * contact, name, company and note are compared against fullName, organizations[0][0] and note,
-	 * with null read as "". A differing count of phones or emails also counts as a change.
+	 * with null read as "". A differing count of extra phones, leaving out the primary number, or
+	 * of emails also counts as a change.
 	 */
 	final boolean hasChanges() {
 		if (this.contact == null) {
@@ -552,7 +555,8 @@ public class NativeCardPage implements IndicatorView {
 			if (!this.companyEdit.getEditableText().toString()
 					.equals(((this.contact.organizations == null)
 							|| (this.contact.organizations.length == 0) ? ""
-									: this.contact.organizations[0][0])))
+									: (this.contact.organizations[0][0] == null ? ""
+											: this.contact.organizations[0][0]))))
 
 				return true;
 			if (!this.remarkEdit.getEditableText().toString()
@@ -560,20 +564,13 @@ public class NativeCardPage implements IndicatorView {
 							: this.contact.note))
 				return true;
 			if (this.contact.phones != null) {
-				if (this.contact.phones.length != this.phoneEntries.size())
+				String[][] storedPhones = storedExtraPhones();
+				if (storedPhones.length != this.phoneEntries.size())
 					return true;
-				int i = 0;
 				Iterator iter = this.phoneEntries.values().iterator();
 				while (iter.hasNext()) {
-					String[] arrayOfString = (String[]) iter.next();
-					Arrays.sort(arrayOfString);
-					Arrays.sort(this.contact.phones[i]);
-					for (int j = 0; j < arrayOfString.length; ++j) {
-						if (this.contact.phones[i][j].equals(arrayOfString[j])) {
-							return true;
-						}
-					}
-					++i;
+					if (!containsEntry(storedPhones, (String[]) iter.next()))
+						return true;
 				}
 			} else if (!this.phoneEntries.isEmpty())
 				return true;
@@ -581,22 +578,35 @@ public class NativeCardPage implements IndicatorView {
 			if (this.contact.emails != null) {
 				if (this.contact.emails.length != this.emailEntries.size())
 					return true;
-				int i = 0;
-
 				Iterator iter = this.emailEntries.values().iterator();
 				while (iter.hasNext()) {
-					String[] arrayOfString = (String[]) iter.next();
-					Arrays.sort(arrayOfString);
-					Arrays.sort(this.contact.emails[i]);
-					for (int j = 0; j < arrayOfString.length; ++j) {
-						if (this.contact.emails[i][j].equals(arrayOfString[j]))
-							return true;
-					}
-					++i;
+					if (!containsEntry(this.contact.emails, (String[]) iter.next()))
+						return true;
 				}
 			} else {
 				return !this.emailEntries.isEmpty();
 			}
+		}
+		return false;
+	}
+
+	private String[][] storedExtraPhones() {
+		List list = new ArrayList();
+		for (String[] value : this.contact.phones) {
+			if ((value[0] != null) && (!value[0].equals(this.phone)))
+				list.add(value);
+		}
+		return (String[][]) list.toArray(new String[list.size()][]);
+	}
+
+	/**
+	 * Entries are held in HashMap order, so each {value, type} pair is looked up among the stored
+	 * ones instead of being compared by index.
+	 */
+	private static boolean containsEntry(String[][] stored, String[] entry) {
+		for (String[] value : stored) {
+			if (Arrays.equals(value, entry))
+				return true;
 		}
 		return false;
 	}
@@ -1048,7 +1058,7 @@ public class NativeCardPage implements IndicatorView {
 		emailEdit.setHint(ResourceHolder.resources.getString(R.string.input_email));
 		emailEdit.setBackgroundDrawable(null);
 		emailEdit.setGravity(Gravity.CENTER_VERTICAL);
-		emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		InputFilter[] filters = new InputFilter[] { new InputFilter.LengthFilter(64),
 				new DigitsKeyListener3(this) };
 		emailEdit.setFilters(filters);
