@@ -22,6 +22,7 @@ import im.gexin.talk.contact2.SortedContactSearcher;
 import im.gexin.talk.contact2.UserProfileStore;
 import tina.core.contact.ContactInfo;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -145,6 +146,13 @@ public class NativeCardView
 					{
 						// A missing stream and a failed decode both fall back to avatar_normal.
 						Bitmap drawable = DialogHelper.decodeScaledBitmap(in, AppConfig.sharedIntH, AppConfig.sharedIntI);
+						try
+						{
+							in.close();
+						}
+						catch (IOException e)
+						{
+						}
 						if (drawable == null)
 						{
 							this.photoOnline.setImageResource(R.drawable.avatar_normal);
