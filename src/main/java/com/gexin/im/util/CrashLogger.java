@@ -29,6 +29,7 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler {
 		// name.
 		final String dateString = date.toLocaleString().replace(' ', '_').replace('-', '_').replace(':', '_');
 		final String filename = "FATAL" + dateString + ".log";
+		String logPath = filename;
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			try {
 				File sdDir = new File("/sdcard/Gexin/Log");
@@ -36,6 +37,7 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler {
 					sdDir.mkdirs();
 				}
 				File file = new File("/sdcard/Gexin/Log/" + filename);
+				logPath = file.getAbsolutePath();
 				if (!file.exists()) {
 					file.createNewFile();
 				}
@@ -47,6 +49,7 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler {
 				// This branch relies on instance and its context having been set. On IOException
 				// it returns without dumping or killing the process.
 				File file = instance.context.getFileStreamPath(filename);
+				logPath = file.getAbsolutePath();
 				if (!file.exists()) {
 					file.createNewFile();
 				}
@@ -61,7 +64,7 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler {
 		commands.add("logcat");
 		commands.add("-d");
 		commands.add("-f");
-		commands.add(filename);
+		commands.add(logPath);
 		commands.add("-v");
 		commands.add("time");
 		commands.add("-s");
@@ -77,11 +80,13 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler {
 
 	@Override
 	public void uncaughtException(final Thread t, final Throwable e) {
-		// Both the log call and the dump depend on debugEnabled; when it is false this handler
-		// does nothing.
+		// Both the log call and the dump depend on debugEnabled; when it is false the process
+		// is ended without logging.
 		errorLog("Gexin/Log", "FATAL/Uncaught", e);
 		if (debugEnabled) {
 			dumpFatalLog();
+		} else {
+			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 	}
 
@@ -119,9 +124,12 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler {
 					SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					String sDate = simpleDateFormat.format(new Date());
 					StringBuilder sb = new StringBuilder().append(sDate).append("|").append(sLog);
+					try {
 
 					outputStream.write((sb.toString() + "\r\n").getBytes());  
-					outputStream.close();
+					} finally {
+						outputStream.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}	
