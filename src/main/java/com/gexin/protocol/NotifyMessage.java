@@ -23,7 +23,11 @@ public class NotifyMessage extends BaseMessage {
 		i += 8;
 		
 		int nameLen = data[i++] & 0xFF;
-		this.name = new String(data, i, nameLen);
+		try {
+			this.name = new String(data, i, nameLen, this.charset);
+		} catch (Exception ex) {
+			this.name = new String(data, i, nameLen);
+		}
 		i += nameLen;
 		
 		int start = i;
