@@ -83,7 +83,7 @@ public class DownloadHandler implements IDownloadCallback {
 	}
 
 	@Override
-	public void update(Collection downloads) {
+	public synchronized void update(Collection downloads) {
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		this.mDownloads = downloads;
@@ -92,7 +92,7 @@ public class DownloadHandler implements IDownloadCallback {
 			DownloadInfo info = (DownloadInfo) it.next();
 			info.refreshSpeed();
 
-			if (info.mStatus == 200) {
+			if (info.mStatus == 200 || info.mStatus == 193) {
 				downloadTimingMap.remove(info.mId);
 			} else {
 				if (downloadTimingMap.get(info.mId) == null) {
@@ -112,6 +112,7 @@ public class DownloadHandler implements IDownloadCallback {
 					public void run() 
 					{
 						// Fails downloads that have shown no progress for longer than exeedTime
+						synchronized (DownloadHandler.this) {
 						long now = System.currentTimeMillis();
 						for (Object key : new ArrayList(downloadTimingMap.keySet())) {
 							Long lastActive = (Long) downloadTimingMap.get(key);
@@ -127,6 +128,7 @@ public class DownloadHandler implements IDownloadCallback {
 									nm.notify(DownloadUtil.getNotificationID(stalled.mId), failed);
 								}
 							}
+						}
 						}
 					}
 				};
