@@ -98,6 +98,9 @@ public class IncrementReceiver extends BroadcastReceiver {
 				int id = intent.getIntExtra("downloadId", 0);
 				String filepath = intent.getStringExtra("filepath");
 				AppInfo appInfo = (AppInfo) IncrementService.notificationInfoMap.get(id);
+				if (appInfo == null) {
+					return;
+				}
 				String type = appInfo.getUpdateType();
 				String name = appInfo.getName();
 				String version = appInfo.getVersionName();
