@@ -52,9 +52,13 @@ public class PackageToolUtil {
 	static void patch(String oldPath, String patchPath, String outPath) throws IOException {
 		new File(outPath).getParentFile().mkdirs();
 		RandomAccessFile old = new RandomAccessFile(oldPath, "r");
-		DataInputStream in = new DataInputStream(new GZIPInputStream(new FileInputStream(patchPath)));
-		FileOutputStream out = new FileOutputStream(outPath);
+		FileInputStream patchFile = null;
+		DataInputStream in = null;
+		FileOutputStream out = null;
 		try {
+			patchFile = new FileInputStream(patchPath);
+			in = new DataInputStream(new GZIPInputStream(patchFile));
+			out = new FileOutputStream(outPath);
 			byte[] buffer = new byte[8192];
 			while (true) {
 				int op = in.readByte();
@@ -84,8 +88,12 @@ public class PackageToolUtil {
 				}
 			}
 		} finally {
-			out.close();
-			in.close();
+			if (out != null)
+				out.close();
+			if (in != null)
+				in.close();
+			if (patchFile != null)
+				patchFile.close();
 			old.close();
 		}
 	}
