@@ -47,11 +47,14 @@ public class UpdateUtil {
 		try {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
 			InputStream in = new FileInputStream(path);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0)
-				digest.update(buffer, 0, n);
-			in.close();
+			try {
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) > 0)
+					digest.update(buffer, 0, n);
+			} finally {
+				in.close();
+			}
 			return StringUtils.toHex(digest.digest());
 		} catch (IOException e) {
 			return "";
