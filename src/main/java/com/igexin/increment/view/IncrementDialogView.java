@@ -153,6 +153,8 @@ public class IncrementDialogView {
 	public static View ShowDialogView(final Intent itent ,boolean isDownloading,Activity context, int downloadId ){
 		
 		IncrementDialogView.downloadId = downloadId;
+		status = 0;
+		Number = 0;
 		handler  = new Handler(){			
 		};
 		
@@ -172,7 +174,7 @@ public class IncrementDialogView {
 		int pop_layout = getResId(context,"m_background", "id");
     	final View upview=view.findViewById(pop_layout);
     	try {
-			Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open( "bg.9.png"));
+			Bitmap bitmap = decodeAsset("bg.9.png");
          
     		byte[] np = bitmap.getNinePatchChunk();
 		      if (NinePatch.isNinePatchChunk(np)) {
@@ -220,7 +222,7 @@ public class IncrementDialogView {
 				int app_logo_province_resId = getResId(context,"app_logo_province", "id");
 				ImageView app_logo_province = (ImageView)view.findViewById(app_logo_province_resId);
 				app_logo_province.setVisibility(View.VISIBLE);
-				Bitmap province = BitmapFactory.decodeStream(context.getAssets().open( "province.png"));
+				Bitmap province = decodeAsset("province.png");
 				app_logo_province.setImageBitmap(province);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -252,27 +254,27 @@ public class IncrementDialogView {
 		try {
 		    int upload_resId = getResId(context,"click_upload", "id");
 			uploadImageView= (ImageView) view.findViewById(upload_resId);
-			Bitmap upload = BitmapFactory.decodeStream(context.getAssets().open( "update.png"));
+			Bitmap upload = decodeAsset("update.png");
 			uploadImageView.setImageBitmap(upload);
 
 			int close_resId = getResId(context,"close", "id");
 	        closeImageView=(ImageView) view.findViewById(close_resId);
-			Bitmap close = BitmapFactory.decodeStream(context.getAssets().open( "icon_close.png"));
+			Bitmap close = decodeAsset("icon_close.png");
 			closeImageView.setImageBitmap(close);
 			
 			int click_down_img_resId = getResId(context,"click_down_img", "id");
 			clickDownImageView=(ImageView) view.findViewById(click_down_img_resId);
-			Bitmap click_down = BitmapFactory.decodeStream(context.getAssets().open( "click_down.png"));
+			Bitmap click_down = decodeAsset("click_down.png");
 			clickDownImageView.setImageBitmap(click_down);
 			int click_down_resId = getResId(context,"click_down", "id");
 			clickDownLinearLayout=(LinearLayout) view.findViewById(click_down_resId);
-			clickDownLinearLayout.setBackgroundDrawable(Drawable.createFromStream(
-					context.getAssets().open("more.png"), null));
+			clickDownLinearLayout.setBackgroundDrawable(new BitmapDrawable(
+					decodeAsset("more.png")));
 			
 			int down_click_linearLayout_resId = getResId(context,"down_click_linearLayout", "id");
 			clickListLinearLayout=(LinearLayout) view.findViewById(down_click_linearLayout_resId);
-			clickListLinearLayout.setBackgroundDrawable(Drawable.createFromStream(
-					context.getAssets().open("bg2.png"), null));
+			clickListLinearLayout.setBackgroundDrawable(new BitmapDrawable(
+					decodeAsset("bg2.png")));
 			
 			  
 		} catch (IOException e) {
@@ -287,7 +289,7 @@ public class IncrementDialogView {
 		int maybe_resId=getResId(context,"manage_app", "id");
 		manageTextView= (TextView) view.findViewById(maybe_resId);
 		try {
-			Bitmap mannger = BitmapFactory.decodeStream(context.getAssets().open( "btn_normal.png"));
+			Bitmap mannger = decodeAsset("btn_normal.png");
 			manageTextView.setBackgroundDrawable(new BitmapDrawable(mannger));
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -298,7 +300,7 @@ public class IncrementDialogView {
 		int wifi_download_resId=getResId(context,"wifi_download", "id");
 		wifiTextView= (TextView) view.findViewById(wifi_download_resId);
 		try {
-			Bitmap focus = BitmapFactory.decodeStream(context.getAssets().open( "btn_focus.png"));
+			Bitmap focus = decodeAsset("btn_focus.png");
 			wifiTextView.setBackgroundDrawable(new BitmapDrawable(focus));
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -316,7 +318,7 @@ public class IncrementDialogView {
 		if(isDownloading)
 		{
 			try {
-				uploadImageView.setImageBitmap(BitmapFactory.decodeStream(context.getAssets().open("pause.png")));
+				uploadImageView.setImageBitmap(decodeAsset("pause.png"));
 				uploadStatusTextView.setText("暂停");
 				status=1;
 			} catch (IOException e) {
@@ -384,9 +386,9 @@ public class IncrementDialogView {
 				
 				
 				if (IncrementDialogView.status == 0) {
-					startDownloadService((AppInfo) IncrementService.appInfoMap.get(IncrementDialogView.pkgName), true);
+					IncrementDialogView.downloadId = startDownloadService((AppInfo) IncrementService.appInfoMap.get(IncrementDialogView.pkgName), true);
 					IncrementDialogView.status = 1;
-					IncrementDialogView.uploadStatusTextView.setText("取消");
+					IncrementDialogView.uploadStatusTextView.setText("暂停");
 				}
 			}		
 		});		
@@ -427,7 +429,7 @@ public class IncrementDialogView {
 			if(size>RECOMMEND_SIZE) size = RECOMMEND_SIZE;
 			Drawable drawable = null;
 			try {
-				drawable = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("setup_bg.png"))) ;
+				drawable = new BitmapDrawable(decodeAsset("setup_bg.png")) ;
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -574,7 +576,8 @@ public class IncrementDialogView {
 	public static void startOpenApp(String pkgname){
 		PackageManager packageManager = context.getPackageManager();
 		Intent intent = packageManager.getLaunchIntentForPackage(pkgname);
-		context.startActivity(intent);
+		if (intent != null)
+			context.startActivity(intent);
 	}
 
 	public static void continueDownloadService(int downloadId){
@@ -596,17 +599,29 @@ public class IncrementDialogView {
 	public static Bitmap getHttpBitmap(String url){
 		URL urls;
 		Bitmap  bitmap = null;
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			urls = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection)urls.openConnection();
+			conn = (HttpURLConnection)urls.openConnection();
 			conn.setConnectTimeout(1000*6);
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(is);
-			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return bitmap;
 	}
@@ -619,7 +634,7 @@ public class IncrementDialogView {
 				Bitmap bitmap  = getHttpBitmap(logo);
 				if(bitmap == null){
 					try {
-						bitmap = BitmapFactory.decodeStream(activity.getAssets().open("default_logo.png"));
+						bitmap = decodeAsset("default_logo.png");
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -667,6 +682,15 @@ public class IncrementDialogView {
 			ApplicationInfo applicationInfo = context.getApplicationInfo();
 			return context.getResources().getIdentifier(variableName, resourcesType, applicationInfo.packageName);
 	 }
+
+	 private static Bitmap decodeAsset(String name) throws IOException {
+			InputStream is = context.getAssets().open(name);
+			try {
+				return BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+			}
+	 }
 	 
 	 public static void refreshDownloadSatus(int downloadId, String action) {
 		 
@@ -676,7 +700,7 @@ public class IncrementDialogView {
 				{
 					status = 2;					
 					try {
-						uploadImageView.setImageBitmap(BitmapFactory.decodeStream(context.getAssets().open("start.png")));
+						uploadImageView.setImageBitmap(decodeAsset("start.png"));
 						uploadStatusTextView.setText("继续");
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -685,7 +709,7 @@ public class IncrementDialogView {
 					status = 1;
 					uploadStatusTextView.setText("暂停");
 					try {
-						uploadImageView.setImageBitmap(BitmapFactory.decodeStream(context.getAssets().open("pause.png")));
+						uploadImageView.setImageBitmap(decodeAsset("pause.png"));
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -740,7 +764,7 @@ public class IncrementDialogView {
 		IncrementDialogView.filePath = filePath;
 		if(process == 100) {
 			try { 
-				uploadImageView.setImageBitmap(BitmapFactory.decodeStream(context.getAssets().open("setup.png")));
+				uploadImageView.setImageBitmap(decodeAsset("setup.png"));
 				uploadStatusTextView.setText("安装");
 				status =3;
 			} catch (IOException e) {
@@ -755,7 +779,7 @@ public class IncrementDialogView {
 			 String name = itent.getStringExtra("pkgname");
 			 try {
 				if(pkgName.equals(name)){
-					uploadImageView.setImageBitmap(BitmapFactory.decodeStream(context.getAssets().open("open.png")));
+					uploadImageView.setImageBitmap(decodeAsset("open.png"));
 					uploadStatusTextView.setText("打开");
 					status = 4;
 				}
