@@ -648,7 +648,7 @@ public class Conversation {
     }
 
     public int hashCode() {
-        return key.hashCode();
+        return key == null ? 0 : key.hashCode();
     }
 
 }
