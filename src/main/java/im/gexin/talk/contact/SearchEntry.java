@@ -24,7 +24,7 @@ public class SearchEntry {
 	
 	// weighted message counts, used as the search message priority
 	public final long computePriority(final int in, final int out) {
-		return ((in * 7 + out * 5) * 675 << 7) / 233;
+		return ((in * 7L + out * 5L) * 675L << 7) / 233L;
 	}
 
 	/**
