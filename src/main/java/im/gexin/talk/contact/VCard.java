@@ -50,10 +50,18 @@ public class VCard extends ContactInfo {
 	} else if (name.startsWith("X-PHOTO_TIME")) {
 	    // A null value stores 0. The changed flag is set whether or not the value parsed to
 	    // anything.
-	    photoTime = value != null ? Long.parseLong(value) : 0;
+	    try {
+		photoTime = value != null ? Long.parseLong(value) : 0;
+	    } catch (NumberFormatException e) {
+		photoTime = 0;
+	    }
 	    photoTimeChanged = true;
 	} else if (name.startsWith("X-MODIFY_TIME")) {
-	    modifyTime = value != null ? Long.parseLong(value) : 0;
+	    try {
+		modifyTime = value != null ? Long.parseLong(value) : 0;
+	    } catch (NumberFormatException e) {
+		modifyTime = 0;
+	    }
 	    modifyTimeChanged = true;
 	}
     }
