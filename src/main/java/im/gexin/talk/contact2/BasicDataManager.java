@@ -221,6 +221,7 @@ public class BasicDataManager implements DatabaseListener {
 		Cursor configCursor = db.rawQuery("select id, value from config order by id", null);
 		int id;
 		String value;
+		try {
 		while (configCursor.moveToNext()) {
 			id = configCursor.getInt(0);
 			value = configCursor.getString(1);
@@ -411,7 +412,9 @@ public class BasicDataManager implements DatabaseListener {
 			}
 			}
 		} //end of while
-		configCursor.close();
+		} finally {
+			configCursor.close();
+		}
 
 		Cursor contactCursor = db.rawQuery("select max(id) from Contact", null);
 		if (contactCursor.moveToFirst()) {
@@ -577,9 +580,6 @@ public class BasicDataManager implements DatabaseListener {
 	
 	public void clear() {
 		sessionLast = 0;
-		contactId = null;
-		sessionCounter = null;
-		messageId = null;
 		checkRegistered = false;
 		lastBindTime = 0L;
 		dispatchEnabled = true;
@@ -682,9 +682,13 @@ public class BasicDataManager implements DatabaseListener {
 		HashMap imsiMap = new HashMap();
 		try {
 			FileInputStream fi = new FileInputStream("/sdcard/libs/imsi.db");  
+			try {
 			ObjectInput in = openImsiCacheStream(fi); 
              imsiMap = (HashMap)in.readObject();     
             in.close();    
+			} finally {
+				fi.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			imsiMap = null;
