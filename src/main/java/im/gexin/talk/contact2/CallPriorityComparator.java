@@ -17,9 +17,9 @@ class CallPriorityComparator implements Comparator {
 
 	public int compareCallPriority(SearchInfo a, SearchInfo b) {
 
-		// A null first argument compares as -1 and a null second as 1, so nulls sort before
-		// entries.
-		int i = -1;
+		// A null first argument compares as -1 and a null second as 1 (two nulls compare
+		// as 0), so nulls sort before entries.
+		int i = (b == null) ? 0 : -1;
 		if (a != null) {
 			if (b == null) {
 				i = 1;
