@@ -587,8 +587,7 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 
 	@Override
 	public void onRowsLoaded(SQLiteDatabase db, Cursor searchCursor) {
-		// clearCaches leaves specialContacts as it is. Only normalContacts and the two indexes are
-		// emptied.
+		// clearCaches empties normalContacts, specialContacts and the two indexes.
 		clearCaches();
 		mainService.messageCache.clear();
 
@@ -1041,6 +1040,7 @@ public class ContactManager extends ContactSearcher2 implements DatabaseListener
 
 	public void clearCaches() {
 		normalContacts.clear();
+		specialContacts.clear();
 		phoneIndex.clear();
 		idIndex.clear();
 	}
