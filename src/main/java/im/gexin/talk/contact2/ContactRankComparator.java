@@ -19,6 +19,7 @@ class ContactRankComparator implements Comparator {
 
     public int compareByRank(Conversation conversation, Conversation conversation1) {
         // Newest last time first. For times 5 and 9, (5, 9) gives 1, so 9 sorts ahead.
-        return conversation.getLastTime() <= conversation1.getLastTime() ? 1 : -1;
+        return conversation.getLastTime() < conversation1.getLastTime() ? 1
+                : (conversation.getLastTime() == conversation1.getLastTime() ? 0 : -1);
     }
 }
