@@ -252,9 +252,10 @@ public class ContactSearcher{
 		} else if (retList == null && localContacts != null) {
 			result = localContacts;
 		}
-		if ("".equals(result) && result == null  && result.length == 0) {
+		if (result == null || result.length == 0) {
 			allInfos = null;
 			contacts = null;
+			SearchPy.locked = false;
 			service.contactsReady = true;
 			service.postEvent(37, null);
 			return;
