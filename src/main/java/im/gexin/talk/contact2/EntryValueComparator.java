@@ -19,6 +19,7 @@ class EntryValueComparator implements Comparator {
 
     public int compareByValue(Contact contact, Contact contact1) {
         // Oldest update time first. For times 9 and 5, (9, 5) gives 1, so 5 sorts ahead.
-        return contact.getUpdateTime() >= contact1.getUpdateTime() ? 1 : -1;
+        return contact.getUpdateTime() > contact1.getUpdateTime() ? 1
+                : (contact.getUpdateTime() < contact1.getUpdateTime() ? -1 : 0);
     }
 }
