@@ -139,8 +139,8 @@ public class FriendManager implements DatabaseListener {
 
 		SearchEntry entry;
 		Cursor cr;
-		// Column indexes follow the CREATE TABLE order: id, phone, name, contactID, tpID. The
-		// cursor passed in is not used.
+		// Column indexes follow the CREATE TABLE order: id, phone, name, contactID, tpID, imgUrl.
+		// The cursor passed in is not used.
 		cr = db.rawQuery(selectAllSql(0), null);
 		while (cr.moveToNext()) {
 			entry = new SearchEntry();
@@ -149,6 +149,7 @@ public class FriendManager implements DatabaseListener {
 			entry.setName(cr.getString(2));
 			entry.setLevel(cr.getInt(3));
 			entry.setSortKey(cr.getInt(4));
+			entry.setNote(cr.getString(5));
 			entry.addFlag(2);
 			entry.addFlag(entry.getSortKey());
 			friends.add(entry);
