@@ -205,6 +205,9 @@ public class MmsManager {
 		Uri insert = service.getContentResolver().insert(mmsUri, values);
 		// A failed insert returns before any address or part row is written.
 		if (null == insert) {
+			if (pending_id != -1)
+				service.messageManager.deleteSmsById(pending_id);
+			service.serviceHelper.busy = false;
 			return -1;
 		}
 
@@ -280,7 +283,7 @@ public class MmsManager {
 						values.put(
 								"cid",
 								"<"
-										+ cl.substring(0, cl.lastIndexOf('.'))
+										+ (cl.lastIndexOf('.') < 0 ? cl : cl.substring(0, cl.lastIndexOf('.')))
 										+ ">");
 				}
 				Uri uri_item = service.getContentResolver().insert(
