@@ -16,8 +16,8 @@ class MsgPriorityComparator implements Comparator {
 	}
 
 	public int compareMsgPriority(SearchInfo a, SearchInfo b) {
-		// A null first argument compares as -1 and a null second as 1, so nulls sort first.
-		int i = -1;
+		// Two nulls are equal; otherwise a null first argument compares as -1 and a null second as 1, so nulls sort first.
+		int i = (a == null && b == null) ? 0 : -1;
 		if (a != null) {
 			if (b == null) {
 				i = 1;
