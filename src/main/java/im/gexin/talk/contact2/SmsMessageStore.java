@@ -240,7 +240,7 @@ public class SmsMessageStore extends ContactSearch implements DatabaseListener {
 					}, "date desc");
 			// Rows come newest first and the loop ends at the first duplicate, so older rows after
 			// it are never examined.
-			while(cu.moveToNext()) {
+			while(cu != null && cu.moveToNext()) {
 				Contact message = new Contact();
 				message.setPendingStatus(cu.getInt(0));
 				int threadID = cu.getInt(1);
@@ -336,7 +336,9 @@ public class SmsMessageStore extends ContactSearch implements DatabaseListener {
 					break;
 				}
 			}
-			cu.close();
+			if(cu != null) {
+				cu.close();
+			}
 			service.sessionManager.syncRecent(database, cursor, lastUpdates);
 			// lastBindTime advances only after the whole pass, so the next pass starts from this
 			// moment.
