@@ -191,6 +191,9 @@ public class UserProfileStore {
 						serverProfile.photo = lastProfile.photo;
 						serverProfile.photoTime = lastProfile.photoTime;
 						lastProfile = serverProfile;
+						if (isMainProfile) {
+							profile = serverProfile;
+						}
 					} else if (serverProfile.remoteSynced
 							&& serverProfile.hasImage) {
 						lastProfile = serverProfile;
