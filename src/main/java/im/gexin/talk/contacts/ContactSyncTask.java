@@ -247,6 +247,9 @@ public class ContactSyncTask extends AbstractTask implements DialogInterface.OnC
                         startTransfer(backupName, backupPath, actionType);
                         return true;
                     } else {
+                        recoveryFinished = true;
+                        message.what = 7;
+                        message.obj = new String[]{Integer.toString(recoveredCount)};
                         handler.sendMessage(message);
                     }
                 } else {
