@@ -67,7 +67,7 @@ public class ContactsSyncTask extends HttpTask {
 			}
 			request.setBody(body.toByteArray());
 		} catch (IOException e) {
-			request.setBody(header.toString().getBytes());
+			throw new IllegalStateException(e);
 		}
 	}
 
