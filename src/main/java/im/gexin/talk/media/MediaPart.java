@@ -68,7 +68,7 @@ public abstract class MediaPart {
 				}
 				extension = MimeTypes.fromExtension(ext);
 			} else {
-				return name;
+				extension = MimeTypes.fromExtension("");
 			}
 		}
 		return extension;
