@@ -138,7 +138,7 @@ public class MmsManager {
 		if (m == null || m.title == null) {
 			return 0;
 		}
-		byte[] buffer = m.title.getBytes();
+		byte[] buffer = m.title.getBytes("UTF-8");
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		stream.write("GMMSsmil.smil".getBytes());
 		stream.write(0);
@@ -314,7 +314,7 @@ public class MmsManager {
 						part.path = im.gexin.talk.contact2.MmsManager.buildFilePath(value, m.serial, m.flagged, true);
 					}
 					mp.addItem(part);
-					if ("text".equals(name)) {
+					if ("text".equals(name) && part instanceof TextPart) {
 						m.appendLine(((TextPart)part).getText());
 					} else {
 						m.incrementRetry();
