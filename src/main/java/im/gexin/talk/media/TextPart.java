@@ -20,7 +20,7 @@ public class TextPart extends MediaPart {
 	@Override
 	int load(byte[] buffer, int offset, int length, Request m) {
 		if (length < 1024) {
-			if (buffer != null && offset > 0 && length > 0 && offset + length <= buffer.length) {
+			if (buffer != null && offset >= 0 && length > 0 && offset + length <= buffer.length) {
 				try {
 					text = new String(buffer, offset, length, "UTF-8");
 				} catch(UnsupportedEncodingException e) {
