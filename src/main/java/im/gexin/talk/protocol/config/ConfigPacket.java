@@ -54,6 +54,9 @@ public class ConfigPacket extends HttpJob {
 			Element root = (Element)config.item(0);
 			NodeList list = root.getChildNodes();
 			for (int i = 0; i < list.getLength(); i++) {
+				if (!(list.item(i) instanceof Element)) {
+					continue;
+				}
 				Element element = (Element)list.item(i);
 				String name = element.getNodeName(), value;
 				if ("version".equalsIgnoreCase(name)) {
@@ -86,7 +89,7 @@ public class ConfigPacket extends HttpJob {
 					if (sub.getLength() > 0) {
 						msg = sub.item(0).getFirstChild().getNodeValue();
 					}
-					if (msg != null) {
+					if (msg != null && url != null) {
 						msg = msg.concat(" ").concat(url);
 						if (!msg.equals(BasicDataManager.serverUrl)) {
 							BasicDataManager.serverUrl = msg;
