@@ -19,9 +19,12 @@ public class FileDownloadRequest extends HttpJob {
 		// Replaces any existing file at path. If a write fails, the IOException propagates and
 		// success stays false.
 		FileOutputStream fos = new FileOutputStream(this.path);
-		fos.write(buf);
-		fos.flush();
-		fos.close();
+		try {
+			fos.write(buf);
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 		success = true;
 	}
 
