@@ -38,7 +38,7 @@ public class StreamRequest extends HttpJob {
 					Collections.enumeration(isList));
 			setStream(sis, length);
 		} catch (IOException e) {
-
+			throw new RuntimeException(e);
 		}
 	}
 
