@@ -36,7 +36,7 @@ public class UpdateResponse extends HttpJob {
 		}
 
 		// "-1" at offsets 18 and 19 means no update. success stays true while status is -1.
-		if (data[18] == 0x2d && data[19] == 0x31) {
+		if (data.length < 20 || (data[18] == 0x2d && data[19] == 0x31)) {
 			status = -1;
 			return;
 		}
