@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.gexin.im.GexinMainService;
 import com.gexin.im.SendSmsDialogActivity;
@@ -321,14 +322,14 @@ public class ActionReceiver extends BroadcastReceiver {
             }
 
             // The task is offered to handlers before it runs on this thread. Exceptions from
-            // execute are dropped, so one failing command does not stop later bundles.
+            // execute are logged and dropped, so one failing command does not stop later bundles.
             if(task != null) {
                this.service.handlers.offer(task);
 
                try {
                   task.execute();
                } catch (Exception e) {
-                  ;
+                  Log.e("ActionReceiver", "command " + bundle.getInt("cmd", -9999) + " failed", e);
                }
             }
          }
