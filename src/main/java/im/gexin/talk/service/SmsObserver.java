@@ -3,6 +3,7 @@ package im.gexin.talk.service;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Handler;
+import android.util.Log;
 
 import com.gexin.im.GexinMainService;
 
@@ -107,6 +108,7 @@ public class SmsObserver extends ContentObserver {
                }
             }
          } catch (Exception e) {
+            Log.e("SmsObserver", "Failed to handle MMS change", e);
          } finally {
             if(cursor != null) {
                cursor.close();
