@@ -40,15 +40,15 @@ public class MarkReadTask extends BaseTaskHandler {
             if (ids != null) {
                 // Stays true until cleanup resets it.
                 this.service.noSessionRetry = true;
+                // Reset once before the loop, so cleanup reports whether any id in the array
+                // was removed.
+                anyDeleted = false;
                 for (int i : ids) {
-                    // Reset for every id, so cleanup reports only the outcome for the last id in
-                    // the array.
-                    anyDeleted = false;
                     Conversation conversation = this.service.conversationStore.getContactById(i);
                     if (conversation != null) {
                         ((NotificationManager) this.service.getSystemService(Context.NOTIFICATION_SERVICE))
                                 .cancel("gxmsg" + i, 79);
-                        anyDeleted = this.service.conversationStore.removeContact(conversation);
+                        anyDeleted |= this.service.conversationStore.removeContact(conversation);
                         this.service.messageManager.deleteContact(conversation);
                         conversation.clearAll();
                     }
