@@ -272,6 +272,10 @@ public class SmsSendTask extends BaseTaskHandler {
                         }
                     }
                 }
+                if (!success) {
+                    finish();
+                    return;
+                }
             }
             if (recipients != null && params != null) {
                 // The plan's title replaces the caption as the message text.
