@@ -57,7 +57,16 @@ public class FileCopier {
 
    public boolean copyFile(String src, String dst) {
       try {
-         return copy(new FileInputStream(src), create(dst));
+         InputStream in = new FileInputStream(src);
+         OutputStream out;
+         try {
+            out = create(dst);
+         } catch (IOException e) {
+            in.close();
+            throw e;
+         }
+
+         return copy(in, out);
       } catch (IOException e) {
          return false;
       }
@@ -66,7 +75,19 @@ public class FileCopier {
    public boolean copyFileToUri(String src, Uri uri) {
       try {
          OutputStream out = GexinMainService.instance.getContentResolver().openOutputStream(uri);
-         return out != null && copy(new FileInputStream(src), out);
+         if(out == null) {
+            return false;
+         }
+
+         InputStream in;
+         try {
+            in = new FileInputStream(src);
+         } catch (IOException e) {
+            out.close();
+            throw e;
+         }
+
+         return copy(in, out);
       } catch (Exception e) {
          return false;
       }
@@ -75,7 +96,19 @@ public class FileCopier {
    public boolean copyUriToFile(Uri uri, String dst) {
       try {
          InputStream in = GexinMainService.instance.getContentResolver().openInputStream(uri);
-         return in != null && copy(in, create(dst));
+         if(in == null) {
+            return false;
+         }
+
+         OutputStream out;
+         try {
+            out = create(dst);
+         } catch (IOException e) {
+            in.close();
+            throw e;
+         }
+
+         return copy(in, out);
       } catch (Exception e) {
          return false;
       }
