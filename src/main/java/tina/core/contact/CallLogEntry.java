@@ -95,7 +95,9 @@ public class CallLogEntry extends AbstractContactQueryTask implements Comparable
 		try {
 			ctx.getContentResolver().applyBatch(CallLog.AUTHORITY, alList);
 		} catch (OperationApplicationException e) {
+			e.printStackTrace();
 		}catch (RemoteException e){
+			e.printStackTrace();
 		}
 		alList.clear();
 	}
