@@ -335,6 +335,10 @@ public class ContactInfo {
 					&& (p.equalsIgnoreCase("QUOTED-PRINTABLE") || p.equalsIgnoreCase("BASE64"))) {
 				return p;
 			}
+			if (eq < 0 && key.equals("TYPE")
+					&& !p.equalsIgnoreCase("QUOTED-PRINTABLE") && !p.equalsIgnoreCase("BASE64")) {
+				return p;
+			}
 		}
 		return null;
 	}
