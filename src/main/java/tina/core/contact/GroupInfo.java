@@ -35,12 +35,12 @@ public class GroupInfo extends AbstractTask {
 
 	public static long withBit(long flags, long index) {
 
-		return index > 64 ? flags : flags | (1 << (int) index);
+		return index >= 64 ? flags : flags | (1L << (int) index);
 	}
 
 	public boolean hasBit(long flags) {
 
-		return 0 != (flags & (1 << (int) sequence));
+		return 0 != (flags & (1L << (int) sequence));
 	}
 
 	@Override
