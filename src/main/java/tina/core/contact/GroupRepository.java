@@ -2,6 +2,7 @@ package tina.core.contact;
 
 import com.gexin.im.R;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -54,6 +55,7 @@ public class GroupRepository implements TaskTag {
 	/** Search group by group title. */
 	public GroupInfo findByTitle(String groupTitle) {
 
+		if (getGroups() == null) return null;
 		Iterator iterator = getGroups().iterator();
 		while (iterator.hasNext()) {
 			GroupInfo info = (GroupInfo) iterator.next();
@@ -108,7 +110,7 @@ public class GroupRepository implements TaskTag {
 		// The cache is rebuilt only when it is null or empty. Until then, groups added later do
 		// not change it.
 		if (cachedGroups == null || cachedGroups.isEmpty()) {
-			cachedGroups = byId.values();
+			cachedGroups = new ArrayList(byId.values());
 
 			String titleGroup = ResourceHolder.resources
 					.getString(R.string.grouptitle_starred);
