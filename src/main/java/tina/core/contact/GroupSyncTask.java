@@ -117,8 +117,10 @@ public class GroupSyncTask extends BackgroundTask {
 					oBuilder = ContentProviderOperation
 							.newDelete(Uri.parse(Data.CONTENT_URI + "?caller_is_syncadapter=true"))
 							.withSelection(
-									ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID + "=?",
-									new String[] { Long.toString(groupId) });
+									ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID + "=? AND "
+											+ Data.MIMETYPE + "=?",
+									new String[] { Long.toString(groupId),
+											GroupMembership.CONTENT_ITEM_TYPE });
 					operations.add(oBuilder.build());
 
 					context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, operations);
