@@ -66,6 +66,7 @@ public class RecordSyncer extends BackgroundTask{
 	public boolean writeRawContact() throws OperationApplicationException, RemoteException, IOException {
 		boolean doNext=false;
 		boolean insertRawContact=false;
+		ArrayList<ContentProviderOperation> operationList2=new ArrayList<ContentProviderOperation>(8);
 		if( entry==null )
 			return false;
 		ContentResolver resolver = context.getContentResolver();
@@ -93,64 +94,7 @@ public class RecordSyncer extends BackgroundTask{
 			break;
 		case 4:// rewrite the existing raw contact
 		{
-			// li starts as the new group set. Ids also found in the stored record are removed from
-			// it below, so it ends up holding only the groups to add.
-			ArrayList<Long> li=new ArrayList<Long>();
-			for(int i=0;i<entry.groupIds.length;i++){
-
-				li.add(new Long(entry.groupIds[i]));
-			}
-			long rawcontactid=entry.getRawContactId();
-			String number=null;
-			// The first non-null phone row's number is the key into UserProfileStore. Setting i to
-			// the length ends the loop after that match.
-			for(int i=0;i<entry.phones.length;i++){//从新传进来的number中，找到号码
-				if(entry.phones[i]!=null){
-					number=entry.phones[i][0];
-					i=entry.phones.length;
-				}
-			}
-			// Diffs the stored group ids against the new ones. For example, old {1,2} and new
-			// {2,3} queue REMOVE for 1 and ADD for 3.
-			if(number!=null && UserProfileStore.getInstance().loadRecord(number)!=null){//用此number去UserProfileStore中查找数据
-				long[]old_group_id=UserProfileStore.getInstance().loadRecord(number).groupIds;
-				GroupSyncTask	groupSyncTask=new GroupSyncTask(context);
-				for(long l:old_group_id){
-					if(!li.contains(new Long(l))){
-						//组移除
-						GroupInfo groupInfo=new GroupInfo(null, GroupOperation.MODIFY_MEMBER);
-						groupInfo.groupId=l;
-						SearchInfo si=new SearchInfo();
-						si.rawContact_id=rawcontactid;
-						si.group_ops=GroupOp.REMOVE;
-
-						groupInfo.members.add(si);
-
-						groupSyncTask.enqueue(groupInfo);
-					}
-					// The argument is a Long, so this removes by value, not by index.
-					li.remove(new Long(l));
-				}
-				// 然后得到多余添加的组member_of
-				for(int i=0;i<li.size();i++){
-					//组添加
-					GroupInfo groupInfo=new GroupInfo(null, GroupOperation.MODIFY_MEMBER);
-					groupInfo.groupId=li.get(i);
-					SearchInfo si=new SearchInfo();
-					si.rawContact_id=rawcontactid;
-					si.group_ops=GroupOp.ADD;
-
-					groupInfo.members.add(si);
-					groupSyncTask.enqueue(groupInfo);
-				}
-				IoService.getInstance().addTask(groupSyncTask,false);
-			}else{
-				// With no number or no stored record, no group changes are queued here, but the
-				// data rows are still rewritten below.
-				Log.e("RawContactWriteTask","这下真的错啦！！没有号码！！！");
-			}
 			// build delete batch operation
-			ArrayList<ContentProviderOperation> operationList2=new ArrayList<ContentProviderOperation>(8);
 			baseId=entry.getRawContactId();
 	 		// Deletes every data row of the raw contact so that the inserts below replace the old
 	 		// rows instead of adding duplicates. The raw contact row itself stays, so baseId
@@ -162,8 +106,6 @@ public class RecordSyncer extends BackgroundTask{
 						  .withSelection(ContactsContract.Data.RAW_CONTACT_ID + "=?", new String[]{String.valueOf(baseId)})
 		                  .build();
 		          operationList2.add(operation);
-		          resolver.applyBatch(ContactsContract.AUTHORITY, operationList2);
-		          operationList2.clear();
 	 		}
 	 		doNext=true;
 			break;
@@ -190,9 +132,9 @@ public class RecordSyncer extends BackgroundTask{
 				values.clear();
 	        }
 
-	        // All data rows for the contact are collected here and applied in one applyBatch call
-	        // below.
-	        ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>(8);
+	        // Any queued deletes come first, then all data rows for the contact are collected here;
+	        // all are applied in one applyBatch call below.
+	        ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>(operationList2);
 
 	          //#####  info writing begins here.   #####
 	         //write name
@@ -386,8 +328,8 @@ public class RecordSyncer extends BackgroundTask{
 				  }
 			  }
 			  String number=null;
-			  // Same first-number search as above, but this version also tolerates a null phones
-			  // array.
+			  // The first non-null phone row's number is the key into UserProfileStore. Setting i to
+			  // the length ends the loop after that match.
 			  for(int i=0;entry.phones!=null && i<entry.phones.length;i++){//从新传进来的number中，找到号码
 					if(entry.phones[i]!=null){
 						number=entry.phones[i][0];
