@@ -4,7 +4,7 @@ import tina.core.task.schedule.TaskSession;
 
 public abstract class AbstractTask implements TaskSession {
 
-	private volatile boolean active;
+	private volatile boolean active = true;
 	
 	private long timestamp;
 	
@@ -19,7 +19,7 @@ public abstract class AbstractTask implements TaskSession {
 	
 	@Override
 	public boolean isFinished() {
-		return active;
+		return !active;
 	}
 
 	@Override
