@@ -185,7 +185,7 @@ public abstract class Task extends AbstractTask implements TaskTag {
 
 	final void incrementVersion() {
 		version++;
-		version &= 0x40fffffe;
+		version &= 0x40ffffff;
 	}
 
 	/**
@@ -238,7 +238,7 @@ public abstract class Task extends AbstractTask implements TaskTag {
 	 * True while the target set by setPhase is ahead of the reuse count.
 	 */
 	public final boolean hasPendingPhase() {
-		return (phase >> 4) > (phase & 0x0f);
+		return ((phase >> 4) & 0x0f) > (phase & 0x0f);
 	}
 
 	protected void onStart() {
