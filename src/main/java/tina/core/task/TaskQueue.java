@@ -163,7 +163,13 @@ public class TaskQueue {
 	}
 	
 	public final void clear() {
-		tasks.clear();
+		final ReentrantLock lock = this.lock;
+		lock.lock();
+		try {
+			tasks.clear();
+		} finally {
+			lock.unlock();
+		}
 	}
 	
 }
