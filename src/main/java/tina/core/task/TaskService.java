@@ -46,6 +46,8 @@ public class TaskService {
 
 	private PendingIntent alarmIntent;
 
+	private AlarmReceiver alarmReceiver;
+
 	public TaskService() {
 		taskQueue = new TaskQueue(new DeadlineComparator(), this);
 		Task.service = this;
@@ -56,13 +58,22 @@ public class TaskService {
 	 * context) and starts the processor thread once.
 	 */
 	public synchronized void start(Context context) {
+		if (alarmReceiver != null) {
+			try {
+				this.context.unregisterReceiver(alarmReceiver);
+			} catch (IllegalArgumentException ex) {
+				// the earlier context no longer holds it
+			}
+			alarmReceiver = null;
+		}
 		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		powerManager = (PowerManager) this.context.getSystemService(Context.POWER_SERVICE);
 		String action = "tina.core.task.ALARM." + this.context.getPackageName();
 		Intent intent = new Intent(action).setPackage(this.context.getPackageName());
 		alarmIntent = PendingIntent.getBroadcast(this.context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		this.context.registerReceiver(new AlarmReceiver(this), new IntentFilter(action),
+		alarmReceiver = new AlarmReceiver(this);
+		this.context.registerReceiver(alarmReceiver, new IntentFilter(action),
 				Context.RECEIVER_NOT_EXPORTED);
 		useAlarm = true;
 		if (processor == null) {
