@@ -93,13 +93,14 @@ final class WorkerPool {
 		final ReentrantLock lock = this.lock;
 		lock.lock();
 		try {
+			if (!worker.queue.isEmpty()) {
+				return true;
+			}
 			if (--activeWorkers == 0 && !handoff.isEmpty()) {
 				Thread t = createWorker(null);
 				if (t != null) {
 					t.start();
 				}
-			} else if (!worker.queue.isEmpty()) {
-				return true;
 			}
 			workers.remove(worker.group);
 			return false;
