@@ -505,7 +505,7 @@ public class MrReceiveMsgDialogActivity extends Activity {
 			} else {
 				vibra = Notification.DEFAULT_LIGHTS;
 			}
-			notification = new Notification();
+			notification = new Notification.Builder(this, "gxmsg").build();
 			notification.icon = R.drawable.icon;
 			notification.tickerText = sender + ":" + content;
 			notification.defaults = vibra;
