@@ -611,7 +611,7 @@ public class MrReceiveMsgDialogActivity extends Activity {
 			paused = false;
 		} else {
 			Bundle b = getIntent().getExtras();
-			if (!b.isEmpty()) {
+			if (b != null && !b.isEmpty()) {
 				// Missing keys fall back to -1 for cID and count and to 0 for type.
 				int msgId = b.getInt("cID", -1);
 				int count = b.getInt("newMsgCount", -1);
