@@ -25,11 +25,14 @@ class FadeOutTask extends AsyncTask
       try
       {
         Thread.sleep(1L);
-        this.elapsed = (1 + this.elapsed);
-        if (this.elapsed == this.owner.fadeDuration)
+        synchronized (this)
         {
-          this.running = false;
-          continue;
+          this.elapsed = (1 + this.elapsed);
+          if (this.elapsed == this.owner.fadeDuration)
+          {
+            this.running = false;
+            continue;
+          }
         }
       }
       catch (InterruptedException e)
@@ -39,7 +42,7 @@ class FadeOutTask extends AsyncTask
     }
   }
 
-  public void resetCounter()
+  public synchronized void resetCounter()
   {
     this.elapsed = 0;
   }
