@@ -360,9 +360,9 @@ public class PopupDialogs {
         // Always 35% of the cached size. Example: a 720 px cached width in portrait gives
         // (int)(720 * 0.35) = 252 px.
         if(context.getResources().getConfiguration().orientation == 2){
-            shareImageWidth =  (int)(AppConfig.sharedIntB*0.35D);
+            shareImageWidth =  (int)(Math.max(AppConfig.pageCount, AppConfig.sharedIntB)*0.35D);
         }else{
-            shareImageWidth =  (int)(AppConfig.pageCount*0.35D);
+            shareImageWidth =  (int)(Math.min(AppConfig.pageCount, AppConfig.sharedIntB)*0.35D);
         }
         LinearLayout.LayoutParams layoutParams5 = null;
 
@@ -506,9 +506,9 @@ public class PopupDialogs {
         int shareImageWidth = 0;
         // Same 35% width as the single-choice dialog.
         if(context.getResources().getConfiguration().orientation == 2){
-            shareImageWidth =  (int)(AppConfig.sharedIntB*0.35D);
+            shareImageWidth =  (int)(Math.max(AppConfig.pageCount, AppConfig.sharedIntB)*0.35D);
         }else{
-            shareImageWidth =  (int)(AppConfig.pageCount*0.35D);
+            shareImageWidth =  (int)(Math.min(AppConfig.pageCount, AppConfig.sharedIntB)*0.35D);
         }
         LinearLayout.LayoutParams layoutParams5 = null;
 
@@ -646,9 +646,9 @@ public class PopupDialogs {
         // A single button gets 40% of the cached size. Example: a 480 px cached width in portrait
         // gives (int)(480 * 0.4) = 192 px.
         if(context.getResources().getConfiguration().orientation == 2){
-            shareImageWidth =  (int)(AppConfig.sharedIntB*0.4D);
+            shareImageWidth =  (int)(Math.max(AppConfig.pageCount, AppConfig.sharedIntB)*0.4D);
         }else{
-            shareImageWidth =  (int)(AppConfig.pageCount*0.4D);
+            shareImageWidth =  (int)(Math.min(AppConfig.pageCount, AppConfig.sharedIntB)*0.4D);
         }
         LinearLayout.LayoutParams layoutParams5 = null;
 
