@@ -121,6 +121,25 @@ public class ShellJobsTest {
 		assertEquals("Tester", BasicDataManager.geName);
 	}
 
+	/** A new message (UI 12) for a chat the pages have not loaded, while a chat is open, keeps the chat page up. */
+	@Test
+	public void aNewMessageForAnUnloadedChatWhileAChatIsOpen() throws Exception {
+		sms(FRIEND, 1, "hi", System.currentTimeMillis());
+		activity = launch();
+		waitFor("the chat loaded", () -> conversation(FRIEND) != null);
+		activity.setConversation(conversation(FRIEND));
+		activity.switchPage(2, 131);
+
+		Message msg = Message.obtain();
+		msg.what = 12;
+		Bundle data = new Bundle();
+		data.putInt("cID", 4242);
+		msg.setData(data);
+		activity.uiHandler.sendMessage(msg);
+		idle();
+		assertSame(activity.chatContentsPage, activity.getCurrentPage());
+	}
+
 	/** The service's group member suggestions (UI 84) reach the new message page. */
 	@Test
 	public void aRecipientsGroupMatesAreSuggested() throws Exception {
