@@ -27,6 +27,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gexin.im.ui.ApkDownloader;
+
 import im.gexin.talk.contact2.BasicDataManager;
 
 import java.io.File;
@@ -206,6 +208,25 @@ public class ShellJobsTest {
 
 		waitFor("the update offered", () -> dialogWith(string(R.string.update_client)) != null);
 		assertEquals(View.VISIBLE, activity.settingsPage.newVersionImage.getVisibility());
+	}
+
+	/** A failed update download is reported as failed, also when an earlier APK file is left. */
+	@Test
+	public void aFailedUpdateDownloadIsNotOfferedForInstall() throws Exception {
+		activity = launch();
+		for (File stale : new File[] { new File(Environment.getExternalStorageDirectory(), "appupdate/appupdate.apk"),
+				new File(app.getFilesDir(), "appupdate.apk") }) {
+			stale.getParentFile().mkdirs();
+			java.nio.file.Files.write(stale.toPath(), new byte[] { 'P', 'K' });
+		}
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		closed.close();
+
+		new ApkDownloader("http://127.0.0.1:" + closed.getLocalPort() + "/appupdate.apk", activity).run();
+		idle();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(nm).getNotification(1909121900);
+		assertEquals(string(R.string.download_error), String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
 	}
 
 	@Test
