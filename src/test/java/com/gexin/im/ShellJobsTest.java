@@ -274,6 +274,16 @@ public class ShellJobsTest {
 		assertTrue(open.isFinishing());
 	}
 
+	/** Opened by an intent without extras, the chat opener passes no chat (-1) and opens the app. */
+	@Test
+	public void theChatOpenerWithoutExtrasOpensTheApp() throws Exception {
+		NewMsgActivity open = Robolectric.buildActivity(NewMsgActivity.class,
+				new Intent(app, NewMsgActivity.class)).create().get();
+		assertEquals(-1, GexinMainActivity.pendingChatId);
+		assertEquals(GexinMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(open.isFinishing());
+	}
+
 	/** Offline, with "ask me" chosen, a text waits for the user's consent, then goes out as a device SMS (B2). */
 	@Test
 	public void s6TheSmsPermissionChoiceReachesTheSender() throws Exception {
