@@ -311,6 +311,21 @@ public class ShellJobsTest {
 		sms.clearLastSentTextMessageParams();
 	}
 
+	/** The register agreement asked for while a send dialog is up shows its own dialog. */
+	@Test
+	public void theRegisterAgreementAfterASendDialogShowsItsTexts() throws Exception {
+		activity = launch();
+		SendSmsDialogActivity dialogActivity = Robolectric.buildActivity(SendSmsDialogActivity.class,
+				new Intent(app, SendSmsDialogActivity.class).putExtra("msgID", 5).putExtra("phone", FRIEND)).setup().get();
+		assertNotNull(withText(dialogActivity.dialog.getWindow().getDecorView(), string(R.string.send_sms_dialog_once_allow)));
+
+		dialogActivity.onNewIntent(new Intent(app, SendSmsDialogActivity.class).putExtra("msgID", -832213));
+		View shown = dialogActivity.dialog.getWindow().getDecorView();
+		assertTrue(dialogActivity.dialog.isShowing());
+		assertNotNull(withText(shown, string(R.string.agrrement)));
+		assertNotNull(withText(shown, string(R.string.agree)));
+	}
+
 	@Test
 	public void s7TheWebPageLoadsItsUrlAndExitSendsCmd34() throws Exception {
 		im.gexin.talk.contact2.ResourceHolder.resources = app.getResources();
