@@ -10,8 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -117,6 +119,19 @@ public class ServiceJobsTest {
 		assertEquals(MrReceiveMsgDialogActivity.class.getName(), popup.getComponent().getClassName());
 		assertEquals("hi from a friend", popup.getStringExtra("message"));
 		friend.close();
+	}
+
+	/** A text that lands with no page in front is notified on a channel the app has created. */
+	@Test
+	public void aTextInTheBackgroundIsNotifiedOnTheAppsChannel() throws Exception {
+		startService();
+		waitFor("paired", () -> BasicDataManager.isSynced);
+		sms(FRIEND, "are you there");
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor("notified", () -> !shadowOf(nm).getAllNotifications().isEmpty());
+		String channel = shadowOf(nm).getAllNotifications().get(0).getChannelId();
+		assertNotNull(channel);
+		assertNotNull(nm.getNotificationChannel(channel));
 	}
 
 	/** A send request the server pushes (GroupSmsTask's JSON form): each recipient its own text. */
