@@ -64,9 +64,12 @@ final class AppInfoFetchTask implements Runnable{
 
 					OutputStreamWriter outStream = new OutputStreamWriter(
 							new FileOutputStream(infoFile), "utf-8");
-					outStream
-							.write(respJson.toString());
-					outStream.close();
+					try {
+						outStream
+								.write(respJson.toString());
+					} finally {
+						outStream.close();
+					}
 				}
 				if (callback != null) {
 					callback.onAppInfo(appInfo);
