@@ -37,6 +37,7 @@ import com.igexin.increment.view.IncrementDialogView;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -431,7 +432,15 @@ public class IncrementService extends Service
       notification.contentView.setOnClickPendingIntent(updateIconId, updatePendingIntent);
       try
       {
-        notification.contentView.setImageViewBitmap(updateIconId, BitmapFactory.decodeStream(context.getAssets().open("update.png")));
+        InputStream is = context.getAssets().open("update.png");
+        try
+        {
+          notification.contentView.setImageViewBitmap(updateIconId, BitmapFactory.decodeStream(is));
+        }
+        finally
+        {
+          is.close();
+        }
       }
       catch (IOException e)
       {
