@@ -17,6 +17,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gexin.im.GexinMainActivity;
@@ -64,6 +65,27 @@ public class SettingsJobsTest {
 		page.findViewById(R.id.autostart_layout).performClick();
 		assertEquals(before, prefs.getBoolean("autostart", !before));
 		assertEquals(before, startedOnBoot());
+	}
+
+	/**
+	 * The language dialog confirmed on the language in use closes; after a language refresh the
+	 * new-message notify dialog still offers its four choices.
+	 */
+	@Test
+	public void theLanguageDialogClosesUnchangedAndTheNotifyChoicesStayAfterARefresh() {
+		GexinMainActivity activity = launch();
+		activity.switchPage(2, 104);
+		idle();
+		activity.settingsPage.getIndicatorView().findViewById(R.id.language_layout).performClick();
+		Dialog language = confirm(LocaleSelectListener.class);
+		assertFalse(language.isShowing());
+
+		activity.switchPage(2, 159);
+		idle();
+		activity.reloadStrings();
+		activity.ringSettingsPage.getIndicatorView().findViewById(R.id.sms_intercept_layout).performClick();
+		ListView choices = all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
+		assertEquals(4, choices.getCount());
 	}
 
 	/** Whether the phone's start (to the app's receivers) starts GexinMainService. */
