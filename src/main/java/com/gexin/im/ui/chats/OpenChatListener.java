@@ -18,10 +18,8 @@ class OpenChatListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		parent.menu.host.popupWindow.dismiss();
-		parent.menu.host.host.bodyLayout.startAnimation(AnimationFactory.enterLeft());
-		parent.menu.host.host.bodyLayout.startAnimation(AnimationFactory.enterRight());
-		parent.menu.host.host.activity.chatContentsPage.rootLayout.startAnimation(AnimationFactory.exitLeft());
-		parent.menu.host.host.activity.chatContentsPage.rootLayout.startAnimation(AnimationFactory.exitRight());
+		parent.menu.host.host.bodyLayout.startAnimation(AnimationFactory.exitLeft());
+		parent.menu.host.host.activity.chatContentsPage.rootLayout.startAnimation(AnimationFactory.enterRight());
 		// A selected conversation is replaced by a lookup on phone, which may return null.
 		if (parent.menu.selectedConversation.selected) {
 			parent.menu.selectedConversation = ContactSearcher2.getInstance().getContactByPhone(phone);
