@@ -39,8 +39,6 @@ class AddContactClickListener implements View.OnClickListener {
                     .fadeOut());
             owner.host.host.activity.chatContentsPage.rootLayout
                     .startAnimation(AnimationFactory.slideIn());
-            owner.host.host.activity.chatContentsPage.rootLayout
-                    .startAnimation(AnimationFactory.slideOut());
             owner.host.host.activity.setConversation(conversation);
             owner.host.host.activity
                     .switchPage(2, 131);
