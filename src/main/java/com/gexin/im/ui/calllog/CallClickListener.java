@@ -20,7 +20,7 @@ class CallClickListener implements View.OnClickListener {
         if (controller.host.inputField.getText().length() > 0 && controller.host.inputField.getText() != null) {
             try {
                 Intent intent = new Intent("android.intent.action.CALL",
-                        Uri.parse("tel:" + controller.host.inputField.getText().toString().trim()));
+                        Uri.fromParts("tel", controller.host.inputField.getText().toString().trim(), null));
                 controller.host.activity.startActivity(intent);
             } catch (SecurityException e) {
                 e.printStackTrace();
