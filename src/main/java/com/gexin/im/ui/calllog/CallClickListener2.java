@@ -20,8 +20,8 @@ class CallClickListener2 implements View.OnClickListener {
         if ((this.dialer.inputField.getText().length() > 0) && (this.dialer.inputField.getText() != null)) {
             try {
                 Intent intent = new Intent(
-                        android.content.Intent.ACTION_CALL, Uri.parse("tel:"
-                        + this.dialer.inputField.getText().toString().trim()));
+                        android.content.Intent.ACTION_CALL, Uri.fromParts("tel",
+                        this.dialer.inputField.getText().toString().trim(), null));
                 this.dialer.activity.startActivity(intent);
             } catch (SecurityException e) {
                 e.printStackTrace();
