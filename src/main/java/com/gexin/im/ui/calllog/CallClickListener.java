@@ -24,6 +24,9 @@ class CallClickListener implements View.OnClickListener {
                 controller.host.activity.startActivity(intent);
             } catch (SecurityException e) {
                 e.printStackTrace();
+                // Without the call permission the number is handed to the dialer instead.
+                controller.host.activity.startActivity(new Intent("android.intent.action.DIAL",
+                        Uri.fromParts("tel", controller.host.inputField.getText().toString().trim(), null)));
             }
         }
         // Vibration feedback happens even when no call was started.
