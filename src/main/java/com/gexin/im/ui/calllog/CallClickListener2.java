@@ -25,6 +25,9 @@ class CallClickListener2 implements View.OnClickListener {
                 this.dialer.activity.startActivity(intent);
             } catch (SecurityException e) {
                 e.printStackTrace();
+                // Without the call permission the number is handed to the dialer instead.
+                this.dialer.activity.startActivity(new Intent(android.content.Intent.ACTION_DIAL,
+                        Uri.fromParts("tel", this.dialer.inputField.getText().toString().trim(), null)));
             }
         } else {
             String clipboardNumber = this.dialer.getClipboardNumber();
