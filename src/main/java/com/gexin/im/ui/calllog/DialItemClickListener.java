@@ -32,11 +32,12 @@ class DialItemClickListener implements AdapterView.OnItemClickListener {
         case 0:
             try {
                 // ACTION_CALL needs the CALL_PHONE permission. Without it a SecurityException is
-                // thrown, and here it is only logged.
+                // thrown, and the number goes to the dialer instead.
                 Intent intent = new Intent("android.intent.action.CALL", Uri.fromParts("tel", dialer.inputField.getText().toString().trim(), null));
                 dialer.activity.startActivity(intent);
             } catch (SecurityException securityexception) {
                 securityexception.printStackTrace();
+                dialer.activity.startActivity(new Intent("android.intent.action.DIAL", Uri.fromParts("tel", dialer.inputField.getText().toString().trim(), null)));
             }
             break;
 
