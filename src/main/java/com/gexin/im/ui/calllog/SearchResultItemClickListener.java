@@ -45,11 +45,13 @@ class SearchResultItemClickListener implements AdapterView.OnItemClickListener {
                             }
                         }
 
-                        // Needs CALL_PHONE, as the menu call does. A failure is only logged.
+                        // Needs CALL_PHONE, as the menu call does. Without it the number goes to
+                        // the dialer instead.
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
                         this.dialer.activity.startActivity(intent);
                     } catch (SecurityException e) {
                         e.printStackTrace();
+                        this.dialer.activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
                     }
                 }
             }
