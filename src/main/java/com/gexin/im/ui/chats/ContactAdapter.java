@@ -17,6 +17,7 @@ import im.gexin.talk.contact2.ResourceHolder;
 import im.gexin.talk.contact.Conversation;
 import im.gexin.talk.contact.Recipient;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,9 +81,16 @@ public class ContactAdapter extends BaseAdapter {
 					// corner showing the base image.
 					InputStream inputStream = AvatarLoader.getInstance().openPhotoStream(context, participant[k].getAddress());
 					if (inputStream != null) {
-						Bitmap bitmap2 = DialogHelper.decodeScaledBitmap(inputStream, i, j);
-						if (bitmap2 != null) {
-							canvas.drawBitmap(bitmap2, left, top, null);
+						try {
+							Bitmap bitmap2 = DialogHelper.decodeScaledBitmap(inputStream, i, j);
+							if (bitmap2 != null) {
+								canvas.drawBitmap(bitmap2, left, top, null);
+							}
+						} finally {
+							try {
+								inputStream.close();
+							} catch (IOException e) {
+							}
 						}
 					}
 				}
