@@ -313,9 +313,16 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 				// Decoded at the size of avatar_group_default so four fit in the corners.
 				InputStream is = AvatarLoader.getInstance().openPhotoStream(context, rs[i].getAddress());
 				if (is != null) {
-					Bitmap bm = DialogHelper.decodeScaledBitmap(is, dWidth, dHeight);
-					if (bm != null) {
-						canvas.drawBitmap(bm, left, top, null);
+					try {
+						Bitmap bm = DialogHelper.decodeScaledBitmap(is, dWidth, dHeight);
+						if (bm != null) {
+							canvas.drawBitmap(bm, left, top, null);
+						}
+					} finally {
+						try {
+							is.close();
+						} catch (IOException e) {
+						}
 					}
 				}
 			}
