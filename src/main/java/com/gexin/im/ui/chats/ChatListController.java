@@ -35,6 +35,7 @@ import im.gexin.talk.contact2.ResourceHolder;
 import im.gexin.talk.contact2.UserProfileStore;
 import tina.core.contact.AvatarLoader;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.Arrays;
@@ -260,8 +261,16 @@ public class ChatListController implements AdapterView.OnItemClickListener, Adap
         } else {
             InputStream bais = AvatarLoader.getInstance().openPhotoStream(context, key);
             if (bais != null) {
-                Bitmap avatarbitmap = DialogHelper.decodeScaledBitmap(bais, AppConfig.sharedIntH,
-                        AppConfig.sharedIntI);
+                Bitmap avatarbitmap;
+                try {
+                    avatarbitmap = DialogHelper.decodeScaledBitmap(bais, AppConfig.sharedIntH,
+                            AppConfig.sharedIntI);
+                } finally {
+                    try {
+                        bais.close();
+                    } catch (IOException e) {
+                    }
+                }
                 if (avatarbitmap == null) {
                     avatar.setImageResource(R.drawable.avatar_normal);
                 } else {
