@@ -23,6 +23,7 @@ import im.gexin.talk.contact.Conversation;
 import im.gexin.talk.contact.Recipient;
 import im.gexin.talk.contact2.ResourceHolder;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.MessageFormat;
 
@@ -111,8 +112,16 @@ public class ChatItemHolder {
       // A missing stream and a failed decode both fall back to the default avatar.
       InputStream temp_stream = AvatarLoader.getInstance().openPhotoStream(context, key);
       if (temp_stream != null) {
-        Bitmap temp_bitmap = DialogHelper.decodeScaledBitmap(temp_stream, AppConfig.sharedIntH,
-                                                             AppConfig.sharedIntI);
+        Bitmap temp_bitmap;
+        try {
+          temp_bitmap = DialogHelper.decodeScaledBitmap(temp_stream, AppConfig.sharedIntH,
+                                                        AppConfig.sharedIntI);
+        } finally {
+          try {
+            temp_stream.close();
+          } catch (IOException e) {
+          }
+        }
         if (temp_bitmap == null) {
           avatarView.setImageResource(R.drawable.avatar_normal);
         } else {
