@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,7 +163,7 @@ public class ChatItemHolder {
     // "Alice (3)". It also switches the date badge and channel icon to their "new" variants.
     int notSeenSize = conv.getSortOrder();
     if (notSeenSize > 0) {
-      sb.append("<font color=#000000>").append(name).append("</font>").append(' ')
+      sb.append("<font color=#000000>").append(TextUtils.htmlEncode(name)).append("</font>").append(' ')
         .append("(<font color=#01a2fe>").append(notSeenSize).append("</font>)");
       nameView.setText(Html.fromHtml(sb.toString()));
       // Clears the shared buffer so the next bind starts empty.
