@@ -459,7 +459,7 @@ public class ChatsFragment implements AbsListView.OnScrollListener, IndicatorVie
 	 * Resets the paging state. Clearing requesting lets the next loadMore send again, and
 	 * nearBottom is cleared too. Passing false removes the footer and stops loads triggered by
 	 * scrolling. Passing true adds the footer back if it is missing and asks for a page at once.
-	 * If the footer is already there, a page is asked for only when its child index equals the
+	 * If the footer is already there, a page is asked for only when its position equals the
 	 * last visible position. Otherwise nothing is sent until the user scrolls to the bottom.
 	 */
 	public final void setFooterEnabled(boolean flag) {
@@ -469,7 +469,7 @@ public class ChatsFragment implements AbsListView.OnScrollListener, IndicatorVie
 		if (!flag) {
 			chatsList.removeFooterView(footerView);
 		} else if ((this.chatsList.getFooterViewsCount() > 0)
-				&& (this.chatsList.indexOfChild(this.footerView) == this.chatsList.getLastVisiblePosition())) {
+				&& (this.chatsList.getPositionForView(this.footerView) == this.chatsList.getLastVisiblePosition())) {
 			loadMore();
 		} else if (this.chatsList.getFooterViewsCount() == 0) {
 			this.chatsList.addFooterView(this.footerView);
