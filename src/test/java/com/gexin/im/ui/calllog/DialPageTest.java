@@ -58,6 +58,18 @@ public class DialPageTest {
 		assertEquals("tel:5474", call.getDataString());
 	}
 
+	/** A '#' in the typed number is dialled with the rest, from the call key and the menu's call row. */
+	@Test
+	public void aNumberWithAHashIsCalledWhole() {
+		GexinMainActivity activity = launch();
+		DialPage page = open(activity);
+		page.inputField.setText("10086#1");
+		page.dialLayout.findViewById(R.id.button_10).performClick();
+		assertEquals("10086#1", shadowOf(activity).getNextStartedActivity().getData().getSchemeSpecificPart());
+		page.dialListView.performItemClick(null, 0, 0);
+		assertEquals("10086#1", shadowOf(activity).getNextStartedActivity().getData().getSchemeSpecificPart());
+	}
+
 	/** Alice comes first in the search index (before the helper, whose slot of the ids holds 0): one row. */
 	@Test
 	public void aT9ResultListsEachContactOnce() {
