@@ -32,6 +32,7 @@ import java.net.Socket;
 import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,6 +147,16 @@ public class MessageActionsTest {
 		}
 		assertEquals(View.VISIBLE, image.leftMmsPicLayout.getVisibility());
 		assertEquals(View.VISIBLE, voice.leftMmsAudioLayout.getVisibility());
+		// The rows bind too where the locale writes digits of its own.
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("ar"));
+		try {
+			for (int i = 0; i < page.adapter.getCount(); i++) {
+				page.adapter.getView(i, null, page.contentsList);
+			}
+		} finally {
+			Locale.setDefault(locale);
+		}
 
 		image.onClick(image.leftMmsPicLayout);
 		waitFor("cmd 31, then the viewer", () -> !ui(67).isEmpty() && page.adapter.imageDialog != null
