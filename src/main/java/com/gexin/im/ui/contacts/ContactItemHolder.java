@@ -24,6 +24,7 @@ import com.gexin.im.ui.chats.AnimationFactory;
 import com.gexin.im.ui.setting.card.ChatSettingPanel;
 import com.gexin.groupselect.MenuDialog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.MessageFormat;
 
@@ -118,8 +119,16 @@ class ContactItemHolder implements AdapterView.OnItemClickListener, AdapterView.
 			else {
 				InputStream is = AvatarLoader.getInstance().openPhotoStream(context, info.phoneNum);
 				if (is != null) {
-					Bitmap bitmap = DialogHelper.decodeScaledBitmap(is,
-							AppConfig.sharedIntH, AppConfig.sharedIntI);
+					Bitmap bitmap;
+					try {
+						bitmap = DialogHelper.decodeScaledBitmap(is,
+								AppConfig.sharedIntH, AppConfig.sharedIntI);
+					} finally {
+						try {
+							is.close();
+						} catch (IOException e) {
+						}
+					}
 					if (bitmap == null)
 						photoView.setImageResource(R.drawable.avatar_normal);
 					else
