@@ -38,6 +38,7 @@ class LetterIndexTouchListener implements View.OnTouchListener {
 			long[] patter = { 0, 50, 300 };
 			vibrator.vibrate(patter, -1);
 			v.setBackgroundResource(R.drawable.letter_index_bg_sel);
+			lastSection = -1;
 			consume = true;
 			break;
 
