@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import im.gexin.talk.contact2.BasicDataManager;
 import im.gexin.talk.contact2.ResourceHolder;
 
 import tina.core.contact.GroupInfo;
@@ -192,5 +193,21 @@ public class ContactsPageTest {
 		row.layout(0, 0, 480, row.getMeasuredHeight());
 		TextView name = (TextView) row.findViewById(R.id.contact_name);
 		assertTrue(name.getWidth() > 0 && name.getRight() <= 480);
+	}
+
+	/** The weibo list of a bound account before its contacts are loaded keeps its letter index. */
+	@Test
+	public void weiboListWithoutLoadedContactsKeepsItsIndex() {
+		ContactsPage page = open();
+		boolean bound = BasicDataManager.bindSina;
+		BasicDataManager.bindSina = true;
+		try {
+			page.filterMode = 4;
+			page.contactInfos = null;
+			page.updateIndex(true);
+			assertEquals(View.VISIBLE, page.contactIndex.getVisibility());
+		} finally {
+			BasicDataManager.bindSina = bound;
+		}
 	}
 }
