@@ -2,9 +2,14 @@ package com.gexin.im.ui.newmsg;
 
 import static com.gexin.im.GexinStart.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.media.MediaRecorder;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.gexin.im.GexinMainActivity;
@@ -15,6 +20,7 @@ import im.gexin.talk.contact2.ResourceHolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -86,5 +92,33 @@ public class NewMsgPageTest {
 		((View) page.tagViews.get(0)).performClick();
 		assertEquals(0, page.tagViews.size());
 		assertEquals(0, page.getRecipientCount());
+	}
+
+	/** The talk button let go before any audio is captured: the clip is dropped as too short and the recorder freed. */
+	@Test
+	public void talkButtonLetGoAtOnceDropsTheClip() {
+		contactsPhone();
+		GexinMainActivity activity = launch();
+		activity.switchPage(2, 27);
+		idle();
+		NewMsgPage page = activity.newMsgPage;
+		// one recipient: the talk button takes the send button's place
+		page.contactNameEdit.setText("13600000004");
+		page.confirmText.performClick();
+		idle();
+		page.talkSendButton.performLongClick();
+		assertTrue(page.recording);
+		// as a phone's recorder does when stopped before it has captured any audio
+		page.recorder = new MediaRecorder() {
+			@Override
+			public void stop() {
+				throw new RuntimeException("stop failed.");
+			}
+		};
+		page.talkSendButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		idle();
+		assertEquals(ResourceHolder.resources.getString(R.string.message_too_short), ShadowToast.getTextOfLatestToast());
+		assertNull(page.recorder);
+		assertFalse(page.recording);
 	}
 }
