@@ -496,7 +496,7 @@ public class NativeCardPage implements IndicatorView {
 		if (this.companyEdit.getEditableText() != null) {
 			// Company lives in organizations[0][0]. A 1 by 4 array is created only when none exists, so
 			// the other slots of a loaded array are kept.
-			if (this.contact.organizations == null)
+			if (this.contact.organizations == null || this.contact.organizations.length == 0)
 				this.contact.organizations = ((String[][]) Array.newInstance(String.class,
 						new int[] { 1, 4 }));
 			this.contact.organizations[0][0] = this.companyEdit.getEditableText().toString().trim();
@@ -516,15 +516,24 @@ public class NativeCardPage implements IndicatorView {
 			}
 			UserProfileStore.getInstance().syncRecord(this.contact);
 			// The toast appears only when name fields exist. A save that throws any of the three
-			// caught exceptions shows nothing and leaves the page as it is.
+			// caught exceptions shows a failure toast and leaves the page as it is.
 			if (this.contact.names != null)
 				Toast.makeText(this.activity,
 						ResourceHolder.resources.getString(R.string.save_contact_ok),
 						Toast.LENGTH_SHORT).show();
 		} catch (RemoteException localRemoteException) {
+			showSaveFailed();
 		} catch (OperationApplicationException localOperationApplicationException) {
+			showSaveFailed();
 		} catch (IOException localIOException) {
+			showSaveFailed();
 		}
+	}
+
+	private void showSaveFailed() {
+		Toast.makeText(this.activity,
+				ResourceHolder.resources.getString(R.string.save_contact_fail),
+				Toast.LENGTH_SHORT).show();
 	}
 
 	/**
