@@ -585,7 +585,7 @@ public class FriendCardEditor implements IndicatorView {
 		} else if (this.nameEdit.getEditableText().toString().equals(this.contact.fullName == null ? "" : this.contact.fullName)) {
 			// Only the first company row's first entry is compared. That is the only company value
 			// this editor shows or writes back.
-			if (this.companyEdit.getEditableText().toString().equals(this.contact.organizations != null && this.contact.organizations.length != 0 ? this.contact.organizations[0][0] : "")) {
+			if (this.companyEdit.getEditableText().toString().equals(this.contact.organizations != null && this.contact.organizations.length != 0 && this.contact.organizations[0][0] != null ? this.contact.organizations[0][0] : "")) {
 				if (this.remarkEdit.getEditableText().toString().equals(this.contact.note == null ? "" : this.contact.note)) {
 					// Phones are compared by number only; the type in index 1 is ignored. The
 					// counts must match and every stored number must appear among the collected
