@@ -945,7 +945,7 @@ public class MyCardEditor implements IndicatorView {
 		if (!hometownEdit.getEditableText().toString().equals(contact.hometown == null ? "" : contact.hometown)) return true;
 		if (!locationEdit.getEditableText().toString().equals(contact.location == null ? "" : contact.location)) return true;
 		if (!schoolEdit.getEditableText().toString().equals(contact.school == null ? "" : contact.school)) return true;
-		if (!companyEdit.getEditableText().toString().equals(contact.organizations == null || contact.organizations.length == 0 ? "" : contact.organizations[0][0])) return true;
+		if (!companyEdit.getEditableText().toString().equals(contact.organizations == null || contact.organizations.length == 0 || contact.organizations[0][0] == null ? "" : contact.organizations[0][0])) return true;
 		
 		if (!msnEdit.getEditableText().toString().equals(contact.msn == null ? "" : contact.msn)) return true;
 		if (!qqEdit.getEditableText().toString().equals(contact.qq == null ? "" : contact.qq)) return true;
