@@ -687,7 +687,7 @@ public class MyCardEditor implements IndicatorView {
 				phoneEdit.setHint(ResourceHolder.resources.getString(R.string.input_email));
 				phoneEdit.setBackgroundDrawable(null);
 				phoneEdit.setGravity(Gravity.CENTER_VERTICAL);
-				phoneEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				phoneEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				// Addresses are capped at 64 characters.
 				phoneEdit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(64), new DigitsKeyListener2(this)});
 				PhoneTextWatcher emailValueTextWatcher = new PhoneTextWatcher(this, phoneEdit, email);
@@ -1318,7 +1318,7 @@ public class MyCardEditor implements IndicatorView {
 		phoneEdit.setHint(ResourceHolder.resources.getString(R.string.input_email));
 		phoneEdit.setBackgroundDrawable(null);
 		phoneEdit.setGravity(Gravity.CENTER_VERTICAL);
-		phoneEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		phoneEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(64), new PhoneDigitsKeyListener(this)});
 		NameTextWatcher nameTextWatcher = new NameTextWatcher(this, phoneEdit);
 		phoneEdit.addTextChangedListener(nameTextWatcher);
