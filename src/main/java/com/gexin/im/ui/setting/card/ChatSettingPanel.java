@@ -29,6 +29,7 @@ import im.gexin.talk.contact2.SortedContactSearcher;
 import im.gexin.talk.contact2.UserProfileStore;
 import tina.core.contact.ContactInfo;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -118,6 +119,7 @@ public class ChatSettingPanel implements IndicatorView {
 			// avatar_normal.
 			if(inputStream != null) {
 				Bitmap bitmap =com.gexin.im.ui.DialogHelper.decodeScaledBitmap(inputStream, AppConfig.sharedIntH, AppConfig.sharedIntI);
+				try { inputStream.close(); } catch (IOException e) { }
 				if(bitmap == null) {
 					localImageView.setImageResource(R.drawable.avatar_normal);
 				} else {
@@ -290,6 +292,7 @@ public class ChatSettingPanel implements IndicatorView {
 				InputStream inputStream =  UserProfileStore.getInstance().openImage(telNum);
 				if(inputStream != null) {
 					Bitmap bitmap =com.gexin.im.ui.DialogHelper.decodeScaledBitmap(inputStream, AppConfig.sharedIntH, AppConfig.sharedIntI);
+					try { inputStream.close(); } catch (IOException e) { }
 					if(bitmap == null) {
 						avatar.setImageResource(R.drawable.avatar_normal);
 					} else {
