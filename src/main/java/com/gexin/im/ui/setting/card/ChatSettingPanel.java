@@ -682,12 +682,14 @@ public class ChatSettingPanel implements IndicatorView {
 
 		if ((this.contact.phones != null)&&(this.contact.phones.length != 0)) {
 			for (String[] tel : this.contact.phones) {
-				shareString.append(com.gexin.im.ui.DialogHelper.phoneTypeLabel(tel[1])).append(":").append(tel[0]).append(";\n");
+				if (tel[0] != null)
+					shareString.append(com.gexin.im.ui.DialogHelper.phoneTypeLabel(tel[1])).append(":").append(tel[0]).append(";\n");
 			}
 		}
 		if ((this.contact.emails != null)&&(this.contact.emails.length != 0)) {
 			for (String[] email : this.contact.emails) {
-				shareString.append(com.gexin.im.ui.DialogHelper.emailTypeLabel(email[1])).append(":").append(email[0]).append(";\n");
+				if (email[0] != null)
+					shareString.append(com.gexin.im.ui.DialogHelper.emailTypeLabel(email[1])).append(":").append(email[0]).append(";\n");
 			}
 		}
 
