@@ -2,11 +2,16 @@ package com.gexin.im.ui.setting.card;
 
 import static com.gexin.im.GexinStart.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.os.Bundle;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Data;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** Jobs E2 (my card: view, edit, save, send) and E3 (a friend's card, its online card, a new phone contact, delete). */
@@ -181,5 +187,41 @@ public class CardJobsTest {
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertTrue(click(confirm.getWindow().getDecorView(), ClearHistoryClickListener.class));
 		waitFor("the contact deleted", () -> UserProfileStore.getInstance().loadRecord(number) == null);
+	}
+
+	/** A phone contact opened unedited on its edit page (157) leaves without asking; an edited email keeps its type. */
+	@Test
+	public void anUneditedPhoneContactLeavesAtOnceAndAnEditedEmailIsSavedInPlace() {
+		String number = "13700000003";
+		long raw = contact("Han Meimei", number);
+		String[][] rows = { { Phone.CONTENT_ITEM_TYPE, "01060000000" }, { Phone.CONTENT_ITEM_TYPE, "01080000000" },
+				{ Email.CONTENT_ITEM_TYPE, "han@example.com" } };
+		for (String[] row : rows) {
+			ContentValues v = new ContentValues();
+			v.put(Data.RAW_CONTACT_ID, raw);
+			v.put(Data.MIMETYPE, row[0]);
+			v.put(Data.DATA1, row[1]);
+			v.put(Data.DATA2, 1);
+			phone().insert(Data.CONTENT_URI, v);
+		}
+		GexinMainActivity activity = launch();
+		activity.contactEditPage = new NativeCardPage(activity);
+		activity.contactEditPage.createView(activity);
+		activity.contactEditPage.setPhone(number);
+		activity.switchPage(1, 157);
+		idle();
+		View form = activity.contactEditPage.getIndicatorView();
+		form.findViewById(R.id.cancel).performClick();
+		idle();
+		assertNotSame(activity.contactEditPage, activity.getCurrentPage());
+
+		activity.switchPage(1, 157);
+		idle();
+		List<EditText> fields = all(activity.contactEditPage.emailContainer, EditText.class);
+		fields.get(0).setText("han.m@example.com");
+		form.findViewById(R.id.done).performClick();
+		idle();
+		assertEquals(Arrays.asList("han.m@example.com", "1"),
+				Arrays.asList(UserProfileStore.getInstance().loadRecord(number).emails[0]));
 	}
 }
