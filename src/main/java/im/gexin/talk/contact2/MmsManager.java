@@ -426,6 +426,8 @@ public class MmsManager {
 						"m_size" }, "date > ? and _id>?", new String[] {
 						String.valueOf(since),
 						String.valueOf(BasicDataManager.smsVersion) }, "date desc");
+		if (null == c)
+			return;
 		while (c.moveToNext()) {
 			int id = c.getInt(0);
 			int cid = c.getInt(1);
