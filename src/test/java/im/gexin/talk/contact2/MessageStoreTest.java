@@ -57,6 +57,17 @@ public class MessageStoreTest {
 	}
 
 	@Test
+	public void conversationsWithEqualLastTimesAreImported() throws Exception {
+		// more than 10 conversations are sorted for the top ones; two times, alternating
+		for (int i = 0; i < 32; i++)
+			sms(String.format("138001380%02d", i), 1, "hi " + i, 1000L + (i % 2) * 1000L);
+
+		load(service);
+
+		assertEquals("32", value("select count(*) from Contact"));
+	}
+
+	@Test
 	public void storedMessagesLoadBackWithTheirColumns() throws Exception {
 		Uri row = sms("13800138000", 1, "hello", 1000L);
 		load(service);
