@@ -136,6 +136,18 @@ public class MessageStoreTest {
 	}
 
 	@Test
+	public void aBlockedConversationIsHeldOnceAfterAReload() throws Exception {
+		load(service);
+		assertTrue(service.dbHelper.addPhone("13900139000"));
+		sms("13900139000", 1, "spam", System.currentTimeMillis() + 1000L);
+		load(service);
+		assertEquals(1, service.conversationStore.getRecentContacts().size());
+
+		load(service);
+		assertEquals(1, service.conversationStore.getRecentContacts().size());
+	}
+
+	@Test
 	public void everyTableKeepsItsIdCounter() throws Exception {
 		load(service);
 		save(service);
