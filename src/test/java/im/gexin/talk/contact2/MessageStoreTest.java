@@ -148,6 +148,18 @@ public class MessageStoreTest {
 	}
 
 	@Test
+	public void aFriendKeepsItsImageUrlAcrossAReloadAndASave() throws Exception {
+		load(service);
+		FriendManager.getInstance().addFriend("13900139000", "Ann", 2, true, "http://img.example/ann.jpg");
+		waitFor("the friend stored", () -> "1".equals(value("select count(*) from tpFriends")));
+
+		load(service);
+		save(service);
+
+		assertEquals("http://img.example/ann.jpg", value("select imgUrl from tpFriends"));
+	}
+
+	@Test
 	public void everyTableKeepsItsIdCounter() throws Exception {
 		load(service);
 		save(service);
