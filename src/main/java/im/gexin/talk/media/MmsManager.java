@@ -283,7 +283,7 @@ public class MmsManager {
 		} catch (ParserConfigurationException e) {
 			// feature not supported by this parser
 		}
-		ByteArrayInputStream stream = new ByteArrayInputStream(m.title.getBytes());
+		ByteArrayInputStream stream = new ByteArrayInputStream(m.title.getBytes("UTF-8"));
 		Document document = factory.newDocumentBuilder().parse(stream);
 		NodeList pars = document.getDocumentElement().getElementsByTagName("par");
 		for (int i = 0; i < pars.getLength(); i++) {
