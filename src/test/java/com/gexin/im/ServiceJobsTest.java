@@ -95,6 +95,22 @@ public class ServiceJobsTest {
 		assertEquals("hello over the server", sent.payload);
 	}
 
+	/** Conversations deleted together (cmd 8): one that is gone meanwhile does not fail the delete. */
+	@Test
+	public void deletingConversationsReportsDoneWhenTheLastIsGone() throws Exception {
+		GexinMainService service = startService();
+		waitFor("paired", () -> BasicDataManager.isSynced);
+		command(text(FRIEND, "to be deleted"));
+		waitFor("sent", () -> service.conversationStore.getContactByKey(FRIEND) != null);
+		int id = service.conversationStore.getContactByKey(FRIEND).getConversationId();
+		Bundle delete = cmd(8);
+		delete.putIntArray("cIDs", new int[] { id, id + 1000 });
+		command(delete);
+		waitFor("reported", () -> !ui(19).isEmpty() || !ui(20).isEmpty());
+		assertNull(service.conversationStore.getContactById(id));
+		assertTrue(ui(20).isEmpty());
+	}
+
 	@Test
 	public void aTextRelayedFromAnotherClientIsStoredAndShown() throws Exception {
 		startService();
