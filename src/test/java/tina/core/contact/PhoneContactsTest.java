@@ -8,24 +8,32 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.CallLog;
+import android.provider.ContactsContract.Data;
 
 import com.gexin.im.GexinMainService;
 
 import im.gexin.talk.contact2.ContactSearcher;
 import im.gexin.talk.contact2.ListKind;
+import im.gexin.talk.contact2.UserProfileStore;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import tina.core.io.IoService;
 import tokeep.jni.SearchInfo;
 
 /** The phone's contacts: loaded into the search index, and restored from a backup. */
@@ -61,6 +69,44 @@ public class PhoneContactsTest {
 		assertTrue(GroupRepository.getInstance().findGroup(groupId, null).hasBit(hit.memberShip));
 		assertEquals("张三", AvatarLoader.getInstance().lookupDisplayName(service, "13800138000"));
 		assertEquals(raw, AvatarLoader.getInstance().lookupRawContactId(service, "13800138000"));
+	}
+
+	@Test
+	public void editingAContactKeepsItsGroupsAndJoinsTheNewOne() throws Exception {
+		long raw = contact("张三", "13800138000");
+		long family = group("Family", raw);
+		long work = group("Work");
+		new ContactGroupLoadTask(service).begin();
+		new ContactLoader(service).load();
+
+		ContactInfo info = UserProfileStore.getInstance().loadRecord("13800138000");
+		info.groupIds = new long[] { family, work };
+		UserProfileStore.getInstance().syncRecord(info);
+		// the group changes run on the contacts tasks' worker, in order
+		CountDownLatch done = new CountDownLatch(1);
+		IoService.getInstance().addTask(new BackgroundTask(service) {
+			@Override
+			public void begin() {
+				done.countDown();
+			}
+
+			@Override
+			public int getProgress() {
+				return 0;
+			}
+		}, false);
+		assertTrue(done.await(20, TimeUnit.SECONDS));
+
+		List groups = new ArrayList();
+		Cursor cursor = resolver.query(Data.CONTENT_URI, new String[] { GroupMembership.GROUP_ROW_ID },
+				Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?",
+				new String[] { String.valueOf(raw), GroupMembership.CONTENT_ITEM_TYPE },
+				GroupMembership.GROUP_ROW_ID);
+		while (cursor.moveToNext()) {
+			groups.add(cursor.getLong(0));
+		}
+		cursor.close();
+		assertEquals(Arrays.asList(family, work), groups);
 	}
 
 	private static ContactInfo card(String name, String number, String email) {
