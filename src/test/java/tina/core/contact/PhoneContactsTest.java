@@ -72,6 +72,16 @@ public class PhoneContactsTest {
 	}
 
 	@Test
+	public void listingTheGroupsLeavesTheStarredGroupFoundById() throws Exception {
+		long starred = group("Starred in Android");
+		group("Family");
+		new ContactGroupLoadTask(service).begin();
+
+		GroupRepository.getInstance().getGroups();
+		assertNotNull(GroupRepository.getInstance().findGroup(starred, null));
+	}
+
+	@Test
 	public void editingAContactKeepsItsGroupsAndJoinsTheNewOne() throws Exception {
 		long raw = contact("张三", "13800138000");
 		long family = group("Family", raw);
