@@ -35,7 +35,7 @@ class DownloadHandler extends Handler
           String[] chmod705Command = new String[3];
           chmod705Command[0] = "chmod";
           chmod705Command[1] = "705";
-          chmod705Command[2] = downloader.apkFile.getPath();
+          chmod705Command[2] = downloader.apkFile.getParent();
           Runtime.getRuntime().exec(chmod705Command);
           String[] chmod604Command = new String[3];
           chmod604Command[0] = "chmod";
