@@ -13,6 +13,7 @@ import com.gexin.im.R;
 import com.gexin.im.ui.AppConfig;
 import com.gexin.im.ui.DialogHelper;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import tina.core.contact.AvatarLoader;
@@ -63,8 +64,16 @@ class InviteViewHolder {
 		// 设置Avatar
 		InputStream cacheStream = AvatarLoader.getInstance().openPhotoStream(mContext, phone);
 		if (cacheStream != null) {
-			Bitmap avatarBitmap = DialogHelper.decodeScaledBitmap(cacheStream,
-					AppConfig.sharedIntH, AppConfig.sharedIntI);
+			Bitmap avatarBitmap;
+			try {
+				avatarBitmap = DialogHelper.decodeScaledBitmap(cacheStream,
+						AppConfig.sharedIntH, AppConfig.sharedIntI);
+			} finally {
+				try {
+					cacheStream.close();
+				} catch (IOException ignored) {
+				}
+			}
 			if (avatarBitmap == null) {
 				avatarView.setImageResource(R.drawable.avatar_normal);
 			} else {
