@@ -13,6 +13,7 @@ import com.gexin.im.R;
 import com.gexin.im.ui.AppConfig;
 import com.gexin.im.ui.DialogHelper;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import tina.core.contact.AvatarLoader;
@@ -47,7 +48,15 @@ class InviteViewHolder2 {
         // back to avatar_normal, so a recycled row never keeps the previous avatar.
         InputStream avatarInputStream = AvatarLoader.getInstance().openPhotoStream(context, this.item.getPhone());
         if (avatarInputStream != null) {
-            Bitmap bitmap = DialogHelper.decodeScaledBitmap(avatarInputStream, AppConfig.sharedIntH, AppConfig.sharedIntI);
+            Bitmap bitmap;
+            try {
+                bitmap = DialogHelper.decodeScaledBitmap(avatarInputStream, AppConfig.sharedIntH, AppConfig.sharedIntI);
+            } finally {
+                try {
+                    avatarInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             if (bitmap == null) {
                 this.avatarView.setImageResource(R.drawable.avatar_normal);
             } else {
