@@ -1506,7 +1506,7 @@ public class GexinMainActivity extends Activity {
 			nameInput = new EditText(this);
 			nameInput.setId(102);
 
-			nameInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+			nameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
 			InputFilter[] filters = new InputFilter[1];
 			// Names are capped at 16 characters.
