@@ -631,7 +631,11 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 	final void stopRecording() {
 		if (this.recorder != null) {
 			this.recordStopTime=System.currentTimeMillis();
-			this.recorder.stop();
+			try {
+				this.recorder.stop();
+			} catch (RuntimeException e) {
+				// stop() throws when no audio was captured yet; the short file is then dropped.
+			}
 			releaseRecorder();
 			this.recording = false;
 		}
@@ -845,7 +849,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 		this.inputEdit.setPadding(10, AppConfig.sharedIntO, AppConfig.sharedIntQ,
 				AppConfig.sharedIntP);
 		this.inputEdit.setHint(this.editHintFree);
-		this.inputEdit.setHintTextColor(R.drawable.color_edit_hint);
+		this.inputEdit.setHintTextColor(ResourceHolder.resources.getColorStateList(R.drawable.color_edit_hint));
 		this.inputEdit.setTextColor(-15790321);
 		this.inputEdit.setMaxLines(3);
 		this.inputEdit.setTextSize(18);
@@ -1291,9 +1295,17 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 			else {
 				InputStream is = AvatarLoader.getInstance().openPhotoStream(this.activity,p);
 				if (is != null) {
-					Bitmap bitmap = DialogHelper.decodeScaledBitmap(is,
-							AppConfig.sharedIntJ,
-							AppConfig.sharedIntK);
+					Bitmap bitmap;
+					try {
+						bitmap = DialogHelper.decodeScaledBitmap(is,
+								AppConfig.sharedIntJ,
+								AppConfig.sharedIntK);
+					} finally {
+						try {
+							is.close();
+						} catch (IOException e) {
+						}
+					}
 					if (bitmap == null) {
 						this.photoButton.setImageResource(R.drawable.avatar);
 					} else {
@@ -1460,7 +1472,8 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 			Drawable d = ResourceHolder.resources.getDrawable(R.drawable.talksend_btn_enabled);
 			// Same rule as in createView: page width minus talk button width, for example 480 -
 			// 120 = 360 px.
-			this.soundLevelLayout.getLayoutParams().width = (AppConfig.pageCount - d.getIntrinsicWidth());
+			this.soundLevelView.getLayoutParams().width = (AppConfig.pageCount - d.getIntrinsicWidth());
+			this.soundLevelView.requestLayout();
 			break;
 		}
 		default:
@@ -1549,6 +1562,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 								file.getPath());
 						Bitmap tmpBitmap = BitmapFactory
 								.decodeFileDescriptor(fis.getFD());
+						fis.close();
 						if (tmpBitmap == null) {
 							Toast.makeText(
 									this.activity,
@@ -1617,6 +1631,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 						// pixels. The real decode below reads the file by path, not from this
 						// stream.
 						BitmapFactory.decodeStream(fileInputStream, null, opts);
+						fileInputStream.close();
 						// Sample size is the width divided by 480, truncated: 2000 px wide gives
 						// 4, 1440 gives 3, and anything under 480 gives 0, which becomes 1 below.
 						int dx = (int) (opts.outWidth /(480.0F));
@@ -1678,6 +1693,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 									tmpBitmap.recycle();
 								}
 							} else {
+								fos.close();
 								Toast.makeText(
 										this.activity,
 										ResourceHolder.resources
@@ -1700,6 +1716,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 
 						Bitmap tmpBitmap = BitmapFactory
 								.decodeFileDescriptor(fis.getFD());
+						fis.close();
 						if (tmpBitmap == null) {
 							Toast.makeText(
 									this.activity,
@@ -2757,7 +2774,15 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 					else {
 						InputStream is = AvatarLoader.getInstance().openPhotoStream(this.activity,p);
 						if (is != null) {
-							Bitmap bitmap = DialogHelper.decodeScaledBitmap(is, AppConfig.sharedIntJ, AppConfig.sharedIntK);
+							Bitmap bitmap;
+							try {
+								bitmap = DialogHelper.decodeScaledBitmap(is, AppConfig.sharedIntJ, AppConfig.sharedIntK);
+							} finally {
+								try {
+									is.close();
+								} catch (IOException e) {
+								}
+							}
 							if (bitmap == null) {
 								this.photoButton.setImageResource(R.drawable.avatar);
 							} else {
