@@ -32,6 +32,7 @@ class LetterIndexTouchListener implements View.OnTouchListener {
 			// One 50 ms pulse after no delay; -1 means the pattern is not repeated.
 			vibrator.vibrate(pattern, -1);
 			v.setBackgroundResource(R.drawable.letter_index_bg_sel);
+			lastIndex = -1;
 			break;
 		case MotionEvent.ACTION_UP:
 			handled = true;
