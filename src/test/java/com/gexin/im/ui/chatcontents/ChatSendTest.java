@@ -2,20 +2,27 @@ package com.gexin.im.ui.chatcontents;
 
 import static com.gexin.im.GexinStart.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 
 import com.gexin.im.GexinMainActivity;
+import com.gexin.im.R;
 
 import im.gexin.talk.contact.Contact;
 import im.gexin.talk.contact.Conversation;
+import im.gexin.talk.contact2.ResourceHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job C4: a text typed in the chat, with a smiley, leaves with cmd 3 and shows in the chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +57,27 @@ public class ChatSendTest {
 			}
 			return false;
 		});
+	}
+
+	/** The talk button let go before any audio is captured: the clip is dropped as too short and the recorder freed. */
+	@Test
+	public void talkButtonLetGoAtOnceDropsTheClip() {
+		chatsPhone();
+		GexinMainActivity activity = launch();
+		ChatContentsPage page = ChatPageTest.open(activity, conversation(BOB));
+		page.talkSendButton.performLongClick();
+		assertTrue(page.recording);
+		// as a phone's recorder does when stopped before it has captured any audio
+		page.recorder = new MediaRecorder() {
+			@Override
+			public void stop() {
+				throw new RuntimeException("stop failed.");
+			}
+		};
+		page.talkSendButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		idle();
+		assertEquals(ResourceHolder.resources.getString(R.string.message_too_short), ShadowToast.getTextOfLatestToast());
+		assertNull(page.recorder);
+		assertFalse(page.recording);
 	}
 }
