@@ -505,7 +505,7 @@ public class MrReceiveMsgDialogActivity extends Activity {
 			} else {
 				vibra = Notification.DEFAULT_LIGHTS;
 			}
-			notification = new Notification();
+			notification = new Notification.Builder(this, "gxmsg").build();
 			notification.icon = R.drawable.icon;
 			notification.tickerText = sender + ":" + content;
 			notification.defaults = vibra;
@@ -594,7 +594,10 @@ public class MrReceiveMsgDialogActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		notificationManager.cancel(79);
+		for (Object o : pendingMessages)
+			notificationManager.cancel("gxmsg".concat(String.valueOf(((ReceivedMessage) o).getMsgId())), 79);
+		if (currentMessage != null)
+			notificationManager.cancel("gxmsg".concat(String.valueOf(currentMessage.getMsgId())), 79);
 		paused = true;
 	}
 
@@ -608,7 +611,7 @@ public class MrReceiveMsgDialogActivity extends Activity {
 			paused = false;
 		} else {
 			Bundle b = getIntent().getExtras();
-			if (!b.isEmpty()) {
+			if (b != null && !b.isEmpty()) {
 				// Missing keys fall back to -1 for cID and count and to 0 for type.
 				int msgId = b.getInt("cID", -1);
 				int count = b.getInt("newMsgCount", -1);

@@ -10,8 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -93,6 +95,22 @@ public class ServiceJobsTest {
 		assertEquals("hello over the server", sent.payload);
 	}
 
+	/** Conversations deleted together (cmd 8): one that is gone meanwhile does not fail the delete. */
+	@Test
+	public void deletingConversationsReportsDoneWhenTheLastIsGone() throws Exception {
+		GexinMainService service = startService();
+		waitFor("paired", () -> BasicDataManager.isSynced);
+		command(text(FRIEND, "to be deleted"));
+		waitFor("sent", () -> service.conversationStore.getContactByKey(FRIEND) != null);
+		int id = service.conversationStore.getContactByKey(FRIEND).getConversationId();
+		Bundle delete = cmd(8);
+		delete.putIntArray("cIDs", new int[] { id, id + 1000 });
+		command(delete);
+		waitFor("reported", () -> !ui(19).isEmpty() || !ui(20).isEmpty());
+		assertNull(service.conversationStore.getContactById(id));
+		assertTrue(ui(20).isEmpty());
+	}
+
 	@Test
 	public void aTextRelayedFromAnotherClientIsStoredAndShown() throws Exception {
 		startService();
@@ -117,6 +135,19 @@ public class ServiceJobsTest {
 		assertEquals(MrReceiveMsgDialogActivity.class.getName(), popup.getComponent().getClassName());
 		assertEquals("hi from a friend", popup.getStringExtra("message"));
 		friend.close();
+	}
+
+	/** A text that lands with no page in front is notified on a channel the app has created. */
+	@Test
+	public void aTextInTheBackgroundIsNotifiedOnTheAppsChannel() throws Exception {
+		startService();
+		waitFor("paired", () -> BasicDataManager.isSynced);
+		sms(FRIEND, "are you there");
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor("notified", () -> !shadowOf(nm).getAllNotifications().isEmpty());
+		String channel = shadowOf(nm).getAllNotifications().get(0).getChannelId();
+		assertNotNull(channel);
+		assertNotNull(nm.getNotificationChannel(channel));
 	}
 
 	/** A send request the server pushes (GroupSmsTask's JSON form): each recipient its own text. */

@@ -27,6 +27,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gexin.im.ui.ApkDownloader;
+
 import im.gexin.talk.contact2.BasicDataManager;
 
 import java.io.File;
@@ -121,6 +123,25 @@ public class ShellJobsTest {
 		assertEquals("Tester", BasicDataManager.geName);
 	}
 
+	/** A new message (UI 12) for a chat the pages have not loaded, while a chat is open, keeps the chat page up. */
+	@Test
+	public void aNewMessageForAnUnloadedChatWhileAChatIsOpen() throws Exception {
+		sms(FRIEND, 1, "hi", System.currentTimeMillis());
+		activity = launch();
+		waitFor("the chat loaded", () -> conversation(FRIEND) != null);
+		activity.setConversation(conversation(FRIEND));
+		activity.switchPage(2, 131);
+
+		Message msg = Message.obtain();
+		msg.what = 12;
+		Bundle data = new Bundle();
+		data.putInt("cID", 4242);
+		msg.setData(data);
+		activity.uiHandler.sendMessage(msg);
+		idle();
+		assertSame(activity.chatContentsPage, activity.getCurrentPage());
+	}
+
 	/** The service's group member suggestions (UI 84) reach the new message page. */
 	@Test
 	public void aRecipientsGroupMatesAreSuggested() throws Exception {
@@ -189,6 +210,25 @@ public class ShellJobsTest {
 		assertEquals(View.VISIBLE, activity.settingsPage.newVersionImage.getVisibility());
 	}
 
+	/** A failed update download is reported as failed, also when an earlier APK file is left. */
+	@Test
+	public void aFailedUpdateDownloadIsNotOfferedForInstall() throws Exception {
+		activity = launch();
+		for (File stale : new File[] { new File(Environment.getExternalStorageDirectory(), "appupdate/appupdate.apk"),
+				new File(app.getFilesDir(), "appupdate.apk") }) {
+			stale.getParentFile().mkdirs();
+			java.nio.file.Files.write(stale.toPath(), new byte[] { 'P', 'K' });
+		}
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		closed.close();
+
+		new ApkDownloader("http://127.0.0.1:" + closed.getLocalPort() + "/appupdate.apk", activity).run();
+		idle();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(nm).getNotification(1909121900);
+		assertEquals(string(R.string.download_error), String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+	}
+
 	@Test
 	public void s4SharedTextTelAndSmstoIntentsOpenTheirPages() throws Exception {
 		activity = launch();
@@ -234,6 +274,16 @@ public class ShellJobsTest {
 		assertTrue(open.isFinishing());
 	}
 
+	/** Opened by an intent without extras, the chat opener passes no chat (-1) and opens the app. */
+	@Test
+	public void theChatOpenerWithoutExtrasOpensTheApp() throws Exception {
+		NewMsgActivity open = Robolectric.buildActivity(NewMsgActivity.class,
+				new Intent(app, NewMsgActivity.class)).create().get();
+		assertEquals(-1, GexinMainActivity.pendingChatId);
+		assertEquals(GexinMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(open.isFinishing());
+	}
+
 	/** Offline, with "ask me" chosen, a text waits for the user's consent, then goes out as a device SMS (B2). */
 	@Test
 	public void s6TheSmsPermissionChoiceReachesTheSender() throws Exception {
@@ -259,6 +309,21 @@ public class ShellJobsTest {
 		assertTrue(server.published.isEmpty());
 		assertTrue(dialogActivity.isFinishing());
 		sms.clearLastSentTextMessageParams();
+	}
+
+	/** The register agreement asked for while a send dialog is up shows its own dialog. */
+	@Test
+	public void theRegisterAgreementAfterASendDialogShowsItsTexts() throws Exception {
+		activity = launch();
+		SendSmsDialogActivity dialogActivity = Robolectric.buildActivity(SendSmsDialogActivity.class,
+				new Intent(app, SendSmsDialogActivity.class).putExtra("msgID", 5).putExtra("phone", FRIEND)).setup().get();
+		assertNotNull(withText(dialogActivity.dialog.getWindow().getDecorView(), string(R.string.send_sms_dialog_once_allow)));
+
+		dialogActivity.onNewIntent(new Intent(app, SendSmsDialogActivity.class).putExtra("msgID", -832213));
+		View shown = dialogActivity.dialog.getWindow().getDecorView();
+		assertTrue(dialogActivity.dialog.isShowing());
+		assertNotNull(withText(shown, string(R.string.agrrement)));
+		assertNotNull(withText(shown, string(R.string.agree)));
 	}
 
 	@Test

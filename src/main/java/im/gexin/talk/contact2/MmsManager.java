@@ -205,6 +205,9 @@ public class MmsManager {
 		Uri insert = service.getContentResolver().insert(mmsUri, values);
 		// A failed insert returns before any address or part row is written.
 		if (null == insert) {
+			if (pending_id != -1)
+				service.messageManager.deleteSmsById(pending_id);
+			service.serviceHelper.busy = false;
 			return -1;
 		}
 
@@ -280,7 +283,7 @@ public class MmsManager {
 						values.put(
 								"cid",
 								"<"
-										+ cl.substring(0, cl.lastIndexOf('.'))
+										+ (cl.lastIndexOf('.') < 0 ? cl : cl.substring(0, cl.lastIndexOf('.')))
 										+ ">");
 				}
 				Uri uri_item = service.getContentResolver().insert(
@@ -423,6 +426,8 @@ public class MmsManager {
 						"m_size" }, "date > ? and _id>?", new String[] {
 						String.valueOf(since),
 						String.valueOf(BasicDataManager.smsVersion) }, "date desc");
+		if (null == c)
+			return;
 		while (c.moveToNext()) {
 			int id = c.getInt(0);
 			int cid = c.getInt(1);

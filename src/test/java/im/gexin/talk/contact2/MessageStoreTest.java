@@ -57,6 +57,17 @@ public class MessageStoreTest {
 	}
 
 	@Test
+	public void conversationsWithEqualLastTimesAreImported() throws Exception {
+		// more than 10 conversations are sorted for the top ones; two times, alternating
+		for (int i = 0; i < 32; i++)
+			sms(String.format("138001380%02d", i), 1, "hi " + i, 1000L + (i % 2) * 1000L);
+
+		load(service);
+
+		assertEquals("32", value("select count(*) from Contact"));
+	}
+
+	@Test
 	public void storedMessagesLoadBackWithTheirColumns() throws Exception {
 		Uri row = sms("13800138000", 1, "hello", 1000L);
 		load(service);
@@ -122,6 +133,30 @@ public class MessageStoreTest {
 		assertTrue(service.dbHelper.removePhone("13900139000"));
 		assertFalse(service.dbHelper.contains("13900139000"));
 		waitFor("the number's row deleted", () -> "0".equals(value("select count(*) from blacklist")));
+	}
+
+	@Test
+	public void aBlockedConversationIsHeldOnceAfterAReload() throws Exception {
+		load(service);
+		assertTrue(service.dbHelper.addPhone("13900139000"));
+		sms("13900139000", 1, "spam", System.currentTimeMillis() + 1000L);
+		load(service);
+		assertEquals(1, service.conversationStore.getRecentContacts().size());
+
+		load(service);
+		assertEquals(1, service.conversationStore.getRecentContacts().size());
+	}
+
+	@Test
+	public void aFriendKeepsItsImageUrlAcrossAReloadAndASave() throws Exception {
+		load(service);
+		FriendManager.getInstance().addFriend("13900139000", "Ann", 2, true, "http://img.example/ann.jpg");
+		waitFor("the friend stored", () -> "1".equals(value("select count(*) from tpFriends")));
+
+		load(service);
+		save(service);
+
+		assertEquals("http://img.example/ann.jpg", value("select imgUrl from tpFriends"));
 	}
 
 	@Test

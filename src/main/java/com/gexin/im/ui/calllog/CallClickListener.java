@@ -20,10 +20,13 @@ class CallClickListener implements View.OnClickListener {
         if (controller.host.inputField.getText().length() > 0 && controller.host.inputField.getText() != null) {
             try {
                 Intent intent = new Intent("android.intent.action.CALL",
-                        Uri.parse("tel:" + controller.host.inputField.getText().toString().trim()));
+                        Uri.fromParts("tel", controller.host.inputField.getText().toString().trim(), null));
                 controller.host.activity.startActivity(intent);
             } catch (SecurityException e) {
                 e.printStackTrace();
+                // Without the call permission the number is handed to the dialer instead.
+                controller.host.activity.startActivity(new Intent("android.intent.action.DIAL",
+                        Uri.fromParts("tel", controller.host.inputField.getText().toString().trim(), null)));
             }
         }
         // Vibration feedback happens even when no call was started.

@@ -20,11 +20,14 @@ class CallClickListener2 implements View.OnClickListener {
         if ((this.dialer.inputField.getText().length() > 0) && (this.dialer.inputField.getText() != null)) {
             try {
                 Intent intent = new Intent(
-                        android.content.Intent.ACTION_CALL, Uri.parse("tel:"
-                        + this.dialer.inputField.getText().toString().trim()));
+                        android.content.Intent.ACTION_CALL, Uri.fromParts("tel",
+                        this.dialer.inputField.getText().toString().trim(), null));
                 this.dialer.activity.startActivity(intent);
             } catch (SecurityException e) {
                 e.printStackTrace();
+                // Without the call permission the number is handed to the dialer instead.
+                this.dialer.activity.startActivity(new Intent(android.content.Intent.ACTION_DIAL,
+                        Uri.fromParts("tel", this.dialer.inputField.getText().toString().trim(), null)));
             }
         } else {
             String clipboardNumber = this.dialer.getClipboardNumber();

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import im.gexin.talk.contact.Conversation;
 import im.gexin.talk.contact.Recipient;
 import im.gexin.talk.contact2.ResourceHolder;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.MessageFormat;
 
@@ -111,8 +113,16 @@ public class ChatItemHolder {
       // A missing stream and a failed decode both fall back to the default avatar.
       InputStream temp_stream = AvatarLoader.getInstance().openPhotoStream(context, key);
       if (temp_stream != null) {
-        Bitmap temp_bitmap = DialogHelper.decodeScaledBitmap(temp_stream, AppConfig.sharedIntH,
-                                                             AppConfig.sharedIntI);
+        Bitmap temp_bitmap;
+        try {
+          temp_bitmap = DialogHelper.decodeScaledBitmap(temp_stream, AppConfig.sharedIntH,
+                                                        AppConfig.sharedIntI);
+        } finally {
+          try {
+            temp_stream.close();
+          } catch (IOException e) {
+          }
+        }
         if (temp_bitmap == null) {
           avatarView.setImageResource(R.drawable.avatar_normal);
         } else {
@@ -153,7 +163,7 @@ public class ChatItemHolder {
     // "Alice (3)". It also switches the date badge and channel icon to their "new" variants.
     int notSeenSize = conv.getSortOrder();
     if (notSeenSize > 0) {
-      sb.append("<font color=#000000>").append(name).append("</font>").append(' ')
+      sb.append("<font color=#000000>").append(TextUtils.htmlEncode(name)).append("</font>").append(' ')
         .append("(<font color=#01a2fe>").append(notSeenSize).append("</font>)");
       nameView.setText(Html.fromHtml(sb.toString()));
       // Clears the shared buffer so the next bind starts empty.

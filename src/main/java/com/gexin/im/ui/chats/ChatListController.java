@@ -35,6 +35,7 @@ import im.gexin.talk.contact2.ResourceHolder;
 import im.gexin.talk.contact2.UserProfileStore;
 import tina.core.contact.AvatarLoader;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.Arrays;
@@ -260,8 +261,16 @@ public class ChatListController implements AdapterView.OnItemClickListener, Adap
         } else {
             InputStream bais = AvatarLoader.getInstance().openPhotoStream(context, key);
             if (bais != null) {
-                Bitmap avatarbitmap = DialogHelper.decodeScaledBitmap(bais, AppConfig.sharedIntH,
-                        AppConfig.sharedIntI);
+                Bitmap avatarbitmap;
+                try {
+                    avatarbitmap = DialogHelper.decodeScaledBitmap(bais, AppConfig.sharedIntH,
+                            AppConfig.sharedIntI);
+                } finally {
+                    try {
+                        bais.close();
+                    } catch (IOException e) {
+                    }
+                }
                 if (avatarbitmap == null) {
                     avatar.setImageResource(R.drawable.avatar_normal);
                 } else {
@@ -303,11 +312,13 @@ public class ChatListController implements AdapterView.OnItemClickListener, Adap
         }
 
         int unreadCount = conversation.getSortOrder();
+        // A search hit's channel is its name with the match already marked up; other names are text.
+        String markup = name.equals(conversation.channel) ? name : TextUtils.htmlEncode(name);
 
         if (unreadCount > 0) {
             htmlBuilder
                     .append("<font color=#000000>")
-                    .append(name)
+                    .append(markup)
                     .append("</font>")
                     .append(' ')
                     .append("(<font color=#01a2fe>")
@@ -327,7 +338,7 @@ public class ChatListController implements AdapterView.OnItemClickListener, Adap
                 channelIcon.setImageResource(R.drawable.channels_normal_new);
             }
         } else {
-            nameText.setText(Html.fromHtml(name));
+            nameText.setText(Html.fromHtml(markup));
             timeText.setTextColor(timeColors);
             timeText.setBackgroundResource(R.drawable.time);
             if (conversation.hasFlagBit(3)) {

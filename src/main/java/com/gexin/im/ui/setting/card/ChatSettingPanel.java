@@ -29,6 +29,7 @@ import im.gexin.talk.contact2.SortedContactSearcher;
 import im.gexin.talk.contact2.UserProfileStore;
 import tina.core.contact.ContactInfo;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -118,6 +119,7 @@ public class ChatSettingPanel implements IndicatorView {
 			// avatar_normal.
 			if(inputStream != null) {
 				Bitmap bitmap =com.gexin.im.ui.DialogHelper.decodeScaledBitmap(inputStream, AppConfig.sharedIntH, AppConfig.sharedIntI);
+				try { inputStream.close(); } catch (IOException e) { }
 				if(bitmap == null) {
 					localImageView.setImageResource(R.drawable.avatar_normal);
 				} else {
@@ -290,6 +292,7 @@ public class ChatSettingPanel implements IndicatorView {
 				InputStream inputStream =  UserProfileStore.getInstance().openImage(telNum);
 				if(inputStream != null) {
 					Bitmap bitmap =com.gexin.im.ui.DialogHelper.decodeScaledBitmap(inputStream, AppConfig.sharedIntH, AppConfig.sharedIntI);
+					try { inputStream.close(); } catch (IOException e) { }
 					if(bitmap == null) {
 						avatar.setImageResource(R.drawable.avatar_normal);
 					} else {
@@ -679,12 +682,14 @@ public class ChatSettingPanel implements IndicatorView {
 
 		if ((this.contact.phones != null)&&(this.contact.phones.length != 0)) {
 			for (String[] tel : this.contact.phones) {
-				shareString.append(com.gexin.im.ui.DialogHelper.phoneTypeLabel(tel[1])).append(":").append(tel[0]).append(";\n");
+				if (tel[0] != null)
+					shareString.append(com.gexin.im.ui.DialogHelper.phoneTypeLabel(tel[1])).append(":").append(tel[0]).append(";\n");
 			}
 		}
 		if ((this.contact.emails != null)&&(this.contact.emails.length != 0)) {
 			for (String[] email : this.contact.emails) {
-				shareString.append(com.gexin.im.ui.DialogHelper.emailTypeLabel(email[1])).append(":").append(email[0]).append(";\n");
+				if (email[0] != null)
+					shareString.append(com.gexin.im.ui.DialogHelper.emailTypeLabel(email[1])).append(":").append(email[0]).append(";\n");
 			}
 		}
 
@@ -694,7 +699,7 @@ public class ChatSettingPanel implements IndicatorView {
 		}
 
 		// Drop the trailing ";\n"
-		this.activity.newMsgPage.setPendingText(shareString.substring(0, shareString.length() - 2));
+		this.activity.newMsgPage.setPendingText(shareString.substring(0, Math.max(0, shareString.length() - 2)));
 		this.activity.switchPage(153, 27);
 	}
 

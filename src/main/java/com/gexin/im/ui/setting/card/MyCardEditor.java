@@ -687,7 +687,7 @@ public class MyCardEditor implements IndicatorView {
 				phoneEdit.setHint(ResourceHolder.resources.getString(R.string.input_email));
 				phoneEdit.setBackgroundDrawable(null);
 				phoneEdit.setGravity(Gravity.CENTER_VERTICAL);
-				phoneEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				phoneEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				// Addresses are capped at 64 characters.
 				phoneEdit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(64), new DigitsKeyListener2(this)});
 				PhoneTextWatcher emailValueTextWatcher = new PhoneTextWatcher(this, phoneEdit, email);
@@ -909,7 +909,7 @@ public class MyCardEditor implements IndicatorView {
 		if (companyEdit.getEditableText() != null){
 			// When no companies exist, a single row of four slots is created and only its first
 			// slot is set.
-			if (contact.organizations == null) contact.organizations = new String[1][4];
+			if (contact.organizations == null || contact.organizations.length == 0) contact.organizations = new String[1][4];
 			contact.organizations[0][0] = companyEdit.getEditableText().toString().trim();
 		}
 		
@@ -945,7 +945,7 @@ public class MyCardEditor implements IndicatorView {
 		if (!hometownEdit.getEditableText().toString().equals(contact.hometown == null ? "" : contact.hometown)) return true;
 		if (!locationEdit.getEditableText().toString().equals(contact.location == null ? "" : contact.location)) return true;
 		if (!schoolEdit.getEditableText().toString().equals(contact.school == null ? "" : contact.school)) return true;
-		if (!companyEdit.getEditableText().toString().equals(contact.organizations == null || contact.organizations.length == 0 ? "" : contact.organizations[0][0])) return true;
+		if (!companyEdit.getEditableText().toString().equals(contact.organizations == null || contact.organizations.length == 0 || contact.organizations[0][0] == null ? "" : contact.organizations[0][0])) return true;
 		
 		if (!msnEdit.getEditableText().toString().equals(contact.msn == null ? "" : contact.msn)) return true;
 		if (!qqEdit.getEditableText().toString().equals(contact.qq == null ? "" : contact.qq)) return true;
@@ -954,7 +954,7 @@ public class MyCardEditor implements IndicatorView {
 
 		// A missing birthday counts as unchanged as long as the text still shows the default
 		// birthday.
-		if (contact.birthday == null){
+		if (contact.birthday == null || "".equals(contact.birthday)){
 			if (! birthdayText.getText().equals(ResourceHolder.resources.getString(R.string.default_birthday))) return true;
 		}else{
 			if (!birthdayText.getText().equals(contact.birthday)) return true;
@@ -1318,7 +1318,7 @@ public class MyCardEditor implements IndicatorView {
 		phoneEdit.setHint(ResourceHolder.resources.getString(R.string.input_email));
 		phoneEdit.setBackgroundDrawable(null);
 		phoneEdit.setGravity(Gravity.CENTER_VERTICAL);
-		phoneEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		phoneEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(64), new PhoneDigitsKeyListener(this)});
 		NameTextWatcher nameTextWatcher = new NameTextWatcher(this, phoneEdit);
 		phoneEdit.addTextChangedListener(nameTextWatcher);
