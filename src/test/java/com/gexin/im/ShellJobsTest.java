@@ -86,7 +86,7 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void s1TheStartShowsTheChatsPageWithTheServiceRunningAndPaired() throws Exception {
+	public void theStartShowsTheChatsPageWithTheServiceRunningAndPaired() throws Exception {
 		activity = launch();
 
 		assertSame(activity.chatsPage, activity.getCurrentPage());
@@ -98,7 +98,7 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void s2ANewVersionOpensTheBootGuideTheUpdateLogAndTheNameDialog() throws Exception {
+	public void aNewVersionOpensTheBootGuideTheUpdateLogAndTheNameDialog() throws Exception {
 		BasicDataManager.version = null; // a new process: no version stored yet
 		activity = launch();
 
@@ -159,7 +159,7 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void s3MenuChecksForUpdatesBackUnwindsAndDoubleBackLeaves() throws Exception {
+	public void menuChecksForUpdatesBackUnwindsAndDoubleBackLeaves() throws Exception {
 		server.release.put("version", "2.4.6"); // the server has no newer version yet
 		activity = launch();
 
@@ -203,7 +203,7 @@ public class ShellJobsTest {
 
 	/** An update found by the automatic check at the start is offered once the pages are up (UI 40). */
 	@Test
-	public void s3AnUpdateFoundAtTheStartIsOffered() throws Exception {
+	public void anUpdateFoundAtTheStartIsOffered() throws Exception {
 		activity = launch();
 
 		waitFor("the update offered", () -> dialogWith(string(R.string.update_client)) != null);
@@ -230,7 +230,7 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void s4SharedTextTelAndSmstoIntentsOpenTheirPages() throws Exception {
+	public void sharedTextTelAndSmstoIntentsOpenTheirPages() throws Exception {
 		activity = launch();
 
 		activity.onNewIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this"));
@@ -249,7 +249,7 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void s5ThePopupShowsAnIncomingMessageAndReadMarksIt() throws Exception {
+	public void thePopupShowsAnIncomingMessageAndReadMarksIt() throws Exception {
 		Intent popup = new Intent(app, MrReceiveMsgDialogActivity.class).putExtra("cID", 7).putExtra("phone", FRIEND)
 				.putExtra("name", "Ann").putExtra("message", "see you at five").putExtra("messageType", 1)
 				.putExtra("newMsgCount", 1);
@@ -286,7 +286,7 @@ public class ShellJobsTest {
 
 	/** Offline, with "ask me" chosen, a text waits for the user's consent, then goes out as a device SMS (B2). */
 	@Test
-	public void s6TheSmsPermissionChoiceReachesTheSender() throws Exception {
+	public void theSmsPermissionChoiceReachesTheSender() throws Exception {
 		activity = launch();
 		BasicDataManager.isSynced = false;
 		BasicDataManager.alwaysAllowSendSms = false; // the user chose "ask me"
@@ -327,7 +327,7 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void s7TheWebPageLoadsItsUrlAndExitSendsCmd34() throws Exception {
+	public void theWebPageLoadsItsUrlAndExitSendsCmd34() throws Exception {
 		im.gexin.talk.contact2.ResourceHolder.resources = app.getResources();
 		String url = server().apiUrl() + "?action=bindTaobao";
 		GexinWebViewActivity web = Robolectric.buildActivity(GexinWebViewActivity.class,
@@ -341,7 +341,7 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void s8TheAuthenticatorAndSyncAdapterAreBoundByTheirServices() throws Exception {
+	public void theAuthenticatorAndSyncAdapterAreBoundByTheirServices() throws Exception {
 		Intent auth = new Intent("android.accounts.AccountAuthenticator").setPackage(app.getPackageName());
 		ResolveInfo authService = app.getPackageManager().resolveService(auth, 0);
 		assertEquals(AccountAuthenticatorService.class.getName(), authService.serviceInfo.name);
