@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /**
- * The shell's jobs S1 to S8 from the program's start: the launcher activity with the service it
+ * The shell from the program's start: the launcher activity with the service it
  * starts, paired with the messaging server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -284,7 +284,7 @@ public class ShellJobsTest {
 		assertTrue(open.isFinishing());
 	}
 
-	/** Offline, with "ask me" chosen, a text waits for the user's consent, then goes out as a device SMS (B2). */
+	/** Offline, with "ask me" chosen, a text waits for the user's consent, then goes out as a device SMS. */
 	@Test
 	public void theSmsPermissionChoiceReachesTheSender() throws Exception {
 		activity = launch();
