@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.MessagingServer;
 
 /**
- * Job C4 for a group, and the chat's avatar menu: a group made by a first send (cmd 39 with
+ * Sending in a group chat, and the chat's avatar menu: a group made by a first send (cmd 39 with
  * phones) is a group conversation, its chat sends with cmd 39, and the menu rows do what their
  * labels say (group: pick a member to call, list the receivers; one-to-one: dial, invite text).
  */
@@ -99,7 +99,7 @@ public class ChatGroupTest {
 	}
 
 	/**
-	 * Job C5, receipts: a group text to 3 numbers, the server acknowledging 2, reads "Sent 2 of 3";
+	 * Receipts: a group text to 3 numbers, the server acknowledging 2, reads "Sent 2 of 3";
 	 * its receipt dialog lists the 3 and re-sends (cmd 40) to the one left ticked.
 	 */
 	@Test

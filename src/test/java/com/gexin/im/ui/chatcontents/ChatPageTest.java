@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job C3: the chat page (131) shows the messages, loads older history and swipes chats. */
+/** The chat page (131) shows the messages, loads older history and swipes chats. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPageTest {
 

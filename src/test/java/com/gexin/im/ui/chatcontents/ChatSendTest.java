@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job C4: a text typed in the chat, with a smiley, leaves with cmd 3 and shows in the chat. */
+/** A text typed in the chat, with a smiley, leaves with cmd 3 and shows in the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSendTest {
 

@@ -43,7 +43,7 @@ import standin.MessagingServer;
 import tina.core.io.IoService;
 
 /**
- * Job C5: a message's long-press menu copies it, and deleting it sends cmd 7 and removes it; an
+ * A message's long-press menu copies it, and deleting it sends cmd 7 and removes it; an
  * MMS from another user is shown and its image downloads (cmd 31) into the viewer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job C2: a row opens its chat, and the batch-delete page (26) removes conversations. */
+/** A row opens its chat, and the batch-delete page (26) removes conversations. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListActionsTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job C1: the conversation list, its search, its filter tabs and its worded top bar. */
+/** The conversation list, its search, its filter tabs and its worded top bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListTest {
 
