@@ -24,7 +24,7 @@ import tina.core.contact.CallLogEntry;
 import tina.core.contact.CallLogManager;
 import tokeep.jni.SearchInfo;
 
-/** Jobs D4 (the dialler: keys, T9 search, call) and D5 (the call log: list and multi-delete). */
+/** The dialler (keys, T9 search, call) and the call log (list and multi-delete). */
 @RunWith(RobolectricTestRunner.class)
 public class DialPageTest {
 

@@ -37,7 +37,7 @@ import tina.core.contact.GroupInfo;
 import tina.core.contact.GroupRepository;
 import tokeep.jni.SearchInfo;
 
-/** Jobs D1 (the contacts page and its search), D2 (a contact's menu) and D3 (groups). */
+/** The contacts page and its search, a contact's menu and groups. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsPageTest {
 

@@ -29,7 +29,7 @@ import java.util.List;
 import tina.core.contact.GroupInfo;
 import tokeep.jni.SearchInfo;
 
-/** Job D6: a new message to a typed and a picked recipient goes out as one group text (cmd 39). */
+/** A new message to a typed and a picked recipient goes out as one group text (cmd 39). */
 @RunWith(RobolectricTestRunner.class)
 public class NewMsgPageTest {
 
