@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job E6: Weibo binding through the sign-in stand-in, and unbinding; signing out and in. */
+/** Weibo binding through the sign-in stand-in, and unbinding; signing out and in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -115,7 +115,7 @@ public class AccountJobsTest {
 	}
 
 	/**
-	 * Taobao (S7): the server's sign-in page opens in the web view (cmd 23); signed in there and
+	 * Taobao: the server's sign-in page opens in the web view (cmd 23); signed in there and
 	 * left (cmd 34), the account shows as bound and its page shows the account and its switches,
 	 * sending the changed ones on back; unbound (cmd 24), it no longer does.
 	 */

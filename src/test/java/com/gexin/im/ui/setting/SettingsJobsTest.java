@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.MessagingServer;
 
-/** Jobs E1 (the settings page, autostart), E4 (invite by SMS, contacts backup) and E5 (the blacklist). */
+/** The settings page (autostart), inviting by SMS, the contacts backup and the blacklist. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs E2 (my card: view, edit, save, send) and E3 (a friend's card, its online card, a new phone contact, delete). */
+/** My card (view, edit, save, send) and a friend's card (its online card, a new phone contact, delete). */
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
 
