@@ -38,7 +38,7 @@ import standin.ReportServer;
 import standin.UpdateServer;
 
 /**
- * The update job from the program's start (its push SDK starts the module): the update check finds a
+ * The update from the program's start (its push SDK starts the module): the update check finds a
  * newer version, notifies, opens its dialog, downloads it with a pause and a resume, and offers the
  * installer; the reports reach the report server.
  */

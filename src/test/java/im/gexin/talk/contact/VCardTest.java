@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 
-/** The card job: a contact written as a vCard is read back the same. */
+/** A contact written as a vCard is read back the same. */
 @RunWith(RobolectricTestRunner.class)
 public class VCardTest {
 

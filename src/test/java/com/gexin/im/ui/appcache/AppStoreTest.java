@@ -32,7 +32,7 @@ import java.util.Collections;
 import standin.AppStoreServer;
 
 /**
- * The app store job: the settings page lists the server's apps with their icons, a row opens the
+ * The app store: the settings page lists the server's apps with their icons, a row opens the
  * app's detail page with its screenshots, and its download lands the APK and opens the installer.
  */
 @RunWith(RobolectricTestRunner.class)
