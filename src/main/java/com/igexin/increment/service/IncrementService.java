@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -14,9 +15,11 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.RemoteViews;
 
@@ -42,6 +45,7 @@ import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -64,7 +68,7 @@ public class IncrementService extends Service
   public static Context context;
   public static int DEFAULT_RETRY_TIMES = 3;
   private static IncrementReceiver incrementReceiver;
-  private IncrementService$PackageAddReceiver packageAddReceiver;
+  private PackageAddReceiver packageAddReceiver;
   public static UpdateUtil updateUtil = new UpdateUtil();
   public static AppInfo appInfo = new AppInfo();
 
@@ -77,7 +81,7 @@ public class IncrementService extends Service
 
   private static void getInstalledApp(List appList)
   {
-    IncrementService$1 comparator = new IncrementService$1();
+    PackageNameComparator comparator = new PackageNameComparator();
     List installedPackages = context.getPackageManager().getInstalledPackages(0);
     int count = installedPackages.size();
     for (int j = 0; j < count; j++)
@@ -567,7 +571,7 @@ public class IncrementService extends Service
     context = this;
     instance = this;
     incrementReceiver = new IncrementReceiver();
-    this.packageAddReceiver = new IncrementService$PackageAddReceiver(this);
+    this.packageAddReceiver = new PackageAddReceiver(this);
     IntentFilter filter = new IntentFilter();
     isThreadInit = 0;
     filter.addAction("com.igexin.increment");
@@ -615,7 +619,7 @@ public class IncrementService extends Service
       sendMessage(message);
       return;
     }
-    IncrementService$IncrementLooperThread looperThread = new IncrementService$IncrementLooperThread(intent);
+    IncrementLooperThread looperThread = new IncrementLooperThread(intent);
     looperThread.start();
     try
     {
@@ -629,6 +633,141 @@ public class IncrementService extends Service
     catch (InterruptedException e)
     {
       e.printStackTrace();
+    }
+  }
+
+  /**
+   * Orders the uploaded app list by package name.
+   */
+  static class PackageNameComparator implements Comparator
+  {
+    @Override
+    public int compare(Object first, Object second)
+    {
+      return ((UpLoadAppBean)first).getPkgName().compareTo(((UpLoadAppBean)second).getPkgName());
+    }
+  }
+
+  /**
+   * The service's worker thread: its looper runs RequestHandler.
+   */
+  static class IncrementLooperThread extends Thread
+  {
+    final Intent intent;
+
+    IncrementLooperThread(Intent intent)
+    {
+      this.intent = intent;
+    }
+
+    @Override
+    public void run()
+    {
+      Looper.prepare();
+      IncrementService.msgLooperHandler = new RequestHandler();
+      IncrementService.isThreadInit = 1;
+      Looper.loop();
+    }
+  }
+
+  /**
+   * Runs the service's requests (update check, update notice, bindApp) and the BI uploads on the worker thread.
+   */
+  static class RequestHandler extends Handler
+  {
+    @Override
+    public void handleMessage(Message message)
+    {
+      Intent intent = (Intent)message.obj;
+      if ((message.what == 11001) && (intent != null))
+      {
+        String action = intent.getStringExtra("action");
+        if ("update".equals(action))
+        {
+          String pkgName = intent.getStringExtra("pkgName");
+          String versionCode = intent.getStringExtra("versionCode");
+          final boolean manual = intent.getBooleanExtra("manual", false);
+          final String taskid = intent.getStringExtra("taskid");
+          final String sendId = intent.getStringExtra("sendId");
+          JSONObject updateInfo = IncrementService.updateUtil.CheckUpdate(IncrementService.context, pkgName, versionCode);
+          if (updateInfo != null)
+            new AsyncTask<JSONObject, Void, Void>()
+            {
+              @Override
+              protected Void doInBackground(JSONObject... params)
+              {
+                JSONObject checkInfo = params[0];
+                try
+                {
+                  String packageName = checkInfo.getString("packageName");
+                  String body = "{\"action\":\"queryUpdate\",\"pkgname\":" + JSONObject.quote(packageName) + ",\"versionCode\":" + JSONObject.quote(checkInfo.getString("versionCode")) + ",\"checksum\":" + JSONObject.quote(checkInfo.getString("checksum")) + "}";
+                  String response = IncrementService.sendData(Consts.UPDATE_URL, body, IncrementService.DEFAULT_RETRY_TIMES);
+                  if (response != null)
+                    IncrementService.parseData(response, packageName, taskid, sendId, manual);
+                }
+                catch (JSONException e)
+                {
+                  e.printStackTrace();
+                }
+                return null;
+              }
+            }
+            .execute(new JSONObject[] { updateInfo });
+        }
+        else if ("send".equals(action))
+        {
+          IncrementService.showMessageWarn(IncrementService.context, intent);
+        }
+        else if ("bindApp".equals(action))
+        {
+          Consts.CID = intent.getStringExtra("cid");
+          Consts.APPID = intent.getStringExtra("app_id");
+          String body = "{\"action\":\"" + action + "\",\"cid\":" + JSONObject.quote(String.valueOf(Consts.CID)) + ",\"app_id\":" + JSONObject.quote(String.valueOf(Consts.APPID)) + "}";
+          String response = IncrementService.sendData(Consts.UPDATE_URL, body, IncrementService.DEFAULT_RETRY_TIMES);
+          try
+          {
+            if ((response != null) && ("1".equals(new JSONObject(response).getString("result"))))
+            {
+              String appListKey = StringUtils.getMD5Str(IncrementService.nowApplist());
+              long now = System.currentTimeMillis();
+              // report the app list at most once a day and only when it changed
+              if ((now - BasicDataHelper.lastUploadAppListTime > 86400000L) && (!appListKey.equals(BasicDataHelper.appListKey)))
+                IncrementService.upLoadAppList(appListKey, now);
+            }
+          }
+          catch (JSONException e)
+          {
+            e.printStackTrace();
+          }
+        }
+      }
+      else if (message.what == 11002)
+      {
+        Bundle data = message.getData();
+        String biData = data.getString("BIData");
+        String type = data.getString("type");
+        IncrementService.sendBIData(biData, type);
+      }
+    }
+  }
+
+  /**
+   * A package was installed: the update dialog offers to open it.
+   */
+  static class PackageAddReceiver extends BroadcastReceiver
+  {
+    final IncrementService service;
+
+    PackageAddReceiver(IncrementService service)
+    {
+      this.service = service;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+      if ("android.intent.action.PACKAGE_ADDED".equals(intent.getAction()) && intent.getData() != null)
+        IncrementDialogView.changeInstallStatus(intent.getData().getSchemeSpecificPart());
     }
   }
 }
