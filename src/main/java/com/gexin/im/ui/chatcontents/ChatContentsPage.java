@@ -181,7 +181,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 	TextView titleText;
 	ImageView leftArrow;
 	ImageView rightArrow;
-	public ChatContentsPage$CutsomEditText inputEdit;
+	public KeyboardAwareEditText inputEdit;
 	public Button sendButton;
 	public Button talkSendButton;
 	public RelativeLayout mmsBottomLayout;
@@ -834,7 +834,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 		this.editHintNoFree = ResourceHolder.resources.getString(R.string.edit_input_c);
 		this.bindWeiboHint = ResourceHolder.resources.getString(R.string.please_bind_weibo);
 
-		this.inputEdit = new ChatContentsPage$CutsomEditText(this,context);
+		this.inputEdit = new KeyboardAwareEditText(this,context);
 
 		// Id 134 identifies the input box; its focus-up target is id 135.
 		this.inputEdit.setId(134);

@@ -94,7 +94,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 	 */
 	static Uri cameraImageUri;
 
-	public NewMsgPage$CutsomEditText messageEdit;
+	public KeyboardAwareEditText messageEdit;
 
 	public Button sendButton;
 
@@ -673,7 +673,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 		RelativeLayout relativeLayout = (RelativeLayout) rootView.findViewById(R.id.popo_edit_layout);
 		editHintA = ResourceHolder.resources.getString(R.string.edit_input_a);
 		// Id 134; 135 is named as the focus target above it.
-		messageEdit = new NewMsgPage$CutsomEditText(this, context);
+		messageEdit = new KeyboardAwareEditText(this, context);
 		messageEdit.setId(134);
 		RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, -2);
 		layoutParams2.addRule(5, -1);

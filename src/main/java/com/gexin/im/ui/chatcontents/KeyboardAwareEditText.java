@@ -11,13 +11,13 @@ import com.gexin.im.ui.AppConfig;
  * EditText that infers soft-keyboard show and hide from jumps in its measured height, and switches
  * the page's input controls to match.
  */
-public class ChatContentsPage$CutsomEditText extends EditText {
+public class KeyboardAwareEditText extends EditText {
 
 	final ChatContentsPage page;
 	private boolean keyboardHidden;
 	private int lastHeight;
 
-	public ChatContentsPage$CutsomEditText(final ChatContentsPage page, final Context context) {
+	public KeyboardAwareEditText(final ChatContentsPage page, final Context context) {
 		super(context);
 		this.page = page;
 		keyboardHidden = true;

@@ -11,7 +11,7 @@ import com.gexin.im.R;
 /**
  * Message box that watches its own measured height to switch the page controls.
  */
-public class NewMsgPage$CutsomEditText extends EditText {
+public class KeyboardAwareEditText extends EditText {
 
 	boolean visibleFlag = true;
 
@@ -19,7 +19,7 @@ public class NewMsgPage$CutsomEditText extends EditText {
 
 	final NewMsgPage page;
 
-	public NewMsgPage$CutsomEditText(NewMsgPage page2, Context context) {
+	public KeyboardAwareEditText(NewMsgPage page2, Context context) {
 		super(context);
 		page = page2;
 	}
