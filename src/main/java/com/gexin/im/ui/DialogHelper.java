@@ -222,7 +222,7 @@ public class DialogHelper {
 		aboutLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.about, null);
 		aboutTitle = (TextView) aboutLayout.findViewById(R.id.title_about);
 		ImageButton back = (ImageButton) aboutLayout.findViewById(R.id.back);
-		back.setOnClickListener(new DismissThirdDialogListener2(this));
+		back.setOnClickListener(new DismissAboutDialogListener(this));
 		aboutLogo = (ImageView) aboutLayout.findViewById(R.id.logo);
 		aboutName = (TextView) aboutLayout.findViewById(R.id.name);
 		versionText = (TextView) aboutLayout.findViewById(R.id.version);
@@ -594,7 +594,7 @@ public class DialogHelper {
 	            ResourceHolder.resources.getString(R.string.exit_gexin),
 	            ResourceHolder.resources.getString(R.string.confirm_exit_gexin),
 	            new ExitConfirmListener(this, context),
-	            new DismissEighthDialogListener(this));
+	            new DismissExitDialogListener(this));
 		
 		exitDialog.show();
 	}
@@ -646,7 +646,7 @@ public class DialogHelper {
 	public void showRightGuide(int offset) {
 		RelativeLayout hostView = new RelativeLayout(activity);
 		hostView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
-		hostView.setOnClickListener(new DismissSeventhDialogListener(this));
+		hostView.setOnClickListener(new DismissSixthDialogListener(this));
 		
 		RelativeLayout rr = new RelativeLayout(activity);
 		rr.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
@@ -795,7 +795,7 @@ public class DialogHelper {
 	public void showLeftGuide(int offset) {
 		RelativeLayout hostView = new RelativeLayout(activity);
 		hostView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
-		hostView.setOnClickListener(new DismissFirstDialogListener2(this));
+		hostView.setOnClickListener(new DismissLeftGuideListener(this));
 		
 		RelativeLayout rr = new RelativeLayout(activity);
 		rr.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
@@ -912,7 +912,7 @@ public class DialogHelper {
 		System.out.println("smsSettings===" + topMargin);
 		RelativeLayout hostView = new RelativeLayout(activity);
 		hostView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
-		hostView.setOnClickListener(new DismissSecondDialogListener2(this));
+		hostView.setOnClickListener(new DismissSettingsGuideListener(this));
 		
 		RelativeLayout rr = new RelativeLayout(activity);
 		rr.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that closes the owner's aboutDialog and does nothing else.
  */
-class DismissThirdDialogListener2 implements View.OnClickListener {
+class DismissAboutDialogListener implements View.OnClickListener {
 	final DialogHelper owner;
 	
-	DismissThirdDialogListener2(DialogHelper owner) {
+	DismissAboutDialogListener(DialogHelper owner) {
 		this.owner = owner;
 	}
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that closes the owner's guideSevenPopup and does nothing else.
  */
-class DismissFirstDialogListener2 implements View.OnClickListener {
+class DismissLeftGuideListener implements View.OnClickListener {
 	final DialogHelper owner;
 	
-	DismissFirstDialogListener2(DialogHelper owner) {
+	DismissLeftGuideListener(DialogHelper owner) {
 		this.owner = owner;
 	}
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Dismisses the helper's exitDialog, read on click, so it must be set by then.
  */
-class DismissEighthDialogListener
+class DismissExitDialogListener
         implements View.OnClickListener
 {
-    DismissEighthDialogListener(DialogHelper helper){
+    DismissExitDialogListener(DialogHelper helper){
         this.holder = helper;
     }
     final DialogHelper holder;

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Dismisses the helper's guideSixPopup, read on click, so it must be set by then.
  */
-class DismissSeventhDialogListener
+class DismissSixthDialogListener
         implements View.OnClickListener
 {
-    DismissSeventhDialogListener(DialogHelper helper){
+    DismissSixthDialogListener(DialogHelper helper){
         this.holder = helper;
     }
     final DialogHelper holder;

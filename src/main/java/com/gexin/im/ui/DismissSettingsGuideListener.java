@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that closes the owner's settingsPopup and does nothing else.
  */
-class DismissSecondDialogListener2 implements View.OnClickListener {
+class DismissSettingsGuideListener implements View.OnClickListener {
 	final DialogHelper owner;
 	
-	DismissSecondDialogListener2(DialogHelper owner) {
+	DismissSettingsGuideListener(DialogHelper owner) {
 		this.owner = owner;
 	}
 
