@@ -8,7 +8,7 @@ class AppDetailLoadCallback implements AppInfoListener {
 	}
 
 	@Override
-	public void onAppInfo(AppInfo2 appinfo) {
+	public void onAppInfo(AppDetail appinfo) {
 		clickListener.adapter.activity.runOnUiThread(new AppDetailNotifyRunnable(this));
 	}
 }

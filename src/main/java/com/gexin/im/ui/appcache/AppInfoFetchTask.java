@@ -49,7 +49,7 @@ final class AppInfoFetchTask implements Runnable{
 			JSONObject respJson = new JSONObject(resultStr);
 			String result = (String) respJson.get("result");
 			if (result.equals("ok")) {
-				AppInfo2 appInfo = AppRepository.parseAppInfo(respJson);
+				AppDetail appInfo = AppRepository.parseAppInfo(respJson);
 
 				if (Environment.MEDIA_MOUNTED.equals(Environment
 						.getExternalStorageState())) {

@@ -1,5 +1,5 @@
 package com.gexin.im.ui.appcache;
 
 public interface AppInfoListener {
-	void onAppInfo(AppInfo2 appInfo);
+	void onAppInfo(AppDetail appInfo);
 }

@@ -38,7 +38,7 @@ public class AppInfoPage implements IndicatorView {
 	ScrollView scrollView;
 	Context context;
 	
-	AppInfo2 appInfo;
+	AppDetail appInfo;
 	
 	public static String dataDirName = "appdata";//文件存放位置
 	int position;
@@ -83,7 +83,7 @@ public class AppInfoPage implements IndicatorView {
 	/**
 	 * 用传入的应用信息填充页面
 	 */
-	public void bindAppInfo(AppInfo2 info) {
+	public void bindAppInfo(AppDetail info) {
 		appName.setText(info.name);
 		appSize.setText(info.size);
 		versionText.setText(info.version);

@@ -10,7 +10,7 @@ class AppInfoRefreshListener implements AppInfoListener {
 	}
 
 	@Override
-	public void onAppInfo(AppInfo2 appInfo) {
+	public void onAppInfo(AppDetail appInfo) {
 		if (GexinMainActivity.getInstance().settingsPage.appInfoPage == null) return;
 		if (GexinMainActivity.getInstance().settingsPage.webviewLayout.getChildAt(0).getId() != GexinMainActivity.getInstance().settingsPage.appInfoPage.getIndicatorView().getId()) return;
 		GexinMainActivity.getInstance().settingsPage.appInfoPage.refreshPage();//加载图片表示更新

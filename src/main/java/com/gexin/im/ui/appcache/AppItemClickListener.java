@@ -25,9 +25,9 @@ class AppItemClickListener implements OnClickListener {
 			adapter.activity.settingsPage.appInfoPage.getIndicatorView().setId(15957137);
 		}
 		adapter.activity.settingsPage.appInfoPage.setPosition(app.id);
-		AppInfo2 appInfo = AppRepository.loadAppInfo(app.id);
+		AppDetail appInfo = AppRepository.loadAppInfo(app.id);
 		if (appInfo == null) {
-			appInfo = new AppInfo2();
+			appInfo = new AppDetail();
 			appInfo.id = app.id;
 			appInfo.name = app.name;
 			appInfo.size = app.size;

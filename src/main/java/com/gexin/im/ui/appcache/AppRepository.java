@@ -96,8 +96,8 @@ public class AppRepository {
 		return userPic;
 	}
 
-	public static AppInfo2 loadAppInfo(int id) {
-		AppInfo2 appInfo = null;
+	public static AppDetail loadAppInfo(int id) {
+		AppDetail appInfo = null;
 		if (Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
 			File f = new File(cacheDir + String.valueOf(id) + "/");
@@ -135,8 +135,8 @@ public class AppRepository {
 		return appInfo;
 	}
 
-	public static AppInfo2 parseAppInfo(JSONObject obj) {
-		AppInfo2 appInfo = new AppInfo2();
+	public static AppDetail parseAppInfo(JSONObject obj) {
+		AppDetail appInfo = new AppDetail();
 		try {
 			appInfo.modifyTime = obj.getLong("modifytime");
 			appInfo.id = obj.getInt("id");

@@ -12,9 +12,9 @@ import com.gexin.im.ui.setting.FileDownloader;
  */
 class DownloadClickListener implements OnClickListener {
 	final AppInfoPage page;
-	final AppInfo2 info;
+	final AppDetail info;
 	
-	DownloadClickListener(AppInfoPage page, AppInfo2 info) {
+	DownloadClickListener(AppInfoPage page, AppDetail info) {
 		this.page = page;
 		this.info = info;
 	}

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
  * 
  * 
  */
-public class AppInfo2 {
+public class AppDetail {
 	int id;
 	String key;
 	String name;
