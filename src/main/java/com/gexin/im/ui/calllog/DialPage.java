@@ -186,7 +186,7 @@ public class DialPage implements IndicatorView{
         inputField = (MyEditText) dialLayout.findViewById(R.id.input);
 
         inputField.addTextChangedListener(new SearchTextWatcher(this));
-        inputField.setOnClickListener(new CallClickListener2(this));
+        inputField.setOnClickListener(new InputFieldClickListener(this));
         inputField.setOnLongClickListener(new PopupMenuLongClickListener(this));
         topLayout = (RelativeLayout) dialLayout.findViewById(R.id.top);
         keyBoardLayout = (RelativeLayout) dialLayout.findViewById(R.id.keyBoard);

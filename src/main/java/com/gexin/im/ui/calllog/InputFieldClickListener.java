@@ -5,10 +5,10 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.view.View;
 
-class CallClickListener2 implements View.OnClickListener {
+class InputFieldClickListener implements View.OnClickListener {
     final DialPage dialer;
 
-    CallClickListener2(DialPage dialPage) {
+    InputFieldClickListener(DialPage dialPage) {
         this.dialer = dialPage;
     }
 
