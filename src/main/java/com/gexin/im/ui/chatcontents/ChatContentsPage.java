@@ -1939,7 +1939,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 
 		this.inviteDialog = PopupDialogs.buildTripleButtonDialog(this.activity,
 				title, content, ok, new DismissSetTextListener(this, isOnline),
-				cancel, new DismissListener(this), always,
+				cancel, new DismissInviteClickListener(this), always,
 				new SendCommandListener(this, isOnline, conversation));
 
 		this.inviteDialog.setCanceledOnTouchOutside(false);

@@ -1642,7 +1642,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 								adapter.imageDialog
 										.setCanceledOnTouchOutside(true);
 								adapter.imageDialog
-										.setOnDismissListener(new DismissListener2(
+										.setOnDismissListener(new ImageDialogDismissListener(
 												this));
 								adapter.imageDialog.show();
 							} else {

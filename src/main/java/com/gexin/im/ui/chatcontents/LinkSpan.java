@@ -237,7 +237,7 @@ class LinkSpan extends URLSpan {
 			second.setVisibility(View.GONE);
 			line2.setVisibility(View.VISIBLE);
 			thirdRl.setVisibility(View.VISIBLE);
-			thirdRl.setOnClickListener(new SaveClickListener(this, dialog));
+			thirdRl.setOnClickListener(new SaveEmailClickListener(this, dialog));
 			third.setText(ResourceHolder.resources.getString(R.string.save));
 			break;
 
@@ -253,13 +253,13 @@ class LinkSpan extends URLSpan {
 
 			line2.setVisibility(View.VISIBLE);
 			thirdRl.setVisibility(View.VISIBLE);
-			thirdRl.setOnClickListener(new SaveClickListener2(this, dialog));
+			thirdRl.setOnClickListener(new SavePhoneClickListener(this, dialog));
 			third.setText(ResourceHolder.resources.getString(R.string.save));
 			break;
 		}
 		
 		// Every action type gets the copy row.
-		fouth.setOnClickListener(new CopyClickListener2(this, dialog));
+		fouth.setOnClickListener(new CopyLinkClickListener(this, dialog));
 		btn.setText(ResourceHolder.resources.getString(R.string.menu_copy));
 
 		LinearLayout xhiddenLayout = new LinearLayout(context);

@@ -2,10 +2,10 @@ package com.gexin.im.ui.chatcontents;
 
 import android.content.DialogInterface;
 
-class DismissListener2 implements DialogInterface.OnDismissListener{
+class ImageDialogDismissListener implements DialogInterface.OnDismissListener{
 	final ChatItemView owner;
 
-	DismissListener2(ChatItemView view) {
+	ImageDialogDismissListener(ChatItemView view) {
 		owner = view;
 	}
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Only dismisses the invite dialog. The input is left unchanged.
  */
-class DismissListener implements View.OnClickListener {
+class DismissInviteClickListener implements View.OnClickListener {
 
 	final ChatContentsPage page;
 
-	DismissListener(ChatContentsPage page) {
+	DismissInviteClickListener(ChatContentsPage page) {
 		this.page = page;
 	}
 

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.text.ClipboardManager;
 import android.view.View;
 
-class CopyClickListener2 implements View.OnClickListener {
+class CopyLinkClickListener implements View.OnClickListener {
 	final LinkSpan span;
 	final Dialog dialog;
 	
-	CopyClickListener2(LinkSpan span, Dialog dialog) {
+	CopyLinkClickListener(LinkSpan span, Dialog dialog) {
 		this.span = span;
 		this.dialog = dialog;
 	}

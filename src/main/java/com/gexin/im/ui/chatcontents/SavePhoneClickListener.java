@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.gexin.im.ui.setting.card.NativeCardPage;
 
-class SaveClickListener2 implements View.OnClickListener {
+class SavePhoneClickListener implements View.OnClickListener {
 	final LinkSpan span;
 	final Dialog dialog;
 
-	SaveClickListener2(LinkSpan span, Dialog dialog) {
+	SavePhoneClickListener(LinkSpan span, Dialog dialog) {
 		this.span = span;
 		this.dialog = dialog;
 	}

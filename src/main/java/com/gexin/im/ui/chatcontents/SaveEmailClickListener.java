@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.View;
 
-class SaveClickListener implements View.OnClickListener {
+class SaveEmailClickListener implements View.OnClickListener {
 	final LinkSpan span;
 	final Dialog dialog;
 
-	SaveClickListener(LinkSpan span, Dialog dialog) {
+	SaveEmailClickListener(LinkSpan span, Dialog dialog) {
 		this.span = span;
 		this.dialog = dialog;
 	}
