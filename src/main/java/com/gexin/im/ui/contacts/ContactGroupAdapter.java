@@ -102,7 +102,7 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter {
 
 	int indexItemHeight;
 
-	SearchResultAdapter2 listAdapter;
+	AddToGroupAdapter listAdapter;
 
 	public PopupWindow letterPopup;
 
@@ -381,7 +381,7 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter {
 			contactListView = (ListView) addToGroupDialog
 					.findViewById(R.id.contact_listview);
 
-			listAdapter = new SearchResultAdapter2(this, activity);
+			listAdapter = new AddToGroupAdapter(this, activity);
 			currentInfos = selectableInfos;
 			listAdapter.results = selectableInfos;
 			contactListView.setAdapter(listAdapter);
@@ -417,7 +417,7 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter {
 			cancelButton = (Button) addToGroupDialog
 					.findViewById(R.id.cancel_button);
 			cancelButton
-					.setOnClickListener(new CancelDialogClickListener2(this));
+					.setOnClickListener(new CancelAddToGroupClickListener(this));
 			addButton = (Button) addToGroupDialog.findViewById(R.id.add_button);
 			contactListView
 					.setOnScrollListener(new ListScrollHideKeyboardListener(

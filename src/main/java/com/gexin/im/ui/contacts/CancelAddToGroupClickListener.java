@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Only dismisses the add-to-group dialog. No request is sent.
  */
-class CancelDialogClickListener2 implements View.OnClickListener {
+class CancelAddToGroupClickListener implements View.OnClickListener {
 	private final ContactGroupAdapter owner;
 
-	CancelDialogClickListener2(ContactGroupAdapter contactGroupAdapter) {
+	CancelAddToGroupClickListener(ContactGroupAdapter contactGroupAdapter) {
 		this.owner = contactGroupAdapter;
 	}
 

@@ -29,12 +29,12 @@ import tokeep.jni.SearchInfo;
  * Lists search results with one check box per row; a row shows as checked when its contact id is
  * in the host's pending item set.
  */
-class SearchResultAdapter2 extends BaseAdapter {
+class AddToGroupAdapter extends BaseAdapter {
     private Context context;
     SearchInfo[] results;
     final ContactGroupAdapter host;
 
-    public SearchResultAdapter2(ContactGroupAdapter adapter, Context ctx) {
+    public AddToGroupAdapter(ContactGroupAdapter adapter, Context ctx) {
         host = adapter;
         context = ctx;
     }
