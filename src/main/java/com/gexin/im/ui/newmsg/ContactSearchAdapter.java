@@ -93,16 +93,16 @@ public class ContactSearchAdapter extends BaseAdapter {
 		SearchInfo info = (SearchInfo) getItem(position);
 
 		View        baseView    = null;
-		ContactItemHolder2 holder = null;
+		ContactSearchItemHolder holder = null;
 
 		// A recycled row reuses the holder stored in its tag.
 		if (convertView == null) {
-			holder    = new ContactItemHolder2();
+			holder    = new ContactSearchItemHolder();
 			baseView  = holder.createView(parent.getContext());
 			baseView.setTag(holder);
 		} else {
 			baseView = convertView;
-			holder   = (ContactItemHolder2) baseView.getTag();
+			holder   = (ContactSearchItemHolder) baseView.getTag();
 		}
 		
 		// 填充列表数据

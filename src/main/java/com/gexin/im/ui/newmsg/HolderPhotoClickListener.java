@@ -6,9 +6,9 @@ import android.view.View;
  * Attached to each row's photo area. onClick is empty, so taps there have no effect.
  */
 class HolderPhotoClickListener implements View.OnClickListener {
-  final ContactItemHolder2 holder;
+  final ContactSearchItemHolder holder;
   
-  HolderPhotoClickListener(ContactItemHolder2 aHolder2) {
+  HolderPhotoClickListener(ContactSearchItemHolder aHolder2) {
     this.holder = aHolder2;
   }
   

@@ -623,7 +623,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 		talkSendButton.setOnLongClickListener(new VoiceRecordLongClickListener(this));
 		talkSendButton.setOnTouchListener(new VoiceRecordTouchListener(this));
 		senderText = (TextView) rootView.findViewById(R.id.sender_text);
-		senderText.setOnClickListener(new SendClickListener(this));
+		senderText.setOnClickListener(new SenderClickListener(this));
 		senderLayout = (LinearLayout) rootView.findViewById(R.id.sender_layout);
 		contactEditLayout = (GexinLayout) rootView.findViewById(R.id.contactEditLayout);
 		// Recipient tags wrap to at most three lines; suggestions get one line.
@@ -713,7 +713,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 		bg3.addState(new int[] { android.R.attr.state_enabled }, ResourceHolder.resources.getDrawable(R.drawable.btnbg));
 		bg3.addState(new int[] { -android.R.attr.state_enabled }, ResourceHolder.resources.getDrawable(R.drawable.btnbg_disable));
 		sendButton.setBackgroundDrawable(bg3);
-		sendButton.setOnClickListener(new SendClickListener2(this, context));
+		sendButton.setOnClickListener(new SendButtonClickListener(this, context));
 		contactListView.setOnScrollListener(new ListScrollListener(this, context));
 		faceButton = (ImageButton) rootView.findViewById(R.id.face_button);
 		faceButton.setOnClickListener(new EmojiToggleClickListener(this, context));
@@ -727,7 +727,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 		mmsImage = (ImageView) rootView.findViewById(R.id.mms_img);
 		mmsTitle = (TextView) rootView.findViewById(R.id.mms_title);
 		mmsSize = (TextView) rootView.findViewById(R.id.mms_size);
-		mmsContentLayout.setOnClickListener(new AttachClickListener2(this));
+		mmsContentLayout.setOnClickListener(new AttachmentMenuClickListener(this));
 		faceLayout = (RelativeLayout) rootView.findViewById(R.id.popo_face_layout);
 		faceGrid = (GridView) rootView.findViewById(R.id.face_content);
 		Drawable d = ResourceHolder.resources.getDrawable(R.drawable.face_atta_bg);

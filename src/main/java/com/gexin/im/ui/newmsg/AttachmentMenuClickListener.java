@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the attachment popup menu anchored at the clicked view.
  */
-class AttachClickListener2 implements View.OnClickListener {
+class AttachmentMenuClickListener implements View.OnClickListener {
   final NewMsgPage page;
   
-  AttachClickListener2(NewMsgPage aPage) {
+  AttachmentMenuClickListener(NewMsgPage aPage) {
     this.page = aPage;
   }
   

@@ -27,7 +27,7 @@ import tokeep.jni.SearchInfo;
  * Row view holder for the new-message contact list. createView must run before bind, because bind
  * writes to the views that createView looks up.
  */
-class ContactItemHolder2 {
+class ContactSearchItemHolder {
 
   TextView firstLetterText;
   TextView nameText;

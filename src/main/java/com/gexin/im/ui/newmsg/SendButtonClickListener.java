@@ -25,11 +25,11 @@ import java.util.List;
  * Validates recipients and content, then sends either plain text or an MMS built from the
  * attachments.
  */
-class SendClickListener2 implements View.OnClickListener {
+class SendButtonClickListener implements View.OnClickListener {
     final NewMsgPage page;
     final Context context;
 
-    SendClickListener2(NewMsgPage page, Context context) {
+    SendButtonClickListener(NewMsgPage page, Context context) {
         this.page = page;
         this.context = context;
     }

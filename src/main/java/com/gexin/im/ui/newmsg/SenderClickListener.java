@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * 显示发送者选择条的按钮监听器
  */
-class SendClickListener implements View.OnClickListener {
+class SenderClickListener implements View.OnClickListener {
 	final NewMsgPage page;
 
-	SendClickListener(NewMsgPage page) {
+	SenderClickListener(NewMsgPage page) {
 		this.page = page;
 	}
 
