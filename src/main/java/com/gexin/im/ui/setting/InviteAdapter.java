@@ -48,15 +48,15 @@ public class InviteAdapter extends BaseAdapter {
     @Override // android.widget.Adapter
     public View getView(int position, View convertView, ViewGroup parent) {
         InviteEntry item = (InviteEntry) this.items.get(position);
-        InviteViewHolder2 holder = null;
+        InviteResultViewHolder holder = null;
         // Same recycling as BlacklistAdapter: the holder is the tag, and the item is set before
         // bindView reads it.
         if (convertView == null) {
-            holder = new InviteViewHolder2(this);
+            holder = new InviteResultViewHolder(this);
             convertView = holder.createView(parent.getContext());
             convertView.setTag(holder);
         } else {
-            holder = (InviteViewHolder2) convertView.getTag();
+            holder = (InviteResultViewHolder) convertView.getTag();
         }
         holder.item = item;
         holder.bindView(parent.getContext());

@@ -9,9 +9,9 @@ import com.gexin.im.R;
 import im.gexin.talk.contact2.BasicDataManager;
 
 class InviteButtonListener implements View.OnClickListener {
-	final InviteViewHolder2 owner;
+	final InviteResultViewHolder owner;
 
-	InviteButtonListener(InviteViewHolder2 owner) {
+	InviteButtonListener(InviteResultViewHolder owner) {
 		this.owner = owner;
 	}
 

@@ -21,7 +21,7 @@ import tina.core.contact.AvatarLoader;
 /**
  * Views for one invite row. Its one click listener stays with the holder when the row is recycled.
  */
-class InviteViewHolder2 {
+class InviteResultViewHolder {
     final InviteAdapter adapter;
     ImageView avatarView;
     View.OnClickListener clickListener = new InviteButtonListener(this);
@@ -30,7 +30,7 @@ class InviteViewHolder2 {
     TextView nameView;
     RelativeLayout root;
 
-    InviteViewHolder2(InviteAdapter adapter2) {
+    InviteResultViewHolder(InviteAdapter adapter2) {
         this.adapter = adapter2;
     }
 
