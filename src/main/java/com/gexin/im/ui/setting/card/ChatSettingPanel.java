@@ -142,7 +142,7 @@ public class ChatSettingPanel implements IndicatorView {
 		// left of 8, line 5 left of 7, call 6 left of 5. A rule may name a sibling added later,
 		// because RelativeLayout resolves the rules at layout time.
 		ImageButton localImageButton1 = new ImageButton(this.activity);
-		localImageButton1.setOnClickListener(new CallClickListener2(ChatSettingPanel.this));
+		localImageButton1.setOnClickListener(new PanelCallClickListener(ChatSettingPanel.this));
 		localImageButton1.setId(6);
 		localImageButton1.setBackgroundResource(R.drawable.call_button);
 		RelativeLayout.LayoutParams localLayoutParams4 = new RelativeLayout.LayoutParams(-2, -2);

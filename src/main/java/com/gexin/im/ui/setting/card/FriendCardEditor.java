@@ -716,7 +716,7 @@ public class FriendCardEditor implements IndicatorView {
 		cancelButton = (Button) rootView.findViewById(R.id.cancel);
 		cancelButton.setOnClickListener(new RetryClickListener(this));
 		doneButton = (Button) rootView.findViewById(R.id.done);
-		doneButton.setOnClickListener(new ConfirmClickListener2(this));
+		doneButton.setOnClickListener(new FriendCardDoneClickListener(this));
 
 		photoLayout = (RelativeLayout) rootView.findViewById(R.id.contact_photo_layout);
 		photoLayout.setOnClickListener(photoClickListener);
@@ -1203,7 +1203,7 @@ public class FriendCardEditor implements IndicatorView {
 					ResourceHolder.resources.getString(R.string.save),
 					new SubmitDismissListener(this),
 					ResourceHolder.resources.getString(R.string.undo),
-					new DismissClickListener3(this));
+					new DismissConfirmDialogClickListener(this));
 			this.confirmDialog.setOnDismissListener(new ReturnDismissListener(this));
 			// The dialog cannot be dismissed with back or by tapping outside, so one of its two
 			// buttons is always used. The dismiss listener set above then runs.

@@ -1112,7 +1112,7 @@ public class NativeCardPage implements IndicatorView {
 							ResourceHolder.resources.getString(R.string.save), 
 							new DismissAndRefreshListener(this), 
 							ResourceHolder.resources.getString(R.string.undo), 
-							new DismissClickListener2(this));
+							new DismissSaveDialogClickListener(this));
 			
 			saveDialog.setOnDismissListener(new DialogDismissListener(this));
 			saveDialog.setCancelable(false);

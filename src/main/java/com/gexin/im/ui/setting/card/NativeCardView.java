@@ -86,7 +86,7 @@ public class NativeCardView
 		this.contactNameView = ((TextView) this.rootLayout.findViewById(R.id.contact_name_view));
 		this.contactInfoView = ((TextView) this.rootLayout.findViewById(R.id.contact_info_textview));
 		this.photo = ((ImageView) this.rootLayout.findViewById(R.id.photo));
-		((ImageButton) this.rootLayout.findViewById(R.id.back)).setOnClickListener(new BackClickListener2(this));
+		((ImageButton) this.rootLayout.findViewById(R.id.back)).setOnClickListener(new NativeCardBackClickListener(this));
 		this.contactInfoLayout = ((RelativeLayout) this.rootLayout.findViewById(R.id.contact_info_layout));
 		this.contactInfoLayout.setOnClickListener(this.clickListener);
 		((ImageButton) this.rootLayout.findViewById(R.id.edit_button)).setOnClickListener(clickListener);
@@ -174,7 +174,7 @@ public class NativeCardView
 				// (4), keeping its space.
 				if ((contact != null) && (contact.hasFlagBit(2)))
 				{
-					this.contactInfoLayout.setOnClickListener(new ContactInfoClickListener2(this));
+					this.contactInfoLayout.setOnClickListener(new NativeCardInfoClickListener(this));
 					this.arrowView.setVisibility(0);
 				}
 				else

@@ -16,7 +16,7 @@ class ReturnDismissListener
 	@Override
 	public void onDismiss(DialogInterface dialog)
 	{
-		// Same return as ConfirmClickListener2 but without saving. Id 153 is skipped by popping
+		// Same return as FriendCardDoneClickListener but without saving. Id 153 is skipped by popping
 		// once more.
 		int lastPage = owner.activity.popPageId();
 		if (lastPage == 153)

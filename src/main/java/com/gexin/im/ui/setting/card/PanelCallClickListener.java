@@ -10,11 +10,11 @@ import im.gexin.talk.contact2.ResourceHolder;
 /**
  * Dials the panel's number; if it is the helper number, the support line is dialed instead.
  */
-class CallClickListener2 implements View.OnClickListener {
+class PanelCallClickListener implements View.OnClickListener {
 
     final ChatSettingPanel parent;
 
-    CallClickListener2(ChatSettingPanel pn) {
+    PanelCallClickListener(ChatSettingPanel pn) {
         super();
         this.parent = pn;
     }

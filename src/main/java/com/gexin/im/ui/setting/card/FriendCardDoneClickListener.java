@@ -3,13 +3,13 @@ package com.gexin.im.ui.setting.card;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-class ConfirmClickListener2
+class FriendCardDoneClickListener
 	implements View.OnClickListener
 {
 	
 	final FriendCardEditor owner;
 	
-	ConfirmClickListener2(FriendCardEditor owner)
+	FriendCardDoneClickListener(FriendCardEditor owner)
 	{
 		this.owner = owner;
 	}

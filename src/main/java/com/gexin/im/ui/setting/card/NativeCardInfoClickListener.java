@@ -9,13 +9,13 @@ import im.gexin.talk.contact2.UserProfileStore;
  * Set on the info row only while the conversation has flag bit 2. It repeats the arrow_view steps
  * of CardActionListener.
  */
-class ContactInfoClickListener2
+class NativeCardInfoClickListener
 	implements View.OnClickListener
 {
 	
 	final NativeCardView owner;
 	
-	ContactInfoClickListener2(NativeCardView owner)
+	NativeCardInfoClickListener(NativeCardView owner)
 	{
 		this.owner = owner;
 	}

@@ -2,13 +2,13 @@ package com.gexin.im.ui.setting.card;
 
 import android.view.View;
 
-class DismissClickListener3
+class DismissConfirmDialogClickListener
 	implements View.OnClickListener
 {
 	
 	final FriendCardEditor owner;
 	
-	DismissClickListener3(FriendCardEditor owner)
+	DismissConfirmDialogClickListener(FriendCardEditor owner)
 	{
 		this.owner = owner;
 	}

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Closes the save dialog without saving.
  */
-class DismissClickListener2 implements android.view.View.OnClickListener
+class DismissSaveDialogClickListener implements android.view.View.OnClickListener
 {
 	final NativeCardPage owner;
 
-	DismissClickListener2(NativeCardPage owner)
+	DismissSaveDialogClickListener(NativeCardPage owner)
 	{
 		this.owner = owner;
 	}

@@ -2,13 +2,13 @@ package com.gexin.im.ui.setting.card;
 
 import android.view.View;
 
-class BackClickListener2
+class NativeCardBackClickListener
 	implements View.OnClickListener
 {
 	
 	final NativeCardView owner;
 	
-	BackClickListener2(NativeCardView owner)
+	NativeCardBackClickListener(NativeCardView owner)
 	{
 		this.owner = owner;
 	}
