@@ -393,7 +393,7 @@ public class FriendCardEditor implements IndicatorView {
 						// Email fields are capped at 64 characters before the custom filter runs.
 						emailEdit.setFilters(new InputFilter[]{
 								new InputFilter.LengthFilter(64),
-								new DigitsKeyListener4(this)
+								new FriendCardEmailKeyListener(this)
 						});
 
 						emailEdit.addTextChangedListener(new ItemTextWatcher(this, emailEdit, email));
@@ -1166,7 +1166,7 @@ public class FriendCardEditor implements IndicatorView {
 		contentEditText3.setBackgroundDrawable(null);
 		contentEditText3.setGravity(Gravity.CENTER_VERTICAL);
 		contentEditText3.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-		contentEditText3.setFilters(new InputFilter[]{new InputFilter.LengthFilter(64), new FirstNumericKeyListener(this)});
+		contentEditText3.setFilters(new InputFilter[]{new InputFilter.LengthFilter(64), new FriendCardNewEmailKeyListener(this)});
 
 		contentEditText3.addTextChangedListener(new SecondFieldTextWatcher(this, contentEditText3));
 		RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -689,7 +689,7 @@ public class MyCardEditor implements IndicatorView {
 				phoneEdit.setGravity(Gravity.CENTER_VERTICAL);
 				phoneEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				// Addresses are capped at 64 characters.
-				phoneEdit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(64), new DigitsKeyListener2(this)});
+				phoneEdit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(64), new MyCardEmailKeyListener(this)});
 				PhoneTextWatcher emailValueTextWatcher = new PhoneTextWatcher(this, phoneEdit, email);
 				phoneEdit.addTextChangedListener(emailValueTextWatcher);
 				RelativeLayout.LayoutParams peLayParams = new RelativeLayout.LayoutParams(
@@ -1319,7 +1319,7 @@ public class MyCardEditor implements IndicatorView {
 		phoneEdit.setBackgroundDrawable(null);
 		phoneEdit.setGravity(Gravity.CENTER_VERTICAL);
 		phoneEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-		phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(64), new PhoneDigitsKeyListener(this)});
+		phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(64), new MyCardNewEmailKeyListener(this)});
 		NameTextWatcher nameTextWatcher = new NameTextWatcher(this, phoneEdit);
 		phoneEdit.addTextChangedListener(nameTextWatcher);
 		RelativeLayout.LayoutParams peLayParams = new RelativeLayout.LayoutParams(

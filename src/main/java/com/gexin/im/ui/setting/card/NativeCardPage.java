@@ -360,7 +360,7 @@ public class NativeCardPage implements IndicatorView {
 
 				// Email addresses are capped at 64 characters.
 				InputFilter[] filtersArray = new InputFilter[] { new InputFilter.LengthFilter(64),
-						new NumericKeyListener(this) };
+						new NativeCardEmailKeyListener(this) };
 
 				emailEdit.setFilters(filtersArray);
 				emailEdit.addTextChangedListener(new FieldTextWatcher(this, emailEdit, emailArray));
@@ -1069,7 +1069,7 @@ public class NativeCardPage implements IndicatorView {
 		emailEdit.setGravity(Gravity.CENTER_VERTICAL);
 		emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		InputFilter[] filters = new InputFilter[] { new InputFilter.LengthFilter(64),
-				new DigitsKeyListener3(this) };
+				new NativeCardNewEmailKeyListener(this) };
 		emailEdit.setFilters(filters);
 		emailEdit.addTextChangedListener(new NumberTextWatcher(this, emailEdit));
 		RelativeLayout.LayoutParams emailEditParams = new RelativeLayout.LayoutParams(-1, -2);

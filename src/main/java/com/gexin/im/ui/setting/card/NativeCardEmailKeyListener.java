@@ -1,33 +1,32 @@
 package com.gexin.im.ui.setting.card;
 
-import android.text.InputType;
 import android.text.method.NumberKeyListener;
 
 import com.gexin.im.R;
 import im.gexin.talk.contact2.ResourceHolder;
 
-/**
- * Accepted characters come from the digits string resource, read on every call; the reported input
- * type is the plain text class.
- */
-class DigitsKeyListener3 extends NumberKeyListener
+class NativeCardEmailKeyListener
+	extends NumberKeyListener
 {
+	
 	final NativeCardPage owner;
 	
-	DigitsKeyListener3(NativeCardPage owner)
+	NativeCardEmailKeyListener(NativeCardPage owner)
 	{
 		this.owner = owner;
 	}
-	
+
 	@Override
 	protected char[] getAcceptedChars()
 	{
+		// The allowed characters come from the digits string resource and are read on each call.
 		return ResourceHolder.resources.getString(R.string.digits).toCharArray();
 	}
 
 	@Override
 	public int getInputType()
 	{
-		return InputType.TYPE_CLASS_TEXT;
+		// 1 equals InputType.TYPE_CLASS_TEXT. Keys are still filtered to the accepted characters.
+		return 1;
 	}
 }

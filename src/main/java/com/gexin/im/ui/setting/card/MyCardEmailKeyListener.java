@@ -9,11 +9,11 @@ import im.gexin.talk.contact2.ResourceHolder;
 /**
  * Accepts only the characters listed in the digits string resource.
  */
-class PhoneDigitsKeyListener extends NumberKeyListener {
+class MyCardEmailKeyListener extends NumberKeyListener {
 
     final MyCardEditor parent;
 
-    PhoneDigitsKeyListener(MyCardEditor parent) {
+    MyCardEmailKeyListener(MyCardEditor parent) {
         this.parent = parent;
     }
 

@@ -5,13 +5,13 @@ import android.text.method.NumberKeyListener;
 import com.gexin.im.R;
 import im.gexin.talk.contact2.ResourceHolder;
 
-class FirstNumericKeyListener
+class FriendCardNewEmailKeyListener
 	extends NumberKeyListener
 {
 	
 	final FriendCardEditor owner;
 	
-	FirstNumericKeyListener(FriendCardEditor owner)
+	FriendCardNewEmailKeyListener(FriendCardEditor owner)
 	{
 		this.owner = owner;
 	}

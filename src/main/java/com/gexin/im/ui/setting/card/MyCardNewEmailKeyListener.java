@@ -9,11 +9,11 @@ import im.gexin.talk.contact2.ResourceHolder;
 /**
  * Accepts only the characters listed in the digits string resource.
  */
-class DigitsKeyListener2 extends NumberKeyListener {
+class MyCardNewEmailKeyListener extends NumberKeyListener {
 
     final MyCardEditor parent;
 
-    DigitsKeyListener2(MyCardEditor parent) {
+    MyCardNewEmailKeyListener(MyCardEditor parent) {
         this.parent = parent;
     }
 

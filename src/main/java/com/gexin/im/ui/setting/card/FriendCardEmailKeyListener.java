@@ -6,10 +6,10 @@ import android.text.method.NumberKeyListener;
 import com.gexin.im.R;
 import im.gexin.talk.contact2.ResourceHolder;
 
-class DigitsKeyListener4 extends NumberKeyListener {
+class FriendCardEmailKeyListener extends NumberKeyListener {
   final FriendCardEditor owner;
   
-  DigitsKeyListener4(FriendCardEditor owner) {
+  FriendCardEmailKeyListener(FriendCardEditor owner) {
     this.owner = owner;
   }
 
