@@ -232,7 +232,7 @@ public class FriendCardEditor implements IndicatorView {
 						// DigitsKeyListener that allows a sign and a decimal point.
 						phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15), new DigitsKeyListener(true, true)});
 
-						phoneEdit.addTextChangedListener(new PhoneTextWatcher2(this, phoneEdit, phone));
+						phoneEdit.addTextChangedListener(new FriendCardPrimaryPhoneTextWatcher(this, phoneEdit, phone));
 						editLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						editLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
 						phoneEdit.setLayoutParams(editLayoutParams);
@@ -303,7 +303,7 @@ public class FriendCardEditor implements IndicatorView {
 								new DigitsKeyListener(true, true)
 						});
 
-						phoneEdit.addTextChangedListener(new EmailTextWatcher(this, phoneEdit, phone));
+						phoneEdit.addTextChangedListener(new FriendCardPhoneTextWatcher(this, phoneEdit, phone));
 						editLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						editLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
 						phoneEdit.setLayoutParams(editLayoutParams);

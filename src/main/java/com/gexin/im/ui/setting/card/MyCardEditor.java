@@ -690,7 +690,7 @@ public class MyCardEditor implements IndicatorView {
 				phoneEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				// Addresses are capped at 64 characters.
 				phoneEdit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(64), new MyCardEmailKeyListener(this)});
-				PhoneTextWatcher emailValueTextWatcher = new PhoneTextWatcher(this, phoneEdit, email);
+				MyCardEmailTextWatcher emailValueTextWatcher = new MyCardEmailTextWatcher(this, phoneEdit, email);
 				phoneEdit.addTextChangedListener(emailValueTextWatcher);
 				RelativeLayout.LayoutParams peLayParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.FILL_PARENT,
@@ -1320,7 +1320,7 @@ public class MyCardEditor implements IndicatorView {
 		phoneEdit.setGravity(Gravity.CENTER_VERTICAL);
 		phoneEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(64), new MyCardNewEmailKeyListener(this)});
-		NameTextWatcher nameTextWatcher = new NameTextWatcher(this, phoneEdit);
+		MyCardNewEmailTextWatcher nameTextWatcher = new MyCardNewEmailTextWatcher(this, phoneEdit);
 		phoneEdit.addTextChangedListener(nameTextWatcher);
 		RelativeLayout.LayoutParams peLayParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,

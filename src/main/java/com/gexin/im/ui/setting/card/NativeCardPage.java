@@ -203,7 +203,7 @@ public class NativeCardPage implements IndicatorView {
 				new DigitsKeyListener(true,true) };
 
 		phoneEdit.setFilters(filters);
-		phoneEdit.addTextChangedListener(new NameTextWatcher3(this, phoneEdit));
+		phoneEdit.addTextChangedListener(new NativeCardPrimaryPhoneTextWatcher(this, phoneEdit));
 		RelativeLayout.LayoutParams phoneEditParams = new RelativeLayout.LayoutParams(-1, -2);
 		// Rule 15 with -1 turns on CENTER_VERTICAL. Rule 11, used for the delete buttons, is
 		// ALIGN_PARENT_RIGHT.
@@ -994,7 +994,7 @@ public class NativeCardPage implements IndicatorView {
 		InputFilter[] filters = new InputFilter[] { new InputFilter.LengthFilter(15),
 				new DigitsKeyListener(true,true) };
 		phoneEdit.setFilters(filters);
-		phoneEdit.addTextChangedListener(new NameTextWatcher2(this, phoneEdit));
+		phoneEdit.addTextChangedListener(new NativeCardNewPhoneTextWatcher(this, phoneEdit));
 		RelativeLayout.LayoutParams phoneEditParams = new RelativeLayout.LayoutParams(-1, -2);
 		phoneEditParams.addRule(15, -1);
 		phoneEdit.setLayoutParams(phoneEditParams);
@@ -1071,7 +1071,7 @@ public class NativeCardPage implements IndicatorView {
 		InputFilter[] filters = new InputFilter[] { new InputFilter.LengthFilter(64),
 				new NativeCardNewEmailKeyListener(this) };
 		emailEdit.setFilters(filters);
-		emailEdit.addTextChangedListener(new NumberTextWatcher(this, emailEdit));
+		emailEdit.addTextChangedListener(new NativeCardNewEmailTextWatcher(this, emailEdit));
 		RelativeLayout.LayoutParams emailEditParams = new RelativeLayout.LayoutParams(-1, -2);
 		emailEditParams.addRule(15, -1);
 		emailEdit.setLayoutParams(emailEditParams);

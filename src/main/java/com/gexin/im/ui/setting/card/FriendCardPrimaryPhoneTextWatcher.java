@@ -4,12 +4,12 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-class PhoneTextWatcher2 implements TextWatcher {
+class FriendCardPrimaryPhoneTextWatcher implements TextWatcher {
   final FriendCardEditor owner;
   final EditText editText;
   final String[] values;
   
-  PhoneTextWatcher2(FriendCardEditor owner, EditText editText, String[] values) {
+  FriendCardPrimaryPhoneTextWatcher(FriendCardEditor owner, EditText editText, String[] values) {
     this.owner = owner;
     this.editText = editText;
     this.values = values;

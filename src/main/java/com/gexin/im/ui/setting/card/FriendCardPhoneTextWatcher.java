@@ -4,12 +4,12 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-class EmailTextWatcher implements TextWatcher {
+class FriendCardPhoneTextWatcher implements TextWatcher {
   final FriendCardEditor owner;
   final EditText editText;
   final String[] values;
   
-  EmailTextWatcher(FriendCardEditor owner, EditText editText, String[] values) {
+  FriendCardPhoneTextWatcher(FriendCardEditor owner, EditText editText, String[] values) {
     this.owner = owner;
     this.editText = editText;
     this.values = values;

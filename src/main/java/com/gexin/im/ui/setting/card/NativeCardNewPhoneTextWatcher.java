@@ -5,15 +5,15 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 /**
- * Despite its name, it stores phone entries keyed by the input's hashCode, trimmed, with type "2";
+ * Stores phone entries keyed by the input's hashCode, trimmed, with type "2";
  * blanking the field removes the entry.
  */
-class NameTextWatcher2 implements TextWatcher
+class NativeCardNewPhoneTextWatcher implements TextWatcher
 {
 	final NativeCardPage owner;
 	final EditText input;
 	
-	NameTextWatcher2(NativeCardPage owner, EditText input)
+	NativeCardNewPhoneTextWatcher(NativeCardPage owner, EditText input)
 	{
 		this.owner = owner;
 		this.input = input;

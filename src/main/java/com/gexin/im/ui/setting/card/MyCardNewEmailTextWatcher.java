@@ -8,12 +8,12 @@ import android.widget.EditText;
  * Stores the row's trimmed text among the editor's email entries with type "4", keyed by the
  * EditText's hash code.
  */
-class NameTextWatcher implements TextWatcher {
+class MyCardNewEmailTextWatcher implements TextWatcher {
 
     final MyCardEditor parent;
     final EditText input;
 
-    NameTextWatcher(MyCardEditor parent, EditText input) {
+    MyCardNewEmailTextWatcher(MyCardEditor parent, EditText input) {
         this.parent = parent;
         this.input = input;
     }

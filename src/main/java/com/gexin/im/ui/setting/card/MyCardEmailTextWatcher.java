@@ -8,13 +8,13 @@ import android.widget.EditText;
  * Keeps the editor's email entry for one row in step with its text, keyed by the EditText's hash
  * code.
  */
-class PhoneTextWatcher implements TextWatcher {
+class MyCardEmailTextWatcher implements TextWatcher {
 
     final MyCardEditor parent;
     final EditText input;
     final String[] values;
 
-    PhoneTextWatcher(MyCardEditor pn, EditText input,
+    MyCardEmailTextWatcher(MyCardEditor pn, EditText input,
             String[] values) {
         this.parent = pn;
         this.input = input;

@@ -5,15 +5,15 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 /**
- * Despite its name, it stores email entries keyed by the input's hashCode, trimmed, with type "4";
+ * Stores email entries keyed by the input's hashCode, trimmed, with type "4";
  * blank text removes the entry so a cleared field leaves nothing behind.
  */
-class NumberTextWatcher implements TextWatcher
+class NativeCardNewEmailTextWatcher implements TextWatcher
 {
 	final NativeCardPage owner;
 	final EditText input;
 
-	NumberTextWatcher(NativeCardPage owner, EditText input)
+	NativeCardNewEmailTextWatcher(NativeCardPage owner, EditText input)
 	{
 		this.owner = owner;
 		this.input = input;

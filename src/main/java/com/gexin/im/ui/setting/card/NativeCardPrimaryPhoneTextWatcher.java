@@ -4,14 +4,14 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-class NameTextWatcher3
+class NativeCardPrimaryPhoneTextWatcher
 	implements TextWatcher
 {
 	
 	final NativeCardPage owner;
 	final EditText input;
 	
-	NameTextWatcher3(NativeCardPage owner, EditText input)
+	NativeCardPrimaryPhoneTextWatcher(NativeCardPage owner, EditText input)
 	{
 		this.owner = owner;
 		this.input = input;
