@@ -279,7 +279,7 @@ public class NativeCardPage implements IndicatorView {
 
 				ImageButton deleteButton = new ImageButton(this.activity);
 				deleteButton.setOnClickListener(
-						new RemoveRowClickListener2(this, contactEdit, phoneRow, dashLine));
+						new RemovePhoneRowClickListener(this, contactEdit, phoneRow, dashLine));
 				deleteButton.setImageDrawable(ResourceHolder.resources.getDrawable(R.drawable.delete));
 				deleteButton.setBackgroundDrawable(null);
 				RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(-2, -2);
@@ -1079,7 +1079,7 @@ public class NativeCardPage implements IndicatorView {
 
 		ImageButton deleteButton = new ImageButton(this.activity);
 		deleteButton.setOnClickListener(
-				new RemoveRowClickListener(this, emailEdit, emailLayout, line));
+				new RemoveNewEmailRowClickListener(this, emailEdit, emailLayout, line));
 		deleteButton.setImageDrawable(ResourceHolder.resources.getDrawable(R.drawable.delete));
 		deleteButton.setBackgroundDrawable(null);
 		RelativeLayout.LayoutParams deleteButtonParams = new RelativeLayout.LayoutParams(-2, -2);

@@ -10,14 +10,14 @@ import com.gexin.im.DashedLine;
  * Works like RemoveRowListener: the entry keyed by the input's hashCode goes first, then the row
  * and divider leave emailContainer.
  */
-class RemoveRowClickListener implements android.view.View.OnClickListener
+class RemoveNewEmailRowClickListener implements android.view.View.OnClickListener
 {
 	final NativeCardPage owner;
 	final EditText input;
 	final LinearLayout row;
 	final DashedLine divider;
 	
-	RemoveRowClickListener(NativeCardPage owner, EditText input, LinearLayout row, DashedLine divider)
+	RemoveNewEmailRowClickListener(NativeCardPage owner, EditText input, LinearLayout row, DashedLine divider)
 	{
 		this.owner = owner;
 		this.input = input;

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import com.gexin.im.DashedLine;
 
-class RemoveRowClickListener2
+class RemovePhoneRowClickListener
 	implements View.OnClickListener
 {
 	
@@ -15,7 +15,7 @@ class RemoveRowClickListener2
 	final LinearLayout layout;
 	final DashedLine line;
 	
-	RemoveRowClickListener2(NativeCardPage owner, EditText input, LinearLayout layout, DashedLine line)
+	RemovePhoneRowClickListener(NativeCardPage owner, EditText input, LinearLayout layout, DashedLine line)
 	{
 		this.owner = owner;
 		this.input = input;
