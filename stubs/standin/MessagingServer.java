@@ -9,7 +9,7 @@
 // address appuserauth gives) binds the account id entered there.
 package standin;
 
-import com.gexin.protocol.AckMessage2;
+import com.gexin.protocol.PublishAckMessage;
 import com.gexin.protocol.BasicMessage;
 import com.gexin.protocol.ExtMessage;
 import com.gexin.protocol.ExtendedMessage;
@@ -268,7 +268,7 @@ public final class MessagingServer {
 					} else if (message instanceof BasicMessage) {
 						BasicMessage text = (BasicMessage) message;
 						published.add(text);
-						AckMessage2 ack = new AckMessage2();
+						PublishAckMessage ack = new PublishAckMessage();
 						ack.seqId = text.messageId & 0xFFFF;
 						if (!unacknowledged.contains(normalize(text.topic)))
 							send(ack);
@@ -284,7 +284,7 @@ public final class MessagingServer {
 					} else if (message instanceof ExtendedMessage) {
 						ExtendedMessage notice = (ExtendedMessage) message;
 						published.add(notice);
-						send(new AckMessage2());
+						send(new PublishAckMessage());
 						ExtMessage relayed = new ExtMessage();
 						relayed.flags = notice.flags & 0xC0;
 						relayed.charset = notice.charset;

@@ -3,7 +3,7 @@ package com.gexin.protocol;
 /**
  * A text the client publishes to a number (topic). The body has the RichMessage layout (seqId =
  * messageId, text = topic, no tag), so the server reads it with RichMessage and can relay it as
- * one; the server acknowledges with an AckMessage2 whose seqId is messageId. It is an
+ * one; the server acknowledges with a PublishAckMessage whose seqId is messageId. It is an
  * ExtendedMessage with a message id.
  */
 public class BasicMessage extends ExtendedMessage {

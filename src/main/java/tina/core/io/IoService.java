@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
-import com.gexin.protocol.AckMessage2;
+import com.gexin.protocol.PublishAckMessage;
 import com.gexin.protocol.BasicMessage;
 import com.gexin.protocol.DataMessage;
 import com.gexin.protocol.DeviceMessage;
@@ -436,7 +436,7 @@ public class IoService extends TaskService {
 				PingMessage.class, PongMessage.class, BasicMessage.class, HeartbeatMessage.class,
 				FlagMessage.class, PingMessage2.class, RichMessage.class, ReportMessage.class,
 				TimestampMessage.class, ExtMessage.class, ExtendedMessage.class, DataMessage.class,
-				DeviceMessage.class, StreamMessage.class, AckMessage2.class };
+				DeviceMessage.class, StreamMessage.class, PublishAckMessage.class };
 		for (Class cls : classes) {
 			try {
 				TYPES.put(Integer.valueOf(((BaseMessage) cls.newInstance()).type), cls);

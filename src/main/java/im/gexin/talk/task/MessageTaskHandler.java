@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.os.Bundle;
 
 import com.gexin.im.GexinMainService;
-import com.gexin.protocol.AckMessage2;
+import com.gexin.protocol.PublishAckMessage;
 import com.gexin.protocol.ExtMessage;
 import com.gexin.protocol.PongMessage;
 import com.gexin.protocol.RichMessage;
@@ -42,7 +42,7 @@ import tina.core.task.schedule.TaskValidator;
  * The handler of the connection to the messaging server (GexinMainService.getIoHandler()):
  * <ul>
  * <li>TimestampMessage answers the pair: the session is synced, its id is sessionLast;</li>
- * <li>AckMessage2 acknowledges a published text (seqId = its message id): the text is sent; a
+ * <li>PublishAckMessage acknowledges a published text (seqId = its message id): the text is sent; a
  * recipient's row of a group text also counts in its summary;</li>
  * <li>RichMessage is a text from another user (text = the sender's number, payload = the text):
  * it is stored in the sender's conversation, loaded from the database first when it is not in
@@ -102,8 +102,8 @@ public class MessageTaskHandler implements TaskValidator {
     public boolean checkSession(TaskSession session, TaskService source) {
         if (session instanceof TimestampMessage) {
             paired(((TimestampMessage) session).timestamp);
-        } else if (session instanceof AckMessage2) {
-            acknowledged(((AckMessage2) session).seqId);
+        } else if (session instanceof PublishAckMessage) {
+            acknowledged(((PublishAckMessage) session).seqId);
         } else if (session instanceof RichMessage) {
             received((RichMessage) session);
         } else if (session instanceof ExtMessage) {

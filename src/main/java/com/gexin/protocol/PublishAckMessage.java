@@ -3,10 +3,10 @@ package com.gexin.protocol;
 import tina.core.io.ByteCodec;
 import tina.net.codec.message.BaseMessage;
 
-public class AckMessage2 extends BaseMessage {
+public class PublishAckMessage extends BaseMessage {
 	public int seqId;
 	
-	public AckMessage2() {
+	public PublishAckMessage() {
 		this.type = 30;
 	}
 	
