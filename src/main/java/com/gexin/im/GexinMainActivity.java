@@ -89,7 +89,7 @@ import im.gexin.talk.contact.Conversation;
 import im.gexin.talk.contact.Request;
 import im.gexin.talk.contact2.BasicDataManager;
 import im.gexin.talk.contact2.BlacklistManager;
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 import im.gexin.talk.contact2.MmsManager;
 import im.gexin.talk.contact2.ResourceHolder;
 import im.gexin.talk.contact2.SortedContactSearcher;
@@ -2461,7 +2461,7 @@ public class GexinMainActivity extends Activity {
 			break;
 		}
 		case 14: {
-			Conversation helperCon = ContactSearcher2.getInstance()
+			Conversation helperCon = ContactDirectory.getInstance()
 					.getContactByPhone(
 							ResourceHolder.resources.getString(R.string.weibo_helper_no));
 			// Without a helper conversation, a new message is started to the weibo helper number.
@@ -2730,8 +2730,8 @@ public class GexinMainActivity extends Activity {
 			SmsPermissionManager.getInstance().handleDialogResult(smt);
 		}
 
-		if (pendingChatId > 0 && ContactSearcher2.getInstance() != null) {
-			Conversation gContact = ContactSearcher2.getInstance()
+		if (pendingChatId > 0 && ContactDirectory.getInstance() != null) {
+			Conversation gContact = ContactDirectory.getInstance()
 					.getContactById(pendingChatId);
 			if (gContact != null) {
 				getWindow().setSoftInputMode(

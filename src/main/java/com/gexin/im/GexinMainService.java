@@ -29,7 +29,7 @@ import im.gexin.talk.contact2.ContactManager;
 import im.gexin.talk.contact2.ContactRegistry;
 import im.gexin.talk.contact2.ContactSearch;
 import im.gexin.talk.contact2.ContactSearcher;
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 import im.gexin.talk.contact2.FriendManager;
 import im.gexin.talk.contact2.GroupMemberTable;
 import im.gexin.talk.contact2.ImageStorage;
@@ -163,7 +163,7 @@ public class GexinMainService extends Service implements TaskValidator {
 		BasicDataManager.reset(this);
 		dataStore = BasicDataManager.getInstance(this);
 		dbHelper = BlacklistManager.init(this);
-		conversationStore = ContactSearcher2.getMainManager(this);
+		conversationStore = ContactDirectory.getMainManager(this);
 		contactSync = conversationStore;
 		messageManager = ContactSearch.getFactory(this);
 		sessionManager = MmsManager.init(this);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import im.gexin.talk.contact2.ContactSearch;
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 
 import java.util.ArrayList;
 
@@ -383,7 +383,7 @@ public class GexinUIBroadcastReceiver extends BroadcastReceiver {
 						}
 
 						case 93: {
-							ContactSearch.updateNames(ContactSearcher2.getInstance().loadSearchInfos());
+							ContactSearch.updateNames(ContactDirectory.getInstance().loadSearchInfos());
 							msg.what = 93;
 							msg.setData(bundle);
 							gexin.uiHandler.sendMessage(msg);
@@ -918,7 +918,7 @@ public class GexinUIBroadcastReceiver extends BroadcastReceiver {
 						}
 
 						case 93: {
-							ContactSearch.updateNames(ContactSearcher2.getInstance().loadSearchInfos());
+							ContactSearch.updateNames(ContactDirectory.getInstance().loadSearchInfos());
 							msg.what = 93;
 							msg.setData(bundle);
 							gexin.uiHandler.sendMessage(msg);

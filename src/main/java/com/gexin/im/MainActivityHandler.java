@@ -18,7 +18,7 @@ import com.gexin.im.ui.contacts.ContactsPage;
 import com.gexin.im.ui.setting.card.ContactCard;
 import im.gexin.talk.contact.Conversation;
 import im.gexin.talk.contact2.BasicDataManager;
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 import im.gexin.talk.contact2.ResourceHolder;
 import im.gexin.talk.contact2.UserProfileStore;
 import tina.core.contact.CallLogManager;
@@ -105,7 +105,7 @@ class MainActivityHandler extends Handler {
                     }
 
                     activity.chatContentsPage.adapter.items =
-                            ContactSearcher2.getInstance().getMembers(activity.chatContentsPage.currentConversation);
+                            ContactDirectory.getInstance().getMembers(activity.chatContentsPage.currentConversation);
                     activity.chatContentsPage.adapter.notifyDataSetChanged();
                     // Scrolls to the last message at index size - 1; a list of 3 selects position
                     // 2.
@@ -119,7 +119,7 @@ class MainActivityHandler extends Handler {
                         // cID has no fallback here, so a missing extra reads as 0.
                         int id = data.getInt("cID");
                         activity.chatContentsPage.currentConversation =
-                                ContactSearcher2.getInstance().getContactById(id);
+                                ContactDirectory.getInstance().getContactById(id);
                         activity.switchPage(27, 131);
                     }
                 }
@@ -196,7 +196,7 @@ class MainActivityHandler extends Handler {
                 System.out.println("收到新个信判断一下是否有联系人的名片");
                 data = msg.getData();
                 Conversation conversation =
-                        ContactSearcher2.getInstance().getContactById(data.getInt("cID"));
+                        ContactDirectory.getInstance().getContactById(data.getInt("cID"));
                 if (conversation != null) {
                     // The second loadProfile call, with true, runs only when the call with false
                     // returned null for this key. An unknown cID skips both.
@@ -223,7 +223,7 @@ class MainActivityHandler extends Handler {
                 // cID has no fallback here, so a missing extra looks up conversation 0.
                 int cID = data.getInt("cID");
                 final Conversation currentConversation =
-                        ContactSearcher2.getInstance().getContactById(cID);
+                        ContactDirectory.getInstance().getContactById(cID);
                 if (activity.currentPage == activity.chatsPage) {
                     activity.currentPage.setCurrentPage(0);
                 } else if (activity.currentPage == activity.chatContentsPage) {
@@ -278,7 +278,7 @@ class MainActivityHandler extends Handler {
             case 18: {
                 data = msg.getData();
                 int convId = data.getInt("cID");
-                Conversation conv = ContactSearcher2
+                Conversation conv = ContactDirectory
                         .getInstance().getContactById(convId);
                 if (activity.currentPage == activity.chatContentsPage
                         && conv.equals(activity.chatContentsPage.currentConversation)) {
@@ -665,7 +665,7 @@ class MainActivityHandler extends Handler {
 
             case 59:
                 data = msg.getData();
-                Conversation contact = ContactSearcher2
+                Conversation contact = ContactDirectory
                         .getInstance().getContactById(data.getInt("cID", -1));
                 if (contact != null) {
                     activity.setConversation(contact);
@@ -695,7 +695,7 @@ class MainActivityHandler extends Handler {
 
             case 61:
                 data = msg.getData();
-                contact = ContactSearcher2
+                contact = ContactDirectory
                         .getInstance().getContactById(data.getInt("cID", -1));
                 if (contact != null) {
                     activity.setConversation(contact);
@@ -723,7 +723,7 @@ class MainActivityHandler extends Handler {
                 data = msg.getData();
                 int cid = data.getInt("cID");
                 Conversation conv =
-                        ContactSearcher2.getInstance().getContactById(cid);
+                        ContactDirectory.getInstance().getContactById(cid);
                 // Incoming data goes to sendFromBundle only for the open conversation. Otherwise
                 // sendMessageWithBind gets the raw extras, with msgID -1 when that extra is absent.
                 if (conv != null && activity.currentPage == activity.chatContentsPage
@@ -747,7 +747,7 @@ class MainActivityHandler extends Handler {
                 int cid = data.getInt("cID");
                 int msgId = data.getInt("msgID");
                 Conversation conv =
-                        ContactSearcher2.getInstance().getContactById(cid);
+                        ContactDirectory.getInstance().getContactById(cid);
                 // The message is marked read in place only when its conversation is open, has flag
                 // bit 2 set and reports isOnline(). In every other case cmd 29 is broadcast with
                 // the same msgID and cID.
@@ -770,7 +770,7 @@ class MainActivityHandler extends Handler {
                 data = msg.getData();
                 int cid = data.getInt("cID");
                 Conversation conv =
-                        ContactSearcher2.getInstance().getContactById(cid);
+                        ContactDirectory.getInstance().getContactById(cid);
                 // Only the conversation currently open is touched; an unknown cID or another
                 // current page leaves everything as it is.
                 if (conv != null && activity.currentPage == activity.chatContentsPage
@@ -785,7 +785,7 @@ class MainActivityHandler extends Handler {
                 data = msg.getData();
                 int cid = data.getInt("cID");
                 Conversation conv =
-                        ContactSearcher2.getInstance().getContactById(cid);
+                        ContactDirectory.getInstance().getContactById(cid);
                 // The same open-conversation check as code 67.
                 if (conv != null && activity.currentPage == activity.chatContentsPage
                         && conv.equals(activity.chatContentsPage.currentConversation)) {
@@ -797,7 +797,7 @@ class MainActivityHandler extends Handler {
             case 69: {
                 data = msg.getData();
                 int cid = data.getInt("cID");
-                Conversation conv = ContactSearcher2.getInstance().getContactById(cid);
+                Conversation conv = ContactDirectory.getInstance().getContactById(cid);
                 // The same open-conversation check as code 67.
                 if (conv != null && activity.currentPage == activity.chatContentsPage
                         && conv.equals(activity.chatContentsPage.currentConversation)) {
@@ -900,7 +900,7 @@ class MainActivityHandler extends Handler {
                 // combination shows load_error.
                 if (cId != -1 && value) {
                     activity.chatContentsPage.currentConversation =
-                            ContactSearcher2.getInstance().getContactById(cId);
+                            ContactDirectory.getInstance().getContactById(cId);
                     activity.switchPage(2, 131);
                 } else {
                     Toast.makeText(GexinMainActivity.instance,
@@ -987,7 +987,7 @@ class MainActivityHandler extends Handler {
             case 79: {
                 data = msg.getData();
                 int cid = data.getInt("cID");
-                Conversation conv = ContactSearcher2.getInstance().getContactById(cid);
+                Conversation conv = ContactDirectory.getInstance().getContactById(cid);
                 // The same open-conversation check as code 67.
                 if (conv != null && activity.currentPage == activity.chatContentsPage
                         && conv.equals(activity.chatContentsPage.currentConversation)) {

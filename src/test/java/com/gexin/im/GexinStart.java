@@ -42,7 +42,7 @@ import im.gexin.talk.contact2.BlacklistManager;
 import im.gexin.talk.contact2.ContactRegistry;
 import im.gexin.talk.contact2.ContactSearch;
 import im.gexin.talk.contact2.ContactSearcher;
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 import im.gexin.talk.contact2.FriendManager;
 import im.gexin.talk.contact2.GroupMemberTable;
 import im.gexin.talk.contact2.ImageStorage;
@@ -238,7 +238,7 @@ public class GexinStart {
 			String[][] statics = { { "tina.core.io.IoService", "instance" },
 					{ "im.gexin.talk.contact2.BasicDataManager", "instance" },
 					{ "im.gexin.talk.contact2.BlacklistManager", "instance" },
-					{ "im.gexin.talk.contact2.ContactSearcher2", "mainSearcher", "cachedSearcher" },
+					{ "im.gexin.talk.contact2.ContactDirectory", "mainSearcher", "cachedSearcher" },
 					{ "im.gexin.talk.contact2.ContactSearch", "factory", "wrapper" },
 					{ "im.gexin.talk.contact2.ContactSearcher", "instance" },
 					{ "im.gexin.talk.contact2.ContactRegistry", "instance" },
@@ -430,7 +430,7 @@ public class GexinStart {
 		service.dataStore = BasicDataManager.getInstance(service);
 		service.dbHelper = BlacklistManager.init(service);
 		service.groupManager = GroupMemberTable.getInstance(service);
-		service.conversationStore = ContactSearcher2.getMainManager(service);
+		service.conversationStore = ContactDirectory.getMainManager(service);
 		service.contactSync = service.conversationStore;
 		service.messageManager = ContactSearch.getFactory(service);
 		service.sessionManager = MmsManager.init(service);
@@ -664,7 +664,7 @@ public class GexinStart {
 
 	/** The loaded conversation whose key ends with the number, or null. */
 	public static Conversation conversation(String number) {
-		ContactSearcher2 searcher = ContactSearcher2.getInstance();
+		ContactDirectory searcher = ContactDirectory.getInstance();
 		for (Object o : searcher == null ? new ArrayList<Object>() : searcher.getContacts()) {
 			if (((Conversation) o).getKey().endsWith(number)) {
 				return (Conversation) o;

@@ -20,7 +20,7 @@ import im.gexin.talk.contact.Contact;
 import im.gexin.talk.contact.Conversation;
 import tokeep.jni.SearchInfo;
 
-public class ContactManager extends ContactSearcher2 implements DatabaseListener{
+public class ContactManager extends ContactDirectory implements DatabaseListener{
 
 	/**
 	 * Loads the 10 contacts with the latest lastMsgTime, starting at offset 0.

@@ -64,12 +64,12 @@ public abstract class ContactSearch {
 	}
 
 	/**
-	 * The first search builds the index from ContactSearcher2. Matches get two native highlight
+	 * The first search builds the index from ContactDirectory. Matches get two native highlight
 	 * passes with the font tag. Returns null when nothing matches.
 	 */
 	public SearchInfo[] search(String key, int[] addresses, ListKind pickMode) {
 		if (searchId == -1) {
-			ContactSearcher2 cs = ContactSearcher2.getInstance();
+			ContactDirectory cs = ContactDirectory.getInstance();
 			updateNames(cs.loadSearchInfos());
 		}
 

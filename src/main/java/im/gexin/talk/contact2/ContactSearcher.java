@@ -305,7 +305,7 @@ public class ContactSearcher{
 	    // Unlock only after all arrays are set. releasing stays true until resume() is called.
 	    SearchPy.locked = false;
 	    service.contactsReady = true;
-	    ContactSearcher2.refreshIndex(AvatarLoader.getInstance().mergeSearchInfos(null, service));
+	    ContactDirectory.refreshIndex(AvatarLoader.getInstance().mergeSearchInfos(null, service));
 	    service.postEvent(37, null);
 	    service.postEvent(96, null);
 	    // Clearing the dial page cache makes it rebuild from the new data.

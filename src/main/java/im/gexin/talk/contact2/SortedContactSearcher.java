@@ -14,11 +14,11 @@ import tokeep.jni.SearchInfo;
  * Wraps another searcher. Lookups pass straight through, while list results are sorted copies, so
  * the delegate's own lists keep their order.
  */
-public class SortedContactSearcher extends ContactSearcher2
+public class SortedContactSearcher extends ContactDirectory
 {
-    ContactSearcher2 delegate;
+    ContactDirectory delegate;
 
-    SortedContactSearcher(ContactSearcher2 contactsearcher2)
+    SortedContactSearcher(ContactDirectory contactsearcher2)
     {
         delegate = contactsearcher2;
     }

@@ -57,7 +57,7 @@ import com.gexin.im.util.DateInfo;
 
 import im.gexin.talk.contact2.BasicDataManager;
 import im.gexin.talk.contact2.ContactSearch;
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 import im.gexin.talk.contact2.MmsManager;
 import im.gexin.talk.contact2.ResourceHolder;
 import im.gexin.talk.contact2.UserProfileStore;
@@ -1149,7 +1149,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 		case 0: {
 			this.faceButton.setImageResource(R.drawable.face);
 
-			this.conversations = ContactSearcher2.getInstance().getContacts();
+			this.conversations = ContactDirectory.getInstance().getContacts();
 			this.unreadConversations.clear();
 			// Unread means sortOrder > 0. The open conversation never goes in the list, so it
 			// never highlights an arrow.
@@ -1366,7 +1366,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 			}
 
 			this.contentsList.setAdapter(this.adapter);
-			this.adapter.items = ContactSearcher2.getInstance().getMembers(this.currentConversation);
+			this.adapter.items = ContactDirectory.getInstance().getMembers(this.currentConversation);
 			this.adapter.notifyDataSetChanged();
 			// Jumps to the last item so the newest message is visible.
 			if ((!this.adapter.items.isEmpty()) && (what == 0)) {
@@ -1376,7 +1376,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 		}
 		case 1:
 			this.contentsList.setAdapter(this.adapter);
-			this.adapter.items = ContactSearcher2.getInstance().getMembers(this.currentConversation);
+			this.adapter.items = ContactDirectory.getInstance().getMembers(this.currentConversation);
 			this.adapter.notifyDataSetChanged();
 			if ((!this.adapter.items.isEmpty()) && (what == 0))
 				this.contentsList.setSelection(this.adapter.items.size() - 1);
@@ -1386,7 +1386,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 			break;
 		case 6:
 		case 7:
-			this.conversations = ContactSearcher2.getInstance().getContacts();
+			this.conversations = ContactDirectory.getInstance().getContacts();
 			// Skipped entirely until a conversation is open.
 			if (this.currentConversation != null) {
 				this.unreadConversations.clear();
@@ -1420,7 +1420,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 				updateArrows();
 				this.contentsList.setAdapter(this.adapter);
 				this.adapter.notifyDataSetChanged();
-				this.adapter.items = ContactSearcher2.getInstance().getMembers(this.currentConversation);
+				this.adapter.items = ContactDirectory.getInstance().getMembers(this.currentConversation);
 				// Only code 7 requests messages and scrolls, and only when the conversation has
 				// items.
 				if ((!this.adapter.items.isEmpty()) && (what == 7)) {
@@ -2633,7 +2633,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 					this.unreadConversations.remove(this.currentConversation);
 					updateArrows();
 					this.contentsList.setAdapter(this.adapter);
-					this.adapter.items = ContactSearcher2.getInstance().getMembers(this.currentConversation);
+					this.adapter.items = ContactDirectory.getInstance().getMembers(this.currentConversation);
 					this.adapter.notifyDataSetChanged();
 					this.contentsList.setSelection(this.adapter.items.size() - 1);
 					// stopPlayback only acts when sensorState is non-zero, so a swipe while
@@ -2663,7 +2663,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 					this.unreadConversations.remove(this.currentConversation);
 					updateArrows();
 					this.contentsList.setAdapter(this.adapter);
-					this.adapter.items = ContactSearcher2.getInstance().getMembers(this.currentConversation);
+					this.adapter.items = ContactDirectory.getInstance().getMembers(this.currentConversation);
 					this.adapter.notifyDataSetChanged();
 					this.contentsList.setSelection(this.adapter.items.size() - 1);
 					stopPlayback();

@@ -20,7 +20,7 @@ import com.gexin.im.ui.DialogHelper;
 import java.io.IOException;
 import java.io.InputStream;
 
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 import im.gexin.talk.contact2.ResourceHolder;
 import tina.core.contact.AvatarLoader;
 import tokeep.jni.SearchInfo;
@@ -125,7 +125,7 @@ class ContactListAdapter extends BaseAdapter {
 		if (owner.searchEdit.getText() != null && !"".equals(owner.searchEdit.getText().toString())) {
 			holder.letterView.setVisibility(View.GONE);
 		} else {
-			owner.sortIndexes = ContactSearcher2.getIndexes();
+			owner.sortIndexes = ContactDirectory.getIndexes();
 			if (owner.sortIndexes != null) {
 				boolean isTitle = false;
 				int index = 0;

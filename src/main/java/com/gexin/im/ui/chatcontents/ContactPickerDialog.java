@@ -14,7 +14,7 @@ import com.gexin.im.GexinMainActivity;
 import com.gexin.im.R;
 import com.gexin.im.ui.AppConfig;
 
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 import im.gexin.talk.contact2.ResourceHolder;
 
 import java.text.MessageFormat;
@@ -62,7 +62,7 @@ public class ContactPickerDialog
 	 */
 	public void show(final int action)
 	{
-		this.contacts = ContactSearcher2.getSearchInfos();
+		this.contacts = ContactDirectory.getSearchInfos();
 		if(this.contacts != null && this.contacts.length != 0)
 		{
 			if(this.dialog == null)
@@ -170,7 +170,7 @@ public class ContactPickerDialog
 				{
 					indexes[indexCount++] = shown[k].index;
 				}
-				this.sortIndexes = ContactSearcher2.getIndexes();
+				this.sortIndexes = ContactDirectory.getIndexes();
 				// sortIndexes are copied onto the cells by position, so indexCells must be at
 				// least as long as sortIndexes.
 				if(this.sortIndexes != null)

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.gexin.im.ui.calllog.WhitespaceStripper;
 
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 import im.gexin.talk.contact2.ListKind;
 
 import java.util.LinkedList;
@@ -25,7 +25,7 @@ class SearchTextWatcher implements TextWatcher
 	{
 		// Whitespace is stripped from the query before searching.
 		String nameStripped = WhitespaceStripper.stripWhitespace(name);
-		SearchInfo[] foundContacts = ContactSearcher2.search(nameStripped, null, ListKind.ContactType);
+		SearchInfo[] foundContacts = ContactDirectory.search(nameStripped, null, ListKind.ContactType);
 		return foundContacts != null ? foundContacts : null;
 	}
 

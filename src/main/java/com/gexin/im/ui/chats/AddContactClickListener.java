@@ -5,7 +5,7 @@ import android.view.View;
 import com.gexin.im.R;
 import com.gexin.im.ui.DialogHelper;
 import im.gexin.talk.contact.Conversation;
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 import im.gexin.talk.contact2.ResourceHolder;
 
 class AddContactClickListener implements View.OnClickListener {
@@ -22,7 +22,7 @@ class AddContactClickListener implements View.OnClickListener {
 
         owner.popupDialog.dismiss();
 
-        Conversation conversation = ContactSearcher2.getInstance().getContactByPhone(ResourceHolder.resources.getString(R.string.weibo_helper_no));
+        Conversation conversation = ContactDirectory.getInstance().getContactByPhone(ResourceHolder.resources.getString(R.string.weibo_helper_no));
         if (conversation == null) {
             owner.host.host.activity.newMsgPage.setPendingText(DialogHelper.buildMentionPrefix(owner.selectedConversation.getDisplayName(),
                     owner.selectedConversation.getKey()));

@@ -30,7 +30,7 @@ import com.gexin.im.ui.PopupDialogs;
 import im.gexin.talk.contact.Conversation;
 import im.gexin.talk.contact.Recipient;
 import im.gexin.talk.contact.VCard;
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 import im.gexin.talk.contact2.ResourceHolder;
 import im.gexin.talk.contact2.UserProfileStore;
 import tina.core.contact.AvatarLoader;
@@ -394,11 +394,11 @@ public class ChatListController implements AdapterView.OnItemClickListener, Adap
         String phone = conversation.getKey();
 
         if (conversation.selected) {
-            conversation = ContactSearcher2.getInstance().getContactByPhone(phone);
+            conversation = ContactDirectory.getInstance().getContactByPhone(phone);
         }
 
         if (conversation == null) {
-            ContactSearcher2.getInstance().getContactByKey(phone);
+            ContactDirectory.getInstance().getContactByKey(phone);
             if (host.host.progressDialog == null) {
                 host.host.createProgressDialog();
             }
@@ -446,11 +446,11 @@ public class ChatListController implements AdapterView.OnItemClickListener, Adap
         }
 
         if (conversation.selected) {
-            conversation = ContactSearcher2.getInstance().getContactByPhone(phone);
+            conversation = ContactDirectory.getInstance().getContactByPhone(phone);
         }
 
         if (conversation == null) {
-            ContactSearcher2.getInstance().getContactByKey(phone);
+            ContactDirectory.getInstance().getContactByKey(phone);
             if (host.host.progressDialog == null) {
                 host.host.createProgressDialog();
             }

@@ -33,7 +33,7 @@ import com.gexin.im.ui.IndicatorView;
 import com.gexin.im.ui.calllog.DialPage;
 import im.gexin.talk.contact.Conversation;
 import im.gexin.talk.contact2.BasicDataManager;
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 import im.gexin.talk.contact2.ResourceHolder;
 import tina.core.contact.CallLogManager;
 
@@ -313,7 +313,7 @@ public class ChatsFragment implements AbsListView.OnScrollListener, IndicatorVie
 			this.listLayout.setVisibility(View.VISIBLE);
 			this.groupLayout.setVisibility(View.GONE);
 			this.weiboLayout.setVisibility(View.GONE);
-			ContactSearcher2 searcher = ContactSearcher2.getInstance();
+			ContactDirectory searcher = ContactDirectory.getInstance();
 			if (searcher != null) {
 				this.adapter.items = searcher.getContacts();
 				this.adapter.notifyDataSetChanged();
@@ -363,7 +363,7 @@ public class ChatsFragment implements AbsListView.OnScrollListener, IndicatorVie
 			this.listLayout.setVisibility(View.VISIBLE);
 			this.groupLayout.setVisibility(View.GONE);
 			this.weiboLayout.setVisibility(View.GONE);
-			ContactSearcher2 contactSearcher = ContactSearcher2.getInstance();
+			ContactDirectory contactSearcher = ContactDirectory.getInstance();
 			if (contactSearcher != null) {
 				this.adapter.items = contactSearcher.getContacts();
 				this.adapter.notifyDataSetChanged();
@@ -491,21 +491,21 @@ public class ChatsFragment implements AbsListView.OnScrollListener, IndicatorVie
 	 * Sets filterType and replaces adapter.items but does not notify the adapter, so callers must
 	 * call notifyDataSetChanged. Type 7 shows recent contacts and -1 shows all contacts. Any other
 	 * value keeps only the conversations for which hasFlagBit(type) is true. With no
-	 * ContactSearcher2 instance the list is empty.
+	 * ContactDirectory instance the list is empty.
 	 */
 	public void filterByType(int type) {
 		this.filterType = type;
 		List list;
 		if (type == 7) {
 			list = new ArrayList();
-			ContactSearcher2 searcher = ContactSearcher2.getInstance();
+			ContactDirectory searcher = ContactDirectory.getInstance();
 			if (searcher != null) {
 				list = searcher.getRecentContacts();
 			}
 			this.adapter.items = ((List<Conversation>) list);
 		} else {
 			list = new ArrayList<Conversation>();
-			ContactSearcher2 searcher = ContactSearcher2.getInstance();
+			ContactDirectory searcher = ContactDirectory.getInstance();
 			if (searcher != null) {
 				list = searcher.getContacts();
 			}
@@ -750,7 +750,7 @@ public class ChatsFragment implements AbsListView.OnScrollListener, IndicatorVie
 			this.weiboLayout.setVisibility(View.GONE);
 			taobaoLayout.setVisibility(View.GONE);
 			this.leftLayout.setVisibility(View.VISIBLE);
-			ContactSearcher2 searcher = ContactSearcher2.getInstance();
+			ContactDirectory searcher = ContactDirectory.getInstance();
 			if (searcher != null) {
 				this.adapter.items = searcher.getContacts();
 			}

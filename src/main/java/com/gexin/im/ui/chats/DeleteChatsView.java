@@ -20,7 +20,7 @@ import com.gexin.im.ui.IndicatorView;
 import com.gexin.im.ui.PopupDialogs;
 
 import im.gexin.talk.contact.Conversation;
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 import im.gexin.talk.contact2.ResourceHolder;
 
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class DeleteChatsView implements AbsListView.OnScrollListener, IndicatorV
 
   /**
    * Pages 0 and 1 reset selection and reload items. filterType -1 shows all contacts, 7 shows
-   * recent contacts, and any other value filters by flag bit. When ContactSearcher2 has no
+   * recent contacts, and any other value filters by flag bit. When ContactDirectory has no
    * instance, the items are left unchanged.
    */
   public final void setCurrentPage(int page) {
@@ -136,7 +136,7 @@ public class DeleteChatsView implements AbsListView.OnScrollListener, IndicatorV
         deleteButton.setText(ResourceHolder.resources.getString(R.string.delete));
         listView.setVisibility(View.VISIBLE);
         List<Conversation> temp_items = new ArrayList<Conversation>();
-        ContactSearcher2 cs2 = ContactSearcher2.getInstance();
+        ContactDirectory cs2 = ContactDirectory.getInstance();
         if (cs2 != null) {
           List<Conversation> talk_conv_lst = cs2.getContacts();
           if (activity.chatsPage.filterType != -1) {

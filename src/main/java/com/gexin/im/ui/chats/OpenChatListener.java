@@ -3,7 +3,7 @@ package com.gexin.im.ui.chats;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 
 class OpenChatListener implements OnClickListener {
 
@@ -22,13 +22,13 @@ class OpenChatListener implements OnClickListener {
 		parent.menu.host.host.activity.chatContentsPage.rootLayout.startAnimation(AnimationFactory.enterRight());
 		// A selected conversation is replaced by a lookup on phone, which may return null.
 		if (parent.menu.selectedConversation.selected) {
-			parent.menu.selectedConversation = ContactSearcher2.getInstance().getContactByPhone(phone);
+			parent.menu.selectedConversation = ContactDirectory.getInstance().getContactByPhone(phone);
 		}
 
 		// When there is no conversation, the add-contact dialog is shown, created on first use.
 		// Otherwise the chat opens.
 		if (parent.menu.selectedConversation == null) {
-			ContactSearcher2.getInstance().getContactByKey(phone);
+			ContactDirectory.getInstance().getContactByKey(phone);
 			if (parent.menu.host.host.progressDialog == null) {
 				parent.menu.host.host.createProgressDialog();
 			}

@@ -7,7 +7,7 @@ import com.gexin.im.ui.calllog.WhitespaceStripper;
 
 import im.gexin.talk.contact.Conversation;
 import im.gexin.talk.contact2.ContactSearch;
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 import im.gexin.talk.contact2.ListKind;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ class SearchWatcher implements TextWatcher {
       temp_items.clear();
       host.adapter.items.clear();
       List<Conversation> talk_conv_lst = new ArrayList<Conversation>();
-      ContactSearcher2 cs2 = ContactSearcher2.getInstance();
+      ContactDirectory cs2 = ContactDirectory.getInstance();
 
       if (cs2 != null) {
         talk_conv_lst = cs2.getContacts();

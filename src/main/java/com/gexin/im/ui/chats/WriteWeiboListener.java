@@ -6,7 +6,7 @@ import android.view.View.OnClickListener;
 import com.gexin.im.R;
 import com.gexin.im.ui.DialogHelper;
 import im.gexin.talk.contact.Conversation;
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 import im.gexin.talk.contact2.ResourceHolder;
 
 /**
@@ -24,7 +24,7 @@ class WriteWeiboListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		parent.menu.host.popupWindow.dismiss();
-		Conversation conversation = ContactSearcher2.getInstance().getContactByPhone(
+		Conversation conversation = ContactDirectory.getInstance().getContactByPhone(
 				ResourceHolder.resources.getString(R.string.weibo_helper_no));
 		// If the weibo helper is not stored yet, the mention is given to the contact store first,
 		// and the helper is then added as a contact instead of opening a chat.

@@ -20,7 +20,7 @@ import com.gexin.im.ui.DialogHelper;
 import java.io.IOException;
 import java.io.InputStream;
 
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 import im.gexin.talk.contact2.ResourceHolder;
 import tina.core.contact.AvatarLoader;
 import tokeep.jni.SearchInfo;
@@ -123,7 +123,7 @@ class AddToGroupAdapter extends BaseAdapter {
         // hides its letter.
         if (host.searchEdit.getText() == null || "".equals(host.searchEdit.getText().toString())) {
             // Show the section letter only on the first row of each letter group
-            host.checkedIndexes = ContactSearcher2.getIndexes();
+            host.checkedIndexes = ContactDirectory.getIndexes();
             if (host.checkedIndexes != null) {
                 boolean found = false;
                 int letterPos = 0;

@@ -8,7 +8,7 @@ import com.gexin.im.ui.chats.AnimationFactory;
 import com.gexin.im.ui.setting.card.ChatSettingPanel;
 
 import im.gexin.talk.contact.Conversation;
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 import im.gexin.talk.contact2.ResourceHolder;
 import tokeep.jni.SearchInfo;
 
@@ -34,7 +34,7 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
                 // For the helper number, the saved conversation is opened if one exists. If none
                 // is stored, the new-contact editor opens prefilled with the number and name.
                 if (ResourceHolder.resources.getString(R.string.helper_no).equals(info.phoneNum)) {
-                    Conversation conversation = ContactSearcher2.getInstance().getContactByPhone(phoneNum);
+                    Conversation conversation = ContactDirectory.getInstance().getContactByPhone(phoneNum);
                     if (conversation == null) {
                         ContactsPage.activity.switchPage(48, 27);
                         ContactsPage.activity.newMsgPage.addContactTag(phoneNum, info.name);

@@ -9,7 +9,7 @@ import com.gexin.im.ui.chats.AnimationFactory;
 import com.gexin.im.ui.DialogHelper;
 
 import im.gexin.talk.contact.Conversation;
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 import im.gexin.talk.contact2.ResourceHolder;
 
 import tokeep.jni.SearchInfo;
@@ -35,7 +35,7 @@ class ContactActionListener implements MenuItemListener {
         // Opens the existing conversation for phone, or starts a new message to phone under the
         // contact's name when none exists.
         case 0: {
-            Conversation c = ContactSearcher2.getInstance().getContactByPhone(phone);
+            Conversation c = ContactDirectory.getInstance().getContactByPhone(phone);
             if (c == null) {
                 ContactsPage.activity.switchPage(48, 27);
                 ContactsPage.activity.newMsgPage.addContactTag(phone, info.name);
@@ -52,7 +52,7 @@ class ContactActionListener implements MenuItemListener {
         // The mention prefix uses info's name and phoneNum, not the phone field. The conversation
         // opened is always the helper's.
         case 1: {
-            Conversation c = ContactSearcher2.getInstance().getContactByPhone(
+            Conversation c = ContactDirectory.getInstance().getContactByPhone(
                     ResourceHolder.resources.getString(R.string.weibo_helper_no));
             if (c == null) {
                 // The prefix is set on the new-message page before that page is opened.

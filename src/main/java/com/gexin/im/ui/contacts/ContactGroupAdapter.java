@@ -33,7 +33,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import im.gexin.talk.contact2.ContactSearcher;
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 import im.gexin.talk.contact2.ResourceHolder;
 import tina.core.contact.AvatarLoader;
 import tina.core.contact.GroupInfo;
@@ -356,7 +356,7 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter {
 	 */
 	public void showAddToGroupDialog(GroupInfo groupInfo) {
 
-		selectableInfos = ContactSearcher2.getSearchInfos();
+		selectableInfos = ContactDirectory.getSearchInfos();
 		if (selectableInfos == null || selectableInfos.length == 0)
 			return;
 
@@ -454,7 +454,7 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter {
 
 	/**
 	 * Resets every letter entry to -1 and the first one to 0, then copies positions from
-	 * ContactSearcher2.getIndexes(). indexViews must hold at least as many entries as that array.
+	 * ContactDirectory.getIndexes(). indexViews must hold at least as many entries as that array.
 	 * The list adapter is refreshed even when the argument is false.
 	 */
 	void setIndexVisible(boolean dialogVisible) {
@@ -479,7 +479,7 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter {
 					indexes[j++] = searchInfo.index;
 				}
 
-				checkedIndexes = ContactSearcher2.getIndexes();
+				checkedIndexes = ContactDirectory.getIndexes();
 				if (checkedIndexes != null) {
 					for (int i = 0; i < checkedIndexes.length; i++) {
 						((IndexLetterView) indexViews.get(i)).position = checkedIndexes[i] == -1 ? -1

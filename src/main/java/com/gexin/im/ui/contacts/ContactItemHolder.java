@@ -29,7 +29,7 @@ import java.io.InputStream;
 import java.text.MessageFormat;
 
 import im.gexin.talk.contact2.ContactRegistry;
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 import im.gexin.talk.contact2.ResourceHolder;
 import im.gexin.talk.contact.Conversation;
 import tina.core.contact.AvatarLoader;
@@ -189,7 +189,7 @@ class ContactItemHolder implements AdapterView.OnItemClickListener, AdapterView.
 	public void onItemClick(AdapterView parent, View view, int position,
 			long id) {
 		// Does nothing until both the searcher and the registry instances exist.
-		if (ContactSearcher2.getInstance() == null
+		if (ContactDirectory.getInstance() == null
 				|| ContactRegistry.getInstance() == null)
 			return;
 
@@ -217,7 +217,7 @@ class ContactItemHolder implements AdapterView.OnItemClickListener, AdapterView.
 					// there is none, they open a new message to this number.
 					if (info.hasUserType(3)) {
 
-						Conversation conversation = ContactSearcher2
+						Conversation conversation = ContactDirectory
 								.getInstance().getContactByPhone(phoneNum);
 						if (conversation == null) {
 							ContactsPage.activity.switchPage(48, 27);
@@ -239,7 +239,7 @@ class ContactItemHolder implements AdapterView.OnItemClickListener, AdapterView.
 
 					} else if (ResourceHolder.resources.getString(
 							R.string.helper_no).equals(info.phoneNum)) {
-						Conversation conversation = ContactSearcher2
+						Conversation conversation = ContactDirectory
 								.getInstance().getContactByPhone(phoneNum);
 						if (conversation == null) {
 							ContactsPage.activity.switchPage(48, 27);

@@ -13,7 +13,7 @@ import com.gexin.im.ui.setting.card.ChatSettingPanel;
 import java.util.ArrayList;
 
 import im.gexin.talk.contact.Conversation;
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 import im.gexin.talk.contact2.ResourceHolder;
 import im.gexin.talk.contact2.UserProfileStore;
 
@@ -54,7 +54,7 @@ class ContactMenuHandler implements MenuItemListener {
             }
             break;
         case 1: {
-            Conversation c = ContactSearcher2.getInstance().getContactByPhone(contactKey);
+            Conversation c = ContactDirectory.getInstance().getContactByPhone(contactKey);
             if (c == null) {
                 ContactsPage.activity.switchPage(48, 27);
                 ContactsPage.activity.newMsgPage.addContactTag(contactKey, info.name);

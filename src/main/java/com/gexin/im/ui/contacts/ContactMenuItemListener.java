@@ -10,7 +10,7 @@ import com.gexin.im.ui.chats.AnimationFactory;
 import com.gexin.im.ui.setting.card.ChatSettingPanel;
 
 import im.gexin.talk.contact.Conversation;
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 import im.gexin.talk.contact2.ResourceHolder;
 
 /**
@@ -49,7 +49,7 @@ class ContactMenuItemListener implements MenuItemListener {
 		case 1:
 			// Looks up a conversation by the name field. Without one, a new message is started.
 			// Otherwise the existing conversation opens with panel animations.
-			Conversation conversation = ContactSearcher2.getInstance()
+			Conversation conversation = ContactDirectory.getInstance()
 					.getContactByPhone(name);
 			if (conversation == null) {
 				this.parent.owner.activity.switchPage(48, 27);

@@ -5,7 +5,7 @@ import android.view.View;
 import com.gexin.im.ui.chats.AnimationFactory;
 
 import im.gexin.talk.contact.Conversation;
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 
 /**
  * Same flow as OpenChatListener, but it receives the row's raw key rather than the
@@ -24,7 +24,7 @@ class OpenChatAltListener implements View.OnClickListener {
     public void onClick(View v1) {
         // The popup closes before either branch runs.
         menu.owner.owner.popupWindow.dismiss();
-        Conversation conv = ContactSearcher2.getInstance().getContactByPhone(phone);
+        Conversation conv = ContactDirectory.getInstance().getContactByPhone(phone);
         if (conv == null) {
             ContactsPage.activity.switchPage(48, 27);
             ContactsPage.activity.newMsgPage.addContactTag(phone, menu.owner.info.name);

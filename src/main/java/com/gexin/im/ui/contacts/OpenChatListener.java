@@ -5,7 +5,7 @@ import android.view.View;
 import com.gexin.im.ui.chats.AnimationFactory;
 
 import im.gexin.talk.contact.Conversation;
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 
 /**
  * Opens a chat with the given number. With no conversation yet, it starts a new message to that
@@ -24,7 +24,7 @@ class OpenChatListener implements View.OnClickListener {
     public void onClick(View v1) {
         // The popup closes before either branch runs.
         menu.owner.owner.popupWindow.dismiss();
-        Conversation conv = ContactSearcher2.getInstance().getContactByPhone(phone);
+        Conversation conv = ContactDirectory.getInstance().getContactByPhone(phone);
         if (conv == null) {
             ContactsPage.activity.switchPage(48, 27);
             // The display name comes from the row's contact, not from a lookup by number.

@@ -7,7 +7,7 @@ import android.view.View;
 import java.util.LinkedList;
 
 import com.gexin.im.ui.calllog.WhitespaceStripper;
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 import im.gexin.talk.contact2.ListKind;
 import tokeep.jni.SearchInfo;
 
@@ -25,7 +25,7 @@ class PhoneSearchTextWatcher implements TextWatcher {
 		query = WhitespaceStripper.stripWhitespace(query);
 
 		// A null index array leaves the search unrestricted.
-		result = ContactSearcher2.search(query, indexes, ListKind.ContactType);
+		result = ContactDirectory.search(query, indexes, ListKind.ContactType);
 		SearchInfo[] found = result;
 		if (result != null)
 			found = result;

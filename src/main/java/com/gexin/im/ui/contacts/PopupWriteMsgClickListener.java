@@ -3,7 +3,7 @@ package com.gexin.im.ui.contacts;
 import android.view.View;
 
 import im.gexin.talk.contact.Conversation;
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 
 import com.gexin.im.ui.chats.AnimationFactory;
 
@@ -23,7 +23,7 @@ class PopupWriteMsgClickListener implements View.OnClickListener {
 	 */
 	public void onClick(View v) {
 		this.parent.owner.letterPopup.dismiss();
-		Conversation conversation = ContactSearcher2.getInstance()
+		Conversation conversation = ContactDirectory.getInstance()
 				.getContactByPhone(phoneNum);
 		if (conversation == null) {
 			this.parent.owner.activity.switchPage(48, 27);

@@ -7,7 +7,7 @@ import com.gexin.im.ui.chats.AnimationFactory;
 import com.gexin.im.ui.DialogHelper;
 
 import im.gexin.talk.contact.Conversation;
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 import im.gexin.talk.contact2.ResourceHolder;
 
 /**
@@ -24,7 +24,7 @@ class WeiboHelperListener implements View.OnClickListener {
     @Override
     public void onClick(View v1) {
         menu.owner.owner.popupWindow.dismiss();
-        Conversation conv = ContactSearcher2.getInstance().getContactByPhone(
+        Conversation conv = ContactDirectory.getInstance().getContactByPhone(
                 ResourceHolder.resources.getString(R.string.weibo_helper_no));
         if (conv == null) {
             // With no conversation yet, the prefix is set on the new-message page before that page

@@ -54,7 +54,7 @@ import im.gexin.talk.contact.Contact;
 import im.gexin.talk.contact.Conversation;
 import im.gexin.talk.contact.Request;
 import im.gexin.talk.contact2.ContactSearcher;
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 import im.gexin.talk.contact2.MmsManager;
 import im.gexin.talk.contact2.ResourceHolder;
 import im.gexin.talk.task2.RandomIdGenerator;
@@ -308,8 +308,8 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 		} else {
 			String str = (String) arraylist.get(0);
 			// cID stays -1 when the number has no known contact.
-			if (str != null && ContactSearcher2.getInstance().getContactByPhone(str) != null) {
-				cid = ContactSearcher2.getInstance().getContactByPhone(str).getConversationId();
+			if (str != null && ContactDirectory.getInstance().getContactByPhone(str) != null) {
+				cid = ContactDirectory.getInstance().getContactByPhone(str).getConversationId();
 			}
 			bundle.putInt("cID", cid);
 			bundle.putString("phone", str);
@@ -867,8 +867,8 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 
 			senderLayout.setVisibility(0);
 			senderText.setVisibility(8);
-			if(ContactSearcher2.getInstance() != null){
-				contactList = ContactSearcher2.getInstance().getContacts();
+			if(ContactDirectory.getInstance() != null){
+				contactList = ContactDirectory.getInstance().getContacts();
 				groups.clear();
 				// groups keeps contacts with a positive sort order, other than the selected one.
 				for (Conversation contact : (List<Conversation>) contactList) {
@@ -913,9 +913,9 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 			break;
 		}
 
-		// Unlike case 0, this needs ContactSearcher2.getInstance() to be non-null.
+		// Unlike case 0, this needs ContactDirectory.getInstance() to be non-null.
 		case 6: {
-			contactList = ContactSearcher2.getInstance()
+			contactList = ContactDirectory.getInstance()
 					.getContacts();
 			groups.clear();
 			for (Conversation contact : (List<Conversation>) contactList) {

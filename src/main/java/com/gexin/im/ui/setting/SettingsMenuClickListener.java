@@ -15,7 +15,7 @@ import com.gexin.im.util.Placeholder;
 
 import im.gexin.talk.contact.Conversation;
 import im.gexin.talk.contact2.BasicDataManager;
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 import im.gexin.talk.contact2.ResourceHolder;
 import im.gexin.talk.contact2.UserProfileStore;
 
@@ -121,7 +121,7 @@ final class SettingsMenuClickListener implements android.view.View.OnClickListen
                 break;
             case R.id.feedback_layout:
                 conversation =
-                        ContactSearcher2.getInstance().getContactByPhone(ResourceHolder.resources.getString(R.string.helper_no));
+                        ContactDirectory.getInstance().getContactByPhone(ResourceHolder.resources.getString(R.string.helper_no));
                 if (conversation == null) {
                     owner.mainActivity.switchPage(104, 27);
                     owner.mainActivity.newMsgPage.addContactTag(

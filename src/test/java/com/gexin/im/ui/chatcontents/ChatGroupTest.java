@@ -17,7 +17,7 @@ import com.gexin.im.GexinMainActivity;
 import im.gexin.talk.contact.Contact;
 import im.gexin.talk.contact.Conversation;
 import im.gexin.talk.contact2.BasicDataManager;
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +34,7 @@ import standin.MessagingServer;
 public class ChatGroupTest {
 
 	static Conversation withKey(String key) {
-		for (Object o : ContactSearcher2.getInstance().getContacts()) {
+		for (Object o : ContactDirectory.getInstance().getContacts()) {
 			if (((Conversation) o).getKey().equals(key)) {
 				return (Conversation) o;
 			}
@@ -63,7 +63,7 @@ public class ChatGroupTest {
 		assertEquals(group.getConversationId(), out.getInt("cID"));
 		assertFalse(out.containsKey("phone"));
 		waitFor("the group message", () -> {
-			for (Object o : ContactSearcher2.getInstance().getMembers(group)) {
+			for (Object o : ContactDirectory.getInstance().getMembers(group)) {
 				if (((Contact) o).getKind() == 3 && "second".equals(((Contact) o).getUuid())) {
 					return true;
 				}

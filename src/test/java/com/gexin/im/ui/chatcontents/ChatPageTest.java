@@ -12,7 +12,7 @@ import com.gexin.im.GexinMainActivity;
 
 import im.gexin.talk.contact.Contact;
 import im.gexin.talk.contact.Conversation;
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +71,6 @@ public class ChatPageTest {
 		MotionEvent to = MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, left ? 100 : 400, 310, 0);
 		page.onFling(from, to, left ? -1000 : 1000, 0);
 		assertSame(next, page.currentConversation);
-		assertEquals(ContactSearcher2.getInstance().getMembers(next).size(), page.adapter.getCount());
+		assertEquals(ContactDirectory.getInstance().getMembers(next).size(), page.adapter.getCount());
 	}
 }

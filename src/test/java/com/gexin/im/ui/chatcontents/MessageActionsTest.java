@@ -22,7 +22,7 @@ import com.gexin.protocol.PairMessage;
 
 import im.gexin.talk.contact.Contact;
 import im.gexin.talk.contact.Conversation;
-import im.gexin.talk.contact2.ContactSearcher2;
+import im.gexin.talk.contact2.ContactDirectory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -76,7 +76,7 @@ public class MessageActionsTest {
 		Bundle out = sent(7).get(0);
 		assertEquals(message.getSubType(), out.getInt("msgID"));
 		assertFalse(out.getBoolean("isSend"));
-		waitFor("the message deleted", () -> !ContactSearcher2.getInstance().getMembers(bob).contains(message));
+		waitFor("the message deleted", () -> !ContactDirectory.getInstance().getMembers(bob).contains(message));
 	}
 
 	/**

@@ -14,7 +14,7 @@ import tokeep.jni.SearchPy;
  * Base for contact lookups. The static members hold one shared native search index and the lazily
  * built searchers.
  */
-public abstract class ContactSearcher2
+public abstract class ContactDirectory
 {
 
     private static int searchHandle = -1;
@@ -27,7 +27,7 @@ public abstract class ContactSearcher2
      * Returns null until getMainManager has created the main manager. After that, the sorted
      * wrapper is built once and reused.
      */
-    public static ContactSearcher2 getInstance()
+    public static ContactDirectory getInstance()
     {
         if(cachedSearcher == null && mainSearcher != null)
         {
