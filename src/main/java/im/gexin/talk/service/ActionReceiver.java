@@ -24,7 +24,7 @@ import im.gexin.talk.task.ListSyncAction;
 import im.gexin.talk.task.MarkReadAction;
 import im.gexin.talk.task.MarkReadTask;
 import im.gexin.talk.task.MessageResendTask;
-import im.gexin.talk.task.MessageStatusTask2;
+import im.gexin.talk.task.DeleteChatMessageTask;
 import im.gexin.talk.task.MessageUploadAction;
 import im.gexin.talk.task.MmsDownloadTask;
 import im.gexin.talk.task.MmsRetryAction;
@@ -159,7 +159,7 @@ public class ActionReceiver extends BroadcastReceiver {
                unknownCommand = false;
                break;
             case 7:
-               task = new MessageStatusTask2(this.service, bundle.getInt("msgID", -1), bundle.getBoolean("isSend", false), bundle.getInt("cID", -1));
+               task = new DeleteChatMessageTask(this.service, bundle.getInt("msgID", -1), bundle.getBoolean("isSend", false), bundle.getInt("cID", -1));
                unknownCommand = false;
                break;
             case 8:

@@ -8,7 +8,7 @@ import im.gexin.talk.contact.Contact;
 import im.gexin.talk.contact.Conversation;
 import im.gexin.talk.contact2.MmsManager;
 
-public class MessageStatusTask2 extends BaseTaskHandler {
+public class DeleteChatMessageTask extends BaseTaskHandler {
 
     int messageIndex;
 
@@ -18,7 +18,7 @@ public class MessageStatusTask2 extends BaseTaskHandler {
 
     boolean changed;
 
-    public MessageStatusTask2(GexinMainService service, int messageId, boolean incoming, int conversationId) {
+    public DeleteChatMessageTask(GexinMainService service, int messageId, boolean incoming, int conversationId) {
         super(service);
         this.messageIndex = messageId;
         this.incoming = incoming;
