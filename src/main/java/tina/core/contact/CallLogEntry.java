@@ -22,7 +22,7 @@ public class CallLogEntry extends AbstractContactQueryTask implements Comparable
 	public String name   = "";
 	public String label  = "";
 
-	public  List calls;//CallLogEntry2
+	public  List calls;//CallRecord
 	public long lastDate = 0;
 	public int  lastType = 0;
 	public int missedCount = 0;
@@ -54,7 +54,7 @@ public class CallLogEntry extends AbstractContactQueryTask implements Comparable
 	    name   = null;
 	    label  = null;
 	    for( Iterator ite=calls.iterator();ite.hasNext();){
-	    	CallLogEntry2 en=(CallLogEntry2)ite.next();
+	    	CallRecord en=(CallRecord)ite.next();
 	    	en.clearNumber();
 	    }
 	    calls.clear();
@@ -62,7 +62,7 @@ public class CallLogEntry extends AbstractContactQueryTask implements Comparable
 	    missedCount = 0;
 	}
 	/**
-	 * Leaves the CallLogEntry2 objects untouched because the same calls are still held by the
+	 * Leaves the CallRecord objects untouched because the same calls are still held by the
 	 * per-number entries in CallLogManager.
 	 */
 	public void reset(){
@@ -86,7 +86,7 @@ public class CallLogEntry extends AbstractContactQueryTask implements Comparable
 	public void deleteCalls(Context ctx){
 		ArrayList<ContentProviderOperation> alList=new ArrayList<ContentProviderOperation>();
 		for (Iterator i = calls.iterator(); i.hasNext(); ) {
-			CallLogEntry2 callThis= (CallLogEntry2)i.next();
+			CallRecord callThis= (CallRecord)i.next();
 			ContentProviderOperation co=ContentProviderOperation.newDelete(CallLog.Calls.CONTENT_URI)
 				.withSelection(CallLog.Calls._ID+"=?", new String[]{callThis.callId})
 				.build();
@@ -102,7 +102,7 @@ public class CallLogEntry extends AbstractContactQueryTask implements Comparable
 		alList.clear();
 	}
 	
-	public void addCall( CallLogEntry2 c){
+	public void addCall( CallRecord c){
 		if( c!=null){
 		   // A strictly newer call goes to the front without sorting. Any other call, including
 		   // one with an equal date, is appended and the list is re-sorted, and lastDate and

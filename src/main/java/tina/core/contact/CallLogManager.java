@@ -57,7 +57,7 @@ public class CallLogManager {
 			CallLogEntry o = (CallLogEntry) instance.groupsByNumber.get(user);
 			if (o != null) {
 				for (Iterator i = o.calls.iterator(); i.hasNext();) {
-					CallLogEntry2 call = (CallLogEntry2) i.next();
+					CallRecord call = (CallRecord) i.next();
 					switch (call.callType) {
 					case 1:
 						score = score + 5 * call.duration + 5 * recencyScore(call.date, now);
@@ -111,7 +111,7 @@ public class CallLogManager {
 
 				CallLogEntry cle = (CallLogEntry) i.next();
 				for (Iterator j = cle.calls.iterator(); j.hasNext();) {
-					CallLogEntry2 call = (CallLogEntry2) j.next();
+					CallRecord call = (CallRecord) j.next();
 					// Checked only on the first call. If the newest call is type 2, no missed call
 					// of that number is counted.
 					if (count == 0 && cle.lastType == 2) {
@@ -188,7 +188,7 @@ public class CallLogManager {
 				int count = 0;
 				CallLogEntry cle = (CallLogEntry) i.next();
 				for (Iterator j = cle.calls.iterator(); j.hasNext();) {
-					CallLogEntry2 call = (CallLogEntry2) j.next();
+					CallRecord call = (CallRecord) j.next();
 					if (count == 0 && cle.lastType == 2) {
 						last_outgoing = true;
 					}
@@ -227,7 +227,7 @@ public class CallLogManager {
 	}
 
 	// adds a call record and files it under its number
-	void addRecord(CallLogEntry2 v) {
+	void addRecord(CallRecord v) {
 		// number must not be null, because TreeMap lookups with natural ordering reject null keys.
 		String number = v.number;
 		callLogs.add(0, v);

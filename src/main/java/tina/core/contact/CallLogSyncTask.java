@@ -56,7 +56,7 @@ public class CallLogSyncTask extends BackgroundTask {
 			try {
 				// oldest first: addRecord puts each call in front of the ones before it
 				while (cursor.moveToNext()) {
-					CallLogEntry2 call = new CallLogEntry2();
+					CallRecord call = new CallRecord();
 					call.callId = cursor.getString(0);
 					call.number = cursor.isNull(1) ? "" : cursor.getString(1);
 					call.date = cursor.getLong(2);

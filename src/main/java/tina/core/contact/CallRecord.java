@@ -2,7 +2,7 @@ package tina.core.contact;
 
 import tina.core.task.schedule.TaskTag;
 
-public final class CallLogEntry2 implements Comparable,TaskTag{
+public final class CallRecord implements Comparable,TaskTag{
 
 	int callType = 0;
 	int duration= 0;
@@ -15,7 +15,7 @@ public final class CallLogEntry2 implements Comparable,TaskTag{
 	 * Newest first: returns 1 when another is newer, and -1 when this one is newer or another is
 	 * null.
 	 */
-	public int compareDate(CallLogEntry2 another){
+	public int compareDate(CallRecord another){
 		int ret = -1;
 	    if(another!=null ){
 	      ret = ( another.date > date ) ? 1 : ( date > another.date ) ? -1 : 0;
@@ -25,7 +25,7 @@ public final class CallLogEntry2 implements Comparable,TaskTag{
 	public void clearNumber(){number=null;}
 	@Override
 	public int compareTo(Object another) {
-		return compareDate((CallLogEntry2)another);
+		return compareDate((CallRecord)another);
 	}
 
 }
