@@ -96,9 +96,9 @@ public class GroupSelectDialog extends Dialog {
 		    		screenWidth = (int) (AppConfig.sharedIntB * 0.25);
 		    else
 		    	if (first2 == null)
-		    		screenWidth = (int) (AppConfig.pageCount * 0.35);
+		    		screenWidth = (int) (AppConfig.displayWidth * 0.35);
 		    	else
-		    		screenWidth = (int) (AppConfig.pageCount * 0.25);
+		    		screenWidth = (int) (AppConfig.displayWidth * 0.25);
 		    
 		    /*××确认按钮××*/
 			Button confirmBtn = new Button(context);

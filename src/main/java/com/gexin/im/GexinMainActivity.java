@@ -1577,7 +1577,7 @@ public class GexinMainActivity extends Activity {
 			if (ResourceHolder.resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				buttonWidth = (int) (AppConfig.sharedIntB * 0.35);
 			} else {
-				buttonWidth = (int) (AppConfig.pageCount * 0.35);
+				buttonWidth = (int) (AppConfig.displayWidth * 0.35);
 			}
 
 			nameOkButton = new Button(this);
@@ -2068,7 +2068,7 @@ public class GexinMainActivity extends Activity {
 		DisplayMetrics localDisplayMetrics = ResourceHolder.resources
 				.getDisplayMetrics();
 		AppConfig.sharedIntB = localDisplayMetrics.heightPixels;
-		AppConfig.pageCount = localDisplayMetrics.widthPixels;
+		AppConfig.displayWidth = localDisplayMetrics.widthPixels;
 
 		loadIconSizes();
 
@@ -2148,7 +2148,7 @@ public class GexinMainActivity extends Activity {
 		}
 		ResourceHolder.resources.updateConfiguration(config, dm);
 		AppConfig.sharedIntB = dm.heightPixels;
-		AppConfig.pageCount = dm.widthPixels;
+		AppConfig.displayWidth = dm.widthPixels;
 		AppConfig.densityDpi = dm.densityDpi;
 
 		menuUpdateText = ResourceHolder.resources
@@ -2862,15 +2862,15 @@ public class GexinMainActivity extends Activity {
 			buttonLayout.setLayoutParams(params);
 
 			int buttonWidth = 0;
-			// Covers calls made before pageCount was filled in.
-			if (0 == AppConfig.pageCount) {
-				AppConfig.pageCount = getResources().getDisplayMetrics().widthPixels;
+			// Covers calls made before displayWidth was filled in.
+			if (0 == AppConfig.displayWidth) {
+				AppConfig.displayWidth = getResources().getDisplayMetrics().widthPixels;
 			}
 
 			if (ResourceHolder.resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				buttonWidth = (int) (AppConfig.sharedIntB * 0.35);
 			} else {
-				buttonWidth = (int) (AppConfig.pageCount * 0.35);
+				buttonWidth = (int) (AppConfig.displayWidth * 0.35);
 			}
 			Button nameOkButton = new Button(this);
 			nameOkButton.setText(ResourceHolder.resources

@@ -60,7 +60,7 @@ public class MrReceiveMsgDialogActivity extends Activity {
 	private NotificationManager notificationManager;
 	private String typeLabel;
 	/**
-	 * This is 35% of AppConfig.pageCount, recomputed each time a dialog is built.
+	 * This is 35% of AppConfig.displayWidth, recomputed each time a dialog is built.
 	 */
 	int buttonWidth = 0;
 
@@ -102,9 +102,9 @@ public class MrReceiveMsgDialogActivity extends Activity {
 		if (BasicDataManager.interceptSMS == 0) {
 			// 0 means not measured yet. onCreate and onConfigurationChanged normally fill it
 			// first.
-			if (AppConfig.pageCount == 0) {
+			if (AppConfig.displayWidth == 0) {
 				DisplayMetrics d = this.getResources().getDisplayMetrics();
-				AppConfig.pageCount = d.widthPixels;
+				AppConfig.displayWidth = d.widthPixels;
 				AppConfig.sharedIntB = d.heightPixels;
 			}
 				
@@ -171,7 +171,7 @@ public class MrReceiveMsgDialogActivity extends Activity {
 
 			// Example: a 720 px wide screen gives 252 px per button, so two buttons plus the 10 px
 			// gap take about 71% of the width.
-			buttonWidth = (int) (AppConfig.pageCount * 0.35);
+			buttonWidth = (int) (AppConfig.displayWidth * 0.35);
 			// Type 2 gets View and Close. Types 0, 1 and 6 get two buttons chosen by sender
 			// number. Any other type gets no button row.
 			if (tag == 2) {
@@ -304,9 +304,9 @@ public class MrReceiveMsgDialogActivity extends Activity {
 			dialog.show();
 
 		} else {
-			if (AppConfig.pageCount == 0) {
+			if (AppConfig.displayWidth == 0) {
 				DisplayMetrics d = this.getResources().getDisplayMetrics();
-				AppConfig.pageCount = d.widthPixels;
+				AppConfig.displayWidth = d.widthPixels;
 				AppConfig.sharedIntB = d.heightPixels;
 			}
 
@@ -357,7 +357,7 @@ public class MrReceiveMsgDialogActivity extends Activity {
 			layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
 			llButton.setLayoutParams(layoutParams);
 
-			buttonWidth = (int) (AppConfig.pageCount * 0.35);
+			buttonWidth = (int) (AppConfig.displayWidth * 0.35);
 
 			Button btViewOnline = new Button(this);
 
@@ -562,7 +562,7 @@ public class MrReceiveMsgDialogActivity extends Activity {
 		// it.
 		DisplayMetrics d = ResourceHolder.resources.getDisplayMetrics();
 		AppConfig.sharedIntB = d.heightPixels;
-		AppConfig.pageCount = d.widthPixels;
+		AppConfig.displayWidth = d.widthPixels;
 		// All sizes were fixed when the dialog was built, so a showing dialog is rebuilt rather
 		// than resized.
 		if(dialog != null && dialog.isShowing()){
@@ -580,7 +580,7 @@ public class MrReceiveMsgDialogActivity extends Activity {
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		DisplayMetrics d = ResourceHolder.resources.getDisplayMetrics();
 		AppConfig.sharedIntB = d.heightPixels;
-		AppConfig.pageCount = d.widthPixels;
+		AppConfig.displayWidth = d.widthPixels;
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 	}
 

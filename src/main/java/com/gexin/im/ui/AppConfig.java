@@ -11,7 +11,7 @@ public class AppConfig
   public static int sharedIntE;
   public static int sharedIntK;
   public static int sharedIntJ;
-  public static int pageCount;
+  public static int displayWidth;
   public static int maxItemCount;
   public static int sharedIntI;
   public static int sharedIntH;

@@ -550,9 +550,9 @@ public class DialogHelper {
 		iv2.setId(2);
 		LayoutParams lp2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp2.addRule(RelativeLayout.BELOW, 1);
-		// Centres the bubble's width within AppConfig.pageCount, then moves left by a fifth of the
-		// bubble width. With pageCount 480 and a 200 px bubble: (480 - 200) / 2 - 40 = 100.
-		lp2.leftMargin = (AppConfig.pageCount - guide2.getIntrinsicWidth()) / 2 - (int) (guide2.getIntrinsicWidth() * 0.2);
+		// Centres the bubble's width within AppConfig.displayWidth, then moves left by a fifth of the
+		// bubble width. With displayWidth 480 and a 200 px bubble: (480 - 200) / 2 - 40 = 100.
+		lp2.leftMargin = (AppConfig.displayWidth - guide2.getIntrinsicWidth()) / 2 - (int) (guide2.getIntrinsicWidth() * 0.2);
 		iv2.setLayoutParams(lp2);
 		iv2.setImageResource(R.drawable.guide_right_up);
 		rr.addView(iv2);

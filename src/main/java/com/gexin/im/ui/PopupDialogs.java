@@ -53,12 +53,12 @@ public class PopupDialogs {
     public static final Dialog buildTripleButtonDialog(Context context, String title, String message, String confirmLabel, View.OnClickListener confirmListener, String button3Label, View.OnClickListener button3Listener, String cancelLabel, View.OnClickListener cancelListener)
     {
         // Cache the screen size on first use
-        if (AppConfig.pageCount == 0)
+        if (AppConfig.displayWidth == 0)
         {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
-            // pageCount holds the width and sharedIntB the height, both in pixels. Both keep the
+            // displayWidth holds the width and sharedIntB the height, both in pixels. Both keep the
             // orientation of the first call and are not refreshed after a rotation.
-            AppConfig.pageCount = dm.widthPixels;
+            AppConfig.displayWidth = dm.widthPixels;
             AppConfig.sharedIntB = dm.heightPixels;
         }
 
@@ -107,13 +107,13 @@ public class PopupDialogs {
         // each, and three get (int)(480 * 0.25) = 120 px.
         if(context.getResources().getConfiguration().orientation == 2){
             if(button3Label == null)
-                shareImageWidth =  (int)(Math.max(AppConfig.pageCount, AppConfig.sharedIntB)*0.35D);
+                shareImageWidth =  (int)(Math.max(AppConfig.displayWidth, AppConfig.sharedIntB)*0.35D);
             else
-                shareImageWidth =  (int)(Math.max(AppConfig.pageCount, AppConfig.sharedIntB)*0.25D);
+                shareImageWidth =  (int)(Math.max(AppConfig.displayWidth, AppConfig.sharedIntB)*0.25D);
         }else if(button3Label == null)
-            shareImageWidth =  (int)(Math.min(AppConfig.pageCount, AppConfig.sharedIntB)*0.35D);
+            shareImageWidth =  (int)(Math.min(AppConfig.displayWidth, AppConfig.sharedIntB)*0.35D);
         else
-            shareImageWidth =  (int)(Math.min(AppConfig.pageCount, AppConfig.sharedIntB)*0.25D);
+            shareImageWidth =  (int)(Math.min(AppConfig.displayWidth, AppConfig.sharedIntB)*0.25D);
 
         LinearLayout.LayoutParams layoutParams5 = null;
 
@@ -349,10 +349,10 @@ public class PopupDialogs {
         rl1.addView(rl2);
 
         // Cache the screen size on first use
-        if (AppConfig.pageCount == 0)
+        if (AppConfig.displayWidth == 0)
         {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
-            AppConfig.pageCount = dm.widthPixels;
+            AppConfig.displayWidth = dm.widthPixels;
             AppConfig.sharedIntB = dm.heightPixels;
         }
 
@@ -360,9 +360,9 @@ public class PopupDialogs {
         // Always 35% of the cached size. Example: a 720 px cached width in portrait gives
         // (int)(720 * 0.35) = 252 px.
         if(context.getResources().getConfiguration().orientation == 2){
-            shareImageWidth =  (int)(Math.max(AppConfig.pageCount, AppConfig.sharedIntB)*0.35D);
+            shareImageWidth =  (int)(Math.max(AppConfig.displayWidth, AppConfig.sharedIntB)*0.35D);
         }else{
-            shareImageWidth =  (int)(Math.min(AppConfig.pageCount, AppConfig.sharedIntB)*0.35D);
+            shareImageWidth =  (int)(Math.min(AppConfig.displayWidth, AppConfig.sharedIntB)*0.35D);
         }
         LinearLayout.LayoutParams layoutParams5 = null;
 
@@ -496,19 +496,19 @@ public class PopupDialogs {
         rl1.addView(rl2);
 
         // Cache the screen size on first use
-        if (AppConfig.pageCount == 0)
+        if (AppConfig.displayWidth == 0)
         {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
-            AppConfig.pageCount = dm.widthPixels;
+            AppConfig.displayWidth = dm.widthPixels;
             AppConfig.sharedIntB = dm.heightPixels;
         }
 
         int shareImageWidth = 0;
         // Same 35% width as the single-choice dialog.
         if(context.getResources().getConfiguration().orientation == 2){
-            shareImageWidth =  (int)(Math.max(AppConfig.pageCount, AppConfig.sharedIntB)*0.35D);
+            shareImageWidth =  (int)(Math.max(AppConfig.displayWidth, AppConfig.sharedIntB)*0.35D);
         }else{
-            shareImageWidth =  (int)(Math.min(AppConfig.pageCount, AppConfig.sharedIntB)*0.35D);
+            shareImageWidth =  (int)(Math.min(AppConfig.displayWidth, AppConfig.sharedIntB)*0.35D);
         }
         LinearLayout.LayoutParams layoutParams5 = null;
 
@@ -636,19 +636,19 @@ public class PopupDialogs {
         rl2.addView(info);
 
         // Cache the screen size on first use
-        if (AppConfig.pageCount == 0)
+        if (AppConfig.displayWidth == 0)
         {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
-            AppConfig.pageCount = dm.widthPixels;
+            AppConfig.displayWidth = dm.widthPixels;
             AppConfig.sharedIntB = dm.heightPixels;
         }
         int shareImageWidth = 0;
         // A single button gets 40% of the cached size. Example: a 480 px cached width in portrait
         // gives (int)(480 * 0.4) = 192 px.
         if(context.getResources().getConfiguration().orientation == 2){
-            shareImageWidth =  (int)(Math.max(AppConfig.pageCount, AppConfig.sharedIntB)*0.4D);
+            shareImageWidth =  (int)(Math.max(AppConfig.displayWidth, AppConfig.sharedIntB)*0.4D);
         }else{
-            shareImageWidth =  (int)(Math.min(AppConfig.pageCount, AppConfig.sharedIntB)*0.4D);
+            shareImageWidth =  (int)(Math.min(AppConfig.displayWidth, AppConfig.sharedIntB)*0.4D);
         }
         LinearLayout.LayoutParams layoutParams5 = null;
 

@@ -431,7 +431,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		layout.setLayoutParams(params);
 
-		this.zoomImage = new TouchView(this.activity, AppConfig.pageCount, AppConfig.sharedIntB);
+		this.zoomImage = new TouchView(this.activity, AppConfig.displayWidth, AppConfig.sharedIntB);
 		// Id 1 anchors the close and save buttons to the image's top corners.
 		this.zoomImage.setId(1);
 		this.zoomImage.setImageBitmap(bitmap);
@@ -682,7 +682,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 	/**
 	 * Decodes filePath for display. If width and height are both not -1 and width is non-zero, the
 	 * image is scaled to exactly width×height and rotated by rotate degrees. If width is 0, it is
-	 * scaled uniformly to AppConfig.pageCount wide. If either is -1, it is fitted with scaleBitmap
+	 * scaled uniformly to AppConfig.displayWidth wide. If either is -1, it is fitted with scaleBitmap
 	 * to sharedIntL×sharedIntM and rotated. Returns null when the file can't be decoded or memory
 	 * runs out.
 	 */
@@ -740,7 +740,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 			}
 			// Example: a 960 px wide image on a 480 px page gives 0.5 on both axes, keeping the
 			// aspect.
-			float rate = (float) AppConfig.pageCount / entireWidth;
+			float rate = (float) AppConfig.displayWidth / entireWidth;
 			Matrix matrix = new Matrix();
 			matrix.postScale(rate, rate);
 			Bitmap bitmap = Bitmap
@@ -779,7 +779,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 
 		this.titleText = ((TextView) this.rootLayout.findViewById(R.id.name));
 		// The title is capped at 40% of the page width, 192 px at 480.
-		this.titleText.setMaxWidth((int) (AppConfig.pageCount * 0.4D));
+		this.titleText.setMaxWidth((int) (AppConfig.displayWidth * 0.4D));
 
 		this.titleText.setOnClickListener(new ShowListener(this));
 
@@ -871,7 +871,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 		this.soundLevelView = new SoundLevelView(context);
 		// Bar width is the page width minus the talk button drawable's width; its height follows
 		// the green bar drawable.
-		RelativeLayout.LayoutParams slParams = new RelativeLayout.LayoutParams(AppConfig.pageCount
+		RelativeLayout.LayoutParams slParams = new RelativeLayout.LayoutParams(AppConfig.displayWidth
 				- backgroundDrawable.getIntrinsicWidth(), gbDrawable.getIntrinsicHeight());
 		slParams.addRule(RelativeLayout.ALIGN_LEFT, -1);
 		slParams.addRule(RelativeLayout.ALIGN_BOTTOM, -1);
@@ -900,7 +900,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 		this.recordLayout.setId(148);
 		this.recordLayout.setBackgroundResource(R.drawable.record);
 		RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(
-				(int) (AppConfig.pageCount * 0.7D), (int) (AppConfig.pageCount * 0.7D));
+				(int) (AppConfig.displayWidth * 0.7D), (int) (AppConfig.displayWidth * 0.7D));
 		rlParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 		this.recordLayout.setLayoutParams(rlParams);
 		this.rootLayout.addView(this.recordLayout);
@@ -1472,7 +1472,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 			Drawable d = ResourceHolder.resources.getDrawable(R.drawable.talksend_btn_enabled);
 			// Same rule as in createView: page width minus talk button width, for example 480 -
 			// 120 = 360 px.
-			this.soundLevelView.getLayoutParams().width = (AppConfig.pageCount - d.getIntrinsicWidth());
+			this.soundLevelView.getLayoutParams().width = (AppConfig.displayWidth - d.getIntrinsicWidth());
 			this.soundLevelView.requestLayout();
 			break;
 		}
@@ -1977,7 +1977,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 			layout.addView(this.callLayout);
 
 			// Row icons are inset 5% of the page width, for example 24 px at 480.
-			int testViewLeft = (int) (AppConfig.pageCount * 0.05D);
+			int testViewLeft = (int) (AppConfig.displayWidth * 0.05D);
 			ImageView i1 = new ImageView(this.activity);
 			i1.setImageResource(R.drawable.call);
 			i1.setId(2);

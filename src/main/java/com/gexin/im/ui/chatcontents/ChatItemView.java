@@ -321,45 +321,45 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 							// The duration string always has the "S.T" form from getAudioDuration,
 							// so it parses as a double. For example, "6.5" parses to 6.5.
 							double sound = Double.parseDouble(duration);
-							// Bubble width grows with clip length in steps of 7% of pageCount:
+							// Bubble width grows with clip length in steps of 7% of displayWidth:
 							// under 3 s gives 17%, 3–5 gives 24%, 5–8 gives 31%, 8–12 gives 38%,
 							// 12–15 gives 45%, 15–20 gives 52%, and 20 or more gives 59%. For
-							// example, pageCount 480 and 6.5 s give (int)(480*0.31) = 148.
+							// example, displayWidth 480 and 6.5 s give (int)(480*0.31) = 148.
 							if (sound < 3.0) {
 								leftMmsAudioText
-										.setMaxWidth((int) (AppConfig.pageCount * 0.17));
+										.setMaxWidth((int) (AppConfig.displayWidth * 0.17));
 								leftMmsAudioText
-										.setWidth((int) (AppConfig.pageCount * 0.17));
+										.setWidth((int) (AppConfig.displayWidth * 0.17));
 							} else if (sound < 5.0 && sound >= 3.0) {
 								leftMmsAudioText
-										.setMaxWidth((int) (AppConfig.pageCount * 0.24));
+										.setMaxWidth((int) (AppConfig.displayWidth * 0.24));
 								leftMmsAudioText
-										.setWidth((int) (AppConfig.pageCount * 0.24));
+										.setWidth((int) (AppConfig.displayWidth * 0.24));
 							} else if (sound < 8.0 && sound >= 5.0) {
 								leftMmsAudioText
-										.setMaxWidth((int) (AppConfig.pageCount * 0.31));
+										.setMaxWidth((int) (AppConfig.displayWidth * 0.31));
 								leftMmsAudioText
-										.setWidth((int) (AppConfig.pageCount * 0.31));
+										.setWidth((int) (AppConfig.displayWidth * 0.31));
 							} else if (sound < 12.0 && sound >= 8.0) {
 								leftMmsAudioText
-										.setMaxWidth((int) (AppConfig.pageCount * 0.38));
+										.setMaxWidth((int) (AppConfig.displayWidth * 0.38));
 								leftMmsAudioText
-										.setWidth((int) (AppConfig.pageCount * 0.38));
+										.setWidth((int) (AppConfig.displayWidth * 0.38));
 							} else if (sound < 15.0 && sound >= 12.0) {
 								leftMmsAudioText
-										.setMaxWidth((int) (AppConfig.pageCount * 0.45));
+										.setMaxWidth((int) (AppConfig.displayWidth * 0.45));
 								leftMmsAudioText
-										.setWidth((int) (AppConfig.pageCount * 0.45));
+										.setWidth((int) (AppConfig.displayWidth * 0.45));
 							} else if (sound < 20.0 && sound >= 15.0) {
 								leftMmsAudioText
-										.setMaxWidth((int) (AppConfig.pageCount * 0.52));
+										.setMaxWidth((int) (AppConfig.displayWidth * 0.52));
 								leftMmsAudioText
-										.setWidth((int) (AppConfig.pageCount * 0.52));
+										.setWidth((int) (AppConfig.displayWidth * 0.52));
 							} else if (sound >= 20.0) {
 								leftMmsAudioText
-										.setMaxWidth((int) (AppConfig.pageCount * 0.59));
+										.setMaxWidth((int) (AppConfig.displayWidth * 0.59));
 								leftMmsAudioText
-										.setWidth((int) (AppConfig.pageCount * 0.59));
+										.setWidth((int) (AppConfig.displayWidth * 0.59));
 							}
 
 							// With no URL text, the label falls back to the parsed length followed
@@ -465,7 +465,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 				weakAlertImage.setVisibility(View.GONE);
 				msgStateImage.setVisibility(View.GONE);
 				rightMmsAudioText
-						.setMaxWidth((int) (AppConfig.pageCount * 0.35));
+						.setMaxWidth((int) (AppConfig.displayWidth * 0.35));
 				rightMmsAudioText
 				.setText(adapter.page.recordingText);
 				rightMmsAudioImage.setVisibility(View.VISIBLE);
@@ -604,43 +604,43 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 							.getNumber());
 					double sound = Double.parseDouble(duration);
 					// The right-side steps are narrower than the left ones, at 10, 15, 20, 25, 30,
-					// 35 and 40% of pageCount. For example, pageCount 480 and 6.5 s give
+					// 35 and 40% of displayWidth. For example, displayWidth 480 and 6.5 s give
 					// (int)(480*0.2) = 96.
 					if (sound < 3.0) {
 						rightMmsAudioText
-								.setMaxWidth((int) (AppConfig.pageCount * 0.1));
+								.setMaxWidth((int) (AppConfig.displayWidth * 0.1));
 						rightMmsAudioText
-						.setWidth((int) (AppConfig.pageCount * 0.1));
+						.setWidth((int) (AppConfig.displayWidth * 0.1));
 					} else if (sound < 5.0 && sound >= 3.0) {
 						rightMmsAudioText
-								.setMaxWidth((int) (AppConfig.pageCount * 0.15));
+								.setMaxWidth((int) (AppConfig.displayWidth * 0.15));
 						rightMmsAudioText
-						.setWidth((int) (AppConfig.pageCount * 0.15));
+						.setWidth((int) (AppConfig.displayWidth * 0.15));
 					} else if (sound < 8.0 && sound >= 5.0) {
 						rightMmsAudioText
-								.setMaxWidth((int) (AppConfig.pageCount * 0.2));
+								.setMaxWidth((int) (AppConfig.displayWidth * 0.2));
 						rightMmsAudioText
-						.setWidth((int) (AppConfig.pageCount * 0.2));
+						.setWidth((int) (AppConfig.displayWidth * 0.2));
 					} else if (sound < 12.0 && sound >= 8.0) {
 						rightMmsAudioText
-								.setMaxWidth((int) (AppConfig.pageCount * 0.25));
+								.setMaxWidth((int) (AppConfig.displayWidth * 0.25));
 						rightMmsAudioText
-						.setWidth((int) (AppConfig.pageCount * 0.25));
+						.setWidth((int) (AppConfig.displayWidth * 0.25));
 					} else if (sound < 15.0 && sound >= 12.0) {
 						rightMmsAudioText
-								.setMaxWidth((int) (AppConfig.pageCount * 0.3));
+								.setMaxWidth((int) (AppConfig.displayWidth * 0.3));
 						rightMmsAudioText
-						.setWidth((int) (AppConfig.pageCount * 0.3));
+						.setWidth((int) (AppConfig.displayWidth * 0.3));
 					} else if (sound < 20.0 && sound >= 15.0) {
 						rightMmsAudioText
-								.setMaxWidth((int) (AppConfig.pageCount * 0.35));
+								.setMaxWidth((int) (AppConfig.displayWidth * 0.35));
 						rightMmsAudioText
-						.setWidth((int) (AppConfig.pageCount * 0.35));
+						.setWidth((int) (AppConfig.displayWidth * 0.35));
 					} else if (sound >= 20.0) {
 						rightMmsAudioText
-								.setMaxWidth((int) (AppConfig.pageCount * 0.4));
+								.setMaxWidth((int) (AppConfig.displayWidth * 0.4));
 						rightMmsAudioText
-						.setWidth((int) (AppConfig.pageCount * 0.4));
+						.setWidth((int) (AppConfig.displayWidth * 0.4));
 					}
 					if (url == null || url.trim().length() == 0) {
 						url = String.valueOf(sound).concat("\"");
@@ -919,21 +919,21 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 		// 修改长短信息的长度
 		if (ResourceHolder.resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// sharedCount must be set before inflation, because every setMaxWidth below reads it.
-			if (AppConfig.pageCount == 800) {
-				MessageAdapter.sharedCount = (int) (AppConfig.pageCount * 0.65);
-			} else if (AppConfig.pageCount == 480) {
-				MessageAdapter.sharedCount = (int) (AppConfig.pageCount * 0.7);
+			if (AppConfig.displayWidth == 800) {
+				MessageAdapter.sharedCount = (int) (AppConfig.displayWidth * 0.65);
+			} else if (AppConfig.displayWidth == 480) {
+				MessageAdapter.sharedCount = (int) (AppConfig.displayWidth * 0.7);
 			} else {
-				MessageAdapter.sharedCount = (int) (AppConfig.pageCount * 0.65);
+				MessageAdapter.sharedCount = (int) (AppConfig.displayWidth * 0.65);
 			}
 
 		} else {
-			if (AppConfig.pageCount == 480) {
-				MessageAdapter.sharedCount = (int) (AppConfig.pageCount * 0.65);
-			} else if (AppConfig.pageCount == 320) {
-				MessageAdapter.sharedCount = (int) (AppConfig.pageCount * 0.7);
+			if (AppConfig.displayWidth == 480) {
+				MessageAdapter.sharedCount = (int) (AppConfig.displayWidth * 0.65);
+			} else if (AppConfig.displayWidth == 320) {
+				MessageAdapter.sharedCount = (int) (AppConfig.displayWidth * 0.7);
 			} else {
-				MessageAdapter.sharedCount = (int) (AppConfig.pageCount * 0.65);
+				MessageAdapter.sharedCount = (int) (AppConfig.displayWidth * 0.65);
 			}
 		}
 		rootView = (RelativeLayout) LayoutInflater.from(context).inflate(
@@ -1465,26 +1465,26 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 
 	/**
 	 * Recomputes sharedCount for the current orientation and applies it to every text view.
-	 * Landscape at 480 and portrait at 320 use 70% of pageCount; everything else uses 65%. For
+	 * Landscape at 480 and portrait at 320 use 70% of displayWidth; everything else uses 65%. For
 	 * example, 800 landscape gives 520, 480 landscape gives 336, and 480 portrait gives 312.
 	 */
 	public void refreshMaxWidths() {
 		if (ResourceHolder.resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			if (AppConfig.pageCount == 800) {
-				MessageAdapter.sharedCount = (int) (AppConfig.pageCount * 0.65);
-			} else if (AppConfig.pageCount == 480) {
-				MessageAdapter.sharedCount = (int) (AppConfig.pageCount * 0.7);
+			if (AppConfig.displayWidth == 800) {
+				MessageAdapter.sharedCount = (int) (AppConfig.displayWidth * 0.65);
+			} else if (AppConfig.displayWidth == 480) {
+				MessageAdapter.sharedCount = (int) (AppConfig.displayWidth * 0.7);
 			} else {
-				MessageAdapter.sharedCount = (int) (AppConfig.pageCount * 0.65);
+				MessageAdapter.sharedCount = (int) (AppConfig.displayWidth * 0.65);
 			}
 
 		} else {
-			if (AppConfig.pageCount == 480) {
-				MessageAdapter.sharedCount = (int) (AppConfig.pageCount * 0.65);
-			} else if (AppConfig.pageCount == 320) {
-				MessageAdapter.sharedCount = (int) (AppConfig.pageCount * 0.7);
+			if (AppConfig.displayWidth == 480) {
+				MessageAdapter.sharedCount = (int) (AppConfig.displayWidth * 0.65);
+			} else if (AppConfig.displayWidth == 320) {
+				MessageAdapter.sharedCount = (int) (AppConfig.displayWidth * 0.7);
 			} else {
-				MessageAdapter.sharedCount = (int) (AppConfig.pageCount * 0.65);
+				MessageAdapter.sharedCount = (int) (AppConfig.displayWidth * 0.65);
 			}
 		}
 		leftSmsText.setMaxWidth(MessageAdapter.sharedCount);

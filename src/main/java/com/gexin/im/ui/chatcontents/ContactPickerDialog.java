@@ -76,7 +76,7 @@ public class ContactPickerDialog
 				this.backButton = (ImageButton)this.dialog.findViewById(R.id.backButton);
 				this.backButton.setOnClickListener(new BackButtonClickListener(this));
 				this.titleText = (TextView)this.dialog.findViewById(R.id.add_group_title);
-				this.titleText.setMaxWidth((int)(AppConfig.pageCount * 0.5D));
+				this.titleText.setMaxWidth((int)(AppConfig.displayWidth * 0.5D));
 				this.titleText.setText(ResourceHolder.resources.getString(R.string.choice_card));
 				this.contactList = (ListView)this.dialog.findViewById(R.id.contact_listview);
 				this.adapter = new ContactListAdapter(this, this.activity);

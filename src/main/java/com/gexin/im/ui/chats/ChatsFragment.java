@@ -175,8 +175,8 @@ public class ChatsFragment implements AbsListView.OnScrollListener, IndicatorVie
 				.findViewById(R.id.online));
 		this.titleText = ((TextView) this.rootView.findViewById(
 				R.id.title));
-		// Caps the title width at 40% of AppConfig.pageCount. For example, 480 gives 192 pixels.
-		this.titleText.setMaxWidth((int) (AppConfig.pageCount * 0.4D));
+		// Caps the title width at 40% of AppConfig.displayWidth. For example, 480 gives 192 pixels.
+		this.titleText.setMaxWidth((int) (AppConfig.displayWidth * 0.4D));
 		this.titleText.setOnClickListener(
 				new GenericActionClickListener(this));
 		this.unreadCountText = ((TextView) this.rootView

@@ -277,8 +277,8 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter {
 			convertView = inflater.inflate(R.layout.contact_group_item, null);
 			indexView = new IndexHintHolder(this);
 			indexView.label = (TextView) convertView.findViewById(R.id.group_name);
-			// Width is capped at half of AppConfig.pageCount.
-			indexView.label.setMaxWidth((int) (AppConfig.pageCount * 0.5));
+			// Width is capped at half of AppConfig.displayWidth.
+			indexView.label.setMaxWidth((int) (AppConfig.displayWidth * 0.5));
 			indexView.subLabel = (TextView) convertView.findViewById(R.id.group_size);
 			indexView.icon = (ImageView) convertView
 					.findViewById(R.id.group_arrow);
@@ -375,7 +375,7 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter {
 			backButton.setOnClickListener(new CloseDialogClickListener(this));
 			titleView = (TextView) addToGroupDialog
 					.findViewById(R.id.add_group_title);
-			titleView.setMaxWidth((int) (com.gexin.im.ui.AppConfig.pageCount * 0.5));
+			titleView.setMaxWidth((int) (com.gexin.im.ui.AppConfig.displayWidth * 0.5));
 			titleView.setText(MessageFormat.format(ResourceHolder.resources
 					.getString(R.string.add_to_group), groupInfo.displayName()));
 			contactListView = (ListView) addToGroupDialog

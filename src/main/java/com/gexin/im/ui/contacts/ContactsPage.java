@@ -214,12 +214,12 @@ public class ContactsPage implements AbsListView.OnScrollListener, IndicatorView
 		button_layout.setLayoutParams(l3);
 
 		// Both buttons get 35% of a width value: AppConfig.sharedIntB in landscape,
-		// AppConfig.pageCount otherwise. Example: a value of 480 gives buttons 168 pixels wide.
+		// AppConfig.displayWidth otherwise. Example: a value of 480 gives buttons 168 pixels wide.
 		int w;
 		if (ResourceHolder.resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			w = (int) (AppConfig.sharedIntB * 0.35);
 		} else {
-			w = (int) (AppConfig.pageCount * 0.35);
+			w = (int) (AppConfig.displayWidth * 0.35);
 		}
 
 		okButton = new Button(context);
@@ -691,8 +691,8 @@ public class ContactsPage implements AbsListView.OnScrollListener, IndicatorView
 		syncWeiboButton
 		.setText(ResourceHolder.resources
 				.getString(R.string.sync_weibo_friends));
-		// Half of AppConfig.pageCount, e.g. 240 pixels for a value of 480.
-		syncWeiboButton.setWidth((int)(AppConfig.pageCount*0.5));
+		// Half of AppConfig.displayWidth, e.g. 240 pixels for a value of 480.
+		syncWeiboButton.setWidth((int)(AppConfig.displayWidth*0.5));
 		syncWeiboButton.setTextColor(Color.WHITE);
 		syncWeiboButton.setOnClickListener(new SyncWeiboFriendsClickListener(
 				this));

@@ -342,7 +342,7 @@ public class ContactSelectAdapter extends BaseExpandableListAdapter {
 			holder.nameView = (TextView) convertView
 					.findViewById(R.id.group_name);
 			holder.nameView
-					.setMaxWidth((int) (AppConfig.pageCount * 0.5));
+					.setMaxWidth((int) (AppConfig.displayWidth * 0.5));
 			holder.phoneView = (TextView) convertView
 					.findViewById(R.id.group_size);
 

@@ -583,9 +583,9 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 		// Ids 148 and 149 are set so the children added below can name them as rule anchors.
 		recordLayout.setId(148);
 		recordLayout.setBackgroundResource(R.drawable.record);
-		// A square 70% of AppConfig.pageCount on each side; a pageCount of 480 gives 336 by 336.
+		// A square 70% of AppConfig.displayWidth on each side; a displayWidth of 480 gives 336 by 336.
 		// Rule 13 centres it in the parent.
-		android.widget.RelativeLayout.LayoutParams flParams = new android.widget.RelativeLayout.LayoutParams((int)(AppConfig.pageCount*0.7), (int)(AppConfig.pageCount*0.7));
+		android.widget.RelativeLayout.LayoutParams flParams = new android.widget.RelativeLayout.LayoutParams((int)(AppConfig.displayWidth*0.7), (int)(AppConfig.displayWidth*0.7));
 		flParams.addRule(13, -1);
 		recordLayout.setLayoutParams(flParams);
 		rootView.addView(recordLayout);
@@ -699,7 +699,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 		Drawable drawable2 = ResourceHolder.resources.getDrawable(R.drawable.greenbar);
 		// The level bar fills the page width minus the talk button. Case 14 of setCurrentPage
 		// recomputes this after a rotation.
-		android.widget.RelativeLayout.LayoutParams greenParams = new android.widget.RelativeLayout.LayoutParams(AppConfig.pageCount - drawable1.getIntrinsicWidth(), drawable2.getIntrinsicHeight());
+		android.widget.RelativeLayout.LayoutParams greenParams = new android.widget.RelativeLayout.LayoutParams(AppConfig.displayWidth - drawable1.getIntrinsicWidth(), drawable2.getIntrinsicHeight());
 		greenParams.addRule(5, -1);
 		greenParams.addRule(8, -1);
 		soundLevelLayout.addView(soundLevelView, greenParams);
@@ -841,7 +841,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 			Drawable drawable = ResourceHolder.resources.getDrawable(R.drawable.talksend_btn_enabled);
 			android.view.ViewGroup.LayoutParams layoutparams = soundLevelView
 					.getLayoutParams();
-			layoutparams.width = AppConfig.pageCount
+			layoutparams.width = AppConfig.displayWidth
 					- drawable.getIntrinsicWidth();
 			soundLevelView.requestLayout();
 			break;

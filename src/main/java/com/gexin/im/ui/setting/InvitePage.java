@@ -55,10 +55,10 @@ public class InvitePage implements IndicatorView {
 					.getString(R.string.invite_topic_2));
 			break;
 
-		// Redoes the width from AppConfig.pageCount; for example, 480 gives 360 (the cast
+		// Redoes the width from AppConfig.displayWidth; for example, 480 gives 360 (the cast
 		// truncates).
 		case 14:
-			topicText.setWidth((int) (AppConfig.pageCount * 0.75));
+			topicText.setWidth((int) (AppConfig.displayWidth * 0.75));
 			adapter.notifyDataSetChanged();
 			break;
 
@@ -77,7 +77,7 @@ public class InvitePage implements IndicatorView {
 		topicLayout.setVisibility(0);
 
 		topicText = (TextView) rootView.findViewById(R.id.topic_text);
-		topicText.setWidth((int) (AppConfig.pageCount * 0.75));
+		topicText.setWidth((int) (AppConfig.displayWidth * 0.75));
 		topicText.setTextColor(0XFFA4A4A4);
 		topicText.setText(ResourceHolder.resources
 				.getString(R.string.invite_topic_2));

@@ -53,8 +53,8 @@ public class InvitePageLegacy implements IndicatorView {
 			break;
 
 		case 14:
-			// Same width rule as at inflate time: pageCount times 0.75, truncated.
-			topicText.setWidth((int) (AppConfig.pageCount * 0.75));
+			// Same width rule as at inflate time: displayWidth times 0.75, truncated.
+			topicText.setWidth((int) (AppConfig.displayWidth * 0.75));
 			adapter.notifyDataSetChanged();
 			break;
 
@@ -74,7 +74,7 @@ public class InvitePageLegacy implements IndicatorView {
 		topicLayout = (RelativeLayout) rootView.findViewById(R.id.topicLayout);
 		topicLayout.setVisibility(0);
 		topicText = (TextView) rootView.findViewById(R.id.topic_text);
-		topicText.setWidth((int) (AppConfig.pageCount * 0.75));
+		topicText.setWidth((int) (AppConfig.displayWidth * 0.75));
 		topicText.setTextColor(0XFFA4A4A4);
 		topicText.setText(ResourceHolder.resources
 				.getString(R.string.invite_topic));

@@ -706,7 +706,7 @@ public class FriendCardEditor implements IndicatorView {
 		if (activity.getResources().getConfiguration().orientation == 2) {
 			itemWidth = (int) (AppConfig.sharedIntB * 0.18);
 		} else if (activity.getResources().getConfiguration().orientation == 1) {
-			itemWidth = (int) (AppConfig.pageCount * 0.18);
+			itemWidth = (int) (AppConfig.displayWidth * 0.18);
 		}
 		// The inflated layout must contain every id looked up below. createView must run before
 		// setCurrentPage, addPhoneRow or addEmailRow, all of which use these fields.

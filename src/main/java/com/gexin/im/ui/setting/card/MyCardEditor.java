@@ -195,7 +195,7 @@ public class MyCardEditor implements IndicatorView {
 		remarkTitle = ResourceHolder.resources.getString(R.string.remark);
 		noteHint = ResourceHolder.resources.getString(R.string.input_note);
 		
-		// The label width is 18% of AppConfig.sharedIntB in landscape and of AppConfig.pageCount
+		// The label width is 18% of AppConfig.sharedIntB in landscape and of AppConfig.displayWidth
 		// in portrait, truncated to an int. Example: 480 gives 86. Any other orientation leaves it
 		// at 0. createView must run before fillContactInfo, addPhoneRow and addEmailRow, since
 		// their row labels are sized with it.
@@ -203,7 +203,7 @@ public class MyCardEditor implements IndicatorView {
 		if (cfg.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			labelWidth = (int) (AppConfig.sharedIntB * 0.18);
 		}else if (cfg.orientation == Configuration.ORIENTATION_PORTRAIT) {
-			labelWidth = (int) (AppConfig.pageCount * 0.18);
+			labelWidth = (int) (AppConfig.displayWidth * 0.18);
 		}
 		
 		rootView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.mycardmodify, null);
