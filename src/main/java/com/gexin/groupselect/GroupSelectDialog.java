@@ -91,9 +91,9 @@ public class GroupSelectDialog extends Dialog {
 		    // example, a base of 480 gives 168 or 120 pixels.
 		    if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 		    	if (first2 == null)
-		    		screenWidth = (int) (AppConfig.sharedIntB * 0.35);
+		    		screenWidth = (int) (AppConfig.displayHeight * 0.35);
 		    	else
-		    		screenWidth = (int) (AppConfig.sharedIntB * 0.25);
+		    		screenWidth = (int) (AppConfig.displayHeight * 0.25);
 		    else
 		    	if (first2 == null)
 		    		screenWidth = (int) (AppConfig.displayWidth * 0.35);

@@ -1570,12 +1570,12 @@ public class GexinMainActivity extends Activity {
 			params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			buttonLayout.setLayoutParams(params);
 
-			// Buttons are 35% of the screen width. For example, 480 px gives 168. sharedIntB is
+			// Buttons are 35% of the screen width. For example, 480 px gives 168. displayHeight is
 			// the display height, used for landscape, which is set in onCreate and
 			// onConfigurationChanged.
 			int buttonWidth = 0;
 			if (ResourceHolder.resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				buttonWidth = (int) (AppConfig.sharedIntB * 0.35);
+				buttonWidth = (int) (AppConfig.displayHeight * 0.35);
 			} else {
 				buttonWidth = (int) (AppConfig.displayWidth * 0.35);
 			}
@@ -2067,7 +2067,7 @@ public class GexinMainActivity extends Activity {
 
 		DisplayMetrics localDisplayMetrics = ResourceHolder.resources
 				.getDisplayMetrics();
-		AppConfig.sharedIntB = localDisplayMetrics.heightPixels;
+		AppConfig.displayHeight = localDisplayMetrics.heightPixels;
 		AppConfig.displayWidth = localDisplayMetrics.widthPixels;
 
 		loadIconSizes();
@@ -2075,16 +2075,16 @@ public class GexinMainActivity extends Activity {
 		if (getResources().getConfiguration().orientation == 2) {
 			if (chatContentsPage != null) {
 				chatContentsPage.faceGrid.setNumColumns(9);
-				chatContentsPage.setFaceHeight((int) (AppConfig.sharedIntB * 0.5));
+				chatContentsPage.setFaceHeight((int) (AppConfig.displayHeight * 0.5));
 			}
 			if (newMsgPage != null) {
 				newMsgPage.faceGrid.setNumColumns(9);
-				newMsgPage.setFaceHeight((int) (AppConfig.sharedIntB * 0.5));
+				newMsgPage.setFaceHeight((int) (AppConfig.displayHeight * 0.5));
 			}
 			// updateLogContainer exists only after the welcome dialog has been built. This resize
 			// keeps it in step with the orientation.
 			if (updateLogContainer != null) {
-				updateLogContainer.getLayoutParams().height = (int) (AppConfig.sharedIntB * 0.3);
+				updateLogContainer.getLayoutParams().height = (int) (AppConfig.displayHeight * 0.3);
 			}
 		} else if (getResources().getConfiguration().orientation == 1) {
 			if (chatContentsPage != null) {
@@ -2100,7 +2100,7 @@ public class GexinMainActivity extends Activity {
 								R.drawable.face_atta_bg).getIntrinsicHeight());
 			}
 			if (updateLogContainer != null) {
-				updateLogContainer.getLayoutParams().height = (int) (AppConfig.sharedIntB * 0.5);
+				updateLogContainer.getLayoutParams().height = (int) (AppConfig.displayHeight * 0.5);
 			}
 		}
 
@@ -2147,7 +2147,7 @@ public class GexinMainActivity extends Activity {
 			config.locale = new Locale(AppConfig.userName);
 		}
 		ResourceHolder.resources.updateConfiguration(config, dm);
-		AppConfig.sharedIntB = dm.heightPixels;
+		AppConfig.displayHeight = dm.heightPixels;
 		AppConfig.displayWidth = dm.widthPixels;
 		AppConfig.densityDpi = dm.densityDpi;
 
@@ -2841,11 +2841,11 @@ public class GexinMainActivity extends Activity {
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				params = new RelativeLayout.LayoutParams(
 						LayoutParams.FILL_PARENT,
-						(int) (AppConfig.sharedIntB * 0.3));
+						(int) (AppConfig.displayHeight * 0.3));
 			} else {
 				params = new RelativeLayout.LayoutParams(
 						LayoutParams.FILL_PARENT,
-						(int) (AppConfig.sharedIntB * 0.5));
+						(int) (AppConfig.displayHeight * 0.5));
 			}
 			updateLogContainer.setLayoutParams(params);
 			popoveryLayout.addView(updateLogContainer);
@@ -2868,7 +2868,7 @@ public class GexinMainActivity extends Activity {
 			}
 
 			if (ResourceHolder.resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				buttonWidth = (int) (AppConfig.sharedIntB * 0.35);
+				buttonWidth = (int) (AppConfig.displayHeight * 0.35);
 			} else {
 				buttonWidth = (int) (AppConfig.displayWidth * 0.35);
 			}

@@ -105,7 +105,7 @@ public class MrReceiveMsgDialogActivity extends Activity {
 			if (AppConfig.displayWidth == 0) {
 				DisplayMetrics d = this.getResources().getDisplayMetrics();
 				AppConfig.displayWidth = d.widthPixels;
-				AppConfig.sharedIntB = d.heightPixels;
+				AppConfig.displayHeight = d.heightPixels;
 			}
 				
 			dialog = new Dialog(this, R.style.Theme_CustomDialog1);
@@ -307,7 +307,7 @@ public class MrReceiveMsgDialogActivity extends Activity {
 			if (AppConfig.displayWidth == 0) {
 				DisplayMetrics d = this.getResources().getDisplayMetrics();
 				AppConfig.displayWidth = d.widthPixels;
-				AppConfig.sharedIntB = d.heightPixels;
+				AppConfig.displayHeight = d.heightPixels;
 			}
 
 			dialog = new Dialog(this, R.style.Theme_CustomDialog1);
@@ -561,7 +561,7 @@ public class MrReceiveMsgDialogActivity extends Activity {
 		// Screen size must be refreshed before rebuilding, since the button width is derived from
 		// it.
 		DisplayMetrics d = ResourceHolder.resources.getDisplayMetrics();
-		AppConfig.sharedIntB = d.heightPixels;
+		AppConfig.displayHeight = d.heightPixels;
 		AppConfig.displayWidth = d.widthPixels;
 		// All sizes were fixed when the dialog was built, so a showing dialog is rebuilt rather
 		// than resized.
@@ -579,7 +579,7 @@ public class MrReceiveMsgDialogActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		DisplayMetrics d = ResourceHolder.resources.getDisplayMetrics();
-		AppConfig.sharedIntB = d.heightPixels;
+		AppConfig.displayHeight = d.heightPixels;
 		AppConfig.displayWidth = d.widthPixels;
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 	}

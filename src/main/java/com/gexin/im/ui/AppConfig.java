@@ -21,7 +21,7 @@ public class AppConfig
   public static int sharedIntM;
   public static int sharedIntL;
   public static int sharedIntC;
-  public static int sharedIntB;
+  public static int displayHeight;
   public static String userToken;
   public static String userName;
   public static int screenHeight;

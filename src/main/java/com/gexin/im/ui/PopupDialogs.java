@@ -56,10 +56,10 @@ public class PopupDialogs {
         if (AppConfig.displayWidth == 0)
         {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
-            // displayWidth holds the width and sharedIntB the height, both in pixels. Both keep the
+            // displayWidth holds the width and displayHeight the height, both in pixels. Both keep the
             // orientation of the first call and are not refreshed after a rotation.
             AppConfig.displayWidth = dm.widthPixels;
-            AppConfig.sharedIntB = dm.heightPixels;
+            AppConfig.displayHeight = dm.heightPixels;
         }
 
         final Dialog popup_s = new Dialog(context, R.style.Theme_CustomDialog1);
@@ -107,13 +107,13 @@ public class PopupDialogs {
         // each, and three get (int)(480 * 0.25) = 120 px.
         if(context.getResources().getConfiguration().orientation == 2){
             if(button3Label == null)
-                shareImageWidth =  (int)(Math.max(AppConfig.displayWidth, AppConfig.sharedIntB)*0.35D);
+                shareImageWidth =  (int)(Math.max(AppConfig.displayWidth, AppConfig.displayHeight)*0.35D);
             else
-                shareImageWidth =  (int)(Math.max(AppConfig.displayWidth, AppConfig.sharedIntB)*0.25D);
+                shareImageWidth =  (int)(Math.max(AppConfig.displayWidth, AppConfig.displayHeight)*0.25D);
         }else if(button3Label == null)
-            shareImageWidth =  (int)(Math.min(AppConfig.displayWidth, AppConfig.sharedIntB)*0.35D);
+            shareImageWidth =  (int)(Math.min(AppConfig.displayWidth, AppConfig.displayHeight)*0.35D);
         else
-            shareImageWidth =  (int)(Math.min(AppConfig.displayWidth, AppConfig.sharedIntB)*0.25D);
+            shareImageWidth =  (int)(Math.min(AppConfig.displayWidth, AppConfig.displayHeight)*0.25D);
 
         LinearLayout.LayoutParams layoutParams5 = null;
 
@@ -353,16 +353,16 @@ public class PopupDialogs {
         {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             AppConfig.displayWidth = dm.widthPixels;
-            AppConfig.sharedIntB = dm.heightPixels;
+            AppConfig.displayHeight = dm.heightPixels;
         }
 
         int shareImageWidth = 0;
         // Always 35% of the cached size. Example: a 720 px cached width in portrait gives
         // (int)(720 * 0.35) = 252 px.
         if(context.getResources().getConfiguration().orientation == 2){
-            shareImageWidth =  (int)(Math.max(AppConfig.displayWidth, AppConfig.sharedIntB)*0.35D);
+            shareImageWidth =  (int)(Math.max(AppConfig.displayWidth, AppConfig.displayHeight)*0.35D);
         }else{
-            shareImageWidth =  (int)(Math.min(AppConfig.displayWidth, AppConfig.sharedIntB)*0.35D);
+            shareImageWidth =  (int)(Math.min(AppConfig.displayWidth, AppConfig.displayHeight)*0.35D);
         }
         LinearLayout.LayoutParams layoutParams5 = null;
 
@@ -500,15 +500,15 @@ public class PopupDialogs {
         {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             AppConfig.displayWidth = dm.widthPixels;
-            AppConfig.sharedIntB = dm.heightPixels;
+            AppConfig.displayHeight = dm.heightPixels;
         }
 
         int shareImageWidth = 0;
         // Same 35% width as the single-choice dialog.
         if(context.getResources().getConfiguration().orientation == 2){
-            shareImageWidth =  (int)(Math.max(AppConfig.displayWidth, AppConfig.sharedIntB)*0.35D);
+            shareImageWidth =  (int)(Math.max(AppConfig.displayWidth, AppConfig.displayHeight)*0.35D);
         }else{
-            shareImageWidth =  (int)(Math.min(AppConfig.displayWidth, AppConfig.sharedIntB)*0.35D);
+            shareImageWidth =  (int)(Math.min(AppConfig.displayWidth, AppConfig.displayHeight)*0.35D);
         }
         LinearLayout.LayoutParams layoutParams5 = null;
 
@@ -640,15 +640,15 @@ public class PopupDialogs {
         {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             AppConfig.displayWidth = dm.widthPixels;
-            AppConfig.sharedIntB = dm.heightPixels;
+            AppConfig.displayHeight = dm.heightPixels;
         }
         int shareImageWidth = 0;
         // A single button gets 40% of the cached size. Example: a 480 px cached width in portrait
         // gives (int)(480 * 0.4) = 192 px.
         if(context.getResources().getConfiguration().orientation == 2){
-            shareImageWidth =  (int)(Math.max(AppConfig.displayWidth, AppConfig.sharedIntB)*0.4D);
+            shareImageWidth =  (int)(Math.max(AppConfig.displayWidth, AppConfig.displayHeight)*0.4D);
         }else{
-            shareImageWidth =  (int)(Math.min(AppConfig.displayWidth, AppConfig.sharedIntB)*0.4D);
+            shareImageWidth =  (int)(Math.min(AppConfig.displayWidth, AppConfig.displayHeight)*0.4D);
         }
         LinearLayout.LayoutParams layoutParams5 = null;
 

@@ -431,7 +431,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		layout.setLayoutParams(params);
 
-		this.zoomImage = new TouchView(this.activity, AppConfig.displayWidth, AppConfig.sharedIntB);
+		this.zoomImage = new TouchView(this.activity, AppConfig.displayWidth, AppConfig.displayHeight);
 		// Id 1 anchors the close and save buttons to the image's top corners.
 		this.zoomImage.setId(1);
 		this.zoomImage.setImageBitmap(bitmap);

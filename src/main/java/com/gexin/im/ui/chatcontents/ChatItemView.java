@@ -1365,9 +1365,9 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 				buttonRow.setLayoutParams(layoutParams);
 				adapter.popupWindow.setAnimationStyle(-1);
 
-				// A row near the bottom edge, within the footbar height of sharedIntB, gets the
+				// A row near the bottom edge, within the footbar height of displayHeight, gets the
 				// menu centred with a 100 px offset instead of dropping below it.
-				if (rootView.getBottom() > AppConfig.sharedIntB
+				if (rootView.getBottom() > AppConfig.displayHeight
 						- footBar1.getIntrinsicHeight()) {
 					adapter.popupWindow.showAtLocation(contentLayout,
 							Gravity.CENTER, 0, 100);
@@ -1387,7 +1387,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 				layoutParams.rightMargin = 25;
 				buttonRow.setLayoutParams(layoutParams);
 				adapter.popupWindow.setAnimationStyle(-1);
-				if (rootView.getBottom() > AppConfig.sharedIntB
+				if (rootView.getBottom() > AppConfig.displayHeight
 						- footBar1.getIntrinsicHeight()) {
 					adapter.popupWindow.showAtLocation(contentLayout,
 							Gravity.CENTER, 0, 100);

@@ -159,7 +159,7 @@ public class MessageAdapter extends BaseAdapter {
 
 
     /**
-     * Builds the viewer: a TouchView bounded by AppConfig.displayWidth by AppConfig.sharedIntB, with
+     * Builds the viewer: a TouchView bounded by AppConfig.displayWidth by AppConfig.displayHeight, with
      * close and save buttons pinned to its top corners.
      */
     RelativeLayout buildImageLayout(final Bitmap bitmap) {
@@ -169,7 +169,7 @@ public class MessageAdapter extends BaseAdapter {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         result.setLayoutParams(rootLayoutParams);
 
-        touchView = new TouchView(page.activity, AppConfig.displayWidth, AppConfig.sharedIntB);
+        touchView = new TouchView(page.activity, AppConfig.displayWidth, AppConfig.displayHeight);
         // Id 1 is the anchor the button rules below refer to.
         touchView.setId(1);
         touchView.setImageBitmap(bitmap);

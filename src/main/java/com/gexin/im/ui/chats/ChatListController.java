@@ -85,7 +85,7 @@ public class ChatListController implements AdapterView.OnItemClickListener, Adap
         bodyTextSize = nameTextSize - 4;
         timeTextSize = bodyTextSize - 3;
         contentMargin = 15;
-        topMargin = (int) (AppConfig.sharedIntB * 0.012);
+        topMargin = (int) (AppConfig.displayHeight * 0.012);
         rightMargin = contentMargin;
         timeColors = ResourceHolder.resources.getColorStateList(R.color.chatlist_time_textview_color);
 

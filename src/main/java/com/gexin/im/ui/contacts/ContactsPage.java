@@ -213,11 +213,11 @@ public class ContactsPage implements AbsListView.OnScrollListener, IndicatorView
 		l3.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
 		button_layout.setLayoutParams(l3);
 
-		// Both buttons get 35% of a width value: AppConfig.sharedIntB in landscape,
+		// Both buttons get 35% of a width value: AppConfig.displayHeight in landscape,
 		// AppConfig.displayWidth otherwise. Example: a value of 480 gives buttons 168 pixels wide.
 		int w;
 		if (ResourceHolder.resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			w = (int) (AppConfig.sharedIntB * 0.35);
+			w = (int) (AppConfig.displayHeight * 0.35);
 		} else {
 			w = (int) (AppConfig.displayWidth * 0.35);
 		}

@@ -27,7 +27,7 @@ class IndexLetterView extends TextView {
         Drawable topBar = ResourceHolder.resources.getDrawable(R.drawable.topbar_normal);
         Drawable footBar = ResourceHolder.resources.getDrawable(R.drawable.footbar);
         // Height left between the top and bottom bars, shared by 27 index slots
-        host.indexItemHeight = (AppConfig.sharedIntB
+        host.indexItemHeight = (AppConfig.displayHeight
                 - topBar.getIntrinsicHeight()
                 - footBar.getIntrinsicHeight()
                 - AppConfig.sharedIntC
@@ -35,7 +35,7 @@ class IndexLetterView extends TextView {
                 / 27;
         // This is the height lost to integer division across all 27 slots. For example, 1000 px of
         // space gives indexItemHeight 37 and sizeRatio (37.037 - 37) * 27 = 1.0.
-        host.sizeRatio = (float) (((AppConfig.sharedIntB
+        host.sizeRatio = (float) (((AppConfig.displayHeight
                 - topBar.getIntrinsicHeight()
                 - footBar.getIntrinsicHeight()
                 - AppConfig.sharedIntC

@@ -23,13 +23,13 @@ class LetterIndexItem extends TextView {
 		setText(text);
 		// Splits the free height into 28 rows. indexOffset is the whole-pixel row height and scale
 		// holds the leftover pixels. Example: 602 free pixels give 21 per row and 14 left over.
-		contactsPage.indexOffset = (AppConfig.sharedIntB
+		contactsPage.indexOffset = (AppConfig.displayHeight
 				- ResourceHolder.resources.getDrawable(R.drawable.topbar_normal)
 						.getIntrinsicHeight()
 				- ResourceHolder.resources.getDrawable(R.drawable.footbar)
 						.getIntrinsicHeight() - AppConfig.sharedIntC - 17)
 				/ 28;
-		contactsPage.scale = ((float) (((AppConfig.sharedIntB
+		contactsPage.scale = ((float) (((AppConfig.displayHeight
 				- ResourceHolder.resources.getDrawable(R.drawable.topbar_normal)
 						.getIntrinsicHeight()
 				- ResourceHolder.resources.getDrawable(R.drawable.footbar)

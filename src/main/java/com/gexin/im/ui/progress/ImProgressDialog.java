@@ -179,27 +179,27 @@ public class ImProgressDialog extends AlertDialog {
         messageText = new TextView(context);
         messageText.setTextSize(19);
         messageText.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        // Sizes are fractions of AppConfig values. For example, sharedIntB of 800 gives a minimum
+        // Sizes are fractions of AppConfig values. For example, displayHeight of 800 gives a minimum
         // height of 32 and padding of 8, and displayWidth of 480 gives a width of 240.
-        messageText.setMinHeight((int)(AppConfig.sharedIntB * 0.04));
+        messageText.setMinHeight((int)(AppConfig.displayHeight * 0.04));
         messageText.setWidth((int) (AppConfig.displayWidth * 0.5));
         messageText.setText(message);
-        messageText.setPadding((int) (AppConfig.sharedIntB * 0.01), 0, 0, 0);
+        messageText.setPadding((int) (AppConfig.displayHeight * 0.01), 0, 0, 0);
 
         totalText = new TextView(context);
         totalText.setTextSize(14);
         totalText.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        totalText.setMinHeight((int)(AppConfig.sharedIntB * 0.04));
+        totalText.setMinHeight((int)(AppConfig.displayHeight * 0.04));
         totalText.setWidth((int) (AppConfig.displayWidth * 0.2));
-        totalText.setPadding(0, (int) (AppConfig.sharedIntB * 0.01), 0, 0);
+        totalText.setPadding(0, (int) (AppConfig.displayHeight * 0.01), 0, 0);
         totalText.setText("/" + max);
 
         countText = new TextView(context);
         countText.setTextSize(14);
         countText.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        countText.setMinHeight((int)(AppConfig.sharedIntB * 0.04));
+        countText.setMinHeight((int)(AppConfig.displayHeight * 0.04));
         countText.setWidth((int) (AppConfig.displayWidth * 0.2));
-        countText.setPadding(0, (int) (AppConfig.sharedIntB * 0.01), 0, 0);
+        countText.setPadding(0, (int) (AppConfig.displayHeight * 0.01), 0, 0);
         countText.setGravity(Gravity.RIGHT);
         countText.setText(Integer.toString(progress));
 

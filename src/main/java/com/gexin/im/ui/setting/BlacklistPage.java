@@ -161,10 +161,10 @@ public class BlacklistPage implements IndicatorView {
 		int bindButtonWidth = 0;
 		Configuration conf = ResourceHolder.resources.getConfiguration();
 		int orient = conf.orientation;
-		// Buttons take 35% of AppConfig.sharedIntB in landscape and of AppConfig.displayWidth
+		// Buttons take 35% of AppConfig.displayHeight in landscape and of AppConfig.displayWidth
 		// otherwise. For example, 480 gives 168 px.
 		if (orient == Configuration.ORIENTATION_LANDSCAPE)
-			bindButtonWidth = (int) (AppConfig.sharedIntB * 0.35);
+			bindButtonWidth = (int) (AppConfig.displayHeight * 0.35);
 		else
 			bindButtonWidth = (int) (AppConfig.displayWidth * 0.35);
 		final Button bindButton = new Button(activity);

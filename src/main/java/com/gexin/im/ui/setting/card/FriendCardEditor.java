@@ -704,7 +704,7 @@ public class FriendCardEditor implements IndicatorView {
 		// value, truncated, so 480 gives (int)86.4 = 86. Any other orientation keeps the previous
 		// itemWidth, which is 0 before the first call.
 		if (activity.getResources().getConfiguration().orientation == 2) {
-			itemWidth = (int) (AppConfig.sharedIntB * 0.18);
+			itemWidth = (int) (AppConfig.displayHeight * 0.18);
 		} else if (activity.getResources().getConfiguration().orientation == 1) {
 			itemWidth = (int) (AppConfig.displayWidth * 0.18);
 		}

@@ -195,13 +195,13 @@ public class MyCardEditor implements IndicatorView {
 		remarkTitle = ResourceHolder.resources.getString(R.string.remark);
 		noteHint = ResourceHolder.resources.getString(R.string.input_note);
 		
-		// The label width is 18% of AppConfig.sharedIntB in landscape and of AppConfig.displayWidth
+		// The label width is 18% of AppConfig.displayHeight in landscape and of AppConfig.displayWidth
 		// in portrait, truncated to an int. Example: 480 gives 86. Any other orientation leaves it
 		// at 0. createView must run before fillContactInfo, addPhoneRow and addEmailRow, since
 		// their row labels are sized with it.
 		Configuration cfg = activity.getResources().getConfiguration();
 		if (cfg.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			labelWidth = (int) (AppConfig.sharedIntB * 0.18);
+			labelWidth = (int) (AppConfig.displayHeight * 0.18);
 		}else if (cfg.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			labelWidth = (int) (AppConfig.displayWidth * 0.18);
 		}

@@ -641,12 +641,12 @@ public class NativeCardPage implements IndicatorView {
 		this.groupHeader = ResourceHolder.resources.getString(R.string.group);
 		this.groupLabel = ResourceHolder.resources.getString(R.string.group);
 		this.noneText = ResourceHolder.resources.getString(R.string.none);
-		// Label width is 18% of AppConfig.sharedIntB in landscape or of AppConfig.displayWidth in
+		// Label width is 18% of AppConfig.displayHeight in landscape or of AppConfig.displayWidth in
 		// portrait, truncated: 480 gives 86. Any other orientation leaves itemWidth unchanged,
 		// which is 0 on first use. It must be set before the setWidth calls below and before
 		// populateContact builds its rows.
 		if(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
-			itemWidth = (int) (AppConfig.sharedIntB*0.18);
+			itemWidth = (int) (AppConfig.displayHeight*0.18);
 		}else if(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 			itemWidth = (int) (AppConfig.displayWidth*0.18);
 		}
