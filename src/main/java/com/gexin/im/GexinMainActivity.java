@@ -168,7 +168,7 @@ public class GexinMainActivity extends Activity {
 
 	/**
 	 * Orientation 2 is landscape and 1 is portrait. Any other value keeps the previous
-	 * maxItemCount. sharedIntH and sharedIntI, the avatar_normal size, are the target size for
+	 * maxItemCount. avatarWidth and avatarHeight, the avatar_normal size, are the target size for
 	 * every avatar scaled in this class.
 	 */
 	private void loadIconSizes() {
@@ -182,8 +182,8 @@ public class GexinMainActivity extends Activity {
 		// Example: a density of 1.5 gives ceil(37.5) = 38 pixels.
 		AppConfig.sharedIntC = (int) Math
 				.ceil(getResources().getDisplayMetrics().density * 25.0F);
-		AppConfig.sharedIntH = bitmap.getIntrinsicWidth();
-		AppConfig.sharedIntI = bitmap.getIntrinsicHeight();
+		AppConfig.avatarWidth = bitmap.getIntrinsicWidth();
+		AppConfig.avatarHeight = bitmap.getIntrinsicHeight();
 		bitmap = ResourceHolder.resources.getDrawable(R.drawable.avatar);
 		AppConfig.sharedIntJ = bitmap.getIntrinsicWidth();
 		AppConfig.sharedIntK = bitmap.getIntrinsicHeight();
@@ -325,7 +325,7 @@ public class GexinMainActivity extends Activity {
 	}
 
 	/**
-	 * Decodes the stored profile photo and scales it to sharedIntH x sharedIntI. For example, a
+	 * Decodes the stored profile photo and scales it to avatarWidth x avatarHeight. For example, a
 	 * 128x128 photo with a 48x48 target scales by 0.375. An undecodable or missing photo falls
 	 * back to the avatar_normal resource.
 	 */
@@ -342,8 +342,8 @@ public class GexinMainActivity extends Activity {
 			if (tmpBitmap != null) {
 				int width = tmpBitmap.getWidth();
 				int height = tmpBitmap.getHeight();
-				scaleWidth = ((float) AppConfig.sharedIntH) / width;
-				scaleHeight = ((float) AppConfig.sharedIntI) / height;
+				scaleWidth = ((float) AppConfig.avatarWidth) / width;
+				scaleHeight = ((float) AppConfig.avatarHeight) / height;
 				// 创建操作图片用的matrix对象
 				matrix = new Matrix();
 				// 缩放图片动作
@@ -397,8 +397,8 @@ public class GexinMainActivity extends Activity {
 			if (localBitmap != null) {
 				int i = localBitmap.getWidth();
 				int j = localBitmap.getHeight();
-				float f1 = (float) AppConfig.sharedIntH / i;
-				float f2 = (float) AppConfig.sharedIntI / j;
+				float f1 = (float) AppConfig.avatarWidth / i;
+				float f2 = (float) AppConfig.avatarHeight / j;
 				Matrix localMatrix = new Matrix();
 				localMatrix.postScale(f1, f2);
 				newBitMap = Bitmap.createBitmap(localBitmap, 0, 0, i, j,
@@ -680,8 +680,8 @@ public class GexinMainActivity extends Activity {
 
 				int width = bitmap.getWidth();
 				int height = bitmap.getHeight();
-				float scaleWidth = ((float) AppConfig.sharedIntH) / width;
-				float scaleHeight = ((float) AppConfig.sharedIntI) / height;
+				float scaleWidth = ((float) AppConfig.avatarWidth) / width;
+				float scaleHeight = ((float) AppConfig.avatarHeight) / height;
 				// 创建操作图片用的matrix对象
 				Matrix matrix = new Matrix();
 				// 缩放图片动作
@@ -815,8 +815,8 @@ public class GexinMainActivity extends Activity {
 
 				int width = bitmap.getWidth();
 				int height = bitmap.getHeight();
-				float scaleWidth = ((float) AppConfig.sharedIntH) / width;
-				float scaleHeight = ((float) AppConfig.sharedIntI) / height;
+				float scaleWidth = ((float) AppConfig.avatarWidth) / width;
+				float scaleHeight = ((float) AppConfig.avatarHeight) / height;
 				// 创建操作图片用的matrix对象
 				Matrix matrix = new Matrix();
 				// 缩放图片动作
@@ -982,8 +982,8 @@ public class GexinMainActivity extends Activity {
 
 				int width = bitmap.getWidth();
 				int height = bitmap.getHeight();
-				float scaleWidth = ((float) AppConfig.sharedIntH) / width;
-				float scaleHeight = ((float) AppConfig.sharedIntI) / height;
+				float scaleWidth = ((float) AppConfig.avatarWidth) / width;
+				float scaleHeight = ((float) AppConfig.avatarHeight) / height;
 				// 创建操作图片用的matrix对象
 				Matrix matrix = new Matrix();
 				// 缩放图片动作

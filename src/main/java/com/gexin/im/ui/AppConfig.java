@@ -13,8 +13,8 @@ public class AppConfig
   public static int sharedIntJ;
   public static int displayWidth;
   public static int maxItemCount;
-  public static int sharedIntI;
-  public static int sharedIntH;
+  public static int avatarHeight;
+  public static int avatarWidth;
   public static int sharedIntO;
   public static int sharedIntP;
   public static int sharedIntQ;
@@ -74,8 +74,8 @@ public class AppConfig
     sharedFlagC = true;
     sharedFlagD2 = true;
     sharedIntE = 0;
-    sharedIntH = 0;
-    sharedIntI = 0;
+    avatarWidth = 0;
+    avatarHeight = 0;
     sharedIntO = 8;
     sharedIntP = 8;
     sharedIntQ = 7;

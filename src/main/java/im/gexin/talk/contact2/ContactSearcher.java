@@ -72,7 +72,7 @@ public class ContactSearcher{
 	    InputStream hm = AvatarLoader.getInstance().openPhotoStream(this.service, key);
 	    Bitmap bm = null;
 	    if (hm != null) {
-	      bm = DialogHelper.decodeScaledBitmap(hm, AppConfig.sharedIntH, AppConfig.sharedIntI);
+	      bm = DialogHelper.decodeScaledBitmap(hm, AppConfig.avatarWidth, AppConfig.avatarHeight);
 	      try {
 	        hm.close();
 	      } 

@@ -102,7 +102,7 @@ class ContactListAdapter extends BaseAdapter {
 			if (ins != null) {
 				Bitmap bm;
 				try {
-					bm = DialogHelper.decodeScaledBitmap(ins, AppConfig.sharedIntH, AppConfig.sharedIntI);
+					bm = DialogHelper.decodeScaledBitmap(ins, AppConfig.avatarWidth, AppConfig.avatarHeight);
 				} finally {
 					try {
 						ins.close();

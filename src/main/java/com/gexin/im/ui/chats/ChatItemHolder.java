@@ -115,8 +115,8 @@ public class ChatItemHolder {
       if (temp_stream != null) {
         Bitmap temp_bitmap;
         try {
-          temp_bitmap = DialogHelper.decodeScaledBitmap(temp_stream, AppConfig.sharedIntH,
-                                                        AppConfig.sharedIntI);
+          temp_bitmap = DialogHelper.decodeScaledBitmap(temp_stream, AppConfig.avatarWidth,
+                                                        AppConfig.avatarHeight);
         } finally {
           try {
             temp_stream.close();

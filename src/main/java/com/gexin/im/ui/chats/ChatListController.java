@@ -263,8 +263,8 @@ public class ChatListController implements AdapterView.OnItemClickListener, Adap
             if (bais != null) {
                 Bitmap avatarbitmap;
                 try {
-                    avatarbitmap = DialogHelper.decodeScaledBitmap(bais, AppConfig.sharedIntH,
-                            AppConfig.sharedIntI);
+                    avatarbitmap = DialogHelper.decodeScaledBitmap(bais, AppConfig.avatarWidth,
+                            AppConfig.avatarHeight);
                 } finally {
                     try {
                         bais.close();

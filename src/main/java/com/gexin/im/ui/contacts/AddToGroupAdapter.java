@@ -102,7 +102,7 @@ class AddToGroupAdapter extends BaseAdapter {
             if (avatarStream != null) {
                 Bitmap bmp;
                 try {
-                    bmp = DialogHelper.decodeScaledBitmap(avatarStream, AppConfig.sharedIntH, AppConfig.sharedIntI);
+                    bmp = DialogHelper.decodeScaledBitmap(avatarStream, AppConfig.avatarWidth, AppConfig.avatarHeight);
                 } finally {
                     try {
                         avatarStream.close();

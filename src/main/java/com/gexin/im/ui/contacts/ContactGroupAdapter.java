@@ -211,8 +211,8 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter {
 						Bitmap bitmap;
 						try {
 							bitmap = DialogHelper.decodeScaledBitmap(is,
-                                AppConfig.sharedIntH,
-                                AppConfig.sharedIntI);
+                                AppConfig.avatarWidth,
+                                AppConfig.avatarHeight);
 						} finally {
 							try {
 								is.close();

@@ -122,7 +122,7 @@ class ContactItemHolder implements AdapterView.OnItemClickListener, AdapterView.
 					Bitmap bitmap;
 					try {
 						bitmap = DialogHelper.decodeScaledBitmap(is,
-								AppConfig.sharedIntH, AppConfig.sharedIntI);
+								AppConfig.avatarWidth, AppConfig.avatarHeight);
 					} finally {
 						try {
 							is.close();

@@ -83,7 +83,7 @@ class ContactSearchItemHolder {
         // a reused row never keeps an old picture.
         InputStream stream = AvatarLoader.getInstance().openPhotoStream(context, item.phoneNum);
         if (stream != null) {
-          Bitmap bitmap = DialogHelper.decodeScaledBitmap(stream, AppConfig.sharedIntH, AppConfig.sharedIntI);
+          Bitmap bitmap = DialogHelper.decodeScaledBitmap(stream, AppConfig.avatarWidth, AppConfig.avatarHeight);
           try {
             stream.close();
           } catch (IOException ignored) {

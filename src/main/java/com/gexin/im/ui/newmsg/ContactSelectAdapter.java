@@ -262,7 +262,7 @@ public class ContactSelectAdapter extends BaseExpandableListAdapter {
 		} else
 			holder.statusIcon.setVisibility(View.GONE);
 		// Two helper numbers get built-in avatars. Other numbers load a stored avatar scaled to
-		// AppConfig.sharedIntH by sharedIntI, falling back to the default image when none exists
+		// AppConfig.avatarWidth by avatarHeight, falling back to the default image when none exists
 		// or decoding fails.
 		if (ResourceHolder.resources.getString(R.string.helper_no).equals(
 				member.phoneNum)) {
@@ -277,7 +277,7 @@ public class ContactSelectAdapter extends BaseExpandableListAdapter {
 				Bitmap mm;
 				try {
 					mm = DialogHelper.decodeScaledBitmap(imageInputStream,
-							AppConfig.sharedIntH, AppConfig.sharedIntI);
+							AppConfig.avatarWidth, AppConfig.avatarHeight);
 				} finally {
 					try {
 						imageInputStream.close();

@@ -50,7 +50,7 @@ class InviteResultViewHolder {
         if (avatarInputStream != null) {
             Bitmap bitmap;
             try {
-                bitmap = DialogHelper.decodeScaledBitmap(avatarInputStream, AppConfig.sharedIntH, AppConfig.sharedIntI);
+                bitmap = DialogHelper.decodeScaledBitmap(avatarInputStream, AppConfig.avatarWidth, AppConfig.avatarHeight);
             } finally {
                 try {
                     avatarInputStream.close();

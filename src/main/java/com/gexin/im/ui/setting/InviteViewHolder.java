@@ -67,7 +67,7 @@ class InviteViewHolder {
 			Bitmap avatarBitmap;
 			try {
 				avatarBitmap = DialogHelper.decodeScaledBitmap(cacheStream,
-						AppConfig.sharedIntH, AppConfig.sharedIntI);
+						AppConfig.avatarWidth, AppConfig.avatarHeight);
 			} finally {
 				try {
 					cacheStream.close();

@@ -118,7 +118,7 @@ public class ChatSettingPanel implements IndicatorView {
 			// With no stored stream, or a stream that does not decode, the row shows
 			// avatar_normal.
 			if(inputStream != null) {
-				Bitmap bitmap =com.gexin.im.ui.DialogHelper.decodeScaledBitmap(inputStream, AppConfig.sharedIntH, AppConfig.sharedIntI);
+				Bitmap bitmap =com.gexin.im.ui.DialogHelper.decodeScaledBitmap(inputStream, AppConfig.avatarWidth, AppConfig.avatarHeight);
 				try { inputStream.close(); } catch (IOException e) { }
 				if(bitmap == null) {
 					localImageView.setImageResource(R.drawable.avatar_normal);
@@ -291,7 +291,7 @@ public class ChatSettingPanel implements IndicatorView {
 			} else {
 				InputStream inputStream =  UserProfileStore.getInstance().openImage(telNum);
 				if(inputStream != null) {
-					Bitmap bitmap =com.gexin.im.ui.DialogHelper.decodeScaledBitmap(inputStream, AppConfig.sharedIntH, AppConfig.sharedIntI);
+					Bitmap bitmap =com.gexin.im.ui.DialogHelper.decodeScaledBitmap(inputStream, AppConfig.avatarWidth, AppConfig.avatarHeight);
 					try { inputStream.close(); } catch (IOException e) { }
 					if(bitmap == null) {
 						avatar.setImageResource(R.drawable.avatar_normal);

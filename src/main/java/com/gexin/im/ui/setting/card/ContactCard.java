@@ -471,14 +471,14 @@ public class ContactCard implements IndicatorView {
 	
 	/**
 	 * Falls back to avatar_normal both when no image stream exists for userId and when decoding
-	 * returns null. The bitmap is scaled to AppConfig.sharedIntH by AppConfig.sharedIntI (the avatar_normal size).
+	 * returns null. The bitmap is scaled to AppConfig.avatarWidth by AppConfig.avatarHeight (the avatar_normal size).
 	 */
 	public void loadAvatar() {
 		InputStream iconStream = UserProfileStore.getInstance().openImage(userId);
 		if(iconStream != null) {
 			Bitmap bitmap;
 			try {
-				bitmap = DialogHelper.decodeScaledBitmap(iconStream, AppConfig.sharedIntH, AppConfig.sharedIntI);
+				bitmap = DialogHelper.decodeScaledBitmap(iconStream, AppConfig.avatarWidth, AppConfig.avatarHeight);
 			} finally {
 				try { iconStream.close(); } catch (IOException e) { }
 			}

@@ -145,7 +145,7 @@ public class NativeCardView
 					if (in != null)
 					{
 						// A missing stream and a failed decode both fall back to avatar_normal.
-						Bitmap drawable = DialogHelper.decodeScaledBitmap(in, AppConfig.sharedIntH, AppConfig.sharedIntI);
+						Bitmap drawable = DialogHelper.decodeScaledBitmap(in, AppConfig.avatarWidth, AppConfig.avatarHeight);
 						try
 						{
 							in.close();
