@@ -185,8 +185,8 @@ public class GexinMainActivity extends Activity {
 		AppConfig.avatarWidth = bitmap.getIntrinsicWidth();
 		AppConfig.avatarHeight = bitmap.getIntrinsicHeight();
 		bitmap = ResourceHolder.resources.getDrawable(R.drawable.avatar);
-		AppConfig.sharedIntJ = bitmap.getIntrinsicWidth();
-		AppConfig.sharedIntK = bitmap.getIntrinsicHeight();
+		AppConfig.chatAvatarWidth = bitmap.getIntrinsicWidth();
+		AppConfig.chatAvatarHeight = bitmap.getIntrinsicHeight();
 		bitmap = ResourceHolder.resources.getDrawable(R.drawable.default_photo_1);
 		AppConfig.sharedIntL = bitmap.getIntrinsicWidth();
 		AppConfig.sharedIntM = bitmap.getIntrinsicHeight();

@@ -9,8 +9,8 @@ public class AppConfig
   public static int sharedIntG;
   public static int sharedIntF;
   public static int sharedIntE;
-  public static int sharedIntK;
-  public static int sharedIntJ;
+  public static int chatAvatarHeight;
+  public static int chatAvatarWidth;
   public static int displayWidth;
   public static int maxItemCount;
   public static int avatarHeight;

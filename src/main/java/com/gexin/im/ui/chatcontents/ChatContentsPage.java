@@ -1298,8 +1298,8 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 					Bitmap bitmap;
 					try {
 						bitmap = DialogHelper.decodeScaledBitmap(is,
-								AppConfig.sharedIntJ,
-								AppConfig.sharedIntK);
+								AppConfig.chatAvatarWidth,
+								AppConfig.chatAvatarHeight);
 					} finally {
 						try {
 							is.close();
@@ -2776,7 +2776,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 						if (is != null) {
 							Bitmap bitmap;
 							try {
-								bitmap = DialogHelper.decodeScaledBitmap(is, AppConfig.sharedIntJ, AppConfig.sharedIntK);
+								bitmap = DialogHelper.decodeScaledBitmap(is, AppConfig.chatAvatarWidth, AppConfig.chatAvatarHeight);
 							} finally {
 								try {
 									is.close();
