@@ -188,8 +188,8 @@ public class GexinMainActivity extends Activity {
 		AppConfig.chatAvatarWidth = bitmap.getIntrinsicWidth();
 		AppConfig.chatAvatarHeight = bitmap.getIntrinsicHeight();
 		bitmap = ResourceHolder.resources.getDrawable(R.drawable.default_photo_1);
-		AppConfig.sharedIntL = bitmap.getIntrinsicWidth();
-		AppConfig.sharedIntM = bitmap.getIntrinsicHeight();
+		AppConfig.mmsPicWidth = bitmap.getIntrinsicWidth();
+		AppConfig.mmsPicHeight = bitmap.getIntrinsicHeight();
 		bitmap = ResourceHolder.resources
 				.getDrawable(R.drawable.mms_pop_defalt_image);
 		AppConfig.sharedIntF = bitmap.getIntrinsicWidth();

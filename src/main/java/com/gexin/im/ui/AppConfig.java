@@ -18,8 +18,8 @@ public class AppConfig
   public static int sharedIntO;
   public static int sharedIntP;
   public static int sharedIntQ;
-  public static int sharedIntM;
-  public static int sharedIntL;
+  public static int mmsPicHeight;
+  public static int mmsPicWidth;
   public static int sharedIntC;
   public static int displayHeight;
   public static String userToken;

@@ -683,7 +683,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 	 * Decodes filePath for display. If width and height are both not -1 and width is non-zero, the
 	 * image is scaled to exactly width×height and rotated by rotate degrees. If width is 0, it is
 	 * scaled uniformly to AppConfig.displayWidth wide. If either is -1, it is fitted with scaleBitmap
-	 * to sharedIntL×sharedIntM and rotated. Returns null when the file can't be decoded or memory
+	 * to mmsPicWidth×mmsPicHeight and rotated. Returns null when the file can't be decoded or memory
 	 * runs out.
 	 */
 	public final Bitmap loadScaledBitmap(String filePath, int width, int height, int rotate) {
@@ -720,13 +720,13 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 				options1.inJustDecodeBounds = false;
 				bitmap1 = BitmapFactory.decodeFile(filePath, options1);
 				if (bitmap1 != null) {
-					// The createBitmap that follows copies a sharedIntL×sharedIntM region, so the
+					// The createBitmap that follows copies a mmsPicWidth×mmsPicHeight region, so the
 					// scaled bitmap has to be at least that large on both axes.
-					Bitmap bitmap3 = scaleBitmap(bitmap1, AppConfig.sharedIntL, AppConfig.sharedIntM);
+					Bitmap bitmap3 = scaleBitmap(bitmap1, AppConfig.mmsPicWidth, AppConfig.mmsPicHeight);
 					Matrix matrix = new Matrix();
 					matrix.postRotate(rotate);
-					Bitmap bitmap4 = Bitmap.createBitmap(bitmap3, 0, 0, AppConfig.sharedIntL,
-							AppConfig.sharedIntM, matrix, true);
+					Bitmap bitmap4 = Bitmap.createBitmap(bitmap3, 0, 0, AppConfig.mmsPicWidth,
+							AppConfig.mmsPicHeight, matrix, true);
 					this.loadedBitmaps.add(bitmap4);
 					return bitmap4;
 				}
