@@ -192,8 +192,8 @@ public class GexinMainActivity extends Activity {
 		AppConfig.mmsPicHeight = bitmap.getIntrinsicHeight();
 		bitmap = ResourceHolder.resources
 				.getDrawable(R.drawable.mms_pop_defalt_image);
-		AppConfig.sharedIntF = bitmap.getIntrinsicWidth();
-		AppConfig.sharedIntG = bitmap.getIntrinsicHeight();
+		AppConfig.mmsPopupImageWidth = bitmap.getIntrinsicWidth();
+		AppConfig.mmsPopupImageHeight = bitmap.getIntrinsicHeight();
 		bitmap = ResourceHolder.resources.getDrawable(R.drawable.defalt_appicon);
 		AppConfig.iconWidth = bitmap.getIntrinsicWidth();
 		AppConfig.iconHeight = bitmap.getIntrinsicHeight();

@@ -130,11 +130,11 @@ public class MrReceiveMsgDialogActivity extends Activity {
 			// Type 2 is the one labelled as a received MMS. Audio MMS get no image.
 			if(tag == 2 && !isAudio){
 				ImageView mimg = new ImageView(this);
-				Log.e("xxxx", AppConfig.sharedIntG+"");
+				Log.e("xxxx", AppConfig.mmsPopupImageHeight+"");
 				mimg.setAdjustViewBounds(true);
-				// Image height is capped by AppConfig.sharedIntG, and adjustViewBounds makes the
+				// Image height is capped by AppConfig.mmsPopupImageHeight, and adjustViewBounds makes the
 				// width follow.
-				mimg.setMaxHeight(AppConfig.sharedIntG);
+				mimg.setMaxHeight(AppConfig.mmsPopupImageHeight);
 			    BitmapDrawable bd = null;
 			    // Without a path the default MMS picture is shown.
 			    if(imagepath != null)

@@ -6,8 +6,8 @@ import im.gexin.talk.task2.MmsTextCodec;
 public class AppConfig
 {
   public static final String[] servicePhoneNumbers = { "10086", "10010", "10011", "10000", "10001" };
-  public static int sharedIntG;
-  public static int sharedIntF;
+  public static int mmsPopupImageHeight;
+  public static int mmsPopupImageWidth;
   public static int sharedIntE;
   public static int chatAvatarHeight;
   public static int chatAvatarWidth;
