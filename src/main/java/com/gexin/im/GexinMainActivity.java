@@ -180,7 +180,7 @@ public class GexinMainActivity extends Activity {
 		}
 		Drawable bitmap = ResourceHolder.resources.getDrawable(R.drawable.avatar_normal);
 		// Example: a density of 1.5 gives ceil(37.5) = 38 pixels.
-		AppConfig.sharedIntC = (int) Math
+		AppConfig.statusBarHeight = (int) Math
 				.ceil(getResources().getDisplayMetrics().density * 25.0F);
 		AppConfig.avatarWidth = bitmap.getIntrinsicWidth();
 		AppConfig.avatarHeight = bitmap.getIntrinsicHeight();

@@ -20,7 +20,7 @@ public class AppConfig
   public static int sharedIntQ;
   public static int mmsPicHeight;
   public static int mmsPicWidth;
-  public static int sharedIntC;
+  public static int statusBarHeight;
   public static int displayHeight;
   public static String userToken;
   public static String userName;

@@ -24,11 +24,11 @@ class LetterIndexItem extends TextView {
 		final Drawable bg = ResourceHolder.resources.getDrawable(R.drawable.topbar_normal);
 		final Drawable tool = ResourceHolder.resources.getDrawable(R.drawable.footbar);
 		// Height of one of the 27 index cells and the pixels left over after spreading them
-		owner.baseIndex = (AppConfig.displayHeight - bg.getIntrinsicHeight() - tool.getIntrinsicHeight() - AppConfig.sharedIntC - 7) / 27;
+		owner.baseIndex = (AppConfig.displayHeight - bg.getIntrinsicHeight() - tool.getIntrinsicHeight() - AppConfig.statusBarHeight - 7) / 27;
 		// scale is the remainder lost by the integer division. For example, with 1000 px
 		// available, baseIndex is 37 and scale is about 1000 - 27*37 = 1. columnCount is that
 		// value truncated.
-		owner.scale = (float) ((((double) (AppConfig.displayHeight - bg.getIntrinsicHeight() - tool.getIntrinsicHeight() - AppConfig.sharedIntC - 7)) / 27 - owner.baseIndex) * 27);
+		owner.scale = (float) ((((double) (AppConfig.displayHeight - bg.getIntrinsicHeight() - tool.getIntrinsicHeight() - AppConfig.statusBarHeight - 7)) / 27 - owner.baseIndex) * 27);
 		owner.columnCount = (int) owner.scale;
 		// sizeMode 2 uses 5sp text, and every other mode uses 11sp.
 		if (sizeMode == 2) {

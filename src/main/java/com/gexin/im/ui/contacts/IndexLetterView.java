@@ -30,7 +30,7 @@ class IndexLetterView extends TextView {
         host.indexItemHeight = (AppConfig.displayHeight
                 - topBar.getIntrinsicHeight()
                 - footBar.getIntrinsicHeight()
-                - AppConfig.sharedIntC
+                - AppConfig.statusBarHeight
                 - 7)
                 / 27;
         // This is the height lost to integer division across all 27 slots. For example, 1000 px of
@@ -38,7 +38,7 @@ class IndexLetterView extends TextView {
         host.sizeRatio = (float) (((AppConfig.displayHeight
                 - topBar.getIntrinsicHeight()
                 - footBar.getIntrinsicHeight()
-                - AppConfig.sharedIntC
+                - AppConfig.statusBarHeight
                 - 7.0) / 27.0 - host.indexItemHeight) * 27.0);
         host.visibleIndexLimit = (int) host.sizeRatio;
         // Type 2 gets 5 sp text; every other type gets 11 sp.

@@ -27,13 +27,13 @@ class LetterIndexItem extends TextView {
 				- ResourceHolder.resources.getDrawable(R.drawable.topbar_normal)
 						.getIntrinsicHeight()
 				- ResourceHolder.resources.getDrawable(R.drawable.footbar)
-						.getIntrinsicHeight() - AppConfig.sharedIntC - 17)
+						.getIntrinsicHeight() - AppConfig.statusBarHeight - 17)
 				/ 28;
 		contactsPage.scale = ((float) (((AppConfig.displayHeight
 				- ResourceHolder.resources.getDrawable(R.drawable.topbar_normal)
 						.getIntrinsicHeight()
 				- ResourceHolder.resources.getDrawable(R.drawable.footbar)
-						.getIntrinsicHeight() - AppConfig.sharedIntC - 17.0D) / 28.0D - contactsPage.indexOffset) * 28.0D));
+						.getIntrinsicHeight() - AppConfig.statusBarHeight - 17.0D) / 28.0D - contactsPage.indexOffset) * 28.0D));
 		contactsPage.indexThreshold = (int) contactsPage.scale;
 
 		// Style 2 gets the smaller text size.

@@ -27,10 +27,10 @@ class LetterIndexView extends TextView {
 		
 		// The height left after the drawables, the status bar and 7 px is split into 28 rows. E.g.
 		// 850 px left gives 30 per row.
-		this.page.indexRowOffset = (AppConfig.displayHeight - ResourceHolder.resources.getDrawable(R.drawable.topbar_normal).getIntrinsicHeight() - ResourceHolder.resources.getDrawable(R.drawable.inputbg).getIntrinsicHeight() - ResourceHolder.resources.getDrawable(R.drawable.footbar).getIntrinsicHeight() - ResourceHolder.resources.getDrawable(R.drawable.group_item_bg).getIntrinsicHeight() - AppConfig.sharedIntC - 7) / 28;
+		this.page.indexRowOffset = (AppConfig.displayHeight - ResourceHolder.resources.getDrawable(R.drawable.topbar_normal).getIntrinsicHeight() - ResourceHolder.resources.getDrawable(R.drawable.inputbg).getIntrinsicHeight() - ResourceHolder.resources.getDrawable(R.drawable.footbar).getIntrinsicHeight() - ResourceHolder.resources.getDrawable(R.drawable.group_item_bg).getIntrinsicHeight() - AppConfig.statusBarHeight - 7) / 28;
 		// This is the remainder lost to integer division: 850 / 28 = 30.357, minus 30, times 28 =
 		// 10 px.
-		this.page.density = (float) (((AppConfig.displayHeight - ResourceHolder.resources.getDrawable(R.drawable.topbar_normal).getIntrinsicHeight() - ResourceHolder.resources.getDrawable(R.drawable.inputbg).getIntrinsicHeight() - ResourceHolder.resources.getDrawable(R.drawable.footbar).getIntrinsicHeight() - ResourceHolder.resources.getDrawable(R.drawable.group_item_bg).getIntrinsicHeight() - AppConfig.sharedIntC - 7.0) / 28.0 - this.page.indexRowOffset) * 28.0);
+		this.page.density = (float) (((AppConfig.displayHeight - ResourceHolder.resources.getDrawable(R.drawable.topbar_normal).getIntrinsicHeight() - ResourceHolder.resources.getDrawable(R.drawable.inputbg).getIntrinsicHeight() - ResourceHolder.resources.getDrawable(R.drawable.footbar).getIntrinsicHeight() - ResourceHolder.resources.getDrawable(R.drawable.group_item_bg).getIntrinsicHeight() - AppConfig.statusBarHeight - 7.0) / 28.0 - this.page.indexRowOffset) * 28.0);
 		
 		this.page.indexPerRow = (int) this.page.density;
 
