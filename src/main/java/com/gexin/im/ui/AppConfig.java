@@ -15,9 +15,9 @@ public class AppConfig
   public static int maxItemCount;
   public static int avatarHeight;
   public static int avatarWidth;
-  public static int sharedIntO;
-  public static int sharedIntP;
-  public static int sharedIntQ;
+  public static int inputPaddingTop;
+  public static int inputPaddingBottom;
+  public static int inputPaddingRight;
   public static int mmsPicHeight;
   public static int mmsPicWidth;
   public static int statusBarHeight;
@@ -76,9 +76,9 @@ public class AppConfig
     sharedIntE = 0;
     avatarWidth = 0;
     avatarHeight = 0;
-    sharedIntO = 8;
-    sharedIntP = 8;
-    sharedIntQ = 7;
+    inputPaddingTop = 8;
+    inputPaddingBottom = 8;
+    inputPaddingRight = 7;
     screenWidth = -1;
     screenHeight = -1;
   }

@@ -846,8 +846,8 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 		this.inputEdit.setLayoutParams(ieParams);
 		this.inputEdit.setBackgroundResource(R.drawable.edit_bg);
 		this.inputEdit.setFreezesText(true);
-		this.inputEdit.setPadding(10, AppConfig.sharedIntO, AppConfig.sharedIntQ,
-				AppConfig.sharedIntP);
+		this.inputEdit.setPadding(10, AppConfig.inputPaddingTop, AppConfig.inputPaddingRight,
+				AppConfig.inputPaddingBottom);
 		this.inputEdit.setHint(this.editHintFree);
 		this.inputEdit.setHintTextColor(ResourceHolder.resources.getColorStateList(R.drawable.color_edit_hint));
 		this.inputEdit.setTextColor(-15790321);

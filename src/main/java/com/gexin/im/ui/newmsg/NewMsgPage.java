@@ -682,7 +682,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 		messageEdit.setLayoutParams(layoutParams2);
 		messageEdit.setBackgroundResource(R.drawable.edit_bg);
 		messageEdit.setFreezesText(true);
-		messageEdit.setPadding(10, AppConfig.sharedIntO, AppConfig.sharedIntQ, AppConfig.sharedIntP);
+		messageEdit.setPadding(10, AppConfig.inputPaddingTop, AppConfig.inputPaddingRight, AppConfig.inputPaddingBottom);
 		messageEdit.setHint(editHintA);
 		messageEdit.setHintTextColor(ResourceHolder.resources.getColorStateList(R.drawable.color_edit_hint));
 		messageEdit.setTextColor(0xff0f0f0f);
