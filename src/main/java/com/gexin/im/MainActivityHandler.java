@@ -1052,10 +1052,10 @@ class MainActivityHandler extends Handler {
                             String newAppStr = data.getString("new_app");
                             int newApp = -1;
                             // A null or non-numeric new_app throws before the assignment. In that
-                            // case sharedIntE keeps its old value and destroyPages is not called.
+                            // case newAppCount keeps its old value and destroyPages is not called.
                             try {
                                 newApp = Integer.parseInt(newAppStr);
-                                AppConfig.sharedIntE = newApp;
+                                AppConfig.newAppCount = newApp;
                                 activity.destroyPages();
                             } catch (Exception e) {
                                 newApp = -1;

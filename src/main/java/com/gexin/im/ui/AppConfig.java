@@ -8,7 +8,7 @@ public class AppConfig
   public static final String[] servicePhoneNumbers = { "10086", "10010", "10011", "10000", "10001" };
   public static int mmsPopupImageHeight;
   public static int mmsPopupImageWidth;
-  public static int sharedIntE;
+  public static int newAppCount;
   public static int chatAvatarHeight;
   public static int chatAvatarWidth;
   public static int displayWidth;
@@ -73,7 +73,7 @@ public class AppConfig
     sharedFlagB = true;
     sharedFlagC = true;
     sharedFlagD2 = true;
-    sharedIntE = 0;
+    newAppCount = 0;
     avatarWidth = 0;
     avatarHeight = 0;
     inputPaddingTop = 8;

@@ -503,7 +503,7 @@ public class DialPage implements IndicatorView{
     }
 
     public final void updateNewAppCount() {
-        int i = AppConfig.sharedIntE;
+        int i = AppConfig.newAppCount;
         if (i > 0) {
             newAppView.setText(String.valueOf(i));
             newAppView.setVisibility(View.VISIBLE);

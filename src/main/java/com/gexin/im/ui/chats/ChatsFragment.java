@@ -1002,11 +1002,11 @@ public class ChatsFragment implements AbsListView.OnScrollListener, IndicatorVie
 	}
 
 	/**
-	 * The count comes from AppConfig.sharedIntE, with the same show and hide rule as the other
+	 * The count comes from AppConfig.newAppCount, with the same show and hide rule as the other
 	 * badges.
 	 */
 	public final void updateNewAppBadge() {
-		int i = AppConfig.sharedIntE;
+		int i = AppConfig.newAppCount;
 		if (i > 0) {
 			this.newAppText.setText(String.valueOf(i));
 			this.newAppText.setVisibility(View.VISIBLE);

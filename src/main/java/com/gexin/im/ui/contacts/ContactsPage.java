@@ -1367,7 +1367,7 @@ public class ContactsPage implements AbsListView.OnScrollListener, IndicatorView
 	}
 
 	public final void updateNewAppBadge() {
-		int count = AppConfig.sharedIntE;
+		int count = AppConfig.newAppCount;
 		if (count > 0) {
 			newAppText.setText(String.valueOf(count));
 			newAppText.setVisibility(View.VISIBLE);

@@ -433,13 +433,13 @@ public class SettingsActivity implements IndicatorView {
                 bindTaobaoButton.setText(
                     BasicDataManager.bindQq ? myTaobaoTradeText : toBindTaobaoText);
 
-                // The checks only skip redundant writes. Clearing sharedIntE zeroes the count that
+                // The checks only skip redundant writes. Clearing newAppCount zeroes the count that
                 // updateNewAppBadge displays.
                 if (AppConfig.sharedFlagD) {
                     AppConfig.sharedFlagD = false;
                 }
-                if (AppConfig.sharedIntE != 0) {
-                    AppConfig.sharedIntE = 0;
+                if (AppConfig.newAppCount != 0) {
+                    AppConfig.newAppCount = 0;
                 }
 
                 mainActivity.resumeAllPages();
@@ -585,10 +585,10 @@ public class SettingsActivity implements IndicatorView {
     }
 
     /**
-     * Shows the count in AppConfig.sharedIntE. setCurrentPage(0) resets that value to 0.
+     * Shows the count in AppConfig.newAppCount. setCurrentPage(0) resets that value to 0.
      */
     public final void updateNewAppBadge() {
-        int newApp = AppConfig.sharedIntE;
+        int newApp = AppConfig.newAppCount;
         if (newApp > 0) {
             newAppText.setText(String.valueOf(newApp));
             newAppText.setVisibility(View.VISIBLE);
