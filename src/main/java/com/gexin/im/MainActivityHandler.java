@@ -1041,7 +1041,7 @@ class MainActivityHandler extends Handler {
                         // Each flag must be the string "1". Any other value, or no value, skips
                         // that part.
                         if ("1".equals(data.getString("show_text"))) {
-                            AppConfig.sharedFlagD = true;
+                            AppConfig.adShown = true;
 
                             String show_text = data.getString("text");
                             activity.chatsPage.showAd(show_text);

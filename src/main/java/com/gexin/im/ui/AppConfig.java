@@ -36,7 +36,7 @@ public class AppConfig
   public static boolean sharedFlagW;
   public static boolean sharedFlagC;
   public static boolean sharedFlagE;
-  public static boolean sharedFlagD;
+  public static boolean adShown;
   public static boolean sharedFlagD2;
   /**
    * The screen density in dots per inch (DisplayMetrics.densityDpi), set by GexinMainActivity.
@@ -62,7 +62,7 @@ public class AppConfig
     maxItemCount = 100;
     userToken = "";
     userName = "";
-    sharedFlagD = false;
+    adShown = false;
     sharedFlagE = true;
     sharedFlagV = true;
     sharedFlagW = true;

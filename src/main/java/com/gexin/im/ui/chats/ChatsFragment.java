@@ -334,8 +334,8 @@ public class ChatsFragment implements AbsListView.OnScrollListener, IndicatorVie
 			updateUnreadBadge();
 			this.activity.show2Pages();
 			this.activity.destroyPages();
-			// The ad is shown or hidden from AppConfig.sharedFlagD every time this case runs.
-			if (AppConfig.sharedFlagD) {
+			// The ad is shown or hidden from AppConfig.adShown every time this case runs.
+			if (AppConfig.adShown) {
 				this.adLayout.setVisibility(View.VISIBLE);
 			} else {
 				this.adLayout.setVisibility(View.GONE);
@@ -704,7 +704,7 @@ public class ChatsFragment implements AbsListView.OnScrollListener, IndicatorVie
 	}
 
 	/**
-	 * Shows the ad whatever AppConfig.sharedFlagD says. The next setCurrentPage(0) or (1) applies
+	 * Shows the ad whatever AppConfig.adShown says. The next setCurrentPage(0) or (1) applies
 	 * that flag again.
 	 */
 	public void showAd(String text) {

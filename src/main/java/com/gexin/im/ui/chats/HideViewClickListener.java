@@ -15,6 +15,6 @@ class HideViewClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// Hides the banner at once and clears the global flag as well.
 		this.owner.adLayout.setVisibility(View.GONE);
-		AppConfig.sharedFlagD = false;
+		AppConfig.adShown = false;
 	}
 }

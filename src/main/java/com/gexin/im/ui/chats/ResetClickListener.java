@@ -14,7 +14,7 @@ class ResetClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// The global banner flag is cleared before page 104 opens.
-		AppConfig.sharedFlagD = false;
+		AppConfig.adShown = false;
 		this.owner.activity.switchPage(2, 104);
 	}
 }

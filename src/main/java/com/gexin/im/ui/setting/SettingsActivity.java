@@ -435,8 +435,8 @@ public class SettingsActivity implements IndicatorView {
 
                 // The checks only skip redundant writes. Clearing newAppCount zeroes the count that
                 // updateNewAppBadge displays.
-                if (AppConfig.sharedFlagD) {
-                    AppConfig.sharedFlagD = false;
+                if (AppConfig.adShown) {
+                    AppConfig.adShown = false;
                 }
                 if (AppConfig.newAppCount != 0) {
                     AppConfig.newAppCount = 0;
