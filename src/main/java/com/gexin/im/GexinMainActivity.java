@@ -2134,7 +2134,7 @@ public class GexinMainActivity extends Activity {
 		AppConfig.userToken = shared.getString("country", "default");
 		AppConfig.screenWidth = shared.getInt("ring", 0);
 		AppConfig.screenHeight = shared.getInt("vibrator", 0);
-		AppConfig.sharedFlagV = shared.getBoolean("autostart", true);
+		AppConfig.autostart = shared.getBoolean("autostart", true);
 		if (AppConfig.userName.equals("default")) {
 			AppConfig.userName = config.locale.getLanguage();
 			AppConfig.userToken = config.locale.getCountry();

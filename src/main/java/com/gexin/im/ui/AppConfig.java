@@ -32,7 +32,7 @@ public class AppConfig
   public static boolean sharedFlagX;
   public static boolean sharedFlagY;
   public static boolean sharedFlagZ;
-  public static boolean sharedFlagV;
+  public static boolean autostart;
   public static boolean sharedFlagW;
   public static boolean sharedFlagC;
   public static boolean sharedFlagE;
@@ -64,7 +64,7 @@ public class AppConfig
     userName = "";
     adShown = false;
     sharedFlagE = true;
-    sharedFlagV = true;
+    autostart = true;
     sharedFlagW = true;
     sharedFlagX = true;
     sharedFlagY = true;

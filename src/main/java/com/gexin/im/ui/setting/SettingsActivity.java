@@ -421,7 +421,7 @@ public class SettingsActivity implements IndicatorView {
                 updateLanguageText();
                 refreshLoginButton();
                 autostartImage.setImageResource(
-                    AppConfig.sharedFlagV ? R.drawable.autostart_y :
+                    AppConfig.autostart ? R.drawable.autostart_y :
                                             R.drawable.autostart_n);
                 nameView.setText(BasicDataManager.geName == null ?
                                      ResourceHolder.resources.getString(R.string.ge_name_title) :

@@ -100,15 +100,15 @@ final class SettingsMenuClickListener implements android.view.View.OnClickListen
                 owner.mainActivity.startActivity(Intent.createChooser(intent, owner.shareText));
                 break;
             case R.id.autostart_layout:
-                AppConfig.sharedFlagV = !AppConfig.sharedFlagV;
+                AppConfig.autostart = !AppConfig.autostart;
                 owner.autostartImage.setImageResource(
-                        AppConfig.sharedFlagV?
+                        AppConfig.autostart?
                                 R.drawable.autostart_y:
                                 R.drawable.autostart_n
                 );
                 owner.mainActivity.getSharedPreferences("locale.gexin.im",
                         Context.MODE_MULTI_PROCESS)
-                        .edit().putBoolean("autostart", AppConfig.sharedFlagV).commit();
+                        .edit().putBoolean("autostart", AppConfig.autostart).commit();
                 break;
             case R.id.language_layout:
                 owner.createDialog(R.id.language_layout).show();

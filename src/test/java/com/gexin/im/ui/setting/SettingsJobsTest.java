@@ -57,7 +57,7 @@ public class SettingsJobsTest {
 		View page = activity.settingsPage.getIndicatorView();
 		assertEquals("English", ((TextView) page.findViewById(R.id.cur_language)).getText().toString());
 
-		boolean before = AppConfig.sharedFlagV;
+		boolean before = AppConfig.autostart;
 		page.findViewById(R.id.autostart_layout).performClick();
 		SharedPreferences prefs = activity.getSharedPreferences("locale.gexin.im", Context.MODE_MULTI_PROCESS);
 		assertEquals(!before, prefs.getBoolean("autostart", before));
