@@ -1919,8 +1919,8 @@ public class GexinMainActivity extends Activity {
 				switchPage(0, 2);
 				// The guide is shown at most once per install. The preference key is written as 1
 				// after the first time.
-				if (AppConfig.sharedFlagC) {
-					AppConfig.sharedFlagC = false;
+				if (AppConfig.guideBackToChatsPending) {
+					AppConfig.guideBackToChatsPending = false;
 					SharedPreferences shared = getSharedPreferences(
 							"locale.gexin.im", 4);
 					int firstBackChatsMainPageFromChatContentsPage = shared

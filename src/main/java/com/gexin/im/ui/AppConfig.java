@@ -29,15 +29,15 @@ public class AppConfig
   public static String downloadBaseUrl;
   public static boolean sharedFlagA;
   public static boolean sharedFlagB;
-  public static boolean sharedFlagX;
-  public static boolean sharedFlagY;
+  public static boolean guideUnGexinerTalkPending;
+  public static boolean guideGexinerTalkPending;
   public static boolean sharedFlagZ;
   public static boolean autostart;
   public static boolean sharedFlagW;
-  public static boolean sharedFlagC;
-  public static boolean sharedFlagE;
+  public static boolean guideBackToChatsPending;
+  public static boolean guideSettingsPagePending;
   public static boolean adShown;
-  public static boolean sharedFlagD2;
+  public static boolean guideContactsPagePending;
   /**
    * The screen density in dots per inch (DisplayMetrics.densityDpi), set by GexinMainActivity.
    */
@@ -63,16 +63,16 @@ public class AppConfig
     userToken = "";
     userName = "";
     adShown = false;
-    sharedFlagE = true;
+    guideSettingsPagePending = true;
     autostart = true;
     sharedFlagW = true;
-    sharedFlagX = true;
-    sharedFlagY = true;
+    guideUnGexinerTalkPending = true;
+    guideGexinerTalkPending = true;
     sharedFlagZ = true;
     sharedFlagA = true;
     sharedFlagB = true;
-    sharedFlagC = true;
-    sharedFlagD2 = true;
+    guideBackToChatsPending = true;
+    guideContactsPagePending = true;
     newAppCount = 0;
     avatarWidth = 0;
     avatarHeight = 0;

@@ -38,8 +38,8 @@ class BackClickListener implements View.OnClickListener {
 		page.activity.switchPage(131, 2);
 		// The guide is shown at most once: the flag stops repeats in this run, and the committed
 		// preference stops them across later runs.
-		if (AppConfig.sharedFlagC) {
-			AppConfig.sharedFlagC = false;
+		if (AppConfig.guideBackToChatsPending) {
+			AppConfig.guideBackToChatsPending = false;
 			SharedPreferences sp = page.activity.getSharedPreferences("locale.gexin.im", Context.MODE_MULTI_PROCESS);
 			int r = sp.getInt("firstBackChatsMainPageFromChatContentsPage",0);
 			if (r == 0) {

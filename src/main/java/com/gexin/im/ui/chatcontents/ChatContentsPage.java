@@ -1337,11 +1337,11 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 			} else {
 				setInputEnabled(true, false);
 			}
-			if ((!this.currentConversation.hasFlagBit(2)) && (AppConfig.sharedFlagX)
+			if ((!this.currentConversation.hasFlagBit(2)) && (AppConfig.guideUnGexinerTalkPending)
 					&& (!DialogHelper.getInstance().startsWithAnyPrefix(this.currentConversation.getKey()))) {
 				// The flag is cleared whether or not the preference below is already set, so the
 				// preference is read at most once while the flag stays false.
-				AppConfig.sharedFlagX = false;
+				AppConfig.guideUnGexinerTalkPending = false;
 				SharedPreferences sp = this.activity.getSharedPreferences("locale.gexin.im", 4);
 
 				// Pops the avatar menu without an anchor the first time ever, unless the key is
@@ -1352,8 +1352,8 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 					sp.edit().putInt("firstTalkWithUnGexiner", 1).commit();
 				}
 			}
-			if ((this.currentConversation.hasFlagBit(2)) && AppConfig.sharedFlagY && !this.currentConversation.hasFlagBit(3) && !this.currentConversation.hasFlagBit(4) && !DialogHelper.getInstance().startsWithAnyPrefix(this.currentConversation.getKey())) {
-					AppConfig.sharedFlagY = false;
+			if ((this.currentConversation.hasFlagBit(2)) && AppConfig.guideGexinerTalkPending && !this.currentConversation.hasFlagBit(3) && !this.currentConversation.hasFlagBit(4) && !DialogHelper.getInstance().startsWithAnyPrefix(this.currentConversation.getKey())) {
+					AppConfig.guideGexinerTalkPending = false;
 					SharedPreferences sp = this.activity.getSharedPreferences("locale.gexin.im", 4);
 
 					// The guide appears only the first time ever for such a conversation; the

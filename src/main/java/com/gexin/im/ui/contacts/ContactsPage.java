@@ -853,8 +853,8 @@ public class ContactsPage implements AbsListView.OnScrollListener, IndicatorView
 				// The left guide is shown only while the preference "firstToContactsPage" is 0,
 				// and the preference is then set to 1, so it appears once. MODE_MULTI_PROCESS lets
 				// other processes reading the same file see the stored value.
-				if (AppConfig.sharedFlagD2) {
-					AppConfig.sharedFlagD2 = false;
+				if (AppConfig.guideContactsPagePending) {
+					AppConfig.guideContactsPagePending = false;
 
 					SharedPreferences p = activity.getSharedPreferences(
 							"locale.gexin.im", Context.MODE_MULTI_PROCESS);

@@ -445,8 +445,8 @@ public class SettingsActivity implements IndicatorView {
                 mainActivity.resumeAllPages();
                 mainActivity.show2Pages();
                 mainActivity.destroyPages();
-                if (AppConfig.sharedFlagE) {
-                    AppConfig.sharedFlagE = false;
+                if (AppConfig.guideSettingsPagePending) {
+                    AppConfig.guideSettingsPagePending = false;
                     // 0x0004 is Context.MODE_MULTI_PROCESS. The guide appears at most once: after
                     // it is shown the stored flag becomes 1, and commit writes it synchronously.
                     // mainActivity.chatsPage.rootView must exist at this point.
