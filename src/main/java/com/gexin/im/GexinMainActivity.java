@@ -270,14 +270,14 @@ public class GexinMainActivity extends Activity {
 
 		try {
 			this.lastAlertTime = System.currentTimeMillis();
-			// screenWidth holds the "ring" preference loaded in onCreate, and screenHeight holds
+			// ringSetting holds the "ring" preference loaded in onCreate, and vibratorSetting holds
 			// "vibrator". A value of 0 turns the alert on. getDefaultUri(2) is the notification
 			// tone.
-			if (AppConfig.screenWidth == 0) {
+			if (AppConfig.ringSetting == 0) {
 				RingtoneManager.getRingtone(this,
 						RingtoneManager.getDefaultUri(2)).play();
 			}
-			if (AppConfig.screenHeight == 0) {
+			if (AppConfig.vibratorSetting == 0) {
 				// Vibrator pattern alternates off and on durations: wait 0 ms, vibrate 1000 ms,
 				// pause 300 ms. Repeat index -1 plays it once.
 				long[] arrayOfLong = new long[3];
@@ -2132,8 +2132,8 @@ public class GexinMainActivity extends Activity {
 		// existing choices. "default" means follow the system locale.
 		AppConfig.userName = shared.getString("langauge", "default");
 		AppConfig.userToken = shared.getString("country", "default");
-		AppConfig.screenWidth = shared.getInt("ring", 0);
-		AppConfig.screenHeight = shared.getInt("vibrator", 0);
+		AppConfig.ringSetting = shared.getInt("ring", 0);
+		AppConfig.vibratorSetting = shared.getInt("vibrator", 0);
 		AppConfig.autostart = shared.getBoolean("autostart", true);
 		if (AppConfig.userName.equals("default")) {
 			AppConfig.userName = config.locale.getLanguage();

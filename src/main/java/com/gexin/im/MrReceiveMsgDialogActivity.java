@@ -485,22 +485,22 @@ public class MrReceiveMsgDialogActivity extends Activity {
 		if (notificate) {
 			// 判断声音与震动通知
 			int vibra = 0;
-			// Here AppConfig.screenWidth and screenHeight hold the "ring" and "vibrator"
+			// Here AppConfig.ringSetting and vibratorSetting hold the "ring" and "vibrator"
 			// preferences. -1 means not read yet, so each preference is read once per process.
-			if (AppConfig.screenWidth == -1)
-				AppConfig.screenWidth = getSharedPreferences("locale.gexin.im",
+			if (AppConfig.ringSetting == -1)
+				AppConfig.ringSetting = getSharedPreferences("locale.gexin.im",
 								Context.MODE_MULTI_PROCESS).getInt("ring", 0);
-			if (AppConfig.screenHeight == -1)
-				AppConfig.screenHeight = getSharedPreferences("locale.gexin.im",
+			if (AppConfig.vibratorSetting == -1)
+				AppConfig.vibratorSetting = getSharedPreferences("locale.gexin.im",
 								Context.MODE_MULTI_PROCESS).getInt("vibrator", 0);
 
 			// A stored 0 means enabled. Both 0 gives sound, vibration and lights. Only ring 0
 			// gives sound, only vibrator 0 gives vibration, and neither gives lights only.
-			if (AppConfig.screenWidth == 0 && AppConfig.screenHeight == 0) {
+			if (AppConfig.ringSetting == 0 && AppConfig.vibratorSetting == 0) {
 				vibra = Notification.DEFAULT_ALL;
-			} else if (AppConfig.screenWidth == 0) {
+			} else if (AppConfig.ringSetting == 0) {
 				vibra = Notification.DEFAULT_SOUND;
-			} else if (AppConfig.screenHeight == 0) {
+			} else if (AppConfig.vibratorSetting == 0) {
 				vibra = Notification.DEFAULT_VIBRATE;
 			} else {
 				vibra = Notification.DEFAULT_LIGHTS;

@@ -24,8 +24,8 @@ public class AppConfig
   public static int displayHeight;
   public static String userToken;
   public static String userName;
-  public static int screenHeight;
-  public static int screenWidth;
+  public static int vibratorSetting;
+  public static int ringSetting;
   public static String downloadBaseUrl;
   public static boolean sharedFlagA;
   public static boolean sharedFlagB;
@@ -79,8 +79,8 @@ public class AppConfig
     inputPaddingTop = 8;
     inputPaddingBottom = 8;
     inputPaddingRight = 7;
-    screenWidth = -1;
-    screenHeight = -1;
+    ringSetting = -1;
+    vibratorSetting = -1;
   }
 
   public static String getTaobaoUrl()
@@ -88,9 +88,9 @@ public class AppConfig
     return "http://shop.appstore.example/cz.php?clientid=CLIENT_ID&s=" + MmsTextCodec.encode(String.valueOf(BasicDataManager.sessionLast));
   }
 
-  public static final void setScreenSize(int width, int height)
+  public static final void setAlertSettings(int ring, int vibrator)
   {
-    AppConfig.screenWidth = width;
-    AppConfig.screenHeight = height;
+    AppConfig.ringSetting = ring;
+    AppConfig.vibratorSetting = vibrator;
   }
 }

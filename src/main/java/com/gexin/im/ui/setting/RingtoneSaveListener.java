@@ -25,15 +25,15 @@ final class RingtoneSaveListener implements android.view.View.OnClickListener {
             settings.soundChecked[(int) item] = true;
         }
 
-        AppConfig.setScreenSize(settings.soundChecked[0]? 0 : 1, settings.soundChecked[1]? 0 : 1);
+        AppConfig.setAlertSettings(settings.soundChecked[0]? 0 : 1, settings.soundChecked[1]? 0 : 1);
         
         BasicDataManager mgr = BasicDataManager.getInstance();
         mgr.setMultiMsgNoWarning(settings.soundChecked[2]);
 
         SharedPreferences sharedPreferences = settings.activity
                 .getSharedPreferences("locale.gexin.im", Context.MODE_MULTI_PROCESS);
-        sharedPreferences.edit().putInt("ring", AppConfig.screenWidth).commit();
-        sharedPreferences.edit().putInt("vibrator", AppConfig.screenHeight).commit();
+        sharedPreferences.edit().putInt("ring", AppConfig.ringSetting).commit();
+        sharedPreferences.edit().putInt("vibrator", AppConfig.vibratorSetting).commit();
         settings.refreshSoundText();
         settings.soundDialog.dismiss();
     }

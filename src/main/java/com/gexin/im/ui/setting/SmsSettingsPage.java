@@ -226,18 +226,18 @@ public class SmsSettingsPage implements IndicatorView {
 	}
 	
 	void loadSoundChecked(){
-		soundChecked[0] = (AppConfig.screenWidth == 0);
-		soundChecked[1] = (AppConfig.screenHeight == 0);
+		soundChecked[0] = (AppConfig.ringSetting == 0);
+		soundChecked[1] = (AppConfig.vibratorSetting == 0);
 		soundChecked[2] = BasicDataManager.multiMsgNoWarning;
 	}
 	
 	void refreshSoundText(){
 		String soundText;
-		if(AppConfig.screenWidth != 0 && AppConfig.screenHeight != 0){
+		if(AppConfig.ringSetting != 0 && AppConfig.vibratorSetting != 0){
 			soundText = ResourceHolder.resources.getString(R.string.no_notification);
-		}else if(AppConfig.screenWidth != 0 && AppConfig.screenHeight == 0){
+		}else if(AppConfig.ringSetting != 0 && AppConfig.vibratorSetting == 0){
 			soundText = ResourceHolder.resources.getString(R.string.sound_vibrator);
-		}else if(AppConfig.screenWidth == 0 && AppConfig.screenHeight != 0){
+		}else if(AppConfig.ringSetting == 0 && AppConfig.vibratorSetting != 0){
 			soundText = ResourceHolder.resources.getString(R.string.sound_ring);
 		}else{
 			soundText = ResourceHolder.resources.getString(R.string.ring) + "/" + ResourceHolder.resources.getString(R.string.vibrator);
