@@ -2130,21 +2130,21 @@ public class GexinMainActivity extends Activity {
 		SharedPreferences shared = getSharedPreferences("locale.gexin.im", 4);
 		// The keys "langauge" and "country" are read exactly as stored. Renaming them would drop
 		// existing choices. "default" means follow the system locale.
-		AppConfig.userName = shared.getString("langauge", "default");
-		AppConfig.userToken = shared.getString("country", "default");
+		AppConfig.language = shared.getString("langauge", "default");
+		AppConfig.country = shared.getString("country", "default");
 		AppConfig.ringSetting = shared.getInt("ring", 0);
 		AppConfig.vibratorSetting = shared.getInt("vibrator", 0);
 		AppConfig.autostart = shared.getBoolean("autostart", true);
-		if (AppConfig.userName.equals("default")) {
-			AppConfig.userName = config.locale.getLanguage();
-			AppConfig.userToken = config.locale.getCountry();
+		if (AppConfig.language.equals("default")) {
+			AppConfig.language = config.locale.getLanguage();
+			AppConfig.country = config.locale.getCountry();
 		}
 		// Only Chinese keeps the country as well, so zh_CN and zh_TW stay distinct. Every other
 		// language is matched by language alone.
-		if (AppConfig.userName.equals("zh")) {
-			config.locale = new Locale(AppConfig.userName, AppConfig.userToken);
+		if (AppConfig.language.equals("zh")) {
+			config.locale = new Locale(AppConfig.language, AppConfig.country);
 		} else {
-			config.locale = new Locale(AppConfig.userName);
+			config.locale = new Locale(AppConfig.language);
 		}
 		ResourceHolder.resources.updateConfiguration(config, dm);
 		AppConfig.displayHeight = dm.heightPixels;

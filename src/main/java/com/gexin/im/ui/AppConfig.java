@@ -22,8 +22,8 @@ public class AppConfig
   public static int mmsPicWidth;
   public static int statusBarHeight;
   public static int displayHeight;
-  public static String userToken;
-  public static String userName;
+  public static String country;
+  public static String language;
   public static int vibratorSetting;
   public static int ringSetting;
   public static String downloadBaseUrl;
@@ -60,8 +60,8 @@ public class AppConfig
   {
     downloadBaseUrl = "http://wap.appstore.example/appdownload/";
     maxItemCount = 100;
-    userToken = "";
-    userName = "";
+    country = "";
+    language = "";
     adShown = false;
     guideSettingsPagePending = true;
     autostart = true;

@@ -30,8 +30,8 @@ final class LocaleSelectListener implements android.view.View.OnClickListener {
         }
 
         isConflict = true;
-        if ((ResourceHolder.resources.getStringArray(R.array.language)[selected].equals(AppConfig.userName)) &&
-                (ResourceHolder.resources.getStringArray(R.array.country)[selected].equals(AppConfig.userToken))) {
+        if ((ResourceHolder.resources.getStringArray(R.array.language)[selected].equals(AppConfig.language)) &&
+                (ResourceHolder.resources.getStringArray(R.array.country)[selected].equals(AppConfig.country))) {
             isConflict = false;
         }
         if (!isConflict) {
@@ -48,9 +48,9 @@ final class LocaleSelectListener implements android.view.View.OnClickListener {
 
         android.content.res.Configuration config = ResourceHolder.resources.getConfiguration();
         android.util.DisplayMetrics dm = ResourceHolder.resources.getDisplayMetrics();
-        AppConfig.userName = ResourceHolder.resources.getStringArray(R.array.language)[selected];
-        AppConfig.userToken = ResourceHolder.resources.getStringArray(R.array.country)[selected];
-        config.locale = new Locale(AppConfig.userName, AppConfig.userToken);
+        AppConfig.language = ResourceHolder.resources.getStringArray(R.array.language)[selected];
+        AppConfig.country = ResourceHolder.resources.getStringArray(R.array.country)[selected];
+        config.locale = new Locale(AppConfig.language, AppConfig.country);
         ResourceHolder.resources.updateConfiguration(config, dm);
         settings.mainActivity.reloadStrings();
 

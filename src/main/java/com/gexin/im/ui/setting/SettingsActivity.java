@@ -620,8 +620,8 @@ public class SettingsActivity implements IndicatorView {
 
     /**
      * Requires the country array to have at least as many entries as the language array for the
-     * first two indices. Each comparison calls equals on the array entry, so a null userToken or
-     * userName simply never matches.
+     * first two indices. Each comparison calls equals on the array entry, so a null country or
+     * language simply never matches.
      */
     void loadLanguageIndex() {
         String[] languages =
@@ -633,12 +633,12 @@ public class SettingsActivity implements IndicatorView {
         int langLen = languages.length;
         for (int index = 0; index < langLen; index++) {
             if (index < 2) {
-                if (countries[index].equals(AppConfig.userToken)) {
+                if (countries[index].equals(AppConfig.country)) {
                     languageIndex = index;
                     break;
                 }
             } else {
-                if (languages[index].equals(AppConfig.userName)) {
+                if (languages[index].equals(AppConfig.language)) {
                     languageIndex = index;
                     break;
                 }
