@@ -168,15 +168,15 @@ public class GexinMainActivity extends Activity {
 
 	/**
 	 * Orientation 2 is landscape and 1 is portrait. Any other value keeps the previous
-	 * maxItemCount. avatarWidth and avatarHeight, the avatar_normal size, are the target size for
+	 * keyboardResizeThreshold. avatarWidth and avatarHeight, the avatar_normal size, are the target size for
 	 * every avatar scaled in this class.
 	 */
 	private void loadIconSizes() {
 		// retrieve icon sizes
 		if (getResources().getConfiguration().orientation == 2) {
-			AppConfig.maxItemCount = 400;
+			AppConfig.keyboardResizeThreshold = 400;
 		} else if (getResources().getConfiguration().orientation == 1) {
-			AppConfig.maxItemCount = 100;
+			AppConfig.keyboardResizeThreshold = 100;
 		}
 		Drawable bitmap = ResourceHolder.resources.getDrawable(R.drawable.avatar_normal);
 		// Example: a density of 1.5 gives ceil(37.5) = 38 pixels.

@@ -12,7 +12,7 @@ public class AppConfig
   public static int chatAvatarHeight;
   public static int chatAvatarWidth;
   public static int displayWidth;
-  public static int maxItemCount;
+  public static int keyboardResizeThreshold;
   public static int avatarHeight;
   public static int avatarWidth;
   public static int inputPaddingTop;
@@ -59,7 +59,7 @@ public class AppConfig
   static
   {
     downloadBaseUrl = "http://wap.appstore.example/appdownload/";
-    maxItemCount = 100;
+    keyboardResizeThreshold = 100;
     country = "";
     language = "";
     adShown = false;

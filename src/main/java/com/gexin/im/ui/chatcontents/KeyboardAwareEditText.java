@@ -38,7 +38,7 @@ public class KeyboardAwareEditText extends EditText {
 		final int offset = newHeight - lastHeight;
 		// A gain larger than the threshold counts as the keyboard closing. The voice button
 		// replaces send only when no text, face panel, pending bundle or block is present.
-		if (offset > AppConfig.maxItemCount) {
+		if (offset > AppConfig.keyboardResizeThreshold) {
 			if (getText().length() == 0 && !page.faceLayoutShown && page.pendingBundles.isEmpty() && !page.currentConversation.isBlocked()) {
 				page.inputEdit.setHint(R.string.edit_input_a);
 				page.sendButton.setVisibility(View.GONE);
@@ -48,7 +48,7 @@ public class KeyboardAwareEditText extends EditText {
 			}
 			lastHeight = newHeight;
 			keyboardHidden = true;
-		} else if (offset < -AppConfig.maxItemCount) {
+		} else if (offset < -AppConfig.keyboardResizeThreshold) {
 			page.faceLayout.setVisibility(View.GONE);
 			page.faceLayoutShown = false;
 			page.inputEdit.setHint(R.string.edit_input_c);

@@ -41,9 +41,9 @@ public class KeyboardAwareEditText extends EditText {
 
 		int delta = newHeight - baseHeight;
 
-		// Changes within AppConfig.maxItemCount are ignored. The reference moves only when a
+		// Changes within AppConfig.keyboardResizeThreshold are ignored. The reference moves only when a
 		// change goes past it, so small shifts are measured from it.
-		if (delta > AppConfig.maxItemCount) {
+		if (delta > AppConfig.keyboardResizeThreshold) {
 			if (getText().length() == 0
 					&& !page.faceShown
 					&& page.attachments.isEmpty()
@@ -64,7 +64,7 @@ public class KeyboardAwareEditText extends EditText {
 			if (page.indexEnabled) {
 				page.contactIndexLayout.setVisibility(0);
 			}
-		} else if (delta < -AppConfig.maxItemCount) {
+		} else if (delta < -AppConfig.keyboardResizeThreshold) {
 			// A large shrink hides faces and the index and shows the send button.
 			page.faceLayout.setVisibility(8);
 			page.faceShown = false;
