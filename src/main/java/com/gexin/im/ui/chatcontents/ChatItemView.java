@@ -918,22 +918,22 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 	final View createView(Context context, Contact apmsInfo) {
 		// 修改长短信息的长度
 		if (ResourceHolder.resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			// sharedCount must be set before inflation, because every setMaxWidth below reads it.
+			// textMaxWidth must be set before inflation, because every setMaxWidth below reads it.
 			if (AppConfig.displayWidth == 800) {
-				MessageAdapter.sharedCount = (int) (AppConfig.displayWidth * 0.65);
+				MessageAdapter.textMaxWidth = (int) (AppConfig.displayWidth * 0.65);
 			} else if (AppConfig.displayWidth == 480) {
-				MessageAdapter.sharedCount = (int) (AppConfig.displayWidth * 0.7);
+				MessageAdapter.textMaxWidth = (int) (AppConfig.displayWidth * 0.7);
 			} else {
-				MessageAdapter.sharedCount = (int) (AppConfig.displayWidth * 0.65);
+				MessageAdapter.textMaxWidth = (int) (AppConfig.displayWidth * 0.65);
 			}
 
 		} else {
 			if (AppConfig.displayWidth == 480) {
-				MessageAdapter.sharedCount = (int) (AppConfig.displayWidth * 0.65);
+				MessageAdapter.textMaxWidth = (int) (AppConfig.displayWidth * 0.65);
 			} else if (AppConfig.displayWidth == 320) {
-				MessageAdapter.sharedCount = (int) (AppConfig.displayWidth * 0.7);
+				MessageAdapter.textMaxWidth = (int) (AppConfig.displayWidth * 0.7);
 			} else {
-				MessageAdapter.sharedCount = (int) (AppConfig.displayWidth * 0.65);
+				MessageAdapter.textMaxWidth = (int) (AppConfig.displayWidth * 0.65);
 			}
 		}
 		rootView = (RelativeLayout) LayoutInflater.from(context).inflate(
@@ -962,7 +962,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 
 		leftSmsLayout.setBackgroundDrawable(lb);
 		leftSmsText = (TextView) rootView.findViewById(R.id.left_sms_text);
-		leftSmsText.setMaxWidth(MessageAdapter.sharedCount);
+		leftSmsText.setMaxWidth(MessageAdapter.textMaxWidth);
 		leftSmsLayout.setOnClickListener(this);
 		leftSmsLayout.setOnLongClickListener(this);
 		leftSmsText.setOnLongClickListener(this);
@@ -987,7 +987,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 		leftMmsText.setMovementMethod(LinkMovementMethod.getInstance());
 		leftMmsClickText = (TextView) rootView
 				.findViewById(R.id.left_mms_click_text);
-		leftMmsText.setMaxWidth(MessageAdapter.sharedCount);
+		leftMmsText.setMaxWidth(MessageAdapter.textMaxWidth);
 		leftMmsLayout.setOnClickListener(this);
 		leftMmsLayout.setOnLongClickListener(this);
 		leftMmsText.setOnLongClickListener(this);
@@ -1016,7 +1016,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 				.findViewById(R.id.left_mms_pic_img);
 		leftMmsPicImageBg = (ImageView) rootView
 				.findViewById(R.id.left_mms_pic_img_bg);
-		leftMmsPicText.setMaxWidth(MessageAdapter.sharedCount);
+		leftMmsPicText.setMaxWidth(MessageAdapter.textMaxWidth);
 
 		leftMmsPicLayout.setOnClickListener(this);
 		leftMmsPicLayout.setOnLongClickListener(this);
@@ -1059,7 +1059,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 		leftMmsAudioText.setOnLongClickListener(this);
 		leftMmsAudioText.setOnClickListener(this);
 		leftMmsAudioImage.setOnClickListener(this);
-		leftMmsAudioText.setMaxWidth(MessageAdapter.sharedCount);
+		leftMmsAudioText.setMaxWidth(MessageAdapter.textMaxWidth);
 
 		leftTime = (TextView) rootView.findViewById(R.id.left_time);
 
@@ -1117,7 +1117,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 		rightSmsLayout.setBackgroundDrawable(rb);
 		rightSmsText = (TextView) rootView.findViewById(R.id.right_sms_text);
 		rightSmsText.setMovementMethod(LinkMovementMethod.getInstance());
-		rightSmsText.setMaxWidth(MessageAdapter.sharedCount);
+		rightSmsText.setMaxWidth(MessageAdapter.textMaxWidth);
 		rightSmsLayout.setOnClickListener(this);
 		rightSmsLayout.setOnLongClickListener(this);
 		rightSmsText.setOnLongClickListener(this);
@@ -1142,7 +1142,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 				.findViewById(R.id.right_mms_click_text);
 		rightMmsClickText
 				.setMovementMethod(LinkMovementMethod.getInstance());
-		rightMmsText.setMaxWidth(MessageAdapter.sharedCount);
+		rightMmsText.setMaxWidth(MessageAdapter.textMaxWidth);
 		rightMmsLayout.setOnClickListener(this);
 		rightMmsLayout.setOnLongClickListener(this);
 		rightMmsText.setOnLongClickListener(this);
@@ -1170,7 +1170,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 				.findViewById(R.id.right_mms_pic_img);
 		rightMmsPicImageBg = (ImageView) rootView
 				.findViewById(R.id.right_mms_pic_img_bg);
-		rightMmsPicText.setMaxWidth(MessageAdapter.sharedCount);
+		rightMmsPicText.setMaxWidth(MessageAdapter.textMaxWidth);
 		rightMmsPicLayout.setOnClickListener(this);
 		rightMmsPicLayout.setOnLongClickListener(this);
 		rightMmsPicImageBg.setOnClickListener(this);
@@ -1201,7 +1201,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 		rightMmsAudioText.setOnLongClickListener(this);
 		rightMmsAudioText.setOnClickListener(this);
 		rightMmsAudioImage.setOnClickListener(this);
-		rightMmsAudioText.setMaxWidth(MessageAdapter.sharedCount);
+		rightMmsAudioText.setMaxWidth(MessageAdapter.textMaxWidth);
 		rightTime = (TextView) rootView.findViewById(R.id.right_time);
 		rightMultiNum = (TextView) rootView.findViewById(R.id.right_multi_num);
 
@@ -1464,37 +1464,37 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 	}
 
 	/**
-	 * Recomputes sharedCount for the current orientation and applies it to every text view.
+	 * Recomputes textMaxWidth for the current orientation and applies it to every text view.
 	 * Landscape at 480 and portrait at 320 use 70% of displayWidth; everything else uses 65%. For
 	 * example, 800 landscape gives 520, 480 landscape gives 336, and 480 portrait gives 312.
 	 */
 	public void refreshMaxWidths() {
 		if (ResourceHolder.resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if (AppConfig.displayWidth == 800) {
-				MessageAdapter.sharedCount = (int) (AppConfig.displayWidth * 0.65);
+				MessageAdapter.textMaxWidth = (int) (AppConfig.displayWidth * 0.65);
 			} else if (AppConfig.displayWidth == 480) {
-				MessageAdapter.sharedCount = (int) (AppConfig.displayWidth * 0.7);
+				MessageAdapter.textMaxWidth = (int) (AppConfig.displayWidth * 0.7);
 			} else {
-				MessageAdapter.sharedCount = (int) (AppConfig.displayWidth * 0.65);
+				MessageAdapter.textMaxWidth = (int) (AppConfig.displayWidth * 0.65);
 			}
 
 		} else {
 			if (AppConfig.displayWidth == 480) {
-				MessageAdapter.sharedCount = (int) (AppConfig.displayWidth * 0.65);
+				MessageAdapter.textMaxWidth = (int) (AppConfig.displayWidth * 0.65);
 			} else if (AppConfig.displayWidth == 320) {
-				MessageAdapter.sharedCount = (int) (AppConfig.displayWidth * 0.7);
+				MessageAdapter.textMaxWidth = (int) (AppConfig.displayWidth * 0.7);
 			} else {
-				MessageAdapter.sharedCount = (int) (AppConfig.displayWidth * 0.65);
+				MessageAdapter.textMaxWidth = (int) (AppConfig.displayWidth * 0.65);
 			}
 		}
-		leftSmsText.setMaxWidth(MessageAdapter.sharedCount);
-		leftMmsText.setMaxWidth(MessageAdapter.sharedCount);
-		leftMmsPicText.setMaxWidth(MessageAdapter.sharedCount);
-		leftMmsAudioText.setMaxWidth(MessageAdapter.sharedCount);
-		rightSmsText.setMaxWidth(MessageAdapter.sharedCount);
-		rightMmsText.setMaxWidth(MessageAdapter.sharedCount);
-		rightMmsPicText.setMaxWidth(MessageAdapter.sharedCount);
-		rightMmsAudioText.setMaxWidth(MessageAdapter.sharedCount);
+		leftSmsText.setMaxWidth(MessageAdapter.textMaxWidth);
+		leftMmsText.setMaxWidth(MessageAdapter.textMaxWidth);
+		leftMmsPicText.setMaxWidth(MessageAdapter.textMaxWidth);
+		leftMmsAudioText.setMaxWidth(MessageAdapter.textMaxWidth);
+		rightSmsText.setMaxWidth(MessageAdapter.textMaxWidth);
+		rightMmsText.setMaxWidth(MessageAdapter.textMaxWidth);
+		rightMmsPicText.setMaxWidth(MessageAdapter.textMaxWidth);
+		rightMmsAudioText.setMaxWidth(MessageAdapter.textMaxWidth);
 
 		// Width changes relayout the rows, so any open popup anchored to an old position is
 		// dismissed.

@@ -41,7 +41,7 @@ public class MessageAdapter extends BaseAdapter {
     RotateAnimation rotateAnimation;
     ImageView closeButton;
     TouchView touchView;
-    static int sharedCount;
+    static int textMaxWidth;
 
 
     /**
