@@ -1992,7 +1992,7 @@ public class GexinMainActivity extends Activity {
 			// Sends cmd 41 only for toggles whose value differs from the stored bit. Item 1 is
 			// sixinOn and item 2 is newspaperOn.
 			if (this.profilePage.sixinOn != BasicDataManager.getInstance()
-					.isBit3Clear()) {
+					.isSixinOn()) {
 				Bundle b = new Bundle();
 				b.putInt("cmd", 41);
 				b.putBoolean("value", profilePage.sixinOn);
@@ -2000,7 +2000,7 @@ public class GexinMainActivity extends Activity {
 				sendBundleBroadcast(b);
 			}
 			if (this.profilePage.newspaperOn != BasicDataManager.getInstance()
-					.isBit4Clear()) {
+					.isNewspaperOn()) {
 				Bundle b = new Bundle();
 				b.putInt("cmd", 41);
 				b.putBoolean("value", profilePage.newspaperOn);

@@ -474,15 +474,15 @@ public class BasicDataManager implements DatabaseListener {
 			saveConfig(25, "configEx", String.valueOf(configFlags));
 		}
 	}
-	public void setBit3(boolean bit3) {
-		if (isBit3Clear() != bit3) {
-			setConfigBit((byte)3, !bit3);
+	public void setSixinOn(boolean on) {
+		if (isSixinOn() != on) {
+			setConfigBit((byte)3, !on);
 			saveConfig(25, "configEx", String.valueOf(configFlags));
 		}
 	}
-	public void setBit4(boolean bit4) {
-		if (isBit4Clear() != bit4) {
-			setConfigBit((byte)4, !bit4);
+	public void setNewspaperOn(boolean on) {
+		if (isNewspaperOn() != on) {
+			setConfigBit((byte)4, !on);
 			saveConfig(25, "configEx", String.valueOf(configFlags));
 		}
 	}
@@ -525,10 +525,10 @@ public class BasicDataManager implements DatabaseListener {
 		return (configFlags & 0x4) > 0;
 	}
 	//第3、4位取反保存：位为0时返回true
-	public boolean isBit3Clear() {
+	public boolean isSixinOn() {
 		return (configFlags & 0x8) <= 0;
 	}
-	public boolean isBit4Clear() {
+	public boolean isNewspaperOn() {
 		return (configFlags & 0x10) <= 0;
 	}
 	public boolean isBit5() {

@@ -17,14 +17,14 @@ class WeiboBackListener implements View.OnClickListener {
         Bundle param;
         // Only switches whose local value differs from the stored bit are sent, each as its own
         // cmd 41 with item 1 or 2.
-        if (page.sixinOn != BasicDataManager.getInstance().isBit3Clear()) {
+        if (page.sixinOn != BasicDataManager.getInstance().isSixinOn()) {
             param = new Bundle();
             param.putInt("cmd", 41);
             param.putBoolean("value", page.sixinOn);
             param.putInt("item", 1);
             page.activity.sendBundleBroadcast(param);
         }
-        if (page.newspaperOn != BasicDataManager.getInstance().isBit4Clear()) {
+        if (page.newspaperOn != BasicDataManager.getInstance().isNewspaperOn()) {
             param = new Bundle();
             param.putInt("cmd", 41);
             param.putBoolean("value", page.newspaperOn);

@@ -99,8 +99,8 @@ public class WeiboPage implements IndicatorView {
             case 0:
                 // Reloading from stored state discards any toggles not yet committed by the back
                 // button.
-                sixinOn = BasicDataManager.getInstance().isBit3Clear();
-                newspaperOn = BasicDataManager.getInstance().isBit4Clear();
+                sixinOn = BasicDataManager.getInstance().isSixinOn();
+                newspaperOn = BasicDataManager.getInstance().isNewspaperOn();
                 sixinImage.setImageResource(sixinOn ? R.drawable.autostart_y : R.drawable.autostart_n);
                 newspaperImage.setImageResource(newspaperOn ? R.drawable.autostart_y : R.drawable.autostart_n);
                 String nick = UserProfileStore.getInstance().getProfile().weibo;

@@ -53,10 +53,10 @@ public class SwitchRequest extends HttpJob
     {
         if (type == ResponseType.SINA_PARSEJSON)
         {
-            // Starts from isBit3Clear and isBit4Clear so only the switch named by switchType is
+            // Starts from isSixinOn and isNewspaperOn so only the switch named by switchType is
             // overridden. Other switchType values leave both as read.
-            boolean newBit3 = BasicDataManager.getInstance().isBit3Clear();
-            boolean newBit4 = BasicDataManager.getInstance().isBit4Clear();
+            boolean newBit3 = BasicDataManager.getInstance().isSixinOn();
+            boolean newBit4 = BasicDataManager.getInstance().isNewspaperOn();
             switch (switchType)
             {
                 case 1:
@@ -124,11 +124,11 @@ public class SwitchRequest extends HttpJob
                     switch (type)
                     {
                         case 1:
-                            BasicDataManager.getInstance().setBit3(enabled);
+                            BasicDataManager.getInstance().setSixinOn(enabled);
 
                             break;
                         case 2:
-                            BasicDataManager.getInstance().setBit4(enabled);
+                            BasicDataManager.getInstance().setNewspaperOn(enabled);
                             break;
 
                         default:

@@ -57,11 +57,11 @@ public class SwitchResponse extends HttpJob
                         switch (type)
                         {
                             case 1:
-                                BasicDataManager.getInstance().setBit3(enabled);
+                                BasicDataManager.getInstance().setSixinOn(enabled);
 
                                 break;
                             case 2:
-                                BasicDataManager.getInstance().setBit4(enabled);
+                                BasicDataManager.getInstance().setNewspaperOn(enabled);
                                 break;
 
                             default:
