@@ -462,15 +462,15 @@ public class BasicDataManager implements DatabaseListener {
 		}
 	}
 	
-	public void setBit1(boolean bit1) {
-		if (isBit1() != bit1) {
-			setConfigBit((byte)1, bit1);
+	public void setOfflineVoiceUnsent(boolean unsent) {
+		if (isOfflineVoiceUnsent() != unsent) {
+			setConfigBit((byte)1, unsent);
 			saveConfig(25, "configEx", String.valueOf(configFlags));
 		}
 	}
-	public void setBit2(boolean bit2) {
-		if (isBit2() != bit2) {
-			setConfigBit((byte)2, bit2);
+	public void setNonGexinVoiceUnsent(boolean unsent) {
+		if (isNonGexinVoiceUnsent() != unsent) {
+			setConfigBit((byte)2, unsent);
 			saveConfig(25, "configEx", String.valueOf(configFlags));
 		}
 	}
@@ -518,10 +518,10 @@ public class BasicDataManager implements DatabaseListener {
 	
 	
 	
-	public boolean isBit1() {
+	public boolean isOfflineVoiceUnsent() {
 		return (configFlags & 0x2) > 0;
 	}	
-	public boolean isBit2() {
+	public boolean isNonGexinVoiceUnsent() {
 		return (configFlags & 0x4) > 0;
 	}
 	//第3、4位取反保存：位为0时返回true

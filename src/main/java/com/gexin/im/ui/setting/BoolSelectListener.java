@@ -20,7 +20,7 @@ final class BoolSelectListener implements android.view.View.OnClickListener {
             return;
         }
 
-        BasicDataManager.getInstance().setBit1(selected != 0);
+        BasicDataManager.getInstance().setOfflineVoiceUnsent(selected != 0);
         settings.refreshAudioOfflineText();
         settings.audioOfflineDialog.dismiss();
     }

@@ -195,13 +195,13 @@ public class SmsSettingsPage implements IndicatorView {
 		case R.id.audio_offline_layout:
 			ListView listView3 = new ListView(activity);
 			// 1.web离线彩信 2.暂不发送
-			audioOfflineDialog = PopupDialogs.buildSingleChoiceDialog(activity, ResourceHolder.resources.getString(R.string.settings_audio_item1), audioOfflineOptions, BasicDataManager.getInstance().isBit1() ? 1:0, listView3, new BoolSelectListener(this, listView3), new BoolDismissListener(this));
+			audioOfflineDialog = PopupDialogs.buildSingleChoiceDialog(activity, ResourceHolder.resources.getString(R.string.settings_audio_item1), audioOfflineOptions, BasicDataManager.getInstance().isOfflineVoiceUnsent() ? 1:0, listView3, new BoolSelectListener(this, listView3), new BoolDismissListener(this));
 			dialog = audioOfflineDialog;
 			break;
 		case R.id.audio_ungexiner_layout:
 			ListView listView4 = new ListView(activity);
 			// 1.web离线彩信 2.暂不发送
-			audioUngexinerDialog = PopupDialogs.buildSingleChoiceDialog(activity, ResourceHolder.resources.getString(R.string.settings_audio_item2), audioUngexinerOptions, BasicDataManager.getInstance().isBit2() ? 1:0, listView4, new SwitchSelectListener(this, listView4), new SoundDialogCancelListener(this));
+			audioUngexinerDialog = PopupDialogs.buildSingleChoiceDialog(activity, ResourceHolder.resources.getString(R.string.settings_audio_item2), audioUngexinerOptions, BasicDataManager.getInstance().isNonGexinVoiceUnsent() ? 1:0, listView4, new SwitchSelectListener(this, listView4), new SoundDialogCancelListener(this));
 			dialog = audioUngexinerDialog;
 			break;
 		default:
@@ -268,11 +268,11 @@ public class SmsSettingsPage implements IndicatorView {
 	}
 	
 	void refreshAudioOfflineText(){
-		curAudioOffline.setText(ResourceHolder.resources.getString(BasicDataManager.getInstance().isBit1() ?R.string.unsend:R.string.web_mms));
+		curAudioOffline.setText(ResourceHolder.resources.getString(BasicDataManager.getInstance().isOfflineVoiceUnsent() ?R.string.unsend:R.string.web_mms));
 	}
 	
 	void refreshAudioUngexinerText(){
-		curAudioUngexiner.setText(ResourceHolder.resources.getString(BasicDataManager.getInstance().isBit2() ? R.string.unsend: R.string.web_mms));
+		curAudioUngexiner.setText(ResourceHolder.resources.getString(BasicDataManager.getInstance().isNonGexinVoiceUnsent() ? R.string.unsend: R.string.web_mms));
 	}
 
 }

@@ -19,7 +19,7 @@ final class SwitchSelectListener implements android.view.View.OnClickListener {
             return;
         }
 
-        BasicDataManager.getInstance().setBit2(selected != 0);
+        BasicDataManager.getInstance().setNonGexinVoiceUnsent(selected != 0);
         settings.refreshAudioUngexinerText();
         settings.audioUngexinerDialog.dismiss();
     }
