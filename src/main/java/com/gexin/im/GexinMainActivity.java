@@ -630,7 +630,7 @@ public class GexinMainActivity extends Activity {
 		// attached, reset with setCurrentPage(0) and shown.
 		this.setContentView(this.currentPage.getIndicatorView());
 		this.currentPage.setCurrentPage(0);
-		this.currentPage.show2();
+		this.currentPage.show();
 
 		// recycle page
 		switch (currentId) {
@@ -2740,7 +2740,7 @@ public class GexinMainActivity extends Activity {
 				setConversation(gContact);
 				setContentView(currentPage.getIndicatorView());
 				chatContentsPage.setCurrentPage(0);
-				currentPage.show2();
+				currentPage.show();
 				Request mTask = null;
 				// Reads the last bubble, so the chat must already have at least one item. A retry
 				// count above 1 offers the MMS dialog again.
@@ -2766,11 +2766,11 @@ public class GexinMainActivity extends Activity {
 				if (this.stopped) {
 					setContentView(currentPage.getIndicatorView());
 					currentPage.setCurrentPage(8);
-					currentPage.show2();
+					currentPage.show();
 				} else {
 					currentPage = chatsPage;
 					setContentView(currentPage.getIndicatorView());
-					currentPage.show2();
+					currentPage.show();
 					fromExternalIntent = false;
 				}
 			}

@@ -11,7 +11,7 @@ public abstract interface IndicatorView
 
   public abstract void setCurrentPage(int page);
 
-  public abstract void show2();
+  public abstract void show();
 
   public abstract void hide();
 }

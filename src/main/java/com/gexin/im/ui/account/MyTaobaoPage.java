@@ -224,7 +224,7 @@ public class MyTaobaoPage implements View.OnClickListener, IndicatorView {
     }
 
     @Override
-    public void show2() {
+    public void show() {
 
     }
 

@@ -89,7 +89,7 @@ public class WeiboPage implements IndicatorView {
     }
 
     @Override
-    public void show2() {
+    public void show() {
 
     }
 

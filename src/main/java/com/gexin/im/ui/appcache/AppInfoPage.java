@@ -132,7 +132,7 @@ public class AppInfoPage implements IndicatorView {
 	}
 
 	@Override
-	public void show2() {
+	public void show() {
 
 	}
 

@@ -381,7 +381,7 @@ public class DialPage implements IndicatorView{
     }
 
     @Override
-    public void show2() {}
+    public void show() {}
 
     @Override
     public void hide() {}

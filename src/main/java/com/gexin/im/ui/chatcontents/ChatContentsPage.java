@@ -2862,7 +2862,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 	}
 
 	@Override
-	public void show2() {
+	public void show() {
 	}
 
 	@Override

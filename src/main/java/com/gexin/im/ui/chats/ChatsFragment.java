@@ -482,7 +482,7 @@ public class ChatsFragment implements AbsListView.OnScrollListener, IndicatorVie
 	 * Context.INPUT_METHOD_SERVICE.
 	 */
 	@Override
-	public void show2() {
+	public void show() {
 		((InputMethodManager) this.activity.getSystemService("input_method"))
 		.hideSoftInputFromWindow(this.searchEdit.getWindowToken(), 0);
 	}
@@ -761,7 +761,7 @@ public class ChatsFragment implements AbsListView.OnScrollListener, IndicatorVie
 	}
 
 	/**
-	 * Same keyboard hiding as show2.
+	 * Same keyboard hiding as show.
 	 */
 	@Override
 	public void hide() {

@@ -202,7 +202,7 @@ public class DeleteChatsView implements AbsListView.OnScrollListener, IndicatorV
     }
   }
 
-  public void show2() {
+  public void show() {
   }
 
   public void hide() {

@@ -808,7 +808,7 @@ public class ContactsPage implements AbsListView.OnScrollListener, IndicatorView
 	 * Hides the soft keyboard opened by the search field.
 	 */
 	@Override
-	public void show2() {
+	public void show() {
 		((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
 				searchEdit.getWindowToken(), 0);
 	}

@@ -1532,7 +1532,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 	 * and pending text or a forwarded message is applied once and then cleared.
 	 */
 	@Override
-	public void show2() {
+	public void show() {
 		if(!selectedPhones.isEmpty()){
 			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 			if(contactNameEdit.getEditableText() != null && contactNameEdit.getEditableText().length()!=0)

@@ -241,7 +241,7 @@ public class BlacklistPage implements IndicatorView {
 	}
 
 	@Override
-	public void show2() {
+	public void show() {
 	}
 
 }

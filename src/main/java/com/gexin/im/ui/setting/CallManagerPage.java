@@ -111,7 +111,7 @@ public class CallManagerPage implements IndicatorView {
 	}
 
 	@Override
-	public void show2() {
+	public void show() {
 	}
 
 	@Override

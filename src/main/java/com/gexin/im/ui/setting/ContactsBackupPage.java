@@ -74,7 +74,7 @@ public class ContactsBackupPage implements IndicatorView {
     }
 
     @Override
-    public void show2() {
+    public void show() {
     }
 
     @Override

@@ -80,7 +80,7 @@ public class DataStatisticsPage implements IndicatorView {
     }
 
     @Override // com.gexin.im.ui.IndicatorView
-    public void show2() {
+    public void show() {
     }
 
     /**

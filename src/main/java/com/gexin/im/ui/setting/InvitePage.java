@@ -99,7 +99,7 @@ public class InvitePage implements IndicatorView {
 	}
 
 	@Override
-	public void show2() {
+	public void show() {
 
 	}
 

@@ -97,7 +97,7 @@ public class InvitePageLegacy implements IndicatorView {
 	}
 
 	@Override
-	public void show2() {
+	public void show() {
 
 	}
 

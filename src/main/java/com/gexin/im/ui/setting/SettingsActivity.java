@@ -765,7 +765,7 @@ public class SettingsActivity implements IndicatorView {
      * Required by IndicatorView; does nothing here.
      */
     @Override
-    public void show2() {
+    public void show() {
     }
 
     @Override

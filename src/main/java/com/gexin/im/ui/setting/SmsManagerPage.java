@@ -63,7 +63,7 @@ public class SmsManagerPage implements IndicatorView {
 	}
 
 	@Override
-	public void show2() {
+	public void show() {
 		
 	}
 

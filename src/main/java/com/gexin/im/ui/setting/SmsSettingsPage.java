@@ -211,7 +211,7 @@ public class SmsSettingsPage implements IndicatorView {
 	}
 	
 	@Override
-	public void show2() {
+	public void show() {
 
 	}
 

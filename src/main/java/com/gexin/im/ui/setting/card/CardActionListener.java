@@ -86,13 +86,13 @@ class CardActionListener
 				bundle.putString("phone", contact.getKey());
 				this.owner.activity.sendBundleBroadcast(bundle);
 				this.owner.activity.switchPage(156, 131);
-				this.owner.activity.chatContentsPage.show2();
+				this.owner.activity.chatContentsPage.show();
 			}
 			else
 			{
 				this.owner.activity.switchPage(156, 27);
 				this.owner.activity.newMsgPage.addContactTag(this.owner.phoneNumber, this.owner.phoneNumber);
-				this.owner.activity.newMsgPage.show2();
+				this.owner.activity.newMsgPage.show();
 			}
 			break;
 

@@ -34,11 +34,11 @@ class ChatClickListener implements View.OnClickListener {
             args.putString("phone", contact.getKey());
             parent.activity.sendBundleBroadcast(args);
             parent.activity.switchPage(153, 131);
-            parent.activity.chatContentsPage.show2();
+            parent.activity.chatContentsPage.show();
         } else {
             parent.activity.switchPage(153, 27);
             parent.activity.newMsgPage.addContactTag(parent.friendId, phone);
-            parent.activity.newMsgPage.show2();
+            parent.activity.newMsgPage.show();
         }
     }
 }

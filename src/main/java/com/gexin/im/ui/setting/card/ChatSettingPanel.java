@@ -617,7 +617,7 @@ public class ChatSettingPanel implements IndicatorView {
 	}
 
 	@Override
-	public void show2() {
+	public void show() {
 	
 		
 	}

@@ -233,7 +233,7 @@ public class ContactCard implements IndicatorView {
 	}
 	
 	@Override
-	public void show2() {
+	public void show() {
 	}
 
 	@Override

@@ -31,11 +31,11 @@ class ContactClickListener implements View.OnClickListener {
 			owner.activity.sendBundleBroadcast(t);
 
 			owner.activity.switchPage(153, 131);
-			owner.activity.chatContentsPage.show2();
+			owner.activity.chatContentsPage.show();
 		} else {
 			owner.activity.switchPage(153, 27);
 			owner.activity.newMsgPage.addContactTag(owner.userId, number);
-			owner.activity.newMsgPage.show2();
+			owner.activity.newMsgPage.show();
 		}
 	}
 }

@@ -35,11 +35,11 @@ class ContactOrPhoneClickListener implements View.OnClickListener {
 			owner.activity.sendBundleBroadcast(t);
 
 			owner.activity.switchPage(153, 131);
-			owner.activity.chatContentsPage.show2();
+			owner.activity.chatContentsPage.show();
 		} else {
 			owner.activity.switchPage(153, 27);
 			owner.activity.newMsgPage.addContactTag(name, phone);
-			owner.activity.newMsgPage.show2();
+			owner.activity.newMsgPage.show();
 		}
 	}
 }

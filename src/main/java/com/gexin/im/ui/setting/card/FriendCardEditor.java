@@ -879,7 +879,7 @@ public class FriendCardEditor implements IndicatorView {
 	}
 
 	@Override
-	public void show2() {
+	public void show() {
 	}
 
 	@Override

@@ -1011,7 +1011,7 @@ public class MyCardEditor implements IndicatorView {
 	}
 
 	@Override
-	public void show2() {
+	public void show() {
 	}
 
 	@Override

@@ -422,7 +422,7 @@ public class MyCardPage implements IndicatorView
 	}
 
 	@Override
-	public void show2()
+	public void show()
 	{
 	}
 

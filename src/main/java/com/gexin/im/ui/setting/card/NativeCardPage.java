@@ -811,7 +811,7 @@ public class NativeCardPage implements IndicatorView {
 	}
 
 	@Override
-	public void show2() {
+	public void show() {
 	}
 
 	@Override

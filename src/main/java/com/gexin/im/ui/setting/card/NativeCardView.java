@@ -206,7 +206,7 @@ public class NativeCardView
 	}
 
 	@Override
-	public void show2()
+	public void show()
 	{
 	}
 

@@ -36,11 +36,11 @@ class SendClickListener implements View.OnClickListener {
             args.putString("phone", contact.getKey());
             parent.activity.sendBundleBroadcast(args);
             parent.activity.switchPage(153, 131);
-            parent.activity.chatContentsPage.show2();
+            parent.activity.chatContentsPage.show();
         } else {
             parent.activity.switchPage(153, 27);
             parent.activity.newMsgPage.addContactTag(name, number);
-            parent.activity.newMsgPage.show2();
+            parent.activity.newMsgPage.show();
         }
     }
 }
