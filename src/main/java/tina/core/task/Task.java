@@ -204,7 +204,7 @@ public abstract class Task extends AbstractTask implements TaskTag {
 		return this.stopped;
 	}
 
-	public final boolean isFinished2() {
+	public final boolean hasFinished() {
 		return finished;
 	}
 

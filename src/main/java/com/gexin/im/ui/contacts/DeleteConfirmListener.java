@@ -33,7 +33,7 @@ class DeleteConfirmListener implements View.OnClickListener {
                 ContactLoader loader = new ContactLoader(handler.owner.owner.context);
                 if (loader.isExecuting()) {
                     loader.cancel();
-                } else if (loader.isFinished2()) {
+                } else if (loader.hasFinished()) {
                     loader = new ContactLoader(handler.owner.owner.context);
                 }
 

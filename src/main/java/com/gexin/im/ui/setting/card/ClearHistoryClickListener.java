@@ -30,7 +30,7 @@ class ClearHistoryClickListener implements View.OnClickListener {
             ContactLoader loader = new ContactLoader(parent.activity);
             if (loader.isExecuting()) {
                 loader.cancel();
-            } else if (loader.isFinished2()) {
+            } else if (loader.hasFinished()) {
                 loader = new ContactLoader(parent.activity);
             }
             IoService.getInstance().submit(loader, false);
