@@ -79,7 +79,7 @@ public class HttpTask extends Task{
     		// work.
     		Process.setThreadPriority(10);
             // Returning here skips both parseResponse and the re-queue of the job.
-            if(task == null || task.url == null || !isReady2()) 
+            if(task == null || task.url == null || !isRequestReady()) 
             	return;
             client = new DefaultHttpClient();  
             
@@ -196,7 +196,7 @@ public class HttpTask extends Task{
     /**
      * Subclasses can return false to skip the request. The base class always allows it.
      */
-    public boolean isReady2() {
+    public boolean isRequestReady() {
     	return true;
     }
 }
