@@ -18,13 +18,13 @@ import tina.core.task.Task;
  * Sends one text as a device SMS through SmsManager when it runs (queued on the IoService). The
  * outcome goes to the handler as a Message: what = getProgress(), arg1 = the message id, arg2 =
  * the result (Activity.RESULT_OK when every part was sent, else the first failure code of
- * SmsManager; Activity.RESULT_CANCELED when cancelled2 was set and nothing was sent), obj = this
+ * SmsManager; Activity.RESULT_CANCELED when declined was set and nothing was sent), obj = this
  * task.
  */
 public class SendMessageTask extends Task {
 
 	/** Set when the user declined: the task then reports RESULT_CANCELED instead of sending. */
-	public boolean cancelled2;
+	public boolean declined;
 
 	final Context context;
 
@@ -78,7 +78,7 @@ public class SendMessageTask extends Task {
 	public void begin() throws android.content.OperationApplicationException,
 			android.os.RemoteException, java.io.IOException, InterruptedException {
 		super.begin();
-		if (cancelled2) {
+		if (declined) {
 			report(Activity.RESULT_CANCELED);
 			return;
 		}

@@ -66,7 +66,7 @@ public class SmsPermissionManager implements TaskValidator {
 
       if(task != null) {
          if(answer.choice == PermissionChoice.ONCE_DENY) {
-            task.cancelled2 = true;
+            task.declined = true;
          }
 
          this.sendQuickReply(task);

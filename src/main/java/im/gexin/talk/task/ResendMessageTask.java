@@ -48,14 +48,14 @@ public class ResendMessageTask extends BaseTaskHandler {
         }
         if (smt != null) {
             // A retry submits directly when always-allow is set, and otherwise goes through the
-            // permission manager. Declining sets cancelled2 and hands the task to sendQuickReply.
+            // permission manager. Declining sets declined and hands the task to sendQuickReply.
             if (retryOnFailure) {
                 if (BasicDataManager.alwaysAllowSendSms)
                     service.ioService.submit(smt, false, true);
                 else
                     SmsPermissionManager.getInstance().handleDialogResult(smt);
             } else {
-                smt.cancelled2 = true;
+                smt.declined = true;
                 SmsPermissionManager.getInstance().sendQuickReply(smt);
             }
         }
