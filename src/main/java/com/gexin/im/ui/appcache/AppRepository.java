@@ -221,7 +221,7 @@ public class AppRepository {
 		try {
 			FileCache fileCache = new FileCache();
 
-			if (fileCache.exists2(path + name)) {
+			if (fileCache.exists(path + name)) {
 				status = 1;
 				removeDownloading(url);
 				return 1;

@@ -24,7 +24,7 @@ public class FileCache {
 		return dir;
 	}
 	
-	public boolean exists2(String filePath) {
+	public boolean exists(String filePath) {
 		File file = new File(rootPath + filePath);
 		return file.exists();
 	}
