@@ -14,7 +14,7 @@ class DismissRedirectListener implements DialogInterface.OnDismissListener
 	public void onDismiss(DialogInterface dialog) 
 	{
 		// The flag is set before initSettingsPage so that call can see it.
-		activity.pendingRedirect2 = true;
+		activity.pendingRedirect = true;
 		activity.initSettingsPage(null);	
 	}
 }

@@ -1082,7 +1082,7 @@ public class GexinMainActivity extends Activity {
 
 	/**
 	 * Creates loginPage only once and keeps any saved state on it. Page 160 is opened only when
-	 * pendingRedirect2 is set and saved state exists. The back path is then recorded as coming
+	 * pendingRedirect is set and saved state exists. The back path is then recorded as coming
 	 * from page 2.
 	 */
 	void initSettingsPage(Bundle savedState) {
@@ -1094,7 +1094,7 @@ public class GexinMainActivity extends Activity {
 			loginPage.savedState = savedState;
 		}
 
-		if (pendingRedirect2 && loginPage.savedState != null) {
+		if (pendingRedirect && loginPage.savedState != null) {
 			switchPage(2, 160);
 		}
 	}
@@ -2018,7 +2018,7 @@ public class GexinMainActivity extends Activity {
 
 	}
 
-	boolean pendingRedirect2 = false;
+	boolean pendingRedirect = false;
 
 	public int peekPageId() {
 		int size = pageStack.size();
