@@ -36,7 +36,7 @@ public class ContactManager extends ContactDirectory implements DatabaseListener
 
 	public List contacts;
 
-	private TreeMap searchInfos2;
+	private TreeMap searchInfosById;
 	private List normalContacts;
 	private List specialContacts;
 
@@ -522,14 +522,14 @@ public class ContactManager extends ContactDirectory implements DatabaseListener
 
 	public void addSearchInfo(int contact_id, String last_message, long ts) {
 		if (mainService.started) {
-			SearchInfo searchInfo = (SearchInfo) searchInfos2
+			SearchInfo searchInfo = (SearchInfo) searchInfosById
 					.get(contact_id);
 			// Only updates an entry that already exists, and posts no event.
 			if (searchInfo != null) {
 				searchInfo.contact_id = contact_id;
 				searchInfo.lastMsgContent = last_message;
 				searchInfo.lastMsgTime = ts;
-				searchInfos2.put(contact_id, searchInfo);
+				searchInfosById.put(contact_id, searchInfo);
 			}
 		}
 	}
@@ -539,13 +539,13 @@ public class ContactManager extends ContactDirectory implements DatabaseListener
 		if (mainService.started) {
 			// Only inserts a new entry, and posts event 93 only when it does. An existing entry is
 			// left unchanged.
-			if (!searchInfos2.containsKey(contact_id)) {
+			if (!searchInfosById.containsKey(contact_id)) {
 				SearchInfo searchInfo = new SearchInfo();
 				searchInfo.contact_id = contact_id;
 				searchInfo.phoneNum = phoneNum;
 				searchInfo.lastMsgContent = last_message;
 				searchInfo.lastMsgTime = ts;
-				searchInfos2.put(contact_id, searchInfo);
+				searchInfosById.put(contact_id, searchInfo);
 				mainService.postEvent(93, null);
 			}
 		}
@@ -710,7 +710,7 @@ public class ContactManager extends ContactDirectory implements DatabaseListener
 
 	void removeSearchInfo(int contact_id) {
 		if (mainService.started) {
-			searchInfos2.remove(Integer.valueOf(contact_id));
+			searchInfosById.remove(Integer.valueOf(contact_id));
 			mainService.postEvent(93, null);
 		}
 	}
@@ -748,7 +748,7 @@ public class ContactManager extends ContactDirectory implements DatabaseListener
 		if (cursor != null) {
 			// Keyed by contact id, so loadSearchInfos() returns entries in ascending id order. If
 			// the cursor is null, the previous map stays.
-			searchInfos2 = new TreeMap();
+			searchInfosById = new TreeMap();
 			while (cursor.moveToNext()) {
 				int contact_id = cursor.getInt(0);
 				String phoneNum = cursor.getString(1);
@@ -759,7 +759,7 @@ public class ContactManager extends ContactDirectory implements DatabaseListener
 				searchInfo.phoneNum = phoneNum;
 				searchInfo.lastMsgContent = last_message;
 				searchInfo.lastMsgTime = ts;
-				searchInfos2.put(contact_id, searchInfo);
+				searchInfosById.put(contact_id, searchInfo);
 			}
 			cursor.close();
 		}
@@ -1028,8 +1028,8 @@ public class ContactManager extends ContactDirectory implements DatabaseListener
 
 	@Override
 	public SearchInfo[] loadSearchInfos() {
-		SearchInfo array[] = (SearchInfo[]) searchInfos2.values()
-				.toArray(new SearchInfo[searchInfos2.size()]);
+		SearchInfo array[] = (SearchInfo[]) searchInfosById.values()
+				.toArray(new SearchInfo[searchInfosById.size()]);
 		int i = 0;
 		// index is each entry's position in id order.
 		for (int j = array.length; i < j; i++)
