@@ -30,7 +30,7 @@ public class SyncSettingAction extends HttpCommand {
     public void cleanup() {
         UpdateResponse update = (UpdateResponse) request;
         if (success && update.status >= 0 && !manual) {
-            BasicDataManager.imsiToken = update.url2;
+            BasicDataManager.imsiToken = update.downloadUrl;
             BasicDataManager.deviceToken = update.message;
             BasicDataManager.statusFlags = (byte) (update.status == 1 ? 2 : 1);
             service.sendUiUpdate(0, null);
@@ -38,7 +38,7 @@ public class SyncSettingAction extends HttpCommand {
             Bundle b = new Bundle();
             b.putBoolean("isForce", update.status == 1);
             b.putString("desc", update.message);
-            b.putString("url", update.url2);
+            b.putString("url", update.downloadUrl);
             b.putBoolean("manual", manual);
             service.sendUiUpdate(41, b);
         } else if (manual) {

@@ -5,7 +5,7 @@ import im.gexin.talk.d.net.HttpJob;
 import java.io.UnsupportedEncodingException;
 
 public class UpdateResponse extends HttpJob {
-	public String url2;
+	public String downloadUrl;
 	public String message;
 	public byte status = -1;
 	public boolean forced;
@@ -65,7 +65,7 @@ public class UpdateResponse extends HttpJob {
 				p++;
 				len++;
 			}
-			url2 = new String(data, p2, len);
+			downloadUrl = new String(data, p2, len);
 		} else {
 			// With no url, status goes back to -1 while success stays true.
 			status = -1;
