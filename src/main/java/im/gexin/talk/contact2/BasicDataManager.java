@@ -83,8 +83,8 @@ public class BasicDataManager implements DatabaseListener {
 
 	public static boolean dispatchEnabled = true;
 
-	public static String deviceToken;
-	public static String imsiToken;
+	public static String updateDescription;
+	public static String updateDownloadUrl;
 	public static String deviceModel;
 	public static String subscriberId;
 	public static String deviceId;
@@ -629,8 +629,8 @@ public class BasicDataManager implements DatabaseListener {
 		loggedOut = false;
 		isSynced = false;
 		status = 0;
-		deviceToken = null;
-		imsiToken = null;
+		updateDescription = null;
+		updateDownloadUrl = null;
 		version = null;
 		instance = null;
 		

@@ -100,11 +100,11 @@ public class ActionReceiver extends BroadcastReceiver {
 
                if(BasicDataManager.statusFlags > 0) {
                   Bundle updateInfo = new Bundle();
-                  updateInfo.putString("url", BasicDataManager.imsiToken);
+                  updateInfo.putString("url", BasicDataManager.updateDownloadUrl);
                   // statusFlags 2 marks the update as forced and is sent again on every -1. Value
                   // 1 is cleared after one notice.
                   updateInfo.putBoolean("isForce", BasicDataManager.statusFlags == 2);
-                  updateInfo.putString("desc", BasicDataManager.deviceToken);
+                  updateInfo.putString("desc", BasicDataManager.updateDescription);
                   this.service.sendUiUpdate(40, updateInfo);
                   if(BasicDataManager.statusFlags == 1) {
                      BasicDataManager.statusFlags = 0;

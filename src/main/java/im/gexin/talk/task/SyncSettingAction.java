@@ -30,8 +30,8 @@ public class SyncSettingAction extends HttpCommand {
     public void cleanup() {
         UpdateResponse update = (UpdateResponse) request;
         if (success && update.status >= 0 && !manual) {
-            BasicDataManager.imsiToken = update.downloadUrl;
-            BasicDataManager.deviceToken = update.message;
+            BasicDataManager.updateDownloadUrl = update.downloadUrl;
+            BasicDataManager.updateDescription = update.message;
             BasicDataManager.statusFlags = (byte) (update.status == 1 ? 2 : 1);
             service.sendUiUpdate(0, null);
         } else if (success && update.status >= 0) {
