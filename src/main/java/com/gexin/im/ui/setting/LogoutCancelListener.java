@@ -8,6 +8,6 @@ final class LogoutCancelListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.owner.sinaUnbindDialog.dismiss();
+        owner.owner.signOutDialog.dismiss();
     }
 }

@@ -14,6 +14,6 @@ final class LogoutConfirmListener implements android.view.View.OnClickListener {
         Bundle actionCmd = new Bundle();
         actionCmd.putInt("cmd", BasicDataManager.isSynced ? 13 : 14);
         owner.owner.mainActivity.sendBundleBroadcast(actionCmd);
-        owner.owner.sinaUnbindDialog.dismiss();
+        owner.owner.signOutDialog.dismiss();
     }
 }

@@ -66,7 +66,7 @@ public class SettingsActivity implements IndicatorView {
     TextView changePhotoView;
     TextView nameView;
     private TextView bindSinaButton;
-    Dialog sinaUnbindDialog;
+    Dialog signOutDialog;
     public ProgressDialog loadingDialog;
     public ProgressDialog progressDialog;
     TextView cardText;

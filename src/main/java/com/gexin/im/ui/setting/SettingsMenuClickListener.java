@@ -154,13 +154,13 @@ final class SettingsMenuClickListener implements android.view.View.OnClickListen
             case R.id.login_layout:
             case R.id.login_button:
                 if (BasicDataManager.isSynced) {
-                    owner.sinaUnbindDialog = PopupDialogs.buildConfirmDialog(
+                    owner.signOutDialog = PopupDialogs.buildConfirmDialog(
                             owner.mainActivity,
                             ResourceHolder.resources.getString(R.string.gexin_tips),
                             ResourceHolder.resources.getString(R.string.sign_out_confirm),
                             new LogoutConfirmListener(SettingsMenuClickListener.this),
                             new LogoutCancelListener(SettingsMenuClickListener.this));
-                    owner.sinaUnbindDialog.show();
+                    owner.signOutDialog.show();
                 } else {
                     bundle = new Bundle();
                     bundle.putInt("cmd", 14);
