@@ -297,14 +297,14 @@ public class GexinMainActivity extends Activity {
 	 * push the page being left. A repeated id is moved to the top, so each id appears at most once
 	 * in pageStack.
 	 */
-	private void pushPageId(Integer paramInteger) {
-		if (paramInteger.intValue() == 0) {
+	private void pushPageId(Integer pageId) {
+		if (pageId.intValue() == 0) {
 			return;
 		}
-		if (pageStack.contains(paramInteger)) {
-			pageStack.remove(paramInteger);
+		if (pageStack.contains(pageId)) {
+			pageStack.remove(pageId);
 		}
-		pageStack.add(paramInteger);
+		pageStack.add(pageId);
 	}
 
 	public static void setPendingChatId(int id) {
@@ -387,11 +387,11 @@ public class GexinMainActivity extends Activity {
 	 * Same decoding and scaling as loadAvatarBitmap, but for one stored record, and the result is
 	 * returned rather than kept. Any failure returns the avatar_normal resource, never null.
 	 */
-	public Bitmap loadAvatar(String paramString) {
+	public Bitmap loadAvatar(String contactId) {
 		Bitmap newBitMap = null;
 		try {
 			byte[] arrayOfByte = ByteCodec.decode(UserProfileStore.getInstance()
-					.loadRecord(paramString).photo.toCharArray(), 0);
+					.loadRecord(contactId).photo.toCharArray(), 0);
 			Bitmap localBitmap = BitmapFactory.decodeByteArray(arrayOfByte, 0,
 					arrayOfByte.length);
 			if (localBitmap != null) {
@@ -439,18 +439,18 @@ public class GexinMainActivity extends Activity {
 	}
 
 	/**
-	 * Volume is the current music stream level over its maximum, e.g. 6 / 15 = 0.4. paramInt must
+	 * Volume is the current music stream level over its maximum, e.g. 6 / 15 = 0.4. soundKey must
 	 * be a key in soundIds, and onCreate loads only 1. A missing key fails when the null is
 	 * unboxed.
 	 */
-	public void playSound(int paramInt) {
+	public void playSound(int soundKey) {
 		AudioManager localAudioManager = (AudioManager) getSystemService("audio");
 		float f1 = localAudioManager.getStreamVolume(3);
 		float f2 = localAudioManager.getStreamMaxVolume(3);
 		float f3 = f1 / f2;
 		SoundPool localSoundPool = this.soundPool;
 		HashMap localHashMap = this.soundIds;
-		int i = Integer.valueOf(paramInt).intValue();
+		int i = Integer.valueOf(soundKey).intValue();
 		Integer localInteger = (Integer) localHashMap.get(i);
 		int j = localInteger.intValue();
 		int k = 0;
@@ -1099,17 +1099,17 @@ public class GexinMainActivity extends Activity {
 		}
 	}
 
-	public void setSoundOn(boolean paramBoolean) {
+	public void setSoundOn(boolean on) {
 		SharedPreferences.Editor localEditor = getSharedPreferences(
 				"locale.gexin.im", 4).edit();
-		localEditor.putBoolean("isOnSound", paramBoolean);
+		localEditor.putBoolean("isOnSound", on);
 		localEditor.commit();
 	}
 
-	public void setShakeOn(boolean paramBoolean) {
+	public void setShakeOn(boolean on) {
 		SharedPreferences.Editor localEditor = getSharedPreferences(
 				"locale.gexin.im", 4).edit();
-		localEditor.putBoolean("isOnShake", paramBoolean);
+		localEditor.putBoolean("isOnShake", on);
 		localEditor.commit();
 	}
 
@@ -2062,8 +2062,8 @@ public class GexinMainActivity extends Activity {
 	 * In portrait, they get 6 columns and the face_atta_bg height.
 	 */
 	@Override
-	public void onConfigurationChanged(Configuration paramConfiguration) {
-		super.onConfigurationChanged(paramConfiguration);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 
 		DisplayMetrics localDisplayMetrics = ResourceHolder.resources
 				.getDisplayMetrics();
@@ -2104,9 +2104,9 @@ public class GexinMainActivity extends Activity {
 			}
 		}
 
-		if (paramConfiguration.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO) {
+		if (newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO) {
 
-		} else if (paramConfiguration.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES) {
+		} else if (newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES) {
 
 		}
 

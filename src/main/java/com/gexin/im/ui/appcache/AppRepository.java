@@ -48,9 +48,9 @@ public class AppRepository {
 	// 记录正在下载的url
 	private static ArrayList downloadingUrls = new ArrayList();
 
-	public static Bitmap loadBitmap(Context context, String paramString) {
+	public static Bitmap loadBitmap(Context context, String path) {
 		Bitmap userPic = null;
-		if (paramString == null || paramString.equals("")) {
+		if (path == null || path.equals("")) {
 
 		} else {
 			if (Environment.MEDIA_MOUNTED.equals(Environment
@@ -59,9 +59,9 @@ public class AppRepository {
 				if (fileDir == null && !fileDir.exists())
 					;
 				else {
-					File f = new File(cacheDir + paramString);
+					File f = new File(cacheDir + path);
 					if ((f == null) || (!f.exists())
-							|| !isInCacheDir(paramString))
+							|| !isInCacheDir(path))
 						;
 					else
 						try {
@@ -77,7 +77,7 @@ public class AppRepository {
 			}
 			if (userPic == null) {
 				try {
-					String fileName = "appdata/" + getFileName(paramString);
+					String fileName = "appdata/" + getFileName(path);
 
 					InputStream is = context.getResources().getAssets()
 							.open(fileName);
@@ -86,7 +86,7 @@ public class AppRepository {
 						is.close();
 					}
 					if (userPic != null) {
-						Log.e("LoadPic assets", paramString);
+						Log.e("LoadPic assets", path);
 					}
 				} catch (IOException e) {
 				}
@@ -166,12 +166,12 @@ public class AppRepository {
 		return appInfo;
 	}
 
-	public static String getFileName(String paramString) {
+	public static String getFileName(String path) {
 		int tfIndex;
-		String name = paramString;
-		if (paramString.lastIndexOf("/") != -1) {
-			tfIndex = paramString.lastIndexOf("/");
-			name = paramString.substring(tfIndex + 1);
+		String name = path;
+		if (path.lastIndexOf("/") != -1) {
+			tfIndex = path.lastIndexOf("/");
+			name = path.substring(tfIndex + 1);
 		}
 		return name;
 	}

@@ -1181,8 +1181,8 @@ public class ContactsPage implements AbsListView.OnScrollListener, IndicatorView
 			contactsList.setSelection(0);
 	}
 
-	public boolean isFirstVisible(int paramInt) {
-		return paramInt == contactsList.getFirstVisiblePosition();
+	public boolean isFirstVisible(int position) {
+		return position == contactsList.getFirstVisiblePosition();
 	}
 
 	/**
