@@ -5,9 +5,9 @@ package tina.core.task.schedule;
  */
 public abstract interface TaskEventListener
 {
-  public abstract void onEvent(TaskEvent paramTaskEvent);
+  public abstract void onEvent(TaskEvent event);
   
-  public abstract void onEventValue(TaskEvent paramTaskEvent, int paramInt);
+  public abstract void onEventValue(TaskEvent event, int value);
   
-  public abstract void onEventStep(TaskEvent paramTaskEvent, int paramInt);
+  public abstract void onEventStep(TaskEvent event, int step);
 }

@@ -7,13 +7,13 @@ import tina.core.task.Task;
  */
 public abstract interface TaskScheduler
 {
-  public abstract void addListener(Task paramTask);
+  public abstract void addListener(Task task);
   
-  public abstract boolean scheduleAt(long paramLong, Task paramTask);
+  public abstract boolean scheduleAt(long schedulerTime, Task task);
   
-  public abstract long scheduleDelay(long paramLong, Task paramTask);
+  public abstract long scheduleDelay(long schedulerTime, Task task);
   
-  public abstract void removeListener(Task paramTask);
+  public abstract void removeListener(Task task);
   
   public abstract boolean isIdle();
 }

@@ -6,7 +6,7 @@ package tina.core.task.schedule;
 public abstract interface TaskSession
   extends TaskTag
 {
-  public abstract void setCancelled(boolean paramBoolean);
+  public abstract void setCancelled(boolean cancelled);
   
   public abstract int getProgress();
   

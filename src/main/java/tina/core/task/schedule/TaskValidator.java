@@ -10,9 +10,9 @@ public abstract interface TaskValidator
 {
   public abstract boolean isRunnable();
   
-  public abstract boolean checkSession(TaskSession paramTaskSession, TaskService paramTaskService);
+  public abstract boolean checkSession(TaskSession session, TaskService service);
   
-  public abstract boolean checkTask(Task paramTask, TaskService paramTaskService);
+  public abstract boolean checkTask(Task task, TaskService service);
   
   public abstract long getPriority();
 }
