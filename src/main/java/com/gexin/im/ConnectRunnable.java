@@ -21,19 +21,19 @@ class ConnectRunnable extends DatabaseTask
 		// swallowed, but other Throwables are rethrown after scheduling.
 		try
 		{
-			if (owner.service5.messageManager.loadHistory(db, cursor))
+			if (owner.mainService.messageManager.loadHistory(db, cursor))
 				return;
 		}
 		catch (Exception ex)
 		{
-			owner.service5.scheduleDailyRefresh();
+			owner.mainService.scheduleDailyRefresh();
 			return;
 		}
 		catch (Throwable t)
 		{
-			owner.service5.scheduleDailyRefresh();
+			owner.mainService.scheduleDailyRefresh();
 			throw t;
 		}
-		owner.service5.scheduleDailyRefresh();
+		owner.mainService.scheduleDailyRefresh();
 	}
 }

@@ -4,12 +4,12 @@ import im.gexin.talk.task3.DelayedTask;
 
 class ConnectTask extends DelayedTask
 {
-	final GexinMainService service5;
+	final GexinMainService mainService;
 
 	ConnectTask(final GexinMainService service, final long deadline)
 	{
 		super(deadline);
-		service5 = service;
+		mainService = service;
 	}
 
 	@Override
@@ -17,10 +17,10 @@ class ConnectTask extends DelayedTask
 	{
 		// The service itself is passed as the Context for the database task.
 		final ConnectRunnable runnable = new ConnectRunnable(this,
-				service5);
+				mainService);
 		// The real work runs later on the I/O service's database queue, not inside this delayed
 		// task.
-		service5.ioService.addDatabaseTask(runnable, false, true);
+		mainService.ioService.addDatabaseTask(runnable, false, true);
 	}
 
 	@Override

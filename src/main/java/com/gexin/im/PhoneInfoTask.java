@@ -9,33 +9,33 @@ import im.gexin.talk.task3.DelayedTask;
 
 class PhoneInfoTask extends DelayedTask
 {
-	final GexinMainService service4;
+	final GexinMainService mainService;
 
 	PhoneInfoTask(final GexinMainService service, final long deadline)
 	{
 		super(deadline);
-		service4 = service;
+		mainService = service;
 	}
 
 	@Override
 	protected void execute()
 	{
-		final TelephonyManager tm = (TelephonyManager) service4
+		final TelephonyManager tm = (TelephonyManager) mainService
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// Device identifiers are stored before the connection attempt below.
 		BasicDataManager.subscriberId = tm.getSubscriberId();
 		BasicDataManager.deviceId = tm.getDeviceId();
-		service4.retryPending = false;
-		service4.loginBlocked = true;
+		mainService.retryPending = false;
+		mainService.loginBlocked = true;
 		// Result 1 resets the retry counter, result 0 queues a TypedTask and wakes the I/O
 		// service, and any other result does nothing more.
-		final int r = service4.connectNow();
+		final int r = mainService.connectNow();
 		if (r == 1)
-			service4.retryCount = 0;
+			mainService.retryCount = 0;
 		else if (r == 0) 
 		{
-			service4.ioService.addTask(new TypedTask());
-			service4.ioService.wakeUp();
+			mainService.ioService.addTask(new TypedTask());
+			mainService.ioService.wakeUp();
 		}
 	}
 

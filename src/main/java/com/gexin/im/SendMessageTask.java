@@ -7,13 +7,13 @@ import im.gexin.talk.d.db.DatabaseTask;
 
 class SendMessageTask extends DatabaseTask
 {
-	final GexinMainService service3;
+	final GexinMainService mainService;
 
 	SendMessageTask(final GexinMainService service, final Context appContext,
 			final Object payload)
 	{
 		super(appContext, payload);
-		service3 = service;
+		mainService = service;
 	}
 
 	@Override
@@ -22,9 +22,9 @@ class SendMessageTask extends DatabaseTask
 		MessageTask task = (MessageTask) payload;
 		// Conversation info is looked up with this database task's own db and cursor before the
 		// message is handed to the I/O service.
-		task.info = service3.conversationStore.loadContactByPhone(db, cursor,
+		task.info = mainService.conversationStore.loadContactByPhone(db, cursor,
 				task.phone);
-		service3.ioService.addTask(task);
-		service3.ioService.wakeUp();
+		mainService.ioService.addTask(task);
+		mainService.ioService.wakeUp();
 	}
 }

@@ -4,20 +4,20 @@ import im.gexin.talk.task3.DelayedTask;
 
 class ShutdownTask extends DelayedTask
 {
-	final GexinMainService service6;
+	final GexinMainService mainService;
 
 	ShutdownTask(final GexinMainService service, final long deadline)
 	{
 		super(deadline);
-		service6 = service;
+		mainService = service;
 	}
 
 	@Override
 	protected void execute()
 	{
 		// The contact list is refreshed before the morning check is scheduled.
-		service6.contactList.reload();
-		service6.scheduleMorningCheck();
+		mainService.contactList.reload();
+		mainService.scheduleMorningCheck();
 	}
 
 	@Override

@@ -9,12 +9,12 @@ import im.gexin.talk.task3.DelayedTask;
 
 class UiRefreshTask extends DelayedTask
 {
-	final GexinMainService service2;
+	final GexinMainService mainService;
 
 	UiRefreshTask(final GexinMainService service, final long deadline)
 	{
 		super(deadline);
-		service2 = service;
+		mainService = service;
 	}
 
 	@Override
@@ -22,20 +22,20 @@ class UiRefreshTask extends DelayedTask
 	{
 		// The pending flag is cleared before the copy: a bundle added while this runs then
 		// schedules the next update instead of waiting in the queue with no update to carry it.
-		service2.uiUpdatePending = false;
+		mainService.uiUpdatePending = false;
 		// Copy first, then remove only the copied bundles, so bundles added meanwhile stay queued
 		// for the next update.
 		final ArrayList<Bundle> list = new ArrayList<Bundle>(
-				service2.pendingBundles);
-		service2.pendingBundles.removeAll(list);
+				mainService.pendingBundles);
+		mainService.pendingBundles.removeAll(list);
 		final Intent intent = new Intent(
 				"im.gexin.action.updateui");
 		intent.putParcelableArrayListExtra(
 				"bundle", list);
-		intent.setPackage(service2.getPackageName());
-		service2.sendBroadcast(intent);
+		intent.setPackage(mainService.getPackageName());
+		mainService.sendBroadcast(intent);
 		// The timestamp is only updated after the broadcast has been sent.
-		service2.lastUiUpdate = System.currentTimeMillis();
+		mainService.lastUiUpdate = System.currentTimeMillis();
 	}
 
 	@Override
