@@ -9,12 +9,12 @@ import im.gexin.talk.contact2.ResourceHolder;
 class NameSubmitListener implements View.OnClickListener
 {
 	final GexinMainActivity activity;
-	final boolean flag;
+	final boolean cancellable;
 	
-	NameSubmitListener(GexinMainActivity activity, boolean flag)
+	NameSubmitListener(GexinMainActivity activity, boolean cancellable)
 	{
 		this.activity = activity;
-		this.flag = flag;
+		this.cancellable = cancellable;
 	}
 	@Override
 	public void onClick(View v) 
@@ -51,7 +51,7 @@ class NameSubmitListener implements View.OnClickListener
 				else
 				{
 					// Shows the spinner and hides errors while command 35 carries the name and
-					// flag.
+					// cancellable.
 					activity.nameStatusLayout.setVisibility(View.VISIBLE);
 					activity.nameLoadingIcon.setVisibility(View.VISIBLE);
 					activity.nameLoadingIcon.startAnimation(activity.loadingAnimation);
@@ -60,7 +60,7 @@ class NameSubmitListener implements View.OnClickListener
 					Bundle bundle = new Bundle();
 					bundle.putInt("cmd", 35);
 					bundle.putString("geName", geName);
-					bundle.putBoolean("b", flag);
+					bundle.putBoolean("b", cancellable);
 					activity.sendBundleBroadcast(bundle);
 				}
 			}
