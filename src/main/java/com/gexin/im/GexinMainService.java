@@ -123,7 +123,7 @@ public class GexinMainService extends Service implements TaskValidator {
 	public SmsMessageStore messageManager;
 	public MmsManager sessionManager;
 	public BasicDataManager dataStore;
-	public BlacklistManager dbHelper;
+	public BlacklistManager blacklist;
 	public GroupMemberTable groupManager;
 	public MessageCache messageCache;
 	public ContactSearcher contactList;
@@ -162,7 +162,7 @@ public class GexinMainService extends Service implements TaskValidator {
 		// defaults and device ids first (a first start has no config rows); the config load overrides
 		BasicDataManager.reset(this);
 		dataStore = BasicDataManager.getInstance(this);
-		dbHelper = BlacklistManager.init(this);
+		blacklist = BlacklistManager.init(this);
 		conversationStore = ContactDirectory.getMainManager(this);
 		contactSync = conversationStore;
 		messageManager = ContactSearch.getFactory(this);
@@ -181,7 +181,7 @@ public class GexinMainService extends Service implements TaskValidator {
 		// blacklist before the messages are imported, the conversations before their messages.
 		DatabaseBatchTask batch = new DatabaseBatchTask(this);
 		batch.addItem(dataStore);
-		batch.addItem(dbHelper);
+		batch.addItem(blacklist);
 		batch.addItem(FriendManager.getInstance());
 		batch.addItem(conversationStore);
 		batch.addItem(groupManager);
@@ -473,7 +473,7 @@ public class GexinMainService extends Service implements TaskValidator {
 	/** A new chat with this number, held in memory (flag 7 when the number is blacklisted). */
 	public Conversation newConversation(String phone) {
 		Conversation conversation = new Conversation(BasicDataManager.nextContactId(), phone);
-		if (dbHelper.contains(phone))
+		if (blacklist.contains(phone))
 			conversation.addFlag(7);
 		conversation.setSortOrder(0);
 		conversationStore.addContact(conversation);

@@ -428,7 +428,7 @@ public class GexinStart {
 		point();
 		service.ioService = IoService.init(service);
 		service.dataStore = BasicDataManager.getInstance(service);
-		service.dbHelper = BlacklistManager.init(service);
+		service.blacklist = BlacklistManager.init(service);
 		service.groupManager = GroupMemberTable.getInstance(service);
 		service.conversationStore = ContactDirectory.getMainManager(service);
 		service.contactSync = service.conversationStore;
@@ -448,7 +448,7 @@ public class GexinStart {
 	public static void load(GexinMainService service) throws Exception {
 		DatabaseBatchTask open = new DatabaseBatchTask(service);
 		open.addItem(service.dataStore);
-		open.addItem(service.dbHelper);
+		open.addItem(service.blacklist);
 		open.addItem(FriendManager.getInstance());
 		open.addItem(service.conversationStore);
 		open.addItem(service.groupManager);

@@ -480,7 +480,7 @@ public class MmsManager {
 				Conversation conv = service.conversationStore
 						.getContactByPhone(contact.getAddress());
 				// The lookup tries the store first, then the database. Failing both, it creates a
-				// new conversation, flagged 7 when dbHelper knows the address.
+				// new conversation, flagged 7 when blacklist knows the address.
 				if (null == conv) {
 					conv = null;
 					try {
@@ -490,7 +490,7 @@ public class MmsManager {
 					if (null == conv) {
 						conv = new Conversation(BasicDataManager.nextContactId(),
 								contact.getAddress());
-						if (service.dbHelper.contains(contact.getAddress())) {
+						if (service.blacklist.contains(contact.getAddress())) {
 							conv.addFlag(7);
 						}
 						conv.setSortOrder(0);
@@ -626,7 +626,7 @@ public class MmsManager {
 				if (null == conv) {
 					conv = new Conversation(BasicDataManager.nextContactId(),
 							contact.getAddress());
-					if (service.dbHelper.contains(contact.getAddress())) {
+					if (service.blacklist.contains(contact.getAddress())) {
 						conv.addFlag(7);
 					}
 					conv.setSortOrder(0);

@@ -293,7 +293,7 @@ public class SmsMessageStore extends ContactSearch implements DatabaseListener {
 				// isDuplicate compares pendingStatus, which holds the provider _id.
 				if(!this.isDuplicate(message)) {
 					// Lookup order is the in-memory store, then the local database, then a new
-					// persisted conversation. Flag 7 is set when dbHelper knows the address.
+					// persisted conversation. Flag 7 is set when blacklist knows the address.
 					Conversation storeInstance = service.conversationStore.getContactByPhone(message.getAddress());
 					if(storeInstance == null) {
 						try {
@@ -303,7 +303,7 @@ public class SmsMessageStore extends ContactSearch implements DatabaseListener {
 						}
 						if(storeInstance == null) {
 							storeInstance = new Conversation(BasicDataManager.nextContactId(), message.getAddress());
-							if(service.dbHelper.contains(message.getAddress())) {
+							if(service.blacklist.contains(message.getAddress())) {
 								storeInstance.addFlag(7);
 							}
 							storeInstance.setSortOrder(0);
@@ -404,7 +404,7 @@ public class SmsMessageStore extends ContactSearch implements DatabaseListener {
 					}
 					if(conversation == null) {
 						conversation = new Conversation(BasicDataManager.nextContactId(), message.getAddress());
-						if(service.dbHelper.contains(message.getAddress())) {
+						if(service.blacklist.contains(message.getAddress())) {
 							conversation.addFlag(7);
 						}
 						conversation.setSortOrder(0);
@@ -736,7 +736,7 @@ public class SmsMessageStore extends ContactSearch implements DatabaseListener {
 					}
 					if(ContactCursor == null) {
 						ContactCursor = new Conversation(BasicDataManager.nextContactId(), vMessage.getAddress());
-						if(this.service.dbHelper.contains(vMessage.getAddress())) {
+						if(this.service.blacklist.contains(vMessage.getAddress())) {
 							ContactCursor.addFlag(7);
 						}
 						ContactCursor.setSortOrder(0);

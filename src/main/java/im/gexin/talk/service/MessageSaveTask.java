@@ -44,7 +44,7 @@ class MessageSaveTask extends DatabaseTask {
          // A new conversation gets the next contact id and sort order 0. Flag 7 is added if its
          // address is blocked.
          conversation = new Conversation(BasicDataManager.nextContactId(), received.getAddress());
-         if(this.observer.service.dbHelper.contains(received.getAddress())) {
+         if(this.observer.service.blacklist.contains(received.getAddress())) {
             conversation.addFlag(7);
          }
 

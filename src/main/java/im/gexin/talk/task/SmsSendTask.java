@@ -93,7 +93,7 @@ public class SmsSendTask extends BaseTaskHandler {
         if (conversation == null) {
             // A new conversation gets a fresh id, and it gets flag 7 when its address is blocked.
             conversation = new Conversation(BasicDataManager.nextContactId(), address);  //assign new id
-            if (service.dbHelper.contains(address)) //check blocked
+            if (service.blacklist.contains(address)) //check blocked
                 conversation.addFlag(7);
             // set sort order
             conversation.setSortOrder(0);

@@ -117,9 +117,9 @@ public class MessageStoreTest {
 	@Test
 	public void theBlacklistHoldsANumber() throws Exception {
 		load(service);
-		assertTrue(service.dbHelper.addPhone("13900139000"));
-		assertFalse(service.dbHelper.addPhone("13900139000"));
-		assertTrue(service.dbHelper.contains("13900139000"));
+		assertTrue(service.blacklist.addPhone("13900139000"));
+		assertFalse(service.blacklist.addPhone("13900139000"));
+		assertTrue(service.blacklist.contains("13900139000"));
 		waitFor("the number stored", () -> "13900139000".equals(value("select phone from blacklist")));
 
 		// after a restart the number is still held, and its SMS conversation is marked
@@ -127,18 +127,18 @@ public class MessageStoreTest {
 		service = stores();
 		sms("13900139000", 1, "spam", System.currentTimeMillis() + 1000L);
 		load(service);
-		assertTrue(service.dbHelper.contains("13900139000"));
+		assertTrue(service.blacklist.contains("13900139000"));
 		assertTrue(service.conversationStore.getContactByPhone("13900139000").hasFlagBit(7));
 
-		assertTrue(service.dbHelper.removePhone("13900139000"));
-		assertFalse(service.dbHelper.contains("13900139000"));
+		assertTrue(service.blacklist.removePhone("13900139000"));
+		assertFalse(service.blacklist.contains("13900139000"));
 		waitFor("the number's row deleted", () -> "0".equals(value("select count(*) from blacklist")));
 	}
 
 	@Test
 	public void aBlockedConversationIsHeldOnceAfterAReload() throws Exception {
 		load(service);
-		assertTrue(service.dbHelper.addPhone("13900139000"));
+		assertTrue(service.blacklist.addPhone("13900139000"));
 		sms("13900139000", 1, "spam", System.currentTimeMillis() + 1000L);
 		load(service);
 		assertEquals(1, service.conversationStore.getRecentContacts().size());
