@@ -121,7 +121,7 @@ public class GexinMainService extends Service implements TaskValidator {
 	public ContactManager conversationStore;
 	public ContactManager contactSync;
 	public SmsMessageStore messageManager;
-	public MmsManager sessionManager;
+	public MmsManager mmsManager;
 	public BasicDataManager dataStore;
 	public BlacklistManager blacklist;
 	public GroupMemberTable groupManager;
@@ -166,7 +166,7 @@ public class GexinMainService extends Service implements TaskValidator {
 		conversationStore = ContactDirectory.getMainManager(this);
 		contactSync = conversationStore;
 		messageManager = ContactSearch.getFactory(this);
-		sessionManager = MmsManager.init(this);
+		mmsManager = MmsManager.init(this);
 		groupManager = GroupMemberTable.getInstance(this);
 		messageCache = MessageCache.getInstance();
 		contactList = ContactSearcher.createInstance(this);
@@ -431,7 +431,7 @@ public class GexinMainService extends Service implements TaskValidator {
 		if (!BasicDataManager.isSynced) {
 			return false;
 		}
-		Request plan = sessionManager.getOrLoad(message);
+		Request plan = mmsManager.getOrLoad(message);
 		if (plan == null) {
 			return false;
 		}

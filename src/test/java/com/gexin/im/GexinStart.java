@@ -433,7 +433,7 @@ public class GexinStart {
 		service.conversationStore = ContactDirectory.getMainManager(service);
 		service.contactSync = service.conversationStore;
 		service.messageManager = ContactSearch.getFactory(service);
-		service.sessionManager = MmsManager.init(service);
+		service.mmsManager = MmsManager.init(service);
 		service.messageCache = MessageCache.getInstance();
 		FriendManager.init(service);
 		ContactRegistry.init(service);

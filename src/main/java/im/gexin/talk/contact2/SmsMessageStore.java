@@ -339,7 +339,7 @@ public class SmsMessageStore extends ContactSearch implements DatabaseListener {
 			if(cu != null) {
 				cu.close();
 			}
-			service.sessionManager.syncRecent(database, cursor, lastUpdates);
+			service.mmsManager.syncRecent(database, cursor, lastUpdates);
 			// lastBindTime advances only after the whole pass, so the next pass starts from this
 			// moment.
 			BasicDataManager.lastBindTime = System.currentTimeMillis();
@@ -435,7 +435,7 @@ public class SmsMessageStore extends ContactSearch implements DatabaseListener {
 				}
 				cu.close();
 			}
-			BasicDataManager.smsVersion = service.sessionManager.getLatestId();
+			BasicDataManager.smsVersion = service.mmsManager.getLatestId();
 			service.conversationStore.loadTopContacts(service.conversationStore.contacts);
 			this.writeAll(database);
 			// Config rows 36 and 37 are written only when either version is positive.
@@ -761,7 +761,7 @@ public class SmsMessageStore extends ContactSearch implements DatabaseListener {
 				}
 				smsCursor.close();
 			}
-			this.service.sessionManager.loadAll(this.loadedMessages, this.service.conversationStore.contacts, null, database);
+			this.service.mmsManager.loadAll(this.loadedMessages, this.service.conversationStore.contacts, null, database);
 			this.writeAll(database);
 			// Both versions are zeroed and stored even when the query matched nothing, for example
 			// when vcardVersion was already 0.

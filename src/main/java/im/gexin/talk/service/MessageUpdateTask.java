@@ -55,7 +55,7 @@ class MessageUpdateTask extends DatabaseTask {
          }
 
          // A failed content load leaves the conversation untouched.
-         boolean loaded = this.observer.service.sessionManager.loadParts(this.key, this.message);
+         boolean loaded = this.observer.service.mmsManager.loadParts(this.key, this.message);
          if(loaded && this.notify) {
             if(2 == this.boxType) {
                this.thread.addOutgoing(this.message);

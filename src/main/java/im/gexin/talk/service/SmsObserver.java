@@ -88,14 +88,14 @@ public class SmsObserver extends ContentObserver {
                   message.setErrorCode((byte)3);
                   message.setOptionBit((byte)2, true);
                   message.setUnreadCount(size);
-                  boolean addressLoaded = this.service.sessionManager.fillAddresses(mmsId, message);
+                  boolean addressLoaded = this.service.mmsManager.fillAddresses(mmsId, message);
                   // Without a loaded address nothing is queued.
                   if(addressLoaded) {
                      Conversation conversation = this.service.conversationStore.getContactByPhone(message.getAddress());
                      // An unknown address is saved only if its content loads here. A known
                      // conversation gets an update task that loads the content itself.
                      if(conversation == null) {
-                        boolean contentLoaded = this.service.sessionManager.loadParts(mmsId, message);
+                        boolean contentLoaded = this.service.mmsManager.loadParts(mmsId, message);
                         if(contentLoaded) {
                            MessageSaveTask saveTask = new MessageSaveTask(this, this.service, message, message, contentLoaded, addressLoaded, box, threadId);
                            this.service.ioService.submit(saveTask, false, true);
