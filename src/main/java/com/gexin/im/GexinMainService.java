@@ -127,7 +127,7 @@ public class GexinMainService extends Service implements TaskValidator {
 	public GroupMemberTable groupManager;
 	public MessageCache messageCache;
 	public ContactSearcher contactList;
-	public SmsObserver serviceHelper;
+	public SmsObserver mmsObserver;
 
 	ActionReceiver actionReceiver;
 	SmsImportObserver smsObserver;
@@ -194,8 +194,8 @@ public class GexinMainService extends Service implements TaskValidator {
 		filter.addAction("DialogOnPause");
 		registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
-		serviceHelper = new SmsObserver(this);
-		getContentResolver().registerContentObserver(MmsManager.mmsUri, true, serviceHelper);
+		mmsObserver = new SmsObserver(this);
+		getContentResolver().registerContentObserver(MmsManager.mmsUri, true, mmsObserver);
 
 		heartbeat = new HeartbeatTask(this);
 		ioService.submit(heartbeat, false, true);
@@ -211,7 +211,7 @@ public class GexinMainService extends Service implements TaskValidator {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(actionReceiver);
-		getContentResolver().unregisterContentObserver(serviceHelper);
+		getContentResolver().unregisterContentObserver(mmsObserver);
 		if (smsObserver != null)
 			getContentResolver().unregisterContentObserver(smsObserver);
 		ioService.remove(this);

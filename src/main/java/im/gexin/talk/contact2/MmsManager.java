@@ -130,9 +130,9 @@ public class MmsManager {
 	 */
 	private void deleteMessage(int pending_status) {
 		if (pending_status > 0) {
-			service.serviceHelper.busy = true;
+			service.mmsObserver.busy = true;
 			service.getContentResolver().delete(mmsUri, "_id = ".concat(String.valueOf(pending_status)), null);
-			service.serviceHelper.busy = false;
+			service.mmsObserver.busy = false;
 		}
 	}
 
@@ -170,7 +170,7 @@ public class MmsManager {
 		int msg_box = (c.getRelation() == 3) ? 1
 				: 2;
 
-		service.serviceHelper.busy = true;
+		service.mmsObserver.busy = true;
 		
 		int pending_id = -1;
 		// Priority -1 means no thread id yet. The placeholder sms that supplies one is deleted
@@ -207,7 +207,7 @@ public class MmsManager {
 		if (null == insert) {
 			if (pending_id != -1)
 				service.messageManager.deleteSmsById(pending_id);
-			service.serviceHelper.busy = false;
+			service.mmsObserver.busy = false;
 			return -1;
 		}
 
@@ -321,7 +321,7 @@ public class MmsManager {
 		
 		// Recording the provider id makes a repeated call return early.
 		c.setPendingStatus(id);
-		service.serviceHelper.busy = false;
+		service.mmsObserver.busy = false;
 		return ret;
 	}
 
@@ -693,9 +693,9 @@ public class MmsManager {
 	 */
 	public void deleteThread(int pending_status) {
 		if (pending_status > 0) {
-			service.serviceHelper.busy = true;
+			service.mmsObserver.busy = true;
 			service.getContentResolver().delete(mmsUri, "thread_id = ".concat(String.valueOf(pending_status)), null);
-			service.serviceHelper.busy = false;
+			service.mmsObserver.busy = false;
 		}
 	}
 

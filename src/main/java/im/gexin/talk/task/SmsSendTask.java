@@ -188,7 +188,7 @@ public class SmsSendTask extends BaseTaskHandler {
                 service.ioService.submit(httpTask, false, true);
                 int result = MmsManager.getInstance().saveMessage(sendPlan, message, conversation, message.getSignature());
                 message.setPendingStatus(result);
-                service.serviceHelper.pending = false;
+                service.mmsObserver.pending = false;
             }
         } else {
             if (!isGroup) {
