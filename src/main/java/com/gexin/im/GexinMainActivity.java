@@ -538,11 +538,11 @@ public class GexinMainActivity extends Activity {
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			break;
 		case 155:
-			if (friendCardPage == null) {
-				friendCardPage = new ContactCard(this);
-				friendCardPage.createView(this);
+			if (onlineCardPage == null) {
+				onlineCardPage = new ContactCard(this);
+				onlineCardPage.createView(this);
 			}
-			currentPage = friendCardPage;
+			currentPage = onlineCardPage;
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			break;
 		case 156:
@@ -1057,7 +1057,7 @@ public class GexinMainActivity extends Activity {
 	SsoHandler sinaAuthHelper;
 	public ChatSettingPanel cardEditPage;
 	public FriendCardEditor cardSendPage;
-	public ContactCard friendCardPage;
+	public ContactCard onlineCardPage;
 	public NativeCardView friendCardEditPage;
 	public NativeCardPage contactEditPage;
 	public MyCardEditor cardListPage;
@@ -1974,8 +1974,8 @@ public class GexinMainActivity extends Activity {
 
 			cardSendPage.confirmExit();
 
-		} else if (this.friendCardPage != null
-				&& this.currentPage.equals(this.friendCardPage)) {
+		} else if (this.onlineCardPage != null
+				&& this.currentPage.equals(this.onlineCardPage)) {
 			switchPage(0, this.popPageId());
 		} else if (this.friendCardEditPage != null
 				&& this.currentPage.equals(this.friendCardEditPage)) {
@@ -2333,8 +2333,8 @@ public class GexinMainActivity extends Activity {
 		if (cardSendPage != null) {
 			cardSendPage.setCurrentPage(9);
 		}
-		if (friendCardPage != null) {
-			friendCardPage.setCurrentPage(9);
+		if (onlineCardPage != null) {
+			onlineCardPage.setCurrentPage(9);
 		}
 		if (friendCardEditPage != null) {
 			friendCardEditPage.setCurrentPage(9);

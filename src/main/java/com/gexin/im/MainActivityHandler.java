@@ -928,9 +928,9 @@ class MainActivityHandler extends Handler {
                 data = msg.getData();
                 // A message without a Bundle only closes the friend card progress dialog.
                 if (data == null) {
-                    if (activity.friendCardPage != null) {
-                        if (activity.friendCardPage.progressDialog != null && activity.friendCardPage.progressDialog.isShowing()) {
-                            activity.friendCardPage.progressDialog.dismiss();
+                    if (activity.onlineCardPage != null) {
+                        if (activity.onlineCardPage.progressDialog != null && activity.onlineCardPage.progressDialog.isShowing()) {
+                            activity.onlineCardPage.progressDialog.dismiss();
                         }
                     }
                     return;
@@ -949,25 +949,25 @@ class MainActivityHandler extends Handler {
                 // From the two edit pages, the card opens only while its progress dialog is still
                 // showing. If the dialog was already closed, the result is dropped.
                 if (activity.currentPage == activity.cardEditPage) {
-                    if (activity.friendCardPage != null && activity.friendCardPage.progressDialog != null && activity.friendCardPage.progressDialog.isShowing()) {
-                        activity.friendCardPage.progressDialog.dismiss();
-                        activity.friendCardPage.setUserId(userId);
+                    if (activity.onlineCardPage != null && activity.onlineCardPage.progressDialog != null && activity.onlineCardPage.progressDialog.isShowing()) {
+                        activity.onlineCardPage.progressDialog.dismiss();
+                        activity.onlineCardPage.setUserId(userId);
                         activity.switchPage(153, 155);
                     }
                 } else if (activity.currentPage == activity.friendCardEditPage) {
-                    if (activity.friendCardPage != null && activity.friendCardPage.progressDialog != null && activity.friendCardPage.progressDialog.isShowing()) {
-                        activity.friendCardPage.progressDialog.dismiss();
-                        activity.friendCardPage.setUserId(userId);
+                    if (activity.onlineCardPage != null && activity.onlineCardPage.progressDialog != null && activity.onlineCardPage.progressDialog.isShowing()) {
+                        activity.onlineCardPage.progressDialog.dismiss();
+                        activity.onlineCardPage.setUserId(userId);
                         activity.switchPage(156, 155);
                     }
-                } else if (activity.currentPage == activity.friendCardPage) {
+                } else if (activity.currentPage == activity.onlineCardPage) {
                     // When the friend card page is already current, it is updated and refreshed
                     // without a page switch.
-                    activity.friendCardPage.setUserId(userId);
-                    activity.friendCardPage.setCurrentPage(0);
+                    activity.onlineCardPage.setUserId(userId);
+                    activity.onlineCardPage.setCurrentPage(0);
                 } else {
-                    if (activity.friendCardPage != null && activity.friendCardPage.progressDialog != null && activity.friendCardPage.progressDialog.isShowing()) {
-                        activity.friendCardPage.progressDialog.dismiss();
+                    if (activity.onlineCardPage != null && activity.onlineCardPage.progressDialog != null && activity.onlineCardPage.progressDialog.isShowing()) {
+                        activity.onlineCardPage.progressDialog.dismiss();
                     }
                 }
 
@@ -1126,19 +1126,19 @@ class MainActivityHandler extends Handler {
 
                 // The friend card page is created on demand, so the dialog check below always has
                 // an object to read.
-                if (activity.friendCardPage == null) {
-                    activity.friendCardPage = new ContactCard(GexinMainActivity.instance);
-                    activity.friendCardPage.createView(GexinMainActivity.instance);
+                if (activity.onlineCardPage == null) {
+                    activity.onlineCardPage = new ContactCard(GexinMainActivity.instance);
+                    activity.onlineCardPage.createView(GexinMainActivity.instance);
                 }
 
-                if (activity.friendCardPage.progressDialog != null && activity.friendCardPage.progressDialog.isShowing()) {
-                    activity.friendCardPage.progressDialog.dismiss();
+                if (activity.onlineCardPage.progressDialog != null && activity.onlineCardPage.progressDialog.isShowing()) {
+                    activity.onlineCardPage.progressDialog.dismiss();
                 }
 
                 // A missing phone reads as null, which is not equal to "", so it counts as present
                 // and the toast can still show. Only an explicit empty string suppresses it.
                 if (data != null && !"".equals(data.getString("phone"))) {
-                    if (activity.currentPage == activity.friendCardPage
+                    if (activity.currentPage == activity.onlineCardPage
                             || activity.currentPage == activity.friendCardEditPage) {
                         Toast.makeText(GexinMainActivity.instance,
                                 ResourceHolder.resources.getString(R.string.download_error),

@@ -46,10 +46,10 @@ class CardActionListener
 
 		case R.id.arrow_view:
 			// The friend card page is created once and reused.
-			if (this.owner.activity.friendCardPage == null)
+			if (this.owner.activity.onlineCardPage == null)
 			{
-				this.owner.activity.friendCardPage = new ContactCard(this.owner.activity);
-				this.owner.activity.friendCardPage.createView(this.owner.activity);
+				this.owner.activity.onlineCardPage = new ContactCard(this.owner.activity);
+				this.owner.activity.onlineCardPage.createView(this.owner.activity);
 			}
 			// With no profile loaded yet, a progress dialog is shown and the current page stays.
 			VCard vcard = UserProfileStore.getInstance().loadProfile(this.owner.phoneNumber, true);
@@ -57,19 +57,19 @@ class CardActionListener
 			{
 				// progressDialog is dereferenced right after, so showProgress must leave it
 				// non-null.
-				if (this.owner.activity.friendCardPage.progressDialog == null)
+				if (this.owner.activity.onlineCardPage.progressDialog == null)
 				{
-					this.owner.activity.friendCardPage.showProgress();
+					this.owner.activity.onlineCardPage.showProgress();
 				}
-				if (!this.owner.activity.friendCardPage.progressDialog.isShowing())
+				if (!this.owner.activity.onlineCardPage.progressDialog.isShowing())
 				{
-					this.owner.activity.friendCardPage.progressDialog.show();
+					this.owner.activity.onlineCardPage.progressDialog.show();
 				}
 			}
 			else
 			{
-				this.owner.activity.friendCardPage.currentContact = vcard;
-				this.owner.activity.friendCardPage.setUserId(this.owner.phoneNumber);
+				this.owner.activity.onlineCardPage.currentContact = vcard;
+				this.owner.activity.onlineCardPage.setUserId(this.owner.phoneNumber);
 				this.owner.activity.switchPage(156, 155);
 			}
 			break;

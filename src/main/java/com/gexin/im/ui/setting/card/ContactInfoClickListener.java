@@ -21,24 +21,24 @@ class ContactInfoClickListener implements View.OnClickListener {
     public void onClick(View source) {
         VCard info = UserProfileStore.getInstance().loadProfile(
                 parent.friendId, true);
-        if (parent.activity.friendCardPage == null) {
-            parent.activity.friendCardPage = new ContactCard(parent.activity);
-            parent.activity.friendCardPage.createView(parent.activity);
+        if (parent.activity.onlineCardPage == null) {
+            parent.activity.onlineCardPage = new ContactCard(parent.activity);
+            parent.activity.onlineCardPage.createView(parent.activity);
         }
         // With no profile, the card keeps its old contact and a progress dialog is shown instead.
         if (info == null) {
-            if (parent.activity.friendCardPage.progressDialog == null) {
-                parent.activity.friendCardPage.showProgress();
+            if (parent.activity.onlineCardPage.progressDialog == null) {
+                parent.activity.onlineCardPage.showProgress();
             }
             // The line below dereferences progressDialog, so showProgress must leave it non-null.
             // The isShowing check prevents a second show on repeat clicks.
-            if (!parent.activity.friendCardPage.progressDialog.isShowing()) {
-                parent.activity.friendCardPage.progressDialog.show();
+            if (!parent.activity.onlineCardPage.progressDialog.isShowing()) {
+                parent.activity.onlineCardPage.progressDialog.show();
             }
         } else {
             // The contact and user id must be set before the event is sent.
-            parent.activity.friendCardPage.currentContact = info;
-            parent.activity.friendCardPage.setUserId(parent.friendId);
+            parent.activity.onlineCardPage.currentContact = info;
+            parent.activity.onlineCardPage.setUserId(parent.friendId);
             parent.activity.switchPage(153, 155);
         }
     }

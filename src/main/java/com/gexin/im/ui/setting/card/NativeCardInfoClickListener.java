@@ -24,29 +24,29 @@ class NativeCardInfoClickListener
 	@Override
 	public void onClick(View v)
 	{
-		if (this.owner.activity.friendCardPage == null)
+		if (this.owner.activity.onlineCardPage == null)
 		{
-			this.owner.activity.friendCardPage = new ContactCard(this.owner.activity);
-			this.owner.activity.friendCardPage.createView(this.owner.activity);
+			this.owner.activity.onlineCardPage = new ContactCard(this.owner.activity);
+			this.owner.activity.onlineCardPage.createView(this.owner.activity);
 		}
 		VCard vcard = UserProfileStore.getInstance().loadProfile(this.owner.phoneNumber, true);
 		// With no profile yet, a progress dialog is shown and the page stays. progressDialog must
 		// be non-null after showProgress.
 		if (vcard == null)
 		{
-			if (this.owner.activity.friendCardPage.progressDialog == null)
+			if (this.owner.activity.onlineCardPage.progressDialog == null)
 			{
-				this.owner.activity.friendCardPage.showProgress();
+				this.owner.activity.onlineCardPage.showProgress();
 			}
-			if (!this.owner.activity.friendCardPage.progressDialog.isShowing())
+			if (!this.owner.activity.onlineCardPage.progressDialog.isShowing())
 			{
-				this.owner.activity.friendCardPage.progressDialog.show();
+				this.owner.activity.onlineCardPage.progressDialog.show();
 			}
 		}
 		else
 		{
-			this.owner.activity.friendCardPage.currentContact = vcard;
-			this.owner.activity.friendCardPage.setUserId(this.owner.phoneNumber);
+			this.owner.activity.onlineCardPage.currentContact = vcard;
+			this.owner.activity.onlineCardPage.setUserId(this.owner.phoneNumber);
 			this.owner.activity.switchPage(156, 155);
 		}
 	}

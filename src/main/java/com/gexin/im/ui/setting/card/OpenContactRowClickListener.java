@@ -21,22 +21,22 @@ class OpenContactRowClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		VCard contact = UserProfileStore.getInstance().loadProfile(friendId, true);
-		if (this.owner.activity.friendCardPage == null) {
-			this.owner.activity.friendCardPage = new ContactCard(this.owner.activity);
-			this.owner.activity.friendCardPage.createView(owner.activity);
+		if (this.owner.activity.onlineCardPage == null) {
+			this.owner.activity.onlineCardPage = new ContactCard(this.owner.activity);
+			this.owner.activity.onlineCardPage.createView(owner.activity);
 		}
 		// Without a profile, the progress dialog is shown rather than switching. It is created
 		// only when null and is never shown twice over.
 		if (contact == null) {
-			if (this.owner.activity.friendCardPage.progressDialog == null) {
-				this.owner.activity.friendCardPage.showProgress();
+			if (this.owner.activity.onlineCardPage.progressDialog == null) {
+				this.owner.activity.onlineCardPage.showProgress();
 			}
-			if (!this.owner.activity.friendCardPage.progressDialog.isShowing()) {
-				this.owner.activity.friendCardPage.progressDialog.show();
+			if (!this.owner.activity.onlineCardPage.progressDialog.isShowing()) {
+				this.owner.activity.onlineCardPage.progressDialog.show();
 			}
 		} else {
-			this.owner.activity.friendCardPage.currentContact = contact;
-			this.owner.activity.friendCardPage.setUserId(this.friendId);
+			this.owner.activity.onlineCardPage.currentContact = contact;
+			this.owner.activity.onlineCardPage.setUserId(this.friendId);
 			this.owner.activity.switchPage(153, 155);
 		}
 	}

@@ -122,8 +122,8 @@ public class CardJobsTest {
 		activity.switchPage(2, 153);
 		idle();
 		activity.friendCardEditPage.getIndicatorView().findViewById(R.id.arrow_view).performClick();
-		waitFor("the online card", () -> activity.getCurrentPage() == activity.friendCardPage);
-		String shown = texts(activity.friendCardPage.getIndicatorView());
+		waitFor("the online card", () -> activity.getCurrentPage() == activity.onlineCardPage);
+		String shown = texts(activity.onlineCardPage.getIndicatorView());
 		assertTrue(shown, shown.contains("Han Meimei") && !shown.contains("GTalk") && !shown.contains("null"));
 	}
 
