@@ -546,11 +546,11 @@ public class GexinMainActivity extends Activity {
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			break;
 		case 156:
-			if (friendCardEditPage == null) {
-				friendCardEditPage = new NativeCardView(this);
-				friendCardEditPage.createView(this);
+			if (phoneCardPage == null) {
+				phoneCardPage = new NativeCardView(this);
+				phoneCardPage.createView(this);
 			}
-			currentPage = friendCardEditPage;
+			currentPage = phoneCardPage;
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			break;
 		case 157:
@@ -1058,7 +1058,7 @@ public class GexinMainActivity extends Activity {
 	public ChatSettingPanel cardEditPage;
 	public FriendCardEditor cardSendPage;
 	public ContactCard onlineCardPage;
-	public NativeCardView friendCardEditPage;
+	public NativeCardView phoneCardPage;
 	public NativeCardPage contactEditPage;
 	public MyCardEditor cardListPage;
 	public InvitePage alertSettingsPage;
@@ -1977,8 +1977,8 @@ public class GexinMainActivity extends Activity {
 		} else if (this.onlineCardPage != null
 				&& this.currentPage.equals(this.onlineCardPage)) {
 			switchPage(0, this.popPageId());
-		} else if (this.friendCardEditPage != null
-				&& this.currentPage.equals(this.friendCardEditPage)) {
+		} else if (this.phoneCardPage != null
+				&& this.currentPage.equals(this.phoneCardPage)) {
 			switchPage(0, this.popPageId());
 		} else if (this.contactEditPage != null
 				&& this.currentPage.equals(this.contactEditPage)) {
@@ -2336,8 +2336,8 @@ public class GexinMainActivity extends Activity {
 		if (onlineCardPage != null) {
 			onlineCardPage.setCurrentPage(9);
 		}
-		if (friendCardEditPage != null) {
-			friendCardEditPage.setCurrentPage(9);
+		if (phoneCardPage != null) {
+			phoneCardPage.setCurrentPage(9);
 		}
 		if (contactEditPage != null) {
 			contactEditPage.setCurrentPage(9);

@@ -954,7 +954,7 @@ class MainActivityHandler extends Handler {
                         activity.onlineCardPage.setUserId(userId);
                         activity.switchPage(153, 155);
                     }
-                } else if (activity.currentPage == activity.friendCardEditPage) {
+                } else if (activity.currentPage == activity.phoneCardPage) {
                     if (activity.onlineCardPage != null && activity.onlineCardPage.progressDialog != null && activity.onlineCardPage.progressDialog.isShowing()) {
                         activity.onlineCardPage.progressDialog.dismiss();
                         activity.onlineCardPage.setUserId(userId);
@@ -1139,7 +1139,7 @@ class MainActivityHandler extends Handler {
                 // and the toast can still show. Only an explicit empty string suppresses it.
                 if (data != null && !"".equals(data.getString("phone"))) {
                     if (activity.currentPage == activity.onlineCardPage
-                            || activity.currentPage == activity.friendCardEditPage) {
+                            || activity.currentPage == activity.phoneCardPage) {
                         Toast.makeText(GexinMainActivity.instance,
                                 ResourceHolder.resources.getString(R.string.download_error),
                                 Toast.LENGTH_SHORT).show();

@@ -32,11 +32,11 @@ class CardClickListener implements View.OnClickListener {
                 adapter.owner.activity.cardEditPage.setFriendId(phone);
                 adapter.owner.activity.switchPage(1, 153);
             } else {
-                if (adapter.owner.activity.friendCardEditPage == null && adapter.owner.activity.friendCardEditPage == null) {
-                    adapter.owner.activity.friendCardEditPage = new NativeCardView(adapter.owner.activity);
-                    adapter.owner.activity.friendCardEditPage.createView(adapter.owner.activity);
+                if (adapter.owner.activity.phoneCardPage == null && adapter.owner.activity.phoneCardPage == null) {
+                    adapter.owner.activity.phoneCardPage = new NativeCardView(adapter.owner.activity);
+                    adapter.owner.activity.phoneCardPage.createView(adapter.owner.activity);
                 }
-                adapter.owner.activity.friendCardEditPage.setPhoneNumber(phone);
+                adapter.owner.activity.phoneCardPage.setPhoneNumber(phone);
                 adapter.owner.activity.switchPage(1, 156);
             }
         }

@@ -79,12 +79,12 @@ class ContactMenuClickListener implements View.OnClickListener {
                     this.dialer.activity.cardEditPage.setFriendId(this.dialer.selectedNumber);
                     this.dialer.activity.switchPage(1, 153);
                 } else {
-                    if (this.dialer.activity.friendCardEditPage == null) {
-                        this.dialer.activity.friendCardEditPage = new NativeCardView(this.dialer.activity);
-                        this.dialer.activity.friendCardEditPage.createView(this.dialer.activity);
+                    if (this.dialer.activity.phoneCardPage == null) {
+                        this.dialer.activity.phoneCardPage = new NativeCardView(this.dialer.activity);
+                        this.dialer.activity.phoneCardPage.createView(this.dialer.activity);
                     }
 
-                    this.dialer.activity.friendCardEditPage.setPhoneNumber(this.dialer.selectedNumber);
+                    this.dialer.activity.phoneCardPage.setPhoneNumber(this.dialer.selectedNumber);
                     this.dialer.activity.switchPage(1, 156);
                 }
 

@@ -28,11 +28,11 @@ class ViewInfoClickListener implements View.OnClickListener {
             parent.adapter.owner.activity.cardEditPage.setFriendId(parent.phone);
             parent.adapter.owner.activity.switchPage(1, 153);
         } else {
-            if (parent.adapter.owner.activity.friendCardEditPage == null && parent.adapter.owner.activity.friendCardEditPage == null) {
-                parent.adapter.owner.activity.friendCardEditPage = new NativeCardView(parent.adapter.owner.activity);
-                parent.adapter.owner.activity.friendCardEditPage.createView(parent.adapter.owner.activity);
+            if (parent.adapter.owner.activity.phoneCardPage == null && parent.adapter.owner.activity.phoneCardPage == null) {
+                parent.adapter.owner.activity.phoneCardPage = new NativeCardView(parent.adapter.owner.activity);
+                parent.adapter.owner.activity.phoneCardPage.createView(parent.adapter.owner.activity);
             }
-            parent.adapter.owner.activity.friendCardEditPage.setPhoneNumber(parent.phone);
+            parent.adapter.owner.activity.phoneCardPage.setPhoneNumber(parent.phone);
             parent.adapter.owner.activity.switchPage(1, 156);
         }
     }

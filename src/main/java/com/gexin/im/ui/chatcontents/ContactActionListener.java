@@ -34,11 +34,11 @@ class ContactActionListener implements View.OnClickListener {
 			page.activity.cardEditPage.setFriendId(page.currentConversation.getKey());
 			page.activity.switchPage(131, 153);
 		} else {
-			if (page.activity.friendCardEditPage == null) {
-				page.activity.friendCardEditPage = new NativeCardView(page.activity);
-				page.activity.friendCardEditPage.createView(page.activity);
+			if (page.activity.phoneCardPage == null) {
+				page.activity.phoneCardPage = new NativeCardView(page.activity);
+				page.activity.phoneCardPage.createView(page.activity);
 			}
-			page.activity.friendCardEditPage.setPhoneNumber(page.currentConversation.getKey());
+			page.activity.phoneCardPage.setPhoneNumber(page.currentConversation.getKey());
 			page.activity.switchPage(131, 156);
 		}
 	}

@@ -47,14 +47,14 @@ class ContactAddRetryClick implements View.OnClickListener {
 			} else {
 				page4 = this.page;
 				// The card view is built once for unregistered numbers and reused.
-				if (null == page4.activity.friendCardEditPage) {
+				if (null == page4.activity.phoneCardPage) {
 					ChatContentsPage page10 = this.page;
-					page10.activity.friendCardEditPage = new NativeCardView(page10.activity);
+					page10.activity.phoneCardPage = new NativeCardView(page10.activity);
 					ChatContentsPage page11 = this.page;
-					page11.activity.friendCardEditPage.createView(page11.activity);
+					page11.activity.phoneCardPage.createView(page11.activity);
 				}
 				ChatContentsPage page12 = this.page;
-				NativeCardView nativecardview = page12.activity.friendCardEditPage;
+				NativeCardView nativecardview = page12.activity.phoneCardPage;
 				ChatContentsPage page13 = this.page;
 				nativecardview.setPhoneNumber(page13.currentConversation.getKey());
 				ChatContentsPage page14 = this.page;

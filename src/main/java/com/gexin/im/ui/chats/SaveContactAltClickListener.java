@@ -34,11 +34,11 @@ class SaveContactAltClickListener implements OnClickListener {
 				menu.host.host.activity.switchPage(2, 153);
 			} else {
 				// The card view is created lazily and reused once it is attached.
-				if (menu.host.host.activity.friendCardEditPage == null && menu.host.host.activity.friendCardEditPage == null) {
-					menu.host.host.activity.friendCardEditPage = new NativeCardView(menu.host.host.activity);
-					menu.host.host.activity.friendCardEditPage.createView(menu.host.host.activity);
+				if (menu.host.host.activity.phoneCardPage == null && menu.host.host.activity.phoneCardPage == null) {
+					menu.host.host.activity.phoneCardPage = new NativeCardView(menu.host.host.activity);
+					menu.host.host.activity.phoneCardPage.createView(menu.host.host.activity);
 				}
-				menu.host.host.activity.friendCardEditPage.setPhoneNumber(menu.selectedConversation.getKey());
+				menu.host.host.activity.phoneCardPage.setPhoneNumber(menu.selectedConversation.getKey());
 				menu.host.host.activity.switchPage(2, 156);
 			}
 		}

@@ -35,11 +35,11 @@ class SaveContactClickListener implements OnClickListener {
 				// The event id (153 or 156) records which of the two paths was taken.
 				menu.host.host.activity.switchPage(2, 153);
 			} else {
-				if (menu.host.host.activity.friendCardEditPage == null && menu.host.host.activity.friendCardEditPage == null) {
-					menu.host.host.activity.friendCardEditPage = new NativeCardView(menu.host.host.activity);
-					menu.host.host.activity.friendCardEditPage.createView(menu.host.host.activity);
+				if (menu.host.host.activity.phoneCardPage == null && menu.host.host.activity.phoneCardPage == null) {
+					menu.host.host.activity.phoneCardPage = new NativeCardView(menu.host.host.activity);
+					menu.host.host.activity.phoneCardPage.createView(menu.host.host.activity);
 				}
-				menu.host.host.activity.friendCardEditPage.setPhoneNumber(menu.selectedConversation.getKey());
+				menu.host.host.activity.phoneCardPage.setPhoneNumber(menu.selectedConversation.getKey());
 				menu.host.host.activity.switchPage(2, 156);
 			}
 		}

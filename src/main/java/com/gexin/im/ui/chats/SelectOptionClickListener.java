@@ -33,13 +33,13 @@ class SelectOptionClickListener implements View.OnClickListener {
 			this.owner.menu.host.host.activity.cardEditPage.setFriendId(this.address);
 			this.owner.menu.host.host.activity.switchPage(2, 153);
 		} else {
-			if (this.owner.menu.host.host.activity.friendCardEditPage == null) {
-				this.owner.menu.host.host.activity.friendCardEditPage = new NativeCardView(
+			if (this.owner.menu.host.host.activity.phoneCardPage == null) {
+				this.owner.menu.host.host.activity.phoneCardPage = new NativeCardView(
 						this.owner.menu.host.host.activity);
-				this.owner.menu.host.host.activity.friendCardEditPage
+				this.owner.menu.host.host.activity.phoneCardPage
 						.createView(this.owner.menu.host.host.activity);
 			}
-			this.owner.menu.host.host.activity.friendCardEditPage
+			this.owner.menu.host.host.activity.phoneCardPage
 					.setPhoneNumber(this.address);
 			this.owner.menu.host.host.activity.switchPage(2, 156);
 		}

@@ -584,11 +584,11 @@ public class ChatSettingPanel implements IndicatorView {
 				// No stored card for this number: show the native card page instead
 				this.photoView.setImageResource(R.drawable.avatar_normal);
 				// Created once and kept on the activity, then reused on later visits.
-				if (this.activity.friendCardEditPage == null) {
-					this.activity.friendCardEditPage = new NativeCardView(this.activity);
-					this.activity.friendCardEditPage.createView(this.activity);
+				if (this.activity.phoneCardPage == null) {
+					this.activity.phoneCardPage = new NativeCardView(this.activity);
+					this.activity.phoneCardPage.createView(this.activity);
 				}
-				this.activity.friendCardEditPage.setPhoneNumber(this.friendId);
+				this.activity.phoneCardPage.setPhoneNumber(this.friendId);
 				this.activity.switchPage(2, 156);
 			}
 		} break;

@@ -121,7 +121,7 @@ public class CardJobsTest {
 		activity.cardEditPage.setFriendId(MY_NUMBER);
 		activity.switchPage(2, 153);
 		idle();
-		activity.friendCardEditPage.getIndicatorView().findViewById(R.id.arrow_view).performClick();
+		activity.phoneCardPage.getIndicatorView().findViewById(R.id.arrow_view).performClick();
 		waitFor("the online card", () -> activity.getCurrentPage() == activity.onlineCardPage);
 		String shown = texts(activity.onlineCardPage.getIndicatorView());
 		assertTrue(shown, shown.contains("Han Meimei") && !shown.contains("GTalk") && !shown.contains("null"));
@@ -141,8 +141,8 @@ public class CardJobsTest {
 		activity.cardEditPage.setFriendId(number);
 		activity.switchPage(2, 153);
 		idle();
-		assertSame(activity.friendCardEditPage, activity.getCurrentPage());
-		View unknown = activity.friendCardEditPage.getIndicatorView();
+		assertSame(activity.phoneCardPage, activity.getCurrentPage());
+		View unknown = activity.phoneCardPage.getIndicatorView();
 		assertEquals(number, ((TextView) unknown.findViewById(R.id.phone_text)).getText().toString());
 
 		unknown.findViewById(R.id.add_contact_button).performClick();
