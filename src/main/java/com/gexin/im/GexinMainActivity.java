@@ -522,11 +522,11 @@ public class GexinMainActivity extends Activity {
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			break;
 		case 153:
-			if (cardEditPage == null) {
-				cardEditPage = new ChatSettingPanel(this);
-				cardEditPage.createView(this);
+			if (friendCardPage == null) {
+				friendCardPage = new ChatSettingPanel(this);
+				friendCardPage.createView(this);
 			}
-			currentPage = cardEditPage;
+			currentPage = friendCardPage;
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			break;
 		case 154:
@@ -1055,7 +1055,7 @@ public class GexinMainActivity extends Activity {
 		this.settingsPage.updateMissedCallBadge();
 	}
 	SsoHandler sinaAuthHelper;
-	public ChatSettingPanel cardEditPage;
+	public ChatSettingPanel friendCardPage;
 	public FriendCardEditor cardSendPage;
 	public ContactCard onlineCardPage;
 	public NativeCardView phoneCardPage;
@@ -1966,8 +1966,8 @@ public class GexinMainActivity extends Activity {
 			// to go on back.
 			cardListPage.confirmExit();
 
-		} else if (this.cardEditPage != null
-				&& this.currentPage.equals(this.cardEditPage)) {
+		} else if (this.friendCardPage != null
+				&& this.currentPage.equals(this.friendCardPage)) {
 			switchPage(0, this.popPageId());
 		} else if (this.cardSendPage != null
 				&& this.currentPage.equals(this.cardSendPage)) {
@@ -2327,8 +2327,8 @@ public class GexinMainActivity extends Activity {
 		if (cardListPage != null) {
 			cardListPage.setCurrentPage(9);
 		}
-		if (cardEditPage != null) {
-			cardEditPage.setCurrentPage(9);
+		if (friendCardPage != null) {
+			friendCardPage.setCurrentPage(9);
 		}
 		if (cardSendPage != null) {
 			cardSendPage.setCurrentPage(9);
@@ -2531,13 +2531,13 @@ public class GexinMainActivity extends Activity {
 			modifyCardPage.shareCard();
 			break;
 		case 25:
-			cardEditPage.openEditor();
+			friendCardPage.openEditor();
 			break;
 		case 26:
-			cardEditPage.showDeleteConfirm();
+			friendCardPage.showDeleteConfirm();
 			break;
 		case 27:
-			cardEditPage.shareContactInfo();
+			friendCardPage.shareContactInfo();
 			break;
 		case 28:
 			if (alertSettingsPage == null) {
@@ -2663,7 +2663,7 @@ public class GexinMainActivity extends Activity {
 					R.drawable.menu_modify_card);
 			menu.add(Menu.NONE, 24, 0, menuSendCardText).setIcon(
 					R.drawable.menu_send_card);
-		} else if (this.currentPage.equals(cardEditPage)) {
+		} else if (this.currentPage.equals(friendCardPage)) {
 			menu.add(Menu.NONE, 25, 0, menuModifyFriendCardText).setIcon(
 					R.drawable.menu_modify_card);
 			menu.add(Menu.NONE, 26, 0, menuDelFriendCardText).setIcon(

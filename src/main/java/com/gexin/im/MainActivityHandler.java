@@ -948,7 +948,7 @@ class MainActivityHandler extends Handler {
 
                 // From the two edit pages, the card opens only while its progress dialog is still
                 // showing. If the dialog was already closed, the result is dropped.
-                if (activity.currentPage == activity.cardEditPage) {
+                if (activity.currentPage == activity.friendCardPage) {
                     if (activity.onlineCardPage != null && activity.onlineCardPage.progressDialog != null && activity.onlineCardPage.progressDialog.isShowing()) {
                         activity.onlineCardPage.progressDialog.dismiss();
                         activity.onlineCardPage.setUserId(userId);

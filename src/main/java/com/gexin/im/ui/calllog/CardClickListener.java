@@ -25,11 +25,11 @@ class CardClickListener implements View.OnClickListener {
             // Local contacts open the card edit page; other numbers open the friend card page.
             // Each page is built once and reused, so only the phone changes per click.
             if (AvatarLoader.getInstance().hasContact(adapter.context, phone)) {
-                if (adapter.owner.activity.cardEditPage == null && adapter.owner.activity.cardEditPage == null) {
-                    adapter.owner.activity.cardEditPage = new ChatSettingPanel(adapter.owner.activity);
-                    adapter.owner.activity.cardEditPage.createView(adapter.owner.activity);
+                if (adapter.owner.activity.friendCardPage == null && adapter.owner.activity.friendCardPage == null) {
+                    adapter.owner.activity.friendCardPage = new ChatSettingPanel(adapter.owner.activity);
+                    adapter.owner.activity.friendCardPage.createView(adapter.owner.activity);
                 }
-                adapter.owner.activity.cardEditPage.setFriendId(phone);
+                adapter.owner.activity.friendCardPage.setFriendId(phone);
                 adapter.owner.activity.switchPage(1, 153);
             } else {
                 if (adapter.owner.activity.phoneCardPage == null && adapter.owner.activity.phoneCardPage == null) {

@@ -71,12 +71,12 @@ class ContactMenuClickListener implements View.OnClickListener {
                 // Which card opens depends on whether an avatar exists. Each panel is created once
                 // and then reused.
                 if (AvatarLoader.getInstance().hasContact(this.dialer.context, this.dialer.selectedNumber)) {
-                    if (this.dialer.activity.cardEditPage == null) {
-                        this.dialer.activity.cardEditPage = new ChatSettingPanel(this.dialer.activity);
-                        this.dialer.activity.cardEditPage.createView(this.dialer.activity);
+                    if (this.dialer.activity.friendCardPage == null) {
+                        this.dialer.activity.friendCardPage = new ChatSettingPanel(this.dialer.activity);
+                        this.dialer.activity.friendCardPage.createView(this.dialer.activity);
                     }
 
-                    this.dialer.activity.cardEditPage.setFriendId(this.dialer.selectedNumber);
+                    this.dialer.activity.friendCardPage.setFriendId(this.dialer.selectedNumber);
                     this.dialer.activity.switchPage(1, 153);
                 } else {
                     if (this.dialer.activity.phoneCardPage == null) {

@@ -21,11 +21,11 @@ class ViewInfoClickListener implements View.OnClickListener {
         if (AvatarLoader.getInstance().hasContact(parent.adapter.context, parent.phone)) {
             // Each page is created once on first use and reused. Each click only updates its
             // phone.
-            if (parent.adapter.owner.activity.cardEditPage == null && parent.adapter.owner.activity.cardEditPage == null) {
-                parent.adapter.owner.activity.cardEditPage = new ChatSettingPanel(parent.adapter.owner.activity);
-                parent.adapter.owner.activity.cardEditPage.createView(parent.adapter.owner.activity);
+            if (parent.adapter.owner.activity.friendCardPage == null && parent.adapter.owner.activity.friendCardPage == null) {
+                parent.adapter.owner.activity.friendCardPage = new ChatSettingPanel(parent.adapter.owner.activity);
+                parent.adapter.owner.activity.friendCardPage.createView(parent.adapter.owner.activity);
             }
-            parent.adapter.owner.activity.cardEditPage.setFriendId(parent.phone);
+            parent.adapter.owner.activity.friendCardPage.setFriendId(parent.phone);
             parent.adapter.owner.activity.switchPage(1, 153);
         } else {
             if (parent.adapter.owner.activity.phoneCardPage == null && parent.adapter.owner.activity.phoneCardPage == null) {

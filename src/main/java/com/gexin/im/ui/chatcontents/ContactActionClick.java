@@ -34,14 +34,14 @@ class ContactActionClick implements View.OnClickListener {
 				page4 = this.page;
 				// The panel is built and initialised once per activity and then reused. Later
 				// clicks only change its number.
-				if (null == page4.activity.cardEditPage) {
+				if (null == page4.activity.friendCardPage) {
 					ChatContentsPage page5 = this.page;
-					page5.activity.cardEditPage = new ChatSettingPanel(page5.activity);
+					page5.activity.friendCardPage = new ChatSettingPanel(page5.activity);
 					ChatContentsPage page6 = this.page;
-					page6.activity.cardEditPage.createView(page6.activity);
+					page6.activity.friendCardPage.createView(page6.activity);
 				}
 				ChatContentsPage page7 = this.page;
-				ChatSettingPanel chatsettingpanel = page7.activity.cardEditPage;
+				ChatSettingPanel chatsettingpanel = page7.activity.friendCardPage;
 				ChatContentsPage page8 = this.page;
 				// The number is set before the page is shown, so the panel never appears with the
 				// previous contact's number.

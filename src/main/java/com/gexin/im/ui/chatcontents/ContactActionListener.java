@@ -27,11 +27,11 @@ class ContactActionListener implements View.OnClickListener {
 		}
 		if (AvatarLoader.getInstance().hasContact(page.activity, page.currentConversation.getKey())) {
 			// Panels are created once on the activity and reused. Each call only rebinds the key.
-			if (page.activity.cardEditPage == null) {
-				page.activity.cardEditPage = new ChatSettingPanel(page.activity);
-				page.activity.cardEditPage.createView(page.activity);
+			if (page.activity.friendCardPage == null) {
+				page.activity.friendCardPage = new ChatSettingPanel(page.activity);
+				page.activity.friendCardPage.createView(page.activity);
 			}
-			page.activity.cardEditPage.setFriendId(page.currentConversation.getKey());
+			page.activity.friendCardPage.setFriendId(page.currentConversation.getKey());
 			page.activity.switchPage(131, 153);
 		} else {
 			if (page.activity.phoneCardPage == null) {

@@ -31,14 +31,14 @@ class ContactAddClick implements View.OnClickListener {
 				page4 = this.page;
 				// The panel is created once per activity and reused. Later clicks only change its
 				// number.
-				if (null == page4.activity.cardEditPage) {
+				if (null == page4.activity.friendCardPage) {
 					ChatContentsPage page5 = this.page;
-					page5.activity.cardEditPage = new ChatSettingPanel(page5.activity);
+					page5.activity.friendCardPage = new ChatSettingPanel(page5.activity);
 					ChatContentsPage page6 = this.page;
-					page6.activity.cardEditPage.createView(page6.activity);
+					page6.activity.friendCardPage.createView(page6.activity);
 				}
 				ChatContentsPage page7 = this.page;
-				ChatSettingPanel chatsettingpanel = page7.activity.cardEditPage;
+				ChatSettingPanel chatsettingpanel = page7.activity.friendCardPage;
 				ChatContentsPage page8 = this.page;
 				// The number is set before the page is shown, so the previous contact's number is
 				// never displayed.

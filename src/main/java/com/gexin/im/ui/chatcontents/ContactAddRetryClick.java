@@ -30,14 +30,14 @@ class ContactAddRetryClick implements View.OnClickListener {
 			if (flag) {
 				page4 = this.page;
 				// The settings panel is created lazily and shared with the other contact clicks.
-				if (null == page4.activity.cardEditPage) {
+				if (null == page4.activity.friendCardPage) {
 					ChatContentsPage page5 = this.page;
-					page5.activity.cardEditPage = new ChatSettingPanel(page5.activity);
+					page5.activity.friendCardPage = new ChatSettingPanel(page5.activity);
 					ChatContentsPage page6 = this.page;
-					page6.activity.cardEditPage.createView(page6.activity);
+					page6.activity.friendCardPage.createView(page6.activity);
 				}
 				ChatContentsPage page7 = this.page;
-				ChatSettingPanel chatsettingpanel = page7.activity.cardEditPage;
+				ChatSettingPanel chatsettingpanel = page7.activity.friendCardPage;
 				ChatContentsPage page8 = this.page;
 				// The number is set before switchPage, so the page opens on the current contact.
 				chatsettingpanel.setFriendId(page8.currentConversation.getKey());

@@ -26,12 +26,12 @@ class AlternateSelectOptionClickListener implements View.OnClickListener {
 		if (AvatarLoader.getInstance().hasContact(this.owner.menu.host.context, this.address)) {
 			// The panel is built once and reused. Later clicks only replace the phone number
 			// before opening the page.
-			if (this.owner.menu.host.host.activity.cardEditPage == null) {
-				this.owner.menu.host.host.activity.cardEditPage = new ChatSettingPanel(this.owner.menu.host.host.activity);
-				this.owner.menu.host.host.activity.cardEditPage.createView(
+			if (this.owner.menu.host.host.activity.friendCardPage == null) {
+				this.owner.menu.host.host.activity.friendCardPage = new ChatSettingPanel(this.owner.menu.host.host.activity);
+				this.owner.menu.host.host.activity.friendCardPage.createView(
 						this.owner.menu.host.host.activity);
 			}
-			this.owner.menu.host.host.activity.cardEditPage
+			this.owner.menu.host.host.activity.friendCardPage
 					.setFriendId(this.address);
 			this.owner.menu.host.host.activity.switchPage(2, 153);
 		} else {

@@ -26,11 +26,11 @@ class SaveContactAltClickListener implements OnClickListener {
 		menu.popupDialog.dismiss();
 		if (!"".equals(menu.selectedConversation.getKey())) {
 			if (AvatarLoader.getInstance().hasContact(menu.host.context, menu.selectedConversation.getKey())) {
-				if (menu.host.host.activity.cardEditPage == null && menu.host.host.activity.cardEditPage == null) {
-					menu.host.host.activity.cardEditPage = new ChatSettingPanel(menu.host.host.activity);
-					menu.host.host.activity.cardEditPage.createView(menu.host.host.activity);
+				if (menu.host.host.activity.friendCardPage == null && menu.host.host.activity.friendCardPage == null) {
+					menu.host.host.activity.friendCardPage = new ChatSettingPanel(menu.host.host.activity);
+					menu.host.host.activity.friendCardPage.createView(menu.host.host.activity);
 				}
-				menu.host.host.activity.cardEditPage.setFriendId(menu.selectedConversation.getKey());
+				menu.host.host.activity.friendCardPage.setFriendId(menu.selectedConversation.getKey());
 				menu.host.host.activity.switchPage(2, 153);
 			} else {
 				// The card view is created lazily and reused once it is attached.

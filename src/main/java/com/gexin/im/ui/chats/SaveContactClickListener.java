@@ -27,11 +27,11 @@ class SaveContactClickListener implements OnClickListener {
 		if (!"".equals(menu.selectedConversation.getKey())) {
 			if (AvatarLoader.getInstance().hasContact(menu.host.context, menu.selectedConversation.getKey())) {
 				// The panel is built and attached on first use, then reused on later clicks.
-				if (menu.host.host.activity.cardEditPage == null && menu.host.host.activity.cardEditPage == null) {
-					menu.host.host.activity.cardEditPage = new ChatSettingPanel(menu.host.host.activity);
-					menu.host.host.activity.cardEditPage.createView(menu.host.host.activity);
+				if (menu.host.host.activity.friendCardPage == null && menu.host.host.activity.friendCardPage == null) {
+					menu.host.host.activity.friendCardPage = new ChatSettingPanel(menu.host.host.activity);
+					menu.host.host.activity.friendCardPage.createView(menu.host.host.activity);
 				}
-				menu.host.host.activity.cardEditPage.setFriendId(menu.selectedConversation.getKey());
+				menu.host.host.activity.friendCardPage.setFriendId(menu.selectedConversation.getKey());
 				// The event id (153 or 156) records which of the two paths was taken.
 				menu.host.host.activity.switchPage(2, 153);
 			} else {

@@ -26,11 +26,11 @@ class SelectOptionClickListener implements View.OnClickListener {
 		if (AvatarLoader.getInstance().hasContact(this.owner.menu.host.context, this.address)) {
 			// Each panel is created and its view built only on first use. The address is set on
 			// every click before its page opens.
-			if (this.owner.menu.host.host.activity.cardEditPage == null) {
-				this.owner.menu.host.host.activity.cardEditPage = new ChatSettingPanel(this.owner.menu.host.host.activity);
-				this.owner.menu.host.host.activity.cardEditPage.createView(this.owner.menu.host.host.activity);
+			if (this.owner.menu.host.host.activity.friendCardPage == null) {
+				this.owner.menu.host.host.activity.friendCardPage = new ChatSettingPanel(this.owner.menu.host.host.activity);
+				this.owner.menu.host.host.activity.friendCardPage.createView(this.owner.menu.host.host.activity);
 			}
-			this.owner.menu.host.host.activity.cardEditPage.setFriendId(this.address);
+			this.owner.menu.host.host.activity.friendCardPage.setFriendId(this.address);
 			this.owner.menu.host.host.activity.switchPage(2, 153);
 		} else {
 			if (this.owner.menu.host.host.activity.phoneCardPage == null) {

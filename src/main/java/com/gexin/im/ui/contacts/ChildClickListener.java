@@ -51,12 +51,12 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
                 } else {
                     // The setting panel is built and given its host once, then reused for later
                     // taps.
-                    if (ContactsPage.activity.cardEditPage == null) {
-                        ContactsPage.activity.cardEditPage = new ChatSettingPanel(ContactsPage.activity);
-                        ContactsPage.activity.cardEditPage.createView(ContactsPage.activity);
+                    if (ContactsPage.activity.friendCardPage == null) {
+                        ContactsPage.activity.friendCardPage = new ChatSettingPanel(ContactsPage.activity);
+                        ContactsPage.activity.friendCardPage.createView(ContactsPage.activity);
                     }
 
-                    ContactsPage.activity.cardEditPage.setFriendId(phoneNum);
+                    ContactsPage.activity.friendCardPage.setFriendId(phoneNum);
                     ContactsPage.activity.switchPage(48, 153);
                 }
             }

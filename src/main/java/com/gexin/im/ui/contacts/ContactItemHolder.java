@@ -261,13 +261,13 @@ class ContactItemHolder implements AdapterView.OnItemClickListener, AdapterView.
 					} else {
 						// The settings page is created and attached once, on first use, and then
 						// reused.
-						if (ContactsPage.activity.cardEditPage == null) {
-							ContactsPage.activity.cardEditPage = new ChatSettingPanel(
+						if (ContactsPage.activity.friendCardPage == null) {
+							ContactsPage.activity.friendCardPage = new ChatSettingPanel(
 									ContactsPage.activity);
-							ContactsPage.activity.cardEditPage
+							ContactsPage.activity.friendCardPage
 									.createView(ContactsPage.activity);
 						}
-						ContactsPage.activity.cardEditPage
+						ContactsPage.activity.friendCardPage
 								.setFriendId(phoneNum);
 						ContactsPage.activity.switchPage(48, 153);
 					}

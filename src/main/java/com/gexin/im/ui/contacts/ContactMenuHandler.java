@@ -70,12 +70,12 @@ class ContactMenuHandler implements MenuItemListener {
             break;
         case 2: {
             // The settings panel is created and bound on first use and reused afterwards.
-            if (ContactsPage.activity.cardEditPage == null && ContactsPage.activity.cardEditPage == null) {
-                ContactsPage.activity.cardEditPage = new ChatSettingPanel(ContactsPage.activity);
-                ContactsPage.activity.cardEditPage.createView(ContactsPage.activity);
+            if (ContactsPage.activity.friendCardPage == null && ContactsPage.activity.friendCardPage == null) {
+                ContactsPage.activity.friendCardPage = new ChatSettingPanel(ContactsPage.activity);
+                ContactsPage.activity.friendCardPage.createView(ContactsPage.activity);
             }
 
-            ContactsPage.activity.cardEditPage.setFriendId(contactKey);
+            ContactsPage.activity.friendCardPage.setFriendId(contactKey);
             ContactsPage.activity.switchPage(48, 153);
         }
             break;

@@ -71,13 +71,13 @@ class ContactMenuItemListener implements MenuItemListener {
 			}
 		case 2:
 			// The settings panel is created and attached once, then reused.
-			if ((this.parent.owner.activity.cardEditPage == null)
-					&& (this.parent.owner.activity.cardEditPage == null)) {
-				this.parent.owner.activity.cardEditPage = new ChatSettingPanel(
+			if ((this.parent.owner.activity.friendCardPage == null)
+					&& (this.parent.owner.activity.friendCardPage == null)) {
+				this.parent.owner.activity.friendCardPage = new ChatSettingPanel(
 						this.parent.owner.activity);
-				this.parent.owner.activity.cardEditPage.createView(this.parent.owner.activity);
+				this.parent.owner.activity.friendCardPage.createView(this.parent.owner.activity);
 			}
-			this.parent.owner.activity.cardEditPage.setFriendId(name);
+			this.parent.owner.activity.friendCardPage.setFriendId(name);
 			this.parent.owner.activity.switchPage(48, 153);
 			return;
 		case 3:

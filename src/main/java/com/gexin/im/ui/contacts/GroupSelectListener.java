@@ -20,11 +20,11 @@ class GroupSelectListener implements View.OnClickListener {
     public void onClick(View v1) {
         menu.owner.owner.popupWindow.dismiss();
         // The settings panel is created and bound on first use, then reused on later taps.
-        if (ContactsPage.activity.cardEditPage == null && ContactsPage.activity.cardEditPage == null) {
-            ContactsPage.activity.cardEditPage = new ChatSettingPanel(ContactsPage.activity);
-            ContactsPage.activity.cardEditPage.createView(ContactsPage.activity);
+        if (ContactsPage.activity.friendCardPage == null && ContactsPage.activity.friendCardPage == null) {
+            ContactsPage.activity.friendCardPage = new ChatSettingPanel(ContactsPage.activity);
+            ContactsPage.activity.friendCardPage.createView(ContactsPage.activity);
         }
-        ContactsPage.activity.cardEditPage.setFriendId(phone);
+        ContactsPage.activity.friendCardPage.setFriendId(phone);
         ContactsPage.activity.switchPage(48, 153);
     }
 }

@@ -18,13 +18,13 @@ class PopupViewInfoClickListener implements View.OnClickListener {
 	 */
 	public void onClick(View v) {
 		this.parent.owner.letterPopup.dismiss();
-		if ((this.parent.owner.activity.cardEditPage == null)
-				&& (this.parent.owner.activity.cardEditPage == null)) {
-			this.parent.owner.activity.cardEditPage = new ChatSettingPanel(
+		if ((this.parent.owner.activity.friendCardPage == null)
+				&& (this.parent.owner.activity.friendCardPage == null)) {
+			this.parent.owner.activity.friendCardPage = new ChatSettingPanel(
 					this.parent.owner.activity);
-			this.parent.owner.activity.cardEditPage.createView(this.parent.owner.activity);
+			this.parent.owner.activity.friendCardPage.createView(this.parent.owner.activity);
 		}
-		this.parent.owner.activity.cardEditPage.setFriendId(phoneNum);
+		this.parent.owner.activity.friendCardPage.setFriendId(phoneNum);
 		this.parent.owner.activity.switchPage(48, 153);
 	}
 

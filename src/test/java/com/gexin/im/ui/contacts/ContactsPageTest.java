@@ -107,7 +107,7 @@ public class ContactsPageTest {
 		GexinMainActivity activity = ContactsPage.activity;
 
 		menuItem(page, LI, 2);
-		assertSame(activity.cardEditPage, activity.getCurrentPage());
+		assertSame(activity.friendCardPage, activity.getCurrentPage());
 
 		activity.switchPage(153, 48);
 		idle();

@@ -114,11 +114,11 @@ public class CardJobsTest {
 		UserProfileStore.getInstance().getProfile().fullName = "Han Meimei";
 		assertTrue(UserProfileStore.getInstance().syncProfile(false));
 		waitFor("the card up", () -> BasicDataManager.messageSyncTime > 0);
-		if (activity.cardEditPage == null) {
-			activity.cardEditPage = new ChatSettingPanel(activity);
-			activity.cardEditPage.createView(activity);
+		if (activity.friendCardPage == null) {
+			activity.friendCardPage = new ChatSettingPanel(activity);
+			activity.friendCardPage.createView(activity);
 		}
-		activity.cardEditPage.setFriendId(MY_NUMBER);
+		activity.friendCardPage.setFriendId(MY_NUMBER);
 		activity.switchPage(2, 153);
 		idle();
 		activity.phoneCardPage.getIndicatorView().findViewById(R.id.arrow_view).performClick();
@@ -134,11 +134,11 @@ public class CardJobsTest {
 		GexinMainActivity activity = launch();
 		String number = "13700000003";
 		// the card of a number that no phone contact has opens the unknown-number page
-		if (activity.cardEditPage == null) {
-			activity.cardEditPage = new ChatSettingPanel(activity);
-			activity.cardEditPage.createView(activity);
+		if (activity.friendCardPage == null) {
+			activity.friendCardPage = new ChatSettingPanel(activity);
+			activity.friendCardPage.createView(activity);
 		}
-		activity.cardEditPage.setFriendId(number);
+		activity.friendCardPage.setFriendId(number);
 		activity.switchPage(2, 153);
 		idle();
 		assertSame(activity.phoneCardPage, activity.getCurrentPage());
@@ -155,16 +155,16 @@ public class CardJobsTest {
 		waitFor("the contact saved", () -> UserProfileStore.getInstance().loadRecord(number) != null);
 		assertEquals("Han Meimei", UserProfileStore.getInstance().loadRecord(number).fullName);
 
-		activity.cardEditPage.setFriendId(number);
+		activity.friendCardPage.setFriendId(number);
 		activity.switchPage(2, 153);
 		idle();
-		assertSame(activity.cardEditPage, activity.getCurrentPage());
-		View card = activity.cardEditPage.getIndicatorView();
+		assertSame(activity.friendCardPage, activity.getCurrentPage());
+		View card = activity.friendCardPage.getIndicatorView();
 		assertEquals("Han Meimei", ((TextView) card.findViewById(R.id.friend_name_view)).getText().toString());
 
 		// a group made from the contact's editor (page 154) joins its groups once the contacts are
 		// reloaded (UI 37)
-		activity.cardEditPage.openEditor();
+		activity.friendCardPage.openEditor();
 		idle();
 		assertSame(activity.cardSendPage, activity.getCurrentPage());
 		ContactsPage.showGroupNameDialog(activity, false, null);
@@ -183,7 +183,7 @@ public class CardJobsTest {
 		activity.switchPage(154, 153);
 		idle();
 
-		activity.cardEditPage.showDeleteConfirm();
+		activity.friendCardPage.showDeleteConfirm();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertTrue(click(confirm.getWindow().getDecorView(), ClearHistoryClickListener.class));
 		waitFor("the contact deleted", () -> UserProfileStore.getInstance().loadRecord(number) == null);
