@@ -530,11 +530,11 @@ public class GexinMainActivity extends Activity {
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			break;
 		case 154:
-			if (cardSendPage == null) {
-				cardSendPage = new FriendCardEditor(this);
-				cardSendPage.createView(this);
+			if (friendCardEditPage == null) {
+				friendCardEditPage = new FriendCardEditor(this);
+				friendCardEditPage.createView(this);
 			}
-			currentPage = cardSendPage;
+			currentPage = friendCardEditPage;
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			break;
 		case 155:
@@ -990,7 +990,7 @@ public class GexinMainActivity extends Activity {
 				matrix.postScale(scaleWidth, scaleHeight);
 				Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width,
 						height, matrix, true);
-				cardSendPage.setPhoto(resizedBitmap);
+				friendCardEditPage.setPhoto(resizedBitmap);
 			} catch (OutOfMemoryError e) {
 				Toast.makeText(
 						this,
@@ -1056,7 +1056,7 @@ public class GexinMainActivity extends Activity {
 	}
 	SsoHandler sinaAuthHelper;
 	public ChatSettingPanel friendCardPage;
-	public FriendCardEditor cardSendPage;
+	public FriendCardEditor friendCardEditPage;
 	public ContactCard onlineCardPage;
 	public NativeCardView phoneCardPage;
 	public NativeCardPage contactEditPage;
@@ -1962,17 +1962,17 @@ public class GexinMainActivity extends Activity {
 		} else if (this.cardListPage != null
 				&& this.currentPage.equals(this.cardListPage)) {
 
-			// This page, cardSendPage and contactEditPage decide for themselves whether and where
+			// This page, friendCardEditPage and contactEditPage decide for themselves whether and where
 			// to go on back.
 			cardListPage.confirmExit();
 
 		} else if (this.friendCardPage != null
 				&& this.currentPage.equals(this.friendCardPage)) {
 			switchPage(0, this.popPageId());
-		} else if (this.cardSendPage != null
-				&& this.currentPage.equals(this.cardSendPage)) {
+		} else if (this.friendCardEditPage != null
+				&& this.currentPage.equals(this.friendCardEditPage)) {
 
-			cardSendPage.confirmExit();
+			friendCardEditPage.confirmExit();
 
 		} else if (this.onlineCardPage != null
 				&& this.currentPage.equals(this.onlineCardPage)) {
@@ -2330,8 +2330,8 @@ public class GexinMainActivity extends Activity {
 		if (friendCardPage != null) {
 			friendCardPage.setCurrentPage(9);
 		}
-		if (cardSendPage != null) {
-			cardSendPage.setCurrentPage(9);
+		if (friendCardEditPage != null) {
+			friendCardEditPage.setCurrentPage(9);
 		}
 		if (onlineCardPage != null) {
 			onlineCardPage.setCurrentPage(9);

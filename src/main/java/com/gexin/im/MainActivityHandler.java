@@ -393,44 +393,44 @@ class MainActivityHandler extends Handler {
                     ContactsPage.progressDialog.dismiss();
                 }
                 // append the group named in the input to the edited contact's groups
-                if (activity.currentPage.equals(activity.cardSendPage)) {
+                if (activity.currentPage.equals(activity.friendCardEditPage)) {
                     if (ContactsPage.groupNameInput != null) {
                         // The input is trimmed first, so surrounding spaces take no part in the
                         // lookup.
                         GroupInfo group = GroupRepository.getInstance()
                                 .findByTitle(ContactsPage.groupNameInput.getEditableText().toString().trim());
-                        if (activity.cardSendPage.contact.groupIds != null) {
+                        if (activity.friendCardEditPage.contact.groupIds != null) {
                             // groupIds and groupNames are kept parallel: entry i of each describes
                             // one group, and both are copied by the groupIds index. Each array
                             // grows by one and the found group goes last; ids {4, 9} plus group 12
                             // become {4, 9, 12}.
-                            long[] ids = new long[activity.cardSendPage.contact.groupIds.length + 1];
-                            String[] names = new String[activity.cardSendPage.contact.groupNames.length + 1];
-                            for (int i = 0; i < activity.cardSendPage.contact.groupIds.length; i++) {
-                                ids[i] = activity.cardSendPage.contact.groupIds[i];
-                                names[i] = activity.cardSendPage.contact.groupNames[i];
+                            long[] ids = new long[activity.friendCardEditPage.contact.groupIds.length + 1];
+                            String[] names = new String[activity.friendCardEditPage.contact.groupNames.length + 1];
+                            for (int i = 0; i < activity.friendCardEditPage.contact.groupIds.length; i++) {
+                                ids[i] = activity.friendCardEditPage.contact.groupIds[i];
+                                names[i] = activity.friendCardEditPage.contact.groupNames[i];
                             }
-                            ids[activity.cardSendPage.contact.groupIds.length] = group.groupId;
-                            names[activity.cardSendPage.contact.groupIds.length] = group.title;
-                            activity.cardSendPage.contact.groupIds = ids;
-                            activity.cardSendPage.contact.groupNames = names;
+                            ids[activity.friendCardEditPage.contact.groupIds.length] = group.groupId;
+                            names[activity.friendCardEditPage.contact.groupIds.length] = group.title;
+                            activity.friendCardEditPage.contact.groupIds = ids;
+                            activity.friendCardEditPage.contact.groupNames = names;
                         } else {
-                            activity.cardSendPage.contact.groupIds = new long[]{group.groupId};
-                            activity.cardSendPage.contact.groupNames = new String[]{group.title};
+                            activity.friendCardEditPage.contact.groupIds = new long[]{group.groupId};
+                            activity.friendCardEditPage.contact.groupNames = new String[]{group.title};
                         }
                         // The names are joined with commas and the trailing comma is dropped:
                         // {"A", "B"} builds "A,B," and then shows "A,B". The length check keeps
                         // subSequence from getting an end of -1 on an empty builder.
-                        if (activity.cardSendPage.contact.groupNames.length > 0) {
+                        if (activity.friendCardEditPage.contact.groupNames.length > 0) {
                             StringBuilder builder = new StringBuilder();
-                            for (String name : activity.cardSendPage.contact.groupNames) {
+                            for (String name : activity.friendCardEditPage.contact.groupNames) {
                                 builder.append(name).append(",");
                             }
-                            activity.cardSendPage.groupText.setText(builder.subSequence(0, builder.length() - 1));
+                            activity.friendCardEditPage.groupText.setText(builder.subSequence(0, builder.length() - 1));
                         } else {
-                            activity.cardSendPage.groupText.setText("");
+                            activity.friendCardEditPage.groupText.setText("");
                         }
-                        activity.cardSendPage.groupText.invalidate();
+                        activity.friendCardEditPage.groupText.invalidate();
                     }
                     // On the edit page the handler returns here whether or not groupNameInput
                     // exists, so the new-contact branch below is never reached from that page.

@@ -708,12 +708,12 @@ public class ChatSettingPanel implements IndicatorView {
 	 * call.
 	 */
 	public void openEditor() {
-		if ((this.activity.cardSendPage == null) && (this.activity.cardSendPage == null)) {
-			this.activity.cardSendPage = new FriendCardEditor(this.activity);
-			this.activity.cardSendPage.createView(activity);
+		if ((this.activity.friendCardEditPage == null) && (this.activity.friendCardEditPage == null)) {
+			this.activity.friendCardEditPage = new FriendCardEditor(this.activity);
+			this.activity.friendCardEditPage.createView(activity);
 		}
 
-		this.activity.cardSendPage.setFriendId(this.friendId);
+		this.activity.friendCardEditPage.setFriendId(this.friendId);
 		this.activity.switchPage(153, 154);
 	}
 }

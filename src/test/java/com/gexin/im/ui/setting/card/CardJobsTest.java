@@ -166,7 +166,7 @@ public class CardJobsTest {
 		// reloaded (UI 37)
 		activity.friendCardPage.openEditor();
 		idle();
-		assertSame(activity.cardSendPage, activity.getCurrentPage());
+		assertSame(activity.friendCardEditPage, activity.getCurrentPage());
 		ContactsPage.showGroupNameDialog(activity, false, null);
 		ContactsPage.groupNameInput.setText("Climbing");
 		// the dialog's first button is its OK
@@ -177,9 +177,9 @@ public class CardJobsTest {
 		GexinMainService.instance.sendUiUpdate(37, null);
 		settle();
 		idle();
-		assertEquals("Climbing", activity.cardSendPage.groupText.getText().toString());
+		assertEquals("Climbing", activity.friendCardEditPage.groupText.getText().toString());
 		assertEquals(loadedGroup("Climbing").groupId,
-				activity.cardSendPage.contact.groupIds[activity.cardSendPage.contact.groupIds.length - 1]);
+				activity.friendCardEditPage.contact.groupIds[activity.friendCardEditPage.contact.groupIds.length - 1]);
 		activity.switchPage(154, 153);
 		idle();
 
