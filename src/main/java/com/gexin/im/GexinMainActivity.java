@@ -238,11 +238,11 @@ public class GexinMainActivity extends Activity {
 	 */
 	final void clearPageState() {
 		settingsPage.refreshPhoto();
-		if (modifyCardPage != null) {
-			modifyCardPage.loadPhoto();
+		if (myCardPage != null) {
+			myCardPage.loadPhoto();
 		}
-		if (cardListPage != null) {
-			cardListPage.refreshPhoto();
+		if (myCardEditPage != null) {
+			myCardEditPage.refreshPhoto();
 		}
 	}
 
@@ -506,19 +506,19 @@ public class GexinMainActivity extends Activity {
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			break;
 		case 151:
-			if (modifyCardPage == null) {
-				modifyCardPage = new MyCardPage(this);
-				modifyCardPage.createView(this);
+			if (myCardPage == null) {
+				myCardPage = new MyCardPage(this);
+				myCardPage.createView(this);
 			}
-			currentPage = modifyCardPage;
+			currentPage = myCardPage;
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			break;
 		case 152:
-			if (cardListPage == null) {
-				cardListPage = new MyCardEditor(this);
-				cardListPage.createView(this);
+			if (myCardEditPage == null) {
+				myCardEditPage = new MyCardEditor(this);
+				myCardEditPage.createView(this);
 			}
-			currentPage = cardListPage;
+			currentPage = myCardEditPage;
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			break;
 		case 153:
@@ -1060,11 +1060,11 @@ public class GexinMainActivity extends Activity {
 	public ContactCard onlineCardPage;
 	public NativeCardView phoneCardPage;
 	public NativeCardPage contactEditPage;
-	public MyCardEditor cardListPage;
+	public MyCardEditor myCardEditPage;
 	public InvitePage alertSettingsPage;
 	public SmsSettingsPage ringSettingsPage;
 
-	public MyCardPage modifyCardPage;
+	public MyCardPage myCardPage;
 	public DeleteChatsView callPageAlt;
 	public BlacklistPage callSettingsPage;
 	public WeiboPage profilePage;
@@ -1956,15 +1956,15 @@ public class GexinMainActivity extends Activity {
 			this.loginPage = null;
 			switchPage(0, this.popPageId());
 			chatsPage.toggleFilter();
-		} else if (this.modifyCardPage != null
-				&& this.currentPage.equals(this.modifyCardPage)) {
+		} else if (this.myCardPage != null
+				&& this.currentPage.equals(this.myCardPage)) {
 			switchPage(0, this.popPageId());
-		} else if (this.cardListPage != null
-				&& this.currentPage.equals(this.cardListPage)) {
+		} else if (this.myCardEditPage != null
+				&& this.currentPage.equals(this.myCardEditPage)) {
 
 			// This page, friendCardEditPage and contactEditPage decide for themselves whether and where
 			// to go on back.
-			cardListPage.confirmExit();
+			myCardEditPage.confirmExit();
 
 		} else if (this.friendCardPage != null
 				&& this.currentPage.equals(this.friendCardPage)) {
@@ -2321,11 +2321,11 @@ public class GexinMainActivity extends Activity {
 		callPage.setCurrentPage(9);
 		emptyPage.setCurrentPage(9);
 
-		if (modifyCardPage != null) {
-			modifyCardPage.setCurrentPage(9);
+		if (myCardPage != null) {
+			myCardPage.setCurrentPage(9);
 		}
-		if (cardListPage != null) {
-			cardListPage.setCurrentPage(9);
+		if (myCardEditPage != null) {
+			myCardEditPage.setCurrentPage(9);
 		}
 		if (friendCardPage != null) {
 			friendCardPage.setCurrentPage(9);
@@ -2528,7 +2528,7 @@ public class GexinMainActivity extends Activity {
 			switchPage(151, 152);
 			break;
 		case 24:
-			modifyCardPage.shareCard();
+			myCardPage.shareCard();
 			break;
 		case 25:
 			friendCardPage.openEditor();
@@ -2658,7 +2658,7 @@ public class GexinMainActivity extends Activity {
 					R.drawable.menu_add_contact);
 			menu.add(Menu.NONE, 22, 0, menuCallManageText).setIcon(
 					R.drawable.menu_call_settings);
-		} else if (this.currentPage.equals(modifyCardPage)) {
+		} else if (this.currentPage.equals(myCardPage)) {
 			menu.add(Menu.NONE, 23, 0, menuModifyCardText).setIcon(
 					R.drawable.menu_modify_card);
 			menu.add(Menu.NONE, 24, 0, menuSendCardText).setIcon(

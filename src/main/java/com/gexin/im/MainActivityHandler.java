@@ -940,8 +940,8 @@ class MainActivityHandler extends Handler {
                 // A null or empty phone resets the page state instead of loading a card.
                 if (userId == null || "".equals(userId)) {
                     activity.clearPageState();
-                    if (activity.modifyCardPage != null && activity.currentPage == activity.modifyCardPage) {
-                        activity.modifyCardPage.setCurrentPage(0);
+                    if (activity.myCardPage != null && activity.currentPage == activity.myCardPage) {
+                        activity.myCardPage.setCurrentPage(0);
                     }
                     return;
                 }

@@ -22,14 +22,14 @@ class CardMenuChoice implements MenuItemListener {
 		case 0:
 			ChatContentsPage page = parent.page;
 			// The card page is created and initialised once, then reused.
-			if (null == page.activity.modifyCardPage) {
+			if (null == page.activity.myCardPage) {
 				ChatContentsPage page1 = parent.page;
-				page1.activity.modifyCardPage = new MyCardPage(page1.activity);
+				page1.activity.myCardPage = new MyCardPage(page1.activity);
 				ChatContentsPage page2 = parent.page;
-				page2.activity.modifyCardPage.createView(page2.activity);
+				page2.activity.myCardPage.createView(page2.activity);
 			}
 			ChatContentsPage page3 = parent.page;
-			MyCardPage mycardpage = page3.activity.modifyCardPage;
+			MyCardPage mycardpage = page3.activity.myCardPage;
 			// The card text is appended to what is already in the input box.
 			page3.appendInput(mycardpage.buildCardText());
 			return;

@@ -20,13 +20,13 @@ class CardPickListener implements MenuItemListener {
     public void onItemSelected(View view, int position) {
         switch (position) {
             case 0 :
-                if (owner.page.activity.modifyCardPage == null) {
-                    owner.page.activity.modifyCardPage = new MyCardPage(
+                if (owner.page.activity.myCardPage == null) {
+                    owner.page.activity.myCardPage = new MyCardPage(
                                     owner.page.activity);
-                    owner.page.activity.modifyCardPage
+                    owner.page.activity.myCardPage
                                     .createView(owner.page.activity);
                 }
-                owner.page.appendText(owner.page.activity.modifyCardPage
+                owner.page.appendText(owner.page.activity.myCardPage
                                 .buildCardText());
                 break;
             case 1 :

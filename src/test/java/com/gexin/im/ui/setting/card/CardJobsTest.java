@@ -45,10 +45,10 @@ public class CardJobsTest {
 		activity.switchPage(2, 104);
 		activity.settingsPage.getIndicatorView().findViewById(R.id.mycard_layout).performClick();
 		idle();
-		assertSame(activity.modifyCardPage, activity.getCurrentPage());
-		activity.modifyCardPage.getIndicatorView().findViewById(R.id.edit_button).performClick();
+		assertSame(activity.myCardPage, activity.getCurrentPage());
+		activity.myCardPage.getIndicatorView().findViewById(R.id.edit_button).performClick();
 		idle();
-		MyCardEditor editor = activity.cardListPage;
+		MyCardEditor editor = activity.myCardEditPage;
 		assertSame(editor, activity.getCurrentPage());
 		View form = editor.getIndicatorView();
 
@@ -65,8 +65,8 @@ public class CardJobsTest {
 		form.findViewById(R.id.done).performClick();
 		idle();
 
-		assertSame(activity.modifyCardPage, activity.getCurrentPage());
-		String shown = texts(activity.modifyCardPage.getIndicatorView());
+		assertSame(activity.myCardPage, activity.getCurrentPage());
+		String shown = texts(activity.myCardPage.getIndicatorView());
 		assertTrue(shown, shown.contains("13800000001|") && shown.contains("01060000000|"));
 		assertTrue(shown, shown.contains("lilei@example.com|") && shown.contains("1991-05-09|"));
 		VCard saved = new VCard();
@@ -79,11 +79,11 @@ public class CardJobsTest {
 		assertEquals(2, saved.phones.length);
 
 		// leaving the editor with a change asks first: undo keeps the saved card
-		activity.modifyCardPage.getIndicatorView().findViewById(R.id.edit_button).performClick();
+		activity.myCardPage.getIndicatorView().findViewById(R.id.edit_button).performClick();
 		((EditText) form.findViewById(R.id.edit_hometown_view)).setText("Beijing");
 		form.findViewById(R.id.cancel).performClick();
 		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DismissDialogClickListener.class));
-		assertSame(activity.modifyCardPage, activity.getCurrentPage());
+		assertSame(activity.myCardPage, activity.getCurrentPage());
 		assertEquals("", UserProfileStore.getInstance().getProfile().hometown);
 	}
 
