@@ -588,11 +588,11 @@ public class GexinMainActivity extends Activity {
 			currentPage = profilePage;
 			break;
 		case 162:
-			if (callLogPage == null) {
-				callLogPage = new MyTaobaoPage(this);
-				callLogPage.createView(this);
+			if (taobaoPage == null) {
+				taobaoPage = new MyTaobaoPage(this);
+				taobaoPage.createView(this);
 			}
-			currentPage = callLogPage;
+			currentPage = taobaoPage;
 			break;
 		case 163:
 			if (blacklistPage == null) {
@@ -640,7 +640,7 @@ public class GexinMainActivity extends Activity {
 			this.chatsPage.toggleFilter();
 			break;
 		case 162:
-			callLogPage = null;
+			taobaoPage = null;
 			break;
 		}
 
@@ -1068,7 +1068,7 @@ public class GexinMainActivity extends Activity {
 	public DeleteChatsView callPageAlt;
 	public BlacklistPage callSettingsPage;
 	public WeiboPage profilePage;
-	public MyTaobaoPage callLogPage;
+	public MyTaobaoPage taobaoPage;
 	public CallManagerPage contactManagePage;
 	public ContactsBackupPage blacklistPage;
 	public SmsManagerPage smsSettingsPage;
@@ -2008,9 +2008,9 @@ public class GexinMainActivity extends Activity {
 				sendBundleBroadcast(b);
 			}
 			switchPage(0, this.popPageId());
-		} else if (this.callLogPage != null
-				&& this.currentPage.equals(this.callLogPage)) {
-			callLogPage.saveSelections();
+		} else if (this.taobaoPage != null
+				&& this.currentPage.equals(this.taobaoPage)) {
+			taobaoPage.saveSelections();
 			switchPage(0, this.popPageId());
 		} else {
 			switchPage(0, this.popPageId());
@@ -2366,8 +2366,8 @@ public class GexinMainActivity extends Activity {
 		if (loginPage != null) {
 			loginPage.setCurrentPage(9);
 		}
-		if (callLogPage != null) {
-			callLogPage.setCurrentPage(9);
+		if (taobaoPage != null) {
+			taobaoPage.setCurrentPage(9);
 		}
 		if (smsSettingsPage != null) {
 			smsSettingsPage.setCurrentPage(9);

@@ -648,7 +648,7 @@ class MainActivityHandler extends Handler {
                 if (activity.currentPage == activity.settingsPage) {
                     activity.currentPage.setCurrentPage(0);
                 }
-                if (activity.currentPage == activity.callLogPage) {
+                if (activity.currentPage == activity.taobaoPage) {
                     activity.switchPage(162, 104);
                 }
                 break;

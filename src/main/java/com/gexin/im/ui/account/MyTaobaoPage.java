@@ -250,7 +250,7 @@ public class MyTaobaoPage implements View.OnClickListener, IndicatorView {
 
     /**
      * Sends the checked types as a comma list, for example {2:true, 5:false, 7:true} gives "2,7".
-     * If all are unchecked, "" is still sent. callLogPage is cleared even when nothing is sent.
+     * If all are unchecked, "" is still sent. taobaoPage is cleared even when nothing is sent.
      */
     public void saveSelections() {
         if (changed && accountJson != null) {
@@ -270,7 +270,7 @@ public class MyTaobaoPage implements View.OnClickListener, IndicatorView {
             param.putString("selected", selected);
             activity.sendBundleBroadcast(param);
         }
-        activity.callLogPage = null;
+        activity.taobaoPage = null;
     }
 
     @Override

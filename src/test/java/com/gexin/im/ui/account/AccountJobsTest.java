@@ -108,7 +108,7 @@ public class AccountJobsTest {
 		BasicDataManager.bindQq = true;
 		activity.settingsPage.getIndicatorView().findViewById(R.id.bind_taobao_layout).performClick();
 		idle();
-		activity.callLogPage.getIndicatorView().findViewById(R.id.un_bind_button).performClick();
+		activity.taobaoPage.getIndicatorView().findViewById(R.id.un_bind_button).performClick();
 		assertTrue(activity.settingsPage.processingDialog.isShowing());
 		waitFor("the refusal shown", () -> !activity.settingsPage.processingDialog.isShowing());
 		assertTrue(BasicDataManager.bindQq);
@@ -149,7 +149,7 @@ public class AccountJobsTest {
 		settle();
 		settings.findViewById(R.id.bind_taobao_layout).performClick();
 		idle();
-		View taobao = activity.callLogPage.getIndicatorView();
+		View taobao = activity.taobaoPage.getIndicatorView();
 		String shown = texts(taobao);
 		assertTrue(shown, shown.contains("tb_lily") && texts(taobao.findViewById(134296654 + 1)).length() > 1);
 		taobao.findViewById(134296654 + 2).performClick();
@@ -159,7 +159,7 @@ public class AccountJobsTest {
 
 		settings.findViewById(R.id.bind_taobao_layout).performClick();
 		idle();
-		activity.callLogPage.getIndicatorView().findViewById(R.id.un_bind_button).performClick();
+		activity.taobaoPage.getIndicatorView().findViewById(R.id.un_bind_button).performClick();
 		waitFor("unbound", () -> !BasicDataManager.bindQq);
 	}
 }
