@@ -581,11 +581,11 @@ public class GexinMainActivity extends Activity {
 			currentPage = loginPage;
 			break;
 		case 161:
-			if (profilePage == null) {
-				profilePage = new WeiboPage(this);
-				profilePage.createView(this);
+			if (weiboPage == null) {
+				weiboPage = new WeiboPage(this);
+				weiboPage.createView(this);
 			}
-			currentPage = profilePage;
+			currentPage = weiboPage;
 			break;
 		case 162:
 			if (taobaoPage == null) {
@@ -1067,7 +1067,7 @@ public class GexinMainActivity extends Activity {
 	public MyCardPage myCardPage;
 	public DeleteChatsView callPageAlt;
 	public BlacklistPage callSettingsPage;
-	public WeiboPage profilePage;
+	public WeiboPage weiboPage;
 	public MyTaobaoPage taobaoPage;
 	public CallManagerPage contactManagePage;
 	public ContactsBackupPage blacklistPage;
@@ -1987,23 +1987,23 @@ public class GexinMainActivity extends Activity {
 		} else if (this.alertSettingsPage != null
 				&& this.currentPage.equals(this.alertSettingsPage)) {
 			switchPage(0, this.popPageId());
-		} else if (this.profilePage != null
-				&& this.currentPage.equals(this.profilePage)) {
+		} else if (this.weiboPage != null
+				&& this.currentPage.equals(this.weiboPage)) {
 			// Sends cmd 41 only for toggles whose value differs from the stored bit. Item 1 is
 			// sixinOn and item 2 is newspaperOn.
-			if (this.profilePage.sixinOn != BasicDataManager.getInstance()
+			if (this.weiboPage.sixinOn != BasicDataManager.getInstance()
 					.isSixinOn()) {
 				Bundle b = new Bundle();
 				b.putInt("cmd", 41);
-				b.putBoolean("value", profilePage.sixinOn);
+				b.putBoolean("value", weiboPage.sixinOn);
 				b.putInt("item", 1);
 				sendBundleBroadcast(b);
 			}
-			if (this.profilePage.newspaperOn != BasicDataManager.getInstance()
+			if (this.weiboPage.newspaperOn != BasicDataManager.getInstance()
 					.isNewspaperOn()) {
 				Bundle b = new Bundle();
 				b.putInt("cmd", 41);
-				b.putBoolean("value", profilePage.newspaperOn);
+				b.putBoolean("value", weiboPage.newspaperOn);
 				b.putInt("item", 2);
 				sendBundleBroadcast(b);
 			}
@@ -2348,8 +2348,8 @@ public class GexinMainActivity extends Activity {
 		if (ringSettingsPage != null) {
 			ringSettingsPage.setCurrentPage(9);
 		}
-		if (profilePage != null) {
-			profilePage.setCurrentPage(9);
+		if (weiboPage != null) {
+			weiboPage.setCurrentPage(9);
 		}
 		if (blacklistPage != null) {
 			blacklistPage.setCurrentPage(9);

@@ -611,7 +611,7 @@ class MainActivityHandler extends Handler {
                 if (activity.currentPage == activity.settingsPage) {
                     activity.currentPage.setCurrentPage(0);
                 }
-                if (activity.currentPage == activity.profilePage) {
+                if (activity.currentPage == activity.weiboPage) {
                     activity.switchPage(161, 104);
                 }
                 break;

@@ -60,8 +60,8 @@ public class AccountJobsTest {
 		BasicDataManager.bindSina = true;
 		activity.settingsPage.getIndicatorView().findViewById(R.id.bind_sina_layout).performClick();
 		idle();
-		assertSame(activity.profilePage, activity.getCurrentPage());
-		activity.profilePage.getIndicatorView().findViewById(R.id.un_bind_button).performClick();
+		assertSame(activity.weiboPage, activity.getCurrentPage());
+		activity.weiboPage.getIndicatorView().findViewById(R.id.un_bind_button).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertTrue(click(confirm.getWindow().getDecorView(), UnbindConfirmListener.class));
 		waitFor("the unbinding sent", () -> sent(17).size() == 1);
