@@ -595,11 +595,11 @@ public class GexinMainActivity extends Activity {
 			currentPage = taobaoPage;
 			break;
 		case 163:
-			if (blacklistPage == null) {
-				blacklistPage = new ContactsBackupPage(this);
-				blacklistPage.createView(this);
+			if (contactsBackupPage == null) {
+				contactsBackupPage = new ContactsBackupPage(this);
+				contactsBackupPage.createView(this);
 			}
-			currentPage = blacklistPage;
+			currentPage = contactsBackupPage;
 			break;
 		case 164:
 			if (smsSettingsPage == null) {
@@ -1070,7 +1070,7 @@ public class GexinMainActivity extends Activity {
 	public WeiboPage weiboPage;
 	public MyTaobaoPage taobaoPage;
 	public CallManagerPage contactManagePage;
-	public ContactsBackupPage blacklistPage;
+	public ContactsBackupPage contactsBackupPage;
 	public SmsManagerPage smsSettingsPage;
 	public InvitePageLegacy loginPage;
 	public boolean pendingStart = false;
@@ -2351,8 +2351,8 @@ public class GexinMainActivity extends Activity {
 		if (weiboPage != null) {
 			weiboPage.setCurrentPage(9);
 		}
-		if (blacklistPage != null) {
-			blacklistPage.setCurrentPage(9);
+		if (contactsBackupPage != null) {
+			contactsBackupPage.setCurrentPage(9);
 		}
 		if (callPageAlt != null) {
 			callPageAlt.setCurrentPage(9);
@@ -2555,9 +2555,9 @@ public class GexinMainActivity extends Activity {
 			switchPage(48, 157);
 			break;
 		case 30:
-			if (blacklistPage == null) {
-				blacklistPage = new ContactsBackupPage(this);
-				blacklistPage.createView(this);
+			if (contactsBackupPage == null) {
+				contactsBackupPage = new ContactsBackupPage(this);
+				contactsBackupPage.createView(this);
 			}
 			switchPage(48, 163);
 			break;

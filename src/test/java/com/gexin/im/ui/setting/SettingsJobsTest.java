@@ -144,7 +144,7 @@ public class SettingsJobsTest {
 		// backup, then restore after the contact is gone from the phone
 		String account = Long.toString(BasicDataManager.sessionLast);
 		activity.switchPage(158, 163);
-		activity.blacklistPage.getIndicatorView().findViewById(R.id.upload_contacts_layout2).performClick();
+		activity.contactsBackupPage.getIndicatorView().findViewById(R.id.upload_contacts_layout2).performClick();
 		confirm(SendCmd4ClickListener.class);
 		waitFor("the progress dialog", () -> progress() != null);
 		waitFor("backed up", () -> server.backup(account).contains("BEGIN:VCARD")
@@ -152,7 +152,7 @@ public class SettingsJobsTest {
 		progress().forceDismiss();
 		ContactSyncTask.reset();
 		phone().delete(ContentUris.withAppendedId(RawContacts.CONTENT_URI, ann), null, null);
-		activity.blacklistPage.getIndicatorView().findViewById(R.id.download_contacts_layout2).performClick();
+		activity.contactsBackupPage.getIndicatorView().findViewById(R.id.download_contacts_layout2).performClick();
 		confirm(SendCmd5ClickListener.class);
 		waitFor("restored", () -> count(Phone.CONTENT_URI, Phone.NUMBER + "=?", ANN) == 1);
 	}
