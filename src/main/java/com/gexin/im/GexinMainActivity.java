@@ -609,11 +609,11 @@ public class GexinMainActivity extends Activity {
 			currentPage = smsSettingsPage;
 			break;
 		case 165:
-			if (callSettingsPage == null) {
-				callSettingsPage = new BlacklistPage(this);
-				callSettingsPage.createView(this);
+			if (blacklistPage == null) {
+				blacklistPage = new BlacklistPage(this);
+				blacklistPage.createView(this);
 			}
-			currentPage = callSettingsPage;
+			currentPage = blacklistPage;
 			break;
 		case 166:
 			if (contactManagePage == null) {
@@ -1066,7 +1066,7 @@ public class GexinMainActivity extends Activity {
 
 	public MyCardPage myCardPage;
 	public DeleteChatsView callPageAlt;
-	public BlacklistPage callSettingsPage;
+	public BlacklistPage blacklistPage;
 	public WeiboPage weiboPage;
 	public MyTaobaoPage taobaoPage;
 	public CallManagerPage contactManagePage;
@@ -2357,8 +2357,8 @@ public class GexinMainActivity extends Activity {
 		if (callPageAlt != null) {
 			callPageAlt.setCurrentPage(9);
 		}
-		if (callSettingsPage != null) {
-			callSettingsPage.setCurrentPage(9);
+		if (blacklistPage != null) {
+			blacklistPage.setCurrentPage(9);
 		}
 		if (contactManagePage != null) {
 			contactManagePage.setCurrentPage(9);

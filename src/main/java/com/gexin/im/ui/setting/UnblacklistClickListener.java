@@ -13,9 +13,9 @@ class UnblacklistClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Removes the number bound at click time, then sets callSettingsPage to page 0.
+		// Removes the number bound at click time, then sets blacklistPage to page 0.
 		BlacklistManager.getInstance().removePhone(holder.entry.phone);
-		holder.adapter.activity.callSettingsPage.setCurrentPage(0);
+		holder.adapter.activity.blacklistPage.setCurrentPage(0);
 	}
 
 	

@@ -185,7 +185,7 @@ public class SettingsJobsTest {
 		GexinMainActivity activity = launch();
 		activity.switchPage(104, 165);
 		idle();
-		BlacklistPage page = activity.callSettingsPage;
+		BlacklistPage page = activity.blacklistPage;
 		page.getIndicatorView().findViewById(R.id.add).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(102)).setText("13911112222");
 		confirm(ConfirmAddListener.class);
