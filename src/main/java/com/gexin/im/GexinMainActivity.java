@@ -616,11 +616,11 @@ public class GexinMainActivity extends Activity {
 			currentPage = blacklistPage;
 			break;
 		case 166:
-			if (contactManagePage == null) {
-				contactManagePage = new CallManagerPage(this);
-				contactManagePage.createView(this);
+			if (callManagerPage == null) {
+				callManagerPage = new CallManagerPage(this);
+				callManagerPage.createView(this);
 			}
-			currentPage = contactManagePage;
+			currentPage = callManagerPage;
 			break;
 		case 168:
 			currentPage = emptyPage;
@@ -1069,7 +1069,7 @@ public class GexinMainActivity extends Activity {
 	public BlacklistPage blacklistPage;
 	public WeiboPage weiboPage;
 	public MyTaobaoPage taobaoPage;
-	public CallManagerPage contactManagePage;
+	public CallManagerPage callManagerPage;
 	public ContactsBackupPage contactsBackupPage;
 	public SmsManagerPage smsSettingsPage;
 	public InvitePageLegacy loginPage;
@@ -2360,8 +2360,8 @@ public class GexinMainActivity extends Activity {
 		if (blacklistPage != null) {
 			blacklistPage.setCurrentPage(9);
 		}
-		if (contactManagePage != null) {
-			contactManagePage.setCurrentPage(9);
+		if (callManagerPage != null) {
+			callManagerPage.setCurrentPage(9);
 		}
 		if (loginPage != null) {
 			loginPage.setCurrentPage(9);
@@ -2518,9 +2518,9 @@ public class GexinMainActivity extends Activity {
 					chatContentsPage.currentConversation.getKey());
 			break;
 		case 22:
-			if (contactManagePage == null) {
-				contactManagePage = new CallManagerPage(this);
-				contactManagePage.createView(this);
+			if (callManagerPage == null) {
+				callManagerPage = new CallManagerPage(this);
+				callManagerPage.createView(this);
 			}
 			switchPage(1, 166);
 			break;
