@@ -602,11 +602,11 @@ public class GexinMainActivity extends Activity {
 			currentPage = contactsBackupPage;
 			break;
 		case 164:
-			if (smsSettingsPage == null) {
-				smsSettingsPage = new SmsManagerPage(this);
-				smsSettingsPage.createView(this);
+			if (smsManagerPage == null) {
+				smsManagerPage = new SmsManagerPage(this);
+				smsManagerPage.createView(this);
 			}
-			currentPage = smsSettingsPage;
+			currentPage = smsManagerPage;
 			break;
 		case 165:
 			if (blacklistPage == null) {
@@ -1071,7 +1071,7 @@ public class GexinMainActivity extends Activity {
 	public MyTaobaoPage taobaoPage;
 	public CallManagerPage callManagerPage;
 	public ContactsBackupPage contactsBackupPage;
-	public SmsManagerPage smsSettingsPage;
+	public SmsManagerPage smsManagerPage;
 	public InvitePageLegacy loginPage;
 	public boolean pendingStart = false;
 	/**
@@ -2369,8 +2369,8 @@ public class GexinMainActivity extends Activity {
 		if (taobaoPage != null) {
 			taobaoPage.setCurrentPage(9);
 		}
-		if (smsSettingsPage != null) {
-			smsSettingsPage.setCurrentPage(9);
+		if (smsManagerPage != null) {
+			smsManagerPage.setCurrentPage(9);
 		}
 
 		DialogHelper.getInstance().refreshAboutTexts();

@@ -840,8 +840,8 @@ class MainActivityHandler extends Handler {
             case 91:
                 data = msg.getData();
                 data.getInt("result", -1);
-                if (activity.smsSettingsPage.progressDialog != null && activity.smsSettingsPage.progressDialog.isShowing()) {
-                    activity.smsSettingsPage.progressDialog.dismiss();
+                if (activity.smsManagerPage.progressDialog != null && activity.smsManagerPage.progressDialog.isShowing()) {
+                    activity.smsManagerPage.progressDialog.dismiss();
                 }
                 break;
             case 96:
