@@ -569,11 +569,11 @@ public class GexinMainActivity extends Activity {
 			currentPage = alertSettingsPage;
 			break;
 		case 159:
-			if (ringSettingsPage == null) {
-				ringSettingsPage = new SmsSettingsPage(this);
-				ringSettingsPage.createView(this);
+			if (smsSettingsPage == null) {
+				smsSettingsPage = new SmsSettingsPage(this);
+				smsSettingsPage.createView(this);
 			}
-			currentPage = ringSettingsPage;
+			currentPage = smsSettingsPage;
 			break;
 		case 160:
 			// loginPage is created only by initSettingsPage. It must have run, and the page must
@@ -1062,7 +1062,7 @@ public class GexinMainActivity extends Activity {
 	public NativeCardPage contactEditPage;
 	public MyCardEditor myCardEditPage;
 	public InvitePage alertSettingsPage;
-	public SmsSettingsPage ringSettingsPage;
+	public SmsSettingsPage smsSettingsPage;
 
 	public MyCardPage myCardPage;
 	public DeleteChatsView callPageAlt;
@@ -2345,8 +2345,8 @@ public class GexinMainActivity extends Activity {
 		if (alertSettingsPage != null) {
 			alertSettingsPage.setCurrentPage(9);
 		}
-		if (ringSettingsPage != null) {
-			ringSettingsPage.setCurrentPage(9);
+		if (smsSettingsPage != null) {
+			smsSettingsPage.setCurrentPage(9);
 		}
 		if (weiboPage != null) {
 			weiboPage.setCurrentPage(9);

@@ -83,7 +83,7 @@ public class SettingsJobsTest {
 		activity.switchPage(2, 159);
 		idle();
 		activity.reloadStrings();
-		activity.ringSettingsPage.getIndicatorView().findViewById(R.id.sms_intercept_layout).performClick();
+		activity.smsSettingsPage.getIndicatorView().findViewById(R.id.sms_intercept_layout).performClick();
 		ListView choices = all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
 		assertEquals(4, choices.getCount());
 	}
