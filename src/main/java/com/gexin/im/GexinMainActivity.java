@@ -206,11 +206,11 @@ public class GexinMainActivity extends Activity {
 		chatContentsPage.setCurrentPage(14);
 		callPage.setCurrentPage(14);
 
-		if (alertSettingsPage != null) {
-			alertSettingsPage.setCurrentPage(14);
+		if (invitePage != null) {
+			invitePage.setCurrentPage(14);
 		}
-		if (loginPage != null) {
-			loginPage.setCurrentPage(14);
+		if (legacyInvitePage != null) {
+			legacyInvitePage.setCurrentPage(14);
 		}
 		DialogHelper.getInstance().applyOrientationLayout();
 	}
@@ -562,11 +562,11 @@ public class GexinMainActivity extends Activity {
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			break;
 		case 158:
-			if (alertSettingsPage == null) {
-				alertSettingsPage = new InvitePage(this);
-				alertSettingsPage.createView(this);
+			if (invitePage == null) {
+				invitePage = new InvitePage(this);
+				invitePage.createView(this);
 			}
-			currentPage = alertSettingsPage;
+			currentPage = invitePage;
 			break;
 		case 159:
 			if (smsSettingsPage == null) {
@@ -576,9 +576,9 @@ public class GexinMainActivity extends Activity {
 			currentPage = smsSettingsPage;
 			break;
 		case 160:
-			// loginPage is created only by initSettingsPage. It must have run, and the page must
+			// legacyInvitePage is created only by initSettingsPage. It must have run, and the page must
 			// not since have been recycled, before 160 is requested.
-			currentPage = loginPage;
+			currentPage = legacyInvitePage;
 			break;
 		case 161:
 			if (weiboPage == null) {
@@ -635,8 +635,8 @@ public class GexinMainActivity extends Activity {
 		// recycle page
 		switch (currentId) {
 		case 160:
-			loginPage.recycle();
-			loginPage = null;
+			legacyInvitePage.recycle();
+			legacyInvitePage = null;
 			this.chatsPage.toggleFilter();
 			break;
 		case 162:
@@ -1061,7 +1061,7 @@ public class GexinMainActivity extends Activity {
 	public NativeCardView phoneCardPage;
 	public NativeCardPage contactEditPage;
 	public MyCardEditor myCardEditPage;
-	public InvitePage alertSettingsPage;
+	public InvitePage invitePage;
 	public SmsSettingsPage smsSettingsPage;
 
 	public MyCardPage myCardPage;
@@ -1072,7 +1072,7 @@ public class GexinMainActivity extends Activity {
 	public CallManagerPage callManagerPage;
 	public ContactsBackupPage contactsBackupPage;
 	public SmsManagerPage smsManagerPage;
-	public InvitePageLegacy loginPage;
+	public InvitePageLegacy legacyInvitePage;
 	public boolean pendingStart = false;
 	/**
 	 * Set by HeadsetPlugReceiver while a headset is plugged in; the chat page's proximity sensor
@@ -1081,20 +1081,20 @@ public class GexinMainActivity extends Activity {
 	public boolean proximityDisabled;
 
 	/**
-	 * Creates loginPage only once and keeps any saved state on it. Page 160 is opened only when
+	 * Creates legacyInvitePage only once and keeps any saved state on it. Page 160 is opened only when
 	 * pendingRedirect is set and saved state exists. The back path is then recorded as coming
 	 * from page 2.
 	 */
 	void initSettingsPage(Bundle savedState) {
-		if (this.loginPage == null) {
-			this.loginPage = new InvitePageLegacy(this);
-			loginPage.createView(this);
+		if (this.legacyInvitePage == null) {
+			this.legacyInvitePage = new InvitePageLegacy(this);
+			legacyInvitePage.createView(this);
 		}
 		if (savedState != null) {
-			loginPage.savedState = savedState;
+			legacyInvitePage.savedState = savedState;
 		}
 
-		if (pendingRedirect && loginPage.savedState != null) {
+		if (pendingRedirect && legacyInvitePage.savedState != null) {
 			switchPage(2, 160);
 		}
 	}
@@ -1950,10 +1950,10 @@ public class GexinMainActivity extends Activity {
 				newMsgPage.contactNameEdit.setText("");
 				newMsgPage.faceShown = false;
 			}
-		} else if (this.loginPage != null
-				&& this.currentPage.equals(this.loginPage)) {
-			this.loginPage.recycle();
-			this.loginPage = null;
+		} else if (this.legacyInvitePage != null
+				&& this.currentPage.equals(this.legacyInvitePage)) {
+			this.legacyInvitePage.recycle();
+			this.legacyInvitePage = null;
 			switchPage(0, this.popPageId());
 			chatsPage.toggleFilter();
 		} else if (this.myCardPage != null
@@ -1984,8 +1984,8 @@ public class GexinMainActivity extends Activity {
 				&& this.currentPage.equals(this.contactEditPage)) {
 
 			contactEditPage.handleBack();
-		} else if (this.alertSettingsPage != null
-				&& this.currentPage.equals(this.alertSettingsPage)) {
+		} else if (this.invitePage != null
+				&& this.currentPage.equals(this.invitePage)) {
 			switchPage(0, this.popPageId());
 		} else if (this.weiboPage != null
 				&& this.currentPage.equals(this.weiboPage)) {
@@ -2342,8 +2342,8 @@ public class GexinMainActivity extends Activity {
 		if (contactEditPage != null) {
 			contactEditPage.setCurrentPage(9);
 		}
-		if (alertSettingsPage != null) {
-			alertSettingsPage.setCurrentPage(9);
+		if (invitePage != null) {
+			invitePage.setCurrentPage(9);
 		}
 		if (smsSettingsPage != null) {
 			smsSettingsPage.setCurrentPage(9);
@@ -2363,8 +2363,8 @@ public class GexinMainActivity extends Activity {
 		if (callManagerPage != null) {
 			callManagerPage.setCurrentPage(9);
 		}
-		if (loginPage != null) {
-			loginPage.setCurrentPage(9);
+		if (legacyInvitePage != null) {
+			legacyInvitePage.setCurrentPage(9);
 		}
 		if (taobaoPage != null) {
 			taobaoPage.setCurrentPage(9);
@@ -2540,9 +2540,9 @@ public class GexinMainActivity extends Activity {
 			friendCardPage.shareContactInfo();
 			break;
 		case 28:
-			if (alertSettingsPage == null) {
-				alertSettingsPage = new InvitePage(this);
-				alertSettingsPage.createView(this);
+			if (invitePage == null) {
+				invitePage = new InvitePage(this);
+				invitePage.createView(this);
 			}
 			switchPage(48, 158);
 			break;

@@ -121,7 +121,7 @@ public class SettingsJobsTest {
 		activity.switchPage(2, 104);
 		activity.settingsPage.getIndicatorView().findViewById(R.id.invite_layout).performClick();
 		idle();
-		InvitePage invite = activity.alertSettingsPage;
+		InvitePage invite = activity.invitePage;
 		assertSame(invite, activity.getCurrentPage());
 		waitFor("Ann listed", () -> {
 			invite.setCurrentPage(0);
