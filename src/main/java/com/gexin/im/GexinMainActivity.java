@@ -623,7 +623,7 @@ public class GexinMainActivity extends Activity {
 			currentPage = callManagerPage;
 			break;
 		case 168:
-			currentPage = emptyPage;
+			currentPage = statisticsPage;
 			break;
 		}
 		// Runs after the switch so every case, including the lazily created ones, gets its view
@@ -1729,7 +1729,7 @@ public class GexinMainActivity extends Activity {
 
 	public ChatsFragment chatsPage;
 	public ContactsPage contactsPage;
-	public DataStatisticsPage emptyPage;
+	public DataStatisticsPage statisticsPage;
 	IndicatorView currentPage;
 	public boolean flag;
 	public ChatContentsPage chatContentsPage;
@@ -2201,7 +2201,7 @@ public class GexinMainActivity extends Activity {
 		this.chatsPage = new ChatsFragment(this);
 		this.contactsPage = new ContactsPage(this);
 		this.settingsPage = new SettingsActivity(this);
-		this.emptyPage = new DataStatisticsPage();
+		this.statisticsPage = new DataStatisticsPage();
 
 		this.chatContentsPage = new ChatContentsPage(this);
 		this.newMsgPage = new NewMsgPage(this);
@@ -2245,7 +2245,7 @@ public class GexinMainActivity extends Activity {
 			chatsPage.createView(this);
 			contactsPage.createView(this);
 			settingsPage.createView(this);
-			emptyPage.createView(this);
+			statisticsPage.createView(this);
 			chatContentsPage.createView(this);
 			newMsgPage.createView(this);
 			callPage.createView(this);
@@ -2319,7 +2319,7 @@ public class GexinMainActivity extends Activity {
 		chatContentsPage.setCurrentPage(9);
 		newMsgPage.setCurrentPage(9);
 		callPage.setCurrentPage(9);
-		emptyPage.setCurrentPage(9);
+		statisticsPage.setCurrentPage(9);
 
 		if (myCardPage != null) {
 			myCardPage.setCurrentPage(9);

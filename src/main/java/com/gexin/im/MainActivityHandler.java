@@ -814,8 +814,8 @@ class MainActivityHandler extends Handler {
                 }
                 data = msg.getData();
 
-                activity.emptyPage.showSms(data);
-                // cmd 43 is broadcast after the data is shown on emptyPage.
+                activity.statisticsPage.showSms(data);
+                // cmd 43 is broadcast after the data is shown on statisticsPage.
                 final Bundle bundle = new Bundle();
                 bundle.putInt("cmd", 43);
                 activity.sendBundleBroadcast(bundle);
@@ -1011,9 +1011,9 @@ class MainActivityHandler extends Handler {
                     activity.settingsPage.progressDialog.dismiss();
                 }
                 data = msg.getData();
-                // The progress dialog from code 70 is closed before emptyPage is updated and its
+                // The progress dialog from code 70 is closed before statisticsPage is updated and its
                 // page is shown.
-                activity.emptyPage.showFlux(data);
+                activity.statisticsPage.showFlux(data);
                 GexinMainActivity.getInstance().switchPage(104, 168);
                 break;
 

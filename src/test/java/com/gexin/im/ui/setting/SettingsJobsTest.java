@@ -172,8 +172,8 @@ public class SettingsJobsTest {
 		activity.switchPage(2, 104);
 		HttpTask.sentBytes = 5000;
 		activity.settingsPage.getIndicatorView().findViewById(R.id.stat_sms_layout).performClick();
-		waitFor("the statistics page", () -> activity.getCurrentPage() == activity.emptyPage);
-		View page = activity.emptyPage.getIndicatorView();
+		waitFor("the statistics page", () -> activity.getCurrentPage() == activity.statisticsPage);
+		View page = activity.statisticsPage.getIndicatorView();
 		assertEquals("1", ((TextView) page.findViewById(R.id.stat_sms_free_size)).getText().toString());
 		assertEquals("2", ((TextView) page.findViewById(R.id.stat_sms_unfree_size)).getText().toString());
 		assertEquals("3", ((TextView) page.findViewById(R.id.stat_total_sms_size)).getText().toString());
