@@ -482,11 +482,11 @@ public class GexinMainActivity extends Activity {
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 			break;
 		case 26:
-			if (callPageAlt == null) {
-				callPageAlt = new DeleteChatsView(this);
-				callPageAlt.createView(this);
+			if (deleteChatsPage == null) {
+				deleteChatsPage = new DeleteChatsView(this);
+				deleteChatsPage.createView(this);
 			}
-			currentPage = callPageAlt;
+			currentPage = deleteChatsPage;
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 			break;
 		case 27:
@@ -1065,7 +1065,7 @@ public class GexinMainActivity extends Activity {
 	public SmsSettingsPage smsSettingsPage;
 
 	public MyCardPage myCardPage;
-	public DeleteChatsView callPageAlt;
+	public DeleteChatsView deleteChatsPage;
 	public BlacklistPage blacklistPage;
 	public WeiboPage weiboPage;
 	public MyTaobaoPage taobaoPage;
@@ -2354,8 +2354,8 @@ public class GexinMainActivity extends Activity {
 		if (contactsBackupPage != null) {
 			contactsBackupPage.setCurrentPage(9);
 		}
-		if (callPageAlt != null) {
-			callPageAlt.setCurrentPage(9);
+		if (deleteChatsPage != null) {
+			deleteChatsPage.setCurrentPage(9);
 		}
 		if (blacklistPage != null) {
 			blacklistPage.setCurrentPage(9);

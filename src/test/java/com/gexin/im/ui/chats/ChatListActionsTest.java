@@ -45,7 +45,7 @@ public class ChatListActionsTest {
 
 		activity.switchPage(131, 2);
 		activity.switchPage(2, 26);
-		DeleteChatsView delete = activity.callPageAlt;
+		DeleteChatsView delete = activity.deleteChatsPage;
 		assertSame(delete, activity.getCurrentPage());
 		int position = delete.adapter.items.indexOf(bob);
 		View deleteRow = delete.adapter.getView(position, null, delete.listView);
