@@ -232,13 +232,13 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 	@Override
 	public void onScrollStateChanged(AbsListView absListView, int state) {
 		((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.inputEdit.getWindowToken(), 0);
-		this.faceLayout.setVisibility(8);
+		this.faceLayout.setVisibility(View.GONE);
 		this.faceButton.setImageResource(R.drawable.face);
 		// The voice button comes back only for a one-to-one chat with nothing typed and nothing
 		// queued; groups keep the text send button.
 		if ((this.inputEdit.getText().length() == 0) && (this.pendingBundles.isEmpty()) && (!this.currentConversation.isBlocked())) {
-			this.sendButton.setVisibility(8);
-			this.talkSendButton.setVisibility(0);
+			this.sendButton.setVisibility(View.GONE);
+			this.talkSendButton.setVisibility(View.VISIBLE);
 			this.talkSendButton.setBackgroundResource(this.freeMode ? R.drawable.talksend_btn_free : R.drawable.talksend_btn_no_free);
 		}
 		// History is requested once scrolling settles at the top (state 0), not on every frame
@@ -542,7 +542,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 		this.inviteFriendsButton = new Button(this.activity);
 		this.inviteFriendsButton.setTextSize(16);
 		// Hidden until showFreeShowDialog finds the contact is not a Gexin user.
-		this.inviteFriendsButton.setVisibility(8);
+		this.inviteFriendsButton.setVisibility(View.GONE);
 		this.inviteFriendsButton.setTextColor(-16776961);
 		this.inviteFriendsButton.setGravity(17);
 		this.inviteFriendsButton.setText(Html.fromHtml("<u>"
@@ -896,7 +896,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 		}
 		this.talkSendButton.setText(s);
 		this.recordLayout = new RelativeLayout(context);
-		this.recordLayout.setVisibility(8);
+		this.recordLayout.setVisibility(View.GONE);
 		this.recordLayout.setId(148);
 		this.recordLayout.setBackgroundResource(R.drawable.record);
 		RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(
@@ -907,7 +907,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 
 		Drawable recordDrawable = ResourceHolder.resources.getDrawable(R.drawable.record02);
 		this.recordIcon = new ImageView(context);
-		this.recordIcon.setVisibility(8);
+		this.recordIcon.setVisibility(View.GONE);
 		this.recordIcon.setId(149);
 		this.recordIcon.setBackgroundDrawable(recordDrawable);
 		RelativeLayout.LayoutParams riParams = new RelativeLayout.LayoutParams(
@@ -1202,8 +1202,8 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 			}
 			this.sendButton.setEnabled(false);
 			this.faceLayoutShown = false;
-			this.faceLayout.setVisibility(8);
-			this.mmsBottomLayout.setVisibility(8);
+			this.faceLayout.setVisibility(View.GONE);
+			this.mmsBottomLayout.setVisibility(View.GONE);
 
 			clearPendingBundles();
 			this.mmsImage.setImageDrawable(null);
@@ -1212,34 +1212,34 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 
 			// The free icon shows only for one-to-one chats whose read count is 0.
 			if ((c.getReadCount() == 0) && (!c.isBlocked())) {
-				this.freeIcon.setVisibility(0);
+				this.freeIcon.setVisibility(View.VISIBLE);
 			} else
-				this.freeIcon.setVisibility(8);
+				this.freeIcon.setVisibility(View.GONE);
 			this.freeMode=this.currentConversation.isOnline();
 			if (this.currentConversation.hasFlagBit(2)) {
 				this.avatarGexinIcon.setImageResource(R.drawable.channels_gexin);
-				this.avatarGexinIcon.setVisibility(8);
+				this.avatarGexinIcon.setVisibility(View.GONE);
 				this.topbarOnIcon.setImageResource(this.freeMode ? R.drawable.popo_topbar_on : R.drawable.popo_topbar_off);
 
 				this.freeIcon.setImageResource(R.drawable.free_icon);
-				this.topbarOnIcon.setVisibility(0);
+				this.topbarOnIcon.setVisibility(View.VISIBLE);
 				this.sendButton.setBackgroundResource(this.freeMode ? R.drawable.send_btn_free : R.drawable.send_btn_no_free);
 				this.talkSendButton.setBackgroundResource(this.freeMode ? R.drawable.talksend_btn_free : R.drawable.talksend_btn_no_free);
 				this.inputEdit.setHint(this.freeMode ? this.editHintFree : this.editHintNoFree);
 			} else {
-				this.avatarGexinIcon.setVisibility(8);
-				this.topbarOnIcon.setVisibility(8);
+				this.avatarGexinIcon.setVisibility(View.GONE);
+				this.topbarOnIcon.setVisibility(View.GONE);
 				this.freeIcon.setImageResource(R.drawable.unfree_icon);
 				this.sendButton.setBackgroundResource(R.drawable.send_btn_no_free);
 				this.talkSendButton.setBackgroundResource(R.drawable.talksend_btn_no_free);
 				this.inputEdit.setHint(this.editHintNoFree);
 			}
 			if (this.currentConversation.isBlocked()) {
-				this.sendButton.setVisibility(0);
-				this.talkSendButton.setVisibility(8);
+				this.sendButton.setVisibility(View.VISIBLE);
+				this.talkSendButton.setVisibility(View.GONE);
 			} else {
-				this.sendButton.setVisibility(8);
-				this.talkSendButton.setVisibility(0);
+				this.sendButton.setVisibility(View.GONE);
+				this.talkSendButton.setVisibility(View.VISIBLE);
 			}
 			// Keys matched by startsWithAnyPrefix get the recharge label and a 5 px top padding
 			// instead of the hold-to-record text.
@@ -1401,17 +1401,17 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 				this.freeMode = this.currentConversation.isOnline();
 				if (this.currentConversation.hasFlagBit(2)) {
 					this.avatarGexinIcon.setImageResource(R.drawable.channels_gexin);
-					this.avatarGexinIcon.setVisibility(8);
+					this.avatarGexinIcon.setVisibility(View.GONE);
 					this.topbarOnIcon.setImageResource(this.freeMode ? R.drawable.popo_topbar_on : R.drawable.popo_topbar_off);
 
 					this.freeIcon.setImageResource(R.drawable.free_icon);
-					this.topbarOnIcon.setVisibility(0);
+					this.topbarOnIcon.setVisibility(View.VISIBLE);
 					this.sendButton.setBackgroundResource(this.freeMode ? R.drawable.send_btn_free : R.drawable.send_btn_no_free);
 					this.talkSendButton.setBackgroundResource(this.freeMode ? R.drawable.talksend_btn_free : R.drawable.talksend_btn_no_free);
 					this.inputEdit.setHint(this.freeMode ? this.editHintFree : this.editHintNoFree);
 				} else {
-					this.avatarGexinIcon.setVisibility(8);
-					this.topbarOnIcon.setVisibility(8);
+					this.avatarGexinIcon.setVisibility(View.GONE);
+					this.topbarOnIcon.setVisibility(View.GONE);
 					this.freeIcon.setImageResource(R.drawable.unfree_icon);
 					this.sendButton.setBackgroundResource(R.drawable.send_btn_no_free);
 					this.talkSendButton.setBackgroundResource(R.drawable.talksend_btn_no_free);
@@ -1497,7 +1497,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 		this.inviteText.setText(ResourceHolder.resources.getString(R.string.gexin_invite));
 		if (isHelper) {
 			this.callLayout.setOnClickListener(new DismissThenSendClick(this));
-			this.inviteLayout.setVisibility(8);
+			this.inviteLayout.setVisibility(View.GONE);
 		} else {
 			this.callLayout.setOnClickListener(new CallHelperClick(this));
 			if (this.currentConversation.hasFlagBit(2)) {
@@ -1505,18 +1505,18 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 				// when the contact already is.
 				if (!this.currentConversation.isOnline()) {
 					this.inviteText.setText(ResourceHolder.resources.getString(R.string.take_him_online));
-					this.inviteLayout.setVisibility(0);
+					this.inviteLayout.setVisibility(View.VISIBLE);
 				} else {
-					this.inviteLayout.setVisibility(8);
+					this.inviteLayout.setVisibility(View.GONE);
 				}
 			} else {
 				this.inviteText.setText(ResourceHolder.resources.getString(R.string.gexin_invite));
-				this.inviteLayout.setVisibility(0);
+				this.inviteLayout.setVisibility(View.VISIBLE);
 			}
 		}
 		this.inviteLayout.setOnClickListener(new OnlineHintClick(this));
 
-		this.saveContactLayout.setVisibility(8);
+		this.saveContactLayout.setVisibility(View.GONE);
 		if (isHelper) {
 			this.viewInfoIcon.setImageResource(R.drawable.view);
 			this.viewInfoText.setText(ResourceHolder.resources.getString(R.string.view_receiver));
@@ -1578,7 +1578,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 							matrix.postScale(scaleWidth, scaleHeight);
 							Bitmap resizedBitmap = Bitmap.createBitmap(
 									tmpBitmap, 0, 0, w, h, matrix, true);
-							this.mmsBottomLayout.setVisibility(0);
+							this.mmsBottomLayout.setVisibility(View.VISIBLE);
 							this.mmsImage.setImageBitmap(resizedBitmap);
 							this.mmsTitle.setText(ResourceHolder.resources
 									.getString(R.string.photo));
@@ -1588,8 +1588,8 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 											false);
 							this.mmsSize
 									.setText(hhString);
-							this.talkSendButton.setVisibility(8);
-							this.sendButton.setVisibility(0);
+							this.talkSendButton.setVisibility(View.GONE);
+							this.sendButton.setVisibility(View.VISIBLE);
 							this.sendButton.setEnabled(true);
 							this.sendButton
 									.setBackgroundResource(this.freeMode ? R.drawable.send_btn_free
@@ -1672,7 +1672,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 								Bitmap resizedBitmap = Bitmap.createBitmap(
 										tmpBitmap, 0, 0, w, h, matrix, true);
 
-								this.mmsBottomLayout.setVisibility(0);
+								this.mmsBottomLayout.setVisibility(View.VISIBLE);
 								this.mmsImage.setImageBitmap(resizedBitmap);
 								this.mmsTitle.setText(ResourceHolder.resources
 										.getString(R.string.photo));
@@ -1681,8 +1681,8 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 								String h2 = DialogHelper.formatFileSize(file.length(), false);
 
 								this.mmsSize.setText(h2);
-								this.talkSendButton.setVisibility(8);
-								this.sendButton.setVisibility(0);
+								this.talkSendButton.setVisibility(View.GONE);
+								this.sendButton.setVisibility(View.VISIBLE);
 								this.sendButton.setEnabled(true);
 								this.sendButton.setBackgroundResource(this.freeMode ? R.drawable.send_btn_free: R.drawable.send_btn_no_free);
 
@@ -1733,7 +1733,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 							matrix.postScale(scaleWidth, scaleHeight);
 							Bitmap resizedBitmap = Bitmap.createBitmap(
 									tmpBitmap, 0, 0, w, h, matrix, true);
-							this.mmsBottomLayout.setVisibility(0);
+							this.mmsBottomLayout.setVisibility(View.VISIBLE);
 							this.mmsImage.setImageBitmap(resizedBitmap);
 							this.mmsTitle.setText(ResourceHolder.resources
 									.getString(R.string.photo));
@@ -1742,8 +1742,8 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 											false);
 
 							this.mmsSize.setText(h2);
-							this.talkSendButton.setVisibility(8);
-							this.sendButton.setVisibility(0);
+							this.talkSendButton.setVisibility(View.GONE);
+							this.sendButton.setVisibility(View.VISIBLE);
 							this.sendButton.setEnabled(true);
 							this.sendButton
 									.setBackgroundResource(this.freeMode ? R.drawable.send_btn_free
@@ -1778,12 +1778,12 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 					cursor.close();
 				}
 
-				this.mmsBottomLayout.setVisibility(0);
+				this.mmsBottomLayout.setVisibility(View.VISIBLE);
 				this.mmsImage.setImageResource(R.drawable.face);
 				this.mmsTitle.setText(name);
 				this.mmsSize.setText(size);
-				this.talkSendButton.setVisibility(8);
-				this.sendButton.setVisibility(0);
+				this.talkSendButton.setVisibility(View.GONE);
+				this.sendButton.setVisibility(View.VISIBLE);
 				this.sendButton.setEnabled(true);
 				this.sendButton.setBackgroundResource(this.freeMode ? R.drawable.send_btn_free
 						: R.drawable.send_btn_no_free);
@@ -1793,14 +1793,14 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 			Uri videoUri = intent.getData();
 			if (videoUri != null) {
 				File file = new File(this.activity.getPathFromUri(videoUri));
-				this.mmsBottomLayout.setVisibility(0);
+				this.mmsBottomLayout.setVisibility(View.VISIBLE);
 				this.mmsImage.setImageResource(R.drawable.face);
 				// Queued with type tag 2; the image paths use 1.
 				this.addPendingSend(new Object[] {Integer.valueOf(2), file });
 				this.mmsTitle.setText(ResourceHolder.resources.getString(R.string.audio));
 				this.mmsSize.setText(DialogHelper.formatFileSize(file.length(), false));
-				this.talkSendButton.setVisibility(8);
-				this.sendButton.setVisibility(0);
+				this.talkSendButton.setVisibility(View.GONE);
+				this.sendButton.setVisibility(View.VISIBLE);
 				this.sendButton.setEnabled(true);
 				this.sendButton.setBackgroundResource(this.freeMode ? R.drawable.send_btn_free
 						: R.drawable.send_btn_no_free);
@@ -2168,12 +2168,12 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 			Matrix matrix = new Matrix();
 			matrix.postScale(scaleWidth, scaleHeight);
 			Bitmap resizedBitmap = Bitmap.createBitmap(tmpBitmap, 0, 0,tmpBitmap.getWidth(), tmpBitmap.getHeight(), matrix, true);
-			this.mmsBottomLayout.setVisibility(0);
+			this.mmsBottomLayout.setVisibility(View.VISIBLE);
 			this.mmsImage.setImageBitmap(resizedBitmap);
 			this.mmsTitle.setText(ResourceHolder.resources.getString(R.string.photo));
 			this.mmsSize.setText(DialogHelper.formatFileSize(file.length(), false));
-			this.talkSendButton.setVisibility(8);
-			this.sendButton.setVisibility(0);
+			this.talkSendButton.setVisibility(View.GONE);
+			this.sendButton.setVisibility(View.VISIBLE);
 			this.sendButton.setEnabled(true);
 			this.sendButton.setBackgroundResource(this.freeMode ? R.drawable.send_btn_free
 							: R.drawable.send_btn_no_free);
@@ -2315,13 +2315,13 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 					}
 					this.freeShowText.setText(s);
 				}
-				this.inviteFriendsButton.setVisibility(8);
+				this.inviteFriendsButton.setVisibility(View.GONE);
 			} else {
 				this.freeShowLayout.setBackgroundResource(R.drawable.free_show);
 				this.freeShowTitle.setText(ResourceHolder.resources.getString(R.string.free_show_title2));
 				this.tipText = ResourceHolder.resources.getString(R.string.free_show_t2);
 				this.freeShowText.setText(this.tipText);
-				this.inviteFriendsButton.setVisibility(0);
+				this.inviteFriendsButton.setVisibility(View.VISIBLE);
 			}
 			this.freeShowDialog.show();
 		} else {
@@ -2351,13 +2351,13 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 					}
 					this.freeShowText.setText(s);
 				}
-				this.inviteFriendsButton.setVisibility(8);
+				this.inviteFriendsButton.setVisibility(View.GONE);
 			} else {
 				this.freeShowLayout.setBackgroundResource(R.drawable.free_show);
 				this.freeShowTitle.setText(ResourceHolder.resources.getString(R.string.free_show_title2));
 				this.tipText = ResourceHolder.resources.getString(R.string.free_show_t2);
 				this.freeShowText.setText(this.tipText);
-				this.inviteFriendsButton.setVisibility(0);
+				this.inviteFriendsButton.setVisibility(View.VISIBLE);
 			}
 			this.freeShowDialog.show();
 		}
@@ -2676,11 +2676,11 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 				updateArrows();
 				this.sendButton.setEnabled(false);
 				if (this.currentConversation.isBlocked()) {
-					this.sendButton.setVisibility(0);
-					this.talkSendButton.setVisibility(8);
+					this.sendButton.setVisibility(View.VISIBLE);
+					this.talkSendButton.setVisibility(View.GONE);
 				} else {
-					this.sendButton.setVisibility(8);
-					this.talkSendButton.setVisibility(0);
+					this.sendButton.setVisibility(View.GONE);
+					this.talkSendButton.setVisibility(View.VISIBLE);
 				}
 				this.freeMode = this.currentConversation.isOnline();
 				InputMethodManager inputMgr = (InputMethodManager) this.activity.getSystemService("input_method");
@@ -2695,14 +2695,14 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 				}
 				if ((this.currentConversation.getReadCount() == 0)
 						&& (!this.currentConversation.isBlocked())) {
-					this.freeIcon.setVisibility(0);
+					this.freeIcon.setVisibility(View.VISIBLE);
 				} else
-					this.freeIcon.setVisibility(8);
+					this.freeIcon.setVisibility(View.GONE);
 
 				this.faceLayoutShown = false;
-				this.faceLayout.setVisibility(8);
+				this.faceLayout.setVisibility(View.GONE);
 
-				this.mmsBottomLayout.setVisibility(8);
+				this.mmsBottomLayout.setVisibility(View.GONE);
 
 				clearPendingBundles();
 				this.mmsImage.setImageDrawable(null);
@@ -2713,13 +2713,13 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 
 					this.freeIcon.setImageResource(R.drawable.free_icon);
 					this.topbarOnIcon.setImageResource(this.freeMode ? R.drawable.popo_topbar_on : R.drawable.popo_topbar_off);
-					this.topbarOnIcon.setVisibility(0);
+					this.topbarOnIcon.setVisibility(View.VISIBLE);
 					this.sendButton.setBackgroundResource(this.freeMode ? R.drawable.send_btn_free : R.drawable.send_btn_no_free);
 					this.talkSendButton.setBackgroundResource(this.freeMode ? R.drawable.talksend_btn_free : R.drawable.talksend_btn_no_free);
 					this.inputEdit.setHint(this.freeMode ? R.string.edit_input_a : R.string.edit_input_c);
 				} else {
 					this.avatarGexinIcon.setImageDrawable(null);
-					this.topbarOnIcon.setVisibility(8);
+					this.topbarOnIcon.setVisibility(View.GONE);
 					this.freeIcon.setImageResource(R.drawable.unfree_icon);
 					this.sendButton.setBackgroundResource(R.drawable.send_btn_no_free);
 					this.talkSendButton.setBackgroundResource(R.drawable.talksend_btn_no_free);

@@ -22,15 +22,15 @@ class ClearAttachmentClick implements View.OnClickListener {
 		ChatContentsPage page1 = this.page;
 		page1.pendingBundles.clear();
 		ChatContentsPage page2 = this.page;
-		page2.mmsBottomLayout.setVisibility(8);
+		page2.mmsBottomLayout.setVisibility(View.GONE);
 		ChatContentsPage page3 = this.page;
 		// With no typed text left there is nothing to send, so the voice button replaces the send
 		// button. Its background follows freeMode.
 		if (0 == page3.inputEdit.getText().length()) {
 			ChatContentsPage page4 = this.page;
-			page4.sendButton.setVisibility(8);
+			page4.sendButton.setVisibility(View.GONE);
 			ChatContentsPage page5 = this.page;
-			page5.talkSendButton.setVisibility(0);
+			page5.talkSendButton.setVisibility(View.VISIBLE);
 			ChatContentsPage page6 = this.page;
 			boolean flag = page6.freeMode;
 			int i = R.drawable.talksend_btn_no_free;

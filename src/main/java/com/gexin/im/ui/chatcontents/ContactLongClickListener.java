@@ -21,9 +21,9 @@ class ContactLongClickListener implements android.view.View.OnLongClickListener
 		if(!DialogHelper.getInstance().startsWithAnyPrefix(this.page.currentConversation.getKey()))
 		{
 			this.page.inputEdit.setVisibility(android.view.View.GONE);
-			this.page.recordLayout.setVisibility(0);
-			this.page.soundLevelView.setVisibility(0);
-			this.page.soundLevelLayout.setVisibility(0);
+			this.page.recordLayout.setVisibility(View.VISIBLE);
+			this.page.soundLevelView.setVisibility(View.VISIBLE);
+			this.page.soundLevelLayout.setVisibility(View.VISIBLE);
 			this.page.startRecording();
 			// These flags are cleared after recording has started.
 			this.page.avatarMenuShown = false;

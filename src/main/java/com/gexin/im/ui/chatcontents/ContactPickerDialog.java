@@ -52,7 +52,7 @@ public class ContactPickerDialog
 		if(this.letterShown)
 		{
 			this.letterShown = false;
-			this.letterPopup.setVisibility(8);
+			this.letterPopup.setVisibility(View.GONE);
 		}
 	}
 

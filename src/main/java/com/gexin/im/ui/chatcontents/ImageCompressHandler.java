@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 import com.gexin.im.R;
@@ -86,7 +87,7 @@ class ImageCompressHandler extends Handler {
 			matrix.postScale(42F / (float) j, 42F / (float) k);
 			Bitmap map1 = Bitmap.createBitmap(map, 0, 0, j, k, matrix, true);
 			ChatContentsPage page5 = this.page;
-			page5.mmsBottomLayout.setVisibility(0);
+			page5.mmsBottomLayout.setVisibility(View.VISIBLE);
 			ChatContentsPage page6 = this.page;
 			page6.mmsImage.setImageBitmap(map1);
 			ChatContentsPage page7 = this.page;
@@ -97,9 +98,9 @@ class ImageCompressHandler extends Handler {
 			String s = DialogHelper.formatFileSize(file.length(), false);
 			page8.mmsSize.setText(s);
 			ChatContentsPage page9 = this.page;
-			page9.talkSendButton.setVisibility(8);
+			page9.talkSendButton.setVisibility(View.GONE);
 			ChatContentsPage page10 = this.page;
-			page10.sendButton.setVisibility(0);
+			page10.sendButton.setVisibility(View.VISIBLE);
 			ChatContentsPage page11 = this.page;
 			page11.sendButton.setEnabled(true);
 			int l;

@@ -2,6 +2,7 @@ package com.gexin.im.ui.chatcontents;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import com.gexin.im.R;
 
@@ -26,14 +27,14 @@ class InputTextWatcher implements TextWatcher
 		if(s.length() == 0 && !this.page.faceLayoutShown)
 		{
 			// 8 is View.GONE and 0 is View.VISIBLE.
-			this.page.sendButton.setVisibility(8);
-			this.page.talkSendButton.setVisibility(0);
+			this.page.sendButton.setVisibility(View.GONE);
+			this.page.talkSendButton.setVisibility(View.VISIBLE);
 			this.page.talkSendButton.setBackgroundResource(this.page.freeMode ? R.drawable.talksend_btn_free : R.drawable.talksend_btn_no_free);
 			this.page.inputEdit.setHint(this.page.freeMode ? this.page.editHintFree : this.page.editHintNoFree);
 		} else
 		{
-			this.page.talkSendButton.setVisibility(8);
-			this.page.sendButton.setVisibility(0);
+			this.page.talkSendButton.setVisibility(View.GONE);
+			this.page.sendButton.setVisibility(View.VISIBLE);
 			this.page.sendButton.setBackgroundResource(this.page.freeMode ? R.drawable.send_btn_free : R.drawable.send_btn_no_free);
 		}
 	}
@@ -49,8 +50,8 @@ class InputTextWatcher implements TextWatcher
 		boolean textLength = this.page.inputEdit.length() > 0;
 		if(textLength)
 		{
-			this.page.talkSendButton.setVisibility(8);
-			this.page.sendButton.setVisibility(0);
+			this.page.talkSendButton.setVisibility(View.GONE);
+			this.page.sendButton.setVisibility(View.VISIBLE);
 			this.page.sendButton.setBackgroundResource(this.page.freeMode ? R.drawable.send_btn_free : R.drawable.send_btn_no_free);
 		}
 		this.page.sendButton.setEnabled(textLength);

@@ -27,7 +27,7 @@ class InputTouchListener implements View.OnTouchListener
 		// KeyboardToggleClickListener.
 		if(this.page.inputEdit.getText().length() == 0 && (this.page.pendingBundles.isEmpty() && !this.page.currentConversation.isBlocked()))
 		{
-			this.page.sendButton.setVisibility(8);
+			this.page.sendButton.setVisibility(View.GONE);
 			this.page.talkSendButton.setVisibility(View.VISIBLE);
 			this.page.talkSendButton.setBackgroundResource(this.page.freeMode ? R.drawable.talksend_btn_free : R.drawable.talksend_btn_no_free);
 		}

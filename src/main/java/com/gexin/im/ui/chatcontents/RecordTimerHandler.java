@@ -3,6 +3,7 @@ package com.gexin.im.ui.chatcontents;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import java.io.File;
 
@@ -78,7 +79,7 @@ class RecordTimerHandler extends Handler {
 							ChatContentsPage page40 = this.page;
 							page40.recordTimeText.setText(String.valueOf(j1));
 							ChatContentsPage page41 = this.page;
-							page41.recordIcon.setVisibility(0);
+							page41.recordIcon.setVisibility(View.VISIBLE);
 						}
 						// Leaves the switch so a running recording skips the stop block.
 						break;
@@ -98,15 +99,15 @@ class RecordTimerHandler extends Handler {
 				ChatContentsPage page5 = this.page;
 				page5.recordTimeText.setText(null);
 				ChatContentsPage page7 = this.page;
-				page7.recordIcon.setVisibility(8);
+				page7.recordIcon.setVisibility(View.GONE);
 				ChatContentsPage page8 = this.page;
-				page8.recordLayout.setVisibility(8);
+				page8.recordLayout.setVisibility(View.GONE);
 				ChatContentsPage page9 = this.page;
-				page9.inputEdit.setVisibility(0);
+				page9.inputEdit.setVisibility(View.VISIBLE);
 				ChatContentsPage page10 = this.page;
-				page10.soundLevelView.setVisibility(8);
+				page10.soundLevelView.setVisibility(View.GONE);
 				ChatContentsPage page11 = this.page;
-				page11.soundLevelLayout.setVisibility(8);
+				page11.soundLevelLayout.setVisibility(View.GONE);
 				ChatContentsPage page12 = this.page;
 				if (null != page12.recordFilePath) {
 					ChatContentsPage page13 = this.page;

@@ -23,10 +23,10 @@ class ToggleVisibilityClick implements View.OnClickListener {
 		ChatContentsPage page3 = this.page;
 		if (0 == page3.currentConversation.getReadCount()) {
 			ChatContentsPage page4 = this.page;
-			page4.freeIcon.setVisibility(0);
+			page4.freeIcon.setVisibility(View.VISIBLE);
 		} else {
 			ChatContentsPage page1 = this.page;
-			page1.freeIcon.setVisibility(8);
+			page1.freeIcon.setVisibility(View.GONE);
 		}
 	}
 }

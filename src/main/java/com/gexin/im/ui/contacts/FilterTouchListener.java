@@ -46,11 +46,11 @@ class FilterTouchListener implements View.OnTouchListener {
                     this.page.weiboFilterText.setTextColor(-16777216);
                     // 8 is GONE and 0 is VISIBLE. List modes hide the weibo and group panels and
                     // show the list, search bar and index.
-                    this.page.weiboLayout.setVisibility(8);
-                    this.page.groupLayout.setVisibility(8);
-                    this.page.contactsList.setVisibility(0);
-                    this.page.searchBar.setVisibility(0);
-                    this.page.contactIndex.setVisibility(0);
+                    this.page.weiboLayout.setVisibility(View.GONE);
+                    this.page.groupLayout.setVisibility(View.GONE);
+                    this.page.contactsList.setVisibility(View.VISIBLE);
+                    this.page.searchBar.setVisibility(View.VISIBLE);
+                    this.page.contactIndex.setVisibility(View.VISIBLE);
                     // filterMode matches the type passed to loadContactsByType.
                     // FilterToggleListener reads it back to repaint this highlight.
                     this.page.filterMode = 1;
@@ -79,11 +79,11 @@ class FilterTouchListener implements View.OnTouchListener {
                     this.page.weiboFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.weiboFilterIcon.setImageResource(R.drawable.filter_sina);
                     this.page.weiboFilterText.setTextColor(-16777216);
-                    this.page.weiboLayout.setVisibility(8);
-                    this.page.groupLayout.setVisibility(8);
-                    this.page.contactsList.setVisibility(0);
-                    this.page.searchBar.setVisibility(0);
-                    this.page.contactIndex.setVisibility(0);
+                    this.page.weiboLayout.setVisibility(View.GONE);
+                    this.page.groupLayout.setVisibility(View.GONE);
+                    this.page.contactsList.setVisibility(View.VISIBLE);
+                    this.page.searchBar.setVisibility(View.VISIBLE);
+                    this.page.contactIndex.setVisibility(View.VISIBLE);
                     this.page.filterMode = 2;
                     if (this.page.contactsList.getFooterViewsCount() > 0) {
                         this.page.contactsList.removeFooterView(this.page.footerLayout);
@@ -108,11 +108,11 @@ class FilterTouchListener implements View.OnTouchListener {
                     this.page.weiboFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.weiboFilterIcon.setImageResource(R.drawable.filter_sina);
                     this.page.weiboFilterText.setTextColor(-16777216);
-                    this.page.weiboLayout.setVisibility(8);
-                    this.page.groupLayout.setVisibility(8);
-                    this.page.contactsList.setVisibility(0);
-                    this.page.searchBar.setVisibility(0);
-                    this.page.contactIndex.setVisibility(0);
+                    this.page.weiboLayout.setVisibility(View.GONE);
+                    this.page.groupLayout.setVisibility(View.GONE);
+                    this.page.contactsList.setVisibility(View.VISIBLE);
+                    this.page.searchBar.setVisibility(View.VISIBLE);
+                    this.page.contactIndex.setVisibility(View.VISIBLE);
                     this.page.filterMode = 3;
                     if (this.page.contactsList.getFooterViewsCount() > 0) {
                         this.page.contactsList.removeFooterView(this.page.footerLayout);
@@ -140,11 +140,11 @@ class FilterTouchListener implements View.OnTouchListener {
                     // Group mode loads nothing here. It hides the list, search bar and index and
                     // shows the group panel.
                     this.page.filterMode = 5;
-                    this.page.groupLayout.setVisibility(0);
-                    this.page.weiboLayout.setVisibility(8);
-                    this.page.contactsList.setVisibility(8);
-                    this.page.searchBar.setVisibility(8);
-                    this.page.contactIndex.setVisibility(8);
+                    this.page.groupLayout.setVisibility(View.VISIBLE);
+                    this.page.weiboLayout.setVisibility(View.GONE);
+                    this.page.contactsList.setVisibility(View.GONE);
+                    this.page.searchBar.setVisibility(View.GONE);
+                    this.page.contactIndex.setVisibility(View.GONE);
                     this.page.setCurrentPage(11);
                     break;
                 case 69:
@@ -170,29 +170,29 @@ class FilterTouchListener implements View.OnTouchListener {
                     // Not bound to Sina: the weibo panel shows weiboView and the scroll, with the
                     // import view and checking layout hidden.
                     if (!BasicDataManager.bindSina) {
-                        this.page.weiboLayout.setVisibility(0);
-                        this.page.weiboView.setVisibility(0);
-                        this.page.weiboImportView.setVisibility(8);
-                        this.page.contactsList.setVisibility(8);
-                        this.page.groupLayout.setVisibility(8);
-                        this.page.searchBar.setVisibility(8);
-                        this.page.contactIndex.setVisibility(8);
-                        this.page.weiboScroll.setVisibility(0);
-                        this.page.weiboCheckingLayout.setVisibility(8);
+                        this.page.weiboLayout.setVisibility(View.VISIBLE);
+                        this.page.weiboView.setVisibility(View.VISIBLE);
+                        this.page.weiboImportView.setVisibility(View.GONE);
+                        this.page.contactsList.setVisibility(View.GONE);
+                        this.page.groupLayout.setVisibility(View.GONE);
+                        this.page.searchBar.setVisibility(View.GONE);
+                        this.page.contactIndex.setVisibility(View.GONE);
+                        this.page.weiboScroll.setVisibility(View.VISIBLE);
+                        this.page.weiboCheckingLayout.setVisibility(View.GONE);
                     } else if (FriendManager.getInstance().getFriendCount(3) == 0) {
-                        this.page.weiboLayout.setVisibility(0);
-                        this.page.weiboView.setVisibility(8);
-                        this.page.weiboImportView.setVisibility(0);
-                        this.page.contactsList.setVisibility(8);
-                        this.page.groupLayout.setVisibility(8);
-                        this.page.searchBar.setVisibility(8);
-                        this.page.contactIndex.setVisibility(8);
+                        this.page.weiboLayout.setVisibility(View.VISIBLE);
+                        this.page.weiboView.setVisibility(View.GONE);
+                        this.page.weiboImportView.setVisibility(View.VISIBLE);
+                        this.page.contactsList.setVisibility(View.GONE);
+                        this.page.groupLayout.setVisibility(View.GONE);
+                        this.page.searchBar.setVisibility(View.GONE);
+                        this.page.contactIndex.setVisibility(View.GONE);
                     } else {
-                        this.page.weiboLayout.setVisibility(8);
-                        this.page.contactsList.setVisibility(0);
-                        this.page.groupLayout.setVisibility(8);
-                        this.page.searchBar.setVisibility(0);
-                        this.page.contactIndex.setVisibility(0);
+                        this.page.weiboLayout.setVisibility(View.GONE);
+                        this.page.contactsList.setVisibility(View.VISIBLE);
+                        this.page.groupLayout.setVisibility(View.GONE);
+                        this.page.searchBar.setVisibility(View.VISIBLE);
+                        this.page.contactIndex.setVisibility(View.VISIBLE);
                         // Adds the footer only when the list has none, so repeated presses never
                         // stack a second copy.
                         if (this.page.contactsList.getFooterViewsCount() == 0) {

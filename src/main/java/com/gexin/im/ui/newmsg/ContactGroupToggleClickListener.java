@@ -19,12 +19,12 @@ class ContactGroupToggleClickListener implements View.OnClickListener {
         // and the title string changes with it.
         if (this.page.expandList.getVisibility() == 8) {
             this.page.groupTitleText.setText(ResourceHolder.resources.getString(R.string.newmsg_with_contact));
-            this.page.expandList.setVisibility(0);
-            this.page.contactFrame.setVisibility(8);
+            this.page.expandList.setVisibility(View.VISIBLE);
+            this.page.contactFrame.setVisibility(View.GONE);
         } else {
             this.page.groupTitleText.setText(ResourceHolder.resources.getString(R.string.newmsg_with_group));
-            this.page.expandList.setVisibility(8);
-            this.page.contactFrame.setVisibility(0);
+            this.page.expandList.setVisibility(View.GONE);
+            this.page.contactFrame.setVisibility(View.VISIBLE);
         }
     }
 }

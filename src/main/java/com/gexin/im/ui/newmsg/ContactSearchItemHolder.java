@@ -68,9 +68,9 @@ class ContactSearchItemHolder {
     if (item != null) {
       if (item.isFriendType()) {
         // 0 is VISIBLE and 4 is INVISIBLE, so a hidden icon still keeps its space in the row.
-        this.iconImage.setVisibility(0);
+        this.iconImage.setVisibility(View.VISIBLE);
       } else {
-        this.iconImage.setVisibility(4);
+        this.iconImage.setVisibility(View.INVISIBLE);
       }
       // The two helper numbers from string resources get fixed avatars. Every other number goes
       // through AvatarLoader.
@@ -113,10 +113,10 @@ class ContactSearchItemHolder {
       }
       textView.setText(displayNumber);
       if (item.checked) {
-        this.checkImage.setVisibility(0);
+        this.checkImage.setVisibility(View.VISIBLE);
       } else {
         // 8 is GONE, so an unchecked row frees the check mark's space.
-        this.checkImage.setVisibility(8);
+        this.checkImage.setVisibility(View.GONE);
       }
     }
   }

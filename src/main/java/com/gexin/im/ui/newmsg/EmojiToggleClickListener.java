@@ -20,7 +20,7 @@ class EmojiToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.page.faceLayout.setVisibility(0);
+        this.page.faceLayout.setVisibility(View.VISIBLE);
 
         if (!this.page.faceShown) {
             // 32 is SOFT_INPUT_ADJUST_PAN, so the window is not resized while the panel replaces
@@ -33,14 +33,14 @@ class EmojiToggleClickListener implements View.OnClickListener {
             manager.hideSoftInputFromWindow(this.page.messageEdit.getWindowToken(), 0);
 
             if (this.page.faceLayout.getVisibility() == 8) {
-                this.page.faceLayout.setVisibility(0);
-                this.page.faceGrid.setVisibility(0);
+                this.page.faceLayout.setVisibility(View.VISIBLE);
+                this.page.faceGrid.setVisibility(View.VISIBLE);
             }
 
             // While the panel is up, the send button is always shown and is enabled only when text
             // exists.
-            this.page.talkSendButton.setVisibility(8);
-            this.page.sendButton.setVisibility(0);
+            this.page.talkSendButton.setVisibility(View.GONE);
+            this.page.sendButton.setVisibility(View.VISIBLE);
             this.page.sendButton.setEnabled(this.page.messageEdit.getText().length() != 0);
             this.page.updateRecipientSummary();
         } else {
@@ -48,7 +48,7 @@ class EmojiToggleClickListener implements View.OnClickListener {
             // messageEdit.
             this.page.activity.getWindow().setSoftInputMode(16);
             this.page.faceShown = !this.page.faceShown;
-            this.page.faceLayout.setVisibility(8);
+            this.page.faceLayout.setVisibility(View.GONE);
             this.page.messageEdit.requestFocus();
             this.page.faceButton.setImageResource(R.drawable.face);
             InputMethodManager manager = (InputMethodManager) this.context.getSystemService("input_method");
@@ -56,8 +56,8 @@ class EmojiToggleClickListener implements View.OnClickListener {
 
             // Talk-send returns only under the empty-text, no-attachment, at-most-one-entry rule.
             if (this.page.messageEdit.getText().length() == 0 && this.page.attachments.isEmpty() && this.page.selectedPhones.size() <= 1) {
-                this.page.sendButton.setVisibility(8);
-                this.page.talkSendButton.setVisibility(0);
+                this.page.sendButton.setVisibility(View.GONE);
+                this.page.talkSendButton.setVisibility(View.VISIBLE);
                 this.page.talkSendButton.setBackgroundResource(this.page.freeSend ? R.drawable.talksend_btn_free : R.drawable.talksend_btn_no_free);
             }
         }

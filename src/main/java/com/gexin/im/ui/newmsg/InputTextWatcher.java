@@ -2,6 +2,7 @@ package com.gexin.im.ui.newmsg;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import com.gexin.im.R;
 
@@ -22,12 +23,12 @@ class InputTextWatcher implements TextWatcher {
       // While the message field is active, empty text swaps in talk-send, whose drawable follows
       // freeSend.
       if (s.length() == 0) {
-        this.page.sendButton.setVisibility(8);
-        this.page.talkSendButton.setVisibility(0);
+        this.page.sendButton.setVisibility(View.GONE);
+        this.page.talkSendButton.setVisibility(View.VISIBLE);
         this.page.talkSendButton.setBackgroundResource(this.page.freeSend ? R.drawable.talksend_btn_free : R.drawable.talksend_btn_no_free);
       } else if (this.page.sendButton.getVisibility() == 8) {
-        this.page.talkSendButton.setVisibility(8);
-        this.page.sendButton.setVisibility(0);
+        this.page.talkSendButton.setVisibility(View.GONE);
+        this.page.sendButton.setVisibility(View.VISIBLE);
         this.page.sendButton.setBackgroundResource(this.page.freeSend ? R.drawable.send_btn_free : R.drawable.send_btn_no_free);
       }
     }
@@ -51,8 +52,8 @@ class InputTextWatcher implements TextWatcher {
       isAvailable = false;
     }
     if (isAvailable) {
-      this.page.talkSendButton.setVisibility(8);
-      this.page.sendButton.setVisibility(0);
+      this.page.talkSendButton.setVisibility(View.GONE);
+      this.page.sendButton.setVisibility(View.VISIBLE);
       this.page.sendButton.setBackgroundResource(this.page.freeSend ? R.drawable.send_btn_free : R.drawable.send_btn_no_free);
     }
     this.page.sendButton.setEnabled(isAvailable);

@@ -24,8 +24,8 @@ class InputTouchListener implements View.OnTouchListener {
 
     // Talk-send shows only with no text, no attachments and at most one selected entry.
     if (page.messageEdit.getText().length() == 0 && page.attachments.isEmpty() && this.page.selectedPhones.size() <= 1) {
-      page.sendButton.setVisibility(8);
-      page.talkSendButton.setVisibility(0);
+      page.sendButton.setVisibility(View.GONE);
+      page.talkSendButton.setVisibility(View.VISIBLE);
       page.talkSendButton.setBackgroundResource(this.page.freeSend?R.drawable.talksend_btn_free:R.drawable.talksend_btn_no_free);
     }
 

@@ -50,8 +50,8 @@ public class KeyboardAwareEditText extends EditText {
 					&& page.splitPhones(page.selectedPhones).size() <= 1) {
 				page.messageEdit.setHint(page.editHintA);
 
-				page.sendButton.setVisibility(8);
-				page.talkSendButton.setVisibility(0);
+				page.sendButton.setVisibility(View.GONE);
+				page.talkSendButton.setVisibility(View.VISIBLE);
 				page.talkSendButton.setEnabled(true);
 				page.talkSendButton
 						.setBackgroundResource(page.freeSend ? R.drawable.talksend_btn_free
@@ -62,16 +62,16 @@ public class KeyboardAwareEditText extends EditText {
 			baseHeight = newHeight;
 			visibleFlag = true;
 			if (page.indexEnabled) {
-				page.contactIndexLayout.setVisibility(0);
+				page.contactIndexLayout.setVisibility(View.VISIBLE);
 			}
 		} else if (delta < -AppConfig.keyboardResizeThreshold) {
 			// A large shrink hides faces and the index and shows the send button.
-			page.faceLayout.setVisibility(8);
+			page.faceLayout.setVisibility(View.GONE);
 			page.faceShown = false;
 			page.messageEdit.setHint(page.editHintA);
 
-			page.talkSendButton.setVisibility(8);
-			page.sendButton.setVisibility(0);
+			page.talkSendButton.setVisibility(View.GONE);
+			page.sendButton.setVisibility(View.VISIBLE);
 			page.sendButton.setBackgroundResource(page.freeSend ? R.drawable.send_btn_free
 					: R.drawable.send_btn_no_free);
 			baseHeight = newHeight;

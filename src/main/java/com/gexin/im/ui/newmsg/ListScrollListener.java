@@ -1,6 +1,7 @@
 package com.gexin.im.ui.newmsg;
 
 import android.content.Context;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 
@@ -27,15 +28,15 @@ class ListScrollListener implements AbsListView.OnScrollListener {
         InputMethodManager manager = (InputMethodManager) this.context.getSystemService("input_method");
         manager.hideSoftInputFromWindow(this.page.contactNameEdit.getWindowToken(), 0);
         manager.hideSoftInputFromWindow(this.page.messageEdit.getWindowToken(), 0);
-        this.page.faceLayout.setVisibility(8);
+        this.page.faceLayout.setVisibility(View.GONE);
         // The face button returns to its smiley icon because the panel is now GONE.
         this.page.faceButton.setImageResource(R.drawable.face);
 
         // Same rule as elsewhere: talk-send shows only with empty text, no attachments and at most
         // one selected entry.
         if (this.page.messageEdit.getText().length() == 0 && this.page.attachments.isEmpty() && this.page.selectedPhones.size() <= 1) {
-            this.page.sendButton.setVisibility(8);
-            this.page.talkSendButton.setVisibility(0);
+            this.page.sendButton.setVisibility(View.GONE);
+            this.page.talkSendButton.setVisibility(View.VISIBLE);
             this.page.talkSendButton.setBackgroundResource(this.page.freeSend ? R.drawable.talksend_btn_free : R.drawable.talksend_btn_no_free);
         }
 

@@ -362,9 +362,9 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 		// 0 is VISIBLE and 8 is GONE. The row shows only if at least one chip was added beyond the
 		// label.
 		if (flag)
-			suggestLayout.setVisibility(0);
+			suggestLayout.setVisibility(View.VISIBLE);
 		else
-			suggestLayout.setVisibility(8);
+			suggestLayout.setVisibility(View.GONE);
 		contactNameEdit.requestFocus();
 		contactNameEdit.setSelected(true);
 	}
@@ -579,7 +579,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 		}
 		talkSendButton.setText(builder);
 		recordLayout = new RelativeLayout(context);
-		recordLayout.setVisibility(8);
+		recordLayout.setVisibility(View.GONE);
 		// Ids 148 and 149 are set so the children added below can name them as rule anchors.
 		recordLayout.setId(148);
 		recordLayout.setBackgroundResource(R.drawable.record);
@@ -591,7 +591,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 		rootView.addView(recordLayout);
 		Drawable drawable = ResourceHolder.resources.getDrawable(R.drawable.record02);
 		recordIcon = new ImageView(context);
-		recordIcon.setVisibility(8);
+		recordIcon.setVisibility(View.GONE);
 		recordIcon.setId(149);
 		recordIcon.setBackgroundDrawable(drawable);
 		android.widget.RelativeLayout.LayoutParams indexParams = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -633,7 +633,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 		suggestContentLayout = (GexinLayout) rootView.findViewById(R.id.suggest_content_layout);
 		suggestContentLayout.setMaxLines(1);
 		confirmText = (TextView) rootView.findViewById(R.id.confirm_text);
-		confirmText.setVisibility(8);
+		confirmText.setVisibility(View.GONE);
 		confirmText.setOnClickListener(new AddPhoneClickListener(this));
 		contactNameEdit = (EditText) rootView.findViewById(R.id.contactNameEditText);
 		FlowLayoutParams layoutParams1 = new FlowLayoutParams(-2, -2);
@@ -865,8 +865,8 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 			else
 				senderLayout.getLayoutParams().height = savedSenderHeight;
 
-			senderLayout.setVisibility(0);
-			senderText.setVisibility(8);
+			senderLayout.setVisibility(View.VISIBLE);
+			senderText.setVisibility(View.GONE);
 			if(ContactDirectory.getInstance() != null){
 				contactList = ContactDirectory.getInstance().getContacts();
 				groups.clear();
@@ -886,14 +886,14 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 			// restoreSend keeps the attachment and face panel and shows the send button once; the
 			// flag is then cleared.
 			if (!restoreSend) {
-				bottomMmsLayout.setVisibility(8);
+				bottomMmsLayout.setVisibility(View.GONE);
 				clearAttachments();
-				faceLayout.setVisibility(8);
+				faceLayout.setVisibility(View.GONE);
 				talkSendButton.setEnabled(false);
-				soundLevelView.setVisibility(8);
+				soundLevelView.setVisibility(View.GONE);
 			} else {
-				talkSendButton.setVisibility(8);
-				sendButton.setVisibility(0);
+				talkSendButton.setVisibility(View.GONE);
+				sendButton.setVisibility(View.VISIBLE);
 				restoreSend = false;
 			}
 			// Without a searcher the list, index and group adapter are left as they were.
@@ -971,12 +971,12 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 							// The thumbnail is stretched to 42 by 42 whatever the aspect ratio.
 							matrix2.postScale(42F / startW, 42F / startH);
 							Bitmap bitmap3 = Bitmap.createBitmap(bitmap1, 0, 0, startW, startH, matrix2, true);
-							bottomMmsLayout.setVisibility(0);
+							bottomMmsLayout.setVisibility(View.VISIBLE);
 							mmsImage.setImageBitmap(bitmap3);
 							mmsTitle.setText(ResourceHolder.resources.getString(R.string.photo));
 							mmsSize.setText(DialogHelper.formatFileSize(file1.length(), false));
-							talkSendButton.setVisibility(8);
-							sendButton.setVisibility(0);
+							talkSendButton.setVisibility(View.GONE);
+							sendButton.setVisibility(View.VISIBLE);
 							sendButton.setEnabled(true);
 							sendButton.setBackgroundResource(freeSend ? R.drawable.send_btn_free : R.drawable.send_btn_no_free);
 							bitmap1.recycle();
@@ -999,12 +999,12 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 					Matrix matrix = new Matrix();
 					matrix.postScale(42F / f2, 42F / f3);
 					Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, f2, f3, matrix, true);
-					bottomMmsLayout.setVisibility(0);
+					bottomMmsLayout.setVisibility(View.VISIBLE);
 					mmsImage.setImageBitmap(scaled);
 					mmsTitle.setText(ResourceHolder.resources.getString(R.string.photo));
 					mmsSize.setText(DialogHelper.formatFileSize(file1.length(), false));
-					talkSendButton.setVisibility(8);
-					sendButton.setVisibility(0);
+					talkSendButton.setVisibility(View.GONE);
+					sendButton.setVisibility(View.VISIBLE);
 					sendButton.setEnabled(true);
 					sendButton.setBackgroundResource(freeSend ? R.drawable.send_btn_free : R.drawable.send_btn_no_free);
 					bitmap.recycle();
@@ -1052,12 +1052,12 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 						Matrix matrix3 = new Matrix();
 						matrix3.postScale(42F / startW, 42F / startH);
 						Bitmap bitmap5 = Bitmap.createBitmap(bitmap4, 0, 0, startW, startH, matrix3, true);
-						bottomMmsLayout.setVisibility(0);
+						bottomMmsLayout.setVisibility(View.VISIBLE);
 						mmsImage.setImageBitmap(bitmap5);
 						mmsTitle.setText(ResourceHolder.resources.getString(R.string.photo));
 						mmsSize.setText(DialogHelper.formatFileSize(file2.length(), false));
-						talkSendButton.setVisibility(8);
-						sendButton.setVisibility(0);
+						talkSendButton.setVisibility(View.GONE);
+						sendButton.setVisibility(View.VISIBLE);
 						sendButton.setEnabled(true);
 						sendButton.setBackgroundResource(freeSend ? R.drawable.send_btn_free : R.drawable.send_btn_no_free);
 						bitmap4.recycle();
@@ -1075,12 +1075,12 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 					Matrix matrix3 = new Matrix();
 					matrix3.postScale(42F / startW, 42F / startH);
 					Bitmap bitmap5 = Bitmap.createBitmap(bitmap6, 0, 0, startW, startH, matrix3, true);
-					bottomMmsLayout.setVisibility(0);
+					bottomMmsLayout.setVisibility(View.VISIBLE);
 					mmsImage.setImageBitmap(bitmap5);
 					mmsTitle.setText(ResourceHolder.resources.getString(R.string.photo));
 					mmsSize.setText(DialogHelper.formatFileSize(file2.length(), false));
-					talkSendButton.setVisibility(8);
-					sendButton.setVisibility(0);
+					talkSendButton.setVisibility(View.GONE);
+					sendButton.setVisibility(View.VISIBLE);
 					sendButton.setEnabled(true);
 					sendButton.setBackgroundResource(freeSend ? R.drawable.send_btn_free : R.drawable.send_btn_no_free);
 					bitmap6.recycle();
@@ -1095,13 +1095,13 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 			Uri uri1 = data.getData();
 			if(uri1 != null){
 				File file = new File(activity.getPathFromUri(uri1));
-				bottomMmsLayout.setVisibility(0);
+				bottomMmsLayout.setVisibility(View.VISIBLE);
 				mmsImage.setImageResource(R.drawable.face);
 				addAttachment(new Object[]{AttachmentUtils.toUri(file), file}, true);
 				mmsTitle.setText(ResourceHolder.resources.getString(R.string.audio));
 				mmsSize.setText(DialogHelper.formatFileSize(file.length(), false));
-				talkSendButton.setVisibility(8);
-				sendButton.setVisibility(0);
+				talkSendButton.setVisibility(View.GONE);
+				sendButton.setVisibility(View.VISIBLE);
 				sendButton.setEnabled(true);
 				sendButton.setBackgroundResource(freeSend ? R.drawable.send_btn_free : R.drawable.send_btn_no_free);
 			}
@@ -1122,12 +1122,12 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 					}
 					cursor.close();
 				}
-				bottomMmsLayout.setVisibility(0);
+				bottomMmsLayout.setVisibility(View.VISIBLE);
 				mmsImage.setImageResource(R.drawable.face);
 				mmsTitle.setText(s1);
 				mmsSize.setText(s2);
-				talkSendButton.setVisibility(8);
-				sendButton.setVisibility(0);
+				talkSendButton.setVisibility(View.GONE);
+				sendButton.setVisibility(View.VISIBLE);
 				sendButton.setEnabled(true);
 				sendButton.setBackgroundResource(freeSend ? R.drawable.send_btn_free : R.drawable.send_btn_no_free);
 			}
@@ -1296,13 +1296,13 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 			// for exactly one; two or more show the send button.
 			int n = splitPhones(selectedPhones).size();
 			if (n <= 1) {
-				talkSendButton.setVisibility(0);
-				sendButton.setVisibility(8);
+				talkSendButton.setVisibility(View.VISIBLE);
+				sendButton.setVisibility(View.GONE);
 				talkSendButton
 						.setEnabled(n != 0);
 			} else {
-				sendButton.setVisibility(0);
-				talkSendButton.setVisibility(8);
+				sendButton.setVisibility(View.VISIBLE);
+				talkSendButton.setVisibility(View.GONE);
 			}
 			// Every adapter row and its phoneNum must be non-null here.
 			ArrayList list = contactAdapter.getItems();
@@ -1455,18 +1455,18 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 			int n = splitPhones(selectedPhones).size();
 			if (n <= 1) {
 				if(!attachments.isEmpty()){
-					talkSendButton.setVisibility(8);
-					sendButton.setVisibility(0);
+					talkSendButton.setVisibility(View.GONE);
+					sendButton.setVisibility(View.VISIBLE);
 					sendButton.setEnabled(n != 0);
 				}else{
-					talkSendButton.setVisibility(0);
-					sendButton.setVisibility(8);
+					talkSendButton.setVisibility(View.VISIBLE);
+					sendButton.setVisibility(View.GONE);
 					talkSendButton
 							.setEnabled(n != 0);
 				}
 			} else {
-				sendButton.setVisibility(0);
-				talkSendButton.setVisibility(8);
+				sendButton.setVisibility(View.VISIBLE);
+				talkSendButton.setVisibility(View.GONE);
 			}
 			showSenderLayout();
 		}
@@ -1564,12 +1564,12 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 					addAttachment(new Object[]{Integer.valueOf(4), task}, false);
 				}
 				messageEdit.setText(forwardMessage.getSignature());
-				bottomMmsLayout.setVisibility(0);
+				bottomMmsLayout.setVisibility(View.VISIBLE);
 				mmsImage.setImageResource(R.drawable.mms_icon);
 				mmsTitle.setText(ResourceHolder.resources.getString(R.string.mms));
 				mmsSize.setText(DialogHelper.formatFileSize(task.code, false));
-				talkSendButton.setVisibility(8);
-				sendButton.setVisibility(0);
+				talkSendButton.setVisibility(View.GONE);
+				sendButton.setVisibility(View.VISIBLE);
 				sendButton.setEnabled(false);
 				sendButton.setBackgroundResource(freeSend ? R.drawable.send_btn_free : R.drawable.send_btn_no_free);
 				forwardMessage = null;
@@ -1675,27 +1675,27 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 	 */
 	void updateSendButtons() {
 		if (selectedPhones.size() > 1) {
-			talkSendButton.setVisibility(8);
-			sendButton.setVisibility(0);
+			talkSendButton.setVisibility(View.GONE);
+			sendButton.setVisibility(View.VISIBLE);
 		} else if (selectedPhones.size() == 1) {
 			if (messageEdit.getText().toString().length() == 0
 					&& bottomMmsLayout.getVisibility() == 8) {
-				talkSendButton.setVisibility(0);
+				talkSendButton.setVisibility(View.VISIBLE);
 				talkSendButton.setEnabled(true);
-				sendButton.setVisibility(8);
+				sendButton.setVisibility(View.GONE);
 			} else {
-				talkSendButton.setVisibility(8);
-				sendButton.setVisibility(0);
+				talkSendButton.setVisibility(View.GONE);
+				sendButton.setVisibility(View.VISIBLE);
 				sendButton.setEnabled(true);
 			}
 		} else if (messageEdit.getText().toString().length() == 0
 				&& bottomMmsLayout.getVisibility() == 8) {
-			talkSendButton.setVisibility(0);
+			talkSendButton.setVisibility(View.VISIBLE);
 			talkSendButton.setEnabled(false);
-			sendButton.setVisibility(8);
+			sendButton.setVisibility(View.GONE);
 		} else {
-			talkSendButton.setVisibility(8);
-			sendButton.setVisibility(0);
+			talkSendButton.setVisibility(View.GONE);
+			sendButton.setVisibility(View.VISIBLE);
 			sendButton.setEnabled(false);
 		}
 	}
@@ -1703,7 +1703,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 	void resetSuggest() {
 		if (suggestLayout.getVisibility() == View.VISIBLE) {
 			suggestContentLayout.removeAllViews();
-			suggestLayout.setVisibility(8);
+			suggestLayout.setVisibility(View.GONE);
 		}
 		contactNameEdit.setSelected(true);
 	}
@@ -1715,8 +1715,8 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 	void updateRecipientSummary() {
 		int recipientCount = splitPhones(selectedPhones).size();
 		if (recipientCount > 1 && senderLayout.getVisibility() != 8) {
-			senderLayout.setVisibility(8);
-			senderText.setVisibility(0);
+			senderLayout.setVisibility(View.GONE);
+			senderText.setVisibility(View.VISIBLE);
 			StringBuffer sb = new StringBuffer();
 			int count = 0;
 			// A group entry contributes its first two names and ends the loop.
@@ -1755,7 +1755,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 			if (contactNameEdit.getEditableText() != null
 					&& contactNameEdit.getEditableText().length() != 0)
 				contactNameEdit.setText(null);
-			confirmText.setVisibility(8);
+			confirmText.setVisibility(View.GONE);
 		}
 	}
 
@@ -1793,12 +1793,12 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 	}
 
 	public void hideFace() {
-		faceLayout.setVisibility(8);
+		faceLayout.setVisibility(View.GONE);
 		if (splitPhones(selectedPhones).size() <= 1
 				&& messageEdit.getEditableText().toString().length() == 0) {
 			messageEdit.setHint(editHintA);
-			sendButton.setVisibility(8);
-			talkSendButton.setVisibility(0);
+			sendButton.setVisibility(View.GONE);
+			talkSendButton.setVisibility(View.VISIBLE);
 			talkSendButton.setEnabled(true);
 			talkSendButton
 					.setBackgroundResource(freeSend ? R.drawable.talksend_btn_free

@@ -47,12 +47,12 @@ class RemoveContactRecipientClickListener implements View.OnClickListener {
     // enabled only for exactly one.
     int size = this.page.splitPhones(this.page.selectedPhones).size();
     if (size <= 1) {
-      this.page.talkSendButton.setVisibility(0);
-      this.page.sendButton.setVisibility(8);
+      this.page.talkSendButton.setVisibility(View.VISIBLE);
+      this.page.sendButton.setVisibility(View.GONE);
       this.page.talkSendButton.setEnabled(size != 0);
       return;
     }
-    this.page.sendButton.setVisibility(0);
-    this.page.talkSendButton.setVisibility(8);
+    this.page.sendButton.setVisibility(View.VISIBLE);
+    this.page.talkSendButton.setVisibility(View.GONE);
   }
 }

@@ -113,7 +113,7 @@ class SendButtonClickListener implements View.OnClickListener {
 
                 // Attachments are cleared only after sendMms has received their paths.
                 this.page.clearAttachments();
-                this.page.bottomMmsLayout.setVisibility(8);
+                this.page.bottomMmsLayout.setVisibility(View.GONE);
             }
         } else if (this.page.toast != null) {
             // 17 is Gravity.CENTER, shifted 120 pixels up. Duration 0 is LENGTH_SHORT.

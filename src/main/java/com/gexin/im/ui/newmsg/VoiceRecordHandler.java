@@ -3,6 +3,7 @@ package com.gexin.im.ui.newmsg;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import java.io.File;
 
@@ -51,15 +52,15 @@ class VoiceRecordHandler extends Handler {
                     int remaining = (this.page.minScrollDelta - this.page.touchOffset) / 10;
                     if (remaining <= 10) {
                         this.page.recordLevelText.setText(String.valueOf(remaining));
-                        this.page.recordIcon.setVisibility(0);
+                        this.page.recordIcon.setVisibility(View.VISIBLE);
                     }
                 } else if (!this.page.scrollFlag) {
                     this.page.stopRecording();
                     this.page.scrollFlag = true;
                     this.page.touchOffset = 0;
                     this.page.recordLevelText.setText(null);
-                    this.page.recordIcon.setVisibility(8);
-                    this.page.soundLevelView.setVisibility(8);
+                    this.page.recordIcon.setVisibility(View.GONE);
+                    this.page.soundLevelView.setVisibility(View.GONE);
 
                     if (this.page.recordFilePath != null) {
                         File recordFile = new File(this.page.recordFilePath);

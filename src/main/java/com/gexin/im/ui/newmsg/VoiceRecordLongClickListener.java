@@ -15,10 +15,10 @@ class VoiceRecordLongClickListener implements View.OnLongClickListener {
   public boolean onLongClick(View aView) {
     Context context = aView.getContext();
     ((Vibrator) context.getSystemService("vibrator")).vibrate(new long[]{0, 50, 300}, -1);
-    this.page.messageEdit.setVisibility(8);
-    this.page.soundLevelView.setVisibility(0);
-    this.page.recordLayout.setVisibility(0);
-    this.page.soundLevelLayout.setVisibility(0);
+    this.page.messageEdit.setVisibility(View.GONE);
+    this.page.soundLevelView.setVisibility(View.VISIBLE);
+    this.page.recordLayout.setVisibility(View.VISIBLE);
+    this.page.soundLevelLayout.setVisibility(View.VISIBLE);
     this.page.startRecording();
     // Cleared after startRecording, so the handler sends the record command once and stops once.
     this.page.touchFlag = false;

@@ -74,7 +74,7 @@ public class InvitePage implements IndicatorView {
 
 		topicLayout = (RelativeLayout) rootView.findViewById(R.id.topicLayout);
 		// 0 is View.VISIBLE.
-		topicLayout.setVisibility(0);
+		topicLayout.setVisibility(View.VISIBLE);
 
 		topicText = (TextView) rootView.findViewById(R.id.topic_text);
 		topicText.setWidth((int) (AppConfig.displayWidth * 0.75));

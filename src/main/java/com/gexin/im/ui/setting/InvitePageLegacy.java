@@ -72,7 +72,7 @@ public class InvitePageLegacy implements IndicatorView {
 
 		titleText = (TextView) rootView.findViewById(R.id.invitetitle);
 		topicLayout = (RelativeLayout) rootView.findViewById(R.id.topicLayout);
-		topicLayout.setVisibility(0);
+		topicLayout.setVisibility(View.VISIBLE);
 		topicText = (TextView) rootView.findViewById(R.id.topic_text);
 		topicText.setWidth((int) (AppConfig.displayWidth * 0.75));
 		topicText.setTextColor(0XFFA4A4A4);

@@ -714,8 +714,8 @@ public class NativeCardPage implements IndicatorView {
 
 					remarkEdit.setText(this.contact.note == null ? "" : this.contact.note);
 					// 0 is View.VISIBLE.
-					this.groupInfoContainer.setVisibility(0);
-					this.groupTextView.setVisibility(0);
+					this.groupInfoContainer.setVisibility(View.VISIBLE);
+					this.groupTextView.setVisibility(View.VISIBLE);
 					// Groups are joined with commas and the trailing comma is dropped: {"a", "b"}
 					// shows as "a,b". An empty array shows "".
 					StringBuilder builder = new StringBuilder();
@@ -734,8 +734,8 @@ public class NativeCardPage implements IndicatorView {
 					companyEdit.setText("");
 					remarkEdit.setText("");
 					this.groupText.setText(noneText);
-					groupInfoContainer.setVisibility(0);
-					groupTextView.setVisibility(0);
+					groupInfoContainer.setVisibility(View.VISIBLE);
+					groupTextView.setVisibility(View.VISIBLE);
 					// With no stored record, a blank ContactInfo(-1) is edited in place of null.
 					contact = new ContactInfo(-1);
 				}

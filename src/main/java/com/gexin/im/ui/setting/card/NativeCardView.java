@@ -175,12 +175,12 @@ public class NativeCardView
 				if ((contact != null) && (contact.hasFlagBit(2)))
 				{
 					this.contactInfoLayout.setOnClickListener(new NativeCardInfoClickListener(this));
-					this.arrowView.setVisibility(0);
+					this.arrowView.setVisibility(View.VISIBLE);
 				}
 				else
 				{
 					this.contactInfoLayout.setOnClickListener(null);
-					this.arrowView.setVisibility(4);
+					this.arrowView.setVisibility(View.INVISIBLE);
 				}
 			}
 			break;
