@@ -88,7 +88,7 @@ public class ApkDownloader
             long totalSize = 0L;
             conn.connect();
             if (conn.getResponseCode() >= 400) {
-                Toast.makeText(this.context, ResourceHolder.resources.getString(R.string.network_error), 0).show();
+                Toast.makeText(this.context, ResourceHolder.resources.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
             } else {
                 int contentLength = conn.getContentLength();
                 do {

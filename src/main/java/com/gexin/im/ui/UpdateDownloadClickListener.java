@@ -22,7 +22,7 @@ class UpdateDownloadClickListener implements View.OnClickListener {
 		// at once.
 		this.owner.updateDialog.dismiss();
 		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this.owner.activity, ResourceHolder.resources.getString(R.string.update_loading), 1).show();
+		Toast.makeText(this.owner.activity, ResourceHolder.resources.getString(R.string.update_loading), Toast.LENGTH_LONG).show();
 		ApkDownloader downloader = new ApkDownloader(this.url, this.owner.activity);
 		new Thread(downloader).start();
 	}

@@ -29,7 +29,7 @@ class AttachClickListener implements View.OnClickListener {
 			if (page.currentConversation.isBlocked()) {
 				ChatContentsPage page1 = this.page;
 				Toast.makeText(page1.activity, ResourceHolder.resources
-						.getString(R.string.un_support_group_msg), 0).show();
+						.getString(R.string.un_support_group_msg), Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 				ChatContentsPage page2 = this.page;

@@ -58,7 +58,7 @@ class ImageCompressHandler extends Handler {
 			if (null == map) {
 				ChatContentsPage page2 = this.page;
 				Toast.makeText(page2.activity, ResourceHolder.resources
-						.getString(R.string.image_too_large), 0).show();
+						.getString(R.string.image_too_large), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// The compressed image overwrites the source file in place at quality 80.
@@ -68,7 +68,7 @@ class ImageCompressHandler extends Handler {
 						fileoutputstream)) {
 					ChatContentsPage page3 = this.page;
 					Toast.makeText(page3.activity, ResourceHolder.resources
-							.getString(R.string.image_too_large), 0).show();
+							.getString(R.string.image_too_large), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				fileoutputstream.flush();
@@ -116,7 +116,7 @@ class ImageCompressHandler extends Handler {
 		} catch (Exception exception) {
 			ChatContentsPage page13 = this.page;
 			Toast.makeText(page13.activity, ResourceHolder.resources
-					.getString(R.string.image_too_large), 0).show();
+					.getString(R.string.image_too_large), Toast.LENGTH_SHORT).show();
 		}
 	}
 }

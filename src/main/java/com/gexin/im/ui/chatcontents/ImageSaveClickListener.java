@@ -32,7 +32,7 @@ class ImageSaveClickListener implements android.view.View.OnClickListener
 		}
 		if(url != null)
 		{
-			Toast t = Toast.makeText(this.owner.page.activity, ResourceHolder.resources.getString(R.string.save_ok), 0);
+			Toast t = Toast.makeText(this.owner.page.activity, ResourceHolder.resources.getString(R.string.save_ok), Toast.LENGTH_SHORT);
 			t.setGravity(17, 0, 0);
 			t.show();
 		}

@@ -43,7 +43,7 @@ class ContactMenuItemListener implements MenuItemListener {
 			} else {
 				Toast.makeText(this.parent.owner.activity,
 						ResourceHolder.resources.getString(R.string.context_menu_no_phone),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 		case 1:

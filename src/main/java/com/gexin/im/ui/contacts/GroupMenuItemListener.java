@@ -30,7 +30,7 @@ class GroupMenuItemListener implements MenuItemListener {
                 // Groups with zero or one member get a toast (duration 0 is LENGTH_SHORT) instead
                 // of the member screen.
                 if (this.group.members.size() <= 1) {
-                    Toast toast = Toast.makeText(ContactsPage.activity, ResourceHolder.resources.getString(R.string.no_group_member), 0);
+                    Toast toast = Toast.makeText(ContactsPage.activity, ResourceHolder.resources.getString(R.string.no_group_member), Toast.LENGTH_SHORT);
                     toast.show();
                 } else {
                     ContactsPage.activity.switchPage(48, 27);

@@ -23,7 +23,7 @@ class PopupCallClickListener implements View.OnClickListener {
 		if ((phoneNum == null) || ("".equals(phoneNum))) {
 			Toast.makeText(this.parent.owner.activity,
 					ResourceHolder.resources.getString(R.string.context_menu_no_phone),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// The same command is sent before every dial in this package.

@@ -69,7 +69,7 @@ final class SaveGroupListener implements android.view.View.OnClickListener {
             }
 
             if (exists) {
-                Toast toast = Toast.makeText(ContactsPage.activity, groupName + ResourceHolder.resources.getString(R.string.contactgroupsalreadyexists), 0);
+                Toast toast = Toast.makeText(ContactsPage.activity, groupName + ResourceHolder.resources.getString(R.string.contactgroupsalreadyexists), Toast.LENGTH_SHORT);
                 toast.show();
                 return;
             }

@@ -470,7 +470,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 			// is not left half-configured.
 			if (!file.exists() && !file.createNewFile()) {
 				releaseRecorder();
-				Toast.makeText(activity, ResourceHolder.resources.getString(R.string.record_error), 0).show();
+				Toast.makeText(activity, ResourceHolder.resources.getString(R.string.record_error), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			recorder.setOutputFile(recordFilePath);
@@ -478,7 +478,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 			recorder.start();
 		} catch (Exception exception) {
 			releaseRecorder();
-			Toast.makeText(activity, ResourceHolder.resources.getString(R.string.record_error), 0).show();
+			Toast.makeText(activity, ResourceHolder.resources.getString(R.string.record_error), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// Set only after start() succeeds. The first message 1 reaches uiHandler after 500 ms.
@@ -957,7 +957,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 						options.inSampleSize = rs;
 						Bitmap bitmap1 = BitmapFactory.decodeFile(file1.getPath(), options);
 						if (bitmap1 == null) {
-							Toast.makeText(activity, ResourceHolder.resources.getString(R.string.image_too_large), 0).show();
+							Toast.makeText(activity, ResourceHolder.resources.getString(R.string.image_too_large), Toast.LENGTH_SHORT).show();
 							break;
 						}
 						FileOutputStream fileOutputStream = new FileOutputStream(file1);
@@ -983,7 +983,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 							break;
 						}
 						fileOutputStream.close();
-						Toast.makeText(activity, ResourceHolder.resources.getString(R.string.image_too_large), 0).show();
+						Toast.makeText(activity, ResourceHolder.resources.getString(R.string.image_too_large), Toast.LENGTH_SHORT).show();
 						break;
 					}
 					addAttachment(new Object[]{AttachmentUtils.toUri(file1), file1}, true);
@@ -991,7 +991,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 					Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileInputStream.getFD());
 					fileInputStream.close();
 					if(bitmap == null){
-						Toast.makeText(activity, ResourceHolder.resources.getString(R.string.image_too_large), 0).show();
+						Toast.makeText(activity, ResourceHolder.resources.getString(R.string.image_too_large), Toast.LENGTH_SHORT).show();
 						break;
 					}
 					int f2 = bitmap.getWidth();
@@ -1035,13 +1035,13 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 						options.inSampleSize = rs;
 						Bitmap bitmap4 = BitmapFactory.decodeFile(file2.getPath(), options);
 						if (bitmap4 == null) {
-							Toast.makeText(activity, ResourceHolder.resources.getString(R.string.image_too_large), 0).show();
+							Toast.makeText(activity, ResourceHolder.resources.getString(R.string.image_too_large), Toast.LENGTH_SHORT).show();
 							break;
 						}
 						FileOutputStream fileOutputStream = new FileOutputStream(file2);
 						if (!bitmap4.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, fileOutputStream)){
 							fileOutputStream.close();
-							Toast.makeText(activity, ResourceHolder.resources.getString(R.string.image_too_large), 0).show();
+							Toast.makeText(activity, ResourceHolder.resources.getString(R.string.image_too_large), Toast.LENGTH_SHORT).show();
 							break;
 						}
 						fileOutputStream.flush();
@@ -1067,7 +1067,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 					Bitmap bitmap6 = BitmapFactory.decodeFileDescriptor(fileInputStream.getFD());
 					fileInputStream.close();
 					if(bitmap6 == null){
-						Toast.makeText(activity, ResourceHolder.resources.getString(R.string.image_too_large), 0).show();
+						Toast.makeText(activity, ResourceHolder.resources.getString(R.string.image_too_large), Toast.LENGTH_SHORT).show();
 						break;
 					}
 					int startW = bitmap6.getWidth();
@@ -1609,14 +1609,14 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 			bitmap.recycle();
 		} catch (OutOfMemoryError outofmemoryerror) {
 			if(sampling > 8){
-				Toast.makeText(activity, ResourceHolder.resources.getString(R.string.image_too_large), 0).show();
+				Toast.makeText(activity, ResourceHolder.resources.getString(R.string.image_too_large), Toast.LENGTH_SHORT).show();
 			}else{
 				loadImageRetry(file, sampling + 1);
 			}
 		} catch (Exception exception) {
 			// Other failures, a null bitmap included, drop the attachment.
 			clearAttachments();
-			Toast.makeText(activity, ResourceHolder.resources.getString(R.string.system_error), 0).show();
+			Toast.makeText(activity, ResourceHolder.resources.getString(R.string.system_error), Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -44,13 +44,13 @@ class SendButtonClickListener implements View.OnClickListener {
         ArrayList<String> phones = this.page.splitPhones(this.page.selectedPhones);
 
         if (phones.isEmpty()) {
-            this.page.toast = Toast.makeText(context, ResourceHolder.resources.getString(R.string.input_phone), 0);
+            this.page.toast = Toast.makeText(context, ResourceHolder.resources.getString(R.string.input_phone), Toast.LENGTH_SHORT);
             this.page.sending = false;
         } else if (this.page.contactNameEdit.getText().toString().length() != 0 && !this.page.isPhoneNumber(this.page.contactNameEdit.getText().toString())) {
-            this.page.toast = Toast.makeText(context, ResourceHolder.resources.getString(R.string.error_phone), 0);
+            this.page.toast = Toast.makeText(context, ResourceHolder.resources.getString(R.string.error_phone), Toast.LENGTH_SHORT);
             this.page.sending = false;
         } else if (this.page.messageEdit.getText().toString().length() == 0 && this.page.attachments.isEmpty()) {
-            this.page.toast = Toast.makeText(context, ResourceHolder.resources.getString(R.string.input_msg), 0);
+            this.page.toast = Toast.makeText(context, ResourceHolder.resources.getString(R.string.input_msg), Toast.LENGTH_SHORT);
             this.page.sending = false;
         } else {
             this.page.sending = true;
