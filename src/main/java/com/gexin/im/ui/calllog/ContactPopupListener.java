@@ -41,7 +41,7 @@ class ContactPopupListener implements View.OnClickListener {
             adapter.callButton.setTextColor(-1);
             adapter.callButton.setText(ResourceHolder.resources.getString(R.string.menu_call));
             adapter.callButton.setOnClickListener(new CallItemClickListener(this));
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(15, -1);
             adapter.callButton.setLayoutParams(params);
             adapter.menuLayout.addView(adapter.callButton);
@@ -50,7 +50,7 @@ class ContactPopupListener implements View.OnClickListener {
             adapter.messageButton.setId(701);
             adapter.messageButton.setText(ResourceHolder.resources.getString(R.string.new_msg_title));
             adapter.messageButton.setOnClickListener(new NewMessageClickListener(this));
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params1.addRule(15, -1);
             params1.addRule(1, 700);
             adapter.messageButton.setLayoutParams(params1);
@@ -60,18 +60,18 @@ class ContactPopupListener implements View.OnClickListener {
             adapter.infoButton.setId(702);
             adapter.infoButton.setText(ResourceHolder.resources.getString(R.string.menu_view_info));
             adapter.infoButton.setOnClickListener(new ViewInfoClickListener(this));
-            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params2.addRule(15, -1);
             params2.addRule(1, 701);
             adapter.infoButton.setLayoutParams(params2);
             adapter.menuLayout.addView(adapter.infoButton);
             adapter.popupLayout.addView(adapter.menuLayout);
-            adapter.popupWindow = new PopupWindow(adapter.popupLayout, -2, -2);
+            adapter.popupWindow = new PopupWindow(adapter.popupLayout, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             // Focusable so the popup takes input such as back. Its background is fully
             // transparent.
             adapter.popupWindow.setFocusable(true);
             adapter.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
-            RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             // Rule 9 is ALIGN_PARENT_LEFT.
             params3.addRule(9, -1);
             adapter.menuLayout.setLayoutParams(params3);

@@ -31,14 +31,14 @@ class ZeroLongClickListener implements View.OnLongClickListener {
         controller.popupPlusButton.setBackgroundResource(R.drawable.long_0_jia);
         controller.popupPlusButton.setOnClickListener(new PlusClickListener(this));
         // -2 is LayoutParams.WRAP_CONTENT.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         controller.popupPlusButton.setLayoutParams(params);
         controller.popupContent.addView(controller.popupPlusButton);
         controller.popupMinusButton = new Button(controller.host.activity);
         controller.popupMinusButton.setId(controller.secondId);
         controller.popupMinusButton.setBackgroundResource(R.drawable.long_0_jian);
         controller.popupMinusButton.setOnClickListener(new MinusClickListener(this));
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Rule 1 is RIGHT_OF, so each button sits to the right of the previous id. This is why the
         // ids must be distinct and set before the rules.
         params2.addRule(1, controller.firstId);
@@ -48,7 +48,7 @@ class ZeroLongClickListener implements View.OnLongClickListener {
         controller.popupStarButton.setId(controller.thirdId);
         controller.popupStarButton.setBackgroundResource(R.drawable.long_0_x);
         controller.popupStarButton.setOnClickListener(new StarClickListener(this));
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params3.addRule(1, controller.secondId);
         controller.popupStarButton.setLayoutParams(params3);
         controller.popupContent.addView(controller.popupStarButton);
@@ -56,14 +56,14 @@ class ZeroLongClickListener implements View.OnLongClickListener {
         controller.popupHashButton.setId(controller.fourthId);
         controller.popupHashButton.setBackgroundResource(R.drawable.long_0_jin);
         controller.popupHashButton.setOnClickListener(new HashKeyClickListener(this));
-        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params4.addRule(1, controller.thirdId);
         controller.popupHashButton.setLayoutParams(params4);
         controller.popupContent.addView(controller.popupHashButton);
         controller.popupArrow = new ImageView(controller.host.activity);
         controller.popupArrow.setId(controller.fifthId);
         controller.popupArrow.setBackgroundResource(R.drawable.long_down);
-        RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Rule 14 with -1 (TRUE) centres the arrow horizontally; rule 3 (BELOW) puts it under the
         // minus button.
         params5.addRule(14, -1);
@@ -71,12 +71,12 @@ class ZeroLongClickListener implements View.OnLongClickListener {
         controller.popupArrow.setLayoutParams(params5);
         controller.popupContent.addView(controller.popupArrow);
         controller.popupContainer.addView(controller.popupContent);
-        controller.popup = new PopupWindow(controller.popupContainer, -2, -2);
+        controller.popup = new PopupWindow(controller.popupContainer, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // A focusable popup with a background drawable can be dismissed by an outside touch or the
         // back key. ColorDrawable(0) makes that background transparent.
         controller.popup.setFocusable(true);
         controller.popup.setBackgroundDrawable(new ColorDrawable(0));
-        RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         controller.popupContent.setLayoutParams(params6);
         // Shifts left by half of (key width + 16) and up by twice the key height. For example, a
         // 100x80 key gives x -58 and y -160.

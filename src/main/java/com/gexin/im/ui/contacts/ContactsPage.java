@@ -698,7 +698,7 @@ public class ContactsPage implements AbsListView.OnScrollListener, IndicatorView
 				this));
 		syncWeiboButton.setBackgroundResource(R.drawable.login_btn);
         // -2 is WRAP_CONTENT for both width and height.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.topMargin = 5;
         lp.bottomMargin = 5;
 		syncWeiboButton.setLayoutParams(lp);

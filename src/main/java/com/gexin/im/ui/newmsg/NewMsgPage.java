@@ -675,7 +675,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 		// Id 134; 135 is named as the focus target above it.
 		messageEdit = new KeyboardAwareEditText(this, context);
 		messageEdit.setId(134);
-		RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams2.addRule(5, -1);
 		layoutParams2.addRule(15);
 		layoutParams2.setMargins(10, 2, 0, 2);
@@ -732,7 +732,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 		faceGrid = (GridView) rootView.findViewById(R.id.face_content);
 		Drawable d = ResourceHolder.resources.getDrawable(R.drawable.face_atta_bg);
 		// The emoji grid is three quarters of the face_atta_bg height.
-		faceGrid.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, (int)(d.getIntrinsicHeight() * 0.75)));
+		faceGrid.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(d.getIntrinsicHeight() * 0.75)));
 		faceGrid.setAdapter(new SmileyGridAdapter(activity));
 		faceGrid.setOnItemClickListener(new SmileyItemClickListener(this));
 		attaImageButton = (Button) rootView.findViewById(R.id.atta_image);

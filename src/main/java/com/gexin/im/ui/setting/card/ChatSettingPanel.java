@@ -96,7 +96,7 @@ public class ChatSettingPanel implements IndicatorView {
 		RelativeLayout layout = new RelativeLayout(this.activity);
 		// 16 is Gravity.CENTER_VERTICAL; -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
 		layout.setGravity(16);
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
 		layout.setLayoutParams(layoutParams);
 		
@@ -130,7 +130,7 @@ public class ChatSettingPanel implements IndicatorView {
 			}
 		}
 		
-		RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// 9 is ALIGN_PARENT_LEFT and 15 is CENTER_VERTICAL.
 		localLayoutParams2.addRule(9);
 		localLayoutParams2.addRule(15);
@@ -145,7 +145,7 @@ public class ChatSettingPanel implements IndicatorView {
 		localImageButton1.setOnClickListener(new PanelCallClickListener(ChatSettingPanel.this));
 		localImageButton1.setId(6);
 		localImageButton1.setBackgroundResource(R.drawable.call_button);
-		RelativeLayout.LayoutParams localLayoutParams4 = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams localLayoutParams4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// 0 is LEFT_OF.
 		localLayoutParams4.addRule(0, 5);
 		localLayoutParams4.addRule(15);
@@ -153,7 +153,7 @@ public class ChatSettingPanel implements IndicatorView {
 		layout.addView(localImageButton1);
 		VerticalLine localVerticalLine = new VerticalLine(this.activity, null);
 		localVerticalLine.setId(5);
-		RelativeLayout.LayoutParams localLayoutParams5 = new RelativeLayout.LayoutParams(-2, -1);
+		RelativeLayout.LayoutParams localLayoutParams5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		localLayoutParams5.addRule(0, 7);
 		localLayoutParams5.addRule(15);
 		localLayoutParams5.leftMargin = 10;
@@ -166,7 +166,7 @@ public class ChatSettingPanel implements IndicatorView {
 		imageButtonSend1.setId(7);
 		imageButtonSend1.setBackgroundResource(R.drawable.sms_button);
 		
-		RelativeLayout.LayoutParams layoutParamsChatButton = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams layoutParamsChatButton = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParamsChatButton.addRule(0, 8);
 		layoutParamsChatButton.addRule(15);
 		imageButtonSend1.setLayoutParams(layoutParamsChatButton);
@@ -178,7 +178,7 @@ public class ChatSettingPanel implements IndicatorView {
 		localImageView2.setId(8);
 		
 		localImageView2.setImageDrawable(ResourceHolder.resources.getDrawable(R.drawable.settings_arrow));
-		RelativeLayout.LayoutParams localLayoutParams7 = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams localLayoutParams7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// 11 is ALIGN_PARENT_RIGHT.
 		localLayoutParams7.addRule(11);
 		localLayoutParams7.addRule(15);
@@ -211,7 +211,7 @@ public class ChatSettingPanel implements IndicatorView {
 		RelativeLayout relative2 = new RelativeLayout(this.activity);
 		relative2.setId(2);
 		relative2.setGravity(16);
-		RelativeLayout.LayoutParams localLayoutParams8 = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams localLayoutParams8 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// RIGHT_OF the avatar and LEFT_OF the call button. This confines the text between them, so
 		// a long number is ellipsized instead of running under the buttons.
 		localLayoutParams8.addRule(1, 1);
@@ -225,7 +225,7 @@ public class ChatSettingPanel implements IndicatorView {
 		phoneNumber.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
 		phoneNumber.setText(ResourceHolder.resources.getString(R.string.phone));
 		phoneNumber.setTextColor(ResourceHolder.resources.getColor(R.drawable.color_mycard_subtitle_text));
-		RelativeLayout.LayoutParams localLayoutParams10 = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams localLayoutParams10 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 	
 		localLayoutParams10.leftMargin = 10;
 		phoneNumber.setLayoutParams(localLayoutParams10);
@@ -237,7 +237,7 @@ public class ChatSettingPanel implements IndicatorView {
 		txtNumber.setTextColor(ResourceHolder.resources.getColor(R.drawable.color_smart_tools_items_text));
 		txtNumber.setSingleLine(true);
 		txtNumber.setEllipsize(TextUtils.TruncateAt.END);
-		RelativeLayout.LayoutParams localLayoutParams20 = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams localLayoutParams20 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// 3 is BELOW, which puts the number under the label with id 3.
 		localLayoutParams20.addRule(3, 3);
 		localLayoutParams20.leftMargin = 10;
@@ -267,7 +267,7 @@ public class ChatSettingPanel implements IndicatorView {
 			DashedLine dashedView = new DashedLine(this.activity, null);
 			// The separator is added before each extra row, so there is never one above the first
 			// row. It is 2 px high.
-			LinearLayout.LayoutParams layoutParamsLine = new LinearLayout.LayoutParams(-2, 2);
+			LinearLayout.LayoutParams layoutParamsLine = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 2);
 			layoutParamsLine.gravity = 16;
 			layoutParamsLine.topMargin = 5;
 			layoutParamsLine.bottomMargin = 5;
@@ -276,7 +276,7 @@ public class ChatSettingPanel implements IndicatorView {
 			
 			RelativeLayout item = new RelativeLayout(this.activity);
 			item.setGravity(16);
-			RelativeLayout.LayoutParams localLayoutParamsRow = new RelativeLayout.LayoutParams(-1, -2);
+			RelativeLayout.LayoutParams localLayoutParamsRow = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			
 			item.setLayoutParams(localLayoutParamsRow);
 			
@@ -303,7 +303,7 @@ public class ChatSettingPanel implements IndicatorView {
 				}
 			}
 			
-			RelativeLayout.LayoutParams avatarParams = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams avatarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			avatarParams.addRule(9);
 			avatarParams.addRule(15);
 			avatar.setLayoutParams(avatarParams);
@@ -313,7 +313,7 @@ public class ChatSettingPanel implements IndicatorView {
 			localImageButton.setOnClickListener(new CallNumberClickListener(this, telNum));
 			localImageButton.setId(6);
 			localImageButton.setBackgroundResource(R.drawable.call_button);
-			RelativeLayout.LayoutParams localLayoutParamsRow2 = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams localLayoutParamsRow2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
 			localLayoutParamsRow2.addRule(0, 5);
 			localLayoutParamsRow2.addRule(15);
@@ -321,7 +321,7 @@ public class ChatSettingPanel implements IndicatorView {
 			item.addView(localImageButton);
 			VerticalLine localVerticalLine2 = new VerticalLine(this.activity, null);
 			localVerticalLine2.setId(5);
-			RelativeLayout.LayoutParams localLayoutParams22 = new RelativeLayout.LayoutParams(-2, -1);
+			RelativeLayout.LayoutParams localLayoutParams22 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			localLayoutParams22.addRule(0, 7);
 			localLayoutParams22.addRule(15);
 			localLayoutParams22.leftMargin = 10;
@@ -333,7 +333,7 @@ public class ChatSettingPanel implements IndicatorView {
 			localImageButton2.setOnClickListener(new SendClickListener(this, conv, telNum, contactName));
 			localImageButton2.setId(7);
 			localImageButton2.setBackgroundResource(R.drawable.sms_button);
-			RelativeLayout.LayoutParams sendButtonParams = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams sendButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			sendButtonParams.addRule(0, 8);
 			sendButtonParams.addRule(15);
 			localImageButton2.setLayoutParams(sendButtonParams);
@@ -342,7 +342,7 @@ public class ChatSettingPanel implements IndicatorView {
 			imgDetail.setOnClickListener(new OpenContactClickListener(this, telNum));
 			imgDetail.setId(8);
 			imgDetail.setImageDrawable(ResourceHolder.resources.getDrawable(R.drawable.settings_arrow));
-			RelativeLayout.LayoutParams img = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams img = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			img.addRule(11);
 			img.addRule(15);
 			img.leftMargin = 5;
@@ -352,7 +352,7 @@ public class ChatSettingPanel implements IndicatorView {
 			RelativeLayout relative = new RelativeLayout(this.activity);
 			relative.setId(2);
 			relative.setGravity(16);
-			RelativeLayout.LayoutParams localLayoutParams6 = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams localLayoutParams6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			localLayoutParams6.addRule(1, 1);
 			localLayoutParams6.addRule(0, 6);
 			localLayoutParams6.addRule(15);
@@ -364,7 +364,7 @@ public class ChatSettingPanel implements IndicatorView {
 			numberType.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
 			numberType.setText(DialogHelper.phoneTypeLabel(tels[1]));
 			numberType.setTextColor(ResourceHolder.resources.getColor(R.drawable.color_about_title));
-			RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
 			localLayoutParams1.leftMargin = 10;
 			numberType.setLayoutParams(localLayoutParams1);
@@ -377,7 +377,7 @@ public class ChatSettingPanel implements IndicatorView {
 			phone.setTextColor(ResourceHolder.resources.getColor(R.drawable.color_smart_tools_items_text));
 			phone.setSingleLine(true);
 			phone.setEllipsize(TextUtils.TruncateAt.END);
-			RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			layoutParams1.addRule(3, 3);
 			layoutParams1.leftMargin = 10;
 			layoutParams1.topMargin = 5;
@@ -433,7 +433,7 @@ public class ChatSettingPanel implements IndicatorView {
 				}
 				if(isNotFirstRow != 0) {
 					DashedLine dashedView = new DashedLine(this.activity, null);
-					LinearLayout.LayoutParams paramsView = new LinearLayout.LayoutParams(-2, 2);
+					LinearLayout.LayoutParams paramsView = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 2);
 					paramsView.gravity = 16;
 					paramsView.topMargin = 5;
 					paramsView.bottomMargin = 5;
@@ -444,7 +444,7 @@ public class ChatSettingPanel implements IndicatorView {
 				LinearLayout layout = new LinearLayout(this.activity);
 				layout.setGravity(16);
 				layout.setOrientation(LinearLayout.VERTICAL);
-				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				layout.setLayoutParams(layoutParams);
 				
 				this.emailLayout.addView(layout);
@@ -453,7 +453,7 @@ public class ChatSettingPanel implements IndicatorView {
 				txtType.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
 				txtType.setText(DialogHelper.emailTypeLabel(mail[1]));
 				txtType.setTextColor(ResourceHolder.resources.getColor(R.drawable.color_mycard_subtitle_text));
-				LinearLayout.LayoutParams paramsType = new LinearLayout.LayoutParams(-2, -2);
+				LinearLayout.LayoutParams paramsType = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				paramsType.leftMargin = 10;
 				txtType.setLayoutParams(paramsType);
 				layout.addView(txtType);
@@ -462,7 +462,7 @@ public class ChatSettingPanel implements IndicatorView {
 				email.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
 				email.setText(mail[0]);
 				email.setTextColor(ResourceHolder.resources.getColor(R.drawable.color_smart_tools_items_text));
-				LinearLayout.LayoutParams paramsEmail = new LinearLayout.LayoutParams(-2, -2);
+				LinearLayout.LayoutParams paramsEmail = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				paramsEmail.topMargin = 5;
 				paramsEmail.leftMargin = 10;
 				email.setLayoutParams(paramsEmail);

@@ -158,7 +158,7 @@ public class NativeCardPage implements IndicatorView {
 		phoneContainer.setGravity(Gravity.CENTER_VERTICAL);
 		phoneContainer.setOrientation(LinearLayout.VERTICAL);
 		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		linearLayoutParams.gravity = Gravity.CENTER;
 		phoneContainer.setLayoutParams(linearLayoutParams);
 		contactInfoContainer.addView(phoneContainer);
@@ -166,7 +166,7 @@ public class NativeCardPage implements IndicatorView {
 		LinearLayout phoneLayout = new LinearLayout(this.activity);
 		phoneLayout.setGravity(Gravity.CENTER_VERTICAL);
 		phoneLayout.setOrientation(LinearLayout.HORIZONTAL);
-		LinearLayout.LayoutParams phoneLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams phoneLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		phoneLayoutParams.gravity = Gravity.CENTER;
 		phoneLayout.setLayoutParams(phoneLayoutParams);
 		phoneContainer.addView(phoneLayout);
@@ -177,14 +177,14 @@ public class NativeCardPage implements IndicatorView {
 		phoneText.setWidth(this.itemWidth);
 		phoneText.setTextColor(ResourceHolder.resources.getColor(R.drawable.color_about_title));
 		phoneText.setGravity(Gravity.CENTER);
-		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		textParams.topMargin = 15;
 		textParams.bottomMargin = 15;
 		phoneText.setLayoutParams(textParams);
 		phoneLayout.addView(phoneText);
 
 		VerticalLine line2 = new VerticalLine(this.activity, null);
-		LinearLayout.LayoutParams line2Params = new LinearLayout.LayoutParams(-2, -1);
+		LinearLayout.LayoutParams line2Params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		line2Params.leftMargin = 5;
 		line2Params.rightMargin = 5;
 		line2.setLayoutParams(line2Params);
@@ -204,7 +204,7 @@ public class NativeCardPage implements IndicatorView {
 
 		phoneEdit.setFilters(filters);
 		phoneEdit.addTextChangedListener(new NativeCardPrimaryPhoneTextWatcher(this, phoneEdit));
-		RelativeLayout.LayoutParams phoneEditParams = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams phoneEditParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Rule 15 with -1 turns on CENTER_VERTICAL. Rule 11, used for the delete buttons, is
 		// ALIGN_PARENT_RIGHT.
 		phoneEditParams.addRule(15, -1);
@@ -223,7 +223,7 @@ public class NativeCardPage implements IndicatorView {
 					continue;
 				}
 				DashedLine dashLine = new DashedLine(this.activity, null);
-				LinearLayout.LayoutParams dashParams = new LinearLayout.LayoutParams(-2, 2);
+				LinearLayout.LayoutParams dashParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 2);
 				dashParams.gravity = Gravity.CENTER_VERTICAL;
 				dashParams.topMargin = 5;
 				dashParams.bottomMargin = 5;
@@ -233,7 +233,7 @@ public class NativeCardPage implements IndicatorView {
 				LinearLayout phoneRow = new LinearLayout(this.activity);
 				phoneRow.setGravity(Gravity.CENTER_VERTICAL);
 				phoneRow.setOrientation(LinearLayout.HORIZONTAL);
-				phoneRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+				phoneRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				phoneContainer.addView(phoneRow);
 
 				TextView phoneLabel = new TextView(this.activity);
@@ -242,14 +242,14 @@ public class NativeCardPage implements IndicatorView {
 				phoneLabel.setTextColor(ResourceHolder.resources.getColor(R.drawable.color_about_title));
 				phoneLabel.setWidth(this.itemWidth);
 				phoneLabel.setGravity(Gravity.CENTER);
-				LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-2, -2);
+				LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				labelParams.topMargin = 10;
 				labelParams.bottomMargin = 10;
 				phoneLabel.setLayoutParams(labelParams);
 				phoneRow.addView(phoneLabel);
 
 				VerticalLine verticalLine = new VerticalLine(this.activity, null);
-				LinearLayout.LayoutParams verticalParams = new LinearLayout.LayoutParams(-2, -1);
+				LinearLayout.LayoutParams verticalParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				verticalParams.leftMargin = 5;
 				verticalParams.rightMargin = 5;
 				verticalLine.setLayoutParams(verticalParams);
@@ -257,7 +257,7 @@ public class NativeCardPage implements IndicatorView {
 
 				RelativeLayout contactRow = new RelativeLayout(this.activity);
 				contactRow.setGravity(Gravity.CENTER_VERTICAL);
-				contactRow.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+				contactRow.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 				phoneRow.addView(contactRow);
 
 				EditText contactEdit = new EditText(this.activity);
@@ -272,7 +272,7 @@ public class NativeCardPage implements IndicatorView {
 
 				contactEdit.setFilters(filtersArray);
 				contactEdit.addTextChangedListener(new ArgsTextWatcher(this, contactEdit, value));
-				RelativeLayout.LayoutParams contactEditParams = new RelativeLayout.LayoutParams(-1, -2);
+				RelativeLayout.LayoutParams contactEditParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				contactEditParams.addRule(15, -1);
 				contactEdit.setLayoutParams(contactEditParams);
 				contactRow.addView(contactEdit);
@@ -282,7 +282,7 @@ public class NativeCardPage implements IndicatorView {
 						new RemovePhoneRowClickListener(this, contactEdit, phoneRow, dashLine));
 				deleteButton.setImageDrawable(ResourceHolder.resources.getDrawable(R.drawable.delete));
 				deleteButton.setBackgroundDrawable(null);
-				RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(-2, -2);
+				RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				deleteParams.addRule(11, -1);
 				deleteParams.addRule(15, -1);
 				deleteButton.setLayoutParams(deleteParams);
@@ -297,7 +297,7 @@ public class NativeCardPage implements IndicatorView {
 		emailContainer = new LinearLayout(this.activity);
 		emailContainer.setGravity(Gravity.CENTER_VERTICAL);
 		emailContainer.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams emailContainerParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams emailContainerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		emailContainerParams.gravity = Gravity.CENTER;
 		emailContainer.setLayoutParams(emailContainerParams);
 		contactInfoContainer.addView(emailContainer);
@@ -312,7 +312,7 @@ public class NativeCardPage implements IndicatorView {
 				if (emailArray[0] == null)
 					continue;
 				DashedLine dashLine = new DashedLine(this.activity, null);
-				LinearLayout.LayoutParams dashParams = new LinearLayout.LayoutParams(-2, 2);
+				LinearLayout.LayoutParams dashParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 2);
 				dashParams.gravity = Gravity.CENTER_VERTICAL;
 				dashParams.topMargin = 5;
 				dashParams.bottomMargin = 5;
@@ -322,7 +322,7 @@ public class NativeCardPage implements IndicatorView {
 				LinearLayout emailRow = new LinearLayout(this.activity);
 				emailRow.setGravity(Gravity.CENTER_VERTICAL);
 				emailRow.setOrientation(LinearLayout.HORIZONTAL);
-				emailRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+				emailRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				emailContainer.addView(emailRow);
 
 				TextView emailLabel = new TextView(this.activity);
@@ -331,14 +331,14 @@ public class NativeCardPage implements IndicatorView {
 				emailLabel.setTextColor(ResourceHolder.resources.getColor(R.drawable.color_about_title));
 				emailLabel.setWidth(this.itemWidth);
 				emailLabel.setGravity(Gravity.CENTER);
-				LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-2, -2);
+				LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				labelParams.topMargin = 10;
 				labelParams.bottomMargin = 10;
 				emailLabel.setLayoutParams(labelParams);
 				emailRow.addView(emailLabel);
 
 				VerticalLine verticalLine = new VerticalLine(this.activity, null);
-				LinearLayout.LayoutParams verticalParams = new LinearLayout.LayoutParams(-2, -1);
+				LinearLayout.LayoutParams verticalParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				verticalParams.leftMargin = 5;
 				verticalParams.rightMargin = 5;
 				verticalLine.setLayoutParams(verticalParams);
@@ -346,7 +346,7 @@ public class NativeCardPage implements IndicatorView {
 
 				RelativeLayout emailContactRow = new RelativeLayout(this.activity);
 				emailContactRow.setGravity(Gravity.CENTER_VERTICAL);
-				emailContactRow.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+				emailContactRow.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 				emailRow.addView(emailContactRow);
 
 				EditText emailEdit = new EditText(this.activity);
@@ -364,7 +364,7 @@ public class NativeCardPage implements IndicatorView {
 
 				emailEdit.setFilters(filtersArray);
 				emailEdit.addTextChangedListener(new FieldTextWatcher(this, emailEdit, emailArray));
-				RelativeLayout.LayoutParams emailEditParams = new RelativeLayout.LayoutParams(-1, -2);
+				RelativeLayout.LayoutParams emailEditParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				emailEditParams.addRule(15, -1);
 				emailEdit.setLayoutParams(emailEditParams);
 				emailContactRow.addView(emailEdit);
@@ -374,7 +374,7 @@ public class NativeCardPage implements IndicatorView {
 						new RemoveRowListener(this, emailEdit, emailRow, dashLine));
 				deleteButton.setImageDrawable(ResourceHolder.resources.getDrawable(R.drawable.delete));
 				deleteButton.setBackgroundDrawable(null);
-				RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(-2, -2);
+				RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				deleteParams.addRule(11, -1);
 				deleteParams.addRule(15, -1);
 				deleteButton.setLayoutParams(deleteParams);
@@ -388,7 +388,7 @@ public class NativeCardPage implements IndicatorView {
 		}
 
 		DashedLine line = new DashedLine(this.activity, null);
-		LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(-2, 2);
+		LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 2);
 		lineParams.gravity = Gravity.CENTER_VERTICAL;
 		lineParams.topMargin = 5;
 		lineParams.bottomMargin = 5;
@@ -401,13 +401,13 @@ public class NativeCardPage implements IndicatorView {
 		// The whole add row takes the click. The icon and text copy its pressed state through
 		// duplicateParentState.
 		addLayout.setOnClickListener(new DialogRefreshClickListener(this));
-		addLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		addLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		contactInfoContainer.addView(addLayout);
 
 		ImageView addButton = new ImageView(this.activity);
 		addButton.setImageResource(R.drawable.add_contact_button);
 		addButton.setDuplicateParentStateEnabled(true);
-		LinearLayout.LayoutParams addButtonParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams addButtonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		addButtonParams.leftMargin = 10;
 		addButtonParams.topMargin = 15;
 		addButtonParams.bottomMargin = 15;
@@ -420,7 +420,7 @@ public class NativeCardPage implements IndicatorView {
 		addText.setTextColor(ResourceHolder.resources.getColor(R.drawable.color_about_title));
 		addText.setDuplicateParentStateEnabled(true);
 		addText.setText(ResourceHolder.resources.getString(R.string.add_new_contactway));
-		LinearLayout.LayoutParams addTextParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams addTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		addTextParams.leftMargin = 15;
 		addTextParams.rightMargin = 10;
 		addText.setLayoutParams(addTextParams);
@@ -823,18 +823,18 @@ public class NativeCardPage implements IndicatorView {
 		if(popupDialog == null){
 			this.popupDialog = new Dialog(activity, R.style.Theme_CustomDialog1);
 			RelativeLayout rootLayout = new RelativeLayout(activity);
-			rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+			rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
 			RelativeLayout contentLayout1 = new RelativeLayout(activity);
 			// The ids set in this dialog are what the BELOW rules (3) refer to. Line 2 sits below
 			// item 1, and item 3 sits below line 2, so changing an id breaks the stacking.
 			contentLayout1.setId(100);
 			contentLayout1.setBackgroundResource(R.drawable.popup_show_bg);
-			contentLayout1.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+			contentLayout1.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
 			RelativeLayout contentLayout2 = new RelativeLayout(activity);
 			contentLayout2.setId(101);
-			RelativeLayout.LayoutParams contentLayout2Params = new RelativeLayout.LayoutParams(-1, -2);
+			RelativeLayout.LayoutParams contentLayout2Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			contentLayout2Params.leftMargin = 20;
 			contentLayout2Params.rightMargin = 20;
 			contentLayout2.setLayoutParams(contentLayout2Params);
@@ -843,7 +843,7 @@ public class NativeCardPage implements IndicatorView {
 			itemLayout1.setId(1);
 			itemLayout1.setOnClickListener(popupClickListener);
 			itemLayout1.setBackgroundResource(R.drawable.list_bg);
-			itemLayout1.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+			itemLayout1.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 			contentLayout2.addView(itemLayout1);
 
 			Button phoneButton = new Button(activity);
@@ -854,13 +854,13 @@ public class NativeCardPage implements IndicatorView {
 			phoneButton.setTextSize(20.0F);
 			phoneButton.setText(ResourceHolder.resources.getString(R.string.phone));
 			phoneButton.setClickable(false);
-			RelativeLayout.LayoutParams phoneButtonParams = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams phoneButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			phoneButtonParams.addRule(15, -1);
 			phoneButton.setLayoutParams(phoneButtonParams);
 			itemLayout1.addView(phoneButton);
 
 			ImageView arrowImage1 = new ImageView(activity);
-			RelativeLayout.LayoutParams arrowParams1 = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams arrowParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			arrowParams1.addRule(15, -1);
 			arrowParams1.addRule(11, -1);
 			arrowImage1.setLayoutParams(arrowParams1);
@@ -868,7 +868,7 @@ public class NativeCardPage implements IndicatorView {
 
 			DashedLine dashedLine = new DashedLine(activity, null);
 			dashedLine.setId(2);
-			RelativeLayout.LayoutParams dashedLineParams = new RelativeLayout.LayoutParams(-2, 2);
+			RelativeLayout.LayoutParams dashedLineParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 2);
 			dashedLineParams.addRule(3, 1);
 			dashedLine.setLayoutParams(dashedLineParams);
 			contentLayout2.addView(dashedLine);
@@ -877,7 +877,7 @@ public class NativeCardPage implements IndicatorView {
 			itemLayout2.setId(3);
 			itemLayout2.setOnClickListener(popupClickListener);
 			itemLayout2.setBackgroundResource(R.drawable.list_bg);
-			RelativeLayout.LayoutParams itemLayout2Params = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams itemLayout2Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			itemLayout2Params.addRule(3, 2);
 			itemLayout2.setLayoutParams(itemLayout2Params);
 			contentLayout2.addView(itemLayout2);
@@ -890,11 +890,11 @@ public class NativeCardPage implements IndicatorView {
 			emailButton.setDuplicateParentStateEnabled(true);
 			emailButton.setTextSize(20.0F);
 			emailButton.setClickable(false);
-			emailButton.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+			emailButton.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 			itemLayout2.addView(emailButton);
 
 			ImageView arrowImage2 = new ImageView(activity);
-			RelativeLayout.LayoutParams arrowParams2 = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams arrowParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			arrowParams2.addRule(15, -1);
 			arrowParams2.addRule(11, -1);
 			arrowImage2.setLayoutParams(arrowParams2);
@@ -904,14 +904,14 @@ public class NativeCardPage implements IndicatorView {
 
 			LinearLayout cancelLayout = new LinearLayout(activity);
 			cancelLayout.setId(102);
-			RelativeLayout.LayoutParams cancelLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams cancelLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			cancelLayoutParams.topMargin = 20;
 			cancelLayoutParams.addRule(8, 100);
 			cancelLayoutParams.addRule(3, 101);
 			cancelLayoutParams.addRule(14, -1);
 			cancelLayout.setLayoutParams(cancelLayoutParams);
 			RelativeLayout cancelButtonLayout = new RelativeLayout(activity);
-			RelativeLayout.LayoutParams cancelButtonLayoutParams = new RelativeLayout.LayoutParams(-2,	 -2);
+			RelativeLayout.LayoutParams cancelButtonLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,	 RelativeLayout.LayoutParams.WRAP_CONTENT);
 			cancelButtonLayoutParams.addRule(3, 102);
 			cancelButtonLayoutParams.topMargin = 5;
 			cancelButtonLayout.setLayoutParams(cancelButtonLayoutParams);
@@ -920,7 +920,7 @@ public class NativeCardPage implements IndicatorView {
 
 			RelativeLayout headerLayout = new RelativeLayout(activity);
 			headerLayout.setBackgroundResource(R.drawable.popo_show_top);
-			RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			headerParams.addRule(14, -1);
 			headerLayout.setLayoutParams(headerParams);
 
@@ -928,7 +928,7 @@ public class NativeCardPage implements IndicatorView {
 			popupTitle.setTextSize(20.0F);
 			// -1 is opaque white.
 			popupTitle.setTextColor(-1);
-			RelativeLayout.LayoutParams popupTitleParams = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams popupTitleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			popupTitleParams.addRule(13, -1);
 			popupTitle.setLayoutParams(popupTitleParams);
 			headerLayout.addView(popupTitle);
@@ -948,7 +948,7 @@ public class NativeCardPage implements IndicatorView {
 	 */
 	public void addPhoneField() {
 		DashedLine dashLine = new DashedLine(this.activity, null);
-		LinearLayout.LayoutParams dashParams = new LinearLayout.LayoutParams(-2, 2);
+		LinearLayout.LayoutParams dashParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 2);
 		dashParams.gravity = Gravity.CENTER_VERTICAL;
 		dashParams.topMargin = 5;
 		dashParams.bottomMargin = 5;
@@ -958,7 +958,7 @@ public class NativeCardPage implements IndicatorView {
 		LinearLayout phoneLayout = new LinearLayout(this.activity);
 		phoneLayout.setGravity(Gravity.CENTER_VERTICAL);
 		phoneLayout.setOrientation(LinearLayout.HORIZONTAL);
-		phoneLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		phoneLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		this.phoneContainer.addView(phoneLayout);
 
 		TextView phoneText = new TextView(this.activity);
@@ -967,14 +967,14 @@ public class NativeCardPage implements IndicatorView {
 		phoneText.setTextColor(ResourceHolder.resources.getColor(R.drawable.color_about_title));
 		phoneText.setWidth(this.itemWidth);
 		phoneText.setGravity(Gravity.CENTER);
-		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		textParams.topMargin = 10;
 		textParams.bottomMargin = 10;
 		phoneText.setLayoutParams(textParams);
 		phoneLayout.addView(phoneText);
 
 		VerticalLine line2 = new VerticalLine(this.activity, null);
-		LinearLayout.LayoutParams line2Params = new LinearLayout.LayoutParams(-2, -1);
+		LinearLayout.LayoutParams line2Params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		line2Params.leftMargin = 5;
 		line2Params.rightMargin = 5;
 		line2.setLayoutParams(line2Params);
@@ -982,7 +982,7 @@ public class NativeCardPage implements IndicatorView {
 
 		RelativeLayout contactRow = new RelativeLayout(this.activity);
 		contactRow.setGravity(Gravity.CENTER_VERTICAL);
-		contactRow.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+		contactRow.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		phoneLayout.addView(contactRow);
 
 		EditText phoneEdit = new EditText(this.activity);
@@ -995,7 +995,7 @@ public class NativeCardPage implements IndicatorView {
 				new DigitsKeyListener(true,true) };
 		phoneEdit.setFilters(filters);
 		phoneEdit.addTextChangedListener(new NativeCardNewPhoneTextWatcher(this, phoneEdit));
-		RelativeLayout.LayoutParams phoneEditParams = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams phoneEditParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		phoneEditParams.addRule(15, -1);
 		phoneEdit.setLayoutParams(phoneEditParams);
 		contactRow.addView(phoneEdit);
@@ -1005,7 +1005,7 @@ public class NativeCardPage implements IndicatorView {
 				new RemoveFieldRowListener(this, phoneEdit, phoneLayout, dashLine));
 		deleteButton.setImageDrawable(ResourceHolder.resources.getDrawable(R.drawable.delete));
 		deleteButton.setBackgroundDrawable(null);
-		RelativeLayout.LayoutParams deleteButtonParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams deleteButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		deleteButtonParams.addRule(11, -1);
 		deleteButtonParams.addRule(15, -1);
 		deleteButton.setLayoutParams(deleteButtonParams);
@@ -1024,7 +1024,7 @@ public class NativeCardPage implements IndicatorView {
 	 */
 	public void addEmailField() {
 		DashedLine line = new DashedLine(this.activity, null);
-		LinearLayout.LayoutParams dashParams = new LinearLayout.LayoutParams(-2, 2);
+		LinearLayout.LayoutParams dashParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 2);
 		dashParams.gravity = Gravity.CENTER_VERTICAL;
 		dashParams.topMargin = 5;
 		dashParams.bottomMargin = 5;
@@ -1034,7 +1034,7 @@ public class NativeCardPage implements IndicatorView {
 		LinearLayout emailLayout = new LinearLayout(this.activity);
 		emailLayout.setGravity(Gravity.CENTER_VERTICAL);
 		emailLayout.setOrientation(LinearLayout.HORIZONTAL);
-		emailLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		emailLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		this.emailContainer.addView(emailLayout);
 
 		TextView emailText = new TextView(this.activity);
@@ -1043,14 +1043,14 @@ public class NativeCardPage implements IndicatorView {
 		emailText.setTextColor(ResourceHolder.resources.getColor(R.drawable.color_about_title));
 		emailText.setWidth(this.itemWidth);
 		emailText.setGravity(Gravity.CENTER);
-		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		textParams.topMargin = 10;
 		textParams.bottomMargin = 10;
 		emailText.setLayoutParams(textParams);
 		emailLayout.addView(emailText);
 
 		VerticalLine line2 = new VerticalLine(this.activity, null);
-		LinearLayout.LayoutParams line2Params = new LinearLayout.LayoutParams(-2, -1);
+		LinearLayout.LayoutParams line2Params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		line2Params.leftMargin = 5;
 		line2Params.rightMargin = 5;
 		line2.setLayoutParams(line2Params);
@@ -1058,7 +1058,7 @@ public class NativeCardPage implements IndicatorView {
 
 		RelativeLayout contactRow = new RelativeLayout(this.activity);
 		contactRow.setGravity(Gravity.CENTER_VERTICAL);
-		contactRow.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+		contactRow.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		emailLayout.addView(contactRow);
 
 		EditText emailEdit = new EditText(this.activity);
@@ -1072,7 +1072,7 @@ public class NativeCardPage implements IndicatorView {
 				new NativeCardNewEmailKeyListener(this) };
 		emailEdit.setFilters(filters);
 		emailEdit.addTextChangedListener(new NativeCardNewEmailTextWatcher(this, emailEdit));
-		RelativeLayout.LayoutParams emailEditParams = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams emailEditParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		emailEditParams.addRule(15, -1);
 		emailEdit.setLayoutParams(emailEditParams);
 		contactRow.addView(emailEdit);
@@ -1082,7 +1082,7 @@ public class NativeCardPage implements IndicatorView {
 				new RemoveNewEmailRowClickListener(this, emailEdit, emailLayout, line));
 		deleteButton.setImageDrawable(ResourceHolder.resources.getDrawable(R.drawable.delete));
 		deleteButton.setBackgroundDrawable(null);
-		RelativeLayout.LayoutParams deleteButtonParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams deleteButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		deleteButtonParams.addRule(11, -1);
 		deleteButtonParams.addRule(15, -1);
 		deleteButton.setLayoutParams(deleteButtonParams);
