@@ -42,7 +42,7 @@ class ContactPopupListener implements View.OnClickListener {
             adapter.callButton.setText(ResourceHolder.resources.getString(R.string.menu_call));
             adapter.callButton.setOnClickListener(new CallItemClickListener(this));
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params.addRule(15, -1);
+            params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
             adapter.callButton.setLayoutParams(params);
             adapter.menuLayout.addView(adapter.callButton);
             adapter.messageButton = new Button(adapter.owner.activity);
@@ -51,8 +51,8 @@ class ContactPopupListener implements View.OnClickListener {
             adapter.messageButton.setText(ResourceHolder.resources.getString(R.string.new_msg_title));
             adapter.messageButton.setOnClickListener(new NewMessageClickListener(this));
             RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params1.addRule(15, -1);
-            params1.addRule(1, 700);
+            params1.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            params1.addRule(RelativeLayout.RIGHT_OF, 700);
             adapter.messageButton.setLayoutParams(params1);
             adapter.menuLayout.addView(adapter.messageButton);
             adapter.infoButton = new Button(adapter.owner.activity);
@@ -61,8 +61,8 @@ class ContactPopupListener implements View.OnClickListener {
             adapter.infoButton.setText(ResourceHolder.resources.getString(R.string.menu_view_info));
             adapter.infoButton.setOnClickListener(new ViewInfoClickListener(this));
             RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params2.addRule(15, -1);
-            params2.addRule(1, 701);
+            params2.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            params2.addRule(RelativeLayout.RIGHT_OF, 701);
             adapter.infoButton.setLayoutParams(params2);
             adapter.menuLayout.addView(adapter.infoButton);
             adapter.popupLayout.addView(adapter.menuLayout);
@@ -73,7 +73,7 @@ class ContactPopupListener implements View.OnClickListener {
             adapter.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
             RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             // Rule 9 is ALIGN_PARENT_LEFT.
-            params3.addRule(9, -1);
+            params3.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
             adapter.menuLayout.setLayoutParams(params3);
             adapter.callButton.setBackgroundResource(R.drawable.click_show_left_up_1_normal);
             adapter.messageButton.setBackgroundResource(R.drawable.click_show_2);

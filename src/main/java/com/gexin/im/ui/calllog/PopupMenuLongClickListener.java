@@ -71,20 +71,20 @@ class PopupMenuLongClickListener implements View.OnLongClickListener {
             RelativeLayout.LayoutParams shareLayout = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             // Rule 15 centres vertically and rule 11 aligns to the parent's right edge. -1 is
             // RelativeLayout.TRUE.
-            shareLayout.addRule(15, -1);
+            shareLayout.addRule(RelativeLayout.CENTER_VERTICAL, -1);
             shareLayoutParams.setLayoutParams(shareLayout);
             copyMenuLayout.addView(shareLayoutParams);
             ImageView shareImgParams = new ImageView(this.dialer.activity);
             RelativeLayout.LayoutParams shareImg = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            shareImg.addRule(15, -1);
-            shareImg.addRule(11, -1);
+            shareImg.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            shareImg.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
             shareImgParams.setLayoutParams(shareImg);
             copyMenuLayout.addView(shareImgParams);
             DashedLine shareMenuLayout = new DashedLine(this.dialer.activity, null);
             shareMenuLayout.setId(6);
             // Dashed separator, 2 px high.
             RelativeLayout.LayoutParams firstDashLineParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 2);
-            firstDashLineParams.addRule(3, 0xd);
+            firstDashLineParams.addRule(RelativeLayout.BELOW, 0xd);
             shareMenuLayout.setLayoutParams(firstDashLineParams);
             popMenuLayout.addView(shareMenuLayout);
             RelativeLayout shareMenuLayout1 = new RelativeLayout(this.dialer.activity);
@@ -92,7 +92,7 @@ class PopupMenuLongClickListener implements View.OnLongClickListener {
             shareMenuLayout1.setOnClickListener(this.dialer.dialActionListener);
             shareMenuLayout1.setBackgroundResource(R.drawable.list_bg);
             RelativeLayout.LayoutParams shareMenuParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            shareMenuParams.addRule(3, 6);
+            shareMenuParams.addRule(RelativeLayout.BELOW, 6);
             shareMenuLayout1.setLayoutParams(shareMenuParams);
             popMenuLayout.addView(shareMenuLayout1);
             Button call9Parmams = new Button(this.dialer.activity);
@@ -107,14 +107,14 @@ class PopupMenuLongClickListener implements View.OnLongClickListener {
             shareMenuLayout1.addView(call9Parmams);
             ImageView call9imgParams = new ImageView(this.dialer.activity);
             RelativeLayout.LayoutParams call9img = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            call9img.addRule(15, -1);
-            call9img.addRule(11, -1);
+            call9img.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            call9img.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
             call9imgParams.setLayoutParams(call9img);
             shareMenuLayout1.addView(call9imgParams);
             DashedLine call9Menulayout = new DashedLine(this.dialer.activity, null);
             call9Menulayout.setId(7);
             RelativeLayout.LayoutParams secondDashLineParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 2);
-            secondDashLineParams.addRule(3, 0xe);
+            secondDashLineParams.addRule(RelativeLayout.BELOW, 0xe);
             call9Menulayout.setLayoutParams(secondDashLineParams);
             popMenuLayout.addView(call9Menulayout);
             RelativeLayout callMenulayout = new RelativeLayout(this.dialer.activity);
@@ -122,7 +122,7 @@ class PopupMenuLongClickListener implements View.OnLongClickListener {
             callMenulayout.setOnClickListener(this.dialer.dialActionListener);
             callMenulayout.setBackgroundResource(R.drawable.list_bg);
             RelativeLayout.LayoutParams callMenuParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            callMenuParams.addRule(3, 7);
+            callMenuParams.addRule(RelativeLayout.BELOW, 7);
             callMenulayout.setLayoutParams(callMenuParams);
             popMenuLayout.addView(callMenulayout);
             Button callParams = new Button(this.dialer.activity);
@@ -137,8 +137,8 @@ class PopupMenuLongClickListener implements View.OnLongClickListener {
             callMenulayout.addView(callParams);
             ImageView callImgParams = new ImageView(this.dialer.activity);
             RelativeLayout.LayoutParams callImg = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            callImg.addRule(15, -1);
-            callImg.addRule(11, -1);
+            callImg.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            callImg.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
             callImgParams.setLayoutParams(callImg);
             callMenulayout.addView(callImgParams);
         } else {
@@ -161,8 +161,8 @@ class PopupMenuLongClickListener implements View.OnLongClickListener {
             copyMenuLayout.addView(shareLayoutParams1);
             ImageView shareLayout2 = new ImageView(this.dialer.activity);
             RelativeLayout.LayoutParams shareImgParams2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            shareImgParams2.addRule(15, -1);
-            shareImgParams2.addRule(11, -1);
+            shareImgParams2.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            shareImgParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
             shareLayout2.setLayoutParams(shareImgParams2);
             copyMenuLayout.addView(shareLayout2);
         }
@@ -174,14 +174,14 @@ class PopupMenuLongClickListener implements View.OnLongClickListener {
         popShowLayoutParams.topMargin = 20;
         // Rule 8 aligns the bottom with 0xa, rule 3 places it below 0xb, and rule 14 centres it
         // horizontally.
-        popShowLayoutParams.addRule(8, 0xa);
-        popShowLayoutParams.addRule(3, 0xb);
-        popShowLayoutParams.addRule(14, -1);
+        popShowLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, 0xa);
+        popShowLayoutParams.addRule(RelativeLayout.BELOW, 0xb);
+        popShowLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
         popShowLayout.setLayoutParams(popShowLayoutParams);
         RelativeLayout popShowBottomLayout = new RelativeLayout(this.dialer.activity);
         RelativeLayout.LayoutParams popShowBottomLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Positioned below the view with id 0xc.
-        popShowBottomLayoutParams.addRule(3, 0xc);
+        popShowBottomLayoutParams.addRule(RelativeLayout.BELOW, 0xc);
         popShowBottomLayoutParams.topMargin = 5;
         popShowBottomLayout.setLayoutParams(popShowBottomLayoutParams);
         popInnerLayout.addView(popShowBottomLayout);
@@ -189,14 +189,14 @@ class PopupMenuLongClickListener implements View.OnLongClickListener {
         RelativeLayout phoneNumberLabelLayout = new RelativeLayout(this.dialer.activity);
         phoneNumberLabelLayout.setBackgroundResource(R.drawable.popo_show_top);
         RelativeLayout.LayoutParams phoneNumberLabelLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        phoneNumberLabelLayoutParams.addRule(14, -1);
+        phoneNumberLabelLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
         phoneNumberLabelLayout.setLayoutParams(phoneNumberLabelLayoutParams);
         phoneNumberLabel.setTextSize(20.0F);
         // -1 is opaque white as an ARGB int.
         phoneNumberLabel.setTextColor(-1);
         RelativeLayout.LayoutParams phoneNumberLabelParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Rule 13 centres the label within its background.
-        phoneNumberLabelParams.addRule(13, -1);
+        phoneNumberLabelParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         phoneNumberLabel.setLayoutParams(phoneNumberLabelParams);
         phoneNumberLabelLayout.addView(phoneNumberLabel);
         // Added after popInnerLayout, so the label draws above it.

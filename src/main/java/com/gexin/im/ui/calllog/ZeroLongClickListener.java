@@ -41,7 +41,7 @@ class ZeroLongClickListener implements View.OnLongClickListener {
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Rule 1 is RIGHT_OF, so each button sits to the right of the previous id. This is why the
         // ids must be distinct and set before the rules.
-        params2.addRule(1, controller.firstId);
+        params2.addRule(RelativeLayout.RIGHT_OF, controller.firstId);
         controller.popupMinusButton.setLayoutParams(params2);
         controller.popupContent.addView(controller.popupMinusButton);
         controller.popupStarButton = new Button(controller.host.activity);
@@ -49,7 +49,7 @@ class ZeroLongClickListener implements View.OnLongClickListener {
         controller.popupStarButton.setBackgroundResource(R.drawable.long_0_x);
         controller.popupStarButton.setOnClickListener(new StarClickListener(this));
         RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params3.addRule(1, controller.secondId);
+        params3.addRule(RelativeLayout.RIGHT_OF, controller.secondId);
         controller.popupStarButton.setLayoutParams(params3);
         controller.popupContent.addView(controller.popupStarButton);
         controller.popupHashButton = new Button(controller.host.activity);
@@ -57,7 +57,7 @@ class ZeroLongClickListener implements View.OnLongClickListener {
         controller.popupHashButton.setBackgroundResource(R.drawable.long_0_jin);
         controller.popupHashButton.setOnClickListener(new HashKeyClickListener(this));
         RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params4.addRule(1, controller.thirdId);
+        params4.addRule(RelativeLayout.RIGHT_OF, controller.thirdId);
         controller.popupHashButton.setLayoutParams(params4);
         controller.popupContent.addView(controller.popupHashButton);
         controller.popupArrow = new ImageView(controller.host.activity);
@@ -66,8 +66,8 @@ class ZeroLongClickListener implements View.OnLongClickListener {
         RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Rule 14 with -1 (TRUE) centres the arrow horizontally; rule 3 (BELOW) puts it under the
         // minus button.
-        params5.addRule(14, -1);
-        params5.addRule(3, controller.secondId);
+        params5.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        params5.addRule(RelativeLayout.BELOW, controller.secondId);
         controller.popupArrow.setLayoutParams(params5);
         controller.popupContent.addView(controller.popupArrow);
         controller.popupContainer.addView(controller.popupContent);

@@ -53,7 +53,7 @@ class ContactPopupClickListener implements View.OnClickListener {
 			RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			// Rule 15 is CENTER_VERTICAL, and -1 means TRUE.
-			params1.addRule(15,-1);
+			params1.addRule(RelativeLayout.CENTER_VERTICAL,-1);
 			this.owner.headerButton.setLayoutParams(params1);
 			this.owner.bottomBar.addView(this.owner.headerButton);
 
@@ -62,7 +62,7 @@ class ContactPopupClickListener implements View.OnClickListener {
 			this.owner.menuButton.setTextColor(Color.WHITE);
 			RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			params2.addRule(15,-1);
+			params2.addRule(RelativeLayout.CENTER_VERTICAL,-1);
 			params2.addRule(RelativeLayout.RIGHT_OF, 1);
 			this.owner.menuButton.setLayoutParams(params2);
 			this.owner.bottomBar.addView(this.owner.menuButton);
@@ -75,7 +75,7 @@ class ContactPopupClickListener implements View.OnClickListener {
 			this.owner.moreButton.setTextColor(Color.WHITE);
 			RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			params3.addRule(15,-1);
+			params3.addRule(RelativeLayout.CENTER_VERTICAL,-1);
 			params3.addRule(RelativeLayout.RIGHT_OF, 2);
 			this.owner.moreButton.setLayoutParams(params3);
 			this.owner.bottomBar.addView(this.owner.moreButton);
@@ -120,7 +120,7 @@ class ContactPopupClickListener implements View.OnClickListener {
 			RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			// Rule 9 is ALIGN_PARENT_LEFT.
-			params4.addRule(9, -1);
+			params4.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
 			this.owner.bottomBar.setLayoutParams(params4);
 			// -1 keeps the platform's default popup animation.
 			this.owner.letterPopup.setAnimationStyle(-1);

@@ -586,7 +586,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 		// A square 70% of AppConfig.displayWidth on each side; a displayWidth of 480 gives 336 by 336.
 		// Rule 13 centres it in the parent.
 		android.widget.RelativeLayout.LayoutParams flParams = new android.widget.RelativeLayout.LayoutParams((int)(AppConfig.displayWidth*0.7), (int)(AppConfig.displayWidth*0.7));
-		flParams.addRule(13, -1);
+		flParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 		recordLayout.setLayoutParams(flParams);
 		rootView.addView(recordLayout);
 		Drawable drawable = ResourceHolder.resources.getDrawable(R.drawable.record02);
@@ -597,8 +597,8 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 		android.widget.RelativeLayout.LayoutParams indexParams = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Rules 13 and 10 centre the view and pin it to the top. These parent rules only test for
 		// a non-zero value, so 148 acts as true.
-		indexParams.addRule(13, 148);
-		indexParams.addRule(10, 148);
+		indexParams.addRule(RelativeLayout.CENTER_IN_PARENT, 148);
+		indexParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 148);
 		recordIcon.setLayoutParams(indexParams);
 		recordLayout.addView(recordIcon);
 		recordLevelText = new TextView(context);
@@ -607,8 +607,8 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 		android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Places the level text a quarter of the way down the record02 icon.
 		layoutParams.topMargin = drawable.getIntrinsicHeight() / 4;
-		layoutParams.addRule(13, 149);
-		layoutParams.addRule(10, 149);
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, 149);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 149);
 		recordLayout.addView(recordLevelText, layoutParams);
 		speakNowText = new TextView(context);
 		speakNowText.setTextSize(22F);
@@ -616,8 +616,8 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 		speakNowText.setText(ResourceHolder.resources.getString(R.string.speak_now));
 		android.widget.RelativeLayout.LayoutParams speakParams = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		speakParams.bottomMargin = 15;
-		speakParams.addRule(13, 148);
-		speakParams.addRule(12, 148);
+		speakParams.addRule(RelativeLayout.CENTER_IN_PARENT, 148);
+		speakParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 148);
 		recordLayout.addView(speakNowText, speakParams);
 		// A long press starts recording; the touch listener handles the release.
 		talkSendButton.setOnLongClickListener(new VoiceRecordLongClickListener(this));
@@ -676,8 +676,8 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 		messageEdit = new KeyboardAwareEditText(this, context);
 		messageEdit.setId(134);
 		RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams2.addRule(5, -1);
-		layoutParams2.addRule(15);
+		layoutParams2.addRule(RelativeLayout.ALIGN_LEFT, -1);
+		layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
 		layoutParams2.setMargins(10, 2, 0, 2);
 		messageEdit.setLayoutParams(layoutParams2);
 		messageEdit.setBackgroundResource(R.drawable.edit_bg);
@@ -700,8 +700,8 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 		// The level bar fills the page width minus the talk button. Case 14 of setCurrentPage
 		// recomputes this after a rotation.
 		android.widget.RelativeLayout.LayoutParams greenParams = new android.widget.RelativeLayout.LayoutParams(AppConfig.displayWidth - drawable1.getIntrinsicWidth(), drawable2.getIntrinsicHeight());
-		greenParams.addRule(5, -1);
-		greenParams.addRule(8, -1);
+		greenParams.addRule(RelativeLayout.ALIGN_LEFT, -1);
+		greenParams.addRule(RelativeLayout.ALIGN_BOTTOM, -1);
 		soundLevelLayout.addView(soundLevelView, greenParams);
 		messageEdit.addTextChangedListener(new InputTextWatcher(this));
 		messageEdit.setOnFocusChangeListener(new InputFocusListener(this));

@@ -132,8 +132,8 @@ public class ChatSettingPanel implements IndicatorView {
 		
 		RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// 9 is ALIGN_PARENT_LEFT and 15 is CENTER_VERTICAL.
-		localLayoutParams2.addRule(9);
-		localLayoutParams2.addRule(15);
+		localLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		localLayoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
 		localImageView.setLayoutParams(localLayoutParams2);
 		
 		layout.addView(localImageView);
@@ -147,15 +147,15 @@ public class ChatSettingPanel implements IndicatorView {
 		localImageButton1.setBackgroundResource(R.drawable.call_button);
 		RelativeLayout.LayoutParams localLayoutParams4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// 0 is LEFT_OF.
-		localLayoutParams4.addRule(0, 5);
-		localLayoutParams4.addRule(15);
+		localLayoutParams4.addRule(RelativeLayout.LEFT_OF, 5);
+		localLayoutParams4.addRule(RelativeLayout.CENTER_VERTICAL);
 		localImageButton1.setLayoutParams(localLayoutParams4);
 		layout.addView(localImageButton1);
 		VerticalLine localVerticalLine = new VerticalLine(this.activity, null);
 		localVerticalLine.setId(5);
 		RelativeLayout.LayoutParams localLayoutParams5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		localLayoutParams5.addRule(0, 7);
-		localLayoutParams5.addRule(15);
+		localLayoutParams5.addRule(RelativeLayout.LEFT_OF, 7);
+		localLayoutParams5.addRule(RelativeLayout.CENTER_VERTICAL);
 		localLayoutParams5.leftMargin = 10;
 		localLayoutParams5.rightMargin = 10;
 		localVerticalLine.setLayoutParams(localLayoutParams5);
@@ -167,8 +167,8 @@ public class ChatSettingPanel implements IndicatorView {
 		imageButtonSend1.setBackgroundResource(R.drawable.sms_button);
 		
 		RelativeLayout.LayoutParams layoutParamsChatButton = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layoutParamsChatButton.addRule(0, 8);
-		layoutParamsChatButton.addRule(15);
+		layoutParamsChatButton.addRule(RelativeLayout.LEFT_OF, 8);
+		layoutParamsChatButton.addRule(RelativeLayout.CENTER_VERTICAL);
 		imageButtonSend1.setLayoutParams(layoutParamsChatButton);
 		
 		layout.addView(imageButtonSend1);
@@ -180,8 +180,8 @@ public class ChatSettingPanel implements IndicatorView {
 		localImageView2.setImageDrawable(ResourceHolder.resources.getDrawable(R.drawable.settings_arrow));
 		RelativeLayout.LayoutParams localLayoutParams7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// 11 is ALIGN_PARENT_RIGHT.
-		localLayoutParams7.addRule(11);
-		localLayoutParams7.addRule(15);
+		localLayoutParams7.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		localLayoutParams7.addRule(RelativeLayout.CENTER_VERTICAL);
 		localLayoutParams7.leftMargin = 5;
 		localImageView2.setLayoutParams(localLayoutParams7);
 		layout.addView(localImageView2);
@@ -214,9 +214,9 @@ public class ChatSettingPanel implements IndicatorView {
 		RelativeLayout.LayoutParams localLayoutParams8 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// RIGHT_OF the avatar and LEFT_OF the call button. This confines the text between them, so
 		// a long number is ellipsized instead of running under the buttons.
-		localLayoutParams8.addRule(1, 1);
-		localLayoutParams8.addRule(0, 6);
-		localLayoutParams8.addRule(15);
+		localLayoutParams8.addRule(RelativeLayout.RIGHT_OF, 1);
+		localLayoutParams8.addRule(RelativeLayout.LEFT_OF, 6);
+		localLayoutParams8.addRule(RelativeLayout.CENTER_VERTICAL);
 		relative2.setLayoutParams(localLayoutParams8);
 		layout.addView(relative2);
 		
@@ -239,7 +239,7 @@ public class ChatSettingPanel implements IndicatorView {
 		txtNumber.setEllipsize(TextUtils.TruncateAt.END);
 		RelativeLayout.LayoutParams localLayoutParams20 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// 3 is BELOW, which puts the number under the label with id 3.
-		localLayoutParams20.addRule(3, 3);
+		localLayoutParams20.addRule(RelativeLayout.BELOW, 3);
 		localLayoutParams20.leftMargin = 10;
 		localLayoutParams20.topMargin = 5;
 		txtNumber.setLayoutParams(localLayoutParams20);
@@ -304,8 +304,8 @@ public class ChatSettingPanel implements IndicatorView {
 			}
 			
 			RelativeLayout.LayoutParams avatarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			avatarParams.addRule(9);
-			avatarParams.addRule(15);
+			avatarParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			avatarParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			avatar.setLayoutParams(avatarParams);
 			item.addView(avatar);
 
@@ -315,15 +315,15 @@ public class ChatSettingPanel implements IndicatorView {
 			localImageButton.setBackgroundResource(R.drawable.call_button);
 			RelativeLayout.LayoutParams localLayoutParamsRow2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
-			localLayoutParamsRow2.addRule(0, 5);
-			localLayoutParamsRow2.addRule(15);
+			localLayoutParamsRow2.addRule(RelativeLayout.LEFT_OF, 5);
+			localLayoutParamsRow2.addRule(RelativeLayout.CENTER_VERTICAL);
 			localImageButton.setLayoutParams(localLayoutParamsRow2);
 			item.addView(localImageButton);
 			VerticalLine localVerticalLine2 = new VerticalLine(this.activity, null);
 			localVerticalLine2.setId(5);
 			RelativeLayout.LayoutParams localLayoutParams22 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-			localLayoutParams22.addRule(0, 7);
-			localLayoutParams22.addRule(15);
+			localLayoutParams22.addRule(RelativeLayout.LEFT_OF, 7);
+			localLayoutParams22.addRule(RelativeLayout.CENTER_VERTICAL);
 			localLayoutParams22.leftMargin = 10;
 			localLayoutParams22.rightMargin = 10;
 			localVerticalLine2.setLayoutParams(localLayoutParams22);
@@ -334,8 +334,8 @@ public class ChatSettingPanel implements IndicatorView {
 			localImageButton2.setId(7);
 			localImageButton2.setBackgroundResource(R.drawable.sms_button);
 			RelativeLayout.LayoutParams sendButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			sendButtonParams.addRule(0, 8);
-			sendButtonParams.addRule(15);
+			sendButtonParams.addRule(RelativeLayout.LEFT_OF, 8);
+			sendButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			localImageButton2.setLayoutParams(sendButtonParams);
 			item.addView(localImageButton2);
 			ImageView imgDetail = new ImageView(this.activity);
@@ -343,8 +343,8 @@ public class ChatSettingPanel implements IndicatorView {
 			imgDetail.setId(8);
 			imgDetail.setImageDrawable(ResourceHolder.resources.getDrawable(R.drawable.settings_arrow));
 			RelativeLayout.LayoutParams img = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			img.addRule(11);
-			img.addRule(15);
+			img.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			img.addRule(RelativeLayout.CENTER_VERTICAL);
 			img.leftMargin = 5;
 			imgDetail.setLayoutParams(img);
 			item.addView(imgDetail);
@@ -353,9 +353,9 @@ public class ChatSettingPanel implements IndicatorView {
 			relative.setId(2);
 			relative.setGravity(16);
 			RelativeLayout.LayoutParams localLayoutParams6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			localLayoutParams6.addRule(1, 1);
-			localLayoutParams6.addRule(0, 6);
-			localLayoutParams6.addRule(15);
+			localLayoutParams6.addRule(RelativeLayout.RIGHT_OF, 1);
+			localLayoutParams6.addRule(RelativeLayout.LEFT_OF, 6);
+			localLayoutParams6.addRule(RelativeLayout.CENTER_VERTICAL);
 			relative.setLayoutParams(localLayoutParams6);
 			item.addView(relative);
 			TextView numberType = new TextView(this.activity);
@@ -378,7 +378,7 @@ public class ChatSettingPanel implements IndicatorView {
 			phone.setSingleLine(true);
 			phone.setEllipsize(TextUtils.TruncateAt.END);
 			RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			layoutParams1.addRule(3, 3);
+			layoutParams1.addRule(RelativeLayout.BELOW, 3);
 			layoutParams1.leftMargin = 10;
 			layoutParams1.topMargin = 5;
 			phone.setLayoutParams(layoutParams1);

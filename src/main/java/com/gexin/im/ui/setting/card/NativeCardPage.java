@@ -207,7 +207,7 @@ public class NativeCardPage implements IndicatorView {
 		RelativeLayout.LayoutParams phoneEditParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Rule 15 with -1 turns on CENTER_VERTICAL. Rule 11, used for the delete buttons, is
 		// ALIGN_PARENT_RIGHT.
-		phoneEditParams.addRule(15, -1);
+		phoneEditParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
 		phoneEdit.setLayoutParams(phoneEditParams);
 		phoneLayout.addView(phoneEdit);
 
@@ -273,7 +273,7 @@ public class NativeCardPage implements IndicatorView {
 				contactEdit.setFilters(filtersArray);
 				contactEdit.addTextChangedListener(new ArgsTextWatcher(this, contactEdit, value));
 				RelativeLayout.LayoutParams contactEditParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				contactEditParams.addRule(15, -1);
+				contactEditParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
 				contactEdit.setLayoutParams(contactEditParams);
 				contactRow.addView(contactEdit);
 
@@ -283,8 +283,8 @@ public class NativeCardPage implements IndicatorView {
 				deleteButton.setImageDrawable(ResourceHolder.resources.getDrawable(R.drawable.delete));
 				deleteButton.setBackgroundDrawable(null);
 				RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				deleteParams.addRule(11, -1);
-				deleteParams.addRule(15, -1);
+				deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+				deleteParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
 				deleteButton.setLayoutParams(deleteParams);
 				contactRow.addView(deleteButton);
 				// A fresh two-element copy is registered under the hash code of this edit box. The
@@ -365,7 +365,7 @@ public class NativeCardPage implements IndicatorView {
 				emailEdit.setFilters(filtersArray);
 				emailEdit.addTextChangedListener(new FieldTextWatcher(this, emailEdit, emailArray));
 				RelativeLayout.LayoutParams emailEditParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				emailEditParams.addRule(15, -1);
+				emailEditParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
 				emailEdit.setLayoutParams(emailEditParams);
 				emailContactRow.addView(emailEdit);
 
@@ -375,8 +375,8 @@ public class NativeCardPage implements IndicatorView {
 				deleteButton.setImageDrawable(ResourceHolder.resources.getDrawable(R.drawable.delete));
 				deleteButton.setBackgroundDrawable(null);
 				RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				deleteParams.addRule(11, -1);
-				deleteParams.addRule(15, -1);
+				deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+				deleteParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
 				deleteButton.setLayoutParams(deleteParams);
 				emailContactRow.addView(deleteButton);
 				putEmailEntry(Integer.valueOf(emailEdit.hashCode()), new String[] { emailArray[0], emailArray[1] });
@@ -855,21 +855,21 @@ public class NativeCardPage implements IndicatorView {
 			phoneButton.setText(ResourceHolder.resources.getString(R.string.phone));
 			phoneButton.setClickable(false);
 			RelativeLayout.LayoutParams phoneButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			phoneButtonParams.addRule(15, -1);
+			phoneButtonParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
 			phoneButton.setLayoutParams(phoneButtonParams);
 			itemLayout1.addView(phoneButton);
 
 			ImageView arrowImage1 = new ImageView(activity);
 			RelativeLayout.LayoutParams arrowParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			arrowParams1.addRule(15, -1);
-			arrowParams1.addRule(11, -1);
+			arrowParams1.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			arrowParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
 			arrowImage1.setLayoutParams(arrowParams1);
 			itemLayout1.addView(arrowImage1);
 
 			DashedLine dashedLine = new DashedLine(activity, null);
 			dashedLine.setId(2);
 			RelativeLayout.LayoutParams dashedLineParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 2);
-			dashedLineParams.addRule(3, 1);
+			dashedLineParams.addRule(RelativeLayout.BELOW, 1);
 			dashedLine.setLayoutParams(dashedLineParams);
 			contentLayout2.addView(dashedLine);
 
@@ -878,7 +878,7 @@ public class NativeCardPage implements IndicatorView {
 			itemLayout2.setOnClickListener(popupClickListener);
 			itemLayout2.setBackgroundResource(R.drawable.list_bg);
 			RelativeLayout.LayoutParams itemLayout2Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			itemLayout2Params.addRule(3, 2);
+			itemLayout2Params.addRule(RelativeLayout.BELOW, 2);
 			itemLayout2.setLayoutParams(itemLayout2Params);
 			contentLayout2.addView(itemLayout2);
 
@@ -895,8 +895,8 @@ public class NativeCardPage implements IndicatorView {
 
 			ImageView arrowImage2 = new ImageView(activity);
 			RelativeLayout.LayoutParams arrowParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			arrowParams2.addRule(15, -1);
-			arrowParams2.addRule(11, -1);
+			arrowParams2.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			arrowParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
 			arrowImage2.setLayoutParams(arrowParams2);
 			itemLayout2.addView(arrowImage2);
 
@@ -906,13 +906,13 @@ public class NativeCardPage implements IndicatorView {
 			cancelLayout.setId(102);
 			RelativeLayout.LayoutParams cancelLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			cancelLayoutParams.topMargin = 20;
-			cancelLayoutParams.addRule(8, 100);
-			cancelLayoutParams.addRule(3, 101);
-			cancelLayoutParams.addRule(14, -1);
+			cancelLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, 100);
+			cancelLayoutParams.addRule(RelativeLayout.BELOW, 101);
+			cancelLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
 			cancelLayout.setLayoutParams(cancelLayoutParams);
 			RelativeLayout cancelButtonLayout = new RelativeLayout(activity);
 			RelativeLayout.LayoutParams cancelButtonLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,	 RelativeLayout.LayoutParams.WRAP_CONTENT);
-			cancelButtonLayoutParams.addRule(3, 102);
+			cancelButtonLayoutParams.addRule(RelativeLayout.BELOW, 102);
 			cancelButtonLayoutParams.topMargin = 5;
 			cancelButtonLayout.setLayoutParams(cancelButtonLayoutParams);
 			contentLayout1.addView(cancelButtonLayout);
@@ -921,7 +921,7 @@ public class NativeCardPage implements IndicatorView {
 			RelativeLayout headerLayout = new RelativeLayout(activity);
 			headerLayout.setBackgroundResource(R.drawable.popo_show_top);
 			RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			headerParams.addRule(14, -1);
+			headerParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
 			headerLayout.setLayoutParams(headerParams);
 
 			popupTitle = new TextView(activity);
@@ -929,7 +929,7 @@ public class NativeCardPage implements IndicatorView {
 			// -1 is opaque white.
 			popupTitle.setTextColor(-1);
 			RelativeLayout.LayoutParams popupTitleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			popupTitleParams.addRule(13, -1);
+			popupTitleParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 			popupTitle.setLayoutParams(popupTitleParams);
 			headerLayout.addView(popupTitle);
 
@@ -996,7 +996,7 @@ public class NativeCardPage implements IndicatorView {
 		phoneEdit.setFilters(filters);
 		phoneEdit.addTextChangedListener(new NativeCardNewPhoneTextWatcher(this, phoneEdit));
 		RelativeLayout.LayoutParams phoneEditParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		phoneEditParams.addRule(15, -1);
+		phoneEditParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
 		phoneEdit.setLayoutParams(phoneEditParams);
 		contactRow.addView(phoneEdit);
 
@@ -1006,8 +1006,8 @@ public class NativeCardPage implements IndicatorView {
 		deleteButton.setImageDrawable(ResourceHolder.resources.getDrawable(R.drawable.delete));
 		deleteButton.setBackgroundDrawable(null);
 		RelativeLayout.LayoutParams deleteButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		deleteButtonParams.addRule(11, -1);
-		deleteButtonParams.addRule(15, -1);
+		deleteButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		deleteButtonParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
 		deleteButton.setLayoutParams(deleteButtonParams);
 		contactRow.addView(deleteButton);
 		if ((phoneEdit.getEditableText() != null)
@@ -1073,7 +1073,7 @@ public class NativeCardPage implements IndicatorView {
 		emailEdit.setFilters(filters);
 		emailEdit.addTextChangedListener(new NativeCardNewEmailTextWatcher(this, emailEdit));
 		RelativeLayout.LayoutParams emailEditParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		emailEditParams.addRule(15, -1);
+		emailEditParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
 		emailEdit.setLayoutParams(emailEditParams);
 		contactRow.addView(emailEdit);
 
@@ -1083,8 +1083,8 @@ public class NativeCardPage implements IndicatorView {
 		deleteButton.setImageDrawable(ResourceHolder.resources.getDrawable(R.drawable.delete));
 		deleteButton.setBackgroundDrawable(null);
 		RelativeLayout.LayoutParams deleteButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		deleteButtonParams.addRule(11, -1);
-		deleteButtonParams.addRule(15, -1);
+		deleteButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		deleteButtonParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
 		deleteButton.setLayoutParams(deleteButtonParams);
 		contactRow.addView(deleteButton);
 		if ((emailEdit.getEditableText() != null)
