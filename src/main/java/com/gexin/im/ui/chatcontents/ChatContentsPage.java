@@ -28,6 +28,7 @@ import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ImageSpan;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.TouchDelegate;
@@ -529,7 +530,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 		// Id 10 is the anchor the invite button sits below.
 		this.freeShowText.setId(10);
 		this.freeShowText.setTextColor(-1358355712);
-		this.freeShowText.setGravity(17);
+		this.freeShowText.setGravity(Gravity.CENTER);
 		this.freeShowText.setLineSpacing(1.1F, 1.1F);
 		this.freeShowText.setText(ResourceHolder.resources.getString(R.string.free_show_t1));
 		RelativeLayout.LayoutParams sText = new RelativeLayout.LayoutParams(
@@ -544,7 +545,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 		// Hidden until showFreeShowDialog finds the contact is not a Gexin user.
 		this.inviteFriendsButton.setVisibility(View.GONE);
 		this.inviteFriendsButton.setTextColor(-16776961);
-		this.inviteFriendsButton.setGravity(17);
+		this.inviteFriendsButton.setGravity(Gravity.CENTER);
 		this.inviteFriendsButton.setText(Html.fromHtml("<u>"
 				+ ResourceHolder.resources.getString(R.string.invite_friends) + "</u>"));
 		this.inviteFriendsButton.setBackgroundDrawable(null);
@@ -853,7 +854,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 		this.inputEdit.setTextColor(-15790321);
 		this.inputEdit.setMaxLines(3);
 		this.inputEdit.setTextSize(18);
-		this.inputEdit.setGravity(16);
+		this.inputEdit.setGravity(Gravity.CENTER_VERTICAL);
 		this.inputEdit.setImeOptions(4);
 		this.inputEdit.setNextFocusUpId(135);
 		this.inputEdit.addTextChangedListener(new InputTextWatcher(this));
@@ -878,7 +879,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 		this.soundLevelLayout.addView(this.soundLevelView, slParams);
 
 		this.sendButton = ((Button) this.rootLayout.findViewById(R.id.send_button));
-		this.sendButton.setGravity(17);
+		this.sendButton.setGravity(Gravity.CENTER);
 		this.sendButton.setOnClickListener(new SendMessageClickListener(this));
 
 		this.talkSendButton = ((Button) this.rootLayout.findViewById(R.id.talk_send_button));
@@ -1835,7 +1836,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 			Toast toast = Toast.makeText(this.activity,s, Toast.LENGTH_LONG);
 			int yOffset = ResourceHolder.resources.getDrawable(R.drawable.topbar_normal).getIntrinsicHeight();
 			// The toast sits below the topbar, offset by the topbar drawable's height.
-			toast.setGravity(48, 0, yOffset);
+			toast.setGravity(Gravity.TOP, 0, yOffset);
 			toast.show();
 			sp.edit().putInt("sendsmsweak", weak + 1).commit();
 		}
@@ -2128,7 +2129,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 				Drawable tmpDrawable = ResourceHolder.resources.getDrawable(R.drawable.avatar_topbar);
 				// Without an anchor the menu is placed on the root layout, 1.5 topbar heights
 				// down.
-				this.avatarMenuWindow.showAtLocation(this.rootLayout, 53, 0,(int) (tmpDrawable.getIntrinsicHeight() * 1.5D));
+				this.avatarMenuWindow.showAtLocation(this.rootLayout, Gravity.TOP | Gravity.RIGHT, 0,(int) (tmpDrawable.getIntrinsicHeight() * 1.5D));
 			}
 		}
 	}
@@ -2484,7 +2485,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 			this.menuViewButton.setId(1);
 			this.menuViewButton.setBackgroundResource(R.drawable.click_show_left_down_1);
 			this.menuViewButton.setText(R.string.menu_view);
-			this.menuViewButton.setGravity(17);
+			this.menuViewButton.setGravity(Gravity.CENTER);
 			this.menuViewButton.setTextColor(-1);
 			this.menuViewButton.setPadding(10, 0, 0, 5);
 			RelativeLayout.LayoutParams mbParams = new RelativeLayout.LayoutParams(
@@ -2498,7 +2499,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 			this.menuDeleteButton.setBackgroundResource(R.drawable.click_show_left_3);
 
 			this.menuDeleteButton.setId(2);
-			this.menuDeleteButton.setGravity(17);
+			this.menuDeleteButton.setGravity(Gravity.CENTER);
 			this.menuDeleteButton.setText(R.string.delete);
 			this.menuDeleteButton.setTextColor(-1);
 			this.menuDeleteButton.setPadding(0, 0, 10, 5);

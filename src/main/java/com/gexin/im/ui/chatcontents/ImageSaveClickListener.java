@@ -1,6 +1,7 @@
 package com.gexin.im.ui.chatcontents;
 
 import android.graphics.Bitmap;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -33,7 +34,7 @@ class ImageSaveClickListener implements android.view.View.OnClickListener
 		if(url != null)
 		{
 			Toast t = Toast.makeText(this.owner.page.activity, ResourceHolder.resources.getString(R.string.save_ok), Toast.LENGTH_SHORT);
-			t.setGravity(17, 0, 0);
+			t.setGravity(Gravity.CENTER, 0, 0);
 			t.show();
 		}
 	}

@@ -1,6 +1,7 @@
 package com.gexin.im.ui.chatcontents;
 
 import android.graphics.Bitmap;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -32,7 +33,7 @@ class SaveBitmapAltClickListener implements android.view.View.OnClickListener
 		{
 			// Toast duration 0 is LENGTH_SHORT; the toast appears only on success.
 			Toast t = Toast.makeText(this.page.activity, ResourceHolder.resources.getString(R.string.save_ok), Toast.LENGTH_SHORT);
-			t.setGravity(17, 0, 0);
+			t.setGravity(Gravity.CENTER, 0, 0);
 			t.show();
 		}
 	}

@@ -2,6 +2,7 @@ package com.gexin.im.ui.contacts;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.gexin.im.R;
@@ -50,7 +51,7 @@ class IndexLetterView extends TextView {
         setTextColor(-12103332);
         host.indexViews.add(this);
         // Gravity 1 is Gravity.CENTER_HORIZONTAL.
-        setGravity(1);
+        setGravity(Gravity.CENTER_HORIZONTAL);
         setIncludeFontPadding(false);
     }
 }

@@ -1,6 +1,7 @@
 package com.gexin.im.ui.contacts;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.gexin.im.R;
@@ -46,7 +47,7 @@ class LetterIndexItem extends TextView {
 		setTextColor(-12103332);
 		contactsPage.indexViews.add(this);
 		// Gravity 1 centers the text horizontally.
-		setGravity(1);
+		setGravity(Gravity.CENTER_HORIZONTAL);
 		setIncludeFontPadding(false);
 	}
 }

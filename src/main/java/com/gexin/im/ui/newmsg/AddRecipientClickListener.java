@@ -1,5 +1,6 @@
 package com.gexin.im.ui.newmsg;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,7 +29,7 @@ class AddRecipientClickListener implements View.OnClickListener {
     TextView textView = new TextView(this.page.activity);
     textView.setText(this.name);
     textView.setTextSize(16.0f);
-    textView.setGravity(17);
+    textView.setGravity(Gravity.CENTER);
     // -1 is opaque white (0xFFFFFFFF); 17 is Gravity.CENTER.
     textView.setTextColor(-1);
     textView.setBackgroundResource(R.drawable.multi_name_bg);

@@ -2,6 +2,7 @@ package com.gexin.im.ui.newmsg;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
@@ -117,7 +118,7 @@ class SendButtonClickListener implements View.OnClickListener {
             }
         } else if (this.page.toast != null) {
             // 17 is Gravity.CENTER, shifted 120 pixels up. Duration 0 is LENGTH_SHORT.
-            this.page.toast.setGravity(17, 0, -120);
+            this.page.toast.setGravity(Gravity.CENTER, 0, -120);
             this.page.toast.show();
         }
     }

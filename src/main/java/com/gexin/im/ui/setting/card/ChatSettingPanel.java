@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
@@ -95,7 +96,7 @@ public class ChatSettingPanel implements IndicatorView {
 	
 		RelativeLayout layout = new RelativeLayout(this.activity);
 		// 16 is Gravity.CENTER_VERTICAL; -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		layout.setGravity(16);
+		layout.setGravity(Gravity.CENTER_VERTICAL);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
 		layout.setLayoutParams(layoutParams);
@@ -210,7 +211,7 @@ public class ChatSettingPanel implements IndicatorView {
 		
 		RelativeLayout relative2 = new RelativeLayout(this.activity);
 		relative2.setId(2);
-		relative2.setGravity(16);
+		relative2.setGravity(Gravity.CENTER_VERTICAL);
 		RelativeLayout.LayoutParams localLayoutParams8 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// RIGHT_OF the avatar and LEFT_OF the call button. This confines the text between them, so
 		// a long number is ellipsized instead of running under the buttons.
@@ -268,14 +269,14 @@ public class ChatSettingPanel implements IndicatorView {
 			// The separator is added before each extra row, so there is never one above the first
 			// row. It is 2 px high.
 			LinearLayout.LayoutParams layoutParamsLine = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 2);
-			layoutParamsLine.gravity = 16;
+			layoutParamsLine.gravity = Gravity.CENTER_VERTICAL;
 			layoutParamsLine.topMargin = 5;
 			layoutParamsLine.bottomMargin = 5;
 			dashedView.setLayoutParams(layoutParamsLine);
 			this.contactInfoLayout.addView(dashedView);
 			
 			RelativeLayout item = new RelativeLayout(this.activity);
-			item.setGravity(16);
+			item.setGravity(Gravity.CENTER_VERTICAL);
 			RelativeLayout.LayoutParams localLayoutParamsRow = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			
 			item.setLayoutParams(localLayoutParamsRow);
@@ -351,7 +352,7 @@ public class ChatSettingPanel implements IndicatorView {
 			
 			RelativeLayout relative = new RelativeLayout(this.activity);
 			relative.setId(2);
-			relative.setGravity(16);
+			relative.setGravity(Gravity.CENTER_VERTICAL);
 			RelativeLayout.LayoutParams localLayoutParams6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			localLayoutParams6.addRule(RelativeLayout.RIGHT_OF, 1);
 			localLayoutParams6.addRule(RelativeLayout.LEFT_OF, 6);
@@ -434,7 +435,7 @@ public class ChatSettingPanel implements IndicatorView {
 				if(isNotFirstRow != 0) {
 					DashedLine dashedView = new DashedLine(this.activity, null);
 					LinearLayout.LayoutParams paramsView = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 2);
-					paramsView.gravity = 16;
+					paramsView.gravity = Gravity.CENTER_VERTICAL;
 					paramsView.topMargin = 5;
 					paramsView.bottomMargin = 5;
 					dashedView.setLayoutParams(paramsView);
@@ -442,7 +443,7 @@ public class ChatSettingPanel implements IndicatorView {
 				}
 				isNotFirstRow++;
 				LinearLayout layout = new LinearLayout(this.activity);
-				layout.setGravity(16);
+				layout.setGravity(Gravity.CENTER_VERTICAL);
 				layout.setOrientation(LinearLayout.VERTICAL);
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				layout.setLayoutParams(layoutParams);
