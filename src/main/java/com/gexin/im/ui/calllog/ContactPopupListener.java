@@ -1,5 +1,6 @@
 package com.gexin.im.ui.calllog;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.Button;
@@ -38,7 +39,7 @@ class ContactPopupListener implements View.OnClickListener {
             // rule 1 (RIGHT_OF). Rule 15 is CENTER_VERTICAL, -1 is TRUE, and -2 is WRAP_CONTENT.
             adapter.callButton.setId(700);
             // A text color of -1 is opaque white.
-            adapter.callButton.setTextColor(-1);
+            adapter.callButton.setTextColor(Color.WHITE);
             adapter.callButton.setText(ResourceHolder.resources.getString(R.string.menu_call));
             adapter.callButton.setOnClickListener(new CallItemClickListener(this));
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -46,7 +47,7 @@ class ContactPopupListener implements View.OnClickListener {
             adapter.callButton.setLayoutParams(params);
             adapter.menuLayout.addView(adapter.callButton);
             adapter.messageButton = new Button(adapter.owner.activity);
-            adapter.messageButton.setTextColor(-1);
+            adapter.messageButton.setTextColor(Color.WHITE);
             adapter.messageButton.setId(701);
             adapter.messageButton.setText(ResourceHolder.resources.getString(R.string.new_msg_title));
             adapter.messageButton.setOnClickListener(new NewMessageClickListener(this));
@@ -56,7 +57,7 @@ class ContactPopupListener implements View.OnClickListener {
             adapter.messageButton.setLayoutParams(params1);
             adapter.menuLayout.addView(adapter.messageButton);
             adapter.infoButton = new Button(adapter.owner.activity);
-            adapter.infoButton.setTextColor(-1);
+            adapter.infoButton.setTextColor(Color.WHITE);
             adapter.infoButton.setId(702);
             adapter.infoButton.setText(ResourceHolder.resources.getString(R.string.menu_view_info));
             adapter.infoButton.setOnClickListener(new ViewInfoClickListener(this));

@@ -1,6 +1,7 @@
 package com.gexin.im.ui.calllog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -193,7 +194,7 @@ class PopupMenuLongClickListener implements View.OnLongClickListener {
         phoneNumberLabelLayout.setLayoutParams(phoneNumberLabelLayoutParams);
         phoneNumberLabel.setTextSize(20.0F);
         // -1 is opaque white as an ARGB int.
-        phoneNumberLabel.setTextColor(-1);
+        phoneNumberLabel.setTextColor(Color.WHITE);
         RelativeLayout.LayoutParams phoneNumberLabelParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Rule 13 centres the label within its background.
         phoneNumberLabelParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -410,7 +411,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 
 		TextView titleText = new TextView(this.activity);
 		titleText.setTextSize(20);
-		titleText.setTextColor(-1);
+		titleText.setTextColor(Color.WHITE);
 		titleText.setText(ResourceHolder.resources.getString(R.string.context_menu_msginfo));
 		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -561,7 +562,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 
 		this.freeShowTitle = new TextView(this.activity);
 		this.freeShowTitle.setTextSize(20);
-		this.freeShowTitle.setTextColor(-1);
+		this.freeShowTitle.setTextColor(Color.WHITE);
 		this.freeShowTitle.setText(ResourceHolder.resources.getString(R.string.free_show_title));
 		RelativeLayout.LayoutParams sTextParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -932,7 +933,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 
 		this.speakNowText = new TextView(context);
 		this.speakNowText.setTextSize(22);
-		this.speakNowText.setTextColor(-1);
+		this.speakNowText.setTextColor(Color.WHITE);
 		this.speakNowText.setText(ResourceHolder.resources.getString(R.string.speak_now));
 		RelativeLayout.LayoutParams snParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -2486,7 +2487,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 			this.menuViewButton.setBackgroundResource(R.drawable.click_show_left_down_1);
 			this.menuViewButton.setText(R.string.menu_view);
 			this.menuViewButton.setGravity(Gravity.CENTER);
-			this.menuViewButton.setTextColor(-1);
+			this.menuViewButton.setTextColor(Color.WHITE);
 			this.menuViewButton.setPadding(10, 0, 0, 5);
 			RelativeLayout.LayoutParams mbParams = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -2501,7 +2502,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 			this.menuDeleteButton.setId(2);
 			this.menuDeleteButton.setGravity(Gravity.CENTER);
 			this.menuDeleteButton.setText(R.string.delete);
-			this.menuDeleteButton.setTextColor(-1);
+			this.menuDeleteButton.setTextColor(Color.WHITE);
 			this.menuDeleteButton.setPadding(0, 0, 10, 5);
 			RelativeLayout.LayoutParams mdParams = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -1,5 +1,6 @@
 package com.gexin.im.ui.contacts;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
@@ -39,19 +40,19 @@ class FilterToggleListener implements View.OnClickListener {
                 case 1:
                     this.page.allFilterLayout.setBackgroundResource(R.drawable.filter_bg_sel);
                     this.page.allFilterIcon.setImageResource(R.drawable.contact_filter_all_sel);
-                    this.page.allFilterText.setTextColor(-1);
+                    this.page.allFilterText.setTextColor(Color.WHITE);
                     this.page.phoneFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.phoneFilterIcon.setImageResource(R.drawable.filter_phone);
-                    this.page.phoneFilterText.setTextColor(-16777216);
+                    this.page.phoneFilterText.setTextColor(Color.BLACK);
                     this.page.gexinFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.gexinFilterIcon.setImageResource(R.drawable.filter_gexin);
-                    this.page.gexinFilterText.setTextColor(-16777216);
+                    this.page.gexinFilterText.setTextColor(Color.BLACK);
                     this.page.groupFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.groupFilterIcon.setImageResource(R.drawable.filter_group);
-                    this.page.groupFilterText.setTextColor(-16777216);
+                    this.page.groupFilterText.setTextColor(Color.BLACK);
                     this.page.weiboFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.weiboFilterIcon.setImageResource(R.drawable.filter_sina);
-                    this.page.weiboFilterText.setTextColor(-16777216);
+                    this.page.weiboFilterText.setTextColor(Color.BLACK);
                     // Modes 1 and 3 end with the same dispatch pair as the closing branch. Modes
                     // 2, 4 and 5 do something else.
                     ContactsPage.activity.switchPage(48, 158);
@@ -59,19 +60,19 @@ class FilterToggleListener implements View.OnClickListener {
                 case 2:
                     this.page.allFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.allFilterIcon.setImageResource(R.drawable.contact_filter_all);
-                    this.page.allFilterText.setTextColor(-16777216);
+                    this.page.allFilterText.setTextColor(Color.BLACK);
                     this.page.phoneFilterLayout.setBackgroundResource(R.drawable.filter_bg_sel);
                     this.page.phoneFilterIcon.setImageResource(R.drawable.filter_phone_sel);
-                    this.page.phoneFilterText.setTextColor(-1);
+                    this.page.phoneFilterText.setTextColor(Color.WHITE);
                     this.page.gexinFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.gexinFilterIcon.setImageResource(R.drawable.filter_gexin);
-                    this.page.gexinFilterText.setTextColor(-16777216);
+                    this.page.gexinFilterText.setTextColor(Color.BLACK);
                     this.page.groupFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.groupFilterIcon.setImageResource(R.drawable.filter_group);
-                    this.page.groupFilterText.setTextColor(-16777216);
+                    this.page.groupFilterText.setTextColor(Color.BLACK);
                     this.page.weiboFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.weiboFilterIcon.setImageResource(R.drawable.filter_sina);
-                    this.page.weiboFilterText.setTextColor(-16777216);
+                    this.page.weiboFilterText.setTextColor(Color.BLACK);
                     // The card page is built once, on first use, and reused after that. createView
                     // runs only on that first construction, before setPhone is called.
                     if (ContactsPage.activity.contactEditPage == null) {
@@ -85,37 +86,37 @@ class FilterToggleListener implements View.OnClickListener {
                 case 3:
                     this.page.allFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.allFilterIcon.setImageResource(R.drawable.contact_filter_all);
-                    this.page.allFilterText.setTextColor(-16777216);
+                    this.page.allFilterText.setTextColor(Color.BLACK);
                     this.page.phoneFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.phoneFilterIcon.setImageResource(R.drawable.filter_phone);
-                    this.page.phoneFilterText.setTextColor(-16777216);
+                    this.page.phoneFilterText.setTextColor(Color.BLACK);
                     this.page.gexinFilterLayout.setBackgroundResource(R.drawable.filter_bg_sel);
                     this.page.gexinFilterIcon.setImageResource(R.drawable.filter_gexin_sel);
-                    this.page.gexinFilterText.setTextColor(-1);
+                    this.page.gexinFilterText.setTextColor(Color.WHITE);
                     this.page.groupFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.groupFilterIcon.setImageResource(R.drawable.filter_group);
-                    this.page.groupFilterText.setTextColor(-16777216);
+                    this.page.groupFilterText.setTextColor(Color.BLACK);
                     this.page.weiboFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.weiboFilterIcon.setImageResource(R.drawable.filter_sina);
-                    this.page.weiboFilterText.setTextColor(-16777216);
+                    this.page.weiboFilterText.setTextColor(Color.BLACK);
                     ContactsPage.activity.switchPage(48, 158);
                     break;
                 case 4:
                     this.page.allFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.allFilterIcon.setImageResource(R.drawable.contact_filter_all);
-                    this.page.allFilterText.setTextColor(-16777216);
+                    this.page.allFilterText.setTextColor(Color.BLACK);
                     this.page.phoneFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.phoneFilterIcon.setImageResource(R.drawable.filter_phone);
-                    this.page.phoneFilterText.setTextColor(-16777216);
+                    this.page.phoneFilterText.setTextColor(Color.BLACK);
                     this.page.gexinFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.gexinFilterIcon.setImageResource(R.drawable.filter_gexin);
-                    this.page.gexinFilterText.setTextColor(-16777216);
+                    this.page.gexinFilterText.setTextColor(Color.BLACK);
                     this.page.groupFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.groupFilterIcon.setImageResource(R.drawable.filter_group);
-                    this.page.groupFilterText.setTextColor(-16777216);
+                    this.page.groupFilterText.setTextColor(Color.BLACK);
                     this.page.weiboFilterLayout.setBackgroundResource(R.drawable.filter_bg_sel);
                     this.page.weiboFilterIcon.setImageResource(R.drawable.filter_sina_sel);
-                    this.page.weiboFilterText.setTextColor(-1);
+                    this.page.weiboFilterText.setTextColor(Color.WHITE);
                     // Mode 4 uses the Bundle form of dispatch with the keys "cmd" and "tpID"
                     // instead of the two-int form. It then shows a progress dialog with the weibo
                     // sync text.
@@ -128,19 +129,19 @@ class FilterToggleListener implements View.OnClickListener {
                 case 5:
                     this.page.groupFilterLayout.setBackgroundResource(R.drawable.filter_bg_sel);
                     this.page.groupFilterIcon.setImageResource(R.drawable.filter_group_sel);
-                    this.page.groupFilterText.setTextColor(-1);
+                    this.page.groupFilterText.setTextColor(Color.WHITE);
                     this.page.allFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.allFilterIcon.setImageResource(R.drawable.contact_filter_all);
-                    this.page.allFilterText.setTextColor(-16777216);
+                    this.page.allFilterText.setTextColor(Color.BLACK);
                     this.page.phoneFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.phoneFilterIcon.setImageResource(R.drawable.filter_phone);
-                    this.page.phoneFilterText.setTextColor(-16777216);
+                    this.page.phoneFilterText.setTextColor(Color.BLACK);
                     this.page.gexinFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.gexinFilterIcon.setImageResource(R.drawable.filter_gexin);
-                    this.page.gexinFilterText.setTextColor(-16777216);
+                    this.page.gexinFilterText.setTextColor(Color.BLACK);
                     this.page.weiboFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.weiboFilterIcon.setImageResource(R.drawable.filter_sina);
-                    this.page.weiboFilterText.setTextColor(-16777216);
+                    this.page.weiboFilterText.setTextColor(Color.BLACK);
                     // Mode 5 reopens the group name dialog with false and no group. Rename passes
                     // true and the group instead.
                     ContactsPage.showGroupNameDialog(ContactsPage.activity, false, null);

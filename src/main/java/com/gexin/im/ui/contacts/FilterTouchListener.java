@@ -1,5 +1,6 @@
 package com.gexin.im.ui.contacts;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -31,19 +32,19 @@ class FilterTouchListener implements View.OnTouchListener {
                     // (-16777216).
                     this.page.allFilterLayout.setBackgroundResource(R.drawable.filter_bg_sel);
                     this.page.allFilterIcon.setImageResource(R.drawable.contact_filter_all_sel);
-                    this.page.allFilterText.setTextColor(-1);
+                    this.page.allFilterText.setTextColor(Color.WHITE);
                     this.page.phoneFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.phoneFilterIcon.setImageResource(R.drawable.filter_phone);
-                    this.page.phoneFilterText.setTextColor(-16777216);
+                    this.page.phoneFilterText.setTextColor(Color.BLACK);
                     this.page.gexinFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.gexinFilterIcon.setImageResource(R.drawable.filter_gexin);
-                    this.page.gexinFilterText.setTextColor(-16777216);
+                    this.page.gexinFilterText.setTextColor(Color.BLACK);
                     this.page.groupFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.groupFilterIcon.setImageResource(R.drawable.filter_group);
-                    this.page.groupFilterText.setTextColor(-16777216);
+                    this.page.groupFilterText.setTextColor(Color.BLACK);
                     this.page.weiboFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.weiboFilterIcon.setImageResource(R.drawable.filter_sina);
-                    this.page.weiboFilterText.setTextColor(-16777216);
+                    this.page.weiboFilterText.setTextColor(Color.BLACK);
                     // 8 is GONE and 0 is VISIBLE. List modes hide the weibo and group panels and
                     // show the list, search bar and index.
                     this.page.weiboLayout.setVisibility(View.GONE);
@@ -66,19 +67,19 @@ class FilterTouchListener implements View.OnTouchListener {
                 case 62:
                     this.page.phoneFilterLayout.setBackgroundResource(R.drawable.filter_bg_sel);
                     this.page.phoneFilterIcon.setImageResource(R.drawable.filter_phone_sel);
-                    this.page.phoneFilterText.setTextColor(-1);
+                    this.page.phoneFilterText.setTextColor(Color.WHITE);
                     this.page.allFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.allFilterIcon.setImageResource(R.drawable.contact_filter_all);
-                    this.page.allFilterText.setTextColor(-16777216);
+                    this.page.allFilterText.setTextColor(Color.BLACK);
                     this.page.gexinFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.gexinFilterIcon.setImageResource(R.drawable.filter_gexin);
-                    this.page.gexinFilterText.setTextColor(-16777216);
+                    this.page.gexinFilterText.setTextColor(Color.BLACK);
                     this.page.groupFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.groupFilterIcon.setImageResource(R.drawable.filter_group);
-                    this.page.groupFilterText.setTextColor(-16777216);
+                    this.page.groupFilterText.setTextColor(Color.BLACK);
                     this.page.weiboFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.weiboFilterIcon.setImageResource(R.drawable.filter_sina);
-                    this.page.weiboFilterText.setTextColor(-16777216);
+                    this.page.weiboFilterText.setTextColor(Color.BLACK);
                     this.page.weiboLayout.setVisibility(View.GONE);
                     this.page.groupLayout.setVisibility(View.GONE);
                     this.page.contactsList.setVisibility(View.VISIBLE);
@@ -95,19 +96,19 @@ class FilterTouchListener implements View.OnTouchListener {
                 case 64:
                     this.page.gexinFilterLayout.setBackgroundResource(R.drawable.filter_bg_sel);
                     this.page.gexinFilterIcon.setImageResource(R.drawable.filter_gexin_sel);
-                    this.page.gexinFilterText.setTextColor(-1);
+                    this.page.gexinFilterText.setTextColor(Color.WHITE);
                     this.page.allFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.allFilterIcon.setImageResource(R.drawable.contact_filter_all);
-                    this.page.allFilterText.setTextColor(-16777216);
+                    this.page.allFilterText.setTextColor(Color.BLACK);
                     this.page.phoneFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.phoneFilterIcon.setImageResource(R.drawable.filter_phone);
-                    this.page.phoneFilterText.setTextColor(-16777216);
+                    this.page.phoneFilterText.setTextColor(Color.BLACK);
                     this.page.groupFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.groupFilterIcon.setImageResource(R.drawable.filter_group);
-                    this.page.groupFilterText.setTextColor(-16777216);
+                    this.page.groupFilterText.setTextColor(Color.BLACK);
                     this.page.weiboFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.weiboFilterIcon.setImageResource(R.drawable.filter_sina);
-                    this.page.weiboFilterText.setTextColor(-16777216);
+                    this.page.weiboFilterText.setTextColor(Color.BLACK);
                     this.page.weiboLayout.setVisibility(View.GONE);
                     this.page.groupLayout.setVisibility(View.GONE);
                     this.page.contactsList.setVisibility(View.VISIBLE);
@@ -124,19 +125,19 @@ class FilterTouchListener implements View.OnTouchListener {
                 case 68:
                     this.page.groupFilterLayout.setBackgroundResource(R.drawable.filter_bg_sel);
                     this.page.groupFilterIcon.setImageResource(R.drawable.filter_group_sel);
-                    this.page.groupFilterText.setTextColor(-1);
+                    this.page.groupFilterText.setTextColor(Color.WHITE);
                     this.page.allFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.allFilterIcon.setImageResource(R.drawable.contact_filter_all);
-                    this.page.allFilterText.setTextColor(-16777216);
+                    this.page.allFilterText.setTextColor(Color.BLACK);
                     this.page.gexinFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.gexinFilterIcon.setImageResource(R.drawable.filter_gexin);
-                    this.page.gexinFilterText.setTextColor(-16777216);
+                    this.page.gexinFilterText.setTextColor(Color.BLACK);
                     this.page.phoneFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.phoneFilterIcon.setImageResource(R.drawable.filter_phone);
-                    this.page.phoneFilterText.setTextColor(-16777216);
+                    this.page.phoneFilterText.setTextColor(Color.BLACK);
                     this.page.weiboFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.weiboFilterIcon.setImageResource(R.drawable.filter_sina);
-                    this.page.weiboFilterText.setTextColor(-16777216);
+                    this.page.weiboFilterText.setTextColor(Color.BLACK);
                     // Group mode loads nothing here. It hides the list, search bar and index and
                     // shows the group panel.
                     this.page.filterMode = 5;
@@ -151,19 +152,19 @@ class FilterTouchListener implements View.OnTouchListener {
                 case 70:
                     this.page.weiboFilterLayout.setBackgroundResource(R.drawable.filter_bg_sel);
                     this.page.weiboFilterIcon.setImageResource(R.drawable.filter_sina_sel);
-                    this.page.weiboFilterText.setTextColor(-1);
+                    this.page.weiboFilterText.setTextColor(Color.WHITE);
                     this.page.groupFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.groupFilterIcon.setImageResource(R.drawable.filter_group);
-                    this.page.groupFilterText.setTextColor(-16777216);
+                    this.page.groupFilterText.setTextColor(Color.BLACK);
                     this.page.allFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.allFilterIcon.setImageResource(R.drawable.contact_filter_all);
-                    this.page.allFilterText.setTextColor(-16777216);
+                    this.page.allFilterText.setTextColor(Color.BLACK);
                     this.page.gexinFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.gexinFilterIcon.setImageResource(R.drawable.filter_gexin);
-                    this.page.gexinFilterText.setTextColor(-16777216);
+                    this.page.gexinFilterText.setTextColor(Color.BLACK);
                     this.page.phoneFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.phoneFilterIcon.setImageResource(R.drawable.filter_phone);
-                    this.page.phoneFilterText.setTextColor(-16777216);
+                    this.page.phoneFilterText.setTextColor(Color.BLACK);
                     // filterMode is 4 in all three weibo layouts below, but loadContactsByType
                     // runs only in the last one.
                     this.page.filterMode = 4;

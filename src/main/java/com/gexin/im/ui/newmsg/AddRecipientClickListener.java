@@ -1,5 +1,6 @@
 package com.gexin.im.ui.newmsg;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -31,7 +32,7 @@ class AddRecipientClickListener implements View.OnClickListener {
     textView.setTextSize(16.0f);
     textView.setGravity(Gravity.CENTER);
     // -1 is opaque white (0xFFFFFFFF); 17 is Gravity.CENTER.
-    textView.setTextColor(-1);
+    textView.setTextColor(Color.WHITE);
     textView.setBackgroundResource(R.drawable.multi_name_bg);
     TagLayoutParams tp = new TagLayoutParams(2, 0);
     textView.setLayoutParams(tp);

@@ -612,7 +612,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 		recordLayout.addView(recordLevelText, layoutParams);
 		speakNowText = new TextView(context);
 		speakNowText.setTextSize(22F);
-		speakNowText.setTextColor(-1);
+		speakNowText.setTextColor(Color.WHITE);
 		speakNowText.setText(ResourceHolder.resources.getString(R.string.speak_now));
 		android.widget.RelativeLayout.LayoutParams speakParams = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		speakParams.bottomMargin = 15;

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.OperationApplicationException;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.RemoteException;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -1017,7 +1018,7 @@ public class FriendCardEditor implements IndicatorView {
 			titleBar.setLayoutParams(titleBarParams);
 			this.popupTitle = new TextView(this.activity);
 			this.popupTitle.setTextSize(20.0F);
-			this.popupTitle.setTextColor(-1);
+			this.popupTitle.setTextColor(Color.WHITE);
 			RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			titleParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);

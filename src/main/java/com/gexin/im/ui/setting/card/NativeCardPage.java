@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.OperationApplicationException;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.RemoteException;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -927,7 +928,7 @@ public class NativeCardPage implements IndicatorView {
 			popupTitle = new TextView(activity);
 			popupTitle.setTextSize(20.0F);
 			// -1 is opaque white.
-			popupTitle.setTextColor(-1);
+			popupTitle.setTextColor(Color.WHITE);
 			RelativeLayout.LayoutParams popupTitleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			popupTitleParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 			popupTitle.setLayoutParams(popupTitleParams);
