@@ -465,7 +465,7 @@ public class PopupDialogs {
         LinearLayout rl2 = new LinearLayout(context);
         rl2.setId(101);
         // Orientation 1 is vertical.
-        rl2.setOrientation(1);
+        rl2.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams3.leftMargin = 10;
         layoutParams3.rightMargin = 10;
