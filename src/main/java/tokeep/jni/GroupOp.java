@@ -7,6 +7,6 @@ public enum GroupOp
   public static GroupOp[] copyValues()
   {
     // Clones the values() array, so callers get their own modifiable copy.
-    return (GroupOp[])values().clone();
+    return values().clone();
   }
 }

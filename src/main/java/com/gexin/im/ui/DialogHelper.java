@@ -406,7 +406,7 @@ public class DialogHelper {
 		LayoutParams lp5 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
 		lp5.addRule(RelativeLayout.BELOW, iv4.getId());
-		lp5.rightMargin = (int) (drawable.getIntrinsicWidth());
+		lp5.rightMargin = drawable.getIntrinsicWidth();
 		iv5.setLayoutParams(lp5);
 		iv5.setImageResource(R.drawable.guide_right_up);
 		rr.addView(iv5);

@@ -128,7 +128,7 @@ public class IncrementDialogView {
 						continue;
 					}
 					 if(info.status == 0){
-						 info.downloadId = startDownloadService((AppInfo)info.appinfo ,false);
+						 info.downloadId = startDownloadService(info.appinfo ,false);
 						 refreshDownloadSatus(info.downloadId, "run" );
 					 }
 					 else  if(info.status == 1){
@@ -450,7 +450,7 @@ public class IncrementDialogView {
 					recInstall1.setText("点击安装");
 					recProgressBar1 = (ProgressBar) view.findViewById(getResId(context,"recommend_pro1", "id"));
 					RecommendInfo info1 = new RecommendInfo();
-					info1.appinfo = (AppInfo)applists.get(i);
+					info1.appinfo = applists.get(i);
 					info1.recommendImageView = recommendImageView1;
 					info1.statusTextView = statusTextView1;
 					info1.installTextView = recInstall1;
@@ -472,7 +472,7 @@ public class IncrementDialogView {
 					recInstall2.setText("点击安装");
 					recProgressBar2 = (ProgressBar)view.findViewById(getResId(context,"recommend_pro2", "id"));
 					RecommendInfo info2 = new RecommendInfo();
-					info2.appinfo = (AppInfo)applists.get(i);
+					info2.appinfo = applists.get(i);
 					info2.recommendImageView = recommendImageView2;
 					info2.statusTextView = statusTextView2;
 					info2.installTextView = recInstall2;
@@ -497,7 +497,7 @@ public class IncrementDialogView {
 					
 					recProgressBar3 = (ProgressBar)view.findViewById(getResId(context,"recommend_pro3", "id"));
 					RecommendInfo info3 = new RecommendInfo();
-					info3.appinfo = (AppInfo)applists.get(i);
+					info3.appinfo = applists.get(i);
 					info3.recommendImageView = recommendImageView3;
 					info3.statusTextView = statusTextView3;
 					info3.installTextView = recInstall3;
@@ -521,7 +521,7 @@ public class IncrementDialogView {
 					 
  					recProgressBar4 = (ProgressBar)view.findViewById(getResId(context,"recommend_pro4", "id"));
 					RecommendInfo info4 = new RecommendInfo();
-					info4.appinfo = (AppInfo)applists.get(i);
+					info4.appinfo = applists.get(i);
 					info4.recommendImageView = recommendImageView4;
 					info4.statusTextView = statusTextView4;
 					info4.installTextView = recInstall4;

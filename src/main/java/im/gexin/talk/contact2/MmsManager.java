@@ -163,7 +163,7 @@ public class MmsManager {
 		String addr = conv.getKey();
 		// The provider date is in seconds and update time in milliseconds: 1700000000123 becomes
 		// 1700000000.
-		long date_second = (long) (c.getUpdateTime() / 1000L);
+		long date_second = c.getUpdateTime() / 1000L;
 		long serial = r.serial;
 		// Relation 3 maps to msg_box 1, anything else to 2. The loaders map msg_box 1 back to type
 		// 3.
@@ -435,7 +435,7 @@ public class MmsManager {
 			int type = c.getInt(3);
 			long date = c.getLong(4);
 			// Provider seconds to milliseconds.
-			date = (long) (((long) date) * 1000L);
+			date = date * 1000L;
 
 			int result = 0;
 			try {
@@ -562,7 +562,7 @@ public class MmsManager {
 			String body = c.getString(2);
 			int type = c.getInt(3);
 			long date = c.getLong(4);
-			date = (long) (((long) date) * 1000L);
+			date = date * 1000L;
 			
 			int result = 0;
 			try {

@@ -8,6 +8,6 @@ public enum ContactSyncAction {
     syncMyCard;
 
     public static ContactSyncAction[] getValues() {
-        return (ContactSyncAction[]) ContactSyncAction.values().clone();
+        return ContactSyncAction.values().clone();
     }
 }

@@ -5,6 +5,6 @@ public enum ContactSyncMode {
     downloadContacts;
 
     public static ContactSyncMode[] getValues() {
-        return (ContactSyncMode[]) ContactSyncMode.values().clone();
+        return ContactSyncMode.values().clone();
     }
 }

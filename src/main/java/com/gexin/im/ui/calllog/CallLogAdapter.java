@@ -181,7 +181,7 @@ public class CallLogAdapter extends BaseAdapter
 	public Object getItem(int i)
     {
         // Returns null for an empty list. On a non-empty list, an out-of-range index still throws.
-        return items.isEmpty() ? null : ((Object) (items.get(i)));
+        return items.isEmpty() ? null : items.get(i);
     }
 
     @Override

@@ -1436,7 +1436,7 @@ class ChatItemView implements View.OnClickListener, View.OnLongClickListener {
 
 			// Integer division truncates rather than rounds. For example, 999 ms of remainder
 			// gives 9 tenths and 50 ms gives 0.
-			mTenthsOfSecond = (int) mTenthsOfSecond / 100; // 取十分秒的整数
+			mTenthsOfSecond = mTenthsOfSecond / 100; // 取十分秒的整数
 
 			// Seconds are reduced modulo 60 before the 30-second cap. A 45000 ms clip becomes 45
 			// and is capped to "30.0", but a 75000 ms clip becomes 15 and shows "15.0".

@@ -155,10 +155,10 @@ public class ContactPickerDialog
 			this.indexLayout.setVisibility(View.VISIBLE);
 			for(int i = 0; i < this.indexCells.size(); i++)
 			{
-				LetterIndexItem item = (LetterIndexItem)this.indexCells.get(i);
+				LetterIndexItem item = this.indexCells.get(i);
 				item.index = -1;
 			}
-			LetterIndexItem indexItem = (LetterIndexItem)this.indexCells.get(0);
+			LetterIndexItem indexItem = this.indexCells.get(0);
 			indexItem.index = 0;
 			if(this.shownContacts != null)
 			{
@@ -177,7 +177,7 @@ public class ContactPickerDialog
 				{
 					for(int l = 0; l < this.sortIndexes.length; l++)
 					{
-						LetterIndexItem item = (LetterIndexItem)this.indexCells.get(l);
+						LetterIndexItem item = this.indexCells.get(l);
 						item.index = this.sortIndexes[l] == -1 ? -1 : this.sortIndexes[l];
 					}
 

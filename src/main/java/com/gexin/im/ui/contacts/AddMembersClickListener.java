@@ -37,7 +37,7 @@ class AddMembersClickListener implements View.OnClickListener {
 			Iterator<SearchInfo> iterator = this.owner.tempGroups.iterator();
 
 			while (iterator.hasNext()) {
-				SearchInfo search = (SearchInfo) iterator.next();
+				SearchInfo search = iterator.next();
 				// Each selected SearchInfo is marked ADD in place before joining the member list.
 				search.group_ops = GroupOp.ADD;
 				groupInfo.members.add(search);

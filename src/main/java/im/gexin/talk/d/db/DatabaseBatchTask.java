@@ -56,14 +56,14 @@ public class DatabaseBatchTask extends Task {
 		super.begin();
 
 		db = DatabaseHelper.getDatabase(context);
-		Iterator iterLis = (Iterator) this.items.iterator();
+		Iterator iterLis = this.items.iterator();
 		while (iterLis.hasNext()) {
 			((DatabaseListener) iterLis.next()).onCreate(this.db);
 		}
 		// Every listener's onCreate runs before the version is set to 9. The second pass therefore
 		// runs after the version is already 9.
 		this.db.setVersion(9);
-		iterLis = (Iterator) this.items.iterator();
+		iterLis = this.items.iterator();
 		while (iterLis.hasNext()) {
 			DatabaseListener dbListener = ((DatabaseListener) iterLis.next());
 			if (this.replaceMode) {

@@ -9,6 +9,6 @@ public enum ResponseType {
 	 * Returns a fresh array that callers may modify without affecting the enum.
 	 */
 	public static ResponseType[] copyValues() {
-		return (ResponseType[]) values().clone();
+		return values().clone();
 	}
 }
