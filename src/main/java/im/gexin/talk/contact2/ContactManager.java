@@ -235,10 +235,9 @@ public class ContactManager extends ContactDirectory implements DatabaseListener
 	 * loadChildMessages loads them under their parent.
 	 */
 	private static final String buildMessageQuery(int startPos) {
-		String messageQuery = "select * from message"
+		return "select * from message"
 				+ " where contactID = ? and messagetype<>4 and messagetype<>5 order by time desc limit "
 				+ startPos + ", " + 20;
-		return messageQuery;
 	}
 
 	/**
@@ -246,8 +245,7 @@ public class ContactManager extends ContactDirectory implements DatabaseListener
 	 * contacts already indexed and on their own cap of 10 new contacts.
 	 */
 	private static final String buildContactQuery(int startPos) {
-		String contactsQuery = "select * from Contact order by lastmsgtime desc";
-		return contactsQuery;
+		return "select * from Contact order by lastmsgtime desc";
 	}
 
 	public int loadMessages(Conversation c, SQLiteDatabase db,

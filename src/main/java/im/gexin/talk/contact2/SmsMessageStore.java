@@ -808,8 +808,7 @@ public class SmsMessageStore extends ContactSearch implements DatabaseListener {
 	}
 	
 	public int insertMessage(Contact contact) {
-		int result = this.insertSms(contact, -1);
-		return result;
+		return this.insertSms(contact, -1);
 	}
 	
 	/**

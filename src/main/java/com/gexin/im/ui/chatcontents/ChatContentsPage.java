@@ -745,9 +745,8 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 			float rate = (float) AppConfig.displayWidth / entireWidth;
 			Matrix matrix = new Matrix();
 			matrix.postScale(rate, rate);
-			Bitmap bitmap = Bitmap
+			return Bitmap
 					.createBitmap(bitmap2, 0, 0, entireWidth, entireHeight, matrix, true);
-			return bitmap;
 		} catch (OutOfMemoryError e) {
 		}
 		// Only reached after an OutOfMemoryError; every other path returns inside the try.
