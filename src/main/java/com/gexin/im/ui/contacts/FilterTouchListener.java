@@ -23,7 +23,7 @@ class FilterTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         // Acts on ACTION_DOWN (0) only, so the filter changes as soon as the finger lands.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             switch(view.getId()) {
                 case 59:
                 case 60:

@@ -31,7 +31,7 @@ class LetterIndexTouchListener implements View.OnTouchListener {
 
 		// On ACTION_DOWN, pattern {0, 50, 300} with repeat -1 gives one 50 ms pulse that does not
 		// repeat.
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			Vibrator vibrator = (Vibrator) view.getContext()
 					.getSystemService(Context.VIBRATOR_SERVICE);
 			vibrator.vibrate(new long[] { 0L, 50L, 200L + 100L }, -1);
@@ -43,7 +43,7 @@ class LetterIndexTouchListener implements View.OnTouchListener {
 
 		// On ACTION_MOVE, the observer is re-posted on every move, so it runs only 500 ms after
 		// the last one.
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			this.owner.handler
 					.removeCallbacks(this.owner.observer);
 
@@ -106,7 +106,7 @@ class LetterIndexTouchListener implements View.OnTouchListener {
 			this.owner.letterText.setText(this.owner.oftenText);
 			return result;
 		// ACTION_UP falls through to clear the highlighted background.
-		case 1:
+		case MotionEvent.ACTION_UP:
 		}
 		view.setBackgroundDrawable(null);
 		return result;
