@@ -12,7 +12,7 @@ class DialogBackKeyListener implements android.content.DialogInterface.OnKeyList
 
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 	{
-		if(keyCode == 4)
+		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			if(this.picker.searchEdit.isFocused())
 			{

@@ -13,7 +13,7 @@ class SearchDialogKeyListener implements DialogInterface.OnKeyListener {
 	public boolean onKey(DialogInterface dialog, int keyCode,
 			KeyEvent event) {
 		// back key: first drop focus, then clear the search text
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (this.owner.searchEdit.isFocused()) {
 				this.owner.searchEdit.clearFocus();
 				return true;
