@@ -72,7 +72,7 @@ public class ActionReceiver extends BroadcastReceiver {
             Intent dialogIntent = new Intent(this.service, SendSmsDialogActivity.class);
             // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting an activity from a
             // service context.
-            dialogIntent.setFlags(268435456);
+            dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             dialogIntent.setAction("smsdialogshow");
             this.service.startActivity(dialogIntent);
          }

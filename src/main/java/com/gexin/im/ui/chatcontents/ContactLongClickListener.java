@@ -34,7 +34,7 @@ class ContactLongClickListener implements android.view.View.OnLongClickListener
 			i.setAction("android.intent.action.VIEW");
 			i.addCategory("android.intent.category.BROWSABLE");
 			// 0x10000000 is FLAG_ACTIVITY_NEW_TASK.
-			i.setFlags(0x10000000);
+			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.setData(Uri.parse(AppConfig.getTaobaoUrl()));
 			this.page.activity.startActivity(i);
 			handled = true;
