@@ -2,6 +2,7 @@ package com.gexin.im.ui.chatcontents;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.gexin.im.R;
 
@@ -19,7 +20,7 @@ class InputTouchListener implements View.OnTouchListener
 
 	public boolean onTouch(View v, MotionEvent arg1)
 	{
-		this.page.activity.getWindow().setSoftInputMode(16);
+		this.page.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		this.page.faceLayoutShown = false;
 		this.page.inputEdit.requestFocus();
 		this.page.faceButton.setImageResource(R.drawable.face);

@@ -2,6 +2,7 @@ package com.gexin.im.ui.chatcontents;
 
 import android.content.Context;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import com.gexin.im.R;
@@ -18,7 +19,7 @@ class KeyboardToggleClickListener implements android.view.View.OnClickListener
 		if(!this.page.faceLayoutShown){
 			// 32 is SOFT_INPUT_ADJUST_PAN, so the window is not resized while the panel takes the
 			// keyboard's place.
-			this.page.activity.getWindow().setSoftInputMode(32);
+			this.page.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 			this.page.faceLayoutShown = !this.page.faceLayoutShown;
 			this.page.faceButton.setImageResource(R.drawable.keyboard_btn);
 			InputMethodManager imm = (InputMethodManager)this.context.getSystemService("input_method");
@@ -35,7 +36,7 @@ class KeyboardToggleClickListener implements android.view.View.OnClickListener
 			this.page.sendButton.setBackgroundResource(this.page.freeMode ? R.drawable.send_btn_free : R.drawable.send_btn_no_free);
 		}else{
 			// 16 is SOFT_INPUT_ADJUST_RESIZE, so the layout shrinks to sit above the keyboard.
-			this.page.activity.getWindow().setSoftInputMode(16);
+			this.page.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			this.page.faceLayoutShown = !this.page.faceLayoutShown;
 			this.page.inputEdit.requestFocus();
 			this.page.faceButton.setImageResource(R.drawable.face);

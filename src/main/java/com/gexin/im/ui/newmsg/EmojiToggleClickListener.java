@@ -2,6 +2,7 @@ package com.gexin.im.ui.newmsg;
 
 import android.content.Context;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import com.gexin.im.R;
@@ -25,7 +26,7 @@ class EmojiToggleClickListener implements View.OnClickListener {
         if (!this.page.faceShown) {
             // 32 is SOFT_INPUT_ADJUST_PAN, so the window is not resized while the panel replaces
             // the keyboard.
-            this.page.activity.getWindow().setSoftInputMode(32);
+            this.page.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
             this.page.faceShown = !this.page.faceShown;
             this.page.faceButton.setImageResource(R.drawable.keyboard_btn);
             InputMethodManager manager = (InputMethodManager) this.context.getSystemService("input_method");
@@ -46,7 +47,7 @@ class EmojiToggleClickListener implements View.OnClickListener {
         } else {
             // Back to ADJUST_RESIZE (16). The panel is hidden before the keyboard is requested for
             // messageEdit.
-            this.page.activity.getWindow().setSoftInputMode(16);
+            this.page.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             this.page.faceShown = !this.page.faceShown;
             this.page.faceLayout.setVisibility(View.GONE);
             this.page.messageEdit.requestFocus();

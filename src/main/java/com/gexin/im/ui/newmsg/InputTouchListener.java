@@ -2,6 +2,7 @@ package com.gexin.im.ui.newmsg;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.gexin.im.R;
 
@@ -16,7 +17,7 @@ class InputTouchListener implements View.OnTouchListener {
   public boolean onTouch(View v, MotionEvent event) {
     // 16 is SOFT_INPUT_ADJUST_RESIZE, so the layout resizes for the keyboard while the emoji state
     // is cleared.
-    this.page.activity.getWindow().setSoftInputMode(16);
+    this.page.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
     page.faceShown = false;
     page.faceButton.setImageResource(R.drawable.face);
