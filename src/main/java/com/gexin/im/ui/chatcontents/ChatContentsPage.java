@@ -35,6 +35,7 @@ import android.view.MotionEvent;
 import android.view.TouchDelegate;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -855,7 +856,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 		this.inputEdit.setMaxLines(3);
 		this.inputEdit.setTextSize(18);
 		this.inputEdit.setGravity(Gravity.CENTER_VERTICAL);
-		this.inputEdit.setImeOptions(4);
+		this.inputEdit.setImeOptions(EditorInfo.IME_ACTION_SEND);
 		this.inputEdit.setNextFocusUpId(135);
 		this.inputEdit.addTextChangedListener(new InputTextWatcher(this));
 

@@ -23,6 +23,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -690,7 +691,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 		messageEdit.setTextSize(18F);
 		messageEdit.setGravity(Gravity.CENTER_VERTICAL);
 		// 4 is IME_ACTION_SEND.
-		messageEdit.setImeOptions(4);
+		messageEdit.setImeOptions(EditorInfo.IME_ACTION_SEND);
 		messageEdit.setNextFocusUpId(135);
 		relativeLayout.addView(messageEdit, layoutParams2);
 		soundLevelLayout = (RelativeLayout) rootView.findViewById(R.id.popo_sound_level_layout);
