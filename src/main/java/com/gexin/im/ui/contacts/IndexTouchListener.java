@@ -2,6 +2,7 @@ package com.gexin.im.ui.contacts;
 
 import android.content.Context;
 import android.os.Vibrator;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -72,7 +73,7 @@ class IndexTouchListener implements View.OnTouchListener {
                         host.letterPopupView.setVisibility(View.VISIBLE);
                     }
                     // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the popup letter is 40 dp.
-                    host.letterPopupView.setTextSize(1, 40.0f);
+                    host.letterPopupView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 40.0f);
                     host.letterPopupView.setText(indexView.getText());
                     return false;
                 }

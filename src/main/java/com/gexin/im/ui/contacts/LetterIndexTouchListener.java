@@ -2,6 +2,7 @@ package com.gexin.im.ui.contacts;
 
 import android.content.Context;
 import android.os.Vibrator;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -95,14 +96,14 @@ class LetterIndexTouchListener implements View.OnTouchListener {
 
 			// Index 0 shows oftenText at a smaller size instead of a letter.
 			if (index != 0) {
-				this.owner.letterText.setTextSize(1, 40.0F);
+				this.owner.letterText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 40.0F);
 				this.owner.letterText
 						.setText(((LetterIndexItem) this.owner.indexViews.get(
 								index)).getText());
 				return result;
 			}
 
-			this.owner.letterText.setTextSize(1, 30.0F);
+			this.owner.letterText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30.0F);
 			this.owner.letterText.setText(this.owner.oftenText);
 			return result;
 		// ACTION_UP falls through to clear the highlighted background.

@@ -10,6 +10,7 @@ import android.os.RemoteException;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.method.DigitsKeyListener;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -194,7 +195,7 @@ public class FriendCardEditor implements IndicatorView {
 						phoneContainer.addView(linearLayout);
 
 						phoneTitle = new TextView(activity);
-						phoneTitle.setTextSize(1, 13);
+						phoneTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 						phoneTitle.setText(DialogHelper.phoneTypeLabel(phone[1]));
 						phoneTitle.setTextColor(ResourceHolder.resources.getColor(
 								R.drawable.color_about_title));
@@ -220,7 +221,7 @@ public class FriendCardEditor implements IndicatorView {
 						linearLayout.addView(layout_content);
 
 						phoneEdit = new EditText(activity);
-						phoneEdit.setTextSize(1, 15);
+						phoneEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 						phoneEdit.setBackgroundDrawable(null);
 						phoneEdit.setTextColor(ResourceHolder.resources.getColor(
 								R.drawable.color_smart_tools_items_text));
@@ -263,7 +264,7 @@ public class FriendCardEditor implements IndicatorView {
 						phoneContainer.addView(linearLayout);
 
 						phoneTitle = new TextView(activity);
-						phoneTitle.setTextSize(1, 13);
+						phoneTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 						phoneTitle.setText(DialogHelper.phoneTypeLabel(phone[1]));
 						phoneTitle.setTextColor(ResourceHolder.resources.getColor(
 								R.drawable.color_about_title));
@@ -290,7 +291,7 @@ public class FriendCardEditor implements IndicatorView {
 						linearLayout.addView(layout_content);
 
 						phoneEdit = new EditText(activity);
-						phoneEdit.setTextSize(1, 15);
+						phoneEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 						phoneEdit.setBackgroundDrawable(null);
 						phoneEdit.setTextColor(ResourceHolder.resources.getColor(
 								R.drawable.color_smart_tools_items_text));
@@ -356,7 +357,7 @@ public class FriendCardEditor implements IndicatorView {
 						emailContainer.addView(linearLayout);
 
 						TextView typeText = new TextView(activity);
-						typeText.setTextSize(1, 13);
+						typeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 						typeText.setText(DialogHelper.emailTypeLabel(email[1]));
 						typeText.setTextColor(ResourceHolder.resources.getColor(
 								R.drawable.color_about_title));
@@ -382,7 +383,7 @@ public class FriendCardEditor implements IndicatorView {
 						linearLayout.addView(relativeLayout);
 
 						EditText emailEdit = new EditText(activity);
-						emailEdit.setTextSize(1, 15);
+						emailEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 						emailEdit.setTextColor(ResourceHolder.resources.getColor(
 								R.drawable.color_smart_tools_items_text));
 						emailEdit.setText(email[0]);
@@ -451,7 +452,7 @@ public class FriendCardEditor implements IndicatorView {
 			linearLayout.addView(imageView);
 
 			TextView addTextView = new TextView(activity);
-			addTextView.setTextSize(1, 15);
+			addTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 			addTextView.setTextColor(ResourceHolder.resources.getColor(
 					R.drawable.color_about_title));
 			addTextView.setDuplicateParentStateEnabled(true);
@@ -1057,7 +1058,7 @@ public class FriendCardEditor implements IndicatorView {
 		phoneContainer.addView(typeLayout);
 
 		TextView typeTextView = new TextView(activity);
-		typeTextView.setTextSize(1, 13);
+		typeTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 		typeTextView.setText(ResourceHolder.resources.getString(R.string.phone));
 		typeTextView.setTextColor(ResourceHolder.resources.getColor(
 				R.drawable.color_about_title));
@@ -1083,7 +1084,7 @@ public class FriendCardEditor implements IndicatorView {
 		typeLayout.addView(contentRelativeLayout2);
 
 		EditText contentEditText2 = new EditText(activity);
-		contentEditText2.setTextSize(1, 15);
+		contentEditText2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 		contentEditText2.setBackgroundDrawable(null);
 		contentEditText2.setTextColor(ResourceHolder.resources.getColor(
 				R.drawable.color_smart_tools_items_text));
@@ -1131,7 +1132,7 @@ public class FriendCardEditor implements IndicatorView {
 		emailContainer.addView(typeLayout2);
 
 		TextView typeTextView2 = new TextView(activity);
-		typeTextView2.setTextSize(1, 13);
+		typeTextView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 		typeTextView2.setText(ResourceHolder.resources.getString(
 				R.string.email));
 		typeTextView2.setTextColor(ResourceHolder.resources.getColor(
@@ -1159,7 +1160,7 @@ public class FriendCardEditor implements IndicatorView {
 		typeLayout2.addView(contentRelativeLayout3);
 
 		EditText contentEditText3 = new EditText(activity);
-		contentEditText3.setTextSize(1, 15);
+		contentEditText3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 		contentEditText3.setTextColor(ResourceHolder.resources.getColor(
 				R.drawable.color_smart_tools_items_text));
 		contentEditText3.setHint(ResourceHolder.resources.getString(

@@ -10,6 +10,7 @@ import android.os.RemoteException;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.method.DigitsKeyListener;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -173,7 +174,7 @@ public class NativeCardPage implements IndicatorView {
 		phoneContainer.addView(phoneLayout);
 		TextView phoneText = new TextView(this.activity);
 		// Text size unit 1 is dip.
-		phoneText.setTextSize(1, 13.0F);
+		phoneText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0F);
 		phoneText.setText(ResourceHolder.resources.getString(R.string.phone));
 		phoneText.setWidth(this.itemWidth);
 		phoneText.setTextColor(ResourceHolder.resources.getColor(R.drawable.color_about_title));
@@ -192,7 +193,7 @@ public class NativeCardPage implements IndicatorView {
 		phoneLayout.addView(line2);
 
 		EditText phoneEdit = new EditText(this.activity);
-		phoneEdit.setTextSize(1, 15.0F);
+		phoneEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
 		phoneEdit.setBackgroundDrawable(null);
 		phoneEdit.setTextColor(ResourceHolder.resources.getColor(R.drawable.color_smart_tools_items_text));
 		phoneEdit.setText(this.phone);
@@ -238,7 +239,7 @@ public class NativeCardPage implements IndicatorView {
 				phoneContainer.addView(phoneRow);
 
 				TextView phoneLabel = new TextView(this.activity);
-				phoneLabel.setTextSize(1, 13.0F);
+				phoneLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0F);
 				phoneLabel.setText(DialogHelper.phoneTypeLabel(value[1]));
 				phoneLabel.setTextColor(ResourceHolder.resources.getColor(R.drawable.color_about_title));
 				phoneLabel.setWidth(this.itemWidth);
@@ -262,7 +263,7 @@ public class NativeCardPage implements IndicatorView {
 				phoneRow.addView(contactRow);
 
 				EditText contactEdit = new EditText(this.activity);
-				contactEdit.setTextSize(1, 15.0F);
+				contactEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
 				contactEdit.setBackgroundDrawable(null);
 				contactEdit.setTextColor(ResourceHolder.resources.getColor(R.drawable.color_smart_tools_items_text));
 				contactEdit.setText(value[0]);
@@ -327,7 +328,7 @@ public class NativeCardPage implements IndicatorView {
 				emailContainer.addView(emailRow);
 
 				TextView emailLabel = new TextView(this.activity);
-				emailLabel.setTextSize(1, 13.0F);
+				emailLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0F);
 				emailLabel.setText(DialogHelper.emailTypeLabel(emailArray[1]));
 				emailLabel.setTextColor(ResourceHolder.resources.getColor(R.drawable.color_about_title));
 				emailLabel.setWidth(this.itemWidth);
@@ -351,7 +352,7 @@ public class NativeCardPage implements IndicatorView {
 				emailRow.addView(emailContactRow);
 
 				EditText emailEdit = new EditText(this.activity);
-				emailEdit.setTextSize(1, 15.0F);
+				emailEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
 				emailEdit.setTextColor(ResourceHolder.resources.getColor(R.drawable.color_smart_tools_items_text));
 				emailEdit.setText(emailArray[0]);
 				emailEdit.setHint(ResourceHolder.resources.getString(R.string.input_email));
@@ -417,7 +418,7 @@ public class NativeCardPage implements IndicatorView {
 		addLayout.addView(addButton);
 
 		TextView addText = new TextView(this.activity);
-		addText.setTextSize(1, 15.0F);
+		addText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
 		addText.setTextColor(ResourceHolder.resources.getColor(R.drawable.color_about_title));
 		addText.setDuplicateParentStateEnabled(true);
 		addText.setText(ResourceHolder.resources.getString(R.string.add_new_contactway));
@@ -963,7 +964,7 @@ public class NativeCardPage implements IndicatorView {
 		this.phoneContainer.addView(phoneLayout);
 
 		TextView phoneText = new TextView(this.activity);
-		phoneText.setTextSize(1, 13.0F);
+		phoneText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0F);
 		phoneText.setText(ResourceHolder.resources.getString(R.string.phone));
 		phoneText.setTextColor(ResourceHolder.resources.getColor(R.drawable.color_about_title));
 		phoneText.setWidth(this.itemWidth);
@@ -987,7 +988,7 @@ public class NativeCardPage implements IndicatorView {
 		phoneLayout.addView(contactRow);
 
 		EditText phoneEdit = new EditText(this.activity);
-		phoneEdit.setTextSize(1, 15.0F);
+		phoneEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
 		phoneEdit.setBackgroundDrawable(null);
 		phoneEdit.setTextColor(ResourceHolder.resources.getColor(R.drawable.color_smart_tools_items_text));
 		phoneEdit.setHint(ResourceHolder.resources.getString(R.string.input_phone_number));
@@ -1039,7 +1040,7 @@ public class NativeCardPage implements IndicatorView {
 		this.emailContainer.addView(emailLayout);
 
 		TextView emailText = new TextView(this.activity);
-		emailText.setTextSize(1, 13.0F);
+		emailText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0F);
 		emailText.setText(ResourceHolder.resources.getString(R.string.email));
 		emailText.setTextColor(ResourceHolder.resources.getColor(R.drawable.color_about_title));
 		emailText.setWidth(this.itemWidth);
@@ -1063,7 +1064,7 @@ public class NativeCardPage implements IndicatorView {
 		emailLayout.addView(contactRow);
 
 		EditText emailEdit = new EditText(this.activity);
-		emailEdit.setTextSize(1, 15.0F);
+		emailEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
 		emailEdit.setTextColor(ResourceHolder.resources.getColor(R.drawable.color_smart_tools_items_text));
 		emailEdit.setHint(ResourceHolder.resources.getString(R.string.input_email));
 		emailEdit.setBackgroundDrawable(null);
