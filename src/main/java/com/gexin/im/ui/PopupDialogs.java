@@ -246,7 +246,7 @@ public class PopupDialogs {
 
             ListView listView = new ListView(context);
             // 1 is CHOICE_MODE_SINGLE.
-            listView.setChoiceMode(1);
+            listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             listView.setOnItemClickListener(itemListener);
             listView.setAddStatesFromChildren(true);
             listView.setDivider(ResourceHolder.resources.getDrawable(R.drawable.divider));
@@ -329,7 +329,7 @@ public class PopupDialogs {
 
         // Choice mode is set before setItemChecked, because setItemChecked has no effect in
         // CHOICE_MODE_NONE.
-        lv.setChoiceMode(1);
+        lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         lv.setAddStatesFromChildren(true);
         lv.setDivider(ResourceHolder.resources.getDrawable(R.drawable.divider));
         lv.setDividerHeight(1);
@@ -473,7 +473,7 @@ public class PopupDialogs {
         rl2.setLayoutParams(layoutParams3);
         // 2 is CHOICE_MODE_MULTIPLE. It is set before the loop below so that setItemChecked takes
         // effect.
-        lv.setChoiceMode(2);
+        lv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         lv.setAddStatesFromChildren(true);
         lv.setDivider(ResourceHolder.resources.getDrawable(R.drawable.divider));
         lv.setDividerHeight(1);

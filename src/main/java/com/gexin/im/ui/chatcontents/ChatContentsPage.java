@@ -822,7 +822,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 		this.adapter = new MessageAdapter();
 		this.adapter.page = this;
 		this.contentsList.setAdapter(this.adapter);
-		this.contentsList.setTranscriptMode(1);
+		this.contentsList.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
 
 		this.faceButton = ((ImageButton) this.rootLayout.findViewById(R.id.face_button));
 		this.faceButton.setTouchDelegate(new TouchDelegate(new Rect(10, 10, 10, 10), this.faceButton));
