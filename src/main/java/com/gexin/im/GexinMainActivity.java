@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -366,12 +367,12 @@ public class GexinMainActivity extends Activity {
 	public Boolean isSoundOn() {
 		// Mode 4 is Context.MODE_MULTI_PROCESS. Every preference in this class lives in
 		// "locale.gexin.im", and both switches default to on.
-		SharedPreferences settings = getSharedPreferences("locale.gexin.im", 4);
+		SharedPreferences settings = getSharedPreferences("locale.gexin.im", Context.MODE_MULTI_PROCESS);
 		return Boolean.valueOf(settings.getBoolean("isOnSound", true));
 	}
 
 	public Boolean isShakeOn() {
-		SharedPreferences settings = getSharedPreferences("locale.gexin.im", 4);
+		SharedPreferences settings = getSharedPreferences("locale.gexin.im", Context.MODE_MULTI_PROCESS);
 		return Boolean.valueOf(settings.getBoolean("isOnShake", true));
 	}
 
@@ -1101,14 +1102,14 @@ public class GexinMainActivity extends Activity {
 
 	public void setSoundOn(boolean on) {
 		SharedPreferences.Editor localEditor = getSharedPreferences(
-				"locale.gexin.im", 4).edit();
+				"locale.gexin.im", Context.MODE_MULTI_PROCESS).edit();
 		localEditor.putBoolean("isOnSound", on);
 		localEditor.commit();
 	}
 
 	public void setShakeOn(boolean on) {
 		SharedPreferences.Editor localEditor = getSharedPreferences(
-				"locale.gexin.im", 4).edit();
+				"locale.gexin.im", Context.MODE_MULTI_PROCESS).edit();
 		localEditor.putBoolean("isOnShake", on);
 		localEditor.commit();
 	}
@@ -1922,7 +1923,7 @@ public class GexinMainActivity extends Activity {
 				if (AppConfig.guideBackToChatsPending) {
 					AppConfig.guideBackToChatsPending = false;
 					SharedPreferences shared = getSharedPreferences(
-							"locale.gexin.im", 4);
+							"locale.gexin.im", Context.MODE_MULTI_PROCESS);
 					int firstBackChatsMainPageFromChatContentsPage = shared
 							.getInt(
 									"firstBackChatsMainPageFromChatContentsPage",
@@ -2127,7 +2128,7 @@ public class GexinMainActivity extends Activity {
 		ResourceHolder.resources = getResources();
 		Configuration config = ResourceHolder.resources.getConfiguration();
 		DisplayMetrics dm = ResourceHolder.resources.getDisplayMetrics();
-		SharedPreferences shared = getSharedPreferences("locale.gexin.im", 4);
+		SharedPreferences shared = getSharedPreferences("locale.gexin.im", Context.MODE_MULTI_PROCESS);
 		// The keys "langauge" and "country" are read exactly as stored. Renaming them would drop
 		// existing choices. "default" means follow the system locale.
 		AppConfig.language = shared.getString("langauge", "default");
@@ -2812,14 +2813,14 @@ public class GexinMainActivity extends Activity {
 	 */
 	public void showWelcomeDialogIfNew() {
 		String gexinVersion = "2.4.6";
-		String oldGexinVersion = getSharedPreferences("locale.gexin.im", 4)
+		String oldGexinVersion = getSharedPreferences("locale.gexin.im", Context.MODE_MULTI_PROCESS)
 				.getString("versionlog", "1.0");
 		if (!oldGexinVersion.equals(gexinVersion)) {
 			Intent intent = new Intent();
 			intent.setClass(GexinMainActivity.this, FirstLoginActivity.class);
 			startActivity(intent);
 			SharedPreferences.Editor localEditor = getSharedPreferences(
-					"locale.gexin.im", 4).edit();
+					"locale.gexin.im", Context.MODE_MULTI_PROCESS).edit();
 			localEditor.putString("versionlog", gexinVersion);
 			localEditor.commit();
 			BasicDataManager.version = gexinVersion;

@@ -1344,7 +1344,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 				// The flag is cleared whether or not the preference below is already set, so the
 				// preference is read at most once while the flag stays false.
 				AppConfig.guideUnGexinerTalkPending = false;
-				SharedPreferences sp = this.activity.getSharedPreferences("locale.gexin.im", 4);
+				SharedPreferences sp = this.activity.getSharedPreferences("locale.gexin.im", Context.MODE_MULTI_PROCESS);
 
 				// Pops the avatar menu without an anchor the first time ever, unless the key is
 				// the helper number. The preference records that it has run.
@@ -1356,7 +1356,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 			}
 			if ((this.currentConversation.hasFlagBit(2)) && AppConfig.guideGexinerTalkPending && !this.currentConversation.hasFlagBit(3) && !this.currentConversation.hasFlagBit(4) && !DialogHelper.getInstance().startsWithAnyPrefix(this.currentConversation.getKey())) {
 					AppConfig.guideGexinerTalkPending = false;
-					SharedPreferences sp = this.activity.getSharedPreferences("locale.gexin.im", 4);
+					SharedPreferences sp = this.activity.getSharedPreferences("locale.gexin.im", Context.MODE_MULTI_PROCESS);
 
 					// The guide appears only the first time ever for such a conversation; the
 					// preference records that it has run.
@@ -1819,7 +1819,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 	 * request is delayed 5 s through resendHandler; otherwise it is broadcast at once.
 	 */
 	public void sendSmsReminder(int convId, int messageId) {
-		SharedPreferences sp = this.activity.getSharedPreferences("locale.gexin.im", 4);
+		SharedPreferences sp = this.activity.getSharedPreferences("locale.gexin.im", Context.MODE_MULTI_PROCESS);
 
 		int weak = sp.getInt("sendsmsweak", 0);
 		if (weak < 3) {

@@ -450,7 +450,7 @@ public class SettingsActivity implements IndicatorView {
                     // 0x0004 is Context.MODE_MULTI_PROCESS. The guide appears at most once: after
                     // it is shown the stored flag becomes 1, and commit writes it synchronously.
                     // mainActivity.chatsPage.rootView must exist at this point.
-                    SharedPreferences sp = mainActivity.getSharedPreferences("locale.gexin.im", 0x0004);
+                    SharedPreferences sp = mainActivity.getSharedPreferences("locale.gexin.im", Context.MODE_MULTI_PROCESS);
                     int pageToSettings = sp.getInt("firstToSettingsPage", 0);
                     if (pageToSettings == 0) {
                         DialogHelper.getInstance().showSettingsGuide(mainActivity.chatsPage.rootView.getTop());
