@@ -54,8 +54,8 @@ public class ApkDownloader
     pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
     notification.icon = R.drawable.icon;
     notification.tickerText = ResourceHolder.resources.getString(R.string.downloading);
-    notification.flags |= 2;
-    notification.flags |= 32;
+    notification.flags |= Notification.FLAG_ONGOING_EVENT;
+    notification.flags |= Notification.FLAG_NO_CLEAR;
     notification.contentIntent = pendingIntent;
     notification.contentView = new RemoteViews(context.getPackageName(), R.layout.download_nitification);
     notification.contentView.setProgressBar(R.id.update_notification_progressbar, 100, 0, false);

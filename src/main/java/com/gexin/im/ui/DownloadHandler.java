@@ -1,10 +1,12 @@
 package com.gexin.im.ui;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.gexin.im.R;
 
@@ -51,16 +53,16 @@ class DownloadHandler extends Handler
       Intent installIntent = new Intent("android.intent.action.VIEW");
       installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
       downloader.pendingIntent = PendingIntent.getActivity(downloader.context, 0, installIntent, 0);
-      downloader.notification.flags |= 16;
-      downloader.notification.defaults = 1;
+      downloader.notification.flags |= Notification.FLAG_AUTO_CANCEL;
+      downloader.notification.defaults = Notification.DEFAULT_SOUND;
       downloader.notification.contentIntent = downloader.pendingIntent;
-      downloader.notification.contentView.setViewVisibility(R.id.update_notification_progressblock, 8);
+      downloader.notification.contentView.setViewVisibility(R.id.update_notification_progressblock, View.GONE);
       downloader.notification.contentView.setTextViewText(R.id.update_notification_progresstext, ResourceHolder.resources.getString(R.string.download_complete));
       downloader.notificationManager.notify(1909121900, downloader.notification);
       break;
 
     case 2:
-        downloader.notification.flags |= 16;
+        downloader.notification.flags |= Notification.FLAG_AUTO_CANCEL;
         downloader.notification.setLatestEventInfo(downloader.context,downloader.appName, ResourceHolder.resources.getString(R.string.download_error), downloader.pendingIntent);
 
         downloader.notificationManager.notify(1909121900, downloader.notification);

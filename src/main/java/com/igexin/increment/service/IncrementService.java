@@ -407,18 +407,18 @@ public class IncrementService extends Service
     NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
     Notification notification = new Notification();
     notification.tickerText = (name + "有更新");
-    notification.defaults = 4;
-    notification.flags = 16;
+    notification.defaults = Notification.DEFAULT_LIGHTS;
+    notification.flags = Notification.FLAG_AUTO_CANCEL;
     int ringerMode = ((AudioManager)context.getSystemService("audio")).getRingerMode();
-    if (ringerMode == 1)
+    if (ringerMode == AudioManager.RINGER_MODE_VIBRATE)
     {
       notification.sound = null;
-      notification.defaults = (0x2 | notification.defaults);
+      notification.defaults = (Notification.DEFAULT_VIBRATE | notification.defaults);
     }
-    else if (ringerMode == 2)
+    else if (ringerMode == AudioManager.RINGER_MODE_NORMAL)
     {
-      notification.defaults = (0x2 | notification.defaults);
-      notification.defaults = (0x1 | notification.defaults);
+      notification.defaults = (Notification.DEFAULT_VIBRATE | notification.defaults);
+      notification.defaults = (Notification.DEFAULT_SOUND | notification.defaults);
     }
     ApplicationInfo applicationInfo = context.getApplicationInfo();
     notification.icon = applicationInfo.icon;
