@@ -596,9 +596,9 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 			// The same flag is handed to buildFilePath below, so it decides where the file goes.
 			this.recordEncrypted = MmsManager.getInstance().isStorageMounted();
 			this.recorder = new MediaRecorder();
-			this.recorder.setAudioSource(6);
-			this.recorder.setOutputFormat(3);
-			this.recorder.setAudioEncoder(1);
+			this.recorder.setAudioSource(MediaRecorder.AudioSource.VOICE_RECOGNITION);
+			this.recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+			this.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			// Current time in milliseconds plus ".amr", for example "1300000000000.amr".
 			this.recordFileName = Long.toString(System.currentTimeMillis())+".amr";
 			this.recordFilePath = MmsManager.buildFilePath(

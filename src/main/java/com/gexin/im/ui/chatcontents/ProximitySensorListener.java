@@ -3,6 +3,7 @@ package com.gexin.im.ui.chatcontents;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.media.AudioManager;
 
 /**
  * Switches voice output between the loudspeaker and the earpiece by proximity.
@@ -30,7 +31,7 @@ class ProximitySensorListener implements SensorEventListener {
 				ChatContentsPage page1 = this.page;
 				page1.audioManager.setSpeakerphoneOn(true);
 				ChatContentsPage page2 = this.page;
-				page2.audioManager.setMode(0);
+				page2.audioManager.setMode(AudioManager.MODE_NORMAL);
 				return;
 			} else {
 				// Near the face, speakerphone is turned off. Volume keys control the voice-call
@@ -40,9 +41,9 @@ class ProximitySensorListener implements SensorEventListener {
 				ChatContentsPage page4 = this.page;
 				page4.audioManager.setRouting(0, 1, -1);
 				ChatContentsPage page5 = this.page;
-				page5.activity.setVolumeControlStream(0);
+				page5.activity.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 				ChatContentsPage page6 = this.page;
-				page6.audioManager.setMode(2);
+				page6.audioManager.setMode(AudioManager.MODE_IN_CALL);
 				return;
 			}
 		} else {

@@ -458,9 +458,9 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 			recorder = new MediaRecorder();
 			// MIC source (1), AMR_NB container (3), AMR_NB encoder (1). MediaRecorder requires
 			// source, format, encoder, output file, prepare, start in that order.
-			recorder.setAudioSource(1);
-			recorder.setOutputFormat(3);
-			recorder.setAudioEncoder(1);
+			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			recordFileName = (new StringBuilder()).append(
 					Long.toString(System.currentTimeMillis())).append(".amr")
 					.toString();
