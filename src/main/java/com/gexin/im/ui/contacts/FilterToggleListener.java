@@ -25,7 +25,7 @@ class FilterToggleListener implements View.OnClickListener {
         // A gone filter layout (8 is GONE) with filterVisible still true counts as an open filter
         // to close. The flag is cleared and only the dispatch runs. Every other state, including a
         // gone layout with the flag false, counts as opening.
-        if (this.page.filterLayout.getVisibility() == 8 && this.page.filterVisible) {
+        if (this.page.filterLayout.getVisibility() == View.GONE && this.page.filterVisible) {
             this.page.filterVisible = false;
             ContactsPage.activity.switchPage(48, 158);
         } else {

@@ -17,7 +17,7 @@ class ContactGroupToggleClickListener implements View.OnClickListener {
     public void onClick(View arg0) {
         // Switches between expandList and contactFrame. Exactly one is visible after each click,
         // and the title string changes with it.
-        if (this.page.expandList.getVisibility() == 8) {
+        if (this.page.expandList.getVisibility() == View.GONE) {
             this.page.groupTitleText.setText(ResourceHolder.resources.getString(R.string.newmsg_with_contact));
             this.page.expandList.setVisibility(View.VISIBLE);
             this.page.contactFrame.setVisibility(View.GONE);

@@ -33,7 +33,7 @@ class EmojiToggleClickListener implements View.OnClickListener {
             manager.hideSoftInputFromWindow(this.page.contactNameEdit.getWindowToken(), 0);
             manager.hideSoftInputFromWindow(this.page.messageEdit.getWindowToken(), 0);
 
-            if (this.page.faceLayout.getVisibility() == 8) {
+            if (this.page.faceLayout.getVisibility() == View.GONE) {
                 this.page.faceLayout.setVisibility(View.VISIBLE);
                 this.page.faceGrid.setVisibility(View.VISIBLE);
             }

@@ -26,7 +26,7 @@ class InputTextWatcher implements TextWatcher {
         this.page.sendButton.setVisibility(View.GONE);
         this.page.talkSendButton.setVisibility(View.VISIBLE);
         this.page.talkSendButton.setBackgroundResource(this.page.freeSend ? R.drawable.talksend_btn_free : R.drawable.talksend_btn_no_free);
-      } else if (this.page.sendButton.getVisibility() == 8) {
+      } else if (this.page.sendButton.getVisibility() == View.GONE) {
         this.page.talkSendButton.setVisibility(View.GONE);
         this.page.sendButton.setVisibility(View.VISIBLE);
         this.page.sendButton.setBackgroundResource(this.page.freeSend ? R.drawable.send_btn_free : R.drawable.send_btn_no_free);

@@ -1680,7 +1680,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 			sendButton.setVisibility(View.VISIBLE);
 		} else if (selectedPhones.size() == 1) {
 			if (messageEdit.getText().toString().length() == 0
-					&& bottomMmsLayout.getVisibility() == 8) {
+					&& bottomMmsLayout.getVisibility() == View.GONE) {
 				talkSendButton.setVisibility(View.VISIBLE);
 				talkSendButton.setEnabled(true);
 				sendButton.setVisibility(View.GONE);
@@ -1690,7 +1690,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 				sendButton.setEnabled(true);
 			}
 		} else if (messageEdit.getText().toString().length() == 0
-				&& bottomMmsLayout.getVisibility() == 8) {
+				&& bottomMmsLayout.getVisibility() == View.GONE) {
 			talkSendButton.setVisibility(View.VISIBLE);
 			talkSendButton.setEnabled(false);
 			sendButton.setVisibility(View.GONE);
@@ -1715,7 +1715,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 	 */
 	void updateRecipientSummary() {
 		int recipientCount = splitPhones(selectedPhones).size();
-		if (recipientCount > 1 && senderLayout.getVisibility() != 8) {
+		if (recipientCount > 1 && senderLayout.getVisibility() != View.GONE) {
 			senderLayout.setVisibility(View.GONE);
 			senderText.setVisibility(View.VISIBLE);
 			StringBuffer sb = new StringBuffer();
