@@ -30,7 +30,6 @@ class ZeroLongClickListener implements View.OnLongClickListener {
         controller.popupPlusButton.setId(controller.firstId);
         controller.popupPlusButton.setBackgroundResource(R.drawable.long_0_jia);
         controller.popupPlusButton.setOnClickListener(new PlusClickListener(this));
-        // -2 is LayoutParams.WRAP_CONTENT.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         controller.popupPlusButton.setLayoutParams(params);
         controller.popupContent.addView(controller.popupPlusButton);

@@ -26,7 +26,6 @@ class InputTextWatcher implements TextWatcher
 		// Empty text brings back the talk button only while the face panel is hidden.
 		if(s.length() == 0 && !this.page.faceLayoutShown)
 		{
-			// 8 is View.GONE and 0 is View.VISIBLE.
 			this.page.sendButton.setVisibility(View.GONE);
 			this.page.talkSendButton.setVisibility(View.VISIBLE);
 			this.page.talkSendButton.setBackgroundResource(this.page.freeMode ? R.drawable.talksend_btn_free : R.drawable.talksend_btn_no_free);

@@ -117,7 +117,7 @@ class SendButtonClickListener implements View.OnClickListener {
                 this.page.bottomMmsLayout.setVisibility(View.GONE);
             }
         } else if (this.page.toast != null) {
-            // 17 is Gravity.CENTER, shifted 120 pixels up. Duration 0 is LENGTH_SHORT.
+            // Centred, shifted 120 pixels up.
             this.page.toast.setGravity(Gravity.CENTER, 0, -120);
             this.page.toast.show();
         }

@@ -73,7 +73,6 @@ public class InvitePage implements IndicatorView {
 		b.setOnClickListener(new BackButtonListener(this));
 
 		topicLayout = (RelativeLayout) rootView.findViewById(R.id.topicLayout);
-		// 0 is View.VISIBLE.
 		topicLayout.setVisibility(View.VISIBLE);
 
 		topicText = (TextView) rootView.findViewById(R.id.topic_text);

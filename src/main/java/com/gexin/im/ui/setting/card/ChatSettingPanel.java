@@ -95,7 +95,6 @@ public class ChatSettingPanel implements IndicatorView {
 		Conversation conversation = SortedContactSearcher.getInstance().getContactByPhone(this.friendId);
 	
 		RelativeLayout layout = new RelativeLayout(this.activity);
-		// 16 is Gravity.CENTER_VERTICAL; -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
 		layout.setGravity(Gravity.CENTER_VERTICAL);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		

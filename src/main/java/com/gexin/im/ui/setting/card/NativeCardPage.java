@@ -715,7 +715,6 @@ public class NativeCardPage implements IndicatorView {
 							|| (this.contact.organizations.length == 0) ? "" : this.contact.organizations[0][0]));
 
 					remarkEdit.setText(this.contact.note == null ? "" : this.contact.note);
-					// 0 is View.VISIBLE.
 					this.groupInfoContainer.setVisibility(View.VISIBLE);
 					this.groupTextView.setVisibility(View.VISIBLE);
 					// Groups are joined with commas and the trailing comma is dropped: {"a", "b"}
