@@ -365,7 +365,7 @@ public class GexinMainActivity extends Activity {
 	}
 
 	public Boolean isSoundOn() {
-		// Mode 4 is Context.MODE_MULTI_PROCESS. Every preference in this class lives in
+		// Every preference in this class lives in
 		// "locale.gexin.im", and both switches default to on.
 		SharedPreferences settings = getSharedPreferences("locale.gexin.im", Context.MODE_MULTI_PROCESS);
 		return Boolean.valueOf(settings.getBoolean("isOnSound", true));

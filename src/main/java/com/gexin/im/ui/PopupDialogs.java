@@ -245,7 +245,6 @@ public class PopupDialogs {
             rl2.setLayoutParams(layoutParams3);
 
             ListView listView = new ListView(context);
-            // 1 is CHOICE_MODE_SINGLE.
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             listView.setOnItemClickListener(itemListener);
             listView.setAddStatesFromChildren(true);
@@ -464,14 +463,13 @@ public class PopupDialogs {
 
         LinearLayout rl2 = new LinearLayout(context);
         rl2.setId(101);
-        // Orientation 1 is vertical.
         rl2.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams3.leftMargin = 10;
         layoutParams3.rightMargin = 10;
 
         rl2.setLayoutParams(layoutParams3);
-        // 2 is CHOICE_MODE_MULTIPLE. It is set before the loop below so that setItemChecked takes
+        // It is set before the loop below so that setItemChecked takes
         // effect.
         lv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         lv.setAddStatesFromChildren(true);

@@ -21,7 +21,6 @@ class UpdateDownloadClickListener implements View.OnClickListener {
 		// The prompt closes first. The download then runs on its own thread so the click returns
 		// at once.
 		this.owner.updateDialog.dismiss();
-		// Duration 1 is Toast.LENGTH_LONG.
 		Toast.makeText(this.owner.activity, ResourceHolder.resources.getString(R.string.update_loading), Toast.LENGTH_LONG).show();
 		ApkDownloader downloader = new ApkDownloader(this.url, this.owner.activity);
 		new Thread(downloader).start();

@@ -70,7 +70,7 @@ public class ActionReceiver extends BroadcastReceiver {
       if(bundles == null) {
          if("DialogOnPause".equals(intent.getAction()) && SendSmsDialogActivity.instance != null) {
             Intent dialogIntent = new Intent(this.service, SendSmsDialogActivity.class);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting an activity from a
+            // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a
             // service context.
             dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             dialogIntent.setAction("smsdialogshow");

@@ -36,9 +36,8 @@ class ContactPopupListener implements View.OnClickListener {
             adapter.popupLayout = new RelativeLayout(adapter.owner.activity);
             adapter.callButton = new Button(adapter.owner.activity);
             // The ids 700, 701 and 702 let each button sit to the right of the previous one via
-            // rule 1 (RIGHT_OF). Rule 15 is CENTER_VERTICAL, -1 is TRUE, and -2 is WRAP_CONTENT.
+            // RIGHT_OF. -1 is TRUE.
             adapter.callButton.setId(700);
-            // A text color of -1 is opaque white.
             adapter.callButton.setTextColor(Color.WHITE);
             adapter.callButton.setText(ResourceHolder.resources.getString(R.string.menu_call));
             adapter.callButton.setOnClickListener(new CallItemClickListener(this));
@@ -73,7 +72,6 @@ class ContactPopupListener implements View.OnClickListener {
             adapter.popupWindow.setFocusable(true);
             adapter.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
             RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            // Rule 9 is ALIGN_PARENT_LEFT.
             params3.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
             adapter.menuLayout.setLayoutParams(params3);
             adapter.callButton.setBackgroundResource(R.drawable.click_show_left_up_1_normal);

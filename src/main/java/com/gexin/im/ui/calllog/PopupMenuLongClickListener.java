@@ -51,7 +51,7 @@ class PopupMenuLongClickListener implements View.OnLongClickListener {
             phoneNumberLabel.setText(this.dialer.inputField.getText().toString().trim());
             copyMenuLayout = new RelativeLayout(this.dialer.activity);
             // Rows 0xd, 0xe, 0xf and dashed lines 6 and 7 form a chain, with each view placed
-            // BELOW (rule 3) the id before it. Changing an id breaks the stacking.
+            // BELOW the id before it. Changing an id breaks the stacking.
             copyMenuLayout.setId(0xd);
             // All three rows share dialActionListener, which receives the row view, so the row id
             // is what tells them apart.
@@ -70,8 +70,7 @@ class PopupMenuLongClickListener implements View.OnLongClickListener {
             shareLayoutParams.setText(ResourceHolder.resources.getString(R.string.menu_copy));
             shareLayoutParams.setClickable(false);
             RelativeLayout.LayoutParams shareLayout = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            // Rule 15 centres vertically and rule 11 aligns to the parent's right edge. -1 is
-            // RelativeLayout.TRUE.
+            // -1 is RelativeLayout.TRUE.
             shareLayout.addRule(RelativeLayout.CENTER_VERTICAL, -1);
             shareLayoutParams.setLayoutParams(shareLayout);
             copyMenuLayout.addView(shareLayoutParams);
@@ -173,8 +172,6 @@ class PopupMenuLongClickListener implements View.OnLongClickListener {
         popShowLayout.setId(0xc);
         RelativeLayout.LayoutParams popShowLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         popShowLayoutParams.topMargin = 20;
-        // Rule 8 aligns the bottom with 0xa, rule 3 places it below 0xb, and rule 14 centres it
-        // horizontally.
         popShowLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, 0xa);
         popShowLayoutParams.addRule(RelativeLayout.BELOW, 0xb);
         popShowLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
@@ -193,10 +190,8 @@ class PopupMenuLongClickListener implements View.OnLongClickListener {
         phoneNumberLabelLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
         phoneNumberLabelLayout.setLayoutParams(phoneNumberLabelLayoutParams);
         phoneNumberLabel.setTextSize(20.0F);
-        // -1 is opaque white as an ARGB int.
         phoneNumberLabel.setTextColor(Color.WHITE);
         RelativeLayout.LayoutParams phoneNumberLabelParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        // Rule 13 centres the label within its background.
         phoneNumberLabelParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         phoneNumberLabel.setLayoutParams(phoneNumberLabelParams);
         phoneNumberLabelLayout.addView(phoneNumberLabel);

@@ -38,7 +38,7 @@ class ZeroLongClickListener implements View.OnLongClickListener {
         controller.popupMinusButton.setBackgroundResource(R.drawable.long_0_jian);
         controller.popupMinusButton.setOnClickListener(new MinusClickListener(this));
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // Rule 1 is RIGHT_OF, so each button sits to the right of the previous id. This is why the
+        // Each button sits to the right of the previous id. This is why the
         // ids must be distinct and set before the rules.
         params2.addRule(RelativeLayout.RIGHT_OF, controller.firstId);
         controller.popupMinusButton.setLayoutParams(params2);
@@ -63,7 +63,7 @@ class ZeroLongClickListener implements View.OnLongClickListener {
         controller.popupArrow.setId(controller.fifthId);
         controller.popupArrow.setBackgroundResource(R.drawable.long_down);
         RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // Rule 14 with -1 (TRUE) centres the arrow horizontally; rule 3 (BELOW) puts it under the
+        // CENTER_HORIZONTAL with -1 (TRUE) centres the arrow; BELOW puts it under the
         // minus button.
         params5.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
         params5.addRule(RelativeLayout.BELOW, controller.secondId);

@@ -33,7 +33,6 @@ class ContactLongClickListener implements android.view.View.OnLongClickListener
 			Intent i = new Intent();
 			i.setAction("android.intent.action.VIEW");
 			i.addCategory("android.intent.category.BROWSABLE");
-			// 0x10000000 is FLAG_ACTIVITY_NEW_TASK.
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.setData(Uri.parse(AppConfig.getTaobaoUrl()));
 			this.page.activity.startActivity(i);

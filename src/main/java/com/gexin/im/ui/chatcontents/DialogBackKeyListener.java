@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 /**
- * Back (keyCode 4, KEYCODE_BACK) first takes focus off search, then clears the query; only after
+ * Back (KEYCODE_BACK) first takes focus off search, then clears the query; only after
  * that does it fall through to the default dismiss.
  */
 class DialogBackKeyListener implements android.content.DialogInterface.OnKeyListener

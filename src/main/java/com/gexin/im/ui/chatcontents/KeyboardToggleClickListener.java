@@ -17,7 +17,7 @@ class KeyboardToggleClickListener implements android.view.View.OnClickListener
 	public void onClick(View arg0)
 	{
 		if(!this.page.faceLayoutShown){
-			// 32 is SOFT_INPUT_ADJUST_PAN, so the window is not resized while the panel takes the
+			// The window is not resized while the panel takes the
 			// keyboard's place.
 			this.page.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 			this.page.faceLayoutShown = !this.page.faceLayoutShown;
@@ -35,7 +35,7 @@ class KeyboardToggleClickListener implements android.view.View.OnClickListener
 			this.page.sendButton.setEnabled(this.page.inputEdit.getText().length() != 0);
 			this.page.sendButton.setBackgroundResource(this.page.freeMode ? R.drawable.send_btn_free : R.drawable.send_btn_no_free);
 		}else{
-			// 16 is SOFT_INPUT_ADJUST_RESIZE, so the layout shrinks to sit above the keyboard.
+			// The layout shrinks to sit above the keyboard.
 			this.page.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			this.page.faceLayoutShown = !this.page.faceLayoutShown;
 			this.page.inputEdit.requestFocus();

@@ -26,7 +26,7 @@ class ProximitySensorListener implements SensorEventListener {
 		// type 8 is the proximity sensor
 		if (!page.activity.proximityDisabled && 8 == sensorevent.sensor.getType()) {
 			// A positive reading means nothing is near the sensor, so output goes to the
-			// speakerphone in normal audio mode (0).
+			// speakerphone in normal audio mode.
 			if (0.0D < (double) sensorevent.values[0]) {
 				ChatContentsPage page1 = this.page;
 				page1.audioManager.setSpeakerphoneOn(true);
@@ -35,7 +35,7 @@ class ProximitySensorListener implements SensorEventListener {
 				return;
 			} else {
 				// Near the face, speakerphone is turned off. Volume keys control the voice-call
-				// stream (0) and the mode becomes in-call (2), so sound comes from the earpiece.
+				// stream and the mode becomes in-call, so sound comes from the earpiece.
 				ChatContentsPage page3 = this.page;
 				page3.audioManager.setSpeakerphoneOn(false);
 				ChatContentsPage page4 = this.page;

@@ -31,7 +31,7 @@ class SaveBitmapAltClickListener implements android.view.View.OnClickListener
 		}
 		if(url != null)
 		{
-			// Toast duration 0 is LENGTH_SHORT; the toast appears only on success.
+			// The toast appears only on success.
 			Toast t = Toast.makeText(this.page.activity, ResourceHolder.resources.getString(R.string.save_ok), Toast.LENGTH_SHORT);
 			t.setGravity(Gravity.CENTER, 0, 0);
 			t.show();

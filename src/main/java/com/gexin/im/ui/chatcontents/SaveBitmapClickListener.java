@@ -29,8 +29,7 @@ class SaveBitmapClickListener implements android.view.View.OnClickListener
 		}catch (Exception e){
 			url = null;
 		}
-		// Failure is silent: a thrown exception or a null URL shows no toast. 17 is
-		// Gravity.CENTER.
+		// Failure is silent: a thrown exception or a null URL shows no toast.
 		if(url != null)
 		{
 			Toast t = Toast.makeText(this.page.activity, ResourceHolder.resources.getString(R.string.save_ok), Toast.LENGTH_SHORT);

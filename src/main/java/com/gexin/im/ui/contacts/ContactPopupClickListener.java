@@ -52,7 +52,7 @@ class ContactPopupClickListener implements View.OnClickListener {
 
 			RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			// Rule 15 is CENTER_VERTICAL, and -1 means TRUE.
+			// -1 means TRUE.
 			params1.addRule(RelativeLayout.CENTER_VERTICAL,-1);
 			this.owner.headerButton.setLayoutParams(params1);
 			this.owner.bottomBar.addView(this.owner.headerButton);
@@ -119,7 +119,6 @@ class ContactPopupClickListener implements View.OnClickListener {
 					.setBackgroundDrawable(new ColorDrawable(0));
 			RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			// Rule 9 is ALIGN_PARENT_LEFT.
 			params4.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
 			this.owner.bottomBar.setLayoutParams(params4);
 			// -1 keeps the platform's default popup animation.

@@ -697,7 +697,6 @@ public class ContactsPage implements AbsListView.OnScrollListener, IndicatorView
 		syncWeiboButton.setOnClickListener(new SyncWeiboFriendsClickListener(
 				this));
 		syncWeiboButton.setBackgroundResource(R.drawable.login_btn);
-        // -2 is WRAP_CONTENT for both width and height.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.topMargin = 5;
         lp.bottomMargin = 5;

@@ -22,7 +22,7 @@ class FilterToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // A gone filter layout (8 is GONE) with filterVisible still true counts as an open filter
+        // A gone filter layout with filterVisible still true counts as an open filter
         // to close. The flag is cleared and only the dispatch runs. Every other state, including a
         // gone layout with the flag false, counts as opening.
         if (this.page.filterLayout.getVisibility() == View.GONE && this.page.filterVisible) {
@@ -35,8 +35,7 @@ class FilterToggleListener implements View.OnClickListener {
             switch(this.page.filterMode) {
                 // Each case gives one button filter_bg_sel and its _sel icon and resets the other
                 // four to filter_bg and the plain icon. Keep all five buttons in step when adding
-                // a mode. Colours are ARGB ints: -1 is 0xFFFFFFFF (opaque white) and -16777216 is
-                // 0xFF000000 (opaque black).
+                // a mode.
                 case 1:
                     this.page.allFilterLayout.setBackgroundResource(R.drawable.filter_bg_sel);
                     this.page.allFilterIcon.setImageResource(R.drawable.contact_filter_all_sel);

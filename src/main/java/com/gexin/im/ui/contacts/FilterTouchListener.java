@@ -22,14 +22,13 @@ class FilterTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        // Acts on ACTION_DOWN (0) only, so the filter changes as soon as the finger lands.
+        // Acts on ACTION_DOWN only, so the filter changes as soon as the finger lands.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             switch(view.getId()) {
                 case 59:
                 case 60:
-                    // The pressed button gets filter_bg_sel, its _sel icon and white text (-1).
-                    // The other four are reset to filter_bg, the plain icon and black text
-                    // (-16777216).
+                    // The pressed button gets filter_bg_sel, its _sel icon and white text.
+                    // The other four are reset to filter_bg, the plain icon and black text.
                     this.page.allFilterLayout.setBackgroundResource(R.drawable.filter_bg_sel);
                     this.page.allFilterIcon.setImageResource(R.drawable.contact_filter_all_sel);
                     this.page.allFilterText.setTextColor(Color.WHITE);
@@ -45,7 +44,7 @@ class FilterTouchListener implements View.OnTouchListener {
                     this.page.weiboFilterLayout.setBackgroundResource(R.drawable.filter_bg);
                     this.page.weiboFilterIcon.setImageResource(R.drawable.filter_sina);
                     this.page.weiboFilterText.setTextColor(Color.BLACK);
-                    // 8 is GONE and 0 is VISIBLE. List modes hide the weibo and group panels and
+                    // List modes hide the weibo and group panels and
                     // show the list, search bar and index.
                     this.page.weiboLayout.setVisibility(View.GONE);
                     this.page.groupLayout.setVisibility(View.GONE);

@@ -27,7 +27,7 @@ class GroupMenuItemListener implements MenuItemListener {
     public void onItemSelected(View view, int position) {
         switch(position) {
             case 0:
-                // Groups with zero or one member get a toast (duration 0 is LENGTH_SHORT) instead
+                // Groups with zero or one member get a toast instead
                 // of the member screen.
                 if (this.group.members.size() <= 1) {
                     Toast toast = Toast.makeText(ContactsPage.activity, ResourceHolder.resources.getString(R.string.no_group_member), Toast.LENGTH_SHORT);

@@ -50,7 +50,6 @@ class IndexLetterView extends TextView {
         }
         setTextColor(-12103332);
         host.indexViews.add(this);
-        // Gravity 1 is Gravity.CENTER_HORIZONTAL.
         setGravity(Gravity.CENTER_HORIZONTAL);
         setIncludeFontPadding(false);
     }

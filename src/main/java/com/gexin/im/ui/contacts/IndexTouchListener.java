@@ -72,7 +72,7 @@ class IndexTouchListener implements View.OnTouchListener {
                         host.indexShowing = true;
                         host.letterPopupView.setVisibility(View.VISIBLE);
                     }
-                    // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the popup letter is 40 dp.
+                    // The popup letter is 40 dp.
                     host.letterPopupView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 40.0f);
                     host.letterPopupView.setText(indexView.getText());
                     return false;

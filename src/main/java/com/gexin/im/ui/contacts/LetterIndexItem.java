@@ -46,7 +46,6 @@ class LetterIndexItem extends TextView {
 
 		setTextColor(-12103332);
 		contactsPage.indexViews.add(this);
-		// Gravity 1 centers the text horizontally.
 		setGravity(Gravity.CENTER_HORIZONTAL);
 		setIncludeFontPadding(false);
 	}

@@ -31,7 +31,6 @@ class AddRecipientClickListener implements View.OnClickListener {
     textView.setText(this.name);
     textView.setTextSize(16.0f);
     textView.setGravity(Gravity.CENTER);
-    // -1 is opaque white (0xFFFFFFFF); 17 is Gravity.CENTER.
     textView.setTextColor(Color.WHITE);
     textView.setBackgroundResource(R.drawable.multi_name_bg);
     TagLayoutParams tp = new TagLayoutParams(2, 0);

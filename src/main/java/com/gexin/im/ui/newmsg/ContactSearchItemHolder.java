@@ -67,7 +67,7 @@ class ContactSearchItemHolder {
     CharSequence displayNumber;
     if (item != null) {
       if (item.isFriendType()) {
-        // 0 is VISIBLE and 4 is INVISIBLE, so a hidden icon still keeps its space in the row.
+        // A hidden icon still keeps its space in the row.
         this.iconImage.setVisibility(View.VISIBLE);
       } else {
         this.iconImage.setVisibility(View.INVISIBLE);
@@ -115,7 +115,7 @@ class ContactSearchItemHolder {
       if (item.checked) {
         this.checkImage.setVisibility(View.VISIBLE);
       } else {
-        // 8 is GONE, so an unchecked row frees the check mark's space.
+        // An unchecked row frees the check mark's space.
         this.checkImage.setVisibility(View.GONE);
       }
     }

@@ -24,7 +24,7 @@ class EmojiToggleClickListener implements View.OnClickListener {
         this.page.faceLayout.setVisibility(View.VISIBLE);
 
         if (!this.page.faceShown) {
-            // 32 is SOFT_INPUT_ADJUST_PAN, so the window is not resized while the panel replaces
+            // The window is not resized while the panel replaces
             // the keyboard.
             this.page.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
             this.page.faceShown = !this.page.faceShown;
@@ -45,7 +45,7 @@ class EmojiToggleClickListener implements View.OnClickListener {
             this.page.sendButton.setEnabled(this.page.messageEdit.getText().length() != 0);
             this.page.updateRecipientSummary();
         } else {
-            // Back to ADJUST_RESIZE (16). The panel is hidden before the keyboard is requested for
+            // Back to ADJUST_RESIZE. The panel is hidden before the keyboard is requested for
             // messageEdit.
             this.page.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             this.page.faceShown = !this.page.faceShown;

@@ -15,7 +15,7 @@ class InputTouchListener implements View.OnTouchListener {
 
   @Override
   public boolean onTouch(View v, MotionEvent event) {
-    // 16 is SOFT_INPUT_ADJUST_RESIZE, so the layout resizes for the keyboard while the emoji state
+    // The layout resizes for the keyboard while the emoji state
     // is cleared.
     this.page.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 

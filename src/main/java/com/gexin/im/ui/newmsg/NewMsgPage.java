@@ -360,7 +360,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 			}
 		}
 
-		// 0 is VISIBLE and 8 is GONE. The row shows only if at least one chip was added beyond the
+		// The row shows only if at least one chip was added beyond the
 		// label.
 		if (flag)
 			suggestLayout.setVisibility(View.VISIBLE);
@@ -456,7 +456,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 			recordMaxLength = RandomIdGenerator.getInstance().nextId();
 			recordInSd = MmsManager.getInstance().isStorageMounted();
 			recorder = new MediaRecorder();
-			// MIC source (1), AMR_NB container (3), AMR_NB encoder (1). MediaRecorder requires
+			// MediaRecorder requires
 			// source, format, encoder, output file, prepare, start in that order.
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
@@ -585,7 +585,6 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 		recordLayout.setId(148);
 		recordLayout.setBackgroundResource(R.drawable.record);
 		// A square 70% of AppConfig.displayWidth on each side; a displayWidth of 480 gives 336 by 336.
-		// Rule 13 centres it in the parent.
 		android.widget.RelativeLayout.LayoutParams flParams = new android.widget.RelativeLayout.LayoutParams((int)(AppConfig.displayWidth*0.7), (int)(AppConfig.displayWidth*0.7));
 		flParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 		recordLayout.setLayoutParams(flParams);
@@ -596,7 +595,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 		recordIcon.setId(149);
 		recordIcon.setBackgroundDrawable(drawable);
 		android.widget.RelativeLayout.LayoutParams indexParams = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// Rules 13 and 10 centre the view and pin it to the top. These parent rules only test for
+		// These parent rules only test for
 		// a non-zero value, so 148 acts as true.
 		indexParams.addRule(RelativeLayout.CENTER_IN_PARENT, 148);
 		indexParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 148);
@@ -690,7 +689,6 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 		messageEdit.setMaxLines(3);
 		messageEdit.setTextSize(18F);
 		messageEdit.setGravity(Gravity.CENTER_VERTICAL);
-		// 4 is IME_ACTION_SEND.
 		messageEdit.setImeOptions(EditorInfo.IME_ACTION_SEND);
 		messageEdit.setNextFocusUpId(135);
 		relativeLayout.addView(messageEdit, layoutParams2);

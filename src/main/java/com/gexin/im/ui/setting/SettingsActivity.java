@@ -447,7 +447,7 @@ public class SettingsActivity implements IndicatorView {
                 mainActivity.destroyPages();
                 if (AppConfig.guideSettingsPagePending) {
                     AppConfig.guideSettingsPagePending = false;
-                    // 0x0004 is Context.MODE_MULTI_PROCESS. The guide appears at most once: after
+                    // The guide appears at most once: after
                     // it is shown the stored flag becomes 1, and commit writes it synchronously.
                     // mainActivity.chatsPage.rootView must exist at this point.
                     SharedPreferences sp = mainActivity.getSharedPreferences("locale.gexin.im", Context.MODE_MULTI_PROCESS);

@@ -131,7 +131,6 @@ public class ChatSettingPanel implements IndicatorView {
 		}
 		
 		RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// 9 is ALIGN_PARENT_LEFT and 15 is CENTER_VERTICAL.
 		localLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		localLayoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
 		localImageView.setLayoutParams(localLayoutParams2);
@@ -146,7 +145,6 @@ public class ChatSettingPanel implements IndicatorView {
 		localImageButton1.setId(6);
 		localImageButton1.setBackgroundResource(R.drawable.call_button);
 		RelativeLayout.LayoutParams localLayoutParams4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// 0 is LEFT_OF.
 		localLayoutParams4.addRule(RelativeLayout.LEFT_OF, 5);
 		localLayoutParams4.addRule(RelativeLayout.CENTER_VERTICAL);
 		localImageButton1.setLayoutParams(localLayoutParams4);
@@ -179,7 +177,6 @@ public class ChatSettingPanel implements IndicatorView {
 		
 		localImageView2.setImageDrawable(ResourceHolder.resources.getDrawable(R.drawable.settings_arrow));
 		RelativeLayout.LayoutParams localLayoutParams7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// 11 is ALIGN_PARENT_RIGHT.
 		localLayoutParams7.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		localLayoutParams7.addRule(RelativeLayout.CENTER_VERTICAL);
 		localLayoutParams7.leftMargin = 5;
@@ -238,7 +235,7 @@ public class ChatSettingPanel implements IndicatorView {
 		txtNumber.setSingleLine(true);
 		txtNumber.setEllipsize(TextUtils.TruncateAt.END);
 		RelativeLayout.LayoutParams localLayoutParams20 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// 3 is BELOW, which puts the number under the label with id 3.
+		// BELOW puts the number under the label with id 3.
 		localLayoutParams20.addRule(RelativeLayout.BELOW, 3);
 		localLayoutParams20.leftMargin = 10;
 		localLayoutParams20.topMargin = 5;

@@ -159,7 +159,6 @@ public class NativeCardPage implements IndicatorView {
 		phoneContainer = new LinearLayout(this.activity);
 		phoneContainer.setGravity(Gravity.CENTER_VERTICAL);
 		phoneContainer.setOrientation(LinearLayout.VERTICAL);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
 		LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		linearLayoutParams.gravity = Gravity.CENTER;
 		phoneContainer.setLayoutParams(linearLayoutParams);
@@ -173,7 +172,6 @@ public class NativeCardPage implements IndicatorView {
 		phoneLayout.setLayoutParams(phoneLayoutParams);
 		phoneContainer.addView(phoneLayout);
 		TextView phoneText = new TextView(this.activity);
-		// Text size unit 1 is dip.
 		phoneText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0F);
 		phoneText.setText(ResourceHolder.resources.getString(R.string.phone));
 		phoneText.setWidth(this.itemWidth);
@@ -207,8 +205,7 @@ public class NativeCardPage implements IndicatorView {
 		phoneEdit.setFilters(filters);
 		phoneEdit.addTextChangedListener(new NativeCardPrimaryPhoneTextWatcher(this, phoneEdit));
 		RelativeLayout.LayoutParams phoneEditParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// Rule 15 with -1 turns on CENTER_VERTICAL. Rule 11, used for the delete buttons, is
-		// ALIGN_PARENT_RIGHT.
+		// -1 turns on CENTER_VERTICAL.
 		phoneEditParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
 		phoneEdit.setLayoutParams(phoneEditParams);
 		phoneLayout.addView(phoneEdit);
@@ -827,7 +824,7 @@ public class NativeCardPage implements IndicatorView {
 			rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
 			RelativeLayout contentLayout1 = new RelativeLayout(activity);
-			// The ids set in this dialog are what the BELOW rules (3) refer to. Line 2 sits below
+			// The ids set in this dialog are what the BELOW rules refer to. Line 2 sits below
 			// item 1, and item 3 sits below line 2, so changing an id breaks the stacking.
 			contentLayout1.setId(100);
 			contentLayout1.setBackgroundResource(R.drawable.popup_show_bg);
@@ -927,7 +924,6 @@ public class NativeCardPage implements IndicatorView {
 
 			popupTitle = new TextView(activity);
 			popupTitle.setTextSize(20.0F);
-			// -1 is opaque white.
 			popupTitle.setTextColor(Color.WHITE);
 			RelativeLayout.LayoutParams popupTitleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			popupTitleParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);

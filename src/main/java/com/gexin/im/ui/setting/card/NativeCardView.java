@@ -171,7 +171,7 @@ public class NativeCardView
 				Conversation contact = SortedContactSearcher.getInstance().getContactByPhone(this.phoneNumber);
 				// The contact info row and arrow work only when the conversation has flag bit 2.
 				// Otherwise the listener set in createView is removed and the arrow made INVISIBLE
-				// (4), keeping its space.
+				// so it keeps its space.
 				if ((contact != null) && (contact.hasFlagBit(2)))
 				{
 					this.contactInfoLayout.setOnClickListener(new NativeCardInfoClickListener(this));
