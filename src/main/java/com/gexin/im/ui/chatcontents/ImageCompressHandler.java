@@ -56,8 +56,7 @@ class ImageCompressHandler extends Handler {
 			Bitmap map = BitmapFactory.decodeFile(file.getPath(), options);
 			// A null decode is reported as too large and nothing is queued.
 			if (null == map) {
-				ChatContentsPage page2 = this.page;
-				Toast.makeText(page2.activity, ResourceHolder.resources
+				Toast.makeText(this.page.activity, ResourceHolder.resources
 						.getString(R.string.image_too_large), Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -66,8 +65,7 @@ class ImageCompressHandler extends Handler {
 			try {
 				if (!map.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80,
 						fileoutputstream)) {
-					ChatContentsPage page3 = this.page;
-					Toast.makeText(page3.activity, ResourceHolder.resources
+					Toast.makeText(this.page.activity, ResourceHolder.resources
 							.getString(R.string.image_too_large), Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -75,47 +73,36 @@ class ImageCompressHandler extends Handler {
 			} finally {
 				fileoutputstream.close();
 			}
-			ChatContentsPage page4 = this.page;
 			Object aobj[] = new Object[2];
 			aobj[0] = Integer.valueOf(1);
 			aobj[1] = file;
-			page4.addPendingSend(aobj);
+			this.page.addPendingSend(aobj);
 			int j = map.getWidth();
 			int k = map.getHeight();
 			Matrix matrix = new Matrix();
 			// The thumbnail is always 42x42, whatever the aspect ratio.
 			matrix.postScale(42F / (float) j, 42F / (float) k);
 			Bitmap map1 = Bitmap.createBitmap(map, 0, 0, j, k, matrix, true);
-			ChatContentsPage page5 = this.page;
-			page5.mmsBottomLayout.setVisibility(View.VISIBLE);
-			ChatContentsPage page6 = this.page;
-			page6.mmsImage.setImageBitmap(map1);
-			ChatContentsPage page7 = this.page;
-			page7.mmsTitle
+			this.page.mmsBottomLayout.setVisibility(View.VISIBLE);
+			this.page.mmsImage.setImageBitmap(map1);
+			this.page.mmsTitle
 					.setText(ResourceHolder.resources.getString(R.string.photo));
-			ChatContentsPage page8 = this.page;
 			// The file has already been rewritten here, so the shown size is the compressed size.
 			String s = DialogHelper.formatFileSize(file.length(), false);
-			page8.mmsSize.setText(s);
-			ChatContentsPage page9 = this.page;
-			page9.talkSendButton.setVisibility(View.GONE);
-			ChatContentsPage page10 = this.page;
-			page10.sendButton.setVisibility(View.VISIBLE);
-			ChatContentsPage page11 = this.page;
-			page11.sendButton.setEnabled(true);
+			this.page.mmsSize.setText(s);
+			this.page.talkSendButton.setVisibility(View.GONE);
+			this.page.sendButton.setVisibility(View.VISIBLE);
+			this.page.sendButton.setEnabled(true);
 			int l;
-			ChatContentsPage page12;
 			if (this.page.freeMode) {
 				l = R.drawable.send_btn_free;
 			} else {
 				l = R.drawable.send_btn_no_free;
 			}
-			page12 = this.page;
-			page12.sendButton.setBackgroundResource(l);
+			this.page.sendButton.setBackgroundResource(l);
 			return;
 		} catch (Exception exception) {
-			ChatContentsPage page13 = this.page;
-			Toast.makeText(page13.activity, ResourceHolder.resources
+			Toast.makeText(this.page.activity, ResourceHolder.resources
 					.getString(R.string.image_too_large), Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -28,22 +28,16 @@ class ProximitySensorListener implements SensorEventListener {
 			// A positive reading means nothing is near the sensor, so output goes to the
 			// speakerphone in normal audio mode.
 			if (0.0D < (double) sensorevent.values[0]) {
-				ChatContentsPage page1 = this.page;
-				page1.audioManager.setSpeakerphoneOn(true);
-				ChatContentsPage page2 = this.page;
-				page2.audioManager.setMode(AudioManager.MODE_NORMAL);
+				this.page.audioManager.setSpeakerphoneOn(true);
+				this.page.audioManager.setMode(AudioManager.MODE_NORMAL);
 				return;
 			} else {
 				// Near the face, speakerphone is turned off. Volume keys control the voice-call
 				// stream and the mode becomes in-call, so sound comes from the earpiece.
-				ChatContentsPage page3 = this.page;
-				page3.audioManager.setSpeakerphoneOn(false);
-				ChatContentsPage page4 = this.page;
-				page4.audioManager.setRouting(0, 1, -1);
-				ChatContentsPage page5 = this.page;
-				page5.activity.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
-				ChatContentsPage page6 = this.page;
-				page6.audioManager.setMode(AudioManager.MODE_IN_CALL);
+				this.page.audioManager.setSpeakerphoneOn(false);
+				this.page.audioManager.setRouting(0, 1, -1);
+				this.page.activity.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
+				this.page.audioManager.setMode(AudioManager.MODE_IN_CALL);
 				return;
 			}
 		} else {
