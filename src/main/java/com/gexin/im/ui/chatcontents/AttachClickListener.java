@@ -27,13 +27,11 @@ class AttachClickListener implements View.OnClickListener {
 			// When isBlocked() is true, an "unsupported" message is shown instead of the image
 			// picker.
 			if (page.currentConversation.isBlocked()) {
-				ChatContentsPage page1 = this.page;
-				Toast.makeText(page1.activity, ResourceHolder.resources
+				Toast.makeText(this.page.activity, ResourceHolder.resources
 						.getString(R.string.un_support_group_msg), Toast.LENGTH_SHORT).show();
 				return;
 			} else {
-				ChatContentsPage page2 = this.page;
-				MenuDialog menudialog = new MenuDialog(page2.activity);
+				MenuDialog menudialog = new MenuDialog(this.page.activity);
 				menudialog.setTitleText(ResourceHolder.resources
 						.getString(R.string.send_image));
 				// Item order matters. ImagePickerChoice treats position 0 as camera and 1 as
@@ -48,8 +46,7 @@ class AttachClickListener implements View.OnClickListener {
 			}
 
 		case R.id.atta_card:
-			ChatContentsPage page3 = this.page;
-			MenuDialog menudialog1 = new MenuDialog(page3.activity);
+			MenuDialog menudialog1 = new MenuDialog(this.page.activity);
 			menudialog1.setTitleText(ResourceHolder.resources
 					.getString(R.string.send_card));
 			// Position 0 is my own card and 1 is a friend's card, matching CardMenuChoice.

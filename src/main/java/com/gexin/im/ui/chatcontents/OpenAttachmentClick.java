@@ -21,24 +21,20 @@ class OpenAttachmentClick implements View.OnClickListener {
 	public void onClick(View v) {
 		ChatContentsPage page = this.page;
 		page.msgMenuWindow.dismiss();
-		ChatContentsPage page2 = this.page;
 		// Only entry 0 is looked at. Each entry is {kind, File}, where kind 1 is an image and 2 is
 		// audio. Any other kind, or an empty list, does nothing beyond closing the menu.
-		if (!page2.pendingBundles.isEmpty()) {
-			ChatContentsPage page3 = this.page;
-			Object apendingbundles[] = (Object[]) page3.pendingBundles.get(0);
+		if (!this.page.pendingBundles.isEmpty()) {
+			Object apendingbundles[] = (Object[]) this.page.pendingBundles.get(0);
 			if (apendingbundles[0].equals(Integer.valueOf(1))) {
 				Intent intent = new Intent("android.intent.action.VIEW");
 				intent.setDataAndType(Uri.fromFile((File) apendingbundles[1]), "image/*");
-				ChatContentsPage page4 = this.page;
-				page4.activity.startActivity(intent);
+				this.page.activity.startActivity(intent);
 				return;
 			}
 			if (apendingbundles[0].equals(Integer.valueOf(2))) {
 				Intent intent = new Intent("android.intent.action.VIEW");
 				intent.setDataAndType(Uri.fromFile((File) apendingbundles[1]), "audio/*");
-				ChatContentsPage page5 = this.page;
-				page5.activity.startActivity(intent);
+				this.page.activity.startActivity(intent);
 				return;
 			}
 		}
