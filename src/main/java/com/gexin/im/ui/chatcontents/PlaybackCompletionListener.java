@@ -18,9 +18,7 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
 	public void onCompletion(MediaPlayer mplayer) {
 		ChatContentsPage page = this.page;
 		page.stopPlayback();
-		ChatContentsPage page1 = this.page;
-		page1.audioManager.setSpeakerphoneOn(false);
-		ChatContentsPage page2 = this.page;
-		page2.adapter.notifyDataSetChanged();
+		this.page.audioManager.setSpeakerphoneOn(false);
+		this.page.adapter.notifyDataSetChanged();
 	}
 }

@@ -17,8 +17,7 @@ class PlaybackErrorListener implements MediaPlayer.OnErrorListener {
 	public boolean onError(MediaPlayer mplayer, int i, int j) {
 		ChatContentsPage page = this.page;
 		page.stopPlayback();
-		ChatContentsPage page1 = this.page;
-		page1.adapter.notifyDataSetChanged();
+		this.page.adapter.notifyDataSetChanged();
 		// Returning true marks the error as handled, so MediaPlayer does not also call the
 		// completion listener.
 		return true;
