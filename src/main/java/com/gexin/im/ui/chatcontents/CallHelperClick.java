@@ -20,14 +20,12 @@ class CallHelperClick implements View.OnClickListener {
 	public void onClick(View v) {
 		ChatContentsPage page = this.page;
 		page.avatarMenuWindow.dismiss();
-		ChatContentsPage page2 = this.page;
 		String s;
 		// the helper account is reached through the support number
-		if (ResourceHolder.resources.getString(R.string.helper_no).equals(page2.currentConversation.getKey())) {
+		if (ResourceHolder.resources.getString(R.string.helper_no).equals(this.page.currentConversation.getKey())) {
 			s = ResourceHolder.resources.getString(R.string.support_tel);
 		} else {
-			ChatContentsPage page1 = this.page;
-			s = page1.currentConversation.getKey();
+			s = this.page.currentConversation.getKey();
 		}
 		// callPage is used after switchPage, so it must exist by the time the page has been
 		// switched.

@@ -17,7 +17,6 @@ class DismissThenSendClick implements View.OnClickListener {
 	public void onClick(View v) {
 		ChatContentsPage page = this.page;
 		page.avatarMenuWindow.dismiss();
-		ChatContentsPage page2 = this.page;
-		page2.showContactDialog(true);
+		this.page.showContactDialog(true);
 	}
 }

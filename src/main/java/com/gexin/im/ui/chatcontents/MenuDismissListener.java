@@ -20,7 +20,6 @@ class MenuDismissListener implements PopupWindow.OnDismissListener {
 	public void onDismiss() {
 		ChatContentsPage page = this.page;
 		page.photoBackground.setBackgroundResource(R.drawable.avatar_topbar);
-		ChatContentsPage page2 = this.page;
-		page2.avatarArrow.setImageResource(R.drawable.avatar_topbar_down);
+		this.page.avatarArrow.setImageResource(R.drawable.avatar_topbar_down);
 	}
 }

@@ -24,17 +24,13 @@ class OnlineHintClick implements View.OnClickListener {
 		// Otherwise the shared invite text is used.
 		if (page.currentConversation.hasFlagBit(2)
 				&& !page.currentConversation.isOnline()) {
-			ChatContentsPage page2 = this.page;
-			page2.avatarMenuWindow.dismiss();
-			ChatContentsPage page3 = this.page;
+			this.page.avatarMenuWindow.dismiss();
 			String s = ResourceHolder.resources
 					.getString(R.string.take_him_online_text);
-			page3.inputEdit.setText(s);
+			this.page.inputEdit.setText(s);
 		} else {
-			ChatContentsPage page1 = this.page;
-			page1.avatarMenuWindow.dismiss();
-			ChatContentsPage page4 = this.page;
-			page4.inputEdit.setText(BasicDataManager.inviteText);
+			this.page.avatarMenuWindow.dismiss();
+			this.page.inputEdit.setText(BasicDataManager.inviteText);
 		}
 	}
 }

@@ -18,8 +18,7 @@ class ReplyActionClick implements View.OnClickListener {
 	public void onClick(View v) {
 		ChatContentsPage page = this.page;
 		page.avatarMenuWindow.dismiss();
-		ChatContentsPage page1 = this.page;
-		if (null != page1.currentConversation.getParticipants())
+		if (null != this.page.currentConversation.getParticipants())
 			this.page.showContactDialog(false);
 	}
 }

@@ -20,8 +20,7 @@ class TogglePopupDismissListener implements PopupWindow.OnDismissListener {
 		ChatContentsPage page = this.page;
 		page.menuViewButton
 				.setBackgroundResource(R.drawable.click_show_left_down_1_pressed);
-		ChatContentsPage page2 = this.page;
-		page2.menuDeleteButton
+		this.page.menuDeleteButton
 				.setBackgroundResource(R.drawable.click_show_left_3);
 	}
 }

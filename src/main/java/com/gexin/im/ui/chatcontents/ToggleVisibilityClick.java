@@ -18,15 +18,11 @@ class ToggleVisibilityClick implements View.OnClickListener {
 	public void onClick(View v) {
 		ChatContentsPage page = this.page;
 		page.showFreeShowDialog();
-		ChatContentsPage page2 = this.page;
-		page2.currentConversation.incrementReadCount();
-		ChatContentsPage page3 = this.page;
-		if (0 == page3.currentConversation.getReadCount()) {
-			ChatContentsPage page4 = this.page;
-			page4.freeIcon.setVisibility(View.VISIBLE);
+		this.page.currentConversation.incrementReadCount();
+		if (0 == this.page.currentConversation.getReadCount()) {
+			this.page.freeIcon.setVisibility(View.VISIBLE);
 		} else {
-			ChatContentsPage page1 = this.page;
-			page1.freeIcon.setVisibility(View.GONE);
+			this.page.freeIcon.setVisibility(View.GONE);
 		}
 	}
 }
