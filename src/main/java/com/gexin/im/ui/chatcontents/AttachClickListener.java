@@ -23,10 +23,9 @@ class AttachClickListener implements View.OnClickListener {
 		int i = view.getId();
 		switch (i) {
 		case R.id.atta_image:
-			ChatContentsPage page = this.page;
 			// When isBlocked() is true, an "unsupported" message is shown instead of the image
 			// picker.
-			if (page.currentConversation.isBlocked()) {
+			if (this.page.currentConversation.isBlocked()) {
 				Toast.makeText(this.page.activity, ResourceHolder.resources
 						.getString(R.string.un_support_group_msg), Toast.LENGTH_SHORT).show();
 				return;

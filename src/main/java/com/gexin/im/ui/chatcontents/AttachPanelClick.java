@@ -16,9 +16,8 @@ class AttachPanelClick implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		ChatContentsPage page = this.page;
 		// A null number passes the empty check, since "".equals(null) is false.
-		if (!"".equals(page.currentConversation.getKey()) && !page.currentConversation.hasFlagBit(4) && !page.currentConversation.hasFlagBit(3))
-			page.refreshAvatarMenu(v);
+		if (!"".equals(this.page.currentConversation.getKey()) && !this.page.currentConversation.hasFlagBit(4) && !this.page.currentConversation.hasFlagBit(3))
+			this.page.refreshAvatarMenu(v);
 	}
 }

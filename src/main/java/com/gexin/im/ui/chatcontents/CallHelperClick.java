@@ -18,8 +18,7 @@ class CallHelperClick implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		ChatContentsPage page = this.page;
-		page.avatarMenuWindow.dismiss();
+		this.page.avatarMenuWindow.dismiss();
 		String s;
 		// the helper account is reached through the support number
 		if (ResourceHolder.resources.getString(R.string.helper_no).equals(this.page.currentConversation.getKey())) {
@@ -29,7 +28,7 @@ class CallHelperClick implements View.OnClickListener {
 		}
 		// callPage is used after switchPage, so it must exist by the time the page has been
 		// switched.
-		page.activity.switchPage(131, 1);
-		page.activity.callPage.setInput(s);
+		this.page.activity.switchPage(131, 1);
+		this.page.activity.callPage.setInput(s);
 	}
 }

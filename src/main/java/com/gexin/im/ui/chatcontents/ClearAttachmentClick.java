@@ -17,8 +17,7 @@ class ClearAttachmentClick implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		ChatContentsPage page = this.page;
-		page.msgMenuWindow.dismiss();
+		this.page.msgMenuWindow.dismiss();
 		this.page.pendingBundles.clear();
 		this.page.mmsBottomLayout.setVisibility(View.GONE);
 		// With no typed text left there is nothing to send, so the voice button replaces the send

@@ -20,10 +20,9 @@ class ContactActionClick implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		ChatContentsPage page = this.page;
 		// The menu is dismissed first, so it closes even when the number is null or empty and
 		// nothing else happens.
-		page.avatarMenuWindow.dismiss();
+		this.page.avatarMenuWindow.dismiss();
 		if (null != this.page.currentConversation.getKey()
 				&& !"".equals(this.page.currentConversation.getKey())) {
 			boolean flag = AvatarLoader.getInstance().hasContact(this.page.activity, this.page.currentConversation.getKey());

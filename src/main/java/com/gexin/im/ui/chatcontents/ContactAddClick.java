@@ -19,8 +19,7 @@ class ContactAddClick implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		ChatContentsPage page = this.page;
-		page.avatarMenuWindow.dismiss();
+		this.page.avatarMenuWindow.dismiss();
 		if (null != this.page.currentConversation.getKey()
 				&& !"".equals(this.page.currentConversation.getKey())) {
 			boolean flag = AvatarLoader.getInstance().hasContact(this.page.activity, this.page.currentConversation.getKey());

@@ -15,8 +15,7 @@ class DismissThenSendClick implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		ChatContentsPage page = this.page;
-		page.avatarMenuWindow.dismiss();
+		this.page.avatarMenuWindow.dismiss();
 		this.page.showContactDialog(true);
 	}
 }

@@ -16,8 +16,7 @@ class GestureTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		ChatContentsPage page = this.page;
 		// Returning true consumes the event, so the view's own touch handling does not run.
-		return page.gestureDetector.onTouchEvent(event);
+		return this.page.gestureDetector.onTouchEvent(event);
 	}
 }

@@ -30,8 +30,7 @@ class ImageCompressHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		try {
-			ChatContentsPage page = this.page;
-			File file = new File(page.activity.getPathFromUri(ChatContentsPage.pendingPhotoUri));
+			File file = new File(this.page.activity.getPathFromUri(ChatContentsPage.pendingPhotoUri));
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// The first pass reads only the dimensions, so the full bitmap is not loaded yet.
 			options.inJustDecodeBounds = true;

@@ -18,8 +18,7 @@ class MenuDismissListener implements PopupWindow.OnDismissListener {
 
 	@Override
 	public void onDismiss() {
-		ChatContentsPage page = this.page;
-		page.photoBackground.setBackgroundResource(R.drawable.avatar_topbar);
+		this.page.photoBackground.setBackgroundResource(R.drawable.avatar_topbar);
 		this.page.avatarArrow.setImageResource(R.drawable.avatar_topbar_down);
 	}
 }

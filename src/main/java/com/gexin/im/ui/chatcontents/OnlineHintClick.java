@@ -19,11 +19,10 @@ class OnlineHintClick implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		ChatContentsPage page = this.page;
 		// The take-online text is used only when hasFlagBit(2) is true and isOnline() is false.
 		// Otherwise the shared invite text is used.
-		if (page.currentConversation.hasFlagBit(2)
-				&& !page.currentConversation.isOnline()) {
+		if (this.page.currentConversation.hasFlagBit(2)
+				&& !this.page.currentConversation.isOnline()) {
 			this.page.avatarMenuWindow.dismiss();
 			String s = ResourceHolder.resources
 					.getString(R.string.take_him_online_text);

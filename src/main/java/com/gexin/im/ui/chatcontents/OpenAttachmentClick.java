@@ -19,8 +19,7 @@ class OpenAttachmentClick implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		ChatContentsPage page = this.page;
-		page.msgMenuWindow.dismiss();
+		this.page.msgMenuWindow.dismiss();
 		// Only entry 0 is looked at. Each entry is {kind, File}, where kind 1 is an image and 2 is
 		// audio. Any other kind, or an empty list, does nothing beyond closing the menu.
 		if (!this.page.pendingBundles.isEmpty()) {

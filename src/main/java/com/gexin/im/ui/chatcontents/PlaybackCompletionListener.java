@@ -16,8 +16,7 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
 
 	@Override
 	public void onCompletion(MediaPlayer mplayer) {
-		ChatContentsPage page = this.page;
-		page.stopPlayback();
+		this.page.stopPlayback();
 		this.page.audioManager.setSpeakerphoneOn(false);
 		this.page.adapter.notifyDataSetChanged();
 	}

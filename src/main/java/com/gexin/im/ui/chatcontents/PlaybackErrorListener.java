@@ -15,8 +15,7 @@ class PlaybackErrorListener implements MediaPlayer.OnErrorListener {
 
 	@Override
 	public boolean onError(MediaPlayer mplayer, int i, int j) {
-		ChatContentsPage page = this.page;
-		page.stopPlayback();
+		this.page.stopPlayback();
 		this.page.adapter.notifyDataSetChanged();
 		// Returning true marks the error as handled, so MediaPlayer does not also call the
 		// completion listener.

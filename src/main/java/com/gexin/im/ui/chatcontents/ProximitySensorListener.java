@@ -22,9 +22,8 @@ class ProximitySensorListener implements SensorEventListener {
 
 	@Override
 	public void onSensorChanged(SensorEvent sensorevent) {
-		ChatContentsPage page = this.page;
 		// type 8 is the proximity sensor
-		if (!page.activity.proximityDisabled && 8 == sensorevent.sensor.getType()) {
+		if (!this.page.activity.proximityDisabled && 8 == sensorevent.sensor.getType()) {
 			// A positive reading means nothing is near the sensor, so output goes to the
 			// speakerphone in normal audio mode.
 			if (0.0D < (double) sensorevent.values[0]) {

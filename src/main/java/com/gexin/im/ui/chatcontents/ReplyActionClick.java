@@ -16,8 +16,7 @@ class ReplyActionClick implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		ChatContentsPage page = this.page;
-		page.avatarMenuWindow.dismiss();
+		this.page.avatarMenuWindow.dismiss();
 		if (null != this.page.currentConversation.getParticipants())
 			this.page.showContactDialog(false);
 	}

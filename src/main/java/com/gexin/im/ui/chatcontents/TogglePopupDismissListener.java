@@ -17,8 +17,7 @@ class TogglePopupDismissListener implements PopupWindow.OnDismissListener {
 
 	@Override
 	public void onDismiss() {
-		ChatContentsPage page = this.page;
-		page.menuViewButton
+		this.page.menuViewButton
 				.setBackgroundResource(R.drawable.click_show_left_down_1_pressed);
 		this.page.menuDeleteButton
 				.setBackgroundResource(R.drawable.click_show_left_3);

@@ -16,8 +16,7 @@ class ToggleVisibilityClick implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		ChatContentsPage page = this.page;
-		page.showFreeShowDialog();
+		this.page.showFreeShowDialog();
 		this.page.currentConversation.incrementReadCount();
 		if (0 == this.page.currentConversation.getReadCount()) {
 			this.page.freeIcon.setVisibility(View.VISIBLE);
