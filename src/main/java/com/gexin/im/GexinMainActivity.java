@@ -449,14 +449,12 @@ public class GexinMainActivity extends Activity {
 		float f1 = localAudioManager.getStreamVolume(3);
 		float f2 = localAudioManager.getStreamMaxVolume(3);
 		float f3 = f1 / f2;
-		SoundPool localSoundPool = this.soundPool;
-		HashMap localHashMap = this.soundIds;
 		int i = Integer.valueOf(soundKey).intValue();
-		Integer localInteger = (Integer) localHashMap.get(i);
+		Integer localInteger = (Integer) this.soundIds.get(i);
 		int j = localInteger.intValue();
 		int k = 0;
 		// Priority 1, loop 0 (play once), normal rate 1.0.
-		localSoundPool.play(j, f3, f3, 1, k, 1.0F);
+		this.soundPool.play(j, f3, f3, 1, k, 1.0F);
 	}
 
 	/**
