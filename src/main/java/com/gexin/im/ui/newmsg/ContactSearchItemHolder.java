@@ -105,13 +105,12 @@ class ContactSearchItemHolder {
         displayText = item.name;
       }
       this.nameText.setText(displayText);
-      TextView textView = this.numberText;
       if (item.dyePhone != null) {
         displayNumber = Html.fromHtml(item.dyePhone);
       } else {
         displayNumber = item.phoneNum;
       }
-      textView.setText(displayNumber);
+      this.numberText.setText(displayNumber);
       if (item.checked) {
         this.checkImage.setVisibility(View.VISIBLE);
       } else {
