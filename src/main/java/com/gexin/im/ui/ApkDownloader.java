@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import com.gexin.im.R;
 
-import im.gexin.talk.contact2.MmsManager;
 import im.gexin.talk.contact2.ResourceHolder;
 
 import java.io.File;
@@ -61,7 +60,9 @@ public class ApkDownloader
     notification.contentView.setProgressBar(R.id.update_notification_progressbar, 100, 0, false);
     notification.contentView.setTextViewText(R.id.update_notification_progresstext, "0%");
     notificationManager.notify(1909121900, notification);
-    onExternalStorage = MmsManager.getInstance().isStorageMounted();
+    // the package stays in the app's own files dir, where no other app can replace it before
+    // it is installed
+    onExternalStorage = false;
 
     File dir;
     if (onExternalStorage) {
