@@ -6,8 +6,8 @@ public final class IndicatorAttrs {
    * the same order.
    */
   public static final int[] indicatorAttrs = { 
-	  	R.attr.activeType, R.attr.inactiveType, R.attr.spacing, 
 	  	R.attr.radius, R.attr.centered, R.attr.fadeOut, 
+	  	R.attr.inactiveType, R.attr.activeType, R.attr.spacing, 
 	  	R.attr.fillColor
   };
   /**
