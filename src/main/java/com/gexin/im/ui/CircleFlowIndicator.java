@@ -27,7 +27,7 @@ public class CircleFlowIndicator extends View implements FlowListener, Animation
   public CircleFlowIndicator(Context context)
   {
     super(context);
-    setupPaints(-14896641, -14896641, 1, 0);
+    setupPaints(-14896641, -9670800, 1, 0);
   }
 
   public CircleFlowIndicator(Context context, AttributeSet attrs)
