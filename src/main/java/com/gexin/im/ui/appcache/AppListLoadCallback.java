@@ -11,12 +11,8 @@ class AppListLoadCallback implements AppListListener {
 
 	@Override
 	public void onAppList(long modifyTime, ArrayList apps) {
-		if (apps != null) {
-			adapter.apps = apps;
-			adapter.modifyTime = modifyTime;
-		}
-		
-		adapter.activity.runOnUiThread(new AppListNotifyRunnable(this));
+		// The adapter's data is replaced on the UI thread, just before the list is notified.
+		adapter.activity.runOnUiThread(new AppListNotifyRunnable(this, modifyTime, apps));
 	}
 
 }
