@@ -940,8 +940,8 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 			if (uri != null) {
 				File file1 = new File(activity.getPathFromUri(uri));
 				try {
-					// Gallery images over 10240 bytes are shrunk and written back over the picked
-					// file as JPEG at quality 80.
+					// Gallery images over 10240 bytes are shrunk into a JPEG copy at quality 80 in
+					// the cache dir, which is attached instead; the picked file stays as it is.
 					if (file1.length() > 10240L) {
 						FileInputStream fileInputStream = new FileInputStream(file1.getPath());
 						BitmapFactory.Options options = new BitmapFactory.Options();
@@ -959,11 +959,12 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 							Toast.makeText(activity, ResourceHolder.resources.getString(R.string.image_too_large), Toast.LENGTH_SHORT).show();
 							break;
 						}
-						FileOutputStream fileOutputStream = new FileOutputStream(file1);
+						File shrunk = new File(activity.getCacheDir(), file1.getName() + ".jpg");
+						FileOutputStream fileOutputStream = new FileOutputStream(shrunk);
 						if (bitmap1.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, fileOutputStream)){
 							fileOutputStream.flush();
 							fileOutputStream.close();
-							addAttachment(new Object[]{AttachmentUtils.toUri(file1), file1}, true);
+							addAttachment(new Object[]{AttachmentUtils.toUri(shrunk), shrunk}, true);
 							int startW = bitmap1.getWidth();
 							int startH = bitmap1.getHeight();
 							Matrix matrix2 = new Matrix();
@@ -973,7 +974,7 @@ public class NewMsgPage implements View.OnTouchListener, IndicatorView {
 							bottomMmsLayout.setVisibility(View.VISIBLE);
 							mmsImage.setImageBitmap(bitmap3);
 							mmsTitle.setText(ResourceHolder.resources.getString(R.string.photo));
-							mmsSize.setText(DialogHelper.formatFileSize(file1.length(), false));
+							mmsSize.setText(DialogHelper.formatFileSize(shrunk.length(), false));
 							talkSendButton.setVisibility(View.GONE);
 							sendButton.setVisibility(View.VISIBLE);
 							sendButton.setEnabled(true);
