@@ -1420,9 +1420,9 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 					this.inputEdit.setHint(this.editHintNoFree);
 				}
 				updateArrows();
+				this.adapter.items = ContactDirectory.getInstance().getMembers(this.currentConversation);
 				this.contentsList.setAdapter(this.adapter);
 				this.adapter.notifyDataSetChanged();
-				this.adapter.items = ContactDirectory.getInstance().getMembers(this.currentConversation);
 				// Only code 7 requests messages and scrolls, and only when the conversation has
 				// items.
 				if ((!this.adapter.items.isEmpty()) && (what == 7)) {
