@@ -1615,11 +1615,11 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 			if (uri != null) {
 				File file = new File(this.activity.getPathFromUri(uri));
 
-				// Files over 10240 bytes are downsampled and rewritten before queuing; smaller
-				// ones are queued as they are.
+				// Files over 10240 bytes are downsampled into a JPEG copy in the cache dir, which
+				// is queued instead; smaller ones are queued as they are.
 				long fileSize = file.length();
 
-				// large pictures are downsampled and recompressed in place first
+				// large pictures are downsampled and recompressed into a copy first
 				if (fileSize > 10240L) {
 					try {
 						Bitmap tmpBitmap = null;
@@ -1649,10 +1649,11 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 											.getString(R.string.image_too_large),
 									Toast.LENGTH_SHORT).show();
 						} else {
-							// Overwrites the picked file itself with the downsampled JPEG at
-							// quality 80, so the queued file and the size shown are the
-							// recompressed ones.
-							FileOutputStream fos = new FileOutputStream(file);
+							// Writes the downsampled JPEG at quality 80 to a copy, so the queued
+							// file and the size shown are the recompressed ones and the picked
+							// file stays as it is.
+							File shrunk = new File(this.activity.getCacheDir(), file.getName() + ".jpg");
+							FileOutputStream fos = new FileOutputStream(shrunk);
 							boolean success = tmpBitmap.compress(
 									Bitmap.CompressFormat.JPEG, 80,
 									fos);
@@ -1662,7 +1663,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 
 								// Queued only after the compressed file is written and closed, so
 								// a failed compress leaves nothing queued from this path.
-								addPendingSend(new Object[] {Integer.valueOf(1), file });
+								addPendingSend(new Object[] {Integer.valueOf(1), shrunk });
 
 								int w = tmpBitmap.getWidth();
 								int h = tmpBitmap.getHeight();
@@ -1680,7 +1681,7 @@ public class ChatContentsPage implements GestureDetector.OnGestureListener,
 										.getString(R.string.photo));
 								// Size is read from disk again after recompression, while the
 								// small-file path reuses the size measured before.
-								String h2 = DialogHelper.formatFileSize(file.length(), false);
+								String h2 = DialogHelper.formatFileSize(shrunk.length(), false);
 
 								this.mmsSize.setText(h2);
 								this.talkSendButton.setVisibility(View.GONE);
