@@ -61,7 +61,8 @@ public class StreamMessage extends BaseMessage {
 			byte[] text = this.text.getBytes(this.charset);
 			byte[] tag = this.tag != null ? this.tag.getBytes(this.charset) : "".getBytes(this.charset);
 			
-			data = new byte[21 + text.length + (tag == null ? 0 : tag.length)];
+			byte[] encodedTagLen = ByteCodec.encodeLength(tag.length);
+			data = new byte[20 + encodedTagLen.length + text.length + (tag == null ? 0 : tag.length)];
 			int i = 0;
 			
 			i += ByteCodec.writeShort(this.seqId, data, i);
@@ -69,7 +70,7 @@ public class StreamMessage extends BaseMessage {
 			i += ByteCodec.writeLong(this.timestamp, data, i);
 			i += ByteCodec.writeByte(text.length, data, i);
 			i += ByteCodec.writeBytes(text, 0, data, i, text.length);
-			i += ByteCodec.writeByte(tag.length, data, i);
+			i += ByteCodec.writeBytes(encodedTagLen, 0, data, i, encodedTagLen.length);
 			i += ByteCodec.writeBytes(tag, 0, data, i, tag.length);
 			i += ByteCodec.writeLong(this.expireTime, data, i);
 		} catch (Exception ex) {
