@@ -6,7 +6,7 @@ public class Consts {
 	public static String APPID;
 
 	// update server (queryUpdate, recommend, bindApp, reportApps)
-	public static String UPDATE_URL = "http://update.service.example/api.php";
+	public static String UPDATE_URL = "https://update.service.example/api.php";
 	// BI report server (upload_BI)
-	public static String REPORT_URL = "http://report.service.example/api.php";
+	public static String REPORT_URL = "https://report.service.example/api.php";
 }
