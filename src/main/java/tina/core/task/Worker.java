@@ -41,9 +41,19 @@ final class Worker implements Runnable {
 	}
 	
 	public final void processTask(Task task) {
-		// The worker binds to the first task's group if it has none yet.
+		// The worker binds to the first task's group if it has none yet, and is listed under it
+		// so that later tasks of the group come to this worker.
 		if (group == 0) {
 			group = task.group;
+			if (group != 0) {
+				final ReentrantLock lock = pool.lock;
+				lock.lock();
+				try {
+					pool.workers.put(group, this);
+				} finally {
+					lock.unlock();
+				}
+			}
 		}
 		// The same task runs again while it is repeating and not ready; the wake lock is taken for
 		// each run.
