@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.gexin.im.R;
 import com.gexin.im.ui.appcache.AppRepository;
 
-import im.gexin.talk.contact2.MmsManager;
 import im.gexin.talk.contact2.ResourceHolder;
 
 import java.io.File;
@@ -89,7 +88,10 @@ public class FileDownloader implements Runnable {
 
 		File tmpFile = null;
 		File tmpFileDir = null;
-		if (usingExternalStorage = MmsManager.getInstance().isStorageMounted()) {
+		// the package stays in the app's own files dir, where no other app can replace it before
+		// it is installed
+		usingExternalStorage = false;
+		if (usingExternalStorage) {
 			tmpFileDir = new File(Environment.getExternalStorageDirectory(), "gexin");
 			if (!tmpFileDir.exists()) {
 				if (!tmpFileDir.mkdir()) {
