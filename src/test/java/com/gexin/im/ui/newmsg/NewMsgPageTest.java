@@ -1,30 +1,44 @@
 package com.gexin.im.ui.newmsg;
 
 import static com.gexin.im.GexinStart.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.gexin.im.GexinMainActivity;
 import com.gexin.im.R;
+import com.gexin.im.ui.DialogHelper;
 
 import im.gexin.talk.contact2.ResourceHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Random;
 
 import tina.core.contact.GroupInfo;
 import tokeep.jni.SearchInfo;
@@ -120,5 +134,40 @@ public class NewMsgPageTest {
 		assertEquals(ResourceHolder.resources.getString(R.string.message_too_short), ShadowToast.getTextOfLatestToast());
 		assertNull(page.recorder);
 		assertFalse(page.recording);
+	}
+
+	/** A big photo from the gallery is attached as a shrunk JPEG copy in the cache; the picked file stays as it was. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void bigGalleryPhotoIsAttachedAsAShrunkCopy() throws Exception {
+		contactsPhone();
+		GexinMainActivity activity = launch();
+		activity.switchPage(2, 27);
+		idle();
+		NewMsgPage page = activity.newMsgPage;
+		// a photo of noise, well over 10 KB as a PNG
+		int[] pixels = new int[120 * 90];
+		Random random = new Random(7);
+		for (int i = 0; i < pixels.length; i++) {
+			pixels[i] = 0xff000000 | random.nextInt(0x1000000);
+		}
+		File picked = new File(activity.getExternalFilesDir(null), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			Bitmap.createBitmap(pixels, 120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		byte[] before = Files.readAllBytes(picked.toPath());
+		assertTrue(before.length > 10240);
+
+		page.attaImageButton.performClick();
+		// the image menu's second row: the gallery
+		ShadowDialog.getLatestDialog().findViewById(1).performClick();
+		IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(6, gallery.requestCode);
+		shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		idle();
+		assertArrayEquals(before, Files.readAllBytes(picked.toPath()));
+		File attached = (File) ((Object[]) page.attachments.get(0))[1];
+		assertEquals(new File(activity.getCacheDir(), "photo.png.jpg"), attached);
+		assertEquals(DialogHelper.formatFileSize(attached.length(), false), page.mmsSize.getText().toString());
 	}
 }
