@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /**
@@ -161,6 +162,7 @@ public class ShellJobsTest {
 	@Test
 	public void menuChecksForUpdatesBackUnwindsAndDoubleBackLeaves() throws Exception {
 		server.release.put("version", "2.4.6"); // the server has no newer version yet
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		activity = launch();
 
 		activity.onOptionsItemSelected(new RoboMenuItem(16));
@@ -178,10 +180,13 @@ public class ShellJobsTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor("the APK downloaded", () -> shadowOf(nm).getNotification(1909121900) != null
 				&& shadowOf(nm).getNotification(1909121900).defaults == Notification.DEFAULT_SOUND);
-		File apk = external.exists() ? external : new File(app.getFilesDir(), "appupdate.apk");
+		// the SD card is in, yet the package lands in the app's own files dir, out of other apps' reach
+		File apk = new File(app.getFilesDir(), "appupdate.apk");
+		assertFalse("the package is on external storage", external.exists());
 		assertArrayEquals(fetch(offer.getString("url")), java.nio.file.Files.readAllBytes(apk.toPath()));
 		Intent install = shadowOf(shadowOf(nm).getNotification(1909121900).contentIntent).getSavedIntent();
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(Uri.fromFile(apk), install.getData());
 
 		activity.switchPage(2, 27);
 		assertSame(activity.newMsgPage, activity.getCurrentPage());
