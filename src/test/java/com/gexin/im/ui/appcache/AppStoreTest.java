@@ -3,6 +3,7 @@ package com.gexin.im.ui.appcache;
 import static com.gexin.im.GexinStart.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gexin.im.GexinMainActivity;
@@ -94,5 +96,31 @@ public class AppStoreTest {
 		assertEquals(2, adapter.getCount());
 		waitFor("the server's answer", () -> !AppRepository.listLoading);
 		assertEquals("Weather", adapter.getApp(1).name);
+	}
+
+	@Test
+	public void theServersListReachesTheListOnlyWithItsNotice() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppRepository.cacheDir = Environment.getExternalStorageDirectory().getPath() + "/appdata/";
+		server();
+		GexinMainActivity activity = launch();
+		waitFor("the offline answer", () -> !AppRepository.listLoading);
+		store();
+		SettingsActivity settings = activity.settingsPage;
+		activity.switchPage(2, 104);
+		settings.showMainPage();
+		ListView list = settings.settingsList;
+		assertEquals(1, list.getCount());
+
+		// the server answers on the fetch thread while the main looper does not run
+		long end = System.currentTimeMillis() + 40000L;
+		while (AppRepository.listLoading && System.currentTimeMillis() < end)
+			Thread.sleep(5L);
+		assertFalse(AppRepository.listLoading);
+		assertEquals("the adapter's count before the list is notified", list.getCount(), settings.settingsAdapter.getCount());
+
+		idle();
+		assertEquals(2, list.getCount());
+		assertEquals("Notes", settings.settingsAdapter.getApp(0).name);
 	}
 }
