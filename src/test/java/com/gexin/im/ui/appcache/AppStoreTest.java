@@ -90,6 +90,8 @@ public class AppStoreTest {
 		assertEquals(Collections.singletonList(page.appInfo.id), store.downloadLogs());
 		assertNotNull(install.getData());
 		assertArrayEquals(fetch(page.appInfo.url), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		// the package lies in the app's own files dir, not on shared storage
+		assertEquals(activity.getFilesDir(), new File(install.getData().getPath()).getParentFile());
 
 		// the next time, the list comes from the SD card and stays when the server has nothing newer
 		settings.showMainPage();
