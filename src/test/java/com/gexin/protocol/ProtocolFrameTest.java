@@ -91,4 +91,18 @@ public class ProtocolFrameTest {
 		assertEquals("10086", b.topic);
 		assertEquals("hi", b.payload);
 	}
+
+	@Test
+	public void aStreamTagOf128BytesOrMoreComesBackWhole() throws IOException {
+		// the tag length takes a two-byte varint
+		StreamMessage stream = new StreamMessage();
+		stream.seqId = 8;
+		stream.text = "file";
+		stream.tag = "t".repeat(200);
+		stream.expireTime = 99L;
+		StreamMessage s = (StreamMessage) roundTrip(stream);
+		assertEquals("file", s.text);
+		assertEquals(stream.tag, s.tag);
+		assertEquals(99L, s.expireTime);
+	}
 }
