@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -93,6 +94,70 @@ public class IoServiceTest {
 		public int getProgress() {
 			return 1;
 		}
+	}
+
+	/** Stopped, so it goes to the worker pool; keeps the thread it ran on and logs its name. */
+	static final class PoolTask extends Task {
+		final String name;
+		final BlockingQueue log;
+		final CountDownLatch started = new CountDownLatch(1);
+		final CountDownLatch release = new CountDownLatch(1);
+		final boolean blocks;
+		volatile Thread ranOn;
+
+		PoolTask(int group, String name, BlockingQueue log, boolean blocks) {
+			super(group);
+			this.name = name;
+			this.log = log;
+			this.blocks = blocks;
+			stopped = true;
+		}
+
+		@Override
+		public void begin() throws InterruptedException {
+			ranOn = Thread.currentThread();
+			started.countDown();
+			if (blocks) {
+				release.await(5, TimeUnit.SECONDS);
+			}
+			log.add(name);
+		}
+
+		@Override
+		protected void doWork() {
+		}
+
+		@Override
+		public int getProgress() {
+			return 2;
+		}
+	}
+
+	@Test
+	public void groupedTaskHandedToAnIdleWorkerKeepsItsGroupOnThatThread() throws Exception {
+		IoService io = IoService.init(RuntimeEnvironment.getApplication());
+		BlockingQueue log = new LinkedBlockingQueue();
+		// an ungrouped task leaves its worker idle, waiting for the next handoff
+		PoolTask idle = new PoolTask(0, "idle", log, false);
+		io.submit(idle, false, true);
+		assertEquals("idle", log.poll(5, TimeUnit.SECONDS));
+		long end = System.currentTimeMillis() + 5000L;
+		while (idle.ranOn.getState() != Thread.State.TIMED_WAITING) {
+			assertTrue("worker never went idle", System.currentTimeMillis() < end);
+			Thread.sleep(5L);
+		}
+
+		PoolTask a = new PoolTask(4711, "A", log, true);
+		PoolTask b = new PoolTask(4711, "B", log, false);
+		io.submit(a, false, true);
+		assertTrue(a.started.await(5, TimeUnit.SECONDS));
+		io.submit(b, false, true);
+		a.release.countDown();
+		Object first = log.poll(5, TimeUnit.SECONDS);
+		Object second = log.poll(5, TimeUnit.SECONDS);
+		assertSame(a.ranOn, b.ranOn);
+		assertEquals("A", first);
+		assertEquals("B", second);
 	}
 
 	@Test
