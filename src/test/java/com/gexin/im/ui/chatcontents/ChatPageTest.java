@@ -73,4 +73,26 @@ public class ChatPageTest {
 		assertSame(next, page.currentConversation);
 		assertEquals(ContactDirectory.getInstance().getMembers(next).size(), page.adapter.getCount());
 	}
+
+	/** A refresh of the open chat lists the messages its conversation holds now, at once: a drag of the list right after finds them. */
+	@Test
+	public void aRefreshListsTheMessagesTheChatHoldsNow() {
+		chatsPhone();
+		GexinMainActivity activity = launch();
+		Conversation ann = conversation(ANN);
+		ChatContentsPage page = open(activity, ann);
+		waitFor("Ann's messages", () -> page.contentsList.getCount() == ANN_MESSAGES);
+		// Only the newest 15 stay in memory, as after a restart.
+		for (Object o : page.adapter.items.subList(0, ANN_MESSAGES - 15)) {
+			ann.getIncoming().remove(o);
+			ann.getOutgoing().remove(o);
+		}
+		page.setCurrentPage(6);
+		// a finger on the list before the next frame has measured it
+		page.contentsList.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		page.contentsList.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		page.contentsList.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 150, 0));
+		assertEquals(15, page.contentsList.getCount());
+		assertEquals("ann " + ANN_MESSAGES, ((Contact) page.contentsList.getItemAtPosition(14)).getUuid());
+	}
 }

@@ -1,27 +1,44 @@
 package com.gexin.im.ui.chatcontents;
 
 import static com.gexin.im.GexinStart.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 
+import com.gexin.groupselect.MenuDialog;
 import com.gexin.im.GexinMainActivity;
 import com.gexin.im.R;
+import com.gexin.im.ui.DialogHelper;
 
 import im.gexin.talk.contact.Contact;
 import im.gexin.talk.contact.Conversation;
 import im.gexin.talk.contact2.ResourceHolder;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Random;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A text typed in the chat, with a smiley, leaves with cmd 3 and shows in the chat. */
@@ -79,5 +96,40 @@ public class ChatSendTest {
 		assertEquals(ResourceHolder.resources.getString(R.string.message_too_short), ShadowToast.getTextOfLatestToast());
 		assertNull(page.recorder);
 		assertFalse(page.recording);
+	}
+
+	/** A large photo picked from the gallery is queued as a shrunk JPEG copy; the picked file stays as it was. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aLargeGalleryPhotoIsQueuedAsAShrunkCopyAndThePickedFileStays() throws Exception {
+		chatsPhone();
+		GexinMainActivity activity = launch();
+		ChatContentsPage page = ChatPageTest.open(activity, conversation(BOB));
+		Bitmap noise = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+		Random random = new Random(1);
+		for (int y = 0; y < 150; y++) {
+			for (int x = 0; x < 200; x++) {
+				noise.setPixel(x, y, 0xff000000 | random.nextInt(0x1000000));
+			}
+		}
+		File picked = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "beach.png");
+		picked.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			noise.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		byte[] before = Files.readAllBytes(picked.toPath());
+		assertTrue(before.length > 10240);
+
+		page.attaImageButton.performClick();
+		((MenuDialog) ShadowDialog.getLatestDialog()).findViewById(1).performClick();
+		IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		idle();
+
+		assertArrayEquals(before, Files.readAllBytes(picked.toPath()));
+		File queued = (File) ((Object[]) page.pendingBundles.get(0))[1];
+		assertEquals(activity.getCacheDir(), queued.getParentFile());
+		assertEquals(0xff, Files.readAllBytes(queued.toPath())[0] & 0xff); // a JPEG's first byte
+		assertEquals(DialogHelper.formatFileSize(queued.length(), false), page.mmsSize.getText().toString());
 	}
 }
