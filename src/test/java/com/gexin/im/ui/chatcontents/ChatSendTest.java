@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
@@ -29,9 +28,7 @@ import im.gexin.talk.contact.Conversation;
 import im.gexin.talk.contact2.ResourceHolder;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,19 +102,8 @@ public class ChatSendTest {
 		chatsPhone();
 		GexinMainActivity activity = launch();
 		ChatContentsPage page = ChatPageTest.open(activity, conversation(BOB));
-		Bitmap noise = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
-		Random random = new Random(1);
-		for (int y = 0; y < 150; y++) {
-			for (int x = 0; x < 200; x++) {
-				noise.setPixel(x, y, 0xff000000 | random.nextInt(0x1000000));
-			}
-		}
 		File picked = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "beach.png");
-		picked.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(picked)) {
-			noise.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		byte[] before = Files.readAllBytes(picked.toPath());
+		byte[] before = noisePhoto(picked, 200, 150);
 		assertTrue(before.length > 10240);
 
 		page.attaImageButton.performClick();

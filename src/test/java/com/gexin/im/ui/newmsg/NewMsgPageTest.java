@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
@@ -33,12 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Random;
 
 import tina.core.contact.GroupInfo;
 import tokeep.jni.SearchInfo;
@@ -146,16 +143,8 @@ public class NewMsgPageTest {
 		idle();
 		NewMsgPage page = activity.newMsgPage;
 		// a photo of noise, well over 10 KB as a PNG
-		int[] pixels = new int[120 * 90];
-		Random random = new Random(7);
-		for (int i = 0; i < pixels.length; i++) {
-			pixels[i] = 0xff000000 | random.nextInt(0x1000000);
-		}
 		File picked = new File(activity.getExternalFilesDir(null), "photo.png");
-		try (FileOutputStream out = new FileOutputStream(picked)) {
-			Bitmap.createBitmap(pixels, 120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		byte[] before = Files.readAllBytes(picked.toPath());
+		byte[] before = noisePhoto(picked, 120, 90);
 		assertTrue(before.length > 10240);
 
 		page.attaImageButton.performClick();
