@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -556,6 +557,16 @@ public class GexinStart {
 		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();
 		}
+	}
+
+	/** A recorder whose stop() throws, as a phone's does when stopped before it has captured any audio. */
+	public static MediaRecorder recorderThatCannotStop() {
+		return new MediaRecorder() {
+			@Override
+			public void stop() {
+				throw new RuntimeException("stop failed.");
+			}
+		};
 	}
 
 	/** Writes a PNG of random pixels (a photo that compresses badly) to file and gives its bytes. */

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -81,13 +80,7 @@ public class ChatSendTest {
 		ChatContentsPage page = ChatPageTest.open(activity, conversation(BOB));
 		page.talkSendButton.performLongClick();
 		assertTrue(page.recording);
-		// as a phone's recorder does when stopped before it has captured any audio
-		page.recorder = new MediaRecorder() {
-			@Override
-			public void stop() {
-				throw new RuntimeException("stop failed.");
-			}
-		};
+		page.recorder = recorderThatCannotStop();
 		page.talkSendButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
 		idle();
 		assertEquals(ResourceHolder.resources.getString(R.string.message_too_short), ShadowToast.getTextOfLatestToast());
